@@ -1,0 +1,12 @@
+package app.chat.async;
+
+/**
+ * Has no adapter of its own: the parent always receives null.
+ */
+public abstract class BaseApiTask extends BaseSyncController {
+    public static final int DEFAULT_FLAGS = 0;
+
+    protected BaseApiTask() {
+        super(null);
+    }
+}

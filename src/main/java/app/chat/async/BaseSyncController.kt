@@ -1,0 +1,220 @@
+package app.chat.async
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import app.chat.callbacks.ActionHandler
+import app.chat.callbacks.ControllerTask
+import app.chat.callbacks.PagedRecyclerAdapter
+import app.dispatch.DispatchRunnable
+import app.state.ContactsState
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.models.base.SortedModel
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Binds the adapter to this controller as its action handler and starts with no paging at the top.
+ */
+abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler {
+    val listeners = CopyOnWriteArrayList<String>()
+    val adapter: PagedRecyclerAdapter
+
+    val pendingIds = LinkedHashSet<Any>()
+    @Volatile
+    var pendingItems = ConcurrentLinkedQueue<SortedModel?>()
+    var lastError: Exception? = null
+
+    @Volatile
+    var refreshing = false
+    @Volatile
+    var paused = false
+    @Volatile
+    var processing = false
+    @Volatile
+    var fetching = false
+
+    init {
+        this.adapter = adapter
+        adapter.resetFooterFlag()
+        adapter.actionHandler = this
+        adapter.setHasMoreTop(false)
+    }
+
+    /**
+     * Creating any controller runs the companion setup, which needs SpacesChatsApp.instance and
+     * its dbThread to be set.
+     */
+    val backgroundHandler = GatedHandler(databaseThread!!.looper)
+    val workerHandler = GatedHandler(networkThread!!.looper)
+    val mainThreadHandler = GatedHandler(Looper.getMainLooper())
+    var ipSource: ContactsState? = null
+
+    /**
+     * Only a call that finds processing false posts a drain task. Later calls just queue their
+     * item.
+     */
+    fun enqueueItem(item: SortedModel) {
+        if (processing) {
+            pendingItems.add(item)
+        } else {
+            processing = true
+            pendingItems.add(item)
+            mainThreadHandler.post(ControllerTask(17, this))
+        }
+    }
+
+    /**
+     * An empty result ends the load by clearing both flags. Otherwise the items go to the main
+     * thread.
+     */
+    open fun postItems(items: Collection<Any?>) {
+        if (!items.isEmpty()) {
+            mainThreadHandler.post(DispatchRunnable(this, 12, items))
+        } else {
+            refreshing = false
+            fetching = false
+        }
+    }
+
+    open fun provideAdapter(): PagedRecyclerAdapter {
+        return adapter
+    }
+
+    fun applyIpSource(ip: ContactsState) {
+        ipSource = ip
+        resetState(false)
+        refreshing = false
+    }
+
+    open fun buildPendingList(request: PagedRequest): ArrayList<SortedModel> {
+        return ArrayList()
+    }
+
+    open fun buildFilteredList(request: PagedRequest, excludeIds: Set<Any?>): ArrayList<SortedModel> {
+        return ArrayList()
+    }
+
+    abstract fun createLoader(request: PagedRequest): BaseSyncFragment
+
+    fun reloadAdapter() {
+        adapter.clearModels(false)
+        resetState(false)
+        // refreshing is set after this call, so the load started here is not deferred by its own
+        // flag.
+        resetAndLoad(this)
+        refreshing = true
+    }
+
+    open fun startLoad(request: PagedRequest) {
+        // While a load is busy, paused or failed, the request is posted back to the main thread
+        // instead of starting.
+        if (refreshing || fetching || paused || lastError != null) {
+            mainThreadHandler.post(LoadRunnable(this, request, 0))
+            return
+        }
+        if (request.completed) {
+            // Remove every model from the end, clearing its selection state
+            val dataStore = adapter.dataStore
+            dataStore.beginUpdate()
+            // Removing from the end leaves the indices of the remaining items unchanged. Selection
+            // is cleared by hashCode.
+            while (true) {
+                val list = dataStore.list
+                var index = list.size
+                if (index <= 0) {
+                    break
+                }
+                index--
+                val model = list.get(index) as SortedModel?
+                if (model != null) {
+                    dataStore.selectedStates.put(model.hashCode(), false)
+                }
+                list.removeItemAt(index, true)
+            }
+            dataStore.endUpdate()
+            adapter.onModelsCleared()
+        }
+        fetching = true
+        // cancelPendingWork blocks all three handlers. Without unblocking them, the post below
+        // would be dropped.
+        backgroundHandler.blocked = false
+        workerHandler.blocked = false
+        mainThreadHandler.blocked = false
+        beginLoad(request)
+        backgroundHandler.post(LoadRunnable(this, request, 3))
+    }
+
+    abstract fun createLoadRequest(): PagedRequest
+    abstract fun beginLoad(request: PagedRequest)
+    
+    fun insertItem(item: SortedModel?) {
+        // A null item throws NullPointerException here.
+        item!!
+        adapter.removeModel(item)
+        onItemInserted(item)
+        val count = adapter.dataStore.list.size
+    }
+
+    open fun onItemInserted(item: SortedModel?) {}
+    open fun onItemsLoaded(items: Collection<Any?>?) {}
+
+    fun resetState(keepPending: Boolean) {
+        paused = false
+        adapter.setHasMoreBottom(false)
+    }
+
+    fun cancelPendingWork(clearAdapter: Boolean) {
+        val iterator = listeners.iterator()
+        var listenerId: String? = null
+        while (iterator.hasNext()) {
+            if (listenerId != null) {
+                com.bumptech.glide.e_2.d(listenerId)
+            }
+            listenerId = iterator.next()
+        }
+        // Queued work is removed first, then the handlers are blocked, so later posts are dropped
+        // until startLoad.
+        backgroundHandler.removeCallbacksAndMessages(null)
+        workerHandler.removeCallbacksAndMessages(null)
+        mainThreadHandler.removeCallbacksAndMessages(null)
+        backgroundHandler.blocked = true
+        workerHandler.blocked = true
+        mainThreadHandler.blocked = true
+        adapter.setHasMoreBottom(false)
+        adapter.setHasMoreTop(false)
+        adapter.clearModels(clearAdapter)
+    }
+
+    companion object {
+        @JvmField
+        val databaseThread: HandlerThread?
+
+        init {
+            // Throws NullPointerException if the app instance is not set when this class is first
+            // used.
+            SpacesChatsApp.instance!!
+            databaseThread = SpacesChatsApp.dbThread
+        }
+
+        @JvmField
+        val databaseHandler: Handler = Handler(databaseThread!!.looper)
+        @JvmField
+        val networkThread = HandlerThread("ControllerNetworkHandler").apply {
+            priority = 1
+            start()
+        }
+        @JvmField
+        val networkHandler = Handler(networkThread!!.looper)
+        @JvmField
+        val mainHandler = Handler(Looper.getMainLooper())
+
+        @JvmStatic
+        fun resetAndLoad(controller: BaseSyncController) {
+            val request = controller.createLoadRequest()
+            // Cleared before starting, so a reused request is not treated as cancelled.
+            request.cancelled = false
+            controller.startLoad(request)
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.chat.async;
+
+import android.util.SparseIntArray;
+
+import app.chat.callbacks.CallbackDispatcher;
+import app.chat.callbacks.PagedRecyclerAdapter;
+import app.chat.callbacks.ResponseCallback;
+import app.load.LoadException;
+import app.log.Logger2;
+import app.upload.RequestParams;
+import com.alladex.app.cyrinex.classes.api.ApiRequest;
+
+public final class BlacklistLoader extends BaseSyncController {
+    public LoadException loadError;
+    public static final int NO_FLAGS = 0;
+
+    public BlacklistLoader(PagedRecyclerAdapter pagedRecyclerAdapter) {
+        super(pagedRecyclerAdapter);
+    }
+
+    @Override // app.chat.async.BaseSyncController
+    public final PagedRequest createLoadRequest() {
+        // First page: 30 entries from offset 0.
+        return new BlacklistPageRequest(30, 0);
+    }
+
+    @Override // app.chat.async.BaseSyncController
+    public final ResultList createLoader(PagedRequest pagedRequest) {
+        try {
+            BlacklistPageRequest blacklistPageRequest = (BlacklistPageRequest) pagedRequest;
+            ResultList resultList = new ResultList();
+            RequestParams requestParams = new RequestParams();
+            // Paging uses the request offset but always a fixed page size of 30, the same value
+            // createLoadRequest sets.
+            Logger2.applyPaging(blacklistPageRequest.offset, requestParams, "O", 30, "L");
+            SparseIntArray sparseIntArray = ApiRequest.errorMessageIds;
+            ApiRequest apiRequest = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/blacklist"), "list", requestParams);
+            apiRequest.successCallback = new ResponseCallback(resultList, 6, blacklistPageRequest);
+            apiRequest.errorCallback = new CallbackDispatcher(12, this);
+            apiRequest.execute();
+            // loadError is read right after execute(); if set, it is thrown instead of returning
+            // the list.
+            LoadException loadException = this.loadError;
+            if (loadException != null) {
+                throw loadException;
+            }
+            return resultList;
+        } catch (Throwable thrown) {
+            // Rethrows any failure unchanged, checked ones included, without wrapping it.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override // app.chat.async.BaseSyncController
+    public final void beginLoad(PagedRequest pagedRequest) {
+        BlacklistPageRequest blacklistPageRequest = (BlacklistPageRequest) pagedRequest;
+        // A prepared request keeps its offset; any other request is restarted from the default
+        // start offset.
+        if (blacklistPageRequest.prepared) {
+            return;
+        }
+        blacklistPageRequest.offset = PagingDefaults.startOffset();
+    }
+
+    // Rethrows any throwable unchanged, without declaring checked exceptions.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.async;
+
+import app.state.ContactsState;
+import com.alladex.app.cyrinex.models.mail.ContactModel;
+
+/**
+ * Immutable contact with its list index.
+ */
+public final class ContactPosition extends ContactsState {
+    public final ContactModel contact;
+    public final int index;
+
+    public ContactPosition(ContactModel contactModel, int i) {
+        this.contact = contactModel;
+        this.index = i;
+    }
+
+    @Override
+    public final String toString() {
+        // Only the contact is printed; index is left out of the text.
+        StringBuilder sb = new StringBuilder(40);
+        sb.append("contact=");
+        sb.append(this.contact);
+        sb.append(";");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,12 @@
+package app.chat.async
+
+/**
+ * When run, registers a PageSelectedCallback carrying event on the view's adapter.
+ */
+class DeliverEventTask(private val event: Byte, private val view: ItemView) : Runnable {
+	override fun run() {
+		val callback = PageSelectedCallback(event, view)
+		val adapter = view.adapter
+		adapter.addPageSelectedListener(callback)
+	}
+}

@@ -1,0 +1,18 @@
+package app.chat.async
+
+import app.callback.CompletionCallback
+
+class EventPost(
+    private val callback: CompletionCallback,
+    private val kind: Int
+) : Runnable {
+
+    /**
+     * Every kind, including 4 from WidgetResponseHandler, simply invokes the callback.
+     */
+    override fun run() {
+        when (kind) {
+            else -> callback.invoke()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.async;
+
+import app.state.ContactsState;
+
+/**
+ * Immutable pair of list id and query text.
+ */
+public final class ListQueryRequest extends ContactsState {
+    public final int listId;
+    public final String query;
+
+    public ListQueryRequest(int i, String str) {
+        this.listId = i;
+        this.query = str;
+    }
+
+    @Override
+    public final String toString() {
+        // Example output: List=3; q=abc.
+        StringBuilder sb = new StringBuilder(20);
+        sb.append("List=");
+        sb.append(this.listId);
+        sb.append("; q=");
+        sb.append(this.query);
+        return sb.toString();
+    }
+}

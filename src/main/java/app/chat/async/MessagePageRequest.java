@@ -1,0 +1,10 @@
+package app.chat.async;
+
+/**
+ * Paged request with only limit and offset; its type alone distinguishes it.
+ */
+public final class MessagePageRequest extends PagedRequest {
+    public MessagePageRequest(int i, int i2) {
+        super(i, i2);
+    }
+}

@@ -1,0 +1,32 @@
+package app.chat.async;
+
+/**
+ * Base for paged loads: limit is the page size, offset the start position; prepared controls
+ * whether loaders reset offset.
+ */
+public abstract class PagedRequest {
+    public boolean active;
+    public boolean cancelled;
+    public boolean completed;
+    public int limit;
+    public int offset;
+    public boolean prepared;
+
+    public PagedRequest(int i, int i2) {
+        this.limit = i;
+        this.offset = i2;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder(20);
+        sb.append("limit=");
+        sb.append(this.limit);
+        sb.append("; offset=");
+        sb.append(this.offset);
+        sb.append("; prepared=");
+        sb.append(this.prepared);
+        sb.append(";");
+        return sb.toString();
+    }
+}

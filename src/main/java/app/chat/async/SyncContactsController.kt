@@ -1,0 +1,131 @@
+package app.chat.async
+
+import android.util.Log
+import android.widget.TextView
+import app.attach.EventListener
+import app.attach.ListenerRegistry
+import app.chat.ui.SyncContactsAdapter
+import app.sync.SyncContactItem
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
+import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentLinkedQueue
+
+/**
+ * Lists synced contacts from the local database and registers for events 13 to 15, which toggle
+ * the adapter's loading indicators.
+ */
+class SyncContactsController(ownerView: SyncContactsAdapter)
+    : BaseLoader(ownerView), EventListener {
+
+    val firstSectionHeader = SyncContactItem(SpacesChatsApp.getAppString(2132018069), false)
+    val secondSectionHeader = SyncContactItem(SpacesChatsApp.getAppString(2132018126), true)
+    var hintView: TextView? = null
+
+    /**
+     * Events 13, 14 and 15 map to actions 1, 2 and 3, and other events are ignored. The adapter
+     * work is always posted to the main thread.
+     */
+    override fun onEvent(eventType: Int, vararg args: Any?) {
+        val task = when (eventType) {
+            13 -> ContactsAction(this, 1)
+            14 -> ContactsAction(this, 2)
+            15 -> ContactsAction(this, 3)
+            else -> return
+        }
+        SpacesChatsApp.postToMainThread(task)
+    }
+
+    companion object {
+        /**
+         * Weak references keep this registry from holding controllers alive. This class never
+         * removes entries.
+         */
+        val liveInstances =
+            ConcurrentLinkedQueue<WeakReference<SyncContactsController>>()
+    }
+
+    init {
+        liveInstances.add(WeakReference(this))
+        // The bottom indicator stays on until event 13 or 15 clears it.
+        ownerView.setHasMoreBottom(true)
+        ListenerRegistry.addListener(this, 13)
+        ListenerRegistry.addListener(this, 14)
+        ListenerRegistry.addListener(this, 15)
+    }
+
+    override fun createLoadRequest(): PagedRequest {
+        return ThreadPageRequest(0, 0)
+    }
+
+    override fun buildPendingList(request: PagedRequest): ArrayList<Any> {
+        val result = ArrayList<Any>()
+        val user = SpacesChatsApp.getInstance()!!.getSessionUser()
+
+        // Without a synchronized user with a confirmed phone only a placeholder item is shown
+        if (user == null || !SpacesChatsApp.getInstance()!!.getSessionUser()!!.isSynchronized ||
+                !SpacesChatsApp.getInstance()!!.getSessionUser()!!.isConfirmPhone) {
+            // The returned list then holds exactly this one item, with outerId -1.
+            val pendingStub = SyncContactItem()
+            pendingStub.outerId = -1
+            pendingStub.name = ""
+            pendingStub.seen = false
+            pendingStub.selected = true
+            result.add(pendingStub)
+            return result
+        }
+
+        Log.d("SyncContactsController", "loadFromCache: $request")
+        // Otherwise the list comes straight from the database, the same data buildSections
+        // returns.
+        val contacts = buildSections()
+        Log.d("SyncContactsController", "loadFromCache: " + contacts.size)
+        return contacts
+    }
+
+    /**
+     * Nothing is fetched over the network. The empty result leaves buildPendingList as the only
+     * source of items.
+     */
+    override fun createLoader(request: PagedRequest): ResultList {
+        val page = request as ThreadPageRequest
+        return ResultList()
+    }
+
+    override fun onItemsLoaded(items: Collection<*>) {}
+
+    override fun beginLoad(request: PagedRequest) {
+        val page = request as ThreadPageRequest
+    }
+
+    /**
+     * Builds first header plus first list, then second header plus second list. The second header
+     * appears only when the first section is non-empty, and two empty lists give an empty result.
+     * For example, 3 and 5 contacts give 10 items.
+     */
+    fun buildSections(): ArrayList<Any> {
+        val source = SpacesChatsApp.getDatabase().syncContactDao().getContacts()
+        val synced = ArrayList<Any>()
+        for (entity in source) {
+            synced.add(SyncContactModel.fromEntity(entity))
+        }
+        val source2 = SpacesChatsApp.getDatabase().syncContactDao().getContacts()
+        val allContacts = ArrayList<Any>()
+        for (entity in source2) {
+            allContacts.add(SyncContactModel.fromEntity(entity))
+        }
+        val out: ArrayList<Any> = ArrayList()
+
+        if (!synced.isEmpty()) {
+            out.add(firstSectionHeader)
+            out.addAll(synced)
+        }
+        if (!allContacts.isEmpty()) {
+            if (!synced.isEmpty()) {
+                out.add(secondSectionHeader)
+            }
+            out.addAll(allContacts)
+        }
+        return out
+    }
+}

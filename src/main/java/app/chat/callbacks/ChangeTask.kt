@@ -1,0 +1,128 @@
+package app.chat.callbacks
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import app.common.UiHelper
+import app.glue.HostActivity
+import app.notification.NotificationPoster
+import app.ui.SyncContactsScreen
+import app.util.AppUtils
+import com.google.android.material.behavior.SwipeDismissBehavior
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
+
+/**
+ * Each public constructor fixes kind. The lifecycle one stores the event as target and the
+ * registry as source.
+ */
+class ChangeTask private constructor(
+    val kind: Int,
+    val target: Any,
+    val source: Any,
+    var bool1: Boolean
+) : Runnable {
+
+    /**
+     * bool1 here decides whether a notification may be posted for unseen contacts.
+     */
+    constructor(adapter: ContactsSyncAdapter, added: ArrayList<Int?>, bool1: Boolean) : this(0, adapter, added, bool1)
+
+    constructor(registry: LifecycleRegistry, event: Lifecycle.Event) : this(2, event, registry, false)
+
+    /**
+     * bool1 here decides whether the dismissal is reported once settling ends.
+     */
+    constructor(behavior: SwipeDismissBehavior<*>, view: View, settling: Boolean) : this(1, behavior, view, settling)
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val adapter = target as ContactsSyncAdapter
+                val validIds = source as ArrayList<Int?>
+                val db = SpacesChatsApp.resHelper.getDatabase().syncContactsDao().db as P0.n_2
+                db.b()
+                // Drop stored contacts whose ids are no longer in the synced list
+                val sql = StringBuilder()
+                sql.append("DELETE FROM spaces_sync_contacts WHERE nid NOT IN (")
+                q1.f_2.b(validIds.size, sql)
+                val statement = db.d(sql.append(")").toString())
+                var index = 1
+                // A null id binds SQL NULL. With a NULL in the list, NOT IN is never true, so no
+                // row would be deleted.
+                for (id in validIds) {
+                    if (id == null) {
+                        statement.n(index)
+                    } else {
+                        statement.y(index, id.toLong())
+                    }
+                    index += 1
+                }
+                db.c()
+                try {
+                    statement.c()
+                    db.o()
+                } finally {
+                    db.k()
+                }
+                // Posted only after the delete has run.
+                AppUtils.runOnUiThread(StartupTask(25))
+                val unseenCount = SyncContactModel.sUnseen
+                // Notifies only when the unseen count is positive, the sync screen is not resumed
+                // and bool1 is set.
+                if (unseenCount > 0 && !SyncContactsScreen.isResumed && bool1) {
+                    val title = AppUtils.getString2(2132018459)
+                    val formattedText = UiHelper.pluralForm(
+                        unseenCount,
+                        arrayOf(
+                            AppUtils.getFormattedString(2132017768, unseenCount.toString()),
+                            AppUtils.getFormattedString(2132017769, unseenCount.toString()),
+                            AppUtils.getFormattedString(2132017770, unseenCount.toString())
+                        )
+                    )
+                    val ticker = AppUtils.getString2(2132018459)
+                    val openSync = Intent(adapter.context, HostActivity::class.java)
+                    openSync.putExtra("fragment", SyncContactsScreen::class.java.getName())
+                    val args = Bundle()
+                    // The intent opens the sync screen inside HostActivity, with no_sync set in
+                    // the extra bundle.
+                    args.putBoolean("no_sync", true)
+                    openSync.putExtra("extra_bundle", args)
+                    val poster = NotificationPoster(
+                        SpacesChatsApp.instance!!.applicationContext,
+                        "sync", 0, title, formattedText, ticker
+                    )
+                    poster.intent = openSync
+                    poster.show()
+                }
+                // Tracked on every run, whether or not a notification was shown.
+                ContactsSyncAdapter.trackSyncEvent()
+            }
+            1 -> {
+                // Keep settling until the drag helper is done, then report the dismissal
+                val behavior = target as SwipeDismissBehavior<*>
+                val dragHelper = behavior.a
+                val view = source as View
+                if (dragHelper != null && dragHelper.g()) {
+                    // The same instance is reposted each frame, so bool1 carries over until g()
+                    // returns false.
+                    view.postOnAnimation(this)
+                } else if (bool1) {
+                    val listener = behavior.b
+                    listener?.w(view)
+                }
+            }
+            else -> {
+                // bool1 makes this one-shot: later runs skip the event instead of dispatching it
+                // again.
+                if (bool1) {
+                    return
+                }
+                (source as LifecycleRegistry).handleLifecycleEvent(target as Lifecycle.Event)
+                bool1 = true
+            }
+        }
+    }
+}

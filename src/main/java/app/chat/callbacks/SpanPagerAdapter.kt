@@ -1,0 +1,96 @@
+package app.chat.callbacks
+
+import android.content.Context
+import android.text.SpannableStringBuilder
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ScrollView
+import app.attach.AppUtils
+import app.attach.SectionData
+import com.alladex.app.cyrinex.views.AnimatedTextView
+import d1.a_2
+import d1.g_2
+
+/**
+ * Pager adapter where each page is a scrolling text view of tappable image spans built from one
+ * SectionData. items is lateinit, so reading it before assignment throws.
+ */
+internal class SpanPagerAdapter : a_2() {
+    lateinit var items: List<SectionData>
+    var context: Context? = null
+    var listener: ChatMessageState? = null
+
+    override fun a(collection: View, view: Any) {
+        (collection as g_2).removeView(view as View?)
+    }
+
+    override fun d(): Int {
+        return items.size
+    }
+
+    override fun e(position: Int): CharSequence? {
+        val data = items[position]
+        val header = AppUtils.createImageSpanForPath(data.header.path)
+        return header
+    }
+
+    /**
+     * Builds the page, adds it to the pager and returns the ScrollView. That same object is the
+     * page key that g compares against and that a removes.
+     */
+    override fun f(collection: ViewGroup, position: Int): Any {
+        val ctx = context
+        val seg = SpannableStringBuilder()
+
+        val sv = ScrollView(ctx)
+        sv.layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT)
+
+        sv.setBackgroundColor(-0x1)
+
+        val tv = AnimatedTextView(ctx)
+
+        val lp = FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT)
+        lp.setMargins(8, 8, 8, 8)
+
+        tv.layoutParams = lp
+        tv.setPadding(0, 0, 0, 16)
+
+        // Without a link movement method, clickable spans in the text would not receive taps.
+        tv.setMovementMethod(LinkMovementMethod.getInstance())
+
+        // Start offset of the next span. Each span is followed by one space, so with span lengths
+        // 3 and 5 the first covers 0..3, the space sits at 3 and the second covers 4..9.
+        var from = 0
+        val data = items[position]
+        for (s in data.spans) {
+            val actionSpan = TextActionSpan(this, 0, s)
+            val span = AppUtils.createImageSpanForPath(s.path)
+            seg.append(span)
+            seg.append(' ')
+
+            seg.setSpan(actionSpan,
+                    from,
+                    from + span.length,
+                    0)
+
+            from += span.length + 1
+        }
+
+        tv.text = seg
+
+        sv.addView(tv)
+        (collection as g_2).addView(sv)
+
+        return sv
+    }
+
+    override fun g(view: View, `object`: Any): Boolean {
+        return view === `object`
+    }
+}

@@ -1,0 +1,42 @@
+package app.chat.handlers
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.TextView
+import com.alladex.app.cyrinex.views.base.ButtonView
+import dialogs.AlertDialogBuilder
+import fragment.BaseDialogFragment
+import html.HtmlUtils
+import app.util.AppUtils
+
+/**
+ * The action property is never read or invoked within this class.
+ */
+class MessageDialogFragment : BaseDialogFragment() {
+    var action: (() -> Unit)? = null
+    /**
+     * Shared by all instances and only cleared here, when any instance pauses; it is not tracked
+     * per dialog.
+     */
+    companion object { var isShowing: Boolean = false }
+    override fun onPause() { super.onPause(); isShowing = false }
+
+    override fun onCreateDialog(state: Bundle?): Dialog {
+        // The base dialog is not used; the returned dialog is built from the inflated layout
+        // below.
+        super.onCreateDialog(state)
+        val builder = AlertDialogBuilder(requireContext(), app.cyrinex.R.style.Theme_MtMailDialog)
+        val inflater = LayoutInflater.from(context)
+        // Inflated without a parent because the builder attaches the view through setView.
+        val view = inflater.inflate(app.cyrinex.R.layout.layout_no_messages_dialog_fragment, null, false)
+        val messageText = view.findViewById<TextView>(app.cyrinex.R.id.tv_message_text)
+        messageText.text = HtmlUtils.fromHtml(AppUtils.getString(app.cyrinex.R.string.details), 0)
+        val closeButton = view.findViewById<ButtonView>(app.cyrinex.R.id.btn_close)
+        closeButton.applyIconTint(2131099746, false)
+        // Closing goes through ViewClickListener with code 1 and this fragment.
+        closeButton.setOnClickListener(ViewClickListener(1, this))
+        val dialog2 = builder.setView(view).create()
+        return dialog2
+    }
+}

@@ -1,0 +1,108 @@
+package app.chat.handlers
+
+import app.chat.async.BaseSyncController
+import app.chat.async.FriendsFilter
+import app.chat.async.FriendsLoader
+import app.responses.PeopleListLoader
+import com.alladex.app.cyrinex.fragments.FriendsFragment
+import com.alladex.app.cyrinex.ui.chat.fragments.CommRoomsFragment
+import com.alladex.app.cyrinex.ui.chat.fragments.PeopleFragment
+
+/**
+ * typeKey picks how handle is cast: 0 CommRoomsFragment, 1 PeopleFragment, 2 FriendsFragment. Any
+ * other value passes tab.d to setCurrentItem.
+ */
+class TabSelectionListener : f5.d_2 {
+
+    val typeKey: Int
+    val handle: Any?
+
+    constructor(typeKey: Int, handle: Any?) {
+        this.typeKey = typeKey
+        this.handle = handle
+    }
+
+    override fun a(tab: f5.g_2) {
+        when (this.typeKey) {
+            0 -> {
+                // Change the room type that we have selected and reload
+                val selectedType: Int = CommRoomsFragment.tabTypes[tab.d]
+                val fragment = this.handle as CommRoomsFragment
+                fragment.selectedType = selectedType
+                // True only when the selected tab maps to type 2.
+                fragment.typeTwoSelected = fragment.selectedType == 2
+                fragment.reloadRooms()
+            }
+
+            1 -> {
+                val position = tab.h
+                val fragment = this.handle as PeopleFragment
+
+                // If the request is not done yet
+                // stop it to reload the items
+                fragment.loader?.cancel(true)
+                // Cleared before the new load so items from the previous tab do not mix with the
+                // new ones.
+                fragment.adapter?.clear(true)
+
+                // position indexes both tabTypes and tabModes, so the two arrays must stay the
+                // same length and order.
+                fragment.thirdTabSelected = position == 2
+                fragment.currentType = PeopleFragment.tabTypes[position]
+                fragment.currentMode = PeopleFragment.tabModes[position]
+
+                // clear() above tolerated a null adapter, but this line throws on one.
+                val adapter = fragment.adapter!!
+                val filter = fragment.createFilter()
+                val loader = PeopleListLoader(adapter, filter)
+                BaseSyncController.start(loader)
+                fragment.loader = loader
+            }
+
+            2 -> {
+                val position = tab.h
+                val fragment = this.handle as FriendsFragment
+
+                // The first tab keeps its current loader
+                if (position != 0) {
+                    // If the request is not done yet
+                    // stop it to reload the items
+                    fragment.loader?.cancel(true)
+                    fragment.adapter?.clear(true)
+
+                    // Change the tab id that we have selected
+                    // This Id will be used to determine type of request
+                    fragment.selectedTab = tab.h
+
+                    val adapter = fragment.adapter!!
+                    val query = fragment.searchQuery
+                    val selectedTab = fragment.selectedTab
+                    val filterFlag = fragment.filterFlag
+                    // The search query and filterFlag are carried over from the fragment, so they
+                    // persist across tab changes.
+                    val filter = FriendsFilter(null, selectedTab, query, filterFlag)
+                    val loader = FriendsLoader(adapter, filter)
+                    val request = loader.createRequest()
+                    // This tab loads through loader.load with a refresh request, while the people
+                    // tab uses BaseSyncController.start.
+                    request.refresh = true
+                    loader.load(request)
+                    fragment.loader = loader
+                }
+            }
+
+            else -> {
+                (this.handle as d1.g_2).setCurrentItem(tab.d)
+            }
+        }
+    }
+
+    /**
+     * Only a() reacts to tabs. b() and c() do nothing.
+     */
+    override fun b(tab: f5.g_2) {
+    }
+
+    override fun c(tab: f5.g_2) {
+    }
+}

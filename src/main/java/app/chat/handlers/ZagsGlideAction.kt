@@ -1,0 +1,16 @@
+package app.chat.handlers
+
+import com.alladex.app.cyrinex.ui.chat.fragments.ZagsFragment
+
+class ZagsGlideAction(
+    private val mode: Int,
+    private val fragment: ZagsFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Mode 0 uses one view id. Every other mode uses the second.
+        when (mode) {
+            0 -> com.bumptech.glide.c_2.n(fragment).m(2131362632, false)
+            else -> com.bumptech.glide.c_2.n(fragment).m(2131362631, false)
+        }
+    }
+}

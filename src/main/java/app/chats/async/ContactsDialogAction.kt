@@ -1,0 +1,41 @@
+package app.chats.async
+
+import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
+
+class ContactsDialogAction(private val fragment: ContactsFragment, private val action: Int) :
+    Function0<Any> {
+
+    override fun invoke(): Any {
+
+        // Action 0 opens contactListFragment with "welsarix" set and the session user's name. Any
+        // other value calls l() on the same controller.
+        when (action) {
+            0 -> {
+                val navController = com.bumptech.glide.c_2.n(fragment)
+                val kvp1 = Pair("welsarix", true)
+
+                // Falls back to an empty name when there is no session user, so the argument is
+                // never null.
+                val userName = SpacesChatsApp.getInstance()!!.getSessionUser()?.getName() ?: ""
+
+                val kvp2 = Pair("name", userName)
+                a2.c_2.n(
+                    navController,
+                    R.id.contactListFragment,
+                    b2.i_2.f(kvp1, kvp2),
+                    null,
+                    0,
+                    12
+                )
+            }
+
+            else -> {
+                com.bumptech.glide.c_2.n(fragment).l()
+            }
+        }
+        // Function0<Any> needs a value, so Unit is always returned.
+        return Unit
+    }
+}

@@ -1,0 +1,11 @@
+package app.chats.async
+
+import android.util.SparseArray
+
+/**
+ * Callback that accepts any SparseArray and does nothing.
+ */
+object SparseArrayNoOpAction : Function1<SparseArray<*>, Unit> {
+    override fun invoke(sparseArray: SparseArray<*>) {
+    }
+}

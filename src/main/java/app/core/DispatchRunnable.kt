@@ -1,0 +1,446 @@
+package app.core
+
+import actionbar.ActionBarInfo
+import actionbar.BundleActionBarInfo
+import activities.BaseActivity
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Point
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Pair
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.os.bundleOf
+import auth.LoginFragment
+import captcha.CaptchaView
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.classes.api.ApiRequest
+import com.alladex.app.cyrinex.classes.html.GumboProcessor
+import com.alladex.app.cyrinex.fragments.FriendsFragment
+import com.alladex.app.cyrinex.models.base.SortedModel
+import com.alladex.app.cyrinex.models.files.attach.AttachModel
+import com.alladex.app.cyrinex.models.mail.MessageModel
+import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
+import com.alladex.app.cyrinex.views.ActionBarView
+import com.alladex.app.cyrinex.views.base.ButtonView
+import contacts.ContactItemView
+import html.HtmlNode
+import k5.L_2
+import kotlin.jvm.internal.Ref
+import list.RequestCallback
+import loaders.ListLoader
+import loaders.LoadParam
+import loaders.LoadedItems
+import M2.P_2
+import M2.Q0_2
+import M2.k0_2
+import M2.t0_2
+import M2.v0_2
+import messages.MessageActionsDialog
+import navigation.navigateSafe
+import o.W0_2
+import org.json.JSONObject
+import R.I_2
+import request.CaptchaClickListener
+import app.upload.RequestParams
+import s0.f0_2
+import s0.j0_2
+import screens.ImageViewerFragment
+import screens.ViewerFragment
+import tasks.LoaderTask
+import upload.AttachUploader
+import upload.UploadErrorHandler
+import java.util.concurrent.Callable
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.Future
+import java.util.concurrent.ThreadPoolExecutor
+
+/**
+ * Runnable whose work is chosen by [kind]; [first], [second] and [third] hold the captured values.
+ */
+class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val kind: Int) : Runnable {
+
+    /**
+     * Always builds a kind-28 runnable; third is stored as given.
+     */
+    constructor(first: j0_2, second: j0_2, isPop: Boolean, third: v.b_2) : this(first, second, third, 28)
+
+    /**
+     * Each branch casts its values to the types its kind expects, so a mismatched kind and values
+     * throws ClassCastException here.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val callable = first as Callable<*>
+                val executor = second as Executor
+                val source = third as F4.i_2
+                try {
+                    (callable.call() as F4.q_2).d(executor, DispatchListener(source, 2))
+                } catch (e: Exception) {
+                    // Failures from call() and from d() are both passed to source instead of being
+                    // thrown.
+                    source.a(e)
+                }
+            }
+            1 -> {
+                val json = first as JSONObject
+                val context = second as Context
+                val intercept = third as Ref.BooleanRef
+                // with_pagination is always true; the other keys are added only when present in
+                // the JSON.
+                val bundle = bundleOf("with_pagination" to true)
+                if (json.has("list")) {
+                    bundle.putString("list", json.getString("list"))
+                }
+                if (json.has("sort")) {
+                    // Falls back to 1 when "sort" cannot be read as an int.
+                    bundle.putInt("sort", json.optInt("sort", 1))
+                }
+                if (json.has("user")) {
+                    val app = SpacesChatsApp.instance!!
+                    // The session user's name, or an empty string when there is no session user,
+                    // is the fallback for "user".
+                    val name = app.getSessionUser()?.name ?: ""
+                    bundle.putString("name", json.optString("user", name))
+                }
+                val activity = context as? BaseActivity
+                navigateSafe(activity?.navController, 2131362639, bundle)
+                // Set after the navigation attempt whether or not the context is a BaseActivity.
+                intercept.element = true
+            }
+            2 -> {
+                val params = first as RequestParams
+                val attach = second as AttachModel
+                val uploader = third as AttachUploader
+                val request = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/files"), "getUploadInfo", params)
+                request.onSuccess = RequestCallback(attach, 2, uploader)
+                request.onError = UploadErrorHandler(attach, 2)
+                request.execute()
+            }
+            3 -> {
+                val request = second as ApiRequest
+                val captchaEnteredNow = third as Ref.BooleanRef
+                val activity = SpacesChatsApp.instance!!.getCurrentActivity()
+                // Without a current activity no dialog is shown and the request is left as is.
+                if (activity != null) {
+                    val captchaUrl = (first as String?)!!
+                    val captchaView = CaptchaView(activity)
+                    LayoutInflater.from(captchaView.context).inflate(2131558465, captchaView, true)
+                    val imageView = captchaView.findViewById<View>(2131362058) as AppCompatImageView
+                    captchaView.codeInput = captchaView.findViewById<View>(2131362266) as EditText
+                    SpacesChatsApp.loadImage(captchaUrl, imageView)
+                    val builder = i.e_2(activity, 2132083450)
+                    builder.b(2132017637)
+                    val dialog = builder.setView(captchaView)
+                        .setPositiveButton(android.R.string.ok, CaptchaClickListener(captchaView, request, captchaEnteredNow))
+                        .create()
+                    dialog.show()
+                    // The window is sized after show(); a null window here throws.
+                    val window = dialog.window!!
+                    window.setLayout(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                    )
+                }
+            }
+            4 -> {
+                val captchaView = first as CaptchaView
+                val request = second as ApiRequest
+                val captchaEnteredNow = third as Ref.BooleanRef
+                if (!TextUtils.isEmpty(captchaView.code)) {
+                    // The flag is set before execute() so it already reads true while the request
+                    // is in flight.
+                    captchaEnteredNow.element = true
+                    val params = request.params
+                    if (params != null) {
+                        params.remove("code")
+                        // The code is written under both "code" and "captcha_code"; each is
+                        // removed first so the key holds only the new value.
+                        params.add("code", captchaView.code)
+                        params.remove("captcha_code")
+                        params.add("captcha_code", captchaView.code)
+                    }
+                    request.execute()
+                } else {
+                    // With an empty code the request is not re-sent and the flag stays unchanged.
+                    SpacesChatsApp.instance!!.showToast(SpacesChatsApp.resString(2132017629))
+                }
+            }
+            5 -> {
+                GumboProcessor.processNode(first as HtmlNode, second as Ref.ObjectRef<Any?>, third as GumboProcessor)
+            }
+            6 -> {
+                val actionsView = first as MessageActionsDialog.ActionsView
+                val model = second as MessageModel
+                val fragment = third as MessageActionsDialog
+                val navController = com.bumptech.glide.c_2.n(actionsView)
+                val contact = model.contact
+                navController.i(2131362955, bundleOf("data" to contact, "standard_back" to true), null)
+                fragment.t0(false, false)
+            }
+            7 -> {
+                val fragment = second as TalkControlFragment
+                val defaultAvatarUrl = third as String
+                (first as ButtonView).visibility = View.GONE
+                // Requires both talkInfo and its avatar to be non-null.
+                val avatar = fragment.talkInfo!!.avatar!!
+                avatar.setURL(defaultAvatarUrl)
+                SpacesChatsApp.loadImage(defaultAvatarUrl, fragment.avatarView)
+            }
+            8 -> {
+                val itemView = first as ContactItemView
+                val name = second as String
+                val avatar = third as String
+                val spanned = P.c_2.a(name, 0)
+                itemView.nameView.setText(spanned)
+                SpacesChatsApp.loadAvatar(avatar, itemView.avatarView)
+                val contact = itemView.contact
+                // The contact model is updated to match the name and avatar just shown.
+                contact.setName(name)
+                contact.setAvatar(avatar)
+            }
+            9 -> {
+                val name = first as String
+                val password = second as String
+                val fragment = third as LoginFragment
+                val result = Intent()
+                result.putExtra("ACCOUNT_NAME", name)
+                result.putExtra("ACCOUNT_PASS", password)
+                // The result is set before finish() so the calling activity receives the account
+                // name and password.
+                fragment.j0().setResult(Activity.RESULT_OK, result)
+                fragment.openScreen(LoginFragment.screenFor(LoginFragment.accountsScreen), false)
+                fragment.j0().finish()
+            }
+            10 -> {
+                val listener = first as k0_2
+                val queue = (second as k5.H_2).h()
+                val collector = listener.c
+                val player = collector.x
+                val tracker = collector.u
+                tracker.t = L_2.t(queue)
+                // w and x_3 are updated only for a non-empty queue; otherwise they keep their
+                // earlier values.
+                if (!queue.isEmpty()) {
+                    tracker.w = queue.get(0) as p3.z_2
+                    tracker.x_3 = third as p3.z_2
+                }
+                // v is built only once, when still null, from the current t, w and s.
+                if ((tracker.v as p3.z_2?) == null) {
+                    tracker.v = A5.H_2.D(player, tracker.t as L_2, tracker.w as p3.z_2?, tracker.s as Q0_2)
+                }
+                tracker.W((player as M2.E_2).i1())
+            }
+            11 -> {
+                val collector = ((first as q1.e_2).t as t0_2).i as N2.f_2
+                val pair = second as Pair<*, *>
+                // pair.first must be an Int; pair.second and the exception may be null.
+                collector.k(pair.first as Int, pair.second as p3.z_2?, third as Exception?)
+            }
+            12 -> {
+                val owner = first as q1.s_2
+                val playerListener = owner.t as M2.B_2
+                val collector = playerListener.b.I
+                val eventTime = collector.M()
+                collector.N(eventTime, 1009, N2.b_2(eventTime, second as P_2?, third as Q2.h_2?))
+            }
+            13 -> {
+                val owner = first as android.support.v4.media.session.p_2
+                val playerListener = owner.t as M2.B_2
+                val collector = playerListener.b.I
+                val eventTime = collector.M()
+                val format = second as P_2?
+                val reuseEvaluation = third as Q2.h_2?
+                collector.N(eventTime, 1017, v0_2(eventTime, format, reuseEvaluation))
+            }
+            14 -> {
+                val loader = first as ListLoader
+                val loadParam = second as LoadParam
+                val outdated = third as Set<SortedModel>
+                val collection = loader.loadItems(loadParam, outdated)
+                // The outdated ids are recorded and the follow-up task is posted only for a
+                // non-empty result, but items are delivered in every case, empty included.
+                if (!collection.isEmpty()) {
+                    val ids = outdated.mapTo(LinkedHashSet()) { it.outerId }
+                    loader.outdatedIds.addAll(ids)
+                    loader.handler.post(LoaderTask(loader, 10, collection))
+                }
+                loader.deliverItems(collection)
+            }
+            15 -> {
+                val items = first as LoadedItems
+                val loadParam = second as LoadParam
+                val loader = third as ListLoader
+                val hasMore = items.hasMore
+                val adapter = loader.adapter
+                // The end flag is set only when no more items exist, top or bottom by
+                // loadParam.isTop; the loading state is cleared either way.
+                if (!hasMore) {
+                    if (loadParam.isTop) {
+                        adapter.topReached = true
+                    } else {
+                        adapter.setBottomReached(true)
+                    }
+                }
+                adapter.setLoading(false, loadParam.isTop)
+            }
+            16 -> {
+                val event = first as R2.o_2
+                val windowIndex = event.a
+                val mediaPeriodId = event.b
+                (second as R2.p_2).k(windowIndex, mediaPeriodId, third as Exception?)
+            }
+            17 -> {
+                val fragment = first as FriendsFragment
+                val topLinks = second as ArrayList<*>
+                val bottomLinks = third as ArrayList<*>
+                fragment.linksAdapter?.setTopLinks(topLinks)
+                fragment.linksAdapter?.setBottomLinks(bottomLinks)
+            }
+            18 -> {
+                val fragment = first as ImageViewerFragment
+                val bitmap = third as Bitmap
+                val resources = (second as s0.z_2).resources
+                fragment.setImage(BitmapDrawable(resources, bitmap))
+            }
+            19 -> {
+                val fragment = first as ViewerFragment
+                val view = second as RelativeLayout
+                if (fragment.J()) {
+                    val insets = I_2.a(view)
+                    // Uses 0 as the offset when the view has no insets.
+                    val params = fragment.createActionBarParams(if (insets != null) insets.a.f(2).d else 0)
+                    (third as ActionBarView).layoutParams = params
+                }
+            }
+            20 -> {
+                val fragment = first as ViewerFragment
+                val p = second as Point
+                fragment.applyDisplaySize(p.x, p.y, third as Configuration)
+            }
+            21 -> {
+                val newData = first as Bundle
+                val fragment = second as ViewerFragment
+                val commentUrl = third as Ref.ObjectRef<String>
+                val info: ActionBarInfo = BundleActionBarInfo(newData)
+                fragment.actionBarView?.setInfo(info)
+                // Throws when the bundle has no data or no "comment_url".
+                commentUrl.element = info.data?.getString("comment_url")!!
+            }
+            22 -> {
+                val intent = second as Intent
+                val source = third as F4.i_2
+                val service = first as a6.g_2
+                try {
+                    service.b(intent)
+                } finally {
+                    // Runs in finally, so source is completed with null even when service.b
+                    // throws; the exception still propagates after that.
+                    source.b(null)
+                }
+            }
+            23 -> {
+                val processor = first as i1.f_2
+                val future: Future<*> = second as o5.b_2
+                val workWrapper = third as i1.u_2
+                // Defaults to true; it keeps that value when future.get() is interrupted or fails,
+                // so a failed run still reports reschedule = true.
+                var reschedule = true
+                try {
+                    reschedule = future.get() as Boolean
+                } catch (e: InterruptedException) {
+                    // keeps the default of rescheduling
+                } catch (e: ExecutionException) {
+                    // keeps the default of rescheduling
+                }
+                // The lookup, removal, log and listener calls all run under processor.k, so
+                // listeners see them in one step with other holders of that lock.
+                synchronized(processor.k) {
+                    val id: q1.j = x6.a_2.i(workWrapper.t)
+                    val workSpecId = id.a
+                    // Removes the entry only if it is still mapped to this same wrapper, so a
+                    // newer wrapper registered for the same id stays in place.
+                    if (processor.c(workSpecId) == workWrapper) {
+                        processor.b(workSpecId)
+                    }
+                    h1.r.d().a(
+                        i1.f_2.l,
+                        i1.f_2::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule
+                    )
+                    for (listener in processor.j as ArrayList<i1.c_2>) {
+                        listener.b(id, reschedule)
+                    }
+                }
+            }
+            24 -> {
+                val loader = first as B2.k
+                val callback = second as h1.y_2
+                val executor = third as ThreadPoolExecutor
+                try {
+                    val config = e2.l_2.e(loader.b)
+                    if (config == null) {
+                        throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    }
+                    val metadataLoader = config.b as n0.n_2
+                    // The executor is stored while holding metadataLoader.u.
+                    synchronized(metadataLoader.u) {
+                        metadataLoader.w = executor
+                    }
+                    (config.b as n0.h_2).a(n0.k(callback, executor))
+                } catch (e: Throwable) {
+                    callback.s(e)
+                    executor.shutdown()
+                }
+            }
+            25 -> {
+                val webView = first as WebView
+                val function = second as String
+                val stringArgs = third as List<*>
+                // Arguments are joined as given, with no quoting or escaping, so each must already
+                // be a JavaScript literal; f with ["'a'", "1"] gives javascript:f('a',1), and an
+                // empty list gives javascript:f().
+                webView.loadUrl("javascript:" + function + "(" + stringArgs.joinToString(",") + ")")
+            }
+            26 -> {
+                val source = first as B1.p_2
+                val windowIndex = source.s
+                val mediaPeriodId = source.t as p3.z_2
+                (second as p3.D_2).E(windowIndex, mediaPeriodId, third as p3.u_2?)
+            }
+            27 -> {
+                val awaitingContainerChanges = first as MutableList<Any?>
+                val operation = second as j0_2
+                // Acts only while the operation is still awaiting; removing it first means a
+                // second run does nothing.
+                if (awaitingContainerChanges.contains(operation)) {
+                    awaitingContainerChanges.remove(operation)
+                    val view = operation.c.Z
+                    val state = operation.a
+                    W0_2.a(view, state)
+                }
+            }
+            28 -> {
+                val inFragment = (first as j0_2).c
+                val outFragment = (second as j0_2).c
+            }
+            else -> {
+                val lastInEpicenterRect = third as Rect
+                f0_2.g(lastInEpicenterRect, second as View)
+            }
+        }
+    }
+}

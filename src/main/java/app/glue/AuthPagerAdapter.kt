@@ -1,0 +1,196 @@
+package app.glue
+
+import android.view.View
+import android.view.ViewGroup
+import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.ui.AuthenticatorActivity
+import s0.P_2
+import s0.X_2
+import s0.w_2
+
+// Authenticator view pager adapter
+class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivity,
+                       val fragmentManager: P_2) : d1.a_2() {
+    /**
+     * Guards the commit in c() against running again while a commit is in progress.
+     */
+    var isDetaching: Boolean = false
+    /**
+     * One pending transaction collects attach and detach steps. It is created on first use in b or
+     * f and dropped after c().
+     */
+    var transaction: s0.a_2? = null
+    /**
+     * The page last marked primary. At most one fragment holds the true state at a time.
+     */
+    var currentPrimary: w_2? = null
+
+    // Fragment for the position, null for an unknown position
+    private fun fragmentFor(position: Int): w_2? {
+        // Login fragment
+        if (!isSingle) {
+            // With two pages, 0 is login and 1 is register, and any other position gives null. In
+            // single mode every position gives the register fragment.
+            return if (position == 0) {
+                activity.loginFragment
+            } else if (position != 1) {
+                null
+            } else {
+                activity.registerFragment
+            }
+        }
+
+        return activity.registerFragment
+    }
+
+    // Main functions
+    override fun b(container: ViewGroup, position: Int, item: Any) {
+        val fragment = item as w_2
+        // Create new fragment transaction
+        if (transaction == null) {
+            // Get the transaction
+            transaction = s0.a_2(fragmentManager)
+        }
+
+        val current = transaction!!
+        val manager = fragment.K
+        // A fragment bound to a different manager cannot be detached through this transaction.
+        if (manager != null && manager !== current.q) {
+            throw IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
+                    + fragment.toString() + " is already attached to a FragmentManager.")
+        }
+
+        // Detach the fragment
+        current.b(X_2(6, fragment))
+
+        // If primary fragment
+        if (fragment == currentPrimary) {
+            // Set to null
+            currentPrimary = null
+        }
+    }
+
+    override fun c() {
+        // Has transaction
+        transaction?.let {
+            // A nested call while isDetaching is set skips the commit.
+            if (!isDetaching) {
+                try {
+                    isDetaching = true
+                    if (!it.g) {
+                        it.h = false
+                        it.q.z(it, true)
+                    } else {
+                        throw IllegalStateException("This transaction is already being added to the back stack")
+                    }
+                } finally {
+                    // Reset in finally, so a failed commit does not block later ones.
+                    isDetaching = false
+                }
+            }
+
+            // Cleared so the next b or f call starts a new transaction.
+            transaction = null
+        }
+    }
+
+    override fun d(): Int {
+        // Must match the positions that fragmentFor and e handle.
+        return if (isSingle) 1 else 2
+    }
+
+    override fun e(position: Int): CharSequence? {
+        val title: Int = if (isSingle) {
+            // Signup title
+            R.string.signup
+        } else if (position != 0) {
+            if (position != 1) {
+                // Positions past 1 get an empty title.
+                return ""
+            } else {
+                // Register title
+                R.string.register
+            }
+        } else {
+            // Login title
+            R.string.login
+        }
+
+        return SpacesChatsApp.getString2(title)
+    }
+
+    override fun f(container: ViewGroup, position: Int): Any {
+        // Create new fragment transaction
+        if (transaction == null) {
+            // Get the new created transaction
+            transaction = s0.a_2(fragmentManager)
+        }
+
+        val itemId = position.toLong()
+        // For container 42 at position 1 the tag is "android:switcher:42:1". The lookup below uses
+        // it to find a fragment that was added earlier.
+        val tag = "android:switcher:" + container.id + ":" + itemId
+
+        // Attempt to find by the tag
+        val f = fragmentManager.D(tag)
+        val fragment: w_2
+        // A fragment found by tag is reattached instead of being added a second time.
+        if (f != null) {
+            // Attach the existing fragment again
+            transaction!!.b(X_2(7, f))
+            // Set to current
+            fragment = f
+        } else {
+            // Instantiate the fragment
+            val created = fragmentFor(position)
+            // Set current position ID
+            activity.currentPage = position
+            // Throws if fragmentFor gives null for this position or the activity's fragment is
+            // still null.
+            fragment = created!!
+            // Add fragment to transaction
+            transaction!!.g(container.id, fragment, tag, 1)
+        }
+
+        // Not the primary fragment
+        if (fragment != currentPrimary) {
+            // New or reattached pages start non-primary; h later marks the shown one.
+            fragment.p0(false)
+            fragment.r0(false)
+        }
+
+        return fragment
+    }
+
+    override fun g(view: View, item: Any): Boolean {
+        return (item as w_2).F() == view
+    }
+
+    override fun h(item: Any) {
+        val fragment = item as w_2
+        // Is already set
+        if (fragment != currentPrimary) {
+            // Reset the previous primary fragment
+            if (currentPrimary != null) {
+                // The old primary is reset before the new one is set, so only one fragment stays
+                // in the true state.
+                currentPrimary!!.p0(false)
+                currentPrimary!!.r0(false)
+            }
+
+            // Fragment is current now
+            fragment.p0(true)
+            fragment.r0(true)
+            currentPrimary = fragment
+        }
+    }
+
+    override fun i(container: ViewGroup) {
+        // Exception if not view ID container
+        if (container.id == -1) {
+            // -1 is View.NO_ID. The tag built in f needs a real container id.
+            throw IllegalStateException("ViewPager with adapter $this requires a view id")
+        }
+    }
+}

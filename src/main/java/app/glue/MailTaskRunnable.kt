@@ -1,0 +1,35 @@
+package app.glue
+
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.ui.MailActivity
+
+// Mail task runner
+class MailTaskRunnable(val activity: MailActivity, val mode: Int) : Runnable {
+    /**
+     * Mode 1 reposts itself as mode 2, so the subtitle update runs on the main thread. Any mode
+     * other than 1 and 2 navigates.
+     */
+    override fun run() {
+        when (mode) {
+            1 -> {
+                // Post subtitle update
+                SpacesChatsApp.postToMainThread(MailTaskRunnable(activity, 2))
+                return
+            }
+            2 -> {
+                // Listener update subtitle
+                activity.listener?.updateSubtitle()
+                return
+            }
+        }
+
+        // Navigate with the current list type
+        val navController = activity.navController
+        // Without a nav controller the navigation is skipped.
+        if (navController != null) {
+            navController.i(2131362958, b2.i_2.f(
+                arrayOf(v8.f_2("list", activity.listType))
+            ), E0.H_2(false, false, 2131362635, true, false, -1, -1, -1, -1))
+        }
+    }
+}

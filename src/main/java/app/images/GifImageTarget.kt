@@ -1,0 +1,43 @@
+package app.images
+
+import app.attach.UiUtils
+import app.chats.async.FragmentTask
+import app.tasks.DrawableLoader
+import android.graphics.drawable.Drawable
+import kotlin.jvm.internal.Ref
+import media.ByteSource
+import pl.droidsonroids.gif.GifDrawable
+import target.ImageTarget
+
+class GifImageTarget (
+    val drawableHolder: Ref.ObjectRef<Drawable?>,
+    val viewHolder: TextViewHolder,
+    val sourceHolder: Ref.ObjectRef<Any?>,
+    val position: Int,
+    val callback: DrawableLoader,
+    val size: ImageSize
+) : ImageTarget() {
+    override fun onResourceReady(resource: Any?) {
+        // Throws ClassCastException if the resource is not a ByteSource.
+        var drawable = GifDrawable((resource as ByteSource).bytes())
+        drawableHolder.element = drawable
+        drawable.setBounds(
+            0,
+            0,
+            UiUtils.dpToPxInt(size.width),
+            UiUtils.dpToPxInt(size.height)
+        )
+
+        val view = viewHolder.view
+        val loaded = drawableHolder.element
+        if (view != null) {
+            val current = loaded!!
+            view.post(FragmentTask(view, position, current, sourceHolder.element as String?, 1))
+            // The view is set as callback so that invalidations from the animating drawable redraw
+            // it.
+            current.callback = view
+        }
+    }
+
+    override fun onLoadCleared(drawable: Drawable?) {}
+}

@@ -1,0 +1,414 @@
+package com.alladex.app.cyrinex
+
+import broadcast.ScreenBroadcaster
+import app.chat.callbacks.MainThreadTask
+import callbacks.YandexIdCallback
+import app.chat.async.ChatApi
+import app.chat.async.ResponseHandler
+import config.AppConfig
+import app.attach.AccountSession
+import core.NetworkStateCallback
+import core.ScreenMetrics
+import app.dispatch2.ActionRunnable
+import app.multi.DelegatingHelper
+import app.longpoll.LongPollClient
+import na.A_2
+import app.upload.RequestParams
+import app.upload.UserAgentInterceptor
+import receivers.ConnectivityReceiver
+import app.drm.IconCountStore
+import app.glue.MediaViewerActivity
+import app.util.AppUtils
+import app.holder.MultiRoleHolder
+
+import android.app.ActivityManager
+import android.content.Context
+import android.content.IntentFilter
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.Toast
+
+import com.google.android.material.snackbar.SnackbarContentLayout
+import com.alladex.app.cyrinex.classes.api.ApiRequest
+import com.alladex.app.cyrinex.models.InfoModel
+import com.alladex.app.cyrinex.models.TopPanelCountersModel
+import com.alladex.app.cyrinex.models.services.UserHeadsModel
+import com.alladex.app.cyrinex.models.user.SessionUserModel
+import com.alladex.app.cyrinex.room.AppDatabase
+
+import java.lang.ref.WeakReference
+import java.net.Proxy
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class SpacesChatsApp : D0.b_2() {
+    var toast: Toast? = null
+    val mainHandler = Handler(Looper.getMainLooper())
+    var flagged: Boolean = false
+    var userAgent: String? = null
+    var userKey: String? = null
+    var imageLoader: o8.z_2? = null
+    var database: AppDatabase? = null
+    var storedTime: Int? = null
+    var currentCallbackRef: WeakReference<MediaViewerActivity>? = null
+    var pendingCallbackRef: WeakReference<MediaViewerActivity>? = null
+    var cachedSessionUser: SessionUserModel? = null
+
+    val sessionUser: SessionUserModel?
+        get() {
+            synchronized(this) {
+                // The model is built lazily, only while an account exists. Once set, it is only
+                // replaced by `setPanelLocation`.
+                if (cachedSessionUser == null && AccountSession.getHolder().hasAccount()) {
+                    cachedSessionUser = SessionUserModel(AccountSession.getHolder().getUserAttrs())
+                }
+                return cachedSessionUser
+            }
+        }
+
+    var guestKey = "0"
+
+    var topPanelCounters: TopPanelCountersModel? = null
+        get() {
+            if (field == null) {
+                field = TopPanelCountersModel()
+            }
+            // The model is reloaded from preferences on every read, not only when it is first
+            // created.
+            field?.fillFromPref()
+            return field
+        }
+
+    // Cleared when the app's UI is hidden
+    var appVisible = false
+
+    val userOrGuestKey: String
+        get() = if (AccountSession.getHolder().hasAccount()) sessionUser!!.getCk()!! else guestKey
+
+    fun getCurrentCallback() : MediaViewerActivity? {
+        return currentCallbackRef?.get()
+    }
+
+    fun getPendingCallback() : MediaViewerActivity? {
+        return pendingCallbackRef?.get()
+    }
+
+    val hasCallback : Boolean
+        get() {
+            // True only while the referenced activity has not been collected.
+            return currentCallbackRef != null && currentCallbackRef?.get() != null
+        }
+
+    var logoutReceiver: ConnectivityReceiver? = null
+    var activeReceiver: ScreenBroadcaster? = null
+
+    override fun onCreate() {
+        super.onCreate()
+
+        val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+        val processName = getProcessName(am)
+        val packageName = packageName
+        // In any process other than the main one, WebView gets a per-process data directory and
+        // setup stops here. Processes cannot share one WebView data directory on API 28+, and
+        // `instance` stays null in those processes.
+        if (processName != null && packageName != processName) {
+            if (android.os.Build.VERSION.SDK_INT >= 28) {
+                WebView.setDataDirectorySuffix(processName)
+            }
+            return
+        }
+
+        instance = this
+
+        // Each process gets its own WebView data directory
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (processName != null) {
+                WebView.setDataDirectorySuffix(processName)
+            }
+        }
+
+        val imageLoaderBuilder = v7.a_2(this, 10)
+        var downloader = X1.b_2(ApiRequest.cachedClient)
+        if (imageLoaderBuilder.t != null) {
+            throw java.lang.IllegalStateException("Downloader already set.");
+        } else {
+            imageLoaderBuilder.t = downloader
+        }
+        imageLoader = imageLoaderBuilder.i()
+
+        userAgent = o.W0_2.j(WebSettings.getDefaultUserAgent(this), " SpacesChatsApp/1.11.4")
+
+        AccountSession.getHolder()
+        AccountSession.restoreSessionId()
+
+        ApiRequest.client = A_2(A_2().a().apply {
+            h = true
+            i = true
+            if (Proxy.NO_PROXY != m) {
+                D = null
+            }
+            m = Proxy.NO_PROXY
+            j = DelegatingHelper(13)
+        })
+
+        val longPollBuilder = na.z_2()
+        longPollBuilder.y = oa.b_2.b(TimeUnit.MILLISECONDS)
+        longPollBuilder.z = oa.b_2.b(TimeUnit.MILLISECONDS)
+        longPollBuilder.A = oa.b_2.b(TimeUnit.MILLISECONDS)
+
+        longPollBuilder.c.add(UserAgentInterceptor(2))
+        LongPollClient.sharedConnection = A_2(longPollBuilder)
+
+        getSharedPreferences(AppConfig.SHARED_PREF_NAME, Context.MODE_PRIVATE).getString("Domain", null)?.let {
+            AppConfig.setDomain(it)
+        }
+
+        val plainLoaderBuilder = v7.a_2(this, 10)
+        val plainDownloader = X1.b_2(ApiRequest.plainClient)
+        if (plainLoaderBuilder.t != null) {
+            throw java.lang.IllegalStateException("Downloader already set.")
+        }
+        plainLoaderBuilder.t = plainDownloader
+        val plainLoader = plainLoaderBuilder.i()
+        // The plain loader is installed as the process-wide singleton once. A second assignment
+        // throws, so this block must run only once per process.
+        synchronized(o8.z_2::class.java) {
+            if (o8.z_2.m != null) {
+                throw java.lang.IllegalStateException("Singleton instance already exists.")
+            }
+            o8.z_2.m = plainLoader
+        }
+
+        if (MultiRoleHolder.instance == null) {
+            MultiRoleHolder.instance = MultiRoleHolder(6)
+        }
+        val cookieHolder = MultiRoleHolder.instance!!
+        (cookieHolder.cookieManager as CookieManager).setAcceptCookie(true)
+        cookieHolder.setRegistrableCookie("json", "1")
+        cookieHolder.setRegistrableCookie("dpr", ScreenMetrics.dpiScale.toString())
+
+        logoutReceiver = ConnectivityReceiver(this)
+        H.f_2.e(
+            this,
+            logoutReceiver,
+            IntentFilter().apply { addAction(packageName + ".LOGOUT") },
+            "com.alladex.app.spac.permission.ACCESS_DATA",
+            4)
+
+        activeReceiver = ScreenBroadcaster(0)
+        H.f_2.e(
+            this,
+            activeReceiver,
+            IntentFilter().apply {
+                addAction(packageName + ".BECAME_ACTIVE")
+                addAction(packageName + ".BECAME_INACTIVE")
+            },
+            "com.alladex.app.cyrinex.permission.ACCESS_DATA",
+            2)
+
+        InfoModel.getInstance().load()
+        UserHeadsModel.getInstance().load()
+
+        if (ChatApi.sharedText == null) {
+            com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/ama1k3r"), "getYandexIdForApp", RequestParams()).apply {
+                successCallback = YandexIdCallback()
+                errorCallback = ResponseHandler.silentFourteenthHandler
+            }.execute()
+        }
+
+        applicationContext.getSystemService(CONNECTIVITY_SERVICE).let {
+            val connMgr = it as ConnectivityManager
+            // Dropping NOT_VPN from the default request lets the callback also receive VPN
+            // networks.
+            connMgr.registerNetworkCallback(NetworkRequest.Builder()
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+                .build(), NetworkStateCallback())
+        }
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+        // onTerminate is not called on real devices, so this cleanup and the icon-count save only
+        // run in emulated environments.
+        unregisterReceiver(logoutReceiver)
+        unregisterReceiver(activeReceiver)
+        if (IconCountStore.instance == null) {
+            IconCountStore.instance = IconCountStore(2)
+        }
+        IconCountStore.instance!!.saveIconCount()
+    }
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        // 20 is `ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN`, so this clears `appVisible` once no
+        // UI of the app is visible.
+        if (level == 20) {
+            appVisible = false
+        }
+    }
+
+    fun showToast(duration: Int, message: String) {
+        // Toasts must be shown on the main thread, so calls from other threads are re-posted
+        // there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(MainThreadTask(this, message, duration, 10))
+            return
+        }
+
+        // Cancelling the previous toast keeps messages from queueing up behind each other.
+        if (toast != null)
+            toast?.cancel()
+
+        toast = Toast.makeText(applicationContext, message, duration)
+        toast?.show()
+    }
+
+    fun showSnackbar(view: View?, message: String) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(MainThreadTask(view, message))
+            return
+        }
+
+        val snackbar = e5.h_2.f(view, message, -1)
+        val textColor = AppUtils.getColor(R.color.text_main_font)
+        ((snackbar.i.getChildAt(0) as SnackbarContentLayout).messageView).setTextColor(textColor);
+        ((snackbar.i.getChildAt(0) as SnackbarContentLayout).messageView).maxLines = 7;
+        snackbar.g()
+    }
+
+    fun showToastResource(resource: Int) {
+        showToast(Toast.LENGTH_SHORT, AppUtils.getString2(resource))
+    }
+
+    /**
+     * This locks on `this`, the same monitor `sessionUser` uses, so the cached model and the
+     * stored attributes are not read half-updated.
+     */
+    @Synchronized
+    fun setPanelLocation(location: String?) {
+        try {
+            AccountSession.getHolder().getUserAttrs()?.let {
+                val jSessionAttributesJson = JSONObject(it)
+                jSessionAttributesJson.put("panel_location", location)
+                AccountSession.getHolder().setUserAttrs(jSessionAttributesJson.toString())
+                // The cache is rebuilt only if it already exists. Otherwise `sessionUser` builds
+                // it later from the attributes saved above. Invalid JSON leaves both untouched.
+                if (cachedSessionUser != null) {
+                    cachedSessionUser = SessionUserModel(jSessionAttributesJson)
+                }
+            }
+        } catch (e: JSONException) {}
+    }
+
+    val prefs: SharedPreferences
+        get() = getSharedPreferences(AppConfig.SHARED_PREF_NAME, Context.MODE_PRIVATE)
+
+    companion object {
+        var instance: SpacesChatsApp? = null
+
+        fun isRulesAccepted(): Boolean =
+            instance!!.prefs.getBoolean("rules_accepted", false)
+
+        val resHelper = AppUtils()
+
+        val backgroundThread: HandlerThread
+        val backgroundHandler: Handler
+        val dbThread: HandlerThread
+
+        // The threads start when the companion is first loaded, before any Application instance
+        // exists.
+        init {
+            backgroundThread = HandlerThread("BackgroundHandler").apply {
+                start()
+            }
+            dbThread = HandlerThread("DbHandler").apply {
+                // 1 is `Thread.MIN_PRIORITY`, which keeps database work from competing with the
+                // other threads.
+                priority = 1
+                start()
+            }
+            backgroundHandler = Handler(backgroundThread.looper)
+        }
+    }
+
+    fun saveTime(time: Int) {
+        // Stores the offset in seconds between the local clock and the given time. For example, a
+        // local clock of 5000 s and a time of 4900 store 100.
+        val time2 = (Date().time / 1000 - time).toInt()
+        if (storedTime == null || getCachedTime() != time2) {
+            SpacesChatsApp.instance!!.applicationContext.run {
+                getSharedPreferences(
+                    "${packageName}_preferences", Context.MODE_PRIVATE
+                ).edit().apply()
+                {
+                    putInt("time", time2)
+                    apply()
+                }
+            }
+        }
+    }
+
+    fun getCachedTime(): Int {
+        // Read from preferences only once. It defaults to 0 when nothing was saved.
+        if (storedTime == null) {
+            instance!!.applicationContext.run {
+                this@SpacesChatsApp.storedTime = getSharedPreferences(
+                    "${packageName}_preferences", Context.MODE_PRIVATE
+                ).getInt("time", 0)
+            }
+        }
+        return storedTime!!.toInt()
+    }
+
+    fun postUpdate(message: String?) {
+        // Updates are dropped when no live callback is registered.
+        if (getCurrentCallback() == null || !hasCallback)
+            return
+        AppUtils.postToMainThread(ActionRunnable(this, 25, message))
+    }
+
+    fun unregisterCallback(callback: MediaViewerActivity?) {
+        // Clears the reference only when the same instance is passed in. A stale activity cannot
+        // unregister its replacement.
+        if (getCurrentCallback() != null && callback === currentCallbackRef!!.get()) {
+            currentCallbackRef = null
+        }
+    }
+
+    private fun getProcessName(am: ActivityManager): String? {
+        // `runningAppProcesses` can be null, and the current pid may not be listed. Either case
+        // returns null, which onCreate treats as the main process.
+        val processInfos = am.runningAppProcesses
+        if (processInfos != null) {
+            for (processInfo in processInfos) {
+                if (processInfo.pid == android.os.Process.myPid())
+                    return processInfo.processName
+            }
+        }
+        return null
+    }
+
+    fun isNetworkAvailable(): Boolean {
+        val connectivityManager = applicationContext.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        // Returns false when there is no active network or its capabilities are unknown.
+        val network = connectivityManager.activeNetwork ?: return false
+        val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
+
+        return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ||
+                capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+    }
+}

@@ -1,0 +1,266 @@
+package com.alladex.app.cyrinex.fragments
+
+import W8.g0_2
+import app.glue.MediaViewerActivity
+import app.chat.callbacks.FilePickAdapter
+import android.content.res.Configuration
+import android.graphics.Point
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import b2.i_2
+import com.bumptech.glide.c_2
+import com.bumptech.glide.e_2
+import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.models.base.BaseModel
+import com.alladex.app.cyrinex.models.files.attach.AttachModel
+import com.alladex.app.cyrinex.models.files.pick.FileDirPickModel
+import com.alladex.app.cyrinex.models.files.pick.FilePickModel
+import common.AppUtils
+import app.attach.LogEntry
+import app.holder.MultiRoleHolder
+import app.chat.ui.MediaFilesLoader
+import app.ui.list.AbstractPagedListFragment
+import v8.f_2
+import x0.a_2
+import x0.b_2
+import x0.d_2
+
+open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
+
+    var adapter: FilePickAdapter? = null
+    var listId: Int = 0
+    var url: String? = null
+    var returnResult: Boolean = false
+    var gridMode: Byte = 0
+    var mediaType: Int = 25
+    var limit: Int = -1
+    var destination: Int = -1
+    var requestCode: Int = -1
+    var page: Int = 1
+    var totalCount: Int = 0
+    var pagingHelper: MultiRoleHolder? = null
+    var progressHelper: g0_2? = null
+
+    val items = ArrayList<BaseModel>()
+
+    final override fun getEmptyText(): String {
+        return SpacesChatsApp.getString2(R.string.media_list_empty)
+    }
+
+    override fun resetData() {
+        // The loader keyed by hashCode() is destroyed before items are cleared, so a late result
+        // cannot land in the emptied list.
+        q1.c_2.n(this).j(hashCode())
+        items.clear()
+        page = 1
+    }
+
+    // Restarts the loader keyed by this fragment's hash code
+    final override fun restartLoading() {
+        val loaderManager = q1.c_2.n(this)
+        val id = hashCode()
+        val viewModel = loaderManager.t as d_2
+
+        if (viewModel.e) {
+            throw IllegalStateException("Called while creating a loader")
+        }
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            throw IllegalStateException("restartLoader must be called on the main thread")
+        }
+        val info = viewModel.d.d(id, null) as b_2?
+        loaderManager.h(id, this, info?.k(false))
+    }
+
+    open fun onItemClick(v: View, i: Int) {
+        // This throws if it runs before Q has created the adapter.
+        val m = adapter!!.getItem(i)
+
+        if (m is FileDirPickModel) {
+            val args = i_2.f(
+                f_2("ret", returnResult),
+                f_2("type", mediaType),
+                f_2("id", m.outerId),
+                f_2("limit", limit),
+                f_2("destination", destination),
+                f_2("code", requestCode)
+            )
+            c_2.n(this).i(2131362965, args, null)
+        } else if ((m is FilePickModel || m is AttachModel) && returnResult && adapter!!.handleItemClick(v)) {
+            deliverResult(ArrayList(e_2.I(m) as Collection<*>))
+        }
+    }
+
+    open fun readArguments(c: Bundle?) {
+
+        val b = c ?: x
+
+        if (b != null) {
+            // A missing "id" keeps the current listId, while limit, destination and code always
+            // reset to -1 when absent.
+            listId = b.getInt("id", listId)
+            returnResult = b.getBoolean("ret", returnResult)
+            mediaType = b.getInt("type", mediaType)
+            gridMode = when (mediaType) {
+                7, 25 -> 1
+                else -> 0
+            }
+            limit = b.getInt("limit", -1)
+            destination = b.getInt("destination", -1)
+            requestCode = b.getInt("code", -1)
+        }
+    }
+
+    fun deliverResult(models: ArrayList<*>) {
+        // The result bundle carries the picked models under "list" and requestCode under "code".
+        i_2.r(this, "upload", i_2.f(f_2("list", models), f_2("code", requestCode)))
+
+        // Any destination of 0 or more takes the first path, and -1 takes the second.
+        if (destination > -1) {
+            c_2.n(this).m(destination, false)
+        } else {
+            c_2.n(this).l()
+        }
+    }
+
+    // Fits as many 250px columns as the screen width needs
+    fun updateColumns() {
+        if (gridMode == 1.toByte()) {
+            val appUtils = AppUtils
+            val context = SpacesChatsApp.appContext!!
+            val sw = (context.getSystemService("window") as WindowManager).defaultDisplay
+            val size = Point()
+
+            sw.getRealSize(size)
+
+            (listView as y6.a_2).setNumColumns(Math.ceil(size.x / 250.0).toInt())
+        }
+    }
+
+    override fun N(c: Bundle?) {
+        super.N(c)
+
+        // Columns are set before spacing and padding; list mode skips both and gets a 1px divider
+        // instead.
+        updateColumns()
+        if (gridMode == 1.toByte()) {
+            (listView as y6.a_2).setVerticalSpacing(8)
+            (listView as y6.a_2).setHorizontalSpacing(8)
+            (listView as y6.a_2).setPadding(8, 8, 8, 8)
+            (listView as y6.a_2).setSelector(ColorDrawable())
+        } else {
+            (listView as y6.d_2).divider = ColorDrawable(0x66FFFFFF)
+            (listView as y6.d_2).dividerHeight = 1
+        }
+        pagingHelper = MultiRoleHolder(this)
+    }
+
+    override fun Q(savedState: Bundle?) {
+        super.Q(savedState)
+
+        // With no saved state, readArguments falls back to x.
+        readArguments(savedState)
+        // This must follow readArguments, because gridMode depends on the type read there.
+        listType = gridMode
+        // The adapter is built after the arguments are read, so selectionLimit receives the final
+        // limit.
+        adapter = FilePickAdapter(j0(), items)
+        (adapter as FilePickAdapter).fragment = this
+        (adapter as FilePickAdapter).selectionLimit = limit
+
+        owner = this
+    }
+
+    final override fun S(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
+        val root = super.S(inflater, container, c)
+
+        if (root != null) {
+            root.isFocusableInTouchMode = true
+            root.setBackgroundResource(2131099806)
+        }
+        return root
+    }
+
+    override fun Z() {
+        super.Z()
+
+        progressHelper?.b()
+        (x() as? MediaViewerActivity)?.onFragmentPaused()
+    }
+
+    override fun b0() {
+        super.b0()
+        (x() as? MediaViewerActivity)?.run {
+            title = ""
+            onFragmentResumed()
+        }
+    }
+
+    override fun d(): y0.b_2 {
+        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(x()), 1)
+        loader.c()
+        return loader
+    }
+
+    final override fun j(loader: y0.b_2, result: Any?) {
+        result as LogEntry
+        // The loader is destroyed after every result, so the next restartLoading creates a fresh
+        // one for the following page.
+        q1.c_2.n(this).j(hashCode())
+
+        val err = result.source
+
+        if (err == null) {
+            // A null or empty page leaves page, totalCount and endReached unchanged.
+            if (result.title != null && !(result.title as Collection<*>).isEmpty()) {
+                @Suppress("UNCHECKED_CAST")
+                items.addAll(result.title as Collection<BaseModel>)
+
+                if (result.payload != null) {
+                    // Without a payload, the previous totalCount stays. While it is still 0, the
+                    // first non-empty page sets endReached, because size >= 0.
+                    totalCount = result.payload as Int
+                }
+                if (items.size >= totalCount) {
+                    endReached = true
+                }
+                page++
+            }
+        }
+        // This also runs on success with err == null.
+        onLoadError(err)
+    }
+
+    final override fun r(loader: y0.b_2) {}
+
+    final override fun onConfigurationChanged(newConfig: Configuration) {
+        X_3 = true
+        updateColumns()
+    }
+
+    final override fun getListAdapter(): FilePickAdapter {
+        return adapter!!
+    }
+
+    final override fun getRetryText(): String {
+        return SpacesChatsApp.getString2(R.string.btn_retry)
+    }
+
+    final override fun getErrorIcon(): Drawable {
+        return SpacesChatsApp.getDrawable(R.drawable.round_cancel)
+    }
+
+    final override fun getAllowText(): String {
+        return SpacesChatsApp.getString2(R.string.allow)
+    }
+
+    final override fun getDenyText(): String {
+        return SpacesChatsApp.getString2(R.string.deny)
+    }
+}

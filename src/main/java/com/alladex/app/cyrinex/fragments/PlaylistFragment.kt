@@ -1,0 +1,49 @@
+package com.alladex.app.cyrinex.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.classes.WrapContentLinearLayoutManager
+import s0.w_2
+
+class PlaylistFragment : w_2() {
+    var recyclerView: RecyclerView? = null
+
+    override fun S(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
+        val root = inflater.inflate(R.layout.fragment_playlist, container, false)
+        val rv = root as RecyclerView
+
+        // The list starts hidden.
+        rv.visibility = View.GONE
+        rv.setHasFixedSize(true)
+        rv.setItemViewCacheSize(20)
+        rv.isDrawingCacheEnabled = true
+        rv.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
+
+        recyclerView = rv
+        return root
+    }
+
+    override fun U() {
+        super.U()
+
+        // The view is not held after U; c0 and f0 both require recyclerView to be set.
+        recyclerView = null
+    }
+
+    override fun c0(c: Bundle) {
+        // List state is saved under "list_state" only once a layout manager is attached.
+        if (recyclerView!!.layoutManager != null) {
+            c.putParcelable("list_state", recyclerView!!.layoutManager!!.q0())
+        }
+    }
+
+    override fun f0(view: View, c: Bundle?) {
+        val rv = recyclerView!!
+        x()
+        rv.layoutManager = WrapContentLinearLayoutManager(1)
+    }
+}

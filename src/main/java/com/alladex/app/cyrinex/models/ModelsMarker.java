@@ -1,0 +1,6 @@
+package com.alladex.app.cyrinex.models;
+
+/**
+ * Has no fields or methods, and being final cannot be subclassed.
+ */
+public final class ModelsMarker {}

@@ -1,0 +1,6 @@
+package com.alladex.app.cyrinex.models.services;
+
+/**
+ * Empty final class; no state or behaviour is defined here.
+ */
+public final class ServiceAuth {}

@@ -1,0 +1,22 @@
+package com.alladex.app.cyrinex.room
+
+import P0.n_2
+
+import app.crashlytics.store.ContactDao
+import dao.MessagesDao
+import app.crashlytics.store.SettingsStore
+import dao.SyncContactsDao
+
+/**
+ * One accessor per DAO. The implementation keeps a single instance of each.
+ */
+abstract class AppDatabase : n_2() {
+    
+    abstract fun syncContactsDao(): SyncContactsDao
+    
+    abstract fun contactsDao(): SettingsStore
+    
+    abstract fun contactsGarbageDao(): ContactDao
+    
+    abstract fun messagesDao(): MessagesDao
+}

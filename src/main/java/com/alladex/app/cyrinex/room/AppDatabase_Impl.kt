@@ -1,0 +1,162 @@
+package com.alladex.app.cyrinex.room
+
+import N3.f_2
+
+import P0.b_2
+import P0.i_2
+
+import T0.a_2
+import T0.c_2
+
+import android.content.Context
+
+import db.OpenCallback
+
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.LinkedHashMap
+
+import app.crashlytics.store.ContactDao
+import dao.MessagesDao
+import app.crashlytics.store.SettingsStore
+import dao.SyncContactsDao
+
+@Suppress("unchecked_cast", "LocalVariableName")
+public class AppDatabase_Impl : AppDatabase() {
+    /**
+     * Volatile, so a DAO stored inside the lock is seen by threads that read it on the unlocked
+     * fast path.
+     */
+    @Volatile
+    @JvmField
+    public var _messagesDao: MessagesDao? = null
+    
+    @Volatile
+    @JvmField
+    public var _contactsGarbageDao: ContactDao? = null
+    
+    @Volatile
+    @JvmField
+    public var _syncContactsDao: SyncContactsDao? = null
+    
+    @Volatile
+    @JvmField
+    public var _contactsDao: SettingsStore? = null
+    
+    /**
+     * The open callback gets this database and the two fixed strings. The helper is then built
+     * from the config's context.
+     */
+    override fun f(config: b_2): c_2 {
+        val _openCallback = f_2(
+            config,
+            OpenCallback(this),
+            "e1e19af87b241908d186e2bb11cb04a5", "07961ac5b3b6709cfc8b4c6631c70705"
+        )
+        val context: Context = config.a
+        val _sqliteConfig = a_2(context, config.b, _openCallback, false, false)
+        val _helper: c_2 = config.c.b(_sqliteConfig)
+        return _helper
+    }
+    
+    override fun e(): i_2 {
+        // Both maps are empty, so no table is a shadow table or backs a view. Only the four named
+        // tables are tracked.
+        val _shadowTablesMap: MutableMap<String, String> = HashMap<String, String>(0)
+        val _viewTables: MutableMap<String, Set<String>> = HashMap<String, Set<String>>(0)
+        return i_2(
+            this,
+            _shadowTablesMap,
+            _viewTables,
+            "spaces_sync_contacts",
+            "spaces_contacts",
+            "spaces_contacts_garbage",
+            "spaces_messages"
+        )
+    }
+    
+    /**
+     * Each DAO is registered with an empty converter list, so none of them needs type converters.
+     */
+    override fun j(): Map<Class<*>, List<Class<*>>> {
+        val _typeConvertersMap: MutableMap<Class<*>, List<Class<*>>> =
+            HashMap<Class<*>, List<Class<*>>>()
+        _typeConvertersMap.put(SyncContactsDao::class.java, emptyList<Class<*>>())
+        _typeConvertersMap.put(SettingsStore::class.java, emptyList<Class<*>>())
+        _typeConvertersMap.put(ContactDao::class.java, emptyList<Class<*>>())
+        _typeConvertersMap.put(MessagesDao::class.java, emptyList<Class<*>>())
+        return _typeConvertersMap
+    }
+    
+    /**
+     * Always empty, so no auto-migration spec is required.
+     */
+    override fun i(): Set<Class<*>> {
+        val _requiredAutoMigrationSpecsSet: MutableSet<Class<*>> = HashSet<Class<*>>()
+        return _requiredAutoMigrationSpecsSet
+    }
+    
+    /**
+     * No auto-migrations are supplied, whatever specs are passed in.
+     */
+    override fun g(autoMigrationSpecsMap: LinkedHashMap<Class<*>, Any>): List<Any> {
+        val _autoMigrations: MutableList<Any> = ArrayList<Any>()
+        return _autoMigrations
+    }
+    
+    // DAOs are created lazily, checked again under the database lock
+    override fun syncContactsDao(): SyncContactsDao {
+        if (_syncContactsDao != null) {
+            return _syncContactsDao!!
+        } else {
+            synchronized(this) {
+                // The second check stops two threads that both missed the first check from
+                // creating two instances.
+                if (_syncContactsDao == null) {
+                    _syncContactsDao = SyncContactsDao(this)
+                }
+                return _syncContactsDao!!
+            }
+        }
+    }
+    
+    override fun contactsDao(): SettingsStore {
+        if (_contactsDao != null) {
+            return _contactsDao!!
+        } else {
+            synchronized(this) {
+                if (_contactsDao == null) {
+                    _contactsDao = SettingsStore(this)
+                }
+                return _contactsDao!!
+            }
+        }
+    }
+    
+    override fun contactsGarbageDao(): ContactDao {
+        if (_contactsGarbageDao != null) {
+            return _contactsGarbageDao!!
+        } else {
+            synchronized(this) {
+                if (_contactsGarbageDao == null) {
+                    _contactsGarbageDao = ContactDao(this)
+                }
+                return _contactsGarbageDao!!
+            }
+        }
+    }
+    
+    override fun messagesDao(): MessagesDao {
+        if (_messagesDao != null) {
+            return _messagesDao!!
+        } else {
+            synchronized(this) {
+                if (_messagesDao == null) {
+                    _messagesDao = MessagesDao(this)
+                }
+                return _messagesDao!!
+            }
+        }
+    }
+}

@@ -1,0 +1,675 @@
+package com.alladex.app.cyrinex.services
+
+import B4.C_2
+import M2.C0_2
+import M2.E_2
+import M2.R0_2
+import M2.f0_2
+import M2.m_2
+import N3.A_2
+import N3.a_2
+import analytics.AnalyticsManager
+import app.chats.async.DispatchLambda
+import app.attach.AppUtils
+import builders.NotificationBuilders
+import hpack.DispatchTask
+import app.chat.handlers2.AudioStopTask
+import helpers.ContentIntentClickListener
+import app.chat.handlers2.MediaNotifier
+import app.chat.handlers2.MediaSessionCallback
+import app.chat.handlers2.PlaylistBinder
+import k5.i0
+import app.media.PlaylistPlayer
+import app.notification.NotificationChannels
+import playback.PlaybackService
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.models.files.MusicModel
+import com.alladex.app.cyrinex.models.files.MusicTrackModel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.os.RemoteException
+import android.os.SystemClock
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.support.v4.media.session.p_2
+import android.support.v4.media.session.q_2
+import android.support.v4.media.session.r
+import android.support.v4.media.session.l_2
+import android.support.v4.media.session.b_2
+import android.support.v4.media.c_2
+import android.text.TextUtils
+import android.util.Log
+
+class AudioService : Service(), C0_2, PlaybackService {
+
+    @JvmField
+    var player: E_2? = null
+
+    @JvmField
+    var mediaSession: p_2? = null
+
+    @JvmField
+    var currentTrack: MusicTrackModel? = null
+    @JvmField
+    var resumeOnReady: Boolean = false
+    @JvmField
+    var repeatEnabled: Boolean = false
+    @JvmField
+    var notifier: MediaNotifier? = null
+    @JvmField
+    val playList = ArrayList<MusicTrackModel>()
+
+    @JvmField
+    val binder = PlaylistBinder(this, 0)
+    @JvmField
+    val handler = Handler()
+
+    @JvmField
+    val bufferUpdater = DispatchTask(7, this)
+
+    @JvmField
+    val stopAction = AudioStopTask(this, 0)
+
+    @JvmField
+    var bufferPercent: Int = -1
+
+    /**
+     * True only when audio is the same object as currentTrack and the player reports playing. Any
+     * exception from the player counts as not playing.
+     */
+    override fun isCurrentlyPlaying(audio: MusicTrackModel): Boolean {
+        return try {
+            val playbackState = player?.P0() ?: false
+            currentTrack === audio && playbackState
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    override fun refreshNotification() {
+        notifier?.invalidate()
+    }
+
+    fun updatePlaybackState() {
+        if (currentTrack != null) {
+            val session = mediaSession
+            if (session != null) {
+                val actionBarItems = ArrayList<PlaybackStateCompat.CustomAction>()
+
+                var position: Long = 0
+                var playbackSpeed = 0f
+                var updateTime: Long = 0
+                val playbackState: Int
+                // Every state except none reports the live position stamped with elapsedRealtime
+                // at speed 1. Controllers use that time to extrapolate the position. The none case
+                // leaves position, speed and time at 0.
+                when (currentTrack!!.state) {
+                    -1, 0, 2 -> {
+                        position = player!!.g1()
+                        updateTime = SystemClock.elapsedRealtime()
+                        playbackSpeed = 1f
+                        // Paused
+                        playbackState = 2
+                    }
+                    1 -> {
+                        position = player!!.g1()
+                        updateTime = SystemClock.elapsedRealtime()
+                        playbackSpeed = 1f
+                        // Playing
+                        playbackState = 3
+                    }
+                    else -> {
+                        // None
+                        playbackState = 0
+                    }
+                }
+
+                // The action string follows the current repeat setting, "PopRepeat" when on and
+                // "PushRepeat" when off. handleNotificationAction accepts both.
+                var customAction: String = if (repeatEnabled) "PopRepeat" else "PushRepeat"
+                var customName: String = getString(2132017380)
+                val customIcon: Int = if (repeatEnabled) 2131231079 else 2131231078
+                // An empty action or name, or a zero icon, throws IllegalArgumentException before
+                // any state reaches the session.
+                if (TextUtils.isEmpty(customAction)) {
+                    throw IllegalArgumentException("You must specify an action to build a CustomAction")
+                }
+                if (TextUtils.isEmpty(customName)) {
+                    throw IllegalArgumentException("You must specify a name to build a CustomAction")
+                }
+                if (customIcon == 0) {
+                    throw IllegalArgumentException("You must specify an icon resource id to build a CustomAction")
+                }
+                actionBarItems.add(
+                    PlaybackStateCompat.CustomAction(
+                        customAction,
+                        customName,
+                        customIcon
+                    )
+                )
+
+                customAction = "Remove"
+                customName = getString(2132017374)
+                if (TextUtils.isEmpty(customAction)) {
+                    throw IllegalArgumentException("You must specify an action to build a CustomAction")
+                }
+                if (TextUtils.isEmpty(customName)) {
+                    throw IllegalArgumentException("You must specify a name to build a CustomAction")
+                }
+                actionBarItems.add(
+                    PlaybackStateCompat.CustomAction(
+                        customAction,
+                        customName,
+                        2131231077
+                    )
+                )
+
+                val stateBuilder =
+                    PlaybackStateCompat(
+                        playbackState,
+                        position,
+                        0L,
+                        playbackSpeed,
+                        816L,
+                        0,
+                        null,
+                        updateTime,
+                        actionBarItems,
+                        -1L,
+                        null
+                    )
+
+                // The new state is stored on the session first, then pushed to each registered
+                // callback. Each failing callback is caught on its own, so the loop always reaches
+                // finishBroadcast, which must pair with beginBroadcast.
+                val sessionImpl = session.s as l_2
+                sessionImpl.f = stateBuilder
+                synchronized(sessionImpl.c) {
+                    for (i in sessionImpl.e.beginBroadcast() - 1 downTo 0) {
+                        val callback = sessionImpl.e.getBroadcastItem(i) as b_2
+                        try {
+                            callback.t0(stateBuilder)
+                        } catch (e: RemoteException) {
+                            // The controller is gone; skip it
+                        }
+                    }
+                    sessionImpl.e.finishBroadcast()
+                }
+
+                val frameworkSession = sessionImpl.a
+                // The framework copy is built only when the compat state has none cached yet. It
+                // is cached on the same object.
+                if (stateBuilder.C == null) {
+                    val builder = q_2.d()
+                    q_2.x(builder, stateBuilder.b, stateBuilder.s, stateBuilder.u, stateBuilder.y)
+                    q_2.u(builder, stateBuilder.t)
+                    q_2.s(builder, stateBuilder.v)
+                    q_2.v(builder, stateBuilder.x)
+                    for (action in stateBuilder.z as ArrayList<PlaybackStateCompat.CustomAction>) {
+                        val actionBuilder = q_2.e(action.b, action.s, action.t)
+                        q_2.w(actionBuilder, action.u)
+                        q_2.a(builder, q_2.b(actionBuilder))
+                    }
+                    q_2.t(builder, stateBuilder.A)
+                    r.b(builder, stateBuilder.B)
+                    stateBuilder.C = q_2.c(builder)
+                }
+                frameworkSession.setPlaybackState(stateBuilder.C)
+            }
+            notifier?.invalidate()
+        } else {
+            stopPlayback()
+        }
+    }
+
+    /**
+     * The entries are copied into the service's own list, so later changes to mPlayList have no
+     * effect here. playTrack ignores tracks missing from this copy.
+     */
+    override fun setPlayList(mPlayList: ArrayList<MusicTrackModel>) {
+        playList.clear()
+        playList.addAll(mPlayList)
+    }
+
+    override fun toggleRepeat() {
+        repeatEnabled = !repeatEnabled
+        updatePlaybackState()
+    }
+
+
+    override fun stopPlayback() {
+        stopAction.run()
+    }
+
+    override fun onCreate() {
+        instance = this
+        val builder = M2.p_2(this)
+        a_2.m(!builder.t)
+        builder.t = true
+        val player = E_2(builder)
+
+        player.z1()
+        player.S.e(true)
+        player.T.e(true)
+        player.C.a(this)
+        this.player = player
+
+        val mMediaSession = p_2(this)
+        val sessionImpl = mMediaSession.s as l_2
+        sessionImpl.a.isActive = true
+
+        val listeners = (mMediaSession.t as ArrayList<*>).iterator()
+
+        // No active-state listener is expected on a new session
+        if (listeners.hasNext()) {
+            listeners.next()
+            throw NullPointerException()
+        }
+
+        sessionImpl.f(MediaSessionCallback(this), Handler())
+        mediaSession = mMediaSession
+
+        // Notification channels exist only from API 26. The audio channel is created only when it
+        // is absent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationManager =
+                this.getSystemService(
+                    Context.NOTIFICATION_SERVICE
+                ) as NotificationManager
+
+            if (NotificationBuilders.findLegacyChannel(notificationManager) != null) {
+                NotificationChannels.deleteLegacyChannel(notificationManager)
+            }
+
+            if (NotificationChannels.findAudioChannel(notificationManager) == null) {
+                NotificationChannels.prepareAudioChannel()
+                val mChannel = NotificationChannels.createAudioChannel(getString(2132017373))
+                NotificationChannels.configureSound(mChannel)
+                NotificationChannels.configureBadge(mChannel)
+                notificationManager.createNotificationChannel(mChannel)
+            }
+        }
+
+        val descriptionAdapter = C_2(24)
+        val contentIntentClickListener = ContentIntentClickListener(this)
+        notifier = MediaNotifier(
+            this,
+            "com.alladex.app.cyrinex.notification.CHANNEL_ID_FOREGROUND_AUDIO_NEW",
+            682390432,
+            descriptionAdapter,
+            contentIntentClickListener,
+            2131231013,
+            2131231010,
+            2131231009,
+            2131231014,
+            2131231012,
+            2131231007,
+            2131231011,
+            2131231008
+        )
+
+        // Each setting below calls invalidate only when its value actually changes, which avoids
+        // rebuilding the notification for no-op updates.
+        val sessionToken = (mediaSession!!.s as l_2).b
+        if (!A_2.a(
+                notifier!!.mediaSessionToken,
+                sessionToken
+            )
+        ) {
+            notifier!!.mediaSessionToken = sessionToken
+            notifier!!.invalidate()
+        }
+
+        if (notifier!!.smallIconResId != 2131231075) {
+            notifier!!.smallIconResId = 2131231075
+            notifier!!.invalidate()
+        }
+
+        if (notifier!!.showPreviousCompact) {
+            notifier!!.showPreviousCompact = false
+            notifier!!.invalidate()
+        }
+
+        if (notifier!!.showNextCompact) {
+            notifier!!.showNextCompact = false
+            notifier!!.invalidate()
+        }
+
+        if (notifier!!.showNext) {
+            notifier!!.showNext = false
+            notifier!!.invalidate()
+        }
+
+        if (notifier!!.showStop) {
+            notifier!!.showStop = false
+            notifier!!.invalidate()
+        }
+
+        if (notifier!!.showPrevious) {
+            notifier!!.showPrevious = false
+            notifier!!.invalidate()
+        }
+
+        if (notifier!!.notificationDefaults != -1) {
+            notifier!!.notificationDefaults = -1
+            notifier!!.invalidate()
+        }
+
+        // The player is attached only after the token, icon and button settings are in place.
+        notifier!!.setPlayer(this.player!!)
+    }
+
+    /**
+     * The player and currentTrack are cleared so isCurrentlyPlaying reports false afterwards.
+     * Returning false means onRebind is not called, and a later bind goes through onBind again.
+     */
+    override fun onUnbind(intent: Intent): Boolean {
+        val currentPlayer = player
+        if (currentPlayer != null) {
+            currentPlayer.z1()
+            currentPlayer.R.d(1, currentPlayer.l1())
+            currentPlayer.v1(null)
+            val emptyList = i0.v
+            val positionUs = currentPlayer.p0.r
+            A3.d_2(positionUs, emptyList)
+        }
+
+        currentTrack = null
+        return false
+    }
+
+    override fun q(error: m_2) {
+        // Player errors are ignored
+    }
+
+    /**
+     * 2 refreshes the buffering percentage, 3 resumes a loading track and schedules buffer
+     * updates, and 4 either loops or finishes the track.
+     */
+    override fun s(playbackState: Int) {
+        when (playbackState) {
+            2 -> {
+                val currentPlayer = player!!
+                currentPlayer.z1()
+                val bufferedPosition: Long
+                if (currentPlayer.o1()) {
+                    val info = currentPlayer.p0
+                    bufferedPosition = if (info.k == info.b) {
+                        A_2.V(currentPlayer.p0.p)
+                    } else {
+                        currentPlayer.k1()
+                    }
+                } else {
+                    currentPlayer.z1()
+                    if (currentPlayer.p0.a.q()) {
+                        bufferedPosition = currentPlayer.r0
+                    } else {
+                        val info = currentPlayer.p0
+                        if (info.k.d != info.b.d) {
+                            bufferedPosition = A_2.V(
+                                info.a.n(currentPlayer.e1(), currentPlayer.b as R0_2, 0L).E
+                            )
+                        } else {
+                            var positionUs = info.p
+                            if (currentPlayer.p0.k.a()) {
+                                val loadingInfo = currentPlayer.p0
+                                val period = loadingInfo.a.h(loadingInfo.k.a, currentPlayer.E)
+                                positionUs = period.d(currentPlayer.p0.k.b)
+                                if (positionUs == Long.MIN_VALUE) {
+                                    positionUs = period.u
+                                }
+                            }
+                            val loadingInfo = currentPlayer.p0
+                            val period = currentPlayer.E
+                            loadingInfo.a.h(loadingInfo.k.a, period)
+                            bufferedPosition = A_2.V(positionUs + period.v)
+                        }
+                    }
+                }
+
+                // The worked rule is bufferedPosition * 100 / playbackLength, bounded by 0 and
+                // 100. For example, 30000 buffered of 120000 gives 25. A length of 0 gives 100,
+                // and an unset time leaves it at 0.
+                val playbackLength = currentPlayer.k1()
+                var progress = 0
+                // -9223372036854775807 marks an unset time
+                if (bufferedPosition != -9223372036854775807L && playbackLength != -9223372036854775807L) {
+                    progress = if (playbackLength == 0L) 100 else A_2.j((bufferedPosition * 100L / playbackLength).toInt(), 0, 100)
+                }
+
+                val track = currentTrack
+                // The track is told only when the percentage changes. bufferPercent starts at -1,
+                // so the first reading is always reported, even 0.
+                if (track != null && bufferPercent != progress) {
+                    track.onBufferingUpdate(progress)
+                    bufferPercent = progress
+                }
+            }
+            3 -> {
+                // Once the player has been ready, playTrack on the same track resumes it instead
+                // of loading its source again.
+                resumeOnReady = true
+
+                val track = currentTrack
+                if (track != null) {
+                    // State 0 is what playTrack sets after preparing a new source. Reaching ready
+                    // from there starts playback and moves the track to 1.
+                    if (track.state == 0) {
+                        val currentPlayer = player
+                        if (currentPlayer != null) {
+                            currentPlayer.z1()
+                            val stateFinal = currentPlayer.R.d(currentPlayer.m1(), true)
+                            currentPlayer.w1(stateFinal, if (stateFinal == 1) 1 else 2, true)
+                        }
+                        currentTrack?.onStateChanged(1)
+                    }
+
+                    // This runs on every ready report while a track is set, with a 200 ms delay.
+                    handler.postDelayed(bufferUpdater, 200L)
+                }
+
+                updatePlaybackState()
+            }
+            4 -> {
+                // Loop the current track when repeat is on
+                if (repeatEnabled) {
+                    // With repeat on, the track seeks to 0 and restarts. Otherwise it is marked
+                    // -1, the foreground notification is removed and the controller moves on.
+                    player?.S0(5, 0L)
+                    val currentPlayer = player
+                    if (currentPlayer != null) {
+                        currentPlayer.z1()
+                        val stateFinal = currentPlayer.R.d(currentPlayer.m1(), true)
+                        currentPlayer.w1(stateFinal, if (stateFinal == 1) 1 else 2, true)
+                    }
+                } else {
+                    currentTrack?.onStateChanged(-1)
+                    this.stopForeground(true)
+                    AnalyticsManager.getController().next()
+                }
+            }
+        }
+    }
+
+    /**
+     * Seconds become milliseconds, so 90 seeks to 90000. The call is ignored unless audio is the
+     * current track object.
+     */
+    override fun seekTo(audio: MusicTrackModel, seconds: Int) {
+        if (currentTrack === audio) {
+            player?.S0(5, seconds * 1000L)
+        }
+    }
+
+    override fun onTrackEnded(audio: MusicTrackModel, trackEnded: Boolean) {
+        // Audio focus is given up even when audio is not the current track.
+        AppUtils.abandonAudioFocus(this)
+
+        if (currentTrack === audio) {
+            val playbackState = try {
+                player?.P0() ?: false
+            } catch (e: Exception) {
+                false
+            }
+
+            if (playbackState) {
+                val currentPlayer = player
+                if (currentPlayer != null) {
+                    currentPlayer.z1()
+                    currentPlayer.w1(currentPlayer.R.d(currentPlayer.m1(), false), 1, false)
+                }
+            }
+
+            currentTrack?.onStateChanged(2)
+        }
+
+        // An ended track only drops the foreground notification. Otherwise the session state is
+        // refreshed.
+        if (trackEnded)
+            stopForeground(true)
+        else
+            updatePlaybackState()
+    }
+
+
+    override fun isRepeating(): Boolean {
+        return repeatEnabled
+    }
+
+    override fun playTrack(track: MusicTrackModel?, updateOnly: Boolean) {
+        AppUtils.requestAudioFocus(this)
+
+        val playlist = playList
+
+        // updateOnly swaps currentTrack for another object in the playlist and leaves the player
+        // alone. The new track takes the old one's position, duration and state, or state 1 when
+        // there was no current track.
+        if (updateOnly) {
+            if (!playlist.contains(track))
+                return
+
+            playlist.indexOf(track)
+
+            val currentState = currentTrack?.state
+            val position = (currentTrack as? MusicModel)?.position ?: 0
+            val duration = (currentTrack as? MusicModel)?.duration ?: 0L
+
+            currentTrack = track
+            (track as? MusicModel)?.setPosition(position, duration)
+            currentTrack?.onStateChanged(currentState ?: 1)
+
+            return
+        }
+
+        // This resume path only runs after a ready report, and only for the same track object.
+        if (resumeOnReady && track === currentTrack) {
+            val currentPlayer = player
+            if (currentPlayer != null) {
+                currentPlayer.z1()
+                val stateFinal = currentPlayer.R.d(currentPlayer.m1(), true)
+                currentPlayer.w1(stateFinal, if (stateFinal != 1) 2 else 1, true)
+            }
+            currentTrack?.onStateChanged(1)
+        } else {
+            val previousTrack = currentTrack
+            // The old track is reset to -1 and its buffer updates stopped only when a different
+            // object is being played.
+            if (previousTrack !== track && previousTrack != null) {
+                previousTrack.onStateChanged(-1)
+                handler.removeCallbacks(bufferUpdater)
+            }
+
+            // A track outside the playlist returns here. Any previous track has already been reset
+            // at that point, and currentTrack keeps its old value.
+            if (!playlist.contains(track))
+                return
+
+            playlist.indexOf(track)
+
+            currentTrack = track
+
+            val session = mediaSession
+            if (session != null) {
+                val metadataBuilder = c_2()
+                metadataBuilder.g(
+                    "android.media.metadata.TITLE",
+                    currentTrack!!.title
+                )
+                metadataBuilder.g("android.media.metadata.ARTIST", currentTrack!!.artist)
+                // duration is multiplied by 1000 for the metadata value, so 215 becomes 215000,
+                // matching the seconds-to-milliseconds rule in seekTo.
+                metadataBuilder.f(currentTrack!!.duration * 1000)
+
+                session.I(MediaMetadataCompat(metadataBuilder.a))
+            }
+
+            currentTrack?.let { it.getAlbumPictureBitmap(DispatchLambda(this, 26, it)) }
+
+            val uri = Uri.parse(currentTrack!!.url)
+
+            // If loading the source fails, the error is only logged. The track does not move to
+            // state 0, but show and updatePlaybackState still run.
+            try {
+                val mediaSource = f0_2.a(uri)
+                player?.U0(mediaSource)
+                player?.r1()
+
+                currentTrack?.onStateChanged(0)
+            } catch (e: Exception) {
+                Log.e("MUSIC SERVICE", "Error setting data source", e)
+            }
+
+        }
+
+        currentTrack?.show()
+
+        updatePlaybackState()
+    }
+
+    override fun onBind(intent: Intent): IBinder? {
+        return binder
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        notifier?.setPlayer(null)
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun handleNotificationAction(service: AudioService, action: String?) {
+            // A null or empty action, or any string not listed, does nothing.
+            if (!TextUtils.isEmpty(action)) {
+                when (action) {
+                    "Play", "Pause" -> {
+                        val track = service.currentTrack
+                        if (track != null) {
+                            AnalyticsManager.getController().togglePlayPause(track)
+                        }
+                    }
+                    "Fwd" -> AnalyticsManager.getController().next()
+                    "Prev" -> AnalyticsManager.getController().previous()
+                    "PushRepeat", "PopRepeat" -> {
+                        AnalyticsManager.getController()
+                        PlaylistPlayer.refreshPlayButton()
+                    }
+                    "Remove" -> {
+                        // The controller is closed before the app is told the player closed.
+                        AnalyticsManager.getController().close()
+                        SpacesChatsApp.instance!!.onPlayerClosed()
+                    }
+                }
+            }
+        }
+
+        @JvmField
+        var instance: AudioService? = null
+    }
+}
