@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import app.chat.callbacks.UiActionRunnable
 import app.glue.MediaViewerActivity
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.models.chat.ChatRoomModel
 import com.alladex.app.cyrinex.models.chat.ZagsRecordModel
 import com.alladex.app.cyrinex.models.files.FilePageModel

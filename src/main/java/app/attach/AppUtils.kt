@@ -1116,4 +1116,71 @@ object AppUtils {
     fun toCharSequence(text: String?): CharSequence {
         return parseHtml(null, text, false, false, false, null)
     }
+
+    // The resource, image and thread helpers of util.AppUtils, so that one AppUtils serves every caller.
+
+    @JvmStatic
+    fun getColor(resId: Int): Int = util.AppUtils.getColor(resId)
+
+    @JvmStatic
+    fun getDrawable(resId: Int): android.graphics.drawable.Drawable = util.AppUtils.getDrawable(resId)
+
+    @JvmStatic
+    fun resolveContext(ctx_opt: Context?): Context = util.AppUtils.resolveContext(ctx_opt)
+
+    @JvmStatic
+    fun getDimension2(resId: Int): Float = util.AppUtils.getDimension2(resId)
+
+    @JvmStatic
+    fun getDimension(resId: Int): Float = util.AppUtils.getDimension2(resId)
+
+    @JvmStatic
+    fun getString(resourceId: Int): String = util.AppUtils.getString(resourceId)
+
+    @JvmStatic
+    fun getString2(resourceId: Int): String = util.AppUtils.getString(resourceId)
+
+    @JvmStatic
+    fun getFormattedString(resId: Int, vararg formatArgs: Any): String =
+        util.AppUtils.getFormattedString(resId, *formatArgs)
+
+    @JvmStatic
+    fun postToMainThread(runnable: Runnable) = util.AppUtils.postToMainThread(runnable)
+
+    @JvmStatic
+    fun runOnUiThread(runnable: Runnable) = util.AppUtils.runOnUiThread(runnable)
+
+    /** Runs the task off the main thread: on the main thread it goes to the background handler. */
+    @JvmStatic
+    fun runAsync(runnable: Runnable) = util.AppUtils.runOnUiThread(runnable)
+
+    @JvmStatic
+    fun loadPlaceholderImage(url: String, targetImageView: android.widget.ImageView?) =
+        util.AppUtils.loadPlaceholderImage(url, targetImageView)
+
+    @JvmStatic
+    fun loadTransformedImage(url: String, targetImageView: android.widget.ImageView?) =
+        util.AppUtils.loadTransformedImage(url, targetImageView)
+
+    @JvmStatic
+    fun loadImageWithCallback(url: String?, targetImageView: android.widget.ImageView?) =
+        util.AppUtils.loadImageWithCallback(url, targetImageView)
+
+    @JvmStatic
+    fun loadBitmapWithListener(url: String, listener: hpack.ImageLoadCallback?) =
+        util.AppUtils.loadBitmapWithListener(url, listener)
+
+    @JvmStatic
+    fun dp(dp: Int): Int = dpToPxInt(dp)
+
+    @JvmStatic
+    fun floatDpToPx(dp: Float): Int = dpToPx(dp)
+
+    @JvmStatic
+    fun <T : View> detachFromParent(view: T) = removeFromParent(view)
+
+    /** The helpers themselves, for callers that reach them through an instance. */
+    @JvmStatic
+    val instance: AppUtils
+        get() = this
 }

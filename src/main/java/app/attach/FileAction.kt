@@ -4,7 +4,7 @@ import android.content.Context
 import app.chat.navigation.ChatNavigator
 import app.fragments.FragmentHost
 import app.glue.MediaViewerActivity
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.BundleUtils
 import app.util.KeyValuePair
 import com.alladex.app.cyrinex.fragments.FileFragment

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.animation.TranslateAnimation
 import android.widget.RelativeLayout
-import app.chat.ui.AnimationCallback
+import app.attach.AnimationCallback
 import app.drm.IconCountStore
 import app.upload.RequestParams
 import badge.BadgeUpdater

@@ -11,7 +11,7 @@ import events.ActivityType
 import events.EventJson
 import instrument.InstrumentationUtil
 import requests.RequestFactory
-import sdk.ApiRequest
+import com.alladex.app.cyrinex.classes.api.ApiRequest
 import sdk.DeviceInfo
 import sdk.InstallPublishException
 

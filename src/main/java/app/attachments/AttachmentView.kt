@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.chat.handlers.ClickDispatcher
 import app.chat.handlers.ViewClickListener
 import app.drawables.CircleProgressDrawable
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.attach.AttachPicker
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

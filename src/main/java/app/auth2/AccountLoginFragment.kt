@@ -19,7 +19,7 @@ import app.auth.PostLoginTask
 import app.chat.callbacks.DispatchTask2
 import app.dialogs.RulesPrompt
 import app.tasks.LoginTask
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.SessionHelper
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -3,7 +3,7 @@ package app.auth2
 import android.content.Intent
 import android.os.Bundle
 import app.attach.AccountSession
-import attach.AppUtils
+import app.attach.AppUtils
 import bundle.BundleUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -2,7 +2,7 @@ package app.auth2
 
 import android.view.View
 import android.widget.TextView
-import attach.AppUtils
+import app.attach.AppUtils
 
 /**
  * Mode 0 puts the text on the input field as an error, 1 shows it in messageView, and any other

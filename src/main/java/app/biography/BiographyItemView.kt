@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import app.chat.handlers.ClickDispatcher
 import app.ui.views.ViewClickListener
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.user.welsarix.biography.BiographyItemModel
 import com.alladex.app.cyrinex.views.base.ButtonView

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import app.chat.handlers.ClickDispatcher
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.user.welsarix.biography.BiographyItemModel
 import com.alladex.app.cyrinex.views.base.ButtonView

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.attach.AppSession
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.HtmlUtils
 import app.widgets.ConfirmClickListener
 import com.alladex.app.cyrinex.R

@@ -34,7 +34,7 @@ import com.alladex.app.cyrinex.models.mail.MessageModel
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import com.alladex.app.cyrinex.views.ActionBarView
 import com.alladex.app.cyrinex.views.base.ButtonView
-import contacts.ContactItemView
+import app.contacts.ContactItemView
 import html.HtmlNode
 import k5.L_2
 import kotlin.jvm.internal.Ref

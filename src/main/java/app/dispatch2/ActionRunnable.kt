@@ -65,7 +65,7 @@ import app.chat.header.MailPresenter
 
 import html.HtmlUtils
 
-import inject.ValueProvider
+import app.chat.ui.ValueProvider
 
 import java.io.OutputStream
 import java.util.concurrent.Callable
@@ -92,7 +92,7 @@ import app.chat.async.TextHolder
 
 import runner.RunnableStatus
 
-import screens.ChatScreen2
+import app.chat.ui.ChatScreen2
 import screens.PagerAdapter
 
 import streams.ContactUpdateTask

@@ -38,7 +38,7 @@ import app.upstream.DataSpec
 import app.upstream.HttpDataSourceFactory
 import app.upstream.InvalidResponseCodeException
 import app.upstream.StatsDataSource
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.Assertions
 import app.work.TaskRegistry
 import com.google.firebase.messaging.FirebaseMessaging

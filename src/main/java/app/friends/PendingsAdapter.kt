@@ -4,7 +4,7 @@ import app.attach.UiUtils
 import app.chat.async.BaseSyncController
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.recycler.BaseViewHolder
-import app.util.AppUtils
+import app.attach.AppUtils
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.alladex.app.cyrinex.models.user.UserListItemModel

@@ -1,6 +1,6 @@
 package app.friends
 
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.SortedModel
 import com.alladex.app.cyrinex.models.user.UserListItemModel

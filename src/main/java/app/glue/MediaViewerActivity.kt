@@ -83,7 +83,7 @@ import app.playback.AnalyticsManager
 import app.process.ServiceBinding
 import app.upload.ActivityRunnable
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.TextRunnable
 import app.widget.ChatItem
 

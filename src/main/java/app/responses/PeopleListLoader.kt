@@ -11,9 +11,10 @@ import app.chat.callbacks.ResponseDispatchTask
 import app.chat.handlers.PeopleListAdapter
 import app.loader.LoadException
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.models.user.UserListItemModel
 import org.json.JSONObject
+import app.chat.async.PageRequest
 
 class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
     BaseSyncController<UserListItemModel>(listAdapter) {

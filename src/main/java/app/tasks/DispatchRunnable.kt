@@ -61,6 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.min
 import kotlin.math.pow
+import app.chat.callbacks.ResponseCallback
 
 // Selects which job run() performs.
 class DispatchRunnable constructor(

@@ -2,7 +2,7 @@ package app.upload
 
 import H8.b_2
 import com.alladex.app.cyrinex.classes.api.ApiRequest
-import app.util.AppUtils
+import app.attach.AppUtils
 
 public class VerificationCallback : b_2<String, Unit> {
 

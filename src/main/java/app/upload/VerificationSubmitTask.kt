@@ -2,7 +2,7 @@ package app.upload
 
 import android.text.TextUtils
 import app.request.ParamsSigner
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 

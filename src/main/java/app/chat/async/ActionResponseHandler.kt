@@ -6,7 +6,7 @@ import app.attach.SearchOptionsAction
 import app.chat.ui.BanDialogFragment
 import app.glue.MediaViewerActivity
 import app.messaging.MessageSender
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.author.AuthorUserModel
 import org.json.JSONObject

@@ -1,6 +1,6 @@
 package app.chat.async
 
-import app.common.AppUtils
+import app.attach.AppUtils
 import app.events.CompletionCallback
 
 import org.json.JSONObject

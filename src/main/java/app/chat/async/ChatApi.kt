@@ -12,7 +12,7 @@ import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import app.upload.RequestParams
-import app.common.AppUtils
+import app.attach.AppUtils
 import app.attach.UiUtils
 import app.attach.ApiResponseCallback
 import app.attach.ActionResultCallback

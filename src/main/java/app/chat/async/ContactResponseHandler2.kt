@@ -3,7 +3,7 @@ package app.chat.async
 import android.content.Context
 
 import app.glue.MediaViewerActivity
-import app.chat.util.AppUtils
+import app.attach.AppUtils
 
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R

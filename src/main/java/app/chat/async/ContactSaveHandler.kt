@@ -6,7 +6,7 @@ import app.chat.data.ContactsDatabase
 import app.core2.ContactHolder
 import app.handlers.DeepLinkRouter
 import app.attach.UrlOrInstallPingTask
-import app.chat.util.AppUtils
+import app.attach.AppUtils
 
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package app.chat.async
 import android.content.Context
 
 import com.bumptech.glide.e_2
-import app.common.AppUtils
+import app.attach.AppUtils
 import app.glue.MediaViewerActivity
 import app.chat.attach.CopyResultCallback
 

@@ -1,6 +1,6 @@
 package app.chat.async
 
-import app.chat.util.AppUtils
+import app.attach.AppUtils
 
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.MessageModel

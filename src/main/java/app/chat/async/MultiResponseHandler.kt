@@ -2,7 +2,7 @@ package app.chat.async
 
 import android.text.Html
 import android.text.TextUtils
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.chat.ui.UrlOpener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -4,7 +4,7 @@ import android.content.Context
 import app.chat.callbacks.CompletionCallback
 import app.chat.types.TypeNames
 import app.glue.MediaViewerActivity
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.models.search_contacts.SearchContactModel
 import com.alladex.app.cyrinex.models.search_contacts.SearchEmailModel

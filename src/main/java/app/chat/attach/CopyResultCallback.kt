@@ -1,7 +1,7 @@
 package app.chat.attach
 
 import app.chat.callbacks.DispatchTask
-import app.util.AppUtils
+import app.attach.AppUtils
 
 class CopyResultCallback internal constructor(private val playerView: MusicPlayerView) :
     Function2<Int, String?, Unit> {

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.chat.callbacks.DispatchRunnable
 import app.media.PlaylistPlayer
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.PlaylistModel
 import com.alladex.app.cyrinex.models.files.MusicModel

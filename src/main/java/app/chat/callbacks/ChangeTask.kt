@@ -9,7 +9,7 @@ import app.common.UiHelper
 import app.glue.HostActivity
 import app.notification.NotificationPoster
 import app.ui.SyncContactsScreen
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel

@@ -15,7 +15,7 @@ import app.attach.AppExecutors
 import app.attach.ListenerRegistry
 import app.chat.ui.SyncContactsScreen
 import app.lambdas.StringUtils
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.utils.Logger2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

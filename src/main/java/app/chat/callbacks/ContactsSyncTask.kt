@@ -2,7 +2,7 @@ package app.chat.callbacks
 
 import android.util.SparseArray
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.utils.Logger2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

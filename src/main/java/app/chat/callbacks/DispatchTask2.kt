@@ -29,7 +29,7 @@ import app.tasks.CallbackTask
 import app.chat.ui.FriendItemViewHolder
 import app.chat.ui.PaginatedListFragment
 import app.chat.ui.RemarkDetailFragment
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.task.TaskRunnable
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -19,7 +19,7 @@ import app.dispatch.TaskRunner
 import app.glue.MediaViewerActivity
 import app.recycler.MediaAdapter
 import app.ui.views.ViewClickListener
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.google.android.material.snackbar.SnackbarContentLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -28,6 +28,7 @@ import com.alladex.app.cyrinex.models.files.ResolutionModel
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
+import com.alladex.app.cyrinex.models.files.PictureModel
 
 /**
  * Runnable whose kind picks one deferred action; value, target and payload are read differently

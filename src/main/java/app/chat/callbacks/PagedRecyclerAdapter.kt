@@ -19,7 +19,7 @@ import app.core2.ModelStore
 import app.mail.dialog.TalkMembersAdapter
 import app.recycler.BaseViewHolder
 import app.recycler.MediaAdapter
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PaginationModel

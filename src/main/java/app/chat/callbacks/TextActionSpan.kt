@@ -10,7 +10,7 @@ import app.chat.ui.TextEditorHost
 import app.handlers.DeepLinkRouter
 import app.text.StringUtils
 import app.ui.dialog.AlertDialogBuilder
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.attach.SpanData
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -1,11 +1,11 @@
 package app.chat.callbacks
 
-import utils.AppUtils
+import app.attach.AppUtils
 import app.attach.DenyActionListener
 import app.attach.OnlineStatus
 
 import chatui.ItemClickListener
-import chatui.PeopleAdapter
+import app.chat.handlers.PeopleAdapter
 import app.chat.handlers.UserInfoDialogFragment
 import app.chat.handlers.ViewClickListener
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.attach.ScreenUtils
 import app.chat.handlers.ClickDispatcher
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent

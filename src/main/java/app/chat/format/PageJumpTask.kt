@@ -1,7 +1,7 @@
 package app.chat.format
 
 import app.chat.callbacks.DispatchTask
-import app.util.AppUtils
+import app.attach.AppUtils
 
 /**
  * Every action value posts a DispatchTask with code 9 for page, but only while the weakly held

@@ -1,7 +1,7 @@
 package app.chat.format
 
 import android.view.View
-import app.util.AppUtils
+import app.attach.AppUtils
 
 /**
  * action matches PaginationView's wiring: 0 toggle, 1 previous, 2 next, anything else the go

@@ -2,7 +2,7 @@ package app.chat.format
 
 import app.chat.callbacks.DispatchTask
 import app.chat.callbacks.DispatchTask2
-import app.util.AppUtils
+import app.attach.AppUtils
 
 /**
  * The fragment is held weakly. If it has been collected, nothing is dispatched.

@@ -18,7 +18,7 @@ import app.collections.SortedModelList
 import app.layout.ConstraintParams
 import app.recycler.BaseViewHolder
 import app.cyrinex.functions.DismissCallback
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.bumptech.glide.c_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -8,7 +8,7 @@ import app.lambdas.CaseLambda
 import app.responses.ResponseHandler
 import app.cyrinex.R
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import channelhandlers.UndeliveredElementHandler
 import channels.ClosedMarker
 import channels.EventChannel

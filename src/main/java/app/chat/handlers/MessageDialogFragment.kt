@@ -8,7 +8,7 @@ import com.alladex.app.cyrinex.views.base.ButtonView
 import dialogs.AlertDialogBuilder
 import fragment.BaseDialogFragment
 import html.HtmlUtils
-import app.util.AppUtils
+import app.attach.AppUtils
 
 /**
  * The action property is never read or invoked within this class.

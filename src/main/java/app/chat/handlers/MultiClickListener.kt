@@ -26,7 +26,7 @@ import app.responses.ResponseHandler
 import app.cyrinex.functions.DismissCallback
 import app.cyrinex.functions.SpacesChatsLambda
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel

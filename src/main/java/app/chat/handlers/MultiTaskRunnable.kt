@@ -14,7 +14,7 @@ import app.chat.format.LastDigitsView
 import app.contacts.MultiClickListener
 import app.drm.SessionRef
 import app.glue.MediaViewerActivity
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.fragments.FriendsFragment
 import com.alladex.app.cyrinex.models.chat.ChatAnswerModel
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel

@@ -21,7 +21,7 @@ import app.chat.callbacks.UiActionRunnable
 import app.chat.async.BaseSyncController
 import app.chat.format.ContactPresenterHost
 import app.recycler.BaseViewHolder
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.attach.ListItem
 import app.contacts.MultiClickListener
 import app.graphics.DrawableFactory

@@ -14,7 +14,7 @@ import app.chat.async.BaseSyncController
 import app.chat.format.ContactPresenterHost
 import app.chat.moderation.ViewHolderPresenter
 import app.recycler.BaseViewHolder
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.graphics.DrawableFactory
 
 /**

@@ -2,7 +2,7 @@ package app.chat.moderation
 
 import app.chat.format.OptionsAdapter
 import app.chat.handlers.ViewClickListener
-import app.util.AppUtils
+import app.attach.AppUtils
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.EditText

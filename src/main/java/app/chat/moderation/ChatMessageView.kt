@@ -26,7 +26,7 @@ import drawables.DrawableFactory
 import app.chat.handlers.ViewClickListener
 import html.HtmlUtils
 import transfer.ChatModelTransfer
-import util.AppUtils
+import app.attach.AppUtils
 import java.io.IOException
 
 /**

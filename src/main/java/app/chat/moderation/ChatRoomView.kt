@@ -12,7 +12,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.chat.ChatRoomModel
 import drawables.DrawableFactory
-import util.AppUtils
+import app.attach.AppUtils
 
 /**
  * List row for one chat room: title, user count and an optional zags icon.

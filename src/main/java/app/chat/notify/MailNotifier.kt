@@ -24,7 +24,7 @@ import org.json.JSONObject
 import pairs.KeyValuePair
 import people.MessagingStyles
 import app.core.HtmlTextHelper
-import util.AppUtils
+import app.attach.AppUtils
 
 /**
  * Success callback of a mail preview request. It builds the notification for the message named by

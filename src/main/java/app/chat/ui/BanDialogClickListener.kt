@@ -3,7 +3,7 @@ package app.chat.ui
 import android.view.View
 import app.upload.RequestParams
 import app.attach.ApiResponseCallback
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 
 /**

@@ -1,7 +1,7 @@
 package app.chat.ui
 
 import app.chat.async.BlacklistLoader
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.attach.ListenerRegistry
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.fragments.BlackListFragment

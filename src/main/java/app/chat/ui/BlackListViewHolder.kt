@@ -4,7 +4,7 @@ import android.view.View
 import app.attach.ListItem
 import app.items.UserItemView
 import app.chats.async.ActionsDialogClickListener
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.BlackListFragment
 import com.alladex.app.cyrinex.models.BlackListUserModel

@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.views.base.ButtonView

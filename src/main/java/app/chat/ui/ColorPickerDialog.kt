@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.TextView
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.chat.handlers.ViewClickListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -1,7 +1,7 @@
 package app.chat.ui
 
 import android.view.View
-import app.util.AppUtils
+import app.attach.AppUtils
 
 /**
  * Updates PictureFragment's overlay controls. The mode selects the change, and values above 4 show

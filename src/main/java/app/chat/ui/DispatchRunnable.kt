@@ -84,7 +84,7 @@ import app.tasks.IntentHandler
 import app.tasks.TokenRefresher
 import app.handlers.DeepLinkRouter
 import transforms.CircleTransform
-import utils.AppUtils
+import app.attach.AppUtils
 import app.glue.MediaViewerActivity
 import views.ViewHandle
 import watchers.EditTextWatcher

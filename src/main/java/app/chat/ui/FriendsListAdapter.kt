@@ -19,7 +19,7 @@ import app.graphics.DrawableFactory
 import app.recycler.BaseViewHolder
 import app.res.ResHelper
 import app.theme.ThemeContext
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.FriendsFragment
 import com.alladex.app.cyrinex.models.LinkModel

@@ -24,7 +24,7 @@ import app.chat.format.PaginationView
 import app.mail.dialog.TalkMembersAdapter
 import app.recycler.ScrollListener
 import app.res.AppResources
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.ImageRequestQueue
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.classes.WrapContentLinearLayoutManager

@@ -32,7 +32,7 @@ import app.chat.format.LayoutListener
 import app.dispatch.DispatchRunnable
 import app.graphics.DrawableFactory
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.view.AnimationListenerAdapter
 import app.view.ViewAnimations
 import app.view.ViewUtils

@@ -3,7 +3,7 @@ package app.chat.ui
 import android.view.View
 import android.widget.ArrayAdapter
 import app.media.MediaPlayerAction
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.widgets.ActionClickListener
 import com.alladex.app.cyrinex.R
 import i.e_2

@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.base.BaseFragment
 import app.chat.handlers.ViewClickListener
-import app.dispatch.TaskRunnable
+import app.task.TaskRunnable
 import app.glue.MediaViewerActivity
 import app.res.AppResources
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.attach.EventListener
 import app.attach.ListenerRegistry
 import com.google.android.flexbox.FlexboxLayout

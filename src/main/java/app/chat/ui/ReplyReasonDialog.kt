@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.chat.async.ParcelModel
 import app.chat.handlers.ClickDispatcher
 import app.chat.handlers.ViewClickListener

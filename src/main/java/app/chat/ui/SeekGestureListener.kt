@@ -3,7 +3,7 @@ package app.chat.ui
 import android.view.GestureDetector
 import android.view.MotionEvent
 import app.media2.MediaSeekTask
-import app.util.AppUtils
+import app.attach.AppUtils
 
 class SeekGestureListener(
     private val player: VideoPlayerFragment,

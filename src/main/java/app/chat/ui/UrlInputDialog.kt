@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.webkit.URLUtil
 import app.chat.handlers.ViewClickListener
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.views.ErrorBorderEditText
 import com.alladex.app.cyrinex.views.base.ButtonView

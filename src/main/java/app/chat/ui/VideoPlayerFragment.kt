@@ -29,7 +29,7 @@ import com.alladex.app.cyrinex.views.base.ButtonView
 import R.H_2
 import actionbar.ActionBarInfo
 import actionbar.ActionBarInfoSource
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.core.DispatchAdapter
 import app.chat.callbacks.UiActionRunnable
 import drawables.DrawableFactory

@@ -5,7 +5,7 @@ import android.view.View
 import app.chat.format.PageJumpTask
 import app.chat.format.PaginationView
 import app.handlers.DeepLinkRouter
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
 import com.alladex.app.cyrinex.views.ActionBarView
 import com.alladex.app.cyrinex.views.FormatPanelView

@@ -32,7 +32,7 @@ import app.recycler.BaseViewHolder
 import app.text.HtmlUtils
 import app.theme.ThemeContext
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.ContactModel

@@ -8,7 +8,7 @@ import app.chat.ui.ToggleMessageListener
 import app.chat.views.ContactChipView
 import app.chats.async.MailViewModel
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.mail.ContactModel

@@ -15,7 +15,7 @@ import app.media.PlaylistPlayer
 import app.recycler.BaseViewHolder
 import app.chats.async.TabSelectionListener
 import app.theme.ThemeContext
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel

@@ -1,7 +1,7 @@
 package app.welsarix.tasks
 
 import app.chat.async.TextHolder
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.models.files.PictureModel
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
 import kotlin.jvm.internal.Lambda

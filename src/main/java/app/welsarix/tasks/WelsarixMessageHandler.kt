@@ -4,7 +4,7 @@ import app.attach.ListenerRegistry
 import app.chat.async.TextHolder
 import app.dispatch2.ActionRunnable
 import app.glue.MediaViewerActivity
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.EventMessage
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment

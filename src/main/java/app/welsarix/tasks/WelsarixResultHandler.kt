@@ -2,7 +2,7 @@ package app.welsarix.tasks
 
 import app.chat.async.TextHolder
 import app.dispatch2.ActionRunnable
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.EventMessage
 import com.alladex.app.cyrinex.models.user.UserPageModel
 import com.alladex.app.cyrinex.models.user.welsarix.CommonWelsarixModel

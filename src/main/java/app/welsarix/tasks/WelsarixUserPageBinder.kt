@@ -2,7 +2,7 @@ package app.welsarix.tasks
 
 import android.view.View
 import android.view.ViewGroup
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.drawable.DrawableFactory
 import app.ui.views.ViewClickListener
 import com.alladex.app.cyrinex.models.user.UserPageModel

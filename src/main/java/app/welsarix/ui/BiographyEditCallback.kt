@@ -3,7 +3,7 @@ package app.welsarix.ui
 import com.alladex.app.cyrinex.models.files.PreviewPictureModel
 import com.alladex.app.cyrinex.models.user.welsarix.WelsarixDatingEditModel
 import com.alladex.app.cyrinex.models.user.welsarix.biography.BiographyListModel
-import app.util.AppUtils
+import app.attach.AppUtils
 import kotlin.jvm.internal.Lambda
 
 import java.util.ArrayList

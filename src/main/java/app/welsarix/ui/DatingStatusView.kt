@@ -3,7 +3,7 @@ package app.welsarix.ui
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.user.welsarix.WelsarixDatingEditModel
 import com.alladex.app.cyrinex.views.base.ButtonView

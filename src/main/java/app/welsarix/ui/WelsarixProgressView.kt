@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.user.welsarix.ProgressWelsarixModel
 

@@ -11,7 +11,7 @@ import app.attach.DenyActionListener
 import app.chat.callbacks.CallbackDispatcher
 import app.contacts.MultiClickListener
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.LabelModel

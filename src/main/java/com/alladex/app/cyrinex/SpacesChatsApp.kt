@@ -18,7 +18,7 @@ import app.upload.UserAgentInterceptor
 import receivers.ConnectivityReceiver
 import app.drm.IconCountStore
 import app.glue.MediaViewerActivity
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.holder.MultiRoleHolder
 
 import android.app.ActivityManager

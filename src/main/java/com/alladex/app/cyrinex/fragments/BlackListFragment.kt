@@ -9,7 +9,7 @@ import app.chat.ui.PaginatedListFragment
 import app.chat.ui.TextareaDeferredAction
 import app.pending.AppLog
 import app.recycler.MediaAdapter
-import app.util.AppUtils
+import app.attach.AppUtils
 import android.os.Bundle
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -9,7 +9,7 @@ import app.chat.async.BaseApiTask
 import app.chat.ui.PullToRefreshFragment
 import app.requests.ItemRequests
 import app.cyrinex.functions.SpacesChatsLambda
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.FilePageModel

@@ -22,7 +22,7 @@ import app.core.DispatchRunnable
 import app.models.util.InfoModelProvider
 import app.multi.DelegatingHelper
 import app.recycler.MediaAdapter
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.LinkModel

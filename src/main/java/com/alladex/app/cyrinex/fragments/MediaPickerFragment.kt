@@ -22,7 +22,7 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.models.files.pick.FileDirPickModel
 import com.alladex.app.cyrinex.models.files.pick.FilePickModel
-import common.AppUtils
+import app.attach.AppUtils
 import app.attach.LogEntry
 import app.holder.MultiRoleHolder
 import app.chat.ui.MediaFilesLoader

@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.models
 
-import common.AppUtils
+import app.attach.AppUtils
 import app.attach.PackStream
 import app.handlers.DeepLinkRouter
 import logging.Logger2

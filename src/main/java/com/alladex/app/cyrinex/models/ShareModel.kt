@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.models
 
-import core.AppUtils
+import app.attach.AppUtils
 
 import app.attach.PackStream
 

@@ -11,7 +11,7 @@ import app.media.PlaylistPlayer
 import app.notification.NotificationChannels
 import playback.PlaybackService
 import hpack.DispatchTask
-import utils.AppUtils
+import app.attach.AppUtils
 
 import android.app.Notification
 import android.app.NotificationManager

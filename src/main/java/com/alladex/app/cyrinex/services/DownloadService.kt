@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.services
 
-import utils.AppUtils
+import app.attach.AppUtils
 import listeners.SortedModelList
 import holders.NotificationHolder
 import com.bumptech.glide.e_2

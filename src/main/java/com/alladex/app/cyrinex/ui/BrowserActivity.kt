@@ -42,7 +42,7 @@ import app.receivers.ScreenBroadcaster
 import app.reflect.ReflectionHelper
 import app.text.CommonStrings
 import app.ui.views.ViewClickListener
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.util.WebViewHelper
 
 import com.alladex.app.cyrinex.R

@@ -17,7 +17,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import attaches.PageItemsListener
 import app.chat.format.PageItemsView
-import base.AppUtils
+import app.attach.AppUtils
 import app.attach.ListenerRegistry
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R

@@ -27,7 +27,7 @@ import app.databinding.ActivityMainBinding
 import app.glue.CreatePasswordCoroutine
 import app.glue.MediaViewerActivity
 import app.process.ResultContract
-import app.util.AppUtils
+import app.attach.AppUtils
 
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

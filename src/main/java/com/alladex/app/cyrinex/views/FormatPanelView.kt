@@ -21,7 +21,7 @@ import app.chat.async.SilentFourthHandler
 import app.responses.ResponseHandler
 import app.cyrinex.functions.SpacesChatsLambda
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.attach.AttachPicker
 import com.bumptech.glide.e_2
 import com.google.android.flexbox.FlexWrap

@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.models.chat
 
-import common.AppUtils
+import app.attach.AppUtils
 import app.attach.PackStream
 import app.chat.moderation.ChatMessageView
 import logging.Logger

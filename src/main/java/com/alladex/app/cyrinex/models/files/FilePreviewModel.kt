@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
-import attach.AppUtils
+import app.attach.AppUtils
 import app.attach.PackStream
 import attachments.AttachmentsWrapper
 import com.alladex.app.cyrinex.R

@@ -8,7 +8,7 @@ import app.attach.BitmapLoadCallback
 import app.chat.format.TrackPlayerView
 import app.listener.BitmapListener
 import app.parcel.ModelCreator
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.viewer.MediaViewer
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel

@@ -12,7 +12,7 @@ import app.filepage.MediaItem
 import app.logging.Logger2
 import app.parcel.ModelCreator
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import attachments.AttachmentsWrapper
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField

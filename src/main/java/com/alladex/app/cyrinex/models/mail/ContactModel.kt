@@ -28,7 +28,7 @@ import app.status.OnlineItemView
 import app.crashlytics.store.ContactEntity
 import app.store.GarbageEntity
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import app.utils.ChatHelpers
 import b2.i_2
 import com.bumptech.glide.e_2

@@ -15,7 +15,7 @@ import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.base.SortedModel
 import com.alladex.app.cyrinex.models.mail.ContactModel
-import common.AppUtils
+import app.attach.AppUtils
 import app.attach.ListItem
 import app.attach.PackStream
 import dialogs.AlertDialogBuilder

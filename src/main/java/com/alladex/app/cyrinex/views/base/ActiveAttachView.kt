@@ -14,7 +14,7 @@ import app.images.TextViewHolder
 import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
-import utils.AppUtils
+import app.attach.AppUtils
 import java.util.regex.Pattern
 
 class ActiveAttachView : LinearLayout {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.CheckBoxModel
-import utils.AppUtils
+import app.attach.AppUtils
 
 /**
  * Dropdown with a title, a button showing the chosen option's label, and an options list that the

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatCheckBox
 import com.alladex.app.cyrinex.R
 import app.image.ResourceAttrs
-import utils.AppUtils
+import app.attach.AppUtils
 import java.lang.ref.WeakReference
 
 /**

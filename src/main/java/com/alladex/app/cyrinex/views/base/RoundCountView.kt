@@ -17,7 +17,7 @@ import callbacks.CompletionCallback
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import app.image.ResourceAttrs
-import utils.AppUtils
+import app.attach.AppUtils
 
 /**
  * Circular count badge, 2 × radius square, with white text on a filled circle.

@@ -18,7 +18,7 @@ import com.alladex.app.cyrinex.models.TextInputModel
 import com.alladex.app.cyrinex.views.acl.ACLSettingsView
 import com.alladex.app.cyrinex.SpacesChatsApp
 import drawables.ApplicationDrawableFactory
-import utils.AppUtils
+import app.attach.AppUtils
 
 /**
  String field view with param [name], label and hint strings

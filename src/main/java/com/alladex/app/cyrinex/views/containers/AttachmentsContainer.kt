@@ -17,7 +17,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import upload.UploadListener
-import util.AppUtils
+import app.attach.AppUtils
 
 /**
  * Holds up to maxAttachments items in two stacked containers. Types 7, 25 and 82 go into a

@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.views.files
 
-import utils.AppUtils
+import app.attach.AppUtils
 import app.chat.attach.FilePageClickListener
 import app.chat.attach.VideoListCallback
 import app.chat.callbacks.DispatchTask2

@@ -4,7 +4,7 @@ import blocks.BlockView
 import blocks.ListCompiler
 import tasks.DispatchTask
 import app.chat.ui.DispatchRunnable
-import utils.AppUtils
+import app.attach.AppUtils
 import activities.BaseActivity
 import hpack.ImageTarget
 

@@ -20,7 +20,7 @@ import app.media.PlaybackTask
 import preview.PreviewTokenStore
 import app.chat.async.BaseApiTask
 import app.chat.async.BaseDataTask
-import utils.AppUtils
+import app.attach.AppUtils
 import app.attach.ListItem
 import app.attach.ListenerRegistry
 import app.attach.PackStream

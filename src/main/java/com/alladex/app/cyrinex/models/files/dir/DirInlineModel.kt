@@ -15,7 +15,7 @@ import creator.ModelCreator
 import log.Logger2
 import org.json.JSONException
 import org.json.JSONObject
-import util.AppUtils
+import app.attach.AppUtils
 import app.ui.views.DirInlineView
 import java.io.IOException
 

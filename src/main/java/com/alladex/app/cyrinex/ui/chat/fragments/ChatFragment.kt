@@ -13,7 +13,7 @@ import com.alladex.app.cyrinex.models.files.MusicTrackModel
 import com.alladex.app.cyrinex.ui.MainActivity
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
-import core.AppUtils
+import app.attach.AppUtils
 import app.attach.DenyActionListener
 import app.attach.EventListener
 import app.attach.ListenerRegistry

@@ -14,7 +14,7 @@ import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.views.containers.SpacTabLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
-import core.AppUtils
+import app.attach.AppUtils
 import app.cyrinex.functions.DismissCallback
 import app.cyrinex.functions.SpacesChatsLambda
 import app.chat.handlers.TabSelectionListener

@@ -18,14 +18,14 @@ import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.views.AutoCompleteViewWithClearFocus
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
-import app.responses.PageRequest
+import app.chat.async.PageRequest
 import app.responses.PeopleListLoader
 import app.responses.RoomFilter
 import app.chat.format.PageItem
 import app.chat.async.BaseSyncController
 import app.recycler.MediaAdapter
 import app.chat.ui.PaginatedListFragment
-import utils.AppUtils
+import app.attach.AppUtils
 
 /**
  * Searchable people list. Every non-empty text change replaces the loader with one built from

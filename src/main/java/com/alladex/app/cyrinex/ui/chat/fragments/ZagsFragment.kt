@@ -28,7 +28,7 @@ import app.chat.format.PageItem
 import app.chat.async.BaseSyncController
 import app.recycler.MediaAdapter
 import app.chat.ui.PaginatedListFragment
-import utils.AppUtils
+import app.attach.AppUtils
 import app.attach.EventListener
 import app.attach.ListenerRegistry
 

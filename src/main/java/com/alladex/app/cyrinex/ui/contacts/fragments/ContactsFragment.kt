@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.ui.contacts.fragments
 
 import adapters.DispatchTask
-import utils.AppUtils
+import app.attach.AppUtils
 import utils.ClickDispatcher
 import app.attach.EventListener
 import app.attach.ListenerRegistry

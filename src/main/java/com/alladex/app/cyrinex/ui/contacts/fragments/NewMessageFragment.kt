@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.ui.contacts.fragments
 
-import utils.AppUtils
+import app.attach.AppUtils
 import app.chats.async.MailViewModel
 import app.chats.async.SearchContactsAdapter
 import app.chat.async.BaseSyncController

@@ -10,7 +10,7 @@ import app.chat.async.ContactTypeRef
 import com.alladex.app.cyrinex.ui.MailActivity
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
-import common.AppUtils
+import app.attach.AppUtils
 import app.mail.dialog.AttachSpanSizeLookup
 import app.mail.dialog.MailAttachesAdapter
 import recycler.ChatScreen

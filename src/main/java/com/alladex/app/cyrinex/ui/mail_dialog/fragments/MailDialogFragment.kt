@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.ui.mail_dialog.fragments
 
-import support.AppUtils
+import app.attach.AppUtils
 import app.attach.EventListener
 import app.attach.ListenerRegistry
 import support.OnlineStatusStore

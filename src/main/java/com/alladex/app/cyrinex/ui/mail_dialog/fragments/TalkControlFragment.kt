@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.ui.mail_dialog.fragments
 
 import upload.UploadListener
 
-import attach.AppUtils
+import app.attach.AppUtils
 import app.attach.AttachPicker
 import app.chat.ui.PullToRefreshFragment
 import bundle.BundleUtils

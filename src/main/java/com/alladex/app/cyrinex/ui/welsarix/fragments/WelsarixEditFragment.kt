@@ -32,7 +32,7 @@ import com.alladex.app.cyrinex.views.base.DatePicker
 import com.alladex.app.cyrinex.views.base.DropDownView
 import com.alladex.app.cyrinex.views.base.TextInputView
 import com.alladex.app.cyrinex.views.user.welsarix.AvatarEditView
-import common.AppUtils
+import app.attach.AppUtils
 import app.attach.AttachPicker
 import app.attach.EventListener
 import app.attach.ListenerRegistry

@@ -33,7 +33,7 @@ import app.logging.Logger2
 import app.refresh.SwipyDirection
 import app.responses.ResponseHandler
 import app.upload.RequestParams
-import app.util.AppUtils
+import app.attach.AppUtils
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
