@@ -5,7 +5,7 @@ import app.chat.navigation.ChatNavigator
 import app.glue.MediaViewerActivity
 import app.navigation.RequestManager
 import app.util.BundleUtils
-import app.util.KeyValuePair
+import pairs.KeyValuePair
 import com.alladex.app.cyrinex.models.mail.ContactModel
 
 /**

@@ -6,7 +6,7 @@ import app.fragments.FragmentHost
 import app.glue.MediaViewerActivity
 import app.attach.AppUtils
 import app.util.BundleUtils
-import app.util.KeyValuePair
+import pairs.KeyValuePair
 import com.alladex.app.cyrinex.fragments.FileFragment
 import com.alladex.app.cyrinex.models.files.FilePageModel
 

@@ -7,7 +7,7 @@ import app.navigation.ChatNavigator
 import app.upload.RequestParams
 import app.util.AccountHelper
 import app.util.BundleUtils
-import app.util.KeyValuePair
+import pairs.KeyValuePair
 import com.bumptech.glide.ApiRequestFactory
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.TalkMemberModel

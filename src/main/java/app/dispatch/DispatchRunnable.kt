@@ -69,7 +69,7 @@ import app.view.ViewCompat
 import app.media.MediaLoader
 import app.actionbar.ActionBarInfoSource
 import app.bundle.BundleUtils
-import app.pair.KeyValuePair
+import pairs.KeyValuePair
 
 /**
  * Runs one UI or player action chosen by opcode. The types of receiver and payload depend on the

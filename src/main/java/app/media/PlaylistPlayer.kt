@@ -4,7 +4,7 @@ import android.os.Build
 import app.chat.format.TrackPlayerView
 import app.mail.dialog.MultiActionTask
 import app.player.PlayerCallback
-import app.util.KeyValuePair
+import pairs.KeyValuePair
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel
 import com.alladex.app.cyrinex.models.files.MusicTrackModel

@@ -6,8 +6,12 @@ import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
 
 class SyncContactItem(var name: String = "", var seen: Boolean = false) : SortableItem {
     var selected = false
-    override var outerId: Int = -1
-    override var sortValue: Double = 0.0
+    private var outerId: Int = -1
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
+    private var sortValue: Double = 0.0
+    override fun getSortValue(): Double = sortValue
+    override fun setSortValue(value: Double) { sortValue = value }
 
     /**
      * Only name and selected are compared, so a change in seen or sortValue alone is not a content

@@ -8,7 +8,7 @@ import app.chat.handlers.ClickDispatcher
 import app.collections.ArrayUtils
 import app.collections.CollectionUtils
 import app.contacts.ContactChipView
-import app.core.KeyValuePair
+import pairs.KeyValuePair
 import app.dialog.AlertDialogBuilder
 import app.recycler.BaseViewHolder
 import com.bumptech.glide.c_2

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
-import factory.ModelCreator
+import creator.ModelCreator
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
-import factory.ModelCreator
+import creator.ModelCreator
 import logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -36,7 +36,9 @@ class ActionBarModel : BaseModel() {
     var bookmarkAdded: Boolean = false
 
     @JsonField
-    override var outerId: Int = 0
+    private var outerId: Int = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField
     var type: Int = 0

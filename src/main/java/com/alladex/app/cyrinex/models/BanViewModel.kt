@@ -8,7 +8,7 @@ import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.models.user.KarmaStatusModel
 import com.alladex.app.cyrinex.models.user.UserPageModel
-import factory.ModelCreator
+import creator.ModelCreator
 import org.json.JSONObject
 
 /**

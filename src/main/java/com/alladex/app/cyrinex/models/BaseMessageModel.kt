@@ -11,7 +11,7 @@ import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.files.PreviewPictureModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.models.files.attach.ExternalAttachModel
-import factory.ModelCreator
+import creator.ModelCreator
 import org.json.JSONObject
 
 abstract class BaseMessageModel : BaseModel {

@@ -6,7 +6,7 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.base.SortedModel
-import factory.ModelCreator
+import creator.ModelCreator
 import org.json.JSONObject
 
 class BlackListUserModel : BaseModel() {
@@ -16,7 +16,9 @@ class BlackListUserModel : BaseModel() {
     }
 
     @JsonField(json = "nid")
-    override var outerId = 0
+    private var outerId = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField(json = "time")
     var time: String? = null

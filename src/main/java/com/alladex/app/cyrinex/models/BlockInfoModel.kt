@@ -8,7 +8,7 @@ import com.alladex.app.cyrinex.models.author.AuthorUserModel
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
-import factory.ModelCreator
+import creator.ModelCreator
 import app.chat.format.BlockInfoView
 
 class BlockInfoModel : BaseModel() {

@@ -9,7 +9,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
-import factory.ModelCreator
+import creator.ModelCreator
 import org.json.JSONObject
 
 /**

@@ -18,7 +18,9 @@ import com.alladex.app.cyrinex.models.base.PJModel
 class CityModel() : BaseModel() {
 
     @JsonField(json = "id")
-    override var outerId = 0
+    private var outerId = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
     @JsonField(json = "name")
     var name = ""
     @JsonField(json = "country_id")

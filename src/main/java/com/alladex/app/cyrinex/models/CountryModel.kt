@@ -17,7 +17,9 @@ import java.io.IOException
 open class CountryModel : BaseModel() {
 
     @JsonField(json = "id")
-    override var outerId = 0
+    private var outerId = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
     @JsonField(json = "name")
     var name = ""
     @JsonField(json = "short_name")

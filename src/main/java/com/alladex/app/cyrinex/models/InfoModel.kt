@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.models
 
 import app.chat.callbacks.CallbackDispatcher
-import creators.ModelCreator
+import creator.ModelCreator
 import app.upload.RequestParams
 import android.os.Parcelable
 import com.alladex.app.cyrinex.models.base.BaseModel

@@ -3,7 +3,7 @@ package com.alladex.app.cyrinex.models
 import app.attach.PackStream
 import android.graphics.drawable.Drawable
 import android.os.Parcelable
-import creators.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField

@@ -7,7 +7,7 @@ import logging.Logger2
 import android.content.Context
 import android.os.Parcelable
 import android.view.View
-import creators.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel

@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.models
 
 import app.attach.PackStream
-import creators.ModelCreator
+import creator.ModelCreator
 import android.os.Parcelable
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField

@@ -9,7 +9,7 @@ import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.views.MessageBoxView
 import org.json.JSONObject
-import parcel.ModelCreator
+import creator.ModelCreator
 import app.attach.PackStream
 
 class MessageBoxModel : BaseModel {

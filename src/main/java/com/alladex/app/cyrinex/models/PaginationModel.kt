@@ -7,7 +7,7 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import org.json.JSONObject
-import parcel.ModelCreator
+import creator.ModelCreator
 
 class PaginationModel : BaseModel {
     @JsonField(json = "last_page")

@@ -20,7 +20,7 @@ import java.util.Collections
 import java.util.Random
 import org.json.JSONException
 import org.json.JSONObject
-import parcel.ModelCreator
+import creator.ModelCreator
 import player.PlayerTask
 import app.media.PlaylistPlayer
 import app.upload.RequestParams

@@ -10,7 +10,7 @@ import com.alladex.app.cyrinex.models.base.Cacheable
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.views.base.DropDownView
-import parcel.ModelCreator
+import creator.ModelCreator
 import app.widgets.ListItemView
 import app.widgets.RadioGroupView
 

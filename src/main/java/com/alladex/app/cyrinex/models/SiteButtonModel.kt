@@ -4,7 +4,7 @@ import app.attach.PackStream
 
 import android.os.Parcelable
 
-import parcel.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.PJModel

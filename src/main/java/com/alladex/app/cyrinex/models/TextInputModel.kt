@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Parcelable
 import android.view.View
 
-import parcel.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.PJModel

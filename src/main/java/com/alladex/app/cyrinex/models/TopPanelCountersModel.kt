@@ -14,7 +14,7 @@ import app.models.util.JsonActionHandler
 import android.content.Context
 import android.os.Parcelable
 
-import parcel.ModelCreator
+import creator.ModelCreator
 
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp

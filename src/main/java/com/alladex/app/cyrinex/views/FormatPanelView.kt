@@ -15,7 +15,7 @@ import app.chat.handlers.ActionClickListener
 import app.chats.async.ClickDispatcher
 import app.collections.ArrayUtils
 import app.collections.MapUtils
-import app.data.KeyValuePair
+import pairs.KeyValuePair
 import app.drawable.DrawableFactory
 import app.chat.async.SilentFourthHandler
 import app.responses.ResponseHandler

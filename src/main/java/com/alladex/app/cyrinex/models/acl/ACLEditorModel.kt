@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.os.Parcelable
 
 import app.attach.PackStream
-import creators.ModelCreator
+import creator.ModelCreator
 import logging.Logger2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 import app.attach.PackStream
-import creators.ModelCreator
+import creator.ModelCreator
 import logging.Logger2
 import app.chat.handlers.ClickDispatcher
 import com.alladex.app.cyrinex.R

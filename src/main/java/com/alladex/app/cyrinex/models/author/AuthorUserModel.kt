@@ -52,8 +52,8 @@ class AuthorUserModel : AuthorModel {
             return onlineIcon
         }
 
-    override val outerId: Int
-        get() = mId
+    override fun getOuterId(): Int
+        = mId
 
     override fun setOuterId(value: Int) {
         mId = value

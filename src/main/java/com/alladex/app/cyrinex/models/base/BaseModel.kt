@@ -35,8 +35,8 @@ abstract class BaseModel() : PJModel(), SortedModel {
     private var sortValue = 0.0
     // Cache of parsed HTML values keyed by their source string
     private var mHtmls: WeakHashMap<String, CharSequence>? = WeakHashMap()
-    override val outerId: Int
-        get() = mId
+    override fun getOuterId(): Int
+        = mId
 
     /**
      * init() is open and runs from the base constructor, so subclass overrides run before the

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 
 import app.attach.PackStream
 
-import parcel.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.models.MessageBoxModel
 import com.alladex.app.cyrinex.models.base.BaseModel

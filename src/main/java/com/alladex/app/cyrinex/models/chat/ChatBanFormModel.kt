@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 
 import app.chat.moderation.BanFormView
 
-import parcel.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.models.CheckBoxModel
 import com.alladex.app.cyrinex.models.RadioGroupModel

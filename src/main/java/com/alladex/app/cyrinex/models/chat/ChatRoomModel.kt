@@ -8,7 +8,7 @@ import app.attach.PackStream
 
 import app.chat.moderation.ChatRoomView
 
-import parcel.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField

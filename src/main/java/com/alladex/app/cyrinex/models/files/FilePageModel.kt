@@ -15,7 +15,7 @@ import app.chats.async.DispatchLambda
 import app.filepage.FilePageVisibilityAction
 import app.hide.HideProcessor
 import app.log.Logger2
-import app.parcel.ModelCreator
+import creator.ModelCreator
 import app.requests.ItemRequests
 import app.res.ResHelper
 import app.widget.ChatNavigator
@@ -63,7 +63,9 @@ class FilePageModel : BaseModel {
     var previewModel: FilePreviewModel? = null
         private set
     @field:JsonField(json = "nid")
-    override var outerId: Int = 0
+    private var outerId: Int = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
     @field:JsonField(json = "type")
     var type: Int = 0
         private set

@@ -19,7 +19,7 @@ import app.filepage.MediaItem
 import org.json.JSONException
 import org.json.JSONObject
 import app.upload.RequestParams
-import parcel.ModelCreator
+import creator.ModelCreator
 import app.chat.format.FilePreviewView
 
 class FilePreviewModel : BaseModel(), MediaItem {

@@ -8,7 +8,7 @@ import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import org.json.JSONObject
 import app.upload.RequestParams
-import parcel.ModelCreator
+import creator.ModelCreator
 
 class FileSliderModel : BaseModel {
 

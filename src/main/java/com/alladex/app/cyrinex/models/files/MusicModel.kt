@@ -16,7 +16,7 @@ import app.chat.attach.MusicPlayerView
 import app.chat.attach.MusicViewContract
 import org.json.JSONException
 import org.json.JSONObject
-import parcel.ModelCreator
+import creator.ModelCreator
 
 class MusicModel : MusicTrackModel {
 
@@ -293,9 +293,9 @@ class MusicModel : MusicTrackModel {
         }
     }
 
-    override var outerId: Int
-        get() = mId
-        set(id) {
+    override fun getOuterId(): Int
+        = mId
+    override fun setOuterId(id: Int) {
             mId = id
         }
 

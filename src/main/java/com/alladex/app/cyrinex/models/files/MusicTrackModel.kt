@@ -7,7 +7,7 @@ import app.analytics.AnalyticsManager
 import app.attach.BitmapLoadCallback
 import app.chat.format.TrackPlayerView
 import app.listener.BitmapListener
-import app.parcel.ModelCreator
+import creator.ModelCreator
 import app.attach.AppUtils
 import app.viewer.MediaViewer
 import com.alladex.app.cyrinex.SpacesChatsApp

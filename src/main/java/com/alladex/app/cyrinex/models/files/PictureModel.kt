@@ -6,7 +6,7 @@ import app.actionbar.ActionBarInfo
 import app.actionbar.ActionBarInfoSource
 import app.attach.PackStream
 import app.filepage.MediaItem
-import app.parcel.ModelCreator
+import creator.ModelCreator
 import app.upload.RequestParams
 import attachments.AttachmentsWrapper
 import com.alladex.app.cyrinex.models.base.BaseModel

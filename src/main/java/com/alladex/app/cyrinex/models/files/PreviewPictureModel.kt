@@ -10,7 +10,7 @@ import app.chat.attach.ChatPictureView
 import app.core.AnnotationLoader
 import app.filepage.MediaItem
 import app.logging.Logger2
-import app.parcel.ModelCreator
+import creator.ModelCreator
 import app.upload.RequestParams
 import app.attach.AppUtils
 import attachments.AttachmentsWrapper

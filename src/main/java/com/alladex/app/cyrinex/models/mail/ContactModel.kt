@@ -17,7 +17,7 @@ import app.chat.async.ChatApi
 import app.chat.async.ContactTask
 import app.contacts.ContactItemView
 import app.contacts.ContactSummaryUpdater
-import app.creators.ModelCreator
+import creator.ModelCreator
 import app.glue.MediaViewerActivity
 import app.listeners.ResultListener
 import app.mail.convert.ContactStateListener

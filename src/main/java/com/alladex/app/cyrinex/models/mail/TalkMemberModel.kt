@@ -28,7 +28,9 @@ import org.json.JSONObject
 class TalkMemberModel : BaseModel() {
 
     @JsonField(json = "id")
-    override var outerId: Int = 0
+    private var outerId: Int = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField(json = "avatar")
     var avatar: PreviewPictureModel? = null

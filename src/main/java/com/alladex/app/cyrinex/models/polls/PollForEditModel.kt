@@ -27,7 +27,9 @@ class PollForEditModel : BaseModel() {
     var objectType: Int = 0
 
     @JsonField(json = "id")
-    override var outerId: Int = 0
+    private var outerId: Int = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField(json = "variants")
     var variants: ArrayList<String>? = null

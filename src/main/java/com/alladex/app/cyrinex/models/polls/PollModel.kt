@@ -33,7 +33,9 @@ class PollModel : BaseModel() {
     var endPoll: String? = null
 
     @JsonField(json = "id")
-    override var outerId: Int = 0
+    private var outerId: Int = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField(json = "editPollLink")
     var editPollUrl: String? = null
@@ -168,7 +170,9 @@ class PollModel : BaseModel() {
 
     class PollVariantModel : BaseModel() {
         @JsonField(json = "id")
-        override var outerId: Int = 0
+        private var outerId: Int = 0
+        override fun getOuterId(): Int = outerId
+        override fun setOuterId(value: Int) { outerId = value }
 
         @JsonField(json = "text")
         var rawText: String? = null

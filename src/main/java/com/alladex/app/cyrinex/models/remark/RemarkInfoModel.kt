@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.models.remark
 
 import android.os.Parcelable
 
-import creators.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.models.LinkModel
 import com.alladex.app.cyrinex.models.author.AuthorUserModel

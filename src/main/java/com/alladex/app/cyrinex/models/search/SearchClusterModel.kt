@@ -12,7 +12,7 @@ import compat.ApiCompat26
 
 import views.SearchClusterHolder
 
-import creators.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

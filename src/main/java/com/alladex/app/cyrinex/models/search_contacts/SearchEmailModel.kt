@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.models.search_contacts
 
 import android.os.Parcelable
 
-import creators.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.base.SortedModel

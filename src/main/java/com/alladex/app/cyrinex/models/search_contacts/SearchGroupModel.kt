@@ -3,7 +3,7 @@ package com.alladex.app.cyrinex.models.search_contacts
 import android.graphics.drawable.Drawable
 import android.os.Parcelable
 
-import creators.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.PJModel

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
-import parcel.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.models.SiteButtonModel
 import com.alladex.app.cyrinex.models.acl.ACLSettingsModel
 import com.alladex.app.cyrinex.models.base.BaseModel

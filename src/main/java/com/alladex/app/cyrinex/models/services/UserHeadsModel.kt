@@ -7,7 +7,7 @@ import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
-import parcel.ModelCreator
+import creator.ModelCreator
 
 /**
  * The constructor is private, so instances come only from getInstance, which keeps one shared
@@ -47,7 +47,9 @@ class UserHeadsModel private constructor() : BaseModel() {
         }
 
         @JsonField(json = "id")
-        override var outerId: Int = 0
+        private var outerId: Int = 0
+        override fun getOuterId(): Int = outerId
+        override fun setOuterId(value: Int) { outerId = value }
 
         @JsonField(json = "img")
         var img: String? = null
@@ -71,7 +73,9 @@ class UserHeadsModel private constructor() : BaseModel() {
         }
 
         @JsonField(json = "id")
-        override var outerId: Int = 0
+        private var outerId: Int = 0
+        override fun getOuterId(): Int = outerId
+        override fun setOuterId(value: Int) { outerId = value }
 
         @JsonField(json = "name")
         var name: String? = null

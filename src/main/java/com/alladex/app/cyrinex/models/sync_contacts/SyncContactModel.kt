@@ -24,7 +24,7 @@ import app.models.util.InfoModelProvider
 import links.LinkUtils
 import org.json.JSONObject
 import app.upload.RequestParams
-import parcel.ModelCreator
+import creator.ModelCreator
 import app.responses.ResponseHandler
 import app.crashlytics.store.SyncContactEntity
 import app.sync.ContactStatusCallback

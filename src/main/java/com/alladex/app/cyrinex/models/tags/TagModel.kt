@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.models.tags
 
 import android.os.Parcelable
 import app.attach.PackStream
-import parcel.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
@@ -16,7 +16,9 @@ import org.json.JSONObject
  */
 class TagModel : BaseModel() {
     @JsonField(json = "user_tid")
-    override var outerId = 0
+    private var outerId = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField(json = "name")
     var name: String? = null

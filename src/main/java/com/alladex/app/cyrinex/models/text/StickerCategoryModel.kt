@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.models.text
 
 import android.os.Parcelable
 import androidx.annotation.Keep
-import parcel.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
@@ -14,7 +14,9 @@ class StickerCategoryModel : BaseModel {
     constructor()
 
     @JsonField(json = Contract.ID)
-    override var outerId: Int = 0
+    private var outerId: Int = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
     constructor(attributes: JSONObject?) : super(attributes)
 
     /**

@@ -4,7 +4,7 @@ import config.AppConfig
 import android.os.Parcelable
 import androidx.annotation.Keep
 import messages.IndexMessages
-import parcel.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel

@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.models.user
 
 import android.os.Parcelable
 import app.attach.PackStream
-import parcel.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel

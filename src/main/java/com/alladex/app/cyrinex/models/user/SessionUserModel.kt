@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.models.user
 
 import android.os.Parcelable
 import app.attach.ListItem
-import parcel.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
@@ -20,7 +20,9 @@ public class SessionUserModel : BaseModel {
     }
 
     @JsonField(json = "nid")
-    override var outerId = 0
+    private var outerId = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField(json = "CK")
     var ck: String? = null

@@ -3,7 +3,7 @@ package com.alladex.app.cyrinex.models.user
 import android.content.Context
 import android.os.Parcelable
 import android.view.View
-import parcel.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel

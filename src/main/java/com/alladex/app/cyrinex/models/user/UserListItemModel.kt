@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.view.View
 import app.attach.PackStream
-import parcel.ModelCreator
+import creator.ModelCreator
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.author.AuthorUserModel
@@ -23,10 +23,14 @@ import ui.users.UserListItemView
 
 class UserListItemModel : BaseModel {
     @JsonField(json = "id")
-    override var outerId = 0
+    private var outerId = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField(json = "sort_value")
-    override var sortValue = 0.0
+    private var sortValue = 0.0
+    override fun getSortValue(): Double = sortValue
+    override fun setSortValue(value: Double) { sortValue = value }
 
     @JsonField(json = "name")
     var name: String? = null

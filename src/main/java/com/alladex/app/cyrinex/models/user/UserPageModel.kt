@@ -18,7 +18,9 @@ import ui.users.UserProfileView
 
 class UserPageModel : BaseModel() {
     @JsonField(json = "id")
-    override var outerId: Int = 0
+    private var outerId: Int = 0
+    override fun getOuterId(): Int = outerId
+    override fun setOuterId(value: Int) { outerId = value }
     @JsonField(json = "name")
     var name: String? = null
     @JsonField(json = "age")

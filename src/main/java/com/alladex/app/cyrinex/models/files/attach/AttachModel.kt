@@ -15,7 +15,7 @@ import listeners.UploadListener
 import lists.ListCompiler
 import app.filepage.MediaItem
 import app.upload.RequestParams
-import parcel.ModelCreator
+import creator.ModelCreator
 import app.media.PlaybackTask
 import preview.PreviewTokenStore
 import app.chat.async.BaseApiTask
@@ -131,11 +131,13 @@ open class AttachModel : BaseModel {
         get() = 5
 
     @JsonField(json = "sort_value")
-    override var sortValue: Double = 0.0
+    private var sortValue: Double = 0.0
+    override fun getSortValue(): Double = sortValue
+    override fun setSortValue(value: Double) { sortValue = value }
 
-    override var outerId: Int
-        get() = mId
-        set(value) {
+    override fun getOuterId(): Int
+        = mId
+    override fun setOuterId(value: Int) {
             mId = value
         }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import app.attach.PackStream
 
-import parcel.ModelCreator
+import creator.ModelCreator
 
 import com.alladex.app.cyrinex.models.LinkModel
 import com.alladex.app.cyrinex.models.base.BaseModel
