@@ -19,4 +19,21 @@ abstract class AppDatabase : n_2() {
     abstract fun contactsGarbageDao(): ContactDao
     
     abstract fun messagesDao(): MessagesDao
+
+    // The callers name the same DAOs in other words; each returns the one instance above.
+    fun contactDao(): SettingsStore = contactsDao()
+
+    fun getContacts(): SettingsStore = contactsDao()
+
+    fun messageDao(): MessagesDao = messagesDao()
+
+    fun getMessages(): MessagesDao = messagesDao()
+
+    fun garbageDao(): ContactDao = contactsGarbageDao()
+
+    fun garbageContactDao(): ContactDao = contactsGarbageDao()
+
+    fun getGarbage(): ContactDao = contactsGarbageDao()
+
+    fun syncContactDao(): SyncContactsDao = syncContactsDao()
 }

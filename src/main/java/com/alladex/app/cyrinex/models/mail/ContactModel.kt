@@ -365,7 +365,7 @@ class ContactModel : BaseModel, OnlineItemView {
      */
     fun getEntity(): ContactEntity {
         val contactEntity = ContactEntity()
-        contactEntity.id = outerId
+        contactEntity.id = outerId.toLong()
         contactEntity.tableNumber = SpacesChatsApp.instance!!.getSessionUser()?.getMailTableNumber() ?: 0
         contactEntity.type = mContactType
         contactEntity.mtime = mtime
@@ -383,7 +383,7 @@ class ContactModel : BaseModel, OnlineItemView {
 
     fun getGarbageEntity(): GarbageEntity {
         val garbageEntity = GarbageEntity()
-        garbageEntity.id = outerId
+        garbageEntity.id = outerId.toLong()
         // Unlike getEntity, this requires a logged-in session user and throws without one.
         garbageEntity.tableNumber = SpacesChatsApp.instance!!.getSessionUser()!!.getMailTableNumber()
         garbageEntity.type = mContactType
