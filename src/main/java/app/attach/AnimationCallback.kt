@@ -2,7 +2,7 @@ package app.attach
 
 import android.view.View
 import android.view.animation.Animation
-import app.common.CompletionCallback
+import callbacks.CompletionCallback
 import app.widget.PanelAnimator
 
 /**

@@ -35,7 +35,7 @@ import android.widget.Toast
 import app.chat.callbacks.DispatchTask
 import app.chat.callbacks.TaskCase
 import app.chat.ui.TextareaDeferredAction
-import app.config.AppConfig
+import config.AppConfig
 import app.config.TrustedHosts
 import app.images.TextViewHolder
 import span.BackgroundImageSpan

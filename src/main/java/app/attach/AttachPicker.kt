@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.util.SparseArray
 import app.chat.callbacks.UiActionRunnable
 import app.chat.ui.ChatComposerBase
-import app.common.CompletionCallback
+import callbacks.CompletionCallback
 import app.core.DispatchRunnable
 import app.files.FilePathHelper
 import app.listeners.UploadListener

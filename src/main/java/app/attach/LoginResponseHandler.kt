@@ -1,6 +1,6 @@
 package app.attach
 
-import callback.CompletionCallback
+import callbacks.CompletionCallback
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import kotlin.jvm.internal.Lambda

@@ -34,6 +34,24 @@ class SessionManager {
         }
 
     companion object {
+        private val shared = SessionManager()
+
+        // The one session manager, under the names its callers use.
+        @JvmStatic
+        fun getInstance(): SessionManager = shared
+
+        @JvmStatic
+        fun instance(): SessionManager = shared
+
+        @JvmStatic
+        fun current(): SessionManager = shared
+
+        @JvmStatic
+        fun getAccountHelper(): AccountHelper = shared.accountHelper
+
+        @JvmStatic
+        fun post_FCM(context: Context) = shared.registerPushKey(context)
+
         // Slides the layout down by its own height, then applies the given visibility
         fun animateVisibility(layout: RelativeLayout, visibility: Int = 4, callback: AnimationCallback? = null) {
             // Types 0 and 1 are Animation.ABSOLUTE and RELATIVE_TO_SELF: Y goes from 0 to 1x the
@@ -46,7 +64,7 @@ class SessionManager {
         }
     }
 
-    fun createAccount(id: String, sid: String, jsonObject: JSONObject, create: Boolean): Boolean {
+    fun createAccount(id: String, sid: String?, jsonObject: JSONObject, create: Boolean): Boolean {
         val helper: AccountHelper = accountHelper
         val accountManager: AccountManager = helper.accountManager
         val user_data: String = jsonObject.toString()
@@ -109,6 +127,31 @@ class SessionManager {
         // LoginResponseHandler always passes false, so those paths never register a push key here.
         if (create) registerPushKey(SpacesChatsApp.instance!!.applicationContext)
         return true
+    }
+
+    // The account's state, read through the helper.
+    fun hasAccount(): Boolean = accountHelper.hasAccount()
+
+    fun getAccount(): Account? = accountHelper.getAccount()
+
+    fun getUserAttrs(): String? = accountHelper.getUserAttrs()
+
+    fun setUserAttrs(attrs: String?) = accountHelper.setUserAttrs(attrs)
+
+    fun isLoggedIn(): Boolean = accountHelper.hasAccount()
+
+    // Logged in with the attributes the app needs to act for the user.
+    fun hasValidLoginData(): Boolean = accountHelper.hasAccount() && accountHelper.getUserAttrs() != null
+
+    fun accountJson(): String? = accountHelper.getUserAttrs()
+
+    // Off when the server says this session takes no pushes.
+    @Volatile
+    var pushEnabled: Boolean = true
+
+    @JvmName("changePushEnabled")
+    fun setPushEnabled(enabled: Boolean) {
+        pushEnabled = enabled
     }
 
     /**

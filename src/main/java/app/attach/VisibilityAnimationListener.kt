@@ -3,7 +3,7 @@ package app.attach
 import android.view.View
 import android.view.animation.Animation
 import android.widget.RelativeLayout
-import callback.CompletionCallback
+import callbacks.CompletionCallback
 
 /**
  * Applies the target visibility only when the animation ends, so the view stays visible while it

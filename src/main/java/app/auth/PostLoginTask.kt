@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import app.attach.AppExecutors
 import app.attach.SessionManager
-import app.callbacks.CompletionCallback
+import callbacks.CompletionCallback
 import app.chat.callbacks.DispatchTask2
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.MainActivity

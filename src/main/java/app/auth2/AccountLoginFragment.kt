@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import app.auth.PostLoginTask
 import app.chat.callbacks.DispatchTask2
 import app.dialogs.RulesPrompt
-import app.tasks.LoginTask
+import login.LoginTask
 import app.attach.AppUtils
 import app.util.SessionHelper
 import com.alladex.app.cyrinex.R

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import app.attach.AccountSession
 import app.attach.AppUtils
 import app.attach.SessionManager
-import app.config.AppConfig
+import config.AppConfig
 import app.config.CommonStrings
 import app.config.SpecialUrls
 import app.models.util.InfoModelProvider

@@ -55,7 +55,7 @@ import app.attach.TaskManager
 import app.attach.WeakRefKey
 import app.auth.PostLoginTask
 import app.badge.BadgeUpdater
-import app.callbacks.CompletionCallback
+import callbacks.CompletionCallback
 import app.chat.async.AppState
 import app.chat.async.ResponseHandler
 import app.chat.format.CodeEntryView
@@ -68,7 +68,7 @@ import app.chat.ui.PictureViewerFragment
 import app.chat.ui.ProfileHeaderFragment
 import app.chat.ui.VideoPlayerFragment
 import app.chats.async.FragmentTask
-import app.config.AppConfig
+import config.AppConfig
 import app.core.DispatchRunnable
 import app.dispatch2.ActionRunnable
 import app.drm.IconCountStore

@@ -85,7 +85,7 @@ import modelcache.CachedModelLoader
 import org.json.JSONObject
 import pool.PooledEntry
 import readers.EndOfStreamException
-import readers.ProgressListener
+import app.upload.ProgressListener
 import registry.Registration
 import resolution.SupertypeResolver
 import resolved.ResolvedClass

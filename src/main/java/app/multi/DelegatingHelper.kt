@@ -91,7 +91,7 @@ import app.tree.CollectingVisitor
 import app.tree.ItemContainer
 import app.typing.TypeVisitor
 import app.ui.Dimens
-import app.upload.UploadListener
+import app.upload.ProgressListener as UploadListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest

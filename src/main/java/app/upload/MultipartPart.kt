@@ -9,6 +9,10 @@ class MultipartPart(`object`: Any, val key: String, fileName: String?) {
     var uri: Uri? = null
     var fileName: String? = null
 
+    // The form field's name.
+    val name: String
+        get() = key
+
     init {
         if (`object` is File) {
             file = `object`

@@ -52,6 +52,20 @@ class RequestParams : Parcelable {
         parts.removeAll { it.key == key }
     }
 
+    // Other names the callers use for the parts, the file flag, add and removePart.
+    val params: List<MultipartPart>
+        get() = parts
+    val multipart: Boolean
+        get() = containsFile
+
+    fun put(key: String, obj: Any) = add(key, obj)
+
+    fun putString(key: String, value: String) = add(key, value)
+
+    fun putInt(key: String, value: Int) = add(key, value)
+
+    fun remove(key: String) = removePart(key)
+
     override fun toString(): String {
         val builder = StringBuilder()
         for (part in parts) {

@@ -1,7 +1,7 @@
 package app.upload
 
 import app.attach.AppUtils
-import app.events.AppEventsUploader
+import okhttp3.RequestBody
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.internal.closeQuietly
@@ -18,10 +18,18 @@ import java.io.InputStream
  * kind 1: streams the InputStream in [content] for the Uri part in [source];
  * any other kind: sends the File in [content] with the media type in [source].
  */
-class UploadRequestBody : AppEventsUploader {
+class UploadRequestBody : RequestBody {
     var source: Any? = null
     val kind: Int
     var content: Any? = null
+
+    // Kind 0's names: the wrapped body and its progress listener.
+    var delegate: Any?
+        get() = source
+        set(value) { source = value }
+    var listener: Any?
+        get() = content
+        set(value) { content = value }
 
     constructor() {
         kind = 0
@@ -38,7 +46,7 @@ class UploadRequestBody : AppEventsUploader {
         return when (kind) {
             0 -> {
                 try {
-                    (source as AppEventsUploader).contentLength()
+                    (source as RequestBody).contentLength()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     -1L
@@ -60,7 +68,7 @@ class UploadRequestBody : AppEventsUploader {
     override fun contentType(): MediaType? {
         return when (kind) {
             0 -> {
-                (source as AppEventsUploader).contentType()
+                (source as RequestBody).contentType()
             }
             1 -> {
                 // The MIME type comes from the part's Uri; an unknown type gives no media type.
@@ -80,7 +88,7 @@ class UploadRequestBody : AppEventsUploader {
                 // Every write passes through a ProgressSink; the flush pushes the buffered bytes
                 // through it before returning, so the final count reaches the listener.
                 val bufferedSink = ProgressSink(this, sink).buffer()
-                (source as AppEventsUploader).writeTo(bufferedSink)
+                (source as RequestBody).writeTo(bufferedSink)
                 bufferedSink.flush()
             }
             1 -> {

@@ -1,7 +1,7 @@
 package app.chat.async
 
 import app.attach.AppUtils
-import app.events.CompletionCallback
+import callbacks.CompletionCallback
 
 import org.json.JSONObject
 

@@ -24,7 +24,7 @@ import app.chat.callbacks.NotifyMainRunnable
 import app.media.PlaybackTask
 import app.glue.MediaViewerActivity
 import app.helpers.Logger2
-import app.events.CompletionCallback
+import callbacks.CompletionCallback
 
 import org.json.JSONArray
 import org.json.JSONException

@@ -1,6 +1,6 @@
 package app.chat.async
 
-import app.callback.CompletionCallback
+import callbacks.CompletionCallback
 
 class EventPost(
     private val callback: CompletionCallback,

@@ -1,7 +1,7 @@
 package app.chat.async
 
 import android.content.Context
-import app.chat.callbacks.CompletionCallback
+import callbacks.CompletionCallback
 import app.chat.types.TypeNames
 import app.glue.MediaViewerActivity
 import app.attach.AppUtils

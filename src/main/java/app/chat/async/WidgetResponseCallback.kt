@@ -8,7 +8,7 @@ import app.chat.callbacks.DispatchTask
 import app.core.HtmlTextHelper
 import app.drm.IconCountStore
 import app.glue.BrowserChromeClient
-import app.listeners.CompletionCallback
+import callbacks.CompletionCallback
 import app.notification.NotificationPoster
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.PictureModel

@@ -1,7 +1,7 @@
 package app.chat.async
 
 import android.content.Context
-import app.callback.CompletionCallback
+import callbacks.CompletionCallback
 import app.glue.MediaViewerActivity
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp

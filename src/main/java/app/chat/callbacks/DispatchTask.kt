@@ -15,6 +15,7 @@ import app.chat.format.TrackPlayerView
 import app.chat.handlers.OuterIdMatcher
 import app.chat.handlers2.MessageOrContactHandler
 import app.chat.ui.PaginatedListFragment
+import callbacks.CompletionCallback
 import app.core2.DatabaseSession
 import app.media2.FocusInfo
 import app.reflect.StatementPool

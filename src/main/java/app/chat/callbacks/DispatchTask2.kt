@@ -9,14 +9,14 @@ import android.os.Environment
 import android.text.TextUtils
 import android.view.View
 import android.webkit.MimeTypeMap
-import app.auth.LoginTask
-import app.callback.CompletionCallback
+import login.LoginTask
+import callbacks.CompletionCallback
 import app.chat.handlers.PeopleListAdapter
 import app.chat.people.PeopleController
 import app.common.ContactRegistry
 import app.attach.ListenerRegistry
 import app.common.UiHelper
-import app.config.AppConfig
+import config.AppConfig
 import app.chats.async.SearchContactViewHolder
 import app.chat.async.BaseSyncController
 import app.chat.async.ChatApi

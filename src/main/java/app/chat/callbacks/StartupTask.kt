@@ -12,7 +12,7 @@ import app.chat.async.ResponseHandler
 import app.chat.async.ScreenRefreshTask
 import app.chat.async.ViewState
 import app.chat.async.ContactPosition
-import app.config.AppConfig
+import config.AppConfig
 import app.network.ParamsHelper
 import app.upload.RequestParams
 import app.util.ResHelper

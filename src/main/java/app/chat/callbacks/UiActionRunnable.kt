@@ -21,7 +21,7 @@ import fonts.TypefaceCallback
 import helpers.AppHelper
 import app.images.TextViewHolder
 import app.responses.PeopleListLoader
-import media.CompletionCallback
+import callbacks.CompletionCallback
 import navigation.ChatNavigator
 import online.OnlineItemView
 import pairs.KeyValuePair

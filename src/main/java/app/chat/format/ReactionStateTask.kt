@@ -2,7 +2,7 @@ package app.chat.format
 
 import app.attach.ListenerRegistry
 import com.alladex.app.cyrinex.views.ActionBarView
-import app.task.CompletionCallback
+import callbacks.CompletionCallback
 
 internal class ReactionStateTask(
 	private val type: Int,

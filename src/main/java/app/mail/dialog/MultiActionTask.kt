@@ -1,7 +1,7 @@
 package app.mail.dialog
 
 import android.content.Context
-import app.callbacks.CompletionCallback
+import callbacks.CompletionCallback
 import app.glue.MediaViewerActivity
 import app.media.PlaylistAdvanceTask
 import app.media.PlaylistPlayer

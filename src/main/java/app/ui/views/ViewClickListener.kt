@@ -8,7 +8,7 @@ import android.text.method.TransformationMethod
 import android.view.View
 import android.widget.EditText
 import androidx.core.os.bundleOf
-import app.common.AppConfig
+import config.AppConfig
 import app.common.CommonStrings
 import app.cancel.Cancellable
 import app.dispatch.ActionDispatcher

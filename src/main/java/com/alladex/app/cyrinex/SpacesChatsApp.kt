@@ -7,8 +7,8 @@ import app.chat.async.ChatApi
 import app.chat.async.ResponseHandler
 import config.AppConfig
 import app.attach.AccountSession
-import core.NetworkStateCallback
-import core.ScreenMetrics
+import app.network.NetworkStateCallback
+import app.attach.AppUtils as ScreenMetrics
 import app.dispatch2.ActionRunnable
 import app.multi.DelegatingHelper
 import app.longpoll.LongPollClient
@@ -105,11 +105,47 @@ class SpacesChatsApp : D0.b_2() {
         return pendingCallbackRef?.get()
     }
 
+    // The same two screens as properties, as most callers read them.
+    @get:JvmName("currentCallbackValue")
+    val currentCallback: MediaViewerActivity?
+        get() = getCurrentCallback()
+
+    @get:JvmName("pendingCallbackValue")
+    val pendingCallback: MediaViewerActivity?
+        get() = getPendingCallback()
+
+    @JvmName("sessionUserValue")
+    fun getSessionUser(): SessionUserModel? = sessionUser
+
+    // The session key (CK) the requests carry: the account's, or the guest's.
+    @get:JvmName("sessionKeyValue")
+    val sessionKey: String
+        get() = userOrGuestKey
+
+    fun sessionKey(): String = userOrGuestKey
+
+    @JvmName("sessionKeyOf")
+    fun getSessionKey(): String = userOrGuestKey
+
+    // The guest's CK, which a 1001 answer sends.
+    var cookieKey: String
+        get() = guestKey
+        set(value) {
+            guestKey = value
+        }
+
+    // The server's clock, from the "time" of its answers.
+    fun setServerTime(time: Int) = saveTime(time)
+
+    fun isAppVisible(): Boolean = appVisible
+
     val hasCallback : Boolean
         get() {
             // True only while the referenced activity has not been collected.
             return currentCallbackRef != null && currentCallbackRef?.get() != null
         }
+
+    fun hasCallback(): Boolean = hasCallback
 
     var logoutReceiver: ConnectivityReceiver? = null
     var activeReceiver: ScreenBroadcaster? = null
@@ -315,13 +351,36 @@ class SpacesChatsApp : D0.b_2() {
     val prefs: SharedPreferences
         get() = getSharedPreferences(AppConfig.SHARED_PREF_NAME, Context.MODE_PRIVATE)
 
+    @JvmName("prefsFile")
+    fun getPrefs(): SharedPreferences = prefs
+
     companion object {
         var instance: SpacesChatsApp? = null
 
         fun isRulesAccepted(): Boolean =
             instance!!.prefs.getBoolean("rules_accepted", false)
 
-        val resHelper = AppUtils()
+        val resHelper = AppUtils
+
+        // The instance under the other names its callers use.
+        @JvmName("instanceOrNull")
+        fun getInstance(): SpacesChatsApp? = instance
+        val appInstance: SpacesChatsApp?
+            get() = instance
+        val sharedContext: SpacesChatsApp?
+            get() = instance
+
+        // Thread and resource helpers, as AppUtils has them.
+        fun postToMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
+        fun runOnUi(runnable: Runnable) = AppUtils.postToMainThread(runnable)
+        fun runOnUiThread(runnable: Runnable) = AppUtils.runOnUiThread(runnable)
+        fun getString(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getString2(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getResString(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getStringRes(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getAppString(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getColor(resId: Int): Int = AppUtils.getColor(resId)
+        fun resolveContext(context: Context?): Context = AppUtils.resolveContext(context)
 
         val backgroundThread: HandlerThread
         val backgroundHandler: Handler

@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.classes
 
-import D6.CompletionCallback
+import callbacks.CompletionCallback
 import H.InputMethodHelper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable

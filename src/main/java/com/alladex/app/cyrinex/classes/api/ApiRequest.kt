@@ -18,10 +18,10 @@ import java.lang.ref.Reference
 import java.lang.ref.WeakReference
 import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
-import network.ApiInterceptor
+import app.upload.UserAgentInterceptor as ApiInterceptor
 import network.AuthNoticeTask
 import network.DownloadProgressInterceptor
-import network.FormDialogTask
+import app.upload.JsonResponseTask as FormDialogTask
 import app.upload.RequestParams
 import app.upload.UploadRequestBody
 import okhttp3.Cache
@@ -40,9 +40,9 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
-import progress.UploadProgressListener
-import store.SharedCookieJar
-import tasks.CaptchaTask
+import app.multi.DelegatingHelper as UploadProgressListener
+import app.multi.DelegatingHelper as SharedCookieJar
+import app.core.DispatchRunnable as CaptchaTask
 import util.AuthState
 import util.MimeTypes
 
@@ -72,7 +72,25 @@ class ApiRequest {
     @JvmField
     var errorCallback: ((Int, JSONObject?) -> Unit)? = null
     @JvmField
-    var retryCallback: ((Int, JSONObject?) -> Unit)? = null
+    var retryCallback: ((Long, Long) -> Unit)? = null
+
+    // Other names the callers use for the callbacks and the form above.
+    var onSuccess: ((Int, JSONObject?) -> Unit)? by this::successCallback
+    var onResult: ((Int, JSONObject?) -> Unit)? by this::successCallback
+    var successHandler: ((Int, JSONObject?) -> Unit)? by this::successCallback
+    var callback: ((Int, JSONObject?) -> Unit)? by this::successCallback
+    var onError: ((Int, JSONObject?) -> Unit)? by this::errorCallback
+    var errorHandler: ((Int, JSONObject?) -> Unit)? by this::errorCallback
+    // Bytes done and total of an upload or download.
+    var progressCallback: ((Long, Long) -> Unit)? by this::retryCallback
+    var progressListener: ((Long, Long) -> Unit)? by this::retryCallback
+    var params: RequestParams? by this::formBody
+
+    fun setSuccessCallback(value: ((Int, JSONObject?) -> Unit)?) {
+        successCallback = value
+    }
+
+    fun send() = execute()
 
     companion object {
         @JvmField
