@@ -12,7 +12,7 @@ class Reader {
     var headerList: ArrayList<ua.b_2>? = null
 
     @JvmField
-    var source: Ba.t_2? = null
+    var source: okio.BufferedSource? = null
 
     @JvmField
     var headerCount: Int = 0
@@ -114,11 +114,11 @@ class Reader {
         val length = readInt(firstByte, 0x7f).toLong()
 
         if (!huffmanDecode) {
-            return source!!.h(length)
+            return source!!.readByteString(length)
         }
 
         // Walk the Huffman code tree one input byte at a time, emitting a symbol at each terminal node.
-        val buffer = Ba.h_2()
+        val buffer = okio.Buffer()
         val root = ua.y_2.c
         var node = root
         var accumulator = 0
@@ -133,7 +133,7 @@ class Reader {
                 val childIndex = (accumulator ushr (accumulatorBitCount - 8)) and 0xff
                 node = (node.u as Array<C.g_2?>?)!![childIndex]!!
                 if (node.u == null) {
-                    buffer.M(node.s)
+                    buffer.writeByte(node.s)
                     accumulatorBitCount -= node.t
                     node = root
                 } else {
@@ -151,12 +151,12 @@ class Reader {
             if (child.u != null || child.t > accumulatorBitCount) {
                 break
             }
-            buffer.M(child.s)
+            buffer.writeByte(child.s)
             accumulatorBitCount -= child.t
             node = root
         }
 
-        return buffer.h(buffer.s)
+        return buffer.readByteString(buffer.size)
     }
 
     @Throws(EOFException::class)

@@ -1065,7 +1065,7 @@ object AppUtils {
 
     @JvmStatic
     fun hasPermission(context: Context): Boolean {
-        return Z3.e_2.d.b(Z3.f_2.a, context) == 0
+        return com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) == 0
     }
 
     @JvmStatic

@@ -102,7 +102,7 @@ class AttachPicker(
             intent.putExtra("code", code)
             dispatchToUploadFragment(intent)
         } else {
-            val navManager: E0.E_2 = com.bumptech.glide.c_2.n(fragment)
+            val navManager: androidx.navigation.NavController = com.bumptech.glide.c_2.n(fragment)
             val pickerType = max
             val bundle: Bundle = b2.i_2.f(
                 "ret" to true,
@@ -111,12 +111,12 @@ class AttachPicker(
                 "destination" to destination,
                 "code" to code
             )
-            navManager.i(2131362962, bundle, null)
+            navManager.navigate(2131362962, bundle, null)
         }
     }
 
     fun launchFfPeersPicker(code: Int, max: Int, id: Int) {
-        val navManager: E0.E_2 = com.bumptech.glide.c_2.n(fragment)
+        val navManager: androidx.navigation.NavController = com.bumptech.glide.c_2.n(fragment)
         val bundle: Bundle = b2.i_2.f(
             "ret" to true,
             "type" to max,
@@ -125,7 +125,7 @@ class AttachPicker(
             "destination" to destination,
             "code" to code
         )
-        navManager.i(2131362965, bundle, null)
+        navManager.navigate(2131362965, bundle, null)
     }
 
     fun showPickDialog(buttonId: Int, dialogDirId: Int, mask: Int): Boolean {

@@ -1,20 +1,22 @@
 package app.codec
 
-import N3.t_2
-import T0.d_2
-import T0.e_2
+import androidx.sqlite.db.SupportSQLiteProgram
+import androidx.sqlite.db.SupportSQLiteQuery
+import com.google.android.exoplayer2.util.ParsableByteArray
 
 class CodecQuery(
     private val query: String,
     private val kind: Int = 1,
-) : e_2 {
+) : SupportSQLiteQuery {
 
-    override fun c(config: d_2?) {
+    override fun bindTo(statement: SupportSQLiteProgram) {
     }
 
-    override fun a(): String {
-        return query
-    }
+    override val sql: String
+        get() = query
+
+    override val argCount: Int
+        get() = 0
 
     override fun toString(): String {
         return when (kind) {
@@ -25,10 +27,10 @@ class CodecQuery(
 
     companion object {
         /** Reads the profile and level bytes and builds the codec string from them. */
-        fun fromBitstream(bitstream: t_2): CodecQuery? {
-            // Two units are passed to H before the profile byte is read.
-            bitstream.H(2)
-            val vCodecProfile = bitstream.v()
+        fun fromBitstream(bitstream: ParsableByteArray): CodecQuery? {
+            // Two bytes are skipped before the profile byte is read.
+            bitstream.skipBytes(2)
+            val vCodecProfile = bitstream.readUnsignedByte()
 
             // Profile byte bits above bit 0 select the codec; bit 0 becomes bit 5 of the level.
             // Example: profile 17 and level byte 40 give profile 8, level (40 >> 3) | 32 = 37, so
@@ -36,7 +38,7 @@ class CodecQuery(
             val vCodecProfileLow = vCodecProfile shr 1
             val vCodecProfileHigh = vCodecProfile and 1
 
-            val vCodecLevel = bitstream.v()
+            val vCodecLevel = bitstream.readUnsignedByte()
 
             var vCodecLevelLow = vCodecLevel shr 3 and 0x1f
             vCodecLevelLow = vCodecLevelLow or (vCodecProfileHigh shl 5)

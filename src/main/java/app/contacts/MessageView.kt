@@ -278,9 +278,9 @@ class MessageView(context: Context) :
         }
         bubbleLayout.setBackground(result)
 
-        val statusLayoutParams = statusIcon.getLayoutParams() as? C.e_2
+        val statusLayoutParams = statusIcon.getLayoutParams() as? ConstraintLayout.LayoutParams
         if (statusLayoutParams != null) {
-            statusLayoutParams.E = if (this.model!!.isReceived()) 0f else 1f
+            statusLayoutParams.horizontalBias = if (this.model!!.isReceived()) 0f else 1f
         }
         statusIcon.setLayoutParams(statusLayoutParams)
         // Read and unread markers appear only on top-level, non-reply messages. An unread message
@@ -303,7 +303,7 @@ class MessageView(context: Context) :
             unreadMarker.setVisibility(GONE)
         }
         // Nested and reply messages get a different width than top-level ones.
-        contentLayout.setLayoutParams(if (nested || this.model!!.isReply) C.e_2(-2) else C.e_2(-1))
+        contentLayout.setLayoutParams(if (nested || this.model!!.isReply) ConstraintLayout.LayoutParams(-2, -2) else ConstraintLayout.LayoutParams(-1, -2))
         val view: AppCompatImageView = if (this.model!!.isReceived()) receivedStatusIcon else statusIcon
 
         // Favorite takes precedence over sending and error. With none of the three, both status
@@ -356,17 +356,17 @@ class MessageView(context: Context) :
      */
     fun setRootMargin(margin: Int) {
         if (this.model!!.isReceived()) {
-            val viewLayoutParams = bubbleLayout.getLayoutParams() as? C.e_2
+            val viewLayoutParams = bubbleLayout.getLayoutParams() as? ConstraintLayout.LayoutParams
             if (viewLayoutParams != null) {
-                viewLayoutParams.y = AppUtils.dpToPxInt(margin)
-                viewLayoutParams.w = 0
+                viewLayoutParams.goneRightMargin = AppUtils.dpToPxInt(margin)
+                viewLayoutParams.goneLeftMargin = 0
             }
             bubbleLayout.setLayoutParams(viewLayoutParams)
         } else {
-            val viewLayoutParams = bubbleLayout.getLayoutParams() as? C.e_2
+            val viewLayoutParams = bubbleLayout.getLayoutParams() as? ConstraintLayout.LayoutParams
             if (viewLayoutParams != null) {
-                viewLayoutParams.y = 0
-                viewLayoutParams.w = AppUtils.dpToPxInt(margin)
+                viewLayoutParams.goneRightMargin = 0
+                viewLayoutParams.goneLeftMargin = AppUtils.dpToPxInt(margin)
             }
             bubbleLayout.setLayoutParams(viewLayoutParams)
         }

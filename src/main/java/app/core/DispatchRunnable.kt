@@ -205,7 +205,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 val itemView = first as ContactItemView
                 val name = second as String
                 val avatar = third as String
-                val spanned = P.c_2.a(name, 0)
+                val spanned = androidx.core.text.HtmlCompat.fromHtml(name, 0)
                 itemView.nameView.setText(spanned)
                 SpacesChatsApp.loadAvatar(avatar, itemView.avatarView)
                 val contact = itemView.contact

@@ -50,7 +50,7 @@ class MailClickListener(val activity: MailActivity, val mode: Int) : View.OnClic
                     if (panelBuilder != null) {
                         val name = panelBuilder.name
                         if (!TextUtils.isEmpty(name)) {
-                            builder.setTitle(P.c_2.a(panelBuilder.name!!, 0))
+                            builder.setTitle(androidx.core.text.HtmlCompat.fromHtml(panelBuilder.name!!, 0))
                         }
                     }
 

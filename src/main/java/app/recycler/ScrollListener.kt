@@ -1,6 +1,5 @@
 package app.recycler
 
-import O0.Q_2
 import O0.n_2
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ui.PaginatedListFragment
@@ -13,9 +12,9 @@ import app.chat.ui.PaginatedListFragment
 class ScrollListener(
     val type: Int,
     val target: Any,
-) : Q_2() {
+) : RecyclerView.OnScrollListener() {
 
-    override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         when (type) {
             0 -> {
                 val offsetX = recyclerView.computeHorizontalScrollOffset()

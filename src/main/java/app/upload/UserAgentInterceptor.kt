@@ -1,6 +1,5 @@
 package app.upload
 
-import N1.c_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import na.E_2
 import na.v_2
@@ -20,18 +19,18 @@ public class UserAgentInterceptor : v_2 {
         when (mode) {
         0 -> {
             val builder = chain.e.Q()
-            (builder.u as c_2).c("User-Agent", SpacesChatsApp.instance!!.userAgent!!)
+            (builder.u as okhttp3.Headers.Builder).set("User-Agent", SpacesChatsApp.instance!!.userAgent!!)
             return chain.b(builder.d())
         }
         1 -> {
             val builder = chain.e.Q()
-            (builder.u as c_2).c("User-Agent", SpacesChatsApp.instance!!.userAgent!!)
+            (builder.u as okhttp3.Headers.Builder).set("User-Agent", SpacesChatsApp.instance!!.userAgent!!)
             return chain.b(builder.d())
         }
         else -> {
             // A null userAgent sends an empty header here, where modes 0 and 1 throw.
             val builder = chain.e.Q()
-            (builder.u as c_2).c("User-Agent", SpacesChatsApp.instance!!.userAgent ?: "")
+            (builder.u as okhttp3.Headers.Builder).set("User-Agent", SpacesChatsApp.instance!!.userAgent ?: "")
             return chain.b(builder.d())
         }
         }

@@ -1,10 +1,9 @@
 package app.upload
 
-import H8.b_2
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import app.attach.AppUtils
 
-public class VerificationCallback : b_2<String, Unit> {
+public class VerificationCallback : Function1<String, Unit> {
 
     private val owner: ApiRequest
     // 0 posts the phone number digits, anything else the captcha code

@@ -283,9 +283,9 @@ class ContactTask2 : Runnable {
                 if (rotation.orientation == 2) {
                     val surfaceView = fragment.videoSurface
                     if (surfaceView != null) {
-                        val holder = R.U_2.h(surfaceView)
+                        val holder = androidx.core.view.ViewCompat.getWindowInsetsController(surfaceView)
                         if (holder != null) {
-                            holder.a.r()
+                            holder.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
                         }
                     }
                     return
@@ -298,9 +298,9 @@ class ContactTask2 : Runnable {
                 if (rotInfo.orientation == 1) {
                     val surfaceView = fragment.videoSurface
                     if (surfaceView != null) {
-                        val holder = R.U_2.h(surfaceView)
+                        val holder = androidx.core.view.ViewCompat.getWindowInsetsController(surfaceView)
                         if (holder != null) {
-                            holder.a.C(3)
+                            holder.show(3)
                         }
                     }
                 }

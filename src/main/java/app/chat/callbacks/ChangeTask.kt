@@ -42,30 +42,30 @@ class ChangeTask private constructor(
             0 -> {
                 val adapter = target as ContactsSyncAdapter
                 val validIds = source as ArrayList<Int?>
-                val db = SpacesChatsApp.resHelper.getDatabase().syncContactsDao().db as P0.n_2
-                db.b()
+                val db = SpacesChatsApp.resHelper.getDatabase().syncContactsDao().db as androidx.room.RoomDatabase
+                db.assertNotSuspendingTransaction()
                 // Drop stored contacts whose ids are no longer in the synced list
                 val sql = StringBuilder()
                 sql.append("DELETE FROM spaces_sync_contacts WHERE nid NOT IN (")
                 q1.f_2.b(validIds.size, sql)
-                val statement = db.d(sql.append(")").toString())
+                val statement = db.compileStatement(sql.append(")").toString())
                 var index = 1
                 // A null id binds SQL NULL. With a NULL in the list, NOT IN is never true, so no
                 // row would be deleted.
                 for (id in validIds) {
                     if (id == null) {
-                        statement.n(index)
+                        statement.bindNull(index)
                     } else {
-                        statement.y(index, id.toLong())
+                        statement.bindLong(index, id.toLong())
                     }
                     index += 1
                 }
-                db.c()
+                db.beginTransaction()
                 try {
-                    statement.c()
-                    db.o()
+                    statement.executeUpdateDelete()
+                    db.setTransactionSuccessful()
                 } finally {
-                    db.k()
+                    db.endTransaction()
                 }
                 // Posted only after the delete has run.
                 AppUtils.runOnUiThread(StartupTask(25))

@@ -267,7 +267,7 @@ class DispatchRunnable : Runnable {
                 }
                 // 1 is InputMethodManager.SHOW_IMPLICIT. Throws if the service lookup returns
                 // null.
-                H.b_2.b(view.context, InputMethodManager::class.java)!!.showSoftInput(view, 1)
+                androidx.core.content.ContextCompat.getSystemService(view.context, InputMethodManager::class.java)!!.showSoftInput(view, 1)
             }
         }
     }

@@ -304,31 +304,31 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
             }
             18 -> {
                 val lockTarget = target as Set<*>
-                val database = SpacesChatsApp.resHelper.getDatabase().syncContactsDao().db as P0.n_2
-                database.b()
+                val database = SpacesChatsApp.resHelper.getDatabase().syncContactsDao().db as androidx.room.RoomDatabase
+                database.assertNotSuspendingTransaction()
                 val sql = StringBuilder()
                 sql.append("UPDATE spaces_sync_contacts SET seen = 1 WHERE nid IN(")
                 q1.f_2.b(lockTarget.size, sql)
-                val statement = database.d(sql.append(")").toString())
+                val statement = database.compileStatement(sql.append(")").toString())
                 // Statement parameters are numbered from 1. Every element must be an Int or null;
                 // null binds through n().
                 var index = 1
                 for (value in lockTarget) {
                     if (value == null) {
-                        statement.n(index)
+                        statement.bindNull(index)
                     } else {
-                        statement.y(index, (value as Int).toLong())
+                        statement.bindLong(index, (value as Int).toLong())
                     }
                     index += 1
                 }
-                database.c()
+                database.beginTransaction()
                 // k() runs even when executing the statement throws. In that case dispatch(8) is
                 // not reached.
                 try {
-                    statement.c()
-                    database.o()
+                    statement.executeUpdateDelete()
+                    database.setTransactionSuccessful()
                 } finally {
-                    database.k()
+                    database.endTransaction()
                 }
                 ListenerRegistry.INSTANCE.dispatch(8)
             }

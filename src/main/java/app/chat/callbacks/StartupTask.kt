@@ -650,13 +650,13 @@ class StartupTask(val taskId: Int) : Runnable {
 
                 val syncContactDao = SpacesChatsApp.resHelper.database.counters
 
-                val query = P0.q_2.d(0, "SELECT COUNT(*) FROM spaces_sync_contacts WHERE seen = 0")
+                val query = androidx.room.RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM spaces_sync_contacts WHERE seen = 0", 0)
                 val db = syncContactDao.db
-                db.b()
-                val cursor: Cursor = db.m(query, null)
+                db.assertNotSuspendingTransaction()
+                val cursor: Cursor = db.query(query, null)
 
                 // When the query returns no row, the count is 0. The cursor is closed and
-                // query.f() runs even if reading throws.
+                // query.release() runs even if reading throws.
                 val unseen: Int = try {
                     if (cursor.moveToFirst()) {
                         cursor.getInt(0)
@@ -665,7 +665,7 @@ class StartupTask(val taskId: Int) : Runnable {
                     }
                 } finally {
                     cursor.close()
-                    query.f()
+                    query.release()
                 }
 
                 SyncContactModel.sUnseen = unseen

@@ -9,7 +9,7 @@ import app.tasks.ParcelableCreator
  * keep this order.
  */
 class PageItem : Parcelable {
-    var command: H8.a_2? = null
+    var command: Function0<*>? = null
 
     val index: Int
     val text: String?
@@ -22,14 +22,14 @@ class PageItem : Parcelable {
 
     override fun toString(): String {
         // text must be non-null here and in writeToParcel, because of the !!.
-        return "${this.index.toString()}:  ${P.c_2.a(this.text!!, 0).toString()}, ${this.subtitle}"
+        return "${this.index.toString()}:  ${androidx.core.text.HtmlCompat.fromHtml(this.text!!, 0).toString()}, ${this.subtitle}"
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(this.index)
-        // Stores P.c_2.a's result, not the raw text, so a parcel round trip carries the converted
+        // Stores HtmlCompat.fromHtml's result, not the raw text, so a parcel round trip carries the converted
         // form.
-        parcel.writeString(P.c_2.a(this.text!!, 0).toString())
+        parcel.writeString(androidx.core.text.HtmlCompat.fromHtml(this.text!!, 0).toString())
         parcel.writeString(this.subtitle)
         parcel.writeInt(if (this.clickable) 1 else 0)
     }

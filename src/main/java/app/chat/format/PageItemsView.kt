@@ -21,7 +21,7 @@ class PageItemsView(context: Context, list: MutableList<PageItem>) : FlexboxLayo
 
     init {
         background = AppUtils.getDrawable(2131230892)
-        val layoutParams = R3.f_2(ViewGroup.LayoutParams.MATCH_PARENT)
+        val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val dp = ScreenUtils.dpToPxInt(6)
         val dp2 = ScreenUtils.dpToPxInt(10)
         val dp3 = ScreenUtils.dpToPxInt(6)
@@ -64,7 +64,7 @@ class PageItemsView(context: Context, list: MutableList<PageItem>) : FlexboxLayo
                 this.context
             )
             textView2.text =
-                P.c_2.a(pageItem.text!!, 0)
+                androidx.core.text.HtmlCompat.fromHtml(pageItem.text!!, 0)
                     .toString()
             textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimension2(2131165802))
             textView2.gravity = Gravity.CENTER_VERTICAL

@@ -1,13 +1,14 @@
 package app.chat.ui
 
 import android.view.View
-import R.C0_2
-import R.q_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import transform.HiddenPictureTransformation
 import zoom.ZoomCheckable
 
-internal class ImageZoomListener(private val owner: PictureFragment) : ZoomCheckable, q_2 {
+internal class ImageZoomListener(private val owner: PictureFragment) : ZoomCheckable, OnApplyWindowInsetsListener {
 
     override fun loadFullPicture() {
         PictureFragment.mainHandler.run {
@@ -24,7 +25,7 @@ internal class ImageZoomListener(private val owner: PictureFragment) : ZoomCheck
                         var request = Glide.with(activity).asDrawable().load(fullPicture).override(2000, 2000)
                         if (picture!!.hidden) {
                             // Hidden pictures are loaded through HiddenPictureTransformation.
-                            request = request.apply(R1.e_2().o(HiddenPictureTransformation(), true) as R1.e_2)
+                            request = request.apply(RequestOptions().transform(HiddenPictureTransformation()))
                         }
                         request.into(FullPictureTarget(this))
                     }
@@ -33,11 +34,11 @@ internal class ImageZoomListener(private val owner: PictureFragment) : ZoomCheck
         }
     }
 
-    override fun u(view: View, insets: C0_2): C0_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         PictureFragment.mainHandler.run {
             owner.run {
                 if (J()) {
-                    actionBarView!!.layoutParams = createBottomParams(insets.a.f(2).d)
+                    actionBarView!!.layoutParams = createBottomParams(insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom)
                 }
             }
         }

@@ -1,14 +1,13 @@
 package app.chat.ui
 
-import H8.d_2
 import app.chat.async.ListRefreshTask
 import com.alladex.app.cyrinex.SpacesChatsApp
 import s0.w_2
 
 class MediaListLambda(val start: Int, val id: Int, val fragment: w_2) :
-    d_2 {
+    Function3<Any?, Any?, Any?, Unit> {
 
-    override fun c(p0: Any?, p1: Any?, p2: Any?) {
+    override fun invoke(p0: Any?, p1: Any?, p2: Any?) {
         val list = p0 as ArrayList<*>
         (p1 as Number).toInt()
         val totalCount = (p2 as Number).toInt()

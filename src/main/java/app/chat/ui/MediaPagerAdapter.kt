@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
 class MediaPagerAdapter(
     val type: Int,
     val host: s0.w_2,
-) : O0.G_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var mediator: f1.c_2? = null
 
@@ -34,8 +34,8 @@ class MediaPagerAdapter(
      * saved states are keyed by item id, so the ids have to stay stable.
      */
     init {
-        if (b.a()) throw IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.")
-        s = true
+        if (hasObservers()) throw IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.")
+        setHasStableIds(true)
     }
 
     val fragmentManager = host.y()
@@ -45,7 +45,7 @@ class MediaPagerAdapter(
      * Pages below offset have no item. For example, 5 items with offset 2 give 7 pages, and page 2
      * shows item 0.
      */
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return when (type) {
             TYPE_PICTURES -> {
                 val picturesFragment = host as PictureViewerFragment
@@ -58,7 +58,7 @@ class MediaPagerAdapter(
         }
     }
 
-    override fun b(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         return when (type) {
             TYPE_PICTURES -> {
                 val picturesFragment = host as PictureViewerFragment
@@ -83,7 +83,7 @@ class MediaPagerAdapter(
     /**
      * Attaching again while a mediator is still set throws. i() must clear it first.
      */
-    override fun e(recyclerView: RecyclerView) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Pre-conditions
         if (mediator != null) throw IllegalArgumentException()
 
@@ -95,16 +95,16 @@ class MediaPagerAdapter(
         mediator.a = f1.b_2(mediator).also {
             viewPager.t.b.add(it)
         }
-        mediator.b = DataChangeObserver(2, mediator).also { b.registerObserver(it) }
+        mediator.b = DataChangeObserver(2, mediator).also { registerAdapterDataObserver(it) }
         mediator.c = LifecycleStateObserver(4, mediator).also {
             lifecycle.a(it)
         }
     }
 
-    override fun f(holder: O0.d0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as f1.d_2
         val viewVhId = holder.v
-        val container = holder.b as FrameLayout
+        val container = holder.itemView as FrameLayout
         val containerId = container.id
 
         // First check whether ViewHolder is used for another Fragment
@@ -118,7 +118,7 @@ class MediaPagerAdapter(
         viewHolderIds.f(viewVhId, containerId)
 
         // Create the Fragment if this item doesn't have one yet
-        val itemId = b(position)
+        val itemId = getItemId(position)
         if (fragments.b) fragments.c()
         // A negative result means itemId has no fragment yet.
         if (v.d_2.b(fragments.s, fragments.u, itemId) < 0) {
@@ -139,7 +139,7 @@ class MediaPagerAdapter(
         gcFragments()
     }
 
-    override fun h(parent: RecyclerView, viewType: Int): O0.d0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return f1.d_2(
             FrameLayout(parent.context).apply {
                 layoutParams = ViewGroup.LayoutParams(
@@ -152,28 +152,28 @@ class MediaPagerAdapter(
         )
     }
 
-    override fun i(recyclerView: RecyclerView) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         mediator!!.run {
             f1.c_2.a(recyclerView).t.b.remove(a)
-            f.b.unregisterObserver(b)
+            f.unregisterAdapterDataObserver(b)
             f.lifecycle.f(c)
             d = null
         }
         mediator = null
     }
 
-    override fun j(holder: O0.d0_2): Boolean {
+    override fun onFailedToRecycleView(holder: RecyclerView.ViewHolder): Boolean {
         return true
     }
 
-    override fun k(holder: O0.d0_2) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         placeFragment(holder as f1.d_2)
         gcFragments()
     }
 
-    override fun l(holder: O0.d0_2) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         holder as f1.d_2
-        val vhId = getItemIdForHolder((holder.b as FrameLayout).id)
+        val vhId = getItemIdForHolder((holder.itemView as FrameLayout).id)
         if (vhId != null) {
             removeFragment(vhId)
             viewHolderIds.g(vhId)
@@ -255,7 +255,7 @@ class MediaPagerAdapter(
         // Every bound holder must already have a fragment stored under its id.
         val fragment = fragments.d(vhId, null)
             ?: throw IllegalStateException("Design assumption violated.")
-        val container = holder.b as FrameLayout
+        val container = holder.itemView as FrameLayout
         val view = fragment.F()
         // A fragment that is not added must not have a view yet.
         if (!fragment.J() && view != null) throw IllegalStateException("Design assumption violated.")

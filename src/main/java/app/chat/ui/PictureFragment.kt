@@ -136,7 +136,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
                 actionBar.post(DispatchRunnable(this, 24, actionBar))
                 actionBar.id = actionBarViewId
                 rootView.addView(actionBarView)
-                R.H_2.u(rootView, ImageZoomListener(this))
+                androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootView, ImageZoomListener(this))
             }
             // Ask the server for action bar info only when the picture has no parent info. The
             // reply goes to CallbackDispatcher.
@@ -547,10 +547,10 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         val requestManager = com.bumptech.glide.b_2.c(activity).c(activity)
         val context = requestManager.s
         val glide = requestManager.b
-        var target = com.bumptech.glide.j(glide, requestManager, M1.c_2::class.java, context)
+        var target = com.bumptech.glide.j(glide, requestManager, com.bumptech.glide.load.resource.gif.GifDrawable::class.java, context)
                 .a(com.bumptech.glide.k.C).w(link).v(PictureLoadListener(this, link))
         if (picture!!.hidden) {
-            target = target.a(R1.e_2().o(r8.a_2(), true))
+            target = target.a(com.bumptech.glide.request.RequestOptions().transform(r8.a_2()))
         }
         target.u(GifLoadTarget(this, gifView), target)
     }

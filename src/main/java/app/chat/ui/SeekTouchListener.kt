@@ -24,7 +24,7 @@ class SeekTouchListener(
             0 -> {
                 // Acts only when that detector exists and its onTouchEvent reports the event as
                 // handled.
-                if (player.leftGestureDetector != null && (player.leftGestureDetector!!.s as GestureDetector).onTouchEvent(event)) {
+                if (player.leftGestureDetector != null && player.leftGestureDetector!!.onTouchEvent(event)) {
                     if (v != null) {
                         v.alpha = 1.0f
                         forwardDetector.seekedSeconds = 0
@@ -43,7 +43,7 @@ class SeekTouchListener(
                 }
             }
             else -> {
-                if (player.rightGestureDetector != null && (player.rightGestureDetector!!.s as GestureDetector).onTouchEvent(event)) {
+                if (player.rightGestureDetector != null && player.rightGestureDetector!!.onTouchEvent(event)) {
                     if (v != null) {
                         v.alpha = 1.0f
                         forwardDetector.seekedSeconds = 0

@@ -47,7 +47,7 @@ class UrlDialogFragment : BaseFragment() {
         val dialogView = inflater.inflate(R.layout.url_info, null, false)
         val messageView = dialogView.findViewById<TextView>(R.id.title)
         // The display URL is substituted into both the warning title and the description.
-        val safeHtml = P.c_2.a(
+        val safeHtml = androidx.core.text.HtmlCompat.fromHtml(
             AppResources.getFormattedString(R.string.page_warning, urlForShow),
             0
         )
@@ -56,7 +56,7 @@ class UrlDialogFragment : BaseFragment() {
         openButton.applyIconTint(R.color.link_button, false)
         openButton.setOnClickListener(ViewClickListener(23, this))
         val descriptionView = dialogView.findViewById<TextView>(R.id.description)
-        val descriptionText = P.c_2.a(
+        val descriptionText = androidx.core.text.HtmlCompat.fromHtml(
             AppResources.getFormattedString(R.string.page_blocked_desc2, urlForShow),
             0
         )

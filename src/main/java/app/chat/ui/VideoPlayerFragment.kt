@@ -26,7 +26,8 @@ import com.alladex.app.cyrinex.models.files.ResolutionModel
 import com.alladex.app.cyrinex.models.files.VideoModel
 import com.alladex.app.cyrinex.views.ActionBarView
 import com.alladex.app.cyrinex.views.base.ButtonView
-import R.H_2
+import androidx.core.view.GestureDetectorCompat
+import androidx.core.view.ViewCompat
 import actionbar.ActionBarInfo
 import actionbar.ActionBarInfoSource
 import app.attach.AppUtils
@@ -62,8 +63,8 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
     var video: VideoModel? = null
     var position = 0
     var host = WeakReference<MediaPagerFragment?>(null)
-    var rightGestureDetector: X3.i_2? = null
-    var leftGestureDetector: X3.i_2? = null
+    var rightGestureDetector: GestureDetectorCompat? = null
+    var leftGestureDetector: GestureDetectorCompat? = null
     var ready = false
     var resumed = false
     var previewVisible = false
@@ -164,12 +165,12 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         // The left listener is built with -10 and the right with 10; each is both gesture and
         // double-tap listener of its detector.
         val l1 = SeekGestureListener(this, -10)
-        val leftDetector = X3.i_2(this.l0(), l1)
-        (leftDetector.s as GestureDetector).setOnDoubleTapListener(l1)
+        val leftDetector = GestureDetectorCompat(this.l0(), l1)
+        leftDetector.setOnDoubleTapListener(l1)
         this.leftGestureDetector = leftDetector
         val l2 = SeekGestureListener(this, 10)
-        val rightDetector = X3.i_2(this.l0(), l2)
-        (rightDetector.s as GestureDetector).setOnDoubleTapListener(l2)
+        val rightDetector = GestureDetectorCompat(this.l0(), l2)
+        rightDetector.setOnDoubleTapListener(l2)
         this.rightGestureDetector = rightDetector
         val rewind = v.findViewById<ButtonView>(R.id.player_rewind)
         // Alpha 0 rather than GONE keeps the button laid out and receiving touches.
@@ -231,7 +232,7 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         actionBar.post(UiActionRunnable(this, v, actionBar, 19))
         this.actionBarView = actionBar
         val dispatcher = DispatchAdapter(19, this)
-        H_2.u(v, dispatcher)
+        ViewCompat.setOnApplyWindowInsetsListener(v, dispatcher)
         val passedInfo = this.video!!.parentActionBarInfo
         // shared with the response callback, which reads the final value
         val commentUrl = Ref.ObjectRef<String>()

@@ -12,7 +12,7 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
 import i.e_2
-import P.c_2
+import androidx.core.text.HtmlCompat
 
 /**
  * Row holder for a contact. A tap posts UI action 15 to the main thread. A long press opens a
@@ -49,7 +49,7 @@ class ContactViewHolder(
             builder.a(actionsAdapter, ActionsDialogClickListener(0, contacts))
             val modelName = model.getName()
             if (!TextUtils.isEmpty(modelName)) {
-                builder.setTitle(c_2.a(modelName!!, 0))
+                builder.setTitle(HtmlCompat.fromHtml(modelName!!, 0))
             }
             builder.c()
             // Returning true consumes the long press. false, when there are no actions, leaves the

@@ -18,7 +18,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.MailSettingsModel
 import com.alladex.app.cyrinex.views.base.ButtonView
 import com.alladex.app.cyrinex.views.base.DropDownView
-import H.f_2
+import androidx.core.content.ContextCompat
 import i.e_2
 import s0.o_2
 
@@ -181,7 +181,7 @@ class MailSettingsDialogFragment : o_2() {
             appCompatCheckBox.setTextSize(0, textSize)
 
             appCompatCheckBox.setTextColor(
-                f_2.c(R.color.dark_gray, SpacesChatsApp.getInstance()!!)
+                ContextCompat.getColor(SpacesChatsApp.getInstance()!!, R.color.dark_gray)
             )
             // Replaces the default check mark with the toggle drawable.
             appCompatCheckBox.setButtonDrawable(R.drawable.bg_cb_toggle)

@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
 
-class SpacesChatsApp : D0.b_2() {
+class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     var toast: Toast? = null
     val mainHandler = Handler(Looper.getMainLooper())
     var flagged: Boolean = false
@@ -140,7 +140,7 @@ class SpacesChatsApp : D0.b_2() {
         }
 
         val imageLoaderBuilder = v7.a_2(this, 10)
-        var downloader = X1.b_2(ApiRequest.cachedClient)
+        var downloader = com.squareup.picasso.OkHttp3Downloader(ApiRequest.cachedClient)
         if (imageLoaderBuilder.t != null) {
             throw java.lang.IllegalStateException("Downloader already set.");
         } else {
@@ -176,7 +176,7 @@ class SpacesChatsApp : D0.b_2() {
         }
 
         val plainLoaderBuilder = v7.a_2(this, 10)
-        val plainDownloader = X1.b_2(ApiRequest.plainClient)
+        val plainDownloader = com.squareup.picasso.OkHttp3Downloader(ApiRequest.plainClient)
         if (plainLoaderBuilder.t != null) {
             throw java.lang.IllegalStateException("Downloader already set.")
         }
@@ -200,22 +200,22 @@ class SpacesChatsApp : D0.b_2() {
         cookieHolder.setRegistrableCookie("dpr", ScreenMetrics.dpiScale.toString())
 
         logoutReceiver = ConnectivityReceiver(this)
-        H.f_2.e(
+        androidx.core.content.ContextCompat.registerReceiver(
             this,
             logoutReceiver,
             IntentFilter().apply { addAction(packageName + ".LOGOUT") },
-            "com.alladex.app.spac.permission.ACCESS_DATA",
+            "com.alladex.app.spac.permission.ACCESS_DATA", null,
             4)
 
         activeReceiver = ScreenBroadcaster(0)
-        H.f_2.e(
+        androidx.core.content.ContextCompat.registerReceiver(
             this,
             activeReceiver,
             IntentFilter().apply {
                 addAction(packageName + ".BECAME_ACTIVE")
                 addAction(packageName + ".BECAME_INACTIVE")
             },
-            "com.alladex.app.cyrinex.permission.ACCESS_DATA",
+            "com.alladex.app.cyrinex.permission.ACCESS_DATA", null,
             2)
 
         InfoModel.getInstance().load()

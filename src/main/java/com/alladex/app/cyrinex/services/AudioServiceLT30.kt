@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.services
 
-import G.p_2
-import B0.b_2
+import androidx.core.app.NotificationCompat
+import androidx.media.app.NotificationCompat.MediaStyle
 import analytics.AnalyticsManager
 import app.util.EventMessage
 import common.ResHelper
@@ -90,7 +90,7 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
     /**
      * Callers must have a non-null currentTrack, because title, artist and cover are read with !!.
      */
-    fun buildNotification(): p_2 {
+    fun buildNotification(): NotificationCompat.Builder {
         val sdkInt: Int = Build.VERSION.SDK_INT
         // 67108864 = FLAG_IMMUTABLE, 335544320 = FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE
         val playPauseIntent = Intent(this, AudioServiceLT30::class.java)
@@ -149,7 +149,7 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
         activityIntent.setFlags(268435456)
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
         val contentIntent = PendingIntent.getActivity(this, 11001, activityIntent, 201326592)
-        val builder: p_2
+        val builder: NotificationCompat.Builder
         if (sdkInt >= 26) {
             val manager: NotificationManager = this.getSystemService("notification") as NotificationManager
             // On API 26+ the old channel is removed and the current one is created only if it is
@@ -166,20 +166,20 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
                 manager.createNotificationChannel(channel)
             }
 
-            builder = p_2(this, "com.alladex.app.cyrinex.notification.CHANNEL_ID_FOREGROUND_AUDIO_NEW")
+            builder = NotificationCompat.Builder(this, "com.alladex.app.cyrinex.notification.CHANNEL_ID_FOREGROUND_AUDIO_NEW")
         } else {
-            builder = p_2(this, null as String?)
+            builder = NotificationCompat.Builder(this, null as String?)
         }
 
-        builder.y.icon = smallIcon
-        builder.u = 1
-        builder.e = p_2.c(this.currentTrack!!.getTitle())
-        builder.f = p_2.c(this.currentTrack!!.getArtist())
-        builder.g = contentIntent
+        builder.setSmallIcon(smallIcon)
+        builder.setVisibility(1)
+        builder.setContentTitle(this.currentTrack!!.getTitle())
+        builder.setContentText(this.currentTrack!!.getArtist())
+        builder.setContentIntent(contentIntent)
         val resHelper: ResHelper = SpacesChatsApp.resHelper
-        builder.a(playPauseIcon, resHelper.getString(2132017376), playPause)
-        builder.a(2131231076, resHelper.getString(2132017377), previous)
-        builder.a(2131231073, resHelper.getString(2132017375), forward)
+        builder.addAction(playPauseIcon, resHelper.getString(2132017376), playPause)
+        builder.addAction(2131231076, resHelper.getString(2132017377), previous)
+        builder.addAction(2131231073, resHelper.getString(2132017375), forward)
         val repeatIcon: Int
         if (this.repeating) {
             repeatIcon = 2131231079
@@ -187,12 +187,12 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
             repeatIcon = 2131231078
         }
 
-        builder.a(repeatIcon, resHelper.getString(2132017378), repeat)
-        builder.a(2131231077, resHelper.getString(2132017374), remove)
+        builder.addAction(repeatIcon, resHelper.getString(2132017378), repeat)
+        builder.addAction(2131231077, resHelper.getString(2132017374), remove)
         // Without a loaded cover, the notification goes out without it. The callback rebuilds it,
         // and if the cover has loaded by then, the rebuild takes this branch.
         if (this.currentTrack!!.coverLoaded()) {
-            builder.e(this.currentTrack!!.cover)
+            builder.setLargeIcon(this.currentTrack!!.cover)
         } else {
             this.currentTrack!!.getAlbumPictureBitmap { updateNotification() }
         }
@@ -212,15 +212,15 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
             // If building with the media style throws, the notification is rebuilt without a
             // style. That second build is not guarded.
             try {
-                val builder: p_2 = this.buildNotification()
+                val builder: NotificationCompat.Builder = this.buildNotification()
                 val manufacturer: String = Build.MANUFACTURER.lowercase(Locale.getDefault())
                 manufacturer.contains("huawei")
-                val style = b_2()
-                style.s = intArrayOf(0, 1, 2)
-                builder.f(style)
-                notification = builder.b()
+                val style = MediaStyle()
+                style.setShowActionsInCompactView(0, 1, 2)
+                builder.setStyle(style)
+                notification = builder.build()
             } catch (e: Exception) {
-                notification = this.buildNotification().b()
+                notification = this.buildNotification().build()
             }
 
             // Clearing defaults keeps every refresh from triggering default sound, vibration or
