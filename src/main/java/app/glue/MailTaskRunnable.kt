@@ -29,7 +29,7 @@ class MailTaskRunnable(val activity: MailActivity, val mode: Int) : Runnable {
         if (navController != null) {
             navController.i(2131362958, b2.i_2.f(
                 arrayOf(v8.f_2("list", activity.listType))
-            ), androidx.navigation.NavOptions(false, false, 2131362635, true, false, -1, -1, -1, -1))
+            ), androidx.navigation.NavOptions.Builder().setPopUpTo(2131362635, true, false).build())
         }
     }
 }

@@ -1,13 +1,12 @@
 package com.alladex.app.cyrinex.services
 
 import B4.C_2
-import M2.C0_2
-import M2.E_2
-import M2.R0_2
-import M2.f0_2
-import M2.m_2
-import N3.A_2
-import N3.a_2
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.util.Util
 import analytics.AnalyticsManager
 import app.chats.async.DispatchLambda
 import app.attach.AppUtils
@@ -46,10 +45,10 @@ import android.support.v4.media.c_2
 import android.text.TextUtils
 import android.util.Log
 
-class AudioService : Service(), C0_2, PlaybackService {
+class AudioService : Service(), Player.Listener, PlaybackService {
 
     @JvmField
-    var player: E_2? = null
+    var player: ExoPlayer? = null
 
     @JvmField
     var mediaSession: p_2? = null
@@ -85,7 +84,7 @@ class AudioService : Service(), C0_2, PlaybackService {
      */
     override fun isCurrentlyPlaying(audio: MusicTrackModel): Boolean {
         return try {
-            val playbackState = player?.P0() ?: false
+            val playbackState = player?.isPlaying ?: false
             currentTrack === audio && playbackState
         } catch (e: Exception) {
             false
@@ -111,14 +110,14 @@ class AudioService : Service(), C0_2, PlaybackService {
                 // leaves position, speed and time at 0.
                 when (currentTrack!!.state) {
                     -1, 0, 2 -> {
-                        position = player!!.g1()
+                        position = player!!.currentPosition
                         updateTime = SystemClock.elapsedRealtime()
                         playbackSpeed = 1f
                         // Paused
                         playbackState = 2
                     }
                     1 -> {
-                        position = player!!.g1()
+                        position = player!!.currentPosition
                         updateTime = SystemClock.elapsedRealtime()
                         playbackSpeed = 1f
                         // Playing
@@ -249,15 +248,11 @@ class AudioService : Service(), C0_2, PlaybackService {
 
     override fun onCreate() {
         instance = this
-        val builder = M2.p_2(this)
-        a_2.m(!builder.t)
-        builder.t = true
-        val player = E_2(builder)
+        val builder = ExoPlayer.Builder(this)
+        val player = builder.build()
 
-        player.z1()
-        player.S.e(true)
-        player.T.e(true)
-        player.C.a(this)
+        player.setWakeMode(C.WAKE_MODE_NETWORK)
+        player.addListener(this)
         this.player = player
 
         val mMediaSession = p_2(this)
@@ -317,7 +312,7 @@ class AudioService : Service(), C0_2, PlaybackService {
         // Each setting below calls invalidate only when its value actually changes, which avoids
         // rebuilding the notification for no-op updates.
         val sessionToken = (mediaSession!!.s as l_2).b
-        if (!A_2.a(
+        if (!Util.areEqual(
                 notifier!!.mediaSessionToken,
                 sessionToken
             )
@@ -372,19 +367,14 @@ class AudioService : Service(), C0_2, PlaybackService {
     override fun onUnbind(intent: Intent): Boolean {
         val currentPlayer = player
         if (currentPlayer != null) {
-            currentPlayer.z1()
-            currentPlayer.R.d(1, currentPlayer.l1())
-            currentPlayer.v1(null)
-            val emptyList = i0.v
-            val positionUs = currentPlayer.p0.r
-            A3.d_2(positionUs, emptyList)
+            currentPlayer.stop()
         }
 
         currentTrack = null
         return false
     }
 
-    override fun q(error: m_2) {
+    override fun onPlayerError(error: PlaybackException) {
         // Player errors are ignored
     }
 
@@ -392,55 +382,20 @@ class AudioService : Service(), C0_2, PlaybackService {
      * 2 refreshes the buffering percentage, 3 resumes a loading track and schedules buffer
      * updates, and 4 either loops or finishes the track.
      */
-    override fun s(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
             2 -> {
                 val currentPlayer = player!!
-                currentPlayer.z1()
-                val bufferedPosition: Long
-                if (currentPlayer.o1()) {
-                    val info = currentPlayer.p0
-                    bufferedPosition = if (info.k == info.b) {
-                        A_2.V(currentPlayer.p0.p)
-                    } else {
-                        currentPlayer.k1()
-                    }
-                } else {
-                    currentPlayer.z1()
-                    if (currentPlayer.p0.a.q()) {
-                        bufferedPosition = currentPlayer.r0
-                    } else {
-                        val info = currentPlayer.p0
-                        if (info.k.d != info.b.d) {
-                            bufferedPosition = A_2.V(
-                                info.a.n(currentPlayer.e1(), currentPlayer.b as R0_2, 0L).E
-                            )
-                        } else {
-                            var positionUs = info.p
-                            if (currentPlayer.p0.k.a()) {
-                                val loadingInfo = currentPlayer.p0
-                                val period = loadingInfo.a.h(loadingInfo.k.a, currentPlayer.E)
-                                positionUs = period.d(currentPlayer.p0.k.b)
-                                if (positionUs == Long.MIN_VALUE) {
-                                    positionUs = period.u
-                                }
-                            }
-                            val loadingInfo = currentPlayer.p0
-                            val period = currentPlayer.E
-                            loadingInfo.a.h(loadingInfo.k.a, period)
-                            bufferedPosition = A_2.V(positionUs + period.v)
-                        }
-                    }
-                }
+                val bufferedPosition = currentPlayer.bufferedPosition
 
                 // The worked rule is bufferedPosition * 100 / playbackLength, bounded by 0 and
                 // 100. For example, 30000 buffered of 120000 gives 25. A length of 0 gives 100,
                 // and an unset time leaves it at 0.
-                val playbackLength = currentPlayer.k1()
+                val playbackLength = currentPlayer.duration
                 var progress = 0
                 // -9223372036854775807 marks an unset time
                 if (bufferedPosition != -9223372036854775807L && playbackLength != -9223372036854775807L) {
-                    progress = if (playbackLength == 0L) 100 else A_2.j((bufferedPosition * 100L / playbackLength).toInt(), 0, 100)
+                    progress = if (playbackLength == 0L) 100 else Util.constrainValue((bufferedPosition * 100L / playbackLength).toInt(), 0, 100)
                 }
 
                 val track = currentTrack
@@ -462,11 +417,7 @@ class AudioService : Service(), C0_2, PlaybackService {
                     // from there starts playback and moves the track to 1.
                     if (track.state == 0) {
                         val currentPlayer = player
-                        if (currentPlayer != null) {
-                            currentPlayer.z1()
-                            val stateFinal = currentPlayer.R.d(currentPlayer.m1(), true)
-                            currentPlayer.w1(stateFinal, if (stateFinal == 1) 1 else 2, true)
-                        }
+                        currentPlayer?.play()
                         currentTrack?.onStateChanged(1)
                     }
 
@@ -481,13 +432,9 @@ class AudioService : Service(), C0_2, PlaybackService {
                 if (repeatEnabled) {
                     // With repeat on, the track seeks to 0 and restarts. Otherwise it is marked
                     // -1, the foreground notification is removed and the controller moves on.
-                    player?.S0(5, 0L)
+                    player?.seekTo(0L)
                     val currentPlayer = player
-                    if (currentPlayer != null) {
-                        currentPlayer.z1()
-                        val stateFinal = currentPlayer.R.d(currentPlayer.m1(), true)
-                        currentPlayer.w1(stateFinal, if (stateFinal == 1) 1 else 2, true)
-                    }
+                    currentPlayer?.play()
                 } else {
                     currentTrack?.onStateChanged(-1)
                     this.stopForeground(true)
@@ -503,7 +450,7 @@ class AudioService : Service(), C0_2, PlaybackService {
      */
     override fun seekTo(audio: MusicTrackModel, seconds: Int) {
         if (currentTrack === audio) {
-            player?.S0(5, seconds * 1000L)
+            player?.seekTo(seconds * 1000L)
         }
     }
 
@@ -513,17 +460,14 @@ class AudioService : Service(), C0_2, PlaybackService {
 
         if (currentTrack === audio) {
             val playbackState = try {
-                player?.P0() ?: false
+                player?.isPlaying ?: false
             } catch (e: Exception) {
                 false
             }
 
             if (playbackState) {
                 val currentPlayer = player
-                if (currentPlayer != null) {
-                    currentPlayer.z1()
-                    currentPlayer.w1(currentPlayer.R.d(currentPlayer.m1(), false), 1, false)
-                }
+                currentPlayer?.pause()
             }
 
             currentTrack?.onStateChanged(2)
@@ -570,11 +514,7 @@ class AudioService : Service(), C0_2, PlaybackService {
         // This resume path only runs after a ready report, and only for the same track object.
         if (resumeOnReady && track === currentTrack) {
             val currentPlayer = player
-            if (currentPlayer != null) {
-                currentPlayer.z1()
-                val stateFinal = currentPlayer.R.d(currentPlayer.m1(), true)
-                currentPlayer.w1(stateFinal, if (stateFinal != 1) 2 else 1, true)
-            }
+            currentPlayer?.play()
             currentTrack?.onStateChanged(1)
         } else {
             val previousTrack = currentTrack
@@ -616,9 +556,9 @@ class AudioService : Service(), C0_2, PlaybackService {
             // If loading the source fails, the error is only logged. The track does not move to
             // state 0, but show and updatePlaybackState still run.
             try {
-                val mediaSource = f0_2.a(uri)
-                player?.U0(mediaSource)
-                player?.r1()
+                val mediaSource = MediaItem.fromUri(uri)
+                player?.setMediaItem(mediaSource)
+                player?.prepare()
 
                 currentTrack?.onStateChanged(0)
             } catch (e: Exception) {

@@ -168,7 +168,7 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
 
             builder = NotificationCompat.Builder(this, "com.alladex.app.cyrinex.notification.CHANNEL_ID_FOREGROUND_AUDIO_NEW")
         } else {
-            builder = NotificationCompat.Builder(this, null as String?)
+            builder = NotificationCompat.Builder(this)
         }
 
         builder.setSmallIcon(smallIcon)
