@@ -51,7 +51,8 @@ import messages.MessageActionsDialog
 import navigation.navigateSafe
 import o.W0_2
 import org.json.JSONObject
-import R.I_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import request.CaptchaClickListener
 import app.upload.RequestParams
 import s0.f0_2
@@ -321,9 +322,9 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 val fragment = first as ViewerFragment
                 val view = second as RelativeLayout
                 if (fragment.J()) {
-                    val insets = I_2.a(view)
+                    val insets = ViewCompat.getRootWindowInsets(view)
                     // Uses 0 as the offset when the view has no insets.
-                    val params = fragment.createActionBarParams(if (insets != null) insets.a.f(2).d else 0)
+                    val params = fragment.createActionBarParams(if (insets != null) insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom else 0)
                     (third as ActionBarView).layoutParams = params
                 }
             }

@@ -15,8 +15,9 @@ import com.alladex.app.cyrinex.models.files.MusicModel
 import com.alladex.app.cyrinex.models.files.MusicTrackModel
 import com.alladex.app.cyrinex.models.mail.ContactModel
 
-import R.G0_2
-import R.U_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 import i.J_2
 
@@ -259,9 +260,9 @@ class DispatchRunnable : Runnable {
                 // When flag is set and a controller is found, it handles the view and the keyboard
                 // is not requested.
                 if (flag) {
-                    val controller: G0_2? = U_2.h(view)
+                    val controller: WindowInsetsControllerCompat? = ViewCompat.getWindowInsetsController(view)
                     if (controller != null) {
-                        controller.a.C(8)
+                        controller.show(WindowInsetsCompat.Type.ime())
                         return
                     }
                 }

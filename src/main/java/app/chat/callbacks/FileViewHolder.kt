@@ -42,7 +42,7 @@ class FileViewHolder(val adapter: FilePickAdapter) : View.OnClickListener {
                 return
             }
 
-            // progressHelper is created on the first selection and b() is called on it when the
+            // progressHelper is created on the first selection and finish() is called on it when the
             // last item is removed.
             if (adapter.selectedItems.isEmpty()) {
                 val fragment = adapter.fragment!!
@@ -53,12 +53,12 @@ class FileViewHolder(val adapter: FilePickAdapter) : View.OnClickListener {
         } else {
             adapter.selectedItems.remove(this.model)
             if (adapter.selectedItems.isEmpty()) {
-                adapter.fragment!!.progressHelper?.b()
+                adapter.fragment!!.progressHelper?.finish()
             }
         }
 
-        // r() gets the selection count, or an empty string when nothing is selected.
-        adapter.fragment!!.progressHelper?.r(if (adapter.selectedItems.isNotEmpty()) adapter.selectedItems.size.toString() else "")
+        // The title shows the selection count, or an empty string when nothing is selected.
+        adapter.fragment!!.progressHelper?.setTitle(if (adapter.selectedItems.isNotEmpty()) adapter.selectedItems.size.toString() else "")
     }
 
     override fun toString(): String {

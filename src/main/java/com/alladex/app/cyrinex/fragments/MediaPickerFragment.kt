@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.fragments
 
-import W8.g0_2
+import androidx.appcompat.view.ActionMode
 import app.glue.MediaViewerActivity
 import app.chat.callbacks.FilePickAdapter
 import android.content.res.Configuration
@@ -46,7 +46,7 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
     var page: Int = 1
     var totalCount: Int = 0
     var pagingHelper: MultiRoleHolder? = null
-    var progressHelper: g0_2? = null
+    var progressHelper: ActionMode? = null
 
     val items = ArrayList<BaseModel>()
 
@@ -190,7 +190,7 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
     override fun Z() {
         super.Z()
 
-        progressHelper?.b()
+        progressHelper?.finish()
         (x() as? MediaViewerActivity)?.onFragmentPaused()
     }
 
