@@ -51,7 +51,8 @@ import messages.MessageActionsDialog
 import navigation.navigateSafe
 import o.W0_2
 import org.json.JSONObject
-import R.I_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import request.CaptchaClickListener
 import app.upload.RequestParams
 import s0.f0_2
@@ -205,7 +206,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 val itemView = first as ContactItemView
                 val name = second as String
                 val avatar = third as String
-                val spanned = P.c_2.a(name, 0)
+                val spanned = androidx.core.text.HtmlCompat.fromHtml(name, 0)
                 itemView.nameView.setText(spanned)
                 SpacesChatsApp.loadAvatar(avatar, itemView.avatarView)
                 val contact = itemView.contact
@@ -321,9 +322,9 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 val fragment = first as ViewerFragment
                 val view = second as RelativeLayout
                 if (fragment.J()) {
-                    val insets = I_2.a(view)
+                    val insets = ViewCompat.getRootWindowInsets(view)
                     // Uses 0 as the offset when the view has no insets.
-                    val params = fragment.createActionBarParams(if (insets != null) insets.a.f(2).d else 0)
+                    val params = fragment.createActionBarParams(if (insets != null) insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom else 0)
                     (third as ActionBarView).layoutParams = params
                 }
             }
