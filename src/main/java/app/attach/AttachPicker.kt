@@ -24,6 +24,7 @@ import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import java.io.File
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Owns six result launchers created up front, and the pending URI and callback for the current
@@ -165,14 +166,13 @@ class AttachPicker(
                 intList.add(16)
             }
             val items: Array<CharSequence> = itemsList.toTypedArray<CharSequence>()
-            val dialogBuilder = i.e_2(context, 2132083450)
-            dialogBuilder.a.c = 2131231053
-            dialogBuilder.b(2132018154)
+            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            dialogBuilder.setIcon(2131231053)
+            dialogBuilder.setTitle(2132018154)
             // The last argument differs for each button (2, 3, 0, 1) and is passed through to the
             // listener unchanged.
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 2)
-            dialogBuilder.a.m = items
-            dialogBuilder.a.o = listener
+            dialogBuilder.setItems(items, listener)
             builder = dialogBuilder.create()
         } else if (buttonId == 2131362333) {
             val items: Array<CharSequence> = arrayOf(
@@ -181,12 +181,11 @@ class AttachPicker(
             )
             intList.add(1)
             intList.add(4)
-            val dialogBuilder = i.e_2(context, 2132083450)
-            dialogBuilder.a.c = 2131231106
-            dialogBuilder.b(2132017737)
+            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            dialogBuilder.setIcon(2131231106)
+            dialogBuilder.setTitle(2132017737)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 3)
-            dialogBuilder.a.m = items
-            dialogBuilder.a.o = listener
+            dialogBuilder.setItems(items, listener)
             builder = dialogBuilder.create()
         } else if (buttonId == 2131361970) {
             val items: Array<CharSequence> = arrayOf(
@@ -195,12 +194,11 @@ class AttachPicker(
             )
             intList.add(1)
             intList.add(4)
-            val dialogBuilder = i.e_2(context, 2132083450)
-            dialogBuilder.a.c = 2131231072
-            dialogBuilder.b(2132018047)
+            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            dialogBuilder.setIcon(2131231072)
+            dialogBuilder.setTitle(2132018047)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 0)
-            dialogBuilder.a.m = items
-            dialogBuilder.a.o = listener
+            dialogBuilder.setItems(items, listener)
             builder = dialogBuilder.create()
         } else if (buttonId == 2131363091) {
             // The first three entries always appear. Only the fourth depends on the mask, through
@@ -219,12 +217,11 @@ class AttachPicker(
                 intList.add(8)
             }
             val items: Array<CharSequence> = itemsList.toTypedArray<CharSequence>()
-            val dialogBuilder = i.e_2(context, 2132083450)
-            dialogBuilder.a.c = 2131231227
-            dialogBuilder.b(2132018430)
+            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            dialogBuilder.setIcon(2131231227)
+            dialogBuilder.setTitle(2132018430)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 1)
-            dialogBuilder.a.m = items
-            dialogBuilder.a.o = listener
+            dialogBuilder.setItems(items, listener)
             builder = dialogBuilder.create()
         } else {
             // An unknown button shows nothing, and the caller gets false.

@@ -24,6 +24,7 @@ import com.alladex.app.cyrinex.views.base.ButtonView
 import login.LoginTask
 import navigation.safeNavigate
 import ui.users.UserListItemView
+import androidx.appcompat.app.AlertDialog
 
 // One listener class for several click actions; kind selects the action.
 class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : View.OnClickListener {
@@ -49,12 +50,12 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
                 actionItems
             )
 
-            val newBuilder = i.e_2(
+            val newBuilder = AlertDialog.Builder(
                 anchor.getContext(),
                 R.style.SpacesTheme2
             )
-            newBuilder.a(buildSelectActionDialog, listener)
-            newBuilder.c()
+            newBuilder.setAdapter(buildSelectActionDialog, listener)
+            newBuilder.show()
 
         }
         2 -> {

@@ -66,6 +66,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Runnable whose work is chosen by [kind]; [first], [second] and [third] hold the captured values.
@@ -143,8 +144,8 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                     val imageView = captchaView.findViewById<View>(2131362058) as AppCompatImageView
                     captchaView.codeInput = captchaView.findViewById<View>(2131362266) as EditText
                     SpacesChatsApp.loadImage(captchaUrl, imageView)
-                    val builder = i.e_2(activity, 2132083450)
-                    builder.b(2132017637)
+                    val builder = AlertDialog.Builder(activity, 2132083450)
+                    builder.setTitle(2132017637)
                     val dialog = builder.setView(captchaView)
                         .setPositiveButton(android.R.string.ok, CaptchaClickListener(captchaView, request, captchaEnteredNow))
                         .create()

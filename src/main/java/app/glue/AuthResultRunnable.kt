@@ -9,6 +9,7 @@ import app.chats.async.DialogActionListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
+import androidx.appcompat.app.AlertDialog
 
 // Update UI to show authentication result
 class AuthResultRunnable(val activity: AuthenticatorActivity, val name: String, val token: String, val flag: Boolean, val errorType: Int)
@@ -59,12 +60,12 @@ class AuthResultRunnable(val activity: AuthenticatorActivity, val name: String, 
             }
 
             // Show the error dialog
-            val builder = i.e_2(activity, R.style.AlertDialogTheme)
-            builder.b(R.string.oops)
+            val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+            builder.setTitle(R.string.oops)
             val text = activity.getString(title)
             // The resource text is a format string, and the account name is its only argument.
             val format = String.format(text, name)
-            builder.a.g = format
+            builder.setMessage(format)
             builder.setPositiveButton(android.R.string.ok, DialogActionListener(2)).create().show()
         }
     }

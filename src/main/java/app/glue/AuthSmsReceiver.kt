@@ -9,6 +9,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import java.util.regex.Pattern
+import androidx.appcompat.app.AlertDialog
 
 // SMS receiver
 class AuthSmsReceiver(val activity: AuthenticatorActivity, val mode: Int) : BroadcastReceiver() {
@@ -38,11 +39,11 @@ class AuthSmsReceiver(val activity: AuthenticatorActivity, val mode: Int) : Broa
                             val password = matcher.group(1)
 
                             // Create builder
-                            val builder = i.e_2(activity, R.style.AlertDialogTheme)
-                            builder.b(R.string.oops)
+                            val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+                            builder.setTitle(R.string.oops)
                             // The password is not applied here: the dialog offers to re-enter it
                             // through ActionClickListener, and cancel only dismisses.
-                            builder.a.g = builder.a.a.getText(R.string.possible_invalid_pass)
+                            builder.setMessage(builder.context.getText(R.string.possible_invalid_pass))
 
                             // Set confirm - Cancel actions and show
                             builder.setPositiveButton(R.string.re_enter, ActionClickListener(activity, 2, password))

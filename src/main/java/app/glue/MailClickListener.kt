@@ -8,6 +8,7 @@ import app.mail.dialog.ActionClickListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.base.ActionDialogFactory
 import com.alladex.app.cyrinex.ui.MailActivity
+import androidx.appcompat.app.AlertDialog
 
 // Click listener
 class MailClickListener(val activity: MailActivity, val mode: Int) : View.OnClickListener {
@@ -42,8 +43,8 @@ class MailClickListener(val activity: MailActivity, val mode: Int) : View.OnClic
                 if (actList.isNotEmpty()) {
                     // Dialog with actions.
                     val adapter = ActionDialogFactory.createAdapter(activity, actList)
-                    val builder = i.e_2(activity, R.style.AlertDialogTheme)
-                    builder.a(adapter, ActionClickListener(activity, actList))
+                    val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+                    builder.setAdapter(adapter, ActionClickListener(activity, actList))
                     val panelBuilder = activity.contact
                     // The contact is read again here. The title is set only when its name is
                     // non-empty.

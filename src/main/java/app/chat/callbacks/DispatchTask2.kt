@@ -47,6 +47,11 @@ import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.room.util.StringUtil
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * Runs one action chosen by kind. Each branch casts target to the type it needs, so a kind paired
@@ -235,20 +240,20 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
                 try {
                     // For .mp3 links, make sure the server really serves audio before downloading
                     if ("mp3" == MimeTypeMap.getFileExtensionFromUrl(uri.toString())) {
-                        val requestBuilder = v7.a_2()
-                        requestBuilder.W(uri.toString())
+                        val requestBuilder = Request.Builder()
+                        requestBuilder.url(uri.toString())
                         // HEAD fetches only the response headers, so the file is not downloaded
                         // twice.
-                        requestBuilder.O("HEAD", null)
-                        val headRequest = requestBuilder.d()
-                        val clientBuilder = na.A_2().a()
-                        val call = ra.i_2(na.A_2(clientBuilder), headRequest, false)
+                        requestBuilder.method("HEAD", null)
+                        val headRequest = requestBuilder.build()
+                        val clientBuilder = OkHttpClient().newBuilder()
+                        val call = clientBuilder.build().newCall(headRequest)
                         var passesCheck = false
                         try {
-                            val responseBody = call.f().x!!
+                            val responseBody = call.execute().body!!
                             // A network failure or a different content type leaves passesCheck
                             // false, and the download is dropped with a toast.
-                            passesCheck = "audio/mpeg" == responseBody.c().toString()
+                            passesCheck = "audio/mpeg" == responseBody.contentType().toString()
                         } catch (exception: IOException) {
                             exception.printStackTrace()
                         }
@@ -271,7 +276,7 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
                     }
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, displayName)
                     val downloadManager =
-                        (ownerLock.host as i.h_2).getSystemService("download") as DownloadManager
+                        (ownerLock.host as AppCompatActivity).getSystemService("download") as DownloadManager
                     downloadManager.enqueue(request)
                     SpacesChatsApp.instance!!.showToast(1, AppUtils.getString2(2132017742))
                 } catch (exception: IllegalStateException) {
@@ -308,7 +313,7 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
                 database.b()
                 val sql = StringBuilder()
                 sql.append("UPDATE spaces_sync_contacts SET seen = 1 WHERE nid IN(")
-                q1.f_2.b(lockTarget.size, sql)
+                StringUtil.appendPlaceholders(sql, lockTarget.size)
                 val statement = database.d(sql.append(")").toString())
                 // Statement parameters are numbered from 1. Every element must be an Int or null;
                 // null binds through n().
@@ -333,7 +338,7 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
                 ListenerRegistry.INSTANCE.dispatch(8)
             }
             19 -> {
-                val ownerLock = target as i.f_2
+                val ownerLock = target as AlertDialog
                 ownerLock.dismiss()
             }
             20 -> {

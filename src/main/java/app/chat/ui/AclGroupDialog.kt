@@ -15,7 +15,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.acl.ACLEditorModel
 import com.alladex.app.cyrinex.views.base.RightRadioButton
-import i.e_2
+import androidx.appcompat.app.AlertDialog
 import s0.o_2
 import java.io.IOException
 
@@ -75,7 +75,7 @@ class AclGroupDialog : o_2(), DialogInterface.OnClickListener {
 
         optionsLayout.setPadding(AppUtils.dpToPxInt(4), AppUtils.dpToPxInt(8), AppUtils.dpToPxInt(4), 0)
 
-        val builder = e_2(j0(), 2132083450)
+        val builder = AlertDialog.Builder(j0(), 2132083450)
         val dialog = builder
             .setView(optionsLayout)
             .setPositiveButton(R.string.ok, this)

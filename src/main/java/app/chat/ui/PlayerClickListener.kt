@@ -6,7 +6,7 @@ import app.media.MediaPlayerAction
 import app.attach.AppUtils
 import app.widgets.ActionClickListener
 import com.alladex.app.cyrinex.R
-import i.e_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * One listener class for several player controls. The mode passed in picks the action, and any
@@ -34,17 +34,13 @@ class PlayerClickListener(
                             names[i] = player.video!!.resolutions[i].p
                         }
                         val adapter = ArrayAdapter<String>(player.j0(), R.layout.support_simple_spinner_dropdown_item, names)
-                        val builder = e_2(player.j0(), 2132083450)
-                        builder.b(R.string.video_quality)
+                        val builder = AlertDialog.Builder(player.j0(), 2132083450)
+                        builder.setTitle(R.string.video_quality)
                         val checkedItem = player.resolutionIndex
                         val listener = ActionClickListener(2, player)
                         // Single-choice list: adapter, click listener and checked item
-                        val alertParams = builder.a
-                        alertParams.n = adapter
-                        alertParams.o = listener
-                        alertParams.r = checkedItem
-                        alertParams.q = true
-                        builder.c()
+                        builder.setSingleChoiceItems(adapter, checkedItem, listener)
+                        builder.show()
                     }
                 }
             }

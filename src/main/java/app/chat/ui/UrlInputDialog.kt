@@ -12,7 +12,7 @@ import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.views.ErrorBorderEditText
 import com.alladex.app.cyrinex.views.base.ButtonView
-import i.e_2
+import androidx.appcompat.app.AlertDialog
 import s0.o_2
 
 /**
@@ -59,7 +59,7 @@ class UrlInputDialog : o_2(), TextWatcher {
         confirmButton!!.resetLayout()
         confirmButton!!.setOnClickListener(ViewClickListener(22, this))
 
-        return e_2(j0(), 2132083450)
+        return AlertDialog.Builder(j0(), 2132083450)
             .setTitle(AppUtils.getString2(R.string.attacher_link))
             .setView(dialogView)
             .create()

@@ -11,7 +11,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
-import i.e_2
+import androidx.appcompat.app.AlertDialog
 import P.c_2
 
 /**
@@ -45,13 +45,13 @@ class ContactViewHolder(
         if (contacts.isNotEmpty()) {
             val actionDialogFactory = BaseModel.Companion
             val actionsAdapter = actionDialogFactory.createActionsAdapter(v.context, contacts)
-            val builder = e_2(v.context, R.style.AppTheme_Chat_AlertDialog)
-            builder.a(actionsAdapter, ActionsDialogClickListener(0, contacts))
+            val builder = AlertDialog.Builder(v.context, R.style.AppTheme_Chat_AlertDialog)
+            builder.setAdapter(actionsAdapter, ActionsDialogClickListener(0, contacts))
             val modelName = model.getName()
             if (!TextUtils.isEmpty(modelName)) {
                 builder.setTitle(c_2.a(modelName!!, 0))
             }
-            builder.c()
+            builder.show()
             // Returning true consumes the long press. false, when there are no actions, leaves the
             // press unhandled for the view.
             return true

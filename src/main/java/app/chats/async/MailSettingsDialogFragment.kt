@@ -19,7 +19,7 @@ import com.alladex.app.cyrinex.models.mail.MailSettingsModel
 import com.alladex.app.cyrinex.views.base.ButtonView
 import com.alladex.app.cyrinex.views.base.DropDownView
 import H.f_2
-import i.e_2
+import androidx.appcompat.app.AlertDialog
 import s0.o_2
 
 /**
@@ -43,7 +43,7 @@ class MailSettingsDialogFragment : o_2() {
         }
         val activityContext: Context = j0()
 
-        val builder = e_2(activityContext, R.style.AppTheme_Chat_AlertDialog)
+        val builder = AlertDialog.Builder(activityContext, R.style.AppTheme_Chat_AlertDialog)
         val inflater = LayoutInflater.from(x())
         val dialogView = inflater.inflate(R.layout.dialog_settings_mail, null, false)
 
