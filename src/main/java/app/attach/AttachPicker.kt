@@ -25,6 +25,8 @@ import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import java.io.File
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import androidx.core.os.bundleOf
 
 /**
  * Owns six result launchers created up front, and the pending URI and callback for the current
@@ -103,22 +105,22 @@ class AttachPicker(
             intent.putExtra("code", code)
             dispatchToUploadFragment(intent)
         } else {
-            val navManager: E0.E_2 = com.bumptech.glide.c_2.n(fragment)
+            val navManager: E0.E_2 = NavHostFragment.findNavController(fragment)
             val pickerType = max
-            val bundle: Bundle = b2.i_2.f(
+            val bundle: Bundle = bundleOf(
                 "ret" to true,
                 "type" to pickerType,
                 "limit" to _limit,
                 "destination" to destination,
                 "code" to code
             )
-            navManager.i(2131362962, bundle, null)
+            navManager.navigate(2131362962, bundle, null)
         }
     }
 
     fun launchFfPeersPicker(code: Int, max: Int, id: Int) {
-        val navManager: E0.E_2 = com.bumptech.glide.c_2.n(fragment)
-        val bundle: Bundle = b2.i_2.f(
+        val navManager: E0.E_2 = NavHostFragment.findNavController(fragment)
+        val bundle: Bundle = bundleOf(
             "ret" to true,
             "type" to max,
             "id" to id,
@@ -126,7 +128,7 @@ class AttachPicker(
             "destination" to destination,
             "code" to code
         )
-        navManager.i(2131362965, bundle, null)
+        navManager.navigate(2131362965, bundle, null)
     }
 
     fun showPickDialog(buttonId: Int, dialogDirId: Int, mask: Int): Boolean {

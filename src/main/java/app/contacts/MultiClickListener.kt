@@ -25,6 +25,7 @@ import login.LoginTask
 import navigation.safeNavigate
 import ui.users.UserListItemView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 
 // One listener class for several click actions; kind selects the action.
 class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : View.OnClickListener {
@@ -111,9 +112,9 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
                             safeNavigate(
                                 requestManager,
                                 R.id.action_messages_to_compose,
-                                b2.i_2.f(
-                                    v8.f_2("welsarix", true),
-                                    v8.f_2("name", contactModel.getName())
+                                bundleOf(
+                                    Pair("welsarix", true),
+                                    Pair("name", contactModel.getName())
                                 )
                             )
                         }
@@ -129,9 +130,9 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
 
             requestManager.i(
                 R.id.messagesFragment,
-                b2.i_2.f(
-                    v8.f_2("with_pagination", true),
-                    v8.f_2("name", welsarixFragment.getUserName())
+                bundleOf(
+                    Pair("with_pagination", true),
+                    Pair("name", welsarixFragment.getUserName())
                 ),
                 null
             )

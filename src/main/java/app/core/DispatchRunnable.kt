@@ -67,6 +67,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Runnable whose work is chosen by [kind]; [first], [second] and [third] hold the captured values.
@@ -188,9 +189,9 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 val actionsView = first as MessageActionsDialog.ActionsView
                 val model = second as MessageModel
                 val fragment = third as MessageActionsDialog
-                val navController = com.bumptech.glide.c_2.n(actionsView)
+                val navController = NavHostFragment.findNavController(actionsView)
                 val contact = model.contact
-                navController.i(2131362955, bundleOf("data" to contact, "standard_back" to true), null)
+                navController.navigate(2131362955, bundleOf("data" to contact, "standard_back" to true), null)
                 fragment.t0(false, false)
             }
             7 -> {

@@ -2,6 +2,7 @@ package app.glue
 
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.MailActivity
+import androidx.core.os.bundleOf
 
 // Mail task runner
 class MailTaskRunnable(val activity: MailActivity, val mode: Int) : Runnable {
@@ -27,8 +28,8 @@ class MailTaskRunnable(val activity: MailActivity, val mode: Int) : Runnable {
         val navController = activity.navController
         // Without a nav controller the navigation is skipped.
         if (navController != null) {
-            navController.i(2131362958, b2.i_2.f(
-                arrayOf(v8.f_2("list", activity.listType))
+            navController.navigate(2131362958, bundleOf(
+                *arrayOf(Pair("list", activity.listType))
             ), E0.H_2(false, false, 2131362635, true, false, -1, -1, -1, -1))
         }
     }

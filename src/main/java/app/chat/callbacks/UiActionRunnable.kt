@@ -77,6 +77,7 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
+import androidx.navigation.fragment.NavHostFragment
 
 /** Dispatches one of several deferred UI actions, selected by [kind]. */
 class UiActionRunnable(
@@ -217,7 +218,7 @@ class UiActionRunnable(
             11 -> {
                 val fragment = target as PeopleFragment
                 val user = payload as UserListItemModel
-                ChatNavigator.navigateTo(com.bumptech.glide.c_2.n(fragment), R.id.permissionsFragment, BundleUtils.fromPairs(
+                ChatNavigator.navigateTo(NavHostFragment.findNavController(fragment), R.id.permissionsFragment, BundleUtils.fromPairs(
                     KeyValuePair("mail_dialog", true),
                     KeyValuePair("standard_back", true),
                     KeyValuePair("name", user.getName())
@@ -279,7 +280,7 @@ class UiActionRunnable(
             }
             20 -> {
                 val fragment = target as MailDialogFragment
-                com.bumptech.glide.c_2.n(fragment).navigate(R.id.action_mailDialogFragment_to_permissionsFragment, BundleUtils.fromPairs(KeyValuePair("data", payload as ContactModel)), DialogOptions(false, false, R.id.mailDialogFragment, true, false, -1, -1, -1, -1))
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_mailDialogFragment_to_permissionsFragment, BundleUtils.fromPairs(KeyValuePair("data", payload as ContactModel)), DialogOptions(false, false, R.id.mailDialogFragment, true, false, -1, -1, -1, -1))
             }
             21 -> {
                 val model = target as ContactModel

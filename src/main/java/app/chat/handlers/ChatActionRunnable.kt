@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.chat.async.ChatApi
 import app.attach.ListenerRegistry
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
@@ -19,16 +19,16 @@ class ChatActionRunnable(private val fragment: ChatFragment, private val actionT
             // Throws if chatMessageLoader is null when this runs. That includes the case where the
             // adapter posts it 500 ms after finishing the activity.
             0 -> ListenerRegistry.dispatch(61, fragment.chatMessageLoader!!.filterText)
-            1 -> c_2.n(fragment).i(R.id.chatJournalAction, bundleOf(
+            1 -> NavHostFragment.findNavController(fragment).navigate(R.id.chatJournalAction, bundleOf(
                 "room_id" to fragment.roomId,
                 "name" to fragment.roomName
             ), null)
-            2 -> c_2.n(fragment).i(R.id.chatJournalAction, bundleOf(
+            2 -> NavHostFragment.findNavController(fragment).navigate(R.id.chatJournalAction, bundleOf(
                 "room_id" to fragment.roomId,
                 "name" to fragment.roomName,
                 "viktorina" to true
             ), null)
-            3 -> c_2.n(fragment).i(R.id.chatRoomParticipants, null, null)
+            3 -> NavHostFragment.findNavController(fragment).navigate(R.id.chatRoomParticipants, null, null)
             4 -> {
                 val roomId = fragment.roomId
                 // Nothing is shown when no current callback is set.

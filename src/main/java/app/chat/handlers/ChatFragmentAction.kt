@@ -1,6 +1,6 @@
 package app.chat.handlers
 
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 
 /**
@@ -10,7 +10,7 @@ import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 class ChatFragmentAction(private val fragment: ChatFragment, private val actionMode: Int) : Function0<Unit> {
     override fun invoke() {
         when (actionMode) {
-            0 -> c_2.n(fragment).l()
+            0 -> NavHostFragment.findNavController(fragment).popBackStack()
             1 -> fragment.enabled = false
             2 -> fragment.enabled = true
             else -> {

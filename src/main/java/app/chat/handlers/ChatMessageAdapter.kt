@@ -19,7 +19,7 @@ import app.layout.ConstraintParams
 import app.recycler.BaseViewHolder
 import app.cyrinex.functions.DismissCallback
 import app.attach.AppUtils
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel
@@ -79,7 +79,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
         // Runs at most once per adapter, because initialized is set before either branch.
         if (!TextUtils.isEmpty(fragment.chatMessageLoader?.filterText) && !initialized) {
             initialized = true
-            if (!c_2.n(fragment).l()) {
+            if (!NavHostFragment.findNavController(fragment).popBackStack()) {
                 val activity = fragment.activity
                 if (activity != null) {
                     activity.finish()

@@ -3,7 +3,7 @@ package app.chat.handlers
 import app.recycler.BaseViewHolder
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
@@ -22,7 +22,7 @@ class ChatMessageViewHolder(private val fragment: ChatFragment, val layout: Cons
             if (model != null) {
                 // Opens the row's room with its id, name, viktorina and zags flags. A null
                 // roomName throws here.
-                c_2.n(fragment).i(2131362966, bundleOf(
+                NavHostFragment.findNavController(fragment).navigate(2131362966, bundleOf(
                     "room_id" to model.roomId,
                     "name" to model.roomName!!,
                     "viktorina" to model.viktorina,

@@ -1,7 +1,7 @@
 package app.chat.handlers
 
 import androidx.core.os.bundleOf
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.models.chat.ChatAnswerModel
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 
@@ -13,7 +13,7 @@ class ChatNavigationCallback(private val fragment: ChatFragment, private val mes
     Function2<Int, Any, Unit> {
     override fun invoke(roomId: Int, valueObj: Any) {
         when (messageType) {
-            0 -> c_2.n(fragment).i(
+            0 -> NavHostFragment.findNavController(fragment).navigate(
                 2131362966, bundleOf(
                     "room_id" to roomId,
                     "name" to valueObj as String
@@ -21,7 +21,7 @@ class ChatNavigationCallback(private val fragment: ChatFragment, private val mes
             )
             else -> {
                 val answerModel = valueObj as ChatAnswerModel
-                c_2.n(fragment).i(
+                NavHostFragment.findNavController(fragment).navigate(
                     2131361879,
                     bundleOf(
                         "room_id" to roomId,

@@ -1,6 +1,7 @@
 package app.chat.handlers
 
 import com.alladex.app.cyrinex.ui.chat.fragments.PeopleFragment
+import androidx.navigation.fragment.NavHostFragment
 
 class PeopleGlideAction(
     private val fragment: PeopleFragment,
@@ -11,11 +12,11 @@ class PeopleGlideAction(
      */
     override fun invoke() {
         when (status) {
-            0 -> com.bumptech.glide.c_2.n(fragment).m(2131362632, false)
-            1 -> com.bumptech.glide.c_2.n(fragment).l()
-            2 -> com.bumptech.glide.c_2.n(fragment).m(2131362632, false)
-            3 -> com.bumptech.glide.c_2.n(fragment).m(2131362632, false)
-            else -> com.bumptech.glide.c_2.n(fragment).l()
+            0 -> NavHostFragment.findNavController(fragment).popBackStack(2131362632, false)
+            1 -> NavHostFragment.findNavController(fragment).popBackStack()
+            2 -> NavHostFragment.findNavController(fragment).popBackStack(2131362632, false)
+            3 -> NavHostFragment.findNavController(fragment).popBackStack(2131362632, false)
+            else -> NavHostFragment.findNavController(fragment).popBackStack()
         }
     }
 }

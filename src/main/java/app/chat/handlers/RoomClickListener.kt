@@ -5,6 +5,8 @@ import app.attach.DenyActionListener
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.chat.ChatRoomModel
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.core.os.bundleOf
 
 /**
  * Both constructors take the same arguments. Only their order picks the mode: (room, frag) is 0
@@ -48,12 +50,12 @@ class RoomClickListener : View.OnClickListener {
                     }
                 }
             } else {
-                val navController = com.bumptech.glide.c_2.n(this.frag)
+                val navController = NavHostFragment.findNavController(this.frag)
                 // Throws if the room name is null. Both modes pass the same destination and
                 // arguments.
-                navController.i(
+                navController.navigate(
                     2131361882,
-                    b2.i_2.f(
+                    bundleOf(
                         "room_id" to this.room.outerId,
                         "name" to this.room.name!!,
                         "viktorina" to this.room.viktorina,
@@ -64,11 +66,11 @@ class RoomClickListener : View.OnClickListener {
                 )
             }
         } else {
-            val navController = com.bumptech.glide.c_2.n(this.frag)
+            val navController = NavHostFragment.findNavController(this.frag)
             // Same destination and arguments as mode 0, but without the lawless check.
-            navController.i(
+            navController.navigate(
                 2131361882,
-                b2.i_2.f(
+                bundleOf(
                     "room_id" to this.room.outerId,
                     "name" to this.room.name!!,
                     "viktorina" to this.room.viktorina,

@@ -53,6 +53,7 @@ import com.alladex.app.cyrinex.views.base.DropDownView
 import com.alladex.app.cyrinex.views.base.RightRadioButton
 import com.alladex.app.cyrinex.views.base.SwitchView
 import com.alladex.app.cyrinex.views.files.DownloadBoxView
+import androidx.navigation.fragment.NavHostFragment
 
 // Shared click handler: [kind] selects the action, [target] is the object it acts on.
 class ViewClickListener(private val kind: Int, private val target: Any) : View.OnClickListener {
@@ -81,7 +82,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                 action?.invoke()
                 dialog.t0(false, false)
             }
-            2 -> { val frag = target as ChatRoomsFragment; com.bumptech.glide.c_2.n(frag).i(R.id.menuFragment, null, null) }
+            2 -> { val frag = target as ChatRoomsFragment; NavHostFragment.findNavController(frag).navigate(R.id.menuFragment, null, null) }
             3 -> { val dialog = target as ContactUpdateTask; dialog.t0(false, false) }
             4 -> {
                 val dialog = target as UserInfoDialogFragment

@@ -1,6 +1,7 @@
 package app.chat.handlers
 
 import com.alladex.app.cyrinex.ui.chat.fragments.ZagsFragment
+import androidx.navigation.fragment.NavHostFragment
 
 class ZagsGlideAction(
     private val mode: Int,
@@ -9,8 +10,8 @@ class ZagsGlideAction(
     override fun invoke() {
         // Mode 0 uses one view id. Every other mode uses the second.
         when (mode) {
-            0 -> com.bumptech.glide.c_2.n(fragment).m(2131362632, false)
-            else -> com.bumptech.glide.c_2.n(fragment).m(2131362631, false)
+            0 -> NavHostFragment.findNavController(fragment).popBackStack(2131362632, false)
+            else -> NavHostFragment.findNavController(fragment).popBackStack(2131362631, false)
         }
     }
 }

@@ -11,7 +11,7 @@ import app.contacts.ContactChipView
 import app.core.KeyValuePair
 import app.dialog.AlertDialogBuilder
 import app.recycler.BaseViewHolder
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.fragments.FriendsFragment
@@ -44,7 +44,7 @@ class FriendItemViewHolder(
         if (!fragment.forSelect) {
             // Regular mode: open profile
             val args = BundleUtils.bundleOf(KeyValuePair("name", model!!.name))
-            c_2.n(fragment).navigate(R.id.userProfile, args, null)
+            NavHostFragment.findNavController(fragment).navigate(R.id.userProfile, args, null)
             return
         }
         // Select mode handling

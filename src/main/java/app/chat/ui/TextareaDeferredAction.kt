@@ -56,6 +56,7 @@ import java.lang.reflect.Modifier
 import java.security.cert.X509Certificate
 import java.util.ArrayList
 import java.util.Arrays
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * kind picks the branch and fixes the expected type of state. A mismatched pair throws
@@ -63,7 +64,7 @@ import java.util.Arrays
  */
 class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
-        0 -> { com.bumptech.glide.c_2.n(state as BlackListFragment).l(); Unit }
+        0 -> { NavHostFragment.findNavController(state as BlackListFragment).popBackStack(); Unit }
         1 -> { AppUtils.postToMainThread(MailCallback(26, state as TalkerItem)); Unit }
         2 -> {
             val c = state as ChatComposerBase

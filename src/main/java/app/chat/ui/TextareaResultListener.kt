@@ -5,6 +5,7 @@ import android.os.Bundle
 import callbacks.ResultCallback
 import results.ColorPickerCallback
 import scopes.ProducerLambda
+import androidx.fragment.app.createViewModelLazy
 
 /**
  * Handles results from both the color picker and the attachment chooser on behalf of the composer
@@ -38,8 +39,7 @@ class TextareaResultListener(val fragment: ChatComposerBase) : ColorPickerCallba
                 // view model resolved through a lazily created owner
                 val ownerProducer = OwnerProducerLambda(0, f)
                 val owner = lazy(LazyThreadSafetyMode.NONE, ProducerLambda(ownerProducer, 2))
-                val viewModel = com.bumptech.glide.c_2.k(
-                    f,
+                val viewModel = f.createViewModelLazy(
                     TextareaViewModel::class,
                     ViewModelOwnerLambda(owner, 0),
                     ViewModelOwnerLambda(owner, 1),

@@ -10,6 +10,7 @@ import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
 import com.alladex.app.cyrinex.views.ActionBarView
 import com.alladex.app.cyrinex.views.FormatPanelView
 import com.alladex.app.cyrinex.views.PagerSlidingTabStrip
+import androidx.navigation.fragment.NavHostFragment
 
 class ClickDispatcher : View.OnClickListener {
     val action: Int
@@ -39,7 +40,7 @@ class ClickDispatcher : View.OnClickListener {
         when (action) {
             0 -> {
                 // Opens the contact list screen for the chosen list type
-                val navigator = com.bumptech.glide.c_2.n(target as ContactsFragment)
+                val navigator = NavHostFragment.findNavController(target as ContactsFragment)
                 val bundle = Bundle()
                 bundle.putInt("list", position)
                 navigator.navigate(2131361889, bundle, null)

@@ -3,6 +3,8 @@ package app.chats.async
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.core.os.bundleOf
 
 class ContactsDialogAction(private val fragment: ContactsFragment, private val action: Int) :
     Function0<Any> {
@@ -13,7 +15,7 @@ class ContactsDialogAction(private val fragment: ContactsFragment, private val a
         // other value calls l() on the same controller.
         when (action) {
             0 -> {
-                val navController = com.bumptech.glide.c_2.n(fragment)
+                val navController = NavHostFragment.findNavController(fragment)
                 val kvp1 = Pair("welsarix", true)
 
                 // Falls back to an empty name when there is no session user, so the argument is
@@ -24,7 +26,7 @@ class ContactsDialogAction(private val fragment: ContactsFragment, private val a
                 a2.c_2.n(
                     navController,
                     R.id.contactListFragment,
-                    b2.i_2.f(kvp1, kvp2),
+                    bundleOf(kvp1, kvp2),
                     null,
                     0,
                     12
@@ -32,7 +34,7 @@ class ContactsDialogAction(private val fragment: ContactsFragment, private val a
             }
 
             else -> {
-                com.bumptech.glide.c_2.n(fragment).l()
+                NavHostFragment.findNavController(fragment).popBackStack()
             }
         }
         // Function0<Any> needs a value, so Unit is always returned.

@@ -12,6 +12,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.search_contacts.SearchContactModel
 import com.alladex.app.cyrinex.ui.contacts.fragments.NewMessageFragment
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Holds one search row. bindItem replaces the listener set in init for user, email and group rows,
@@ -44,7 +45,7 @@ class SearchContactViewHolder(
      */
     fun sendSelectedContact(model: SearchContactModel?) {
         val fragment = fragment
-        val glideFragment = com.bumptech.glide.c_2.n(fragment)
+        val glideFragment = NavHostFragment.findNavController(fragment)
         val args = Bundle()
         args.putParcelable("data", model)
         // Forward the pending share payload only when the fragment has arguments
@@ -68,7 +69,7 @@ class SearchContactViewHolder(
             }
         }
 
-        glideFragment.i(R.id.new_message_fragment_dst, args, null)
+        glideFragment.navigate(R.id.new_message_fragment_dst, args, null)
     }
 
     override fun onClick(v: View) {

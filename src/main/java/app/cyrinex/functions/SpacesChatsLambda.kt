@@ -32,6 +32,7 @@ import tasks.PairTask
 import tasks.TargetTask
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Lambda
+import androidx.fragment.app.createViewModelLazy
 
 /**
  * One function object shared by many small callbacks: [kind] selects the body to run,
@@ -320,8 +321,8 @@ class SpacesChatsLambda(
                 // With NONE the lazy value is not synchronized, so it must be read from a single
                 // thread.
                 val owner = lazy(LazyThreadSafetyMode.NONE, ProducerLambda(ownerProducer, 6))
-                val viewModel = com.bumptech.glide.c_2.k(
-                    composer, ComposerViewModel::class,
+                val viewModel = composer.createViewModelLazy(
+                    ComposerViewModel::class,
                     LazyLambda(owner, 8), LazyLambda(owner, 9), FactoryLambda(composer, owner, 4)
                 ).value as ComposerViewModel
                 val key = composer.stateKey.toString()

@@ -8,6 +8,7 @@ import app.navigation.ChatNavigator
 import app.recycler.BaseViewHolder
 import com.alladex.app.cyrinex.models.mail.TalkMemberModel
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkMembersFragment
+import androidx.navigation.fragment.NavHostFragment
 
 class TalkMemberViewHolder(
         val fragment: TalkMembersFragment,
@@ -22,7 +23,7 @@ class TalkMemberViewHolder(
     override fun onClick(v: View) {
         if (!TextUtils.isEmpty(model!!.url)) {
             ChatNavigator.navigate(
-                    com.bumptech.glide.c_2.n(fragment),
+                    NavHostFragment.findNavController(fragment),
                     2131362954,
                     BundleUtils.bundleOf(
                             Pair("welsarix", true),

@@ -10,6 +10,7 @@ import com.alladex.app.cyrinex.ui.MailActivity
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import com.alladex.app.cyrinex.views.base.ButtonView
 import com.alladex.app.cyrinex.views.mail.TalkMemberView
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Runnable that applies one UI step to the talk control screen, chosen by what. The WHAT_LATER_*
@@ -35,7 +36,7 @@ class TalkViewUpdater(
                 f.scrollView?.scrollTo(0, f.bottomView?.bottom ?: 0)
             }
             WHAT_IMAGE_LOADER -> {
-                com.bumptech.glide.c_2.n(f).l()
+                NavHostFragment.findNavController(f).popBackStack()
             }
             WHAT_LATER_MEMBERS_SCROLLING -> {
                 SpacesChatsApp.postToMainThread(TalkViewUpdater(f, WHAT_MEMBERS_SCROLLING))

@@ -5,8 +5,9 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import b2.i_2
-import com.bumptech.glide.c_2
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.pick.FileDirPickModel
@@ -15,7 +16,6 @@ import app.chat.ui.MediaFilesLoader
 import app.chat.async.MediaRepository
 import providers.MediaRepositoryProvider
 import v.e_2
-import v8.f_2
 import app.collections.k
 
 class LocalMediaPickerFragment : MediaPickerFragment() {
@@ -48,16 +48,16 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
                 // A directory with outerId -1 and no url opens nothing nested. Every other
                 // directory reopens this picker with the current arguments plus its id.
                 m.outerId == -1 && m.url.isNullOrEmpty() -> {
-                    c_2.n(this).l()
+                    NavHostFragment.findNavController(this).popBackStack()
                 }
                 else -> {
-                    val args = i_2.f(
-                        f_2("ret", returnResult),
-                        f_2("type", mediaType),
-                        f_2("id", m.outerId),
-                        f_2("limit", limit),
-                        f_2("destination", destination),
-                        f_2("code", requestCode)
+                    val args = bundleOf(
+                        Pair("ret", returnResult),
+                        Pair("type", mediaType),
+                        Pair("id", m.outerId),
+                        Pair("limit", limit),
+                        Pair("destination", destination),
+                        Pair("code", requestCode)
                     )
 
                     // url goes into the bundle only when it is non-empty, so readArguments reads
@@ -65,7 +65,7 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
                     if (!m.url.isNullOrEmpty()) {
                         args.putString("url", m.url)
                     }
-                    c_2.n(this).i(R.id.nav_local_media_picker, args, null)
+                    NavHostFragment.findNavController(this).navigate(R.id.nav_local_media_picker, args, null)
                 }
             }
         } else if (m is FilePickModel && returnResult) {
@@ -131,12 +131,12 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
     }
 
     override fun Y(mi: MenuItem): Boolean {
-        i_2.r(this, "upload", i_2.f(f_2("action", true), f_2("type", mediaType)))
+        setFragmentResult("upload", bundleOf(Pair("action", true), Pair("type", mediaType)))
 
         if (destination > -1) {
-            c_2.n(this).m(destination, false)
+            NavHostFragment.findNavController(this).popBackStack(destination, false)
         } else {
-            c_2.n(this).l()
+            NavHostFragment.findNavController(this).popBackStack()
         }
 
         return true

@@ -13,8 +13,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import b2.i_2
-import com.bumptech.glide.c_2
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import androidx.navigation.fragment.NavHostFragment
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -27,7 +28,6 @@ import app.attach.LogEntry
 import app.holder.MultiRoleHolder
 import app.chat.ui.MediaFilesLoader
 import app.ui.list.AbstractPagedListFragment
-import v8.f_2
 import x0.a_2
 import x0.b_2
 import x0.d_2
@@ -83,15 +83,15 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         val m = adapter!!.getItem(i)
 
         if (m is FileDirPickModel) {
-            val args = i_2.f(
-                f_2("ret", returnResult),
-                f_2("type", mediaType),
-                f_2("id", m.outerId),
-                f_2("limit", limit),
-                f_2("destination", destination),
-                f_2("code", requestCode)
+            val args = bundleOf(
+                Pair("ret", returnResult),
+                Pair("type", mediaType),
+                Pair("id", m.outerId),
+                Pair("limit", limit),
+                Pair("destination", destination),
+                Pair("code", requestCode)
             )
-            c_2.n(this).i(2131362965, args, null)
+            NavHostFragment.findNavController(this).navigate(2131362965, args, null)
         } else if ((m is FilePickModel || m is AttachModel) && returnResult && adapter!!.handleItemClick(v)) {
             deliverResult(ArrayList(e_2.I(m) as Collection<*>))
         }
@@ -119,13 +119,13 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
 
     fun deliverResult(models: ArrayList<*>) {
         // The result bundle carries the picked models under "list" and requestCode under "code".
-        i_2.r(this, "upload", i_2.f(f_2("list", models), f_2("code", requestCode)))
+        setFragmentResult("upload", bundleOf(Pair("list", models), Pair("code", requestCode)))
 
         // Any destination of 0 or more takes the first path, and -1 takes the second.
         if (destination > -1) {
-            c_2.n(this).m(destination, false)
+            NavHostFragment.findNavController(this).popBackStack(destination, false)
         } else {
-            c_2.n(this).l()
+            NavHostFragment.findNavController(this).popBackStack()
         }
     }
 

@@ -30,7 +30,7 @@ import app.store.GarbageEntity
 import app.upload.RequestParams
 import app.attach.AppUtils
 import app.utils.ChatHelpers
-import b2.i_2
+import androidx.core.os.bundleOf
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -46,7 +46,6 @@ import com.alladex.app.cyrinex.models.user.OnlineStatusModel
 import com.alladex.app.cyrinex.ui.MailActivity
 import org.json.JSONException
 import org.json.JSONObject
-import v8.f_2
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 
@@ -79,11 +78,11 @@ class ContactModel : BaseModel, OnlineItemView {
                 val destination = controller?.f()
                 if (activity != null && controller != null && destination?.y == R.id.contactsListFragment) {
                     val extraContext = context as? MailActivity ?: return
-                    extraContext.setupViewModel(i_2.f(
-                        f_2("talk_choose", true),
-                        f_2("select", true),
-                        f_2("name", contactModel.name),
-                        f_2("min_size", 2)
+                    extraContext.setupViewModel(bundleOf(
+                        Pair("talk_choose", true),
+                        Pair("select", true),
+                        Pair("name", contactModel.name),
+                        Pair("min_size", 2)
                     ))
                 } else {
                     val otherActivity = context as? MediaViewerActivity ?: return
@@ -92,12 +91,12 @@ class ContactModel : BaseModel, OnlineItemView {
                     // Only this branch passes the contact's list along with the name.
                     if (otherDestination?.y == R.id.viewPagerFragment) {
                         val extraContext = context as? MailActivity ?: return
-                        extraContext.setupViewModel(i_2.f(
-                            f_2("talk_choose", true),
-                            f_2("select", true),
-                            f_2("list", contactModel.list),
-                            f_2("name", contactModel.name),
-                            f_2("min_size", 2)
+                        extraContext.setupViewModel(bundleOf(
+                            Pair("talk_choose", true),
+                            Pair("select", true),
+                            Pair("list", contactModel.list),
+                            Pair("name", contactModel.name),
+                            Pair("min_size", 2)
                         ))
                     } else return
                 }
@@ -151,10 +150,10 @@ class ContactModel : BaseModel, OnlineItemView {
         fun openContactDialog(context: Context, contactModel: ContactModel) {
             val activity = context as? MediaViewerActivity
             activity?.navController?.i(2131362637,
-                i_2.f(
-                    f_2("type", 7),
-                    f_2("contact_id", contactModel.outerId),
-                    f_2("style", 2132083448)
+                bundleOf(
+                    Pair("type", 7),
+                    Pair("contact_id", contactModel.outerId),
+                    Pair("style", 2132083448)
                 ),
                 null
             )
@@ -168,8 +167,8 @@ class ContactModel : BaseModel, OnlineItemView {
             if (activity != null && controller != null && destination?.y == R.id.contactsListFragment) {
                 val extraContext = context as? MediaViewerActivity ?: return
                 extraContext.navController?.i(R.id.contactsMapFragment,
-                    i_2.f(
-                        f_2("contact", contactModel)
+                    bundleOf(
+                        Pair("contact", contactModel)
                     ),
                     null
                 )
@@ -181,8 +180,8 @@ class ContactModel : BaseModel, OnlineItemView {
                 if (destination?.y == R.id.viewPagerFragment) {
                     val extraContext = context as? MediaViewerActivity ?: return
                     extraContext.navController?.i(R.id.filterPagerFragment,
-                        i_2.f(
-                            f_2("contact", contactModel)
+                        bundleOf(
+                            Pair("contact", contactModel)
                         ),
                         null
                     )

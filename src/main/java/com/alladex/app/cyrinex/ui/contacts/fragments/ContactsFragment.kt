@@ -29,7 +29,7 @@ import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.SearchView
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.ContactModel
@@ -325,7 +325,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
         @JvmStatic
         fun navigateToContact(fragment: ContactsFragment, model: ContactModel?) {
             if (fragment.activity != null) {
-                val navController = c_2.n(fragment)
+                val navController = NavHostFragment.findNavController(fragment)
                 val params = Bundle()
                 params.putParcelable("data", model)
                 // A null model throws here. A detached fragment navigates nowhere.
