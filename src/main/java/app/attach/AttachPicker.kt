@@ -27,6 +27,10 @@ import java.io.File
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Owns six result launchers created up front, and the pending URI and callback for the current
@@ -34,7 +38,7 @@ import androidx.core.os.bundleOf
  */
 class AttachPicker(
     val context: Context?,
-    val fragment: s0.w_2,
+    val fragment: Fragment,
     var _limit: Int,
     val destination: Int
 ) {
@@ -46,41 +50,41 @@ class AttachPicker(
      */
     val _activeAttach: Boolean
     var dirId = -1
-    val _imageLauncher: s0.p_2
-    val _audioLauncher: s0.p_2
-    val _videoLauncher: s0.p_2
-    val _documentLauncher: s0.p_2
-    val _cameraLauncher: s0.p_2
-    val _fileLauncher: s0.p_2
+    val _imageLauncher: ActivityResultLauncher<Intent>
+    val _audioLauncher: ActivityResultLauncher<Intent>
+    val _videoLauncher: ActivityResultLauncher<Intent>
+    val _documentLauncher: ActivityResultLauncher<Intent>
+    val _cameraLauncher: ActivityResultLauncher<Intent>
+    val _fileLauncher: ActivityResultLauncher<Intent>
     val _pendingCallbacks = SparseArray<CompletionCallback>()
 
     init {
         _activeAttach = false
         // The second argument of CaptureResultCallback (0 to 5) tells the six launchers apart.
-        _imageLauncher = fragment.i0(
-            g.a_2(0),
+        _imageLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 0)
-        ) as s0.p_2
-        _audioLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _audioLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 1)
-        ) as s0.p_2
-        _videoLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _videoLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 2)
-        ) as s0.p_2
-        _documentLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _documentLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 3)
-        ) as s0.p_2
-        _cameraLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _cameraLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 4)
-        ) as s0.p_2
-        _fileLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _fileLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 5)
-        ) as s0.p_2
+        ) as ActivityResultLauncher<Intent>
     }
 
     fun launchImagePicker(code: Int, max: Int, multi: Boolean) {
@@ -534,7 +538,7 @@ class AttachPicker(
     private fun dispatchToUploadFragment(data: Intent) {
         data.putExtra("active_attach", _activeAttach)
         val fragBase = fragment
-        val launcher: s0.p_2
+        val launcher: ActivityResultLauncher<Intent>
         if (fragBase is ChatComposerBase || fragBase is TalkControlFragment || fragBase is WelsarixEditFragment || fragBase is WelsarixFragment) {
             if (fragBase is ChatComposerBase) {
                 launcher = (fragBase as ChatComposerBase).pickLauncher
@@ -550,7 +554,7 @@ class AttachPicker(
         } else {
             throw Exception("NEED UPLOAD FRAGMENT")
         }
-        launcher.a(data)
+        launcher.launch(data)
     }
 
     private fun uploadModel(model: AttachModel): Boolean {
@@ -615,7 +619,7 @@ class AttachPicker(
 
     companion object {
         @JvmStatic
-        fun reportError(fragment: s0.z_2?, e: Exception) {
+        fun reportError(fragment: FragmentActivity?, e: Exception) {
             // The error is posted to the main thread, so this can be called from any thread.
             SpacesChatsApp.postToMainThread(UiActionRunnable(fragment, 7, e))
         }

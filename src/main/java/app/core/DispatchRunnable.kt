@@ -68,6 +68,7 @@ import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Runnable whose work is chosen by [kind]; [first], [second] and [third] hold the captured values.
@@ -316,7 +317,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             18 -> {
                 val fragment = first as ImageViewerFragment
                 val bitmap = third as Bitmap
-                val resources = (second as s0.z_2).resources
+                val resources = (second as FragmentActivity).resources
                 fragment.setImage(BitmapDrawable(resources, bitmap))
             }
             19 -> {

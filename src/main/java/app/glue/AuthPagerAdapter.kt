@@ -5,29 +5,30 @@ import android.view.ViewGroup
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
-import s0.P_2
-import s0.X_2
-import s0.w_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import androidx.viewpager.widget.PagerAdapter
 
 // Authenticator view pager adapter
 class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivity,
-                       val fragmentManager: P_2) : d1.a_2() {
+                       val fragmentManager: FragmentManager) : PagerAdapter() {
     /**
-     * Guards the commit in c() against running again while a commit is in progress.
+     * Guards the commit in finishUpdate() against running again while a commit is in progress.
      */
     var isDetaching: Boolean = false
     /**
-     * One pending transaction collects attach and detach steps. It is created on first use in b or
-     * f and dropped after c().
+     * One pending transaction collects attach and detach steps. It is created on first use in destroyItem or
+     * instantiateItem and dropped after finishUpdate().
      */
-    var transaction: s0.a_2? = null
+    var transaction: FragmentTransaction? = null
     /**
      * The page last marked primary. At most one fragment holds the true state at a time.
      */
-    var currentPrimary: w_2? = null
+    var currentPrimary: Fragment? = null
 
     // Fragment for the position, null for an unknown position
-    private fun fragmentFor(position: Int): w_2? {
+    private fun fragmentFor(position: Int): Fragment? {
         // Login fragment
         if (!isSingle) {
             // With two pages, 0 is login and 1 is register, and any other position gives null. In
@@ -45,24 +46,17 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
     }
 
     // Main functions
-    override fun b(container: ViewGroup, position: Int, item: Any) {
-        val fragment = item as w_2
+    override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
+        val fragment = item as Fragment
         // Create new fragment transaction
         if (transaction == null) {
             // Get the transaction
-            transaction = s0.a_2(fragmentManager)
+            transaction = fragmentManager.beginTransaction()
         }
 
         val current = transaction!!
-        val manager = fragment.K
-        // A fragment bound to a different manager cannot be detached through this transaction.
-        if (manager != null && manager !== current.q) {
-            throw IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
-                    + fragment.toString() + " is already attached to a FragmentManager.")
-        }
-
-        // Detach the fragment
-        current.b(X_2(6, fragment))
+        // Detach the fragment; a fragment bound to a different manager makes this throw.
+        current.detach(fragment)
 
         // If primary fragment
         if (fragment == currentPrimary) {
@@ -71,36 +65,31 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
         }
     }
 
-    override fun c() {
+    override fun finishUpdate(container: ViewGroup) {
         // Has transaction
         transaction?.let {
             // A nested call while isDetaching is set skips the commit.
             if (!isDetaching) {
                 try {
                     isDetaching = true
-                    if (!it.g) {
-                        it.h = false
-                        it.q.z(it, true)
-                    } else {
-                        throw IllegalStateException("This transaction is already being added to the back stack")
-                    }
+                    it.commitNowAllowingStateLoss()
                 } finally {
                     // Reset in finally, so a failed commit does not block later ones.
                     isDetaching = false
                 }
             }
 
-            // Cleared so the next b or f call starts a new transaction.
+            // Cleared so the next destroyItem or instantiateItem call starts a new transaction.
             transaction = null
         }
     }
 
-    override fun d(): Int {
+    override fun getCount(): Int {
         // Must match the positions that fragmentFor and e handle.
         return if (isSingle) 1 else 2
     }
 
-    override fun e(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         val title: Int = if (isSingle) {
             // Signup title
             R.string.signup
@@ -120,11 +109,11 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
         return SpacesChatsApp.getString2(title)
     }
 
-    override fun f(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Create new fragment transaction
         if (transaction == null) {
             // Get the new created transaction
-            transaction = s0.a_2(fragmentManager)
+            transaction = fragmentManager.beginTransaction()
         }
 
         val itemId = position.toLong()
@@ -133,12 +122,12 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
         val tag = "android:switcher:" + container.id + ":" + itemId
 
         // Attempt to find by the tag
-        val f = fragmentManager.D(tag)
-        val fragment: w_2
+        val f = fragmentManager.findFragmentByTag(tag)
+        val fragment: Fragment
         // A fragment found by tag is reattached instead of being added a second time.
         if (f != null) {
             // Attach the existing fragment again
-            transaction!!.b(X_2(7, f))
+            transaction!!.attach(f)
             // Set to current
             fragment = f
         } else {
@@ -150,43 +139,43 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
             // still null.
             fragment = created!!
             // Add fragment to transaction
-            transaction!!.g(container.id, fragment, tag, 1)
+            transaction!!.add(container.id, fragment, tag)
         }
 
         // Not the primary fragment
         if (fragment != currentPrimary) {
-            // New or reattached pages start non-primary; h later marks the shown one.
-            fragment.p0(false)
-            fragment.r0(false)
+            // New or reattached pages start non-primary; setPrimaryItem later marks the shown one.
+            fragment.setMenuVisibility(false)
+            fragment.setUserVisibleHint(false)
         }
 
         return fragment
     }
 
-    override fun g(view: View, item: Any): Boolean {
-        return (item as w_2).F() == view
+    override fun isViewFromObject(view: View, item: Any): Boolean {
+        return (item as Fragment).view == view
     }
 
-    override fun h(item: Any) {
-        val fragment = item as w_2
+    override fun setPrimaryItem(container: ViewGroup, position: Int, item: Any) {
+        val fragment = item as Fragment
         // Is already set
         if (fragment != currentPrimary) {
             // Reset the previous primary fragment
             if (currentPrimary != null) {
                 // The old primary is reset before the new one is set, so only one fragment stays
                 // in the true state.
-                currentPrimary!!.p0(false)
-                currentPrimary!!.r0(false)
+                currentPrimary!!.setMenuVisibility(false)
+                currentPrimary!!.setUserVisibleHint(false)
             }
 
             // Fragment is current now
-            fragment.p0(true)
-            fragment.r0(true)
+            fragment.setMenuVisibility(true)
+            fragment.setUserVisibleHint(true)
             currentPrimary = fragment
         }
     }
 
-    override fun i(container: ViewGroup) {
+    override fun startUpdate(container: ViewGroup) {
         // Exception if not view ID container
         if (container.id == -1) {
             // -1 is View.NO_ID. The tag built in f needs a real container id.

@@ -3,6 +3,7 @@ package app.chat.async
 import app.glue.MediaViewerActivity
 import app.chat.ui.PictureViewerFragment
 import com.alladex.app.cyrinex.models.mail.ContactModel
+import androidx.fragment.app.Fragment
 
 /**
  * The meaning of the fields depends on kind. In kind 0, count is a contact id; in kind 2, position
@@ -24,7 +25,7 @@ class ListRefreshTask : Runnable {
         this.count = count
     }
 
-    constructor(fragment: s0.w_2, position: Int, count: Int, items: ArrayList<*>, kind: Int) {
+    constructor(fragment: Fragment, position: Int, count: Int, items: ArrayList<*>, kind: Int) {
         this.kind = kind
         this.owner = fragment
         this.position = position

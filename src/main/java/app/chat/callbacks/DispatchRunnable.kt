@@ -18,7 +18,7 @@ import com.alladex.app.cyrinex.models.mail.ContactModel
 import R.G0_2
 import R.U_2
 
-import i.J_2
+import androidx.appcompat.app.ActionBar
 
 import app.attach.AppUtils
 import app.attach.SessionManager
@@ -214,11 +214,11 @@ class DispatchRunnable : Runnable {
                 if (layout != null) {
                     SessionManager.animateVisibility(layout, 0, null, 14)
                 }
-                val activity = fragment.x() as MediaViewerActivity?
+                val activity = fragment.activity as MediaViewerActivity?
                 if (activity != null) {
-                    val actionBar: J_2? = activity.y()
+                    val actionBar: ActionBar? = activity.supportActionBar
                     if (actionBar != null) {
-                        actionBar.W()
+                        actionBar.hide()
                     }
                 }
                 val playPause: View? = fragment.playPauseButton

@@ -18,7 +18,8 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.models.files.pick.FileDirPickModel
 import com.alladex.app.cyrinex.models.files.pick.FilePickModel
-import s0.z_2
+import FragmentActivity
+import androidx.fragment.app.FragmentActivity
 
 /**
  * selectedItems is a LinkedHashSet: selection order is kept and adding the same model twice has no

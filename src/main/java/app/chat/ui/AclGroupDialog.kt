@@ -16,8 +16,9 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.acl.ACLEditorModel
 import com.alladex.app.cyrinex.views.base.RightRadioButton
 import androidx.appcompat.app.AlertDialog
-import s0.o_2
+import DialogFragment
 import java.io.IOException
+import androidx.fragment.app.DialogFragment
 
 /**
  * Dialog that lists the ACL groups as radio buttons and, on OK, sends the chosen type for
@@ -33,14 +34,14 @@ class AclGroupDialog : o_2(), DialogInterface.OnClickListener {
     var groups: List<ACLEditorModel.ACLGroupModel> = ArrayList()
 
 
-    override fun u0(savedInstanceState: Bundle?): Dialog {
-        super.u0(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        super.onCreateDialog(savedInstanceState)
 
         if (selectedGroup == null) {
             t0(false, false)
         }
 
-        optionsLayout = AclOptionsLayout(j0())
+        optionsLayout = AclOptionsLayout(requireActivity())
         LayoutInflater.from(optionsLayout.context).inflate(R.layout.acl_group_dialog, optionsLayout, true)
         val container: LinearLayout = optionsLayout.findViewById(R.id.aclOptionsContainer)
         optionsLayout.container = container
@@ -75,7 +76,7 @@ class AclGroupDialog : o_2(), DialogInterface.OnClickListener {
 
         optionsLayout.setPadding(AppUtils.dpToPxInt(4), AppUtils.dpToPxInt(8), AppUtils.dpToPxInt(4), 0)
 
-        val builder = AlertDialog.Builder(j0(), 2132083450)
+        val builder = AlertDialog.Builder(requireActivity(), 2132083450)
         val dialog = builder
             .setView(optionsLayout)
             .setPositiveButton(R.string.ok, this)

@@ -3,7 +3,8 @@ package app.chat.ui
 import H8.d_2
 import app.chat.async.ListRefreshTask
 import com.alladex.app.cyrinex.SpacesChatsApp
-import s0.w_2
+import Fragment
+import androidx.fragment.app.Fragment
 
 class MediaListLambda(val start: Int, val id: Int, val fragment: w_2) :
     d_2 {

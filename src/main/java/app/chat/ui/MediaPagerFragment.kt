@@ -11,8 +11,9 @@ import app.upload.RequestParams
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.VideoModel
-import s0.w_2
+import Fragment
 import java.lang.ref.WeakReference
+import androidx.fragment.app.Fragment
 
 class MediaPagerFragment : w_2() {
 
@@ -31,7 +32,7 @@ class MediaPagerFragment : w_2() {
     var firstLoad: Boolean = true
     var autoLoad : Boolean = true
 
-    override fun S(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -78,7 +79,7 @@ class MediaPagerFragment : w_2() {
     /**
      * The callback is removed before pager is cleared, because removal goes through the pager.
      */
-    override fun U() {
+    override fun onDestroyView() {
         X_3 = true
         pageCallbackRef.get()?.let { callback ->
             (pager?.t?.b as ArrayList<Any>?)?.remove(callback)
@@ -86,16 +87,16 @@ class MediaPagerFragment : w_2() {
         pager = null
     }
 
-    override fun b0() {
+    override fun onResume() {
         X_3 = true
-        x()?.invalidateOptionsMenu()
+        activity?.invalidateOptionsMenu()
     }
 
-    override fun c0(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelableArrayList("urls", items)
     }
 
-    override fun f0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Relies on S having created the pager.
         updateTitle(pager!!.currentItem + 1)
     }
@@ -132,10 +133,10 @@ class MediaPagerFragment : w_2() {
     }
 
     fun updateTitle(position: Int) {
-        if (x() != null) {
+        if (activity != null) {
             // Shows a 1-based position and totalCount, falling back to the loaded item count when
             // totalCount is 0.
-            j0().setTitle("$position ${j0().getString(2132017786)} ${if (totalCount > 0) totalCount else items!!.size}")
+            requireActivity().setTitle("$position ${requireActivity().getString(2132017786)} ${if (totalCount > 0) totalCount else items!!.size}")
         }
     }
 }

@@ -39,8 +39,9 @@ import app.view.ViewUtils
 import app.glue.MediaViewerActivity
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
+import androidx.fragment.app.Fragment
 
-class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
+class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
     var gifDrawable: pl.droidsonroids.gif.c_2? = null
     var gifView: pl.droidsonroids.gif.d_2? = null
     var mainImage: AppCompatImageView? = null
@@ -73,16 +74,16 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
     var actionBarShown = true
     val hideActionBarTask = ControlsVisibilityRunnable(this, 2)
 
-    override fun Q(bundle: Bundle?) {
-        super.Q(bundle)
-        // An existing picture is never overwritten. It is read from k0() only when x is set.
-        if (x != null && picture == null) picture = k0().getParcelable("picture")
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        // An existing picture is never overwritten. It is read from requireArguments() only when arguments are set.
+        if (arguments != null && picture == null) picture = requireArguments().getParcelable("picture")
         actionBarViewId = View.generateViewId()
         topTextViewId = View.generateViewId()
         bottomTextViewId = View.generateViewId()
         actionBarSizeValue = TypedValue()
         // actionBarSizeValue!! is used later only when this is true.
-        hasActionBarSize = j0().getTheme().resolveAttribute(android.R.attr.actionBarSize, actionBarSizeValue, true)
+        hasActionBarSize = requireActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, actionBarSizeValue, true)
         if (picture != null) {
             // Without parent info, action bar info is built from the picture's own fields.
             var actionBarInfo = picture!!.parentActionBarInfo
@@ -100,9 +101,9 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         }
     }
 
-    override fun S(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
-        val rootView = RelativeLayout(x()).also { rootLayout = it }
-        AppCompatImageView(j0()).apply {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
+        val rootView = RelativeLayout(activity).also { rootLayout = it }
+        AppCompatImageView(requireActivity()).apply {
             val imageParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             imageParams.addRule(RelativeLayout.CENTER_IN_PARENT)
             // Both rules name the top and bottom spacer views. If the theme has no actionBarSize,
@@ -114,7 +115,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
             this.setOnClickListener(this@PictureFragment)
         }.also { mainImage = it }
         rootView.addView(mainImage)
-        val progressBar = ProgressBar(x())
+        val progressBar = ProgressBar(activity)
         val paramWidth = ViewUtils.dpToPxInt(50)
         val paramHeight = ViewUtils.dpToPxInt(50)
         progressBar.layoutParams = RelativeLayout.LayoutParams(paramWidth, paramHeight).also { p ->
@@ -130,7 +131,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         rootView.addView(this.progressBar)
         if (picture != null) {
             if (actionBarInfo != null) {
-                val actionBar = ActionBarView(x()).also { actionBarView = it }
+                val actionBar = ActionBarView(activity).also { actionBarView = it }
                 actionBar.setupViews()
                 actionBar.setInfo(actionBarInfo)
                 actionBar.post(DispatchRunnable(this, 24, actionBar))
@@ -156,7 +157,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
             }
         }
         if (hasActionBarSize) {
-            val view3 = TextView(x()).also { topTextView = it }
+            val view3 = TextView(activity).also { topTextView = it }
             // The theme dimension is turned into pixels. For example, 56 dp at density 3 gives 168
             // px.
             val view3y = TypedValue.complexToDimensionPixelSize(actionBarSizeValue!!.data, view3.resources.displayMetrics)
@@ -166,7 +167,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
             view3.id = topTextViewId
             view3.post(DispatchRunnable(this, 25, view3))
             rootView.addView(topTextView)
-            val view4 = TextView(x()).also { bottomTextView = it }
+            val view4 = TextView(activity).also { bottomTextView = it }
             val view4y = TypedValue.complexToDimensionPixelSize(actionBarSizeValue!!.data, view4.resources.displayMetrics)
             val bottomParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view4y)
             bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
@@ -176,12 +177,12 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         }
         // The "action_bar_hidden" argument hides the action bar and both spacer bars from the
         // start.
-        if (x != null && k0().getBoolean("action_bar_hidden", false)) {
+        if (arguments != null && requireArguments().getBoolean("action_bar_hidden", false)) {
             if (actionBarView != null) actionBarView!!.setVisibility(View.GONE)
             if (bottomTextView != null) bottomTextView!!.setVisibility(View.GONE)
             if (topTextView != null) topTextView!!.setVisibility(View.GONE)
         }
-        AppCompatImageView(j0()).apply {
+        AppCompatImageView(requireActivity()).apply {
             this.background = DrawableFactory.createBackground()
             val drawable = AppUtils.getDrawable(AppR.drawable.ic_arrow_forward_white_24dp).mutate()
             drawable.setBounds(0, 0, ViewUtils.dpToPxInt(24), ViewUtils.dpToPxInt(24))
@@ -209,7 +210,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         var containerParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         containerParams.addRule(RelativeLayout.CENTER_VERTICAL)
         containerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        LinearLayout(j0()).also { layout ->
+        LinearLayout(requireActivity()).also { layout ->
             layout.layoutParams = containerParams
             // z = 1 keeps the arrow containers above image views that f0 and showDrawable add to
             // rootLayout later.
@@ -219,7 +220,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
             rootView.addView(layout)
         }
 
-        AppCompatImageView(j0()).apply {
+        AppCompatImageView(requireActivity()).apply {
             this.background = DrawableFactory.createBackground()
             val drawable = AppUtils.getDrawable(AppR.drawable.ic_arrow_back_white_24dp).mutate()
             drawable.setBounds(0, 0, ViewUtils.dpToPxInt(24), ViewUtils.dpToPxInt(24))
@@ -240,7 +241,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         containerParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         containerParams.addRule(RelativeLayout.CENTER_VERTICAL)
         containerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        LinearLayout(j0()).also { layout ->
+        LinearLayout(requireActivity()).also { layout ->
             layout.layoutParams = containerParams
             layout.z = 1f
             layout.setOnClickListener(PageClickListener(this, 0))
@@ -256,7 +257,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         return rootView
     }
 
-    override fun U() {
+    override fun onDestroyView() {
         X_3 = true
         if (zoomImage != null) {
             o8.z_2.d().a(zoomImage!!)
@@ -279,7 +280,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         prevButton = null
     }
 
-    override fun Z() {
+    override fun onPause() {
         X_3 = true
         // Without a pager, nothing here runs, and the GIF is not stopped. The zoom goes back to 1
         // so a page starts unzoomed when it is shown again. The pager keeps actionBarShown so the
@@ -290,7 +291,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         media.actionBarShown = actionBarShown
     }
 
-    override fun b0() {
+    override fun onResume() {
         X_3 = true
         val pager = pagerRef?.get() ?: return
         // This page becomes the pager's current page. When the pager's controls are hidden, this
@@ -324,7 +325,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
         }
     }
 
-    override fun f0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (picture == null) return
         val drawableParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         drawableParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
@@ -372,8 +373,8 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
                     gifPatterniveLink -> {
                         // Return if the layout or host is gone before the GIF view is built. The
                         // GIF view is only created here; it is not added to the layout.
-                        if (rootLayout == null || x() == null) return
-                        gifView = pl.droidsonroids.gif.d_2(x()).also { gif ->
+                        if (rootLayout == null || activity == null) return
+                        gifView = pl.droidsonroids.gif.d_2(activity).also { gif ->
                             val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
                             params.addRule(RelativeLayout.BELOW, topTextViewId)
@@ -392,7 +393,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
                             request = o8.z_2.d().e(showLink)
                             request.e = AppR.drawable.image_placeholder
                             request.d = AppR.drawable.image_placeholder_error
-                            request.g(t8.a_2(z(), 3))
+                            request.g(t8.a_2(context, 3))
                         } else {
                             request = o8.z_2.d().e(showLink)
                             request.e = AppR.drawable.image_placeholder
@@ -406,7 +407,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
     }
 
     override fun i(i1: Int, bitmap: Bitmap) {
-        val activity = x()
+        val activity = this.activity
         // Ignore the bitmap when the activity is gone or S is set.
         if (activity == null || S) return
         AppUtils.postToMainThread(AnimationCallback(this, activity, bitmap, 18))
@@ -421,7 +422,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
      * case.
      */
     override fun m(e: Exception?, drawable: Drawable?) {
-        val mainActivity = z() as? MediaViewerActivity
+        val mainActivity = context as? MediaViewerActivity
         if (mainActivity != null) mainActivity.showMessage(
                 -1,
                 AppUtils.getString2(AppR.string.media_viewer_load_error),
@@ -430,13 +431,10 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val mainActivity = x() as MediaViewerActivity? ?: return
-        val actionBarActivity = mainActivity.y() ?: return
-        val actionBarHeight = actionBarActivity.i.height
-        // The bar counts as visible when x is set and the bar is not fully moved away. A height of
-        // 0 counts as visible. For example, height 168 with offset 168 counts as hidden.
-        val actionBarVisible = actionBarActivity.x &&
-                (actionBarHeight == 0 || actionBarActivity.h_3.actionBarHideOffset < actionBarHeight)
+        val mainActivity = activity as MediaViewerActivity? ?: return
+        val actionBarActivity = mainActivity.supportActionBar ?: return
+        // The bar counts as visible when it is showing and not fully moved away.
+        val actionBarVisible = actionBarActivity.isShowing
         if (actionBarVisible) {
             val pager = pagerRef?.get()
             // Record the new state in the pager so the other pages match it when they resume.
@@ -444,7 +442,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
             actionBarView?.let {
                 ViewAnimations.animateVisibility(it, View.GONE, DismissRunnable(this, 0), 8)
             }
-            mainActivity.y()?.W()
+            mainActivity.supportActionBar?.hide()
             if (actionBarShown) {
                 AppUtils.postToMainThread(ControlsVisibilityRunnable(this, 1))
                 actionBarShown = false
@@ -462,12 +460,8 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
                 it.visibility = View.VISIBLE
                 it.startAnimation(animation)
             }
-            val actionBar = mainActivity.y()
-            // Show the bar again only when u was set, and clear u first.
-            if (actionBar != null && actionBar.u) {
-                actionBar.u = false
-                actionBar.a0(false)
-            }
+            // Shows the bar again when the app had hidden it.
+            mainActivity.supportActionBar?.show()
             if (!actionBarShown) {
                 AppUtils.postToMainThread(ControlsVisibilityRunnable(this, 0))
                 actionBarShown = true
@@ -484,14 +478,14 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
      * and the progress bar are hidden.
      */
     fun showDrawable(drawable: Drawable?) {
-        if (rootLayout == null || x() == null) return
+        if (rootLayout == null || activity == null) return
         val drawableParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         drawableParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
         drawableParams.addRule(RelativeLayout.BELOW, topTextViewId)
         drawableParams.addRule(RelativeLayout.ABOVE, bottomTextViewId)
         if (drawable is AnimationDrawable) {
-            AppCompatImageView(j0(), null).apply {
+            AppCompatImageView(requireActivity(), null).apply {
                 setImageDrawable(drawable)
                 setOnClickListener(this@PictureFragment)
                 layoutParams = drawableParams
@@ -500,7 +494,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
             }
         } else {
             if (zoomImage == null) {
-                h8.j(x()).apply {
+                h8.j(activity).apply {
                     setOnDoubleTapListener(TapListener(this@PictureFragment))
                     setOnTouchImageViewListener(ImageZoomListener(this@PictureFragment))
                     layoutParams = drawableParams
@@ -526,7 +520,7 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
     fun createBottomParams(bottomMargin: Int): RelativeLayout.LayoutParams {
         val layoutParams = if (hasActionBarSize) {
             val actionBarSize = TypedValue.complexToDimensionPixelSize(actionBarSizeValue!!.data,
-                    D().displayMetrics)
+                    resources.displayMetrics)
             RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, actionBarSize)
         } else {
             RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -542,8 +536,8 @@ class PictureFragment : s0.w_2(), hpack.J_2, View.OnClickListener {
      * a transform to the request.
      */
     fun loadPreview(link: String) {
-        if (x() == null) return
-        val activity = j0()
+        if (activity == null) return
+        val activity = requireActivity()
         val requestManager = com.bumptech.glide.b_2.c(activity).c(activity)
         val context = requestManager.s
         val glide = requestManager.b

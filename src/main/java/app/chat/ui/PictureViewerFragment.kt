@@ -9,11 +9,12 @@ import app.upload.RequestParams
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.files.PictureModel
 import java.lang.ref.WeakReference
+import androidx.fragment.app.Fragment
 
 /**
  * Hosts the picture pager. Positions below offset are pages with no picture.
  */
-class PictureViewerFragment : s0.w_2() {
+class PictureViewerFragment : Fragment() {
     var pager: ViewPager2? = null
     var fragmentRef: WeakReference<PictureViewerFragment?> = WeakReference(null)
     var pageListenerRef: WeakReference<PageChangeListener?> = WeakReference(null)
@@ -28,7 +29,7 @@ class PictureViewerFragment : s0.w_2() {
     var offset = 0
     var count = 0
 
-    override fun S(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -66,7 +67,7 @@ class PictureViewerFragment : s0.w_2() {
         return root
     }
 
-    override fun U() {
+    override fun onDestroyView() {
         X_3 = true
         pageListenerRef.get()?.let { l ->
             pager?.t?.b?.remove(l)
@@ -74,16 +75,16 @@ class PictureViewerFragment : s0.w_2() {
         pager = null
     }
 
-    override fun b0() {
+    override fun onResume() {
         X_3 = true
-        x()?.invalidateOptionsMenu()
+        activity?.invalidateOptionsMenu()
     }
 
-    override fun c0(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelableArrayList("urls", pictures)
     }
 
-    override fun f0(
+    override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?
     ) {
@@ -104,7 +105,7 @@ class PictureViewerFragment : s0.w_2() {
     }
 
     fun updateTitle(position: Int) {
-        val activity = x()
+        val activity = this.activity
         activity?.let {
             // For position 3, count 0 and 8 pictures, the title reads "3 <of_thing> 8". A positive
             // count replaces the list size.

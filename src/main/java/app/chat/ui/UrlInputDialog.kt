@@ -13,7 +13,8 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.views.ErrorBorderEditText
 import com.alladex.app.cyrinex.views.base.ButtonView
 import androidx.appcompat.app.AlertDialog
-import s0.o_2
+import DialogFragment
+import androidx.fragment.app.DialogFragment
 
 /**
  * Dialog with a single URL field. The confirm button is enabled only while the field holds a valid
@@ -45,8 +46,8 @@ class UrlInputDialog : o_2(), TextWatcher {
         }
     }
 
-    override fun u0(bundle: Bundle?): Dialog {
-        val inflater = LayoutInflater.from(x())
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        val inflater = LayoutInflater.from(activity)
         dialogView = inflater.inflate(R.layout.url_dialog, null, false)
         urlField = dialogView!!.findViewById<ErrorBorderEditText>(R.id.upload_picture_link_text)
 
@@ -59,7 +60,7 @@ class UrlInputDialog : o_2(), TextWatcher {
         confirmButton!!.resetLayout()
         confirmButton!!.setOnClickListener(ViewClickListener(22, this))
 
-        return AlertDialog.Builder(j0(), 2132083450)
+        return AlertDialog.Builder(requireActivity(), 2132083450)
             .setTitle(AppUtils.getString2(R.string.attacher_link))
             .setView(dialogView)
             .create()

@@ -44,8 +44,9 @@ import tasks.PlayerTask
 import app.chat.callbacks.ResponseCallback
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
+import androidx.fragment.app.Fragment
 
-class VideoPlayerFragment : s0.w_2(), PlaybackListener {
+class VideoPlayerFragment : Fragment(), PlaybackListener {
 
     var seekBar: SeekBar? = null
     var playPauseButton: ImageButton? = null
@@ -102,8 +103,8 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         }
     }
 
-    override fun Q(savedInstanceState: Bundle?) {
-        super.Q(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val args = this.x
         // A video already set is kept over the argument.
         if (args != null && this.video == null) {
@@ -112,7 +113,7 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         // Without a video or with no resolutions the activity is finished, so later code can index
         // resolutions without an empty check.
         if (this.video == null || this.video!!.resolutions.size == 0) {
-            j0().finish()
+            requireActivity().finish()
         } else {
             // The saved preference is fitted to this video, e.g. a saved 5 with 3 resolutions
             // gives 2.
@@ -120,13 +121,13 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
                 this.clampResolutionIndex(SpacesChatsApp.instance!!.prefs.getInt("current_resolution", 0))
             if (this.resolutionIndex < 0) {
                 Log.e("ERROR", "IMPOSSIBLE RESOLUTION")
-                j0().finish()
+                requireActivity().finish()
                 return
             }
         }
     }
 
-    override fun S(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -151,7 +152,7 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         btnPlayPause.setOnClickListener(PlayerClickListener(this,  2))
         btnPlayPause.contentDescription = AppUtils.getString2(R.string.ui_play)
         this.playPauseButton = btnPlayPause
-        val p = VideoSurfaceCallback(j0(), this.videoSurface!!.holder)
+        val p = VideoSurfaceCallback(requireActivity(), this.videoSurface!!.holder)
         // Held weakly so the player does not keep this fragment alive; T and U clear it before
         // release.
         p.listenerRef = WeakReference(this)
@@ -164,11 +165,11 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         // The left listener is built with -10 and the right with 10; each is both gesture and
         // double-tap listener of its detector.
         val l1 = SeekGestureListener(this, -10)
-        val leftDetector = X3.i_2(this.l0(), l1)
+        val leftDetector = X3.i_2(this.requireContext(), l1)
         (leftDetector.s as GestureDetector).setOnDoubleTapListener(l1)
         this.leftGestureDetector = leftDetector
         val l2 = SeekGestureListener(this, 10)
-        val rightDetector = X3.i_2(this.l0(), l2)
+        val rightDetector = X3.i_2(this.requireContext(), l2)
         (rightDetector.s as GestureDetector).setOnDoubleTapListener(l2)
         this.rightGestureDetector = rightDetector
         val rewind = v.findViewById<ButtonView>(R.id.player_rewind)
@@ -270,8 +271,8 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         return v
     }
 
-    override fun T() {
-        super.T()
+    override fun onDestroy() {
+        super.onDestroy()
         val player = this.player
         if (player != null) {
             this.ready = false
@@ -283,8 +284,8 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         this.player = null
     }
 
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
         val preview = this.previewImage
         if (preview != null) {
             o8.z_2.d().a(preview)
@@ -318,8 +319,8 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         this.player = null
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onPause() {
+        super.onPause()
         this.resumed = false
         val host = this.host.get()
         if (host != null) {
@@ -362,8 +363,8 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
         }
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onResume() {
+        super.onResume()
         this.resumed = true
         val host = this.host.get()
         if (host != null) {
@@ -431,11 +432,11 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
     }
 
     fun adjustSurfaceSize(videoWidth: Int, videoHeight: Int, configuration: Configuration?) {
-        if (x() == null) {
+        if (activity == null) {
             return
         }
-        var width = j0().window.decorView.width
-        var height = j0().window.decorView.height
+        var width = requireActivity().window.decorView.width
+        var height = requireActivity().window.decorView.height
         var screenRatio = width.toFloat() / height
         val videoRatio = videoWidth.toFloat() / videoHeight
         // the decor view may still have the size of the previous orientation
@@ -482,10 +483,10 @@ class VideoPlayerFragment : s0.w_2(), PlaybackListener {
      */
     fun createActionBarParams(bottomMargin: Int): RelativeLayout.LayoutParams {
         val value = TypedValue()
-        val params = if (j0().theme.resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+        val params = if (requireActivity().theme.resolveAttribute(android.R.attr.actionBarSize, value, true)) {
             RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                TypedValue.complexToDimensionPixelSize(value.data, D().displayMetrics)
+                TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
             )
         } else {
             RelativeLayout.LayoutParams(

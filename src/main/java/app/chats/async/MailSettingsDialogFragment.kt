@@ -20,7 +20,8 @@ import com.alladex.app.cyrinex.views.base.ButtonView
 import com.alladex.app.cyrinex.views.base.DropDownView
 import H.f_2
 import androidx.appcompat.app.AlertDialog
-import s0.o_2
+import DialogFragment
+import androidx.fragment.app.DialogFragment
 
 /**
  * Dialog for editing mail settings, read from the MailSettingsModel passed under "model".
@@ -33,18 +34,18 @@ class MailSettingsDialogFragment : o_2() {
     var appCompatCheckBox2: AppCompatCheckBox? = null
     var appCompatCheckBox3: AppCompatCheckBox? = null
 
-    override fun u0(bundle: Bundle?): Dialog {
-        super.u0(bundle)
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        super.onCreateDialog(bundle)
 
         if (x != null) {
             // The model is read only when x is non-null. If it was never set, the `!!` calls below
             // throw.
-            settingsModel = k0().getParcelable("model") as MailSettingsModel?
+            settingsModel = requireArguments().getParcelable("model") as MailSettingsModel?
         }
-        val activityContext: Context = j0()
+        val activityContext: Context = requireActivity()
 
         val builder = AlertDialog.Builder(activityContext, R.style.AppTheme_Chat_AlertDialog)
-        val inflater = LayoutInflater.from(x())
+        val inflater = LayoutInflater.from(activity)
         val dialogView = inflater.inflate(R.layout.dialog_settings_mail, null, false)
 
 

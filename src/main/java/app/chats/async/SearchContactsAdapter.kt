@@ -43,6 +43,7 @@ import com.alladex.app.cyrinex.views.contacts.SearchGroupView
 import com.alladex.app.cyrinex.views.contacts.SearchUserView
 import drawing.DrawableFactory
 import text.HtmlUtils
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Adapter for the contact search list. Header views sit above the paged rows, and which headers
@@ -51,7 +52,7 @@ import text.HtmlUtils
  */
 class SearchContactsAdapter(
     private val fragment: NewMessageFragment,
-    activity: s0.z_2,
+    activity: FragmentActivity,
     inviteOnly: Boolean
 ) : PagedRecyclerAdapter(SearchContactModel::class.java, false) {
     private val context: Context = activity

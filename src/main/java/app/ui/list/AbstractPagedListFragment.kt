@@ -20,13 +20,14 @@ import android.widget.TextView
 import app.chat.callbacks.FilePickAdapter
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.MediaPickerFragment
-import s0.w_2
+import Fragment
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout
 import x6.LogTags
 import y6.FooterView
 import y6.GridListView
 import y6.PagedListView
 import y6.ScrollListView
+import androidx.fragment.app.Fragment
 
 abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener,
     AdapterView.OnItemClickListener {
@@ -68,7 +69,7 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
 
     open fun getRetryText(): String? = "Попытаться снова"
 
-    final override fun F(): View? = rootView
+    final override fun getView(): View? = rootView
 
     fun reload() {
         if (!detached) {
@@ -217,11 +218,11 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
         }
     }
 
-    override fun N(bundle: Bundle?) {
+    override fun onActivityCreated(bundle: Bundle?) {
         X_3 = true
 
-        progressFooter = FooterView(x())
-        val progressBar = ProgressBar(x())
+        progressFooter = FooterView(activity)
+        val progressBar = ProgressBar(activity)
         progressBar.layoutParams = FrameLayout.LayoutParams(-2, -2)
         (progressBar.getLayoutParams() as FrameLayout.LayoutParams).gravity = 17
         progressFooter!!.addView(progressBar)
@@ -230,8 +231,8 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
         // ListView versions reject footers added after setAdapter.
         listContainer!!.addFooterView(progressFooter)
 
-        this.buttonFooter = FooterView(x())
-        this.loadMoreButton = Button(x())
+        this.buttonFooter = FooterView(activity)
+        this.loadMoreButton = Button(activity)
         loadMoreButton!!.layoutParams = FrameLayout.LayoutParams(-1, -2)
         (loadMoreButton!!.getLayoutParams() as FrameLayout.LayoutParams).gravity = 17
         loadMoreButton!!.text = getLoadMoreText()
@@ -249,7 +250,7 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
 
         // Attaches the refresh handler and registers the list, empty and error views as pullable children
         val pullableIds = intArrayOf(android.R.id.list, R.id.ui_list_empty, R.id.ui_list_error)
-        val activity = x()
+        val activity = this.activity
         val options = C9.b_2()
         options.b = true
         val layout = pullToRefreshLayout!!
@@ -326,7 +327,7 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
         }
     }
 
-    override fun S(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
         rootView = inflater.inflate(R.layout.ui_list_fragment, container, false)
         pullToRefreshLayout = rootView!!.findViewById<View?>(R.id.ui_pull_to_refresh) as PullToRefreshLayout?
 
@@ -335,7 +336,7 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
         // listType must be 0 (list) or 1 (grid); any other value leaves listView null.
         when (listType.toInt()) {
             0 -> {
-                listView = ScrollListView(x()).apply {
+                listView = ScrollListView(activity).apply {
                     maxHeight = -1
                     setDrawSelectorOnTop(false)
                     setDividerHeight(0)
@@ -343,7 +344,7 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
 
             }
             1 -> {
-                listView = GridListView(x()).apply {
+                listView = GridListView(activity).apply {
                     gravity = 17
                 }
             }
@@ -381,7 +382,7 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
         return rootView
     }
 
-    final override fun T() {
+    final override fun onDestroy() {
         X_3 = true
         val listView = listView
         if (listView != null) {
@@ -412,12 +413,12 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
         actionMode = null
     }
 
-    override fun Z() {
+    override fun onPause() {
         X_3 = true
         resumed = false
     }
 
-    override fun b0() {
+    override fun onResume() {
         X_3 = true
         resumed = true
     }

@@ -101,8 +101,8 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         }
     }
 
-    override fun N(state: Bundle?) {
-        super.N(state)
+    override fun onActivityCreated(state: Bundle?) {
+        super.onActivityCreated(state)
 
         if (state != null) {
             // These restore the "pos"/"top" values that c0 writes.
@@ -111,26 +111,26 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         }
     }
 
-    override fun Q(savedState: Bundle?) {
-        super.Q(savedState)
+    override fun onCreate(savedState: Bundle?) {
+        super.onCreate(savedState)
 
         // V stays true afterwards, so the options menu is invalidated at most once.
         if (!V) {
             V = true
 
-            if (J() && !K()) {
+            if (isAdded && !isDetached) {
                 L.v.invalidateOptionsMenu()
             }
         }
     }
 
-    override fun R(menu: Menu, mi: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, mi: MenuInflater) {
         val mi = menu.add(Menu.NONE, 0, Menu.NONE, R.string.upload)
         mi.setIcon(R.drawable.ic_select_all)
         mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
     }
 
-    override fun Y(mi: MenuItem): Boolean {
+    override fun onOptionsItemSelected(mi: MenuItem): Boolean {
         setFragmentResult("upload", bundleOf(Pair("action", true), Pair("type", mediaType)))
 
         if (destination > -1) {
@@ -142,16 +142,16 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         return true
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onPause() {
+        super.onPause()
 
         firstVisiblePosition = listView.firstVisiblePosition
         // An empty list has no child 0, so the offset falls back to 0.
         firstVisibleTop = listView.getChildAt(0)?.top ?: 0
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onResume() {
+        super.onResume()
 
         // A position of -1 skips restoring the scroll.
         if (firstVisiblePosition != -1) {
@@ -159,7 +159,7 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         }
     }
 
-    override fun c0(c: Bundle) {
+    override fun onSaveInstanceState(c: Bundle) {
         // The position is re-read here rather than trusting the value from Z, so the saved state
         // matches the current scroll.
         firstVisiblePosition = listView.firstVisiblePosition
@@ -171,7 +171,7 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
 
     override fun d(): y0.b_2 {
         // This loader is given 0 where the base class passes 1.
-        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(x()), 0)
+        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(activity), 0)
         loader.c()
         return loader
     }

@@ -143,8 +143,8 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         }
     }
 
-    override fun N(c: Bundle?) {
-        super.N(c)
+    override fun onActivityCreated(c: Bundle?) {
+        super.onActivityCreated(c)
 
         // Columns are set before spacing and padding; list mode skips both and gets a 1px divider
         // instead.
@@ -161,8 +161,8 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         pagingHelper = MultiRoleHolder(this)
     }
 
-    override fun Q(savedState: Bundle?) {
-        super.Q(savedState)
+    override fun onCreate(savedState: Bundle?) {
+        super.onCreate(savedState)
 
         // With no saved state, readArguments falls back to x.
         readArguments(savedState)
@@ -170,15 +170,15 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         listType = gridMode
         // The adapter is built after the arguments are read, so selectionLimit receives the final
         // limit.
-        adapter = FilePickAdapter(j0(), items)
+        adapter = FilePickAdapter(requireActivity(), items)
         (adapter as FilePickAdapter).fragment = this
         (adapter as FilePickAdapter).selectionLimit = limit
 
         owner = this
     }
 
-    final override fun S(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
-        val root = super.S(inflater, container, c)
+    final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
+        val root = super.onCreateView(inflater, container, c)
 
         if (root != null) {
             root.isFocusableInTouchMode = true
@@ -187,23 +187,23 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         return root
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onPause() {
+        super.onPause()
 
         progressHelper?.b()
-        (x() as? MediaViewerActivity)?.onFragmentPaused()
+        (activity as? MediaViewerActivity)?.onFragmentPaused()
     }
 
-    override fun b0() {
-        super.b0()
-        (x() as? MediaViewerActivity)?.run {
+    override fun onResume() {
+        super.onResume()
+        (activity as? MediaViewerActivity)?.run {
             title = ""
             onFragmentResumed()
         }
     }
 
     override fun d(): y0.b_2 {
-        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(x()), 1)
+        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(activity), 1)
         loader.c()
         return loader
     }

@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.classes.WrapContentLinearLayoutManager
-import s0.w_2
+import Fragment
+import androidx.fragment.app.Fragment
 
 class PlaylistFragment : w_2() {
     var recyclerView: RecyclerView? = null
 
-    override fun S(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_playlist, container, false)
         val rv = root as RecyclerView
 
@@ -27,23 +28,23 @@ class PlaylistFragment : w_2() {
         return root
     }
 
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         // The view is not held after U; c0 and f0 both require recyclerView to be set.
         recyclerView = null
     }
 
-    override fun c0(c: Bundle) {
+    override fun onSaveInstanceState(c: Bundle) {
         // List state is saved under "list_state" only once a layout manager is attached.
         if (recyclerView!!.layoutManager != null) {
             c.putParcelable("list_state", recyclerView!!.layoutManager!!.q0())
         }
     }
 
-    override fun f0(view: View, c: Bundle?) {
+    override fun onViewCreated(view: View, c: Bundle?) {
         val rv = recyclerView!!
-        x()
+        activity
         rv.layoutManager = WrapContentLinearLayoutManager(1)
     }
 }

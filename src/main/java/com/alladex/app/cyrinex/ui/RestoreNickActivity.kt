@@ -6,8 +6,7 @@ import com.alladex.app.cyrinex.R
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import java.lang.ref.WeakReference
 import app.chats.settings.RestoreFragment
-import s0.P_2
-import s0.a_2
+import androidx.fragment.app.FragmentManager
 
 /**
  * Shows a RestoreFragment whose back press walks back through its own step history before leaving
@@ -32,11 +31,11 @@ class RestoreNickActivity : MediaViewerActivity() {
             // "submit" is false when the extra is missing; "contact" may be null.
             args.putBoolean("submit", intent.getBooleanExtra("submit", false))
             args.putString("contact", intent.getStringExtra("contact"))
-            nickFragment!!.o0(args)
-            val fragmentManager: P_2 = v()
-            val transaction = a_2(fragmentManager)
-            transaction.j(android.R.id.content, nickFragment!!, null)
-            transaction.e(false)
+            nickFragment!!.arguments = args
+            val fragmentManager: FragmentManager = supportFragmentManager
+            val transaction = fragmentManager.beginTransaction()
+            transaction.replace(android.R.id.content, nickFragment!!, null)
+            transaction.commit()
         }
     }
 

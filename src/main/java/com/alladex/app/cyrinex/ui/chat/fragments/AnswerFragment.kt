@@ -34,7 +34,6 @@ import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.views.MessageBoxView
 import com.alladex.app.cyrinex.views.base.ButtonView
 import com.alladex.app.cyrinex.views.index.MainPageTitleView
-import s0.a_2
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 
@@ -117,9 +116,9 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
             }
         }
         this.messageBoxView = messageBoxView
-        val transaction = a_2(y())
-        transaction.j(R.id.answerTextareaContainer, textareaFragment, "answer_textarea")
-        transaction.e(false)
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.answerTextareaContainer, textareaFragment, "answer_textarea")
+        transaction.commit()
         BundleUtils.register(this, AnswerBundleHandler(this))
 
         var container: LinearLayout

@@ -87,7 +87,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
     @JvmField
     var photoId = 0
     @JvmField
-    val pickerLauncher = i0(a_2(), AccountHelper(11, this))
+    val pickerLauncher = registerForActivityResult(a_2(), AccountHelper(11, this))
 
     override fun Q(bundle: Bundle?) {
         super.Q(bundle)
