@@ -10,7 +10,7 @@ import app.provider.MediaRepositoryProvider
 import app.upload.RequestParams
 import com.alladex.app.cyrinex.fragments.LocalMediaPickerFragment
 import com.alladex.app.cyrinex.fragments.MediaPickerFragment
-import y0.b_2
+import androidx.loader.content.AsyncTaskLoader
 
 /**
  * Mode 0 loads lists for LocalMediaPickerFragment. Any other mode queries "api/files" for the
@@ -20,9 +20,9 @@ class MediaFilesLoader(
     private val fragment: MediaPickerFragment,
     context: Context,
     private val mode: Int
-) : b_2<LogEntry>(context) {
+) : AsyncTaskLoader<LogEntry>(context) {
 
-    override fun d(): LogEntry? {
+    override fun loadInBackground(): LogEntry? {
         when (mode) {
             0 -> {
                 val result = LogEntry()

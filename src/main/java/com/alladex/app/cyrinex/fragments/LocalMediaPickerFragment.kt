@@ -15,8 +15,10 @@ import com.alladex.app.cyrinex.models.files.pick.FilePickModel
 import app.chat.ui.MediaFilesLoader
 import app.chat.async.MediaRepository
 import providers.MediaRepositoryProvider
-import v.e_2
+import androidx.collection.LongSparseArray
 import app.collections.k
+import androidx.loader.content.Loader
+import app.attach.LogEntry
 
 class LocalMediaPickerFragment : MediaPickerFragment() {
     var firstVisiblePosition = 0
@@ -35,7 +37,7 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         val repository = MediaRepositoryProvider.getInstance()
         repository.loaded = false
         repository.entries = ArrayList()
-        repository.entryMap = e_2()
+        repository.entryMap = LongSparseArray()
         repository.lastResult = null
     }
 
@@ -169,10 +171,10 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         c.putInt("top", firstVisibleTop)
     }
 
-    override fun d(): y0.b_2 {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<LogEntry> {
         // This loader is given 0 where the base class passes 1.
-        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(activity), 0)
-        loader.c()
+        val loader: Loader<LogEntry> = MediaFilesLoader(this, SpacesChatsApp.resolveContext(activity), 0)
+        loader.forceLoad()
         return loader
     }
 }

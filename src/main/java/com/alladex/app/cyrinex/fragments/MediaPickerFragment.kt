@@ -28,11 +28,10 @@ import app.attach.LogEntry
 import app.holder.MultiRoleHolder
 import app.chat.ui.MediaFilesLoader
 import app.ui.list.AbstractPagedListFragment
-import x0.a_2
-import x0.b_2
-import x0.d_2
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
 
-open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
+open class MediaPickerFragment : AbstractPagedListFragment(), LoaderManager.LoaderCallbacks<LogEntry> {
 
     var adapter: FilePickAdapter? = null
     var listId: Int = 0
@@ -57,25 +56,16 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
     override fun resetData() {
         // The loader keyed by hashCode() is destroyed before items are cleared, so a late result
         // cannot land in the emptied list.
-        q1.c_2.n(this).j(hashCode())
+        LoaderManager.getInstance(this).destroyLoader(hashCode())
         items.clear()
         page = 1
     }
 
     // Restarts the loader keyed by this fragment's hash code
     final override fun restartLoading() {
-        val loaderManager = q1.c_2.n(this)
+        val loaderManager = LoaderManager.getInstance(this)
         val id = hashCode()
-        val viewModel = loaderManager.t as d_2
-
-        if (viewModel.e) {
-            throw IllegalStateException("Called while creating a loader")
-        }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw IllegalStateException("restartLoader must be called on the main thread")
-        }
-        val info = viewModel.d.d(id, null) as b_2?
-        loaderManager.h(id, this, info?.k(false))
+        loaderManager.restartLoader(id, null, this)
     }
 
     open fun onItemClick(v: View, i: Int) {
@@ -202,17 +192,17 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         }
     }
 
-    override fun d(): y0.b_2 {
-        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(activity), 1)
-        loader.c()
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<LogEntry> {
+        val loader: Loader<LogEntry> = MediaFilesLoader(this, SpacesChatsApp.resolveContext(activity), 1)
+        loader.forceLoad()
         return loader
     }
 
-    final override fun j(loader: y0.b_2, result: Any?) {
+    final override fun onLoadFinished(loader: Loader<LogEntry>, result: LogEntry?) {
         result as LogEntry
         // The loader is destroyed after every result, so the next restartLoading creates a fresh
         // one for the following page.
-        q1.c_2.n(this).j(hashCode())
+        LoaderManager.getInstance(this).destroyLoader(hashCode())
 
         val err = result.source
 
@@ -237,7 +227,7 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         onLoadError(err)
     }
 
-    final override fun r(loader: y0.b_2) {}
+    final override fun onLoaderReset(loader: Loader<LogEntry>) {}
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
         X_3 = true
