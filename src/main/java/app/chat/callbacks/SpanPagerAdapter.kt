@@ -10,27 +10,27 @@ import android.widget.ScrollView
 import app.attach.AppUtils
 import app.attach.SectionData
 import com.alladex.app.cyrinex.views.AnimatedTextView
-import d1.a_2
-import d1.g_2
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
 
 /**
  * Pager adapter where each page is a scrolling text view of tappable image spans built from one
  * SectionData. items is lateinit, so reading it before assignment throws.
  */
-internal class SpanPagerAdapter : a_2() {
+internal class SpanPagerAdapter : PagerAdapter() {
     lateinit var items: List<SectionData>
     var context: Context? = null
     var listener: ChatMessageState? = null
 
-    override fun a(collection: View, view: Any) {
-        (collection as g_2).removeView(view as View?)
+    override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
+        (collection as ViewPager).removeView(view as View?)
     }
 
-    override fun d(): Int {
+    override fun getCount(): Int {
         return items.size
     }
 
-    override fun e(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         val data = items[position]
         val header = AppUtils.createImageSpanForPath(data.header.path)
         return header
@@ -38,9 +38,9 @@ internal class SpanPagerAdapter : a_2() {
 
     /**
      * Builds the page, adds it to the pager and returns the ScrollView. That same object is the
-     * page key that g compares against and that a removes.
+     * page key that isViewFromObject compares against and that destroyItem removes.
      */
-    override fun f(collection: ViewGroup, position: Int): Any {
+    override fun instantiateItem(collection: ViewGroup, position: Int): Any {
         val ctx = context
         val seg = SpannableStringBuilder()
 
@@ -85,12 +85,12 @@ internal class SpanPagerAdapter : a_2() {
         tv.text = seg
 
         sv.addView(tv)
-        (collection as g_2).addView(sv)
+        (collection as ViewPager).addView(sv)
 
         return sv
     }
 
-    override fun g(view: View, `object`: Any): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return view === `object`
     }
 }

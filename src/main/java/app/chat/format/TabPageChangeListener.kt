@@ -2,13 +2,14 @@ package app.chat.format
 
 import android.widget.TextView
 import com.alladex.app.cyrinex.views.PagerSlidingTabStrip
+import androidx.viewpager.widget.ViewPager
 
 /**
  * Keeps the strip's indicator and tab colours in step with the pager, and forwards each callback
  * to the delegate listener if one is set.
  */
-class TabPageChangeListener(val strip: PagerSlidingTabStrip) : d1.e_2 {
-    override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+class TabPageChangeListener(val strip: PagerSlidingTabStrip) : ViewPager.OnPageChangeListener {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         // Position plus fractional offset let the redraw place the indicator between two tabs
         // mid-swipe.
         this.strip.currentPosition = position
@@ -16,21 +17,21 @@ class TabPageChangeListener(val strip: PagerSlidingTabStrip) : d1.e_2 {
         this.strip.invalidate()
         val listener = this.strip.getDelegatePageListener()
         if (listener != null) {
-            listener.a(position, positionOffset, positionOffsetPixels)
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels)
         }
     }
 
-    override fun b(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         val listener = this.strip.getDelegatePageListener()
         if (listener != null) {
-            listener.b(state)
+            listener.onPageScrollStateChanged(state)
         }
     }
 
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
         val listener = this.strip.getDelegatePageListener()
         if (listener != null) {
-            listener.c(position)
+            listener.onPageSelected(position)
         }
         val container = this.strip.tabsContainer
         val tabCount = container.childCount

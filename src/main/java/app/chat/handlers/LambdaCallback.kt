@@ -1,9 +1,9 @@
 package app.chat.handlers
 
 import android.view.View
-import androidx.lifecycle.n_2
-import androidx.lifecycle.t_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.lambdas.CaseLambda
 import app.responses.ResponseHandler
 import app.cyrinex.R
@@ -64,7 +64,7 @@ class LambdaCallback(
                 return Unit
             }
             1 -> {
-                val owner = p1 as u_2?
+                val owner = p1 as LifecycleOwner?
                 val navigator = returnCallback as FragmentScreenNavigator
                 val content = navigator.pendingOperations
                 val fragment = mode as HostFragment
@@ -75,9 +75,9 @@ class LambdaCallback(
                     val viewOwner = fragment.getViewOwner()
                     viewOwner.initialize()
                     val lifecycle = viewOwner.lifecycleRegistry
-                    if (lifecycle.d.compareTo(n_2.CREATED) >= 0) {
+                    if (lifecycle.currentState.compareTo(Lifecycle.State.CREATED) >= 0) {
                         val entry = transition as StackEntry
-                        lifecycle.a(navigator.observerFactory.invoke(entry) as t_2)
+                        lifecycle.addObserver(navigator.observerFactory.invoke(entry) as LifecycleObserver)
                     }
                 }
                 return Unit

@@ -7,12 +7,14 @@ import app.responses.PeopleListLoader
 import com.alladex.app.cyrinex.fragments.FriendsFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.CommRoomsFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.PeopleFragment
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 
 /**
  * typeKey picks how handle is cast: 0 CommRoomsFragment, 1 PeopleFragment, 2 FriendsFragment. Any
- * other value passes tab.d to setCurrentItem.
+ * other value passes tab.position to setCurrentItem.
  */
-class TabSelectionListener : f5.d_2 {
+class TabSelectionListener : TabLayout.OnTabSelectedListener {
 
     val typeKey: Int
     val handle: Any?
@@ -22,11 +24,11 @@ class TabSelectionListener : f5.d_2 {
         this.handle = handle
     }
 
-    override fun a(tab: f5.g_2) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         when (this.typeKey) {
             0 -> {
                 // Change the room type that we have selected and reload
-                val selectedType: Int = CommRoomsFragment.tabTypes[tab.d]
+                val selectedType: Int = CommRoomsFragment.tabTypes[tab.position]
                 val fragment = this.handle as CommRoomsFragment
                 fragment.selectedType = selectedType
                 // True only when the selected tab maps to type 2.
@@ -35,7 +37,7 @@ class TabSelectionListener : f5.d_2 {
             }
 
             1 -> {
-                val position = tab.h
+                val position = tab.id
                 val fragment = this.handle as PeopleFragment
 
                 // If the request is not done yet
@@ -60,7 +62,7 @@ class TabSelectionListener : f5.d_2 {
             }
 
             2 -> {
-                val position = tab.h
+                val position = tab.id
                 val fragment = this.handle as FriendsFragment
 
                 // The first tab keeps its current loader
@@ -72,7 +74,7 @@ class TabSelectionListener : f5.d_2 {
 
                     // Change the tab id that we have selected
                     // This Id will be used to determine type of request
-                    fragment.selectedTab = tab.h
+                    fragment.selectedTab = tab.id
 
                     val adapter = fragment.adapter!!
                     val query = fragment.searchQuery
@@ -92,17 +94,17 @@ class TabSelectionListener : f5.d_2 {
             }
 
             else -> {
-                (this.handle as d1.g_2).setCurrentItem(tab.d)
+                (this.handle as ViewPager).setCurrentItem(tab.position)
             }
         }
     }
 
     /**
-     * Only a() reacts to tabs. b() and c() do nothing.
+     * Only onTabSelected reacts to tabs. The other two do nothing.
      */
-    override fun b(tab: f5.g_2) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
     }
 
-    override fun c(tab: f5.g_2) {
+    override fun onTabReselected(tab: TabLayout.Tab) {
     }
 }

@@ -80,7 +80,7 @@ class MediaPagerFragment : w_2() {
      * The callback is removed before pager is cleared, because removal goes through the pager.
      */
     override fun onDestroyView() {
-        X_3 = true
+        super.onDestroyView()
         pageCallbackRef.get()?.let { callback ->
             (pager?.t?.b as ArrayList<Any>?)?.remove(callback)
         }
@@ -88,7 +88,7 @@ class MediaPagerFragment : w_2() {
     }
 
     override fun onResume() {
-        X_3 = true
+        super.onResume()
         activity?.invalidateOptionsMenu()
     }
 

@@ -40,10 +40,11 @@ import app.glue.MediaViewerActivity
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 import androidx.fragment.app.Fragment
+import com.squareup.picasso.Picasso
 
 class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
-    var gifDrawable: pl.droidsonroids.gif.c_2? = null
-    var gifView: pl.droidsonroids.gif.d_2? = null
+    var gifDrawable: pl.droidsonroids.gif.GifDrawable? = null
+    var gifView: pl.droidsonroids.gif.GifImageView? = null
     var mainImage: AppCompatImageView? = null
     var animationView: AppCompatImageView? = null
     var progressBar: ProgressBar? = null
@@ -258,13 +259,13 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
     }
 
     override fun onDestroyView() {
-        X_3 = true
+        super.onDestroyView()
         if (zoomImage != null) {
-            o8.z_2.d().a(zoomImage!!)
+            Picasso.get().cancelRequest(zoomImage!!)
             zoomImage = null
         }
         if (mainImage != null) {
-            o8.z_2.d().a(mainImage!!)
+            Picasso.get().cancelRequest(mainImage!!)
             mainImage = null
         }
         actionBarView = null
@@ -281,7 +282,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
     }
 
     override fun onPause() {
-        X_3 = true
+        super.onPause()
         // Without a pager, nothing here runs, and the GIF is not stopped. The zoom goes back to 1
         // so a page starts unzoomed when it is shown again. The pager keeps actionBarShown so the
         // next page can use it.
@@ -292,7 +293,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
     }
 
     override fun onResume() {
-        X_3 = true
+        super.onResume()
         val pager = pagerRef?.get() ?: return
         // This page becomes the pager's current page. When the pager's controls are hidden, this
         // page's bars are hidden to match.
@@ -374,7 +375,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
                         // Return if the layout or host is gone before the GIF view is built. The
                         // GIF view is only created here; it is not added to the layout.
                         if (rootLayout == null || activity == null) return
-                        gifView = pl.droidsonroids.gif.d_2(activity).also { gif ->
+                        gifView = pl.droidsonroids.gif.GifImageView(activity).also { gif ->
                             val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
                             params.addRule(RelativeLayout.BELOW, topTextViewId)
@@ -390,12 +391,12 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
                     !TextUtils.isEmpty(showLink) -> {
                         val request: hpack.F_2
                         if (picture!!.hidden) {
-                            request = o8.z_2.d().e(showLink)
+                            request = Picasso.get().load(showLink)
                             request.e = AppR.drawable.image_placeholder
                             request.d = AppR.drawable.image_placeholder_error
                             request.g(t8.a_2(context, 3))
                         } else {
-                            request = o8.z_2.d().e(showLink)
+                            request = Picasso.get().load(showLink)
                             request.e = AppR.drawable.image_placeholder
                             request.d = AppR.drawable.image_placeholder_error
                         }

@@ -68,7 +68,7 @@ class PictureViewerFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        X_3 = true
+        super.onDestroyView()
         pageListenerRef.get()?.let { l ->
             pager?.t?.b?.remove(l)
         }
@@ -76,7 +76,7 @@ class PictureViewerFragment : Fragment() {
     }
 
     override fun onResume() {
-        X_3 = true
+        super.onResume()
         activity?.invalidateOptionsMenu()
     }
 

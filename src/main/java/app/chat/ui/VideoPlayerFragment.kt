@@ -45,6 +45,7 @@ import app.chat.callbacks.ResponseCallback
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
 import androidx.fragment.app.Fragment
+import com.squareup.picasso.Picasso
 
 class VideoPlayerFragment : Fragment(), PlaybackListener {
 
@@ -288,7 +289,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
         super.onDestroyView()
         val preview = this.previewImage
         if (preview != null) {
-            o8.z_2.d().a(preview)
+            Picasso.get().cancelRequest(preview)
         }
         // Cancelled so the hide task cannot run against the views nulled below.
         uiHandler.removeCallbacks(this.hideControlsTask)
@@ -356,7 +357,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
             this.setPlaybackState(-1)
             val preview = this.previewImage
             if (preview != null) {
-                o8.z_2.d().a(preview)
+                Picasso.get().cancelRequest(preview)
             }
 
             uiHandler.removeCallbacks(this.hideControlsTask)

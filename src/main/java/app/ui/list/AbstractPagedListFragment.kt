@@ -219,7 +219,7 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
     }
 
     override fun onActivityCreated(bundle: Bundle?) {
-        X_3 = true
+        super.onActivityCreated(bundle)
 
         progressFooter = FooterView(activity)
         val progressBar = ProgressBar(activity)
@@ -383,7 +383,7 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
     }
 
     final override fun onDestroy() {
-        X_3 = true
+        super.onDestroy()
         val listView = listView
         if (listView != null) {
             // Callbacks posted through the list's handler, such as those from reload and
@@ -414,12 +414,12 @@ abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, 
     }
 
     override fun onPause() {
-        X_3 = true
+        super.onPause()
         resumed = false
     }
 
     override fun onResume() {
-        X_3 = true
+        super.onResume()
         resumed = true
     }
 

@@ -230,7 +230,7 @@ open class MediaPickerFragment : AbstractPagedListFragment(), LoaderManager.Load
     final override fun onLoaderReset(loader: Loader<LogEntry>) {}
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
-        X_3 = true
+        super.onConfigurationChanged(newConfig)
         updateColumns()
     }
 

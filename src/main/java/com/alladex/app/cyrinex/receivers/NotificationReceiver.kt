@@ -6,16 +6,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import app.core2.m_2
-import app.core2.o_2
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import com.alladex.app.cyrinex.services.FCMWorker
-
-import h1.g_2
-import h1.t_2
-
-import i1.l_2
-import i1.r
 
 import java.util.Collections
 import java.util.HashMap
@@ -34,20 +30,19 @@ public class NotificationReceiver : BroadcastReceiver() {
             config[key] = currentExtras!!.getString(key)
         }
         
-        val builder = m_2(FCMWorker::class.java)
-        val inputData = g_2(config)
-        g_2.b(inputData)
+        val builder = OneTimeWorkRequest.Builder(FCMWorker::class.java)
+        val inputData = Data(config)
+        Data.toByteArrayInternal(inputData)
         
-        val workSpec = builder.t as o_2
-        workSpec.e = inputData
-        val request = builder.C()
+        builder.setInputData(inputData)
+        val request = builder.build()
         // The counter is raised before the name is built, so the first job gets count 1. Each
         // receiver instance keeps its own count.
         jobCount++
-        val workManager = r.w(context)
+        val workManager = WorkManager.getInstance(context)
         // Each job gets its own name built from the job counter
         val jobName = IndexMessages.join(jobCount, "FCMJob")
-        val requests = Collections.singletonList<t_2>(request)
-        l_2(workManager, jobName, 2, requests).a0()
+        val requests = Collections.singletonList<OneTimeWorkRequest>(request)
+        workManager.enqueueUniqueWork(jobName, ExistingWorkPolicy.APPEND, requests)
     }
 }

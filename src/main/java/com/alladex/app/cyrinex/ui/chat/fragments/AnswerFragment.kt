@@ -52,14 +52,14 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
 
     override fun reloadContent() {}
 
-    override fun Q(savedInstanceState: Bundle?) {
-        super.Q(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         if (x != null) {
-            k0().getInt("room_id", 0)
-            name = k0().getString("name", "")
-            answer = k0().getParcelable("model")
-            isPrivate = k0().getBoolean("private")
+            requireArguments().getInt("room_id", 0)
+            name = requireArguments().getString("name", "")
+            answer = requireArguments().getParcelable("model")
+            isPrivate = requireArguments().getBoolean("private")
         }
 
         // Listens for events 5, 26 and 56, all handled in onEvent. T() removes this listener
@@ -80,16 +80,16 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
         b.putInt("drawable_res", R.drawable.ic_send_message)
         // The private flag read from the arguments is forwarded to the textarea.
         b.putBoolean("private", isPrivate)
-        fragment.o0(b)
+        fragment.arguments = b
         textareaFragment = fragment
     }
 
-    override fun S(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val inflater = LayoutInflater.from(x())
+        val inflater = LayoutInflater.from(activity)
         val rootView = inflater.inflate(R.layout.view_answer_fragment, null as ViewGroup?, false)
         val scrollView = rootView.findViewById<NestedScrollView>(R.id.scrollView)
         this.scrollView = scrollView
@@ -235,15 +235,15 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
         return rootView
     }
 
-    override fun T() {
-        super.T()
+    override fun onDestroy() {
+        super.onDestroy()
         ListenerRegistry.removeListener(this)
     }
 
-    override fun U() {
+    override fun onDestroyView() {
         // View references are dropped so the old views are not held after teardown.
         // getScrollableView returns null from then on.
-        X_3 = true
+        super.onDestroyView()
         blacklistButton = null
         removeFromBlacklistButton = null
         messageBoxContainer = null
@@ -254,15 +254,15 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
     /**
      * Undoes lockRefresh from b0: pull-to-refresh is enabled again and the lock is cleared.
      */
-    override fun Z() {
-        super.Z()
+    override fun onPause() {
+        super.onPause()
         refreshLayoutRef.get()?.let { it.isEnabled = true }
         refreshLocked = false
     }
 
-    override fun b0() {
-        super.b0()
-        val callback = x() as? MainActivity
+    override fun onResume() {
+        super.onResume()
+        val callback = activity as? MainActivity
         if (callback != null) {
             // The menu shows section 1, then this answer's name at level 2, then section 9.
             callback.showMenu(
@@ -304,7 +304,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
                 // Acts only while this fragment's host is the current callback, or is the pending
                 // one when no current callback exists. The player then takes this answer's
                 // playlist before the track state is forwarded.
-                if (this.M() && x() != null && (x() == SpacesChatsApp.instance!!.getCurrentCallback() || SpacesChatsApp.instance!!.getCurrentCallback() == null && x() == SpacesChatsApp.instance!!.getPendingCallback())) {
+                if (this.M() && activity != null && (activity == SpacesChatsApp.instance!!.getCurrentCallback() || SpacesChatsApp.instance!!.getCurrentCallback() == null && activity == SpacesChatsApp.instance!!.getPendingCallback())) {
                     val track = (params[0] as MusicTrackModel)
                     PlaylistPlayer.instance.setPlaylist(buildPlaylist())
                     PlaylistPlayer.instance.onTrackStateChanged(track)

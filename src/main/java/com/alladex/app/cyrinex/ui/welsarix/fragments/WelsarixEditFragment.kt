@@ -89,21 +89,21 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
     @JvmField
     val pickerLauncher = registerForActivityResult(a_2(), AccountHelper(11, this))
 
-    override fun Q(bundle: Bundle?) {
-        super.Q(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         t0()
         // Arguments are only read when they were set
         if (x != null) {
             // A missing "type" reads as 0. Only type 1 creates the attach helper here; other types
             // create it on first use.
-            type = k0().getInt("type", 0)
-            biographyWidgets = k0().getParcelableArrayList("biography_widgets")
-            biographyList = k0().getParcelable("list")
-            widgets = k0().getParcelableArrayList("widgets")
-            widgetAccesses = k0().getParcelableArrayList("widgets_accesses")
-            avatarWidget = k0().getParcelable("avatar_widget")
-            val datingEditModel: WelsarixDatingEditModel? = k0().getParcelable("dating_edit")
-            photoId = k0().getInt("photo_id", 0)
+            type = requireArguments().getInt("type", 0)
+            biographyWidgets = requireArguments().getParcelableArrayList("biography_widgets")
+            biographyList = requireArguments().getParcelable("list")
+            widgets = requireArguments().getParcelableArrayList("widgets")
+            widgetAccesses = requireArguments().getParcelableArrayList("widgets_accesses")
+            avatarWidget = requireArguments().getParcelable("avatar_widget")
+            val datingEditModel: WelsarixDatingEditModel? = requireArguments().getParcelable("dating_edit")
+            photoId = requireArguments().getInt("photo_id", 0)
         }
         if (type == 1) {
             getAttachHelper()
@@ -113,7 +113,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
         BundleUtils.register(this, PictureResultHandler(this))
     }
 
-    override fun S(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_welsarix_edit, group, false)
         view.also { scrollView = it.findViewById(R.id.scroll_view) }
         view.also { avatarView = it.findViewById(R.id.avatar_edit_view) }
@@ -129,7 +129,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
         view.also { this.container = it.findViewById(R.id.container) }
         biographyWidgets?.let {
             for (baseModel in it) {
-                val displayView = baseModel.display(l0())
+                val displayView = baseModel.display(requireContext())
                 // Biography models that return no view are skipped.
                 if (displayView != null) {
                     container?.let {
@@ -147,7 +147,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
         }
         biographyList?.let {
             container?.let { container ->
-                val displayView = it.display(l0())
+                val displayView = it.display(requireContext())
                 val layoutParams = LinearLayout.LayoutParams(-1, -2)
                 layoutParams.setMargins(
                     AppUtils.dpToPxInt(12),
@@ -168,11 +168,11 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
                 // it.
                 if (access != null && widgetList[i] !is TextInputModel) {
                     // The access switch is laid over the widget inside a shared frame
-                    val frameLayout = FrameLayout(l0())
+                    val frameLayout = FrameLayout(requireContext())
                     val layoutParams = LinearLayout.LayoutParams(-1, -2)
                     layoutParams.setMargins(0, 0, 0, AppUtils.dpToPxInt(8))
                     frameLayout.setLayoutParams(layoutParams)
-                    val displayView = widgetList[i].display(l0())
+                    val displayView = widgetList[i].display(requireContext())
                     var isTextInput = false
                     var isDatePicker = false
                     var hasMargins = false
@@ -207,7 +207,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
                     }
                     val accessModel = widgetAccesses!![i]!!
                     accessModel.setFragmentMode(true)
-                    val accessView = accessModel.display(l0())
+                    val accessView = accessModel.display(requireContext())
                     val layoutParams3 = FrameLayout.LayoutParams(-2, -2)
                     val gravity = if (isTextInput) 8388693 else 8388661
                     layoutParams3.gravity = gravity
@@ -233,12 +233,12 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
                         it.addView(frameLayout, layoutParams4)
                     }
                 } else {
-                    val widgetView = widgetList[i].display(l0())
+                    val widgetView = widgetList[i].display(requireContext())
                     if (widgetView != null) {
                         if (widgetAccesses!![i] != null && widgetView is TextInputView) {
                             val accessModel = widgetAccesses!![i]!!
                             accessModel.setFragmentMode(true)
-                            widgetView.setEndWidget(accessModel.display(l0()))
+                            widgetView.setEndWidget(accessModel.display(requireContext()))
                         }
                         container?.let {
                             val layoutParams5 = LinearLayout.LayoutParams(-1, -2)
@@ -281,8 +281,8 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
     /**
      * Drops the view references so the destroyed layout is not kept alive by the fragment.
      */
-    override fun U() {
-        X_3 = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         container = null
         avatarView = null
         scrollView = null
@@ -290,8 +290,8 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
 
     override fun reloadContent() {}
 
-    override fun b0() {
-        super.b0()
+    override fun onResume() {
+        super.onResume()
         // Does nothing when the refresh layout has already been collected.
         refreshLayoutRef.get()?.setDirection(k.TOP)
     }
@@ -305,7 +305,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
      */
     fun getAttachHelper(): AttachPicker {
         if (attachHelper == null) {
-            attachHelper = AttachPicker(j0(), this, 1, 2131362622)
+            attachHelper = AttachPicker(requireActivity(), this, 1, 2131362622)
         }
         val helper = attachHelper
         if (helper == null) {
@@ -319,10 +319,10 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
     }
 
     override fun onEvent(eventId: Int, vararg args: Any?) {
-        // Acts only while M() holds and x() is present. x() must be the app's current callback, or
+        // Acts only while M() holds and activity is present. activity must be the app's current callback, or
         // the pending one when no current callback exists.
-        if (eventId == 49 && M() && x() != null) {
-            if (x() == SpacesChatsApp.instance!!.getCurrentCallback() || SpacesChatsApp.instance!!.getCurrentCallback() == null && x() == SpacesChatsApp.instance!!.getPendingCallback()) {
+        if (eventId == 49 && M() && activity != null) {
+            if (activity == SpacesChatsApp.instance!!.getCurrentCallback() || SpacesChatsApp.instance!!.getCurrentCallback() == null && activity == SpacesChatsApp.instance!!.getPendingCallback()) {
                 val callback = PhotoDeleteCallback(this, 0)
                 val params = RequestParams()
                 Logger2.putParam(SpacesChatsApp.instance, params, "CK")
@@ -340,7 +340,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
 
     override fun onError(e: Exception) {
         getAttachHelper()
-        AttachPicker.reportError(x(), e)
+        AttachPicker.reportError(activity, e)
     }
 
     override fun O(requestCode: Int, resultCode: Int, data: Intent?) {
