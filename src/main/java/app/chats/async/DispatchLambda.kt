@@ -8,7 +8,6 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
-import android.support.v4.media.c_2
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -736,14 +735,14 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
 
         // Without a media session the cover is dropped and no metadata is published.
         service.mediaSession?.let {
-          val builder = c_2()
+          val builder = MediaMetadataCompat.Builder()
           val track = second as MusicTrackModel
-          builder.g("android.media.metadata.TITLE", track.title)
-          builder.g("android.media.metadata.ARTIST", track.artist)
+          builder.putString("android.media.metadata.TITLE", track.title)
+          builder.putString("android.media.metadata.ARTIST", track.artist)
           // The duration is multiplied by 1000, so 215 becomes 215000.
-          builder.f(track.duration * 1000)
-          builder.e("android.media.metadata.ALBUM_ART", cover)
-          it.I(MediaMetadataCompat(builder.a))
+          builder.putLong("android.media.metadata.DURATION", track.duration * 1000)
+          builder.putBitmap("android.media.metadata.ALBUM_ART", cover)
+          it.setMetadata(builder.build())
         }
         Unit
       }

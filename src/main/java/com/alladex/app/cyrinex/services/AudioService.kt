@@ -37,12 +37,10 @@ import android.os.RemoteException
 import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.p_2
-import android.support.v4.media.session.q_2
 import android.support.v4.media.session.r
 import android.support.v4.media.session.l_2
-import android.support.v4.media.session.b_2
-import android.support.v4.media.c_2
 import android.text.TextUtils
 import android.util.Log
 
@@ -52,7 +50,7 @@ class AudioService : Service(), C0_2, PlaybackService {
     var player: E_2? = null
 
     @JvmField
-    var mediaSession: p_2? = null
+    var mediaSession: MediaSessionCompat? = null
 
     @JvmField
     var currentTrack: MusicTrackModel? = null
@@ -185,42 +183,8 @@ class AudioService : Service(), C0_2, PlaybackService {
                         null
                     )
 
-                // The new state is stored on the session first, then pushed to each registered
-                // callback. Each failing callback is caught on its own, so the loop always reaches
-                // finishBroadcast, which must pair with beginBroadcast.
-                val sessionImpl = session.s as l_2
-                sessionImpl.f = stateBuilder
-                synchronized(sessionImpl.c) {
-                    for (i in sessionImpl.e.beginBroadcast() - 1 downTo 0) {
-                        val callback = sessionImpl.e.getBroadcastItem(i) as b_2
-                        try {
-                            callback.t0(stateBuilder)
-                        } catch (e: RemoteException) {
-                            // The controller is gone; skip it
-                        }
-                    }
-                    sessionImpl.e.finishBroadcast()
-                }
-
-                val frameworkSession = sessionImpl.a
-                // The framework copy is built only when the compat state has none cached yet. It
-                // is cached on the same object.
-                if (stateBuilder.C == null) {
-                    val builder = q_2.d()
-                    q_2.x(builder, stateBuilder.b, stateBuilder.s, stateBuilder.u, stateBuilder.y)
-                    q_2.u(builder, stateBuilder.t)
-                    q_2.s(builder, stateBuilder.v)
-                    q_2.v(builder, stateBuilder.x)
-                    for (action in stateBuilder.z as ArrayList<PlaybackStateCompat.CustomAction>) {
-                        val actionBuilder = q_2.e(action.b, action.s, action.t)
-                        q_2.w(actionBuilder, action.u)
-                        q_2.a(builder, q_2.b(actionBuilder))
-                    }
-                    q_2.t(builder, stateBuilder.A)
-                    r.b(builder, stateBuilder.B)
-                    stateBuilder.C = q_2.c(builder)
-                }
-                frameworkSession.setPlaybackState(stateBuilder.C)
+                // The session stores the state, tells its controllers and the framework session.
+                session.setPlaybackState(stateBuilder)
             }
             notifier?.invalidate()
         } else {
@@ -596,17 +560,17 @@ class AudioService : Service(), C0_2, PlaybackService {
 
             val session = mediaSession
             if (session != null) {
-                val metadataBuilder = c_2()
-                metadataBuilder.g(
+                val metadataBuilder = MediaMetadataCompat.Builder()
+                metadataBuilder.putString(
                     "android.media.metadata.TITLE",
                     currentTrack!!.title
                 )
-                metadataBuilder.g("android.media.metadata.ARTIST", currentTrack!!.artist)
+                metadataBuilder.putString("android.media.metadata.ARTIST", currentTrack!!.artist)
                 // duration is multiplied by 1000 for the metadata value, so 215 becomes 215000,
                 // matching the seconds-to-milliseconds rule in seekTo.
-                metadataBuilder.f(currentTrack!!.duration * 1000)
+                metadataBuilder.putLong("android.media.metadata.DURATION", currentTrack!!.duration * 1000)
 
-                session.I(MediaMetadataCompat(metadataBuilder.a))
+                session.setMetadata(metadataBuilder.build())
             }
 
             currentTrack?.let { it.getAlbumPictureBitmap(DispatchLambda(this, 26, it)) }
