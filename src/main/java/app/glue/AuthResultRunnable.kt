@@ -10,6 +10,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 // Update UI to show authentication result
 class AuthResultRunnable(val activity: AuthenticatorActivity, val name: String, val token: String, val flag: Boolean, val errorType: Int)
@@ -25,7 +26,7 @@ class AuthResultRunnable(val activity: AuthenticatorActivity, val name: String, 
         // Login fragment
         if (activity.loginFragment != null) {
             // Remove the stored accounts for the fragment's activity
-            AccountSession.getInstance().removeAllAccounts(activity.loginFragment!!.x() as? i.h_2)
+            AccountSession.getInstance().removeAllAccounts(activity.loginFragment!!.activity as? AppCompatActivity)
             // Post to main thread
             SpacesChatsApp.postToMainThread(LoginFormRunnable(activity.loginFragment!!, 1))
         }

@@ -10,7 +10,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.models.files.pick.FilePickModel
-import i.h_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Holds a row's child views and toggles selection when the row's checkbox is clicked.
@@ -46,7 +46,7 @@ class FileViewHolder(val adapter: FilePickAdapter) : View.OnClickListener {
             // last item is removed.
             if (adapter.selectedItems.isEmpty()) {
                 val fragment = adapter.fragment!!
-                fragment.progressHelper = (fragment.x() as h_2?)?.let { it.x().m(fragment.pagingHelper!!) }
+                fragment.progressHelper = (fragment.activity as AppCompatActivity?)?.let { it.startSupportActionMode(fragment.pagingHelper!!) }
             }
 
             adapter.selectedItems.add(this.model as BaseModel)

@@ -39,7 +39,7 @@ import com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailAttachesFragment
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import com.alladex.app.cyrinex.views.EditTextWithClearFocus
 import com.alladex.app.cyrinex.views.base.ButtonView
-import i.f_2
+import androidx.appcompat.app.AlertDialog
 
 /** Shared click listener; [kind] selects which captured objects are used and how. */
 class MultiClickListener(val owner: Any?,
@@ -216,7 +216,7 @@ class MultiClickListener(val owner: Any?,
             else -> {
                 val item = owner as MessageMenuView
                 val model = subject as ChatMessageModel
-                val dialog = extra as f_2
+                val dialog = extra as AlertDialog
                 // A disabled view delivers no clicks, so this link stays inert after the first
                 // tap. If mysiteUrl is null, the !! below throws after the link is already
                 // disabled, and the dialog is not dismissed.

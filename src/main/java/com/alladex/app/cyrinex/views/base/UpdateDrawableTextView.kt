@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.SystemClock
 import android.util.AttributeSet
-import o.V_2
+import androidx.appcompat.widget.AppCompatTextView
 
-class UpdateDrawableTextView : V_2 {
+class UpdateDrawableTextView : AppCompatTextView {
     constructor(context: Context) : super(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 

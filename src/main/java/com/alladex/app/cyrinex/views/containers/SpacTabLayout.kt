@@ -9,7 +9,7 @@ import colors.createColorStateList
 import com.google.android.material.tabs.TabLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
-import m.d_2
+import androidx.appcompat.view.ContextThemeWrapper
 
 class SpacTabLayout : LinearLayout{
 
@@ -24,7 +24,7 @@ class SpacTabLayout : LinearLayout{
         inflateLayout()
     }
 
-    constructor(context: d_2?, layoutRes: Int?): super(context) {
+    constructor(context: ContextThemeWrapper?, layoutRes: Int?): super(context) {
         this.layoutRes = layoutRes
         inflateLayout()
     }
