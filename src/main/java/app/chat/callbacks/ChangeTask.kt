@@ -13,7 +13,7 @@ import app.attach.AppUtils
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
 
 /**
  * Each public constructor fixes kind. The lifecycle one stores the event as target and the
@@ -48,7 +48,7 @@ class ChangeTask private constructor(
                 // Drop stored contacts whose ids are no longer in the synced list
                 val sql = StringBuilder()
                 sql.append("DELETE FROM spaces_sync_contacts WHERE nid NOT IN (")
-                StringUtil.appendPlaceholders(sql, validIds.size)
+                appendPlaceholders(sql, validIds.size)
                 val statement = db.d(sql.append(")").toString())
                 var index = 1
                 // A null id binds SQL NULL. With a NULL in the list, NOT IN is never true, so no

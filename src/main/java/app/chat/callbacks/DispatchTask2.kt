@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -313,7 +313,7 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
                 database.b()
                 val sql = StringBuilder()
                 sql.append("UPDATE spaces_sync_contacts SET seen = 1 WHERE nid IN(")
-                StringUtil.appendPlaceholders(sql, lockTarget.size)
+                appendPlaceholders(sql, lockTarget.size)
                 val statement = database.d(sql.append(")").toString())
                 // Statement parameters are numbered from 1. Every element must be an Int or null;
                 // null binds through n().

@@ -306,7 +306,7 @@ class UiActionRunnable(
                 // thread waiting on it would block.
                 try {
                     val transport = callback.transport
-                    val priority = y2.d_2.HIGHEST
+                    val priority = com.google.android.datatransport.Priority.HIGHEST
                     // The forced upload runs only for a B2.s_2 transport; any other transport just
                     // logs a warning when that log level is enabled.
                     if (transport is B2.s_2) {
