@@ -18,14 +18,13 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.models.files.pick.FileDirPickModel
 import com.alladex.app.cyrinex.models.files.pick.FilePickModel
-import FragmentActivity
 import androidx.fragment.app.FragmentActivity
 
 /**
  * selectedItems is a LinkedHashSet: selection order is kept and adding the same model twice has no
  * effect.
  */
-class FilePickAdapter(host: z_2?, models: ArrayList<BaseModel>) : ModelListAdapter(host, models) {
+class FilePickAdapter(host: FragmentActivity?, models: ArrayList<BaseModel>) : ModelListAdapter(host, models) {
     val selectedItems = LinkedHashSet<BaseModel>()
     var fragment: MediaPickerFragment? = null
     var selectionLimit = -1

@@ -16,7 +16,6 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.acl.ACLEditorModel
 import com.alladex.app.cyrinex.views.base.RightRadioButton
 import androidx.appcompat.app.AlertDialog
-import DialogFragment
 import java.io.IOException
 import androidx.fragment.app.DialogFragment
 
@@ -24,7 +23,7 @@ import androidx.fragment.app.DialogFragment
  * Dialog that lists the ACL groups as radio buttons and, on OK, sends the chosen type for
  * objectType/objectId to the "setACL" call.
  */
-class AclGroupDialog : o_2(), DialogInterface.OnClickListener {
+class AclGroupDialog : DialogFragment(), DialogInterface.OnClickListener {
 
     var resultCallback: ((Any?) -> Unit)? = null
     lateinit var optionsLayout: AclOptionsLayout

@@ -123,29 +123,29 @@ class MediaFilesLoader(
     /**
      * Always false.
      */
-    override fun e(): Boolean {
+    override fun onCancelLoad(): Boolean {
         Log.v("LOADER", "cancel2")
         return false
     }
 
-    override fun f(data: LogEntry?) {
+    override fun onCanceled(data: LogEntry?) {
         Log.v("LOADER", "cancel")
     }
 
-    override fun g() {
+    override fun onReset() {
         Log.v("LOADER", "onReset")
     }
 
-    override fun h() {
+    override fun onStartLoading() {
         Log.v("LOADER", "onStartLoading")
     }
 
-    override fun i() {
+    override fun onStopLoading() {
         Log.v("LOADER", "onStopLoading")
     }
 
-    override fun a(data: LogEntry?) {
+    override fun deliverResult(data: LogEntry?) {
         Log.v("LOADER", "deliverResult")
-        super.a(data)
+        super.deliverResult(data)
     }
 }

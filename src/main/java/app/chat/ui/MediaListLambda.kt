@@ -3,10 +3,9 @@ package app.chat.ui
 import H8.d_2
 import app.chat.async.ListRefreshTask
 import com.alladex.app.cyrinex.SpacesChatsApp
-import Fragment
 import androidx.fragment.app.Fragment
 
-class MediaListLambda(val start: Int, val id: Int, val fragment: w_2) :
+class MediaListLambda(val start: Int, val id: Int, val fragment: Fragment) :
     d_2 {
 
     override fun c(p0: Any?, p1: Any?, p2: Any?) {

@@ -11,11 +11,10 @@ import app.upload.RequestParams
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.VideoModel
-import Fragment
 import java.lang.ref.WeakReference
 import androidx.fragment.app.Fragment
 
-class MediaPagerFragment : w_2() {
+class MediaPagerFragment : Fragment() {
 
     var currentPosition: Int = 0
     var loadingMore: Boolean = false

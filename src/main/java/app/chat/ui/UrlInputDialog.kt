@@ -13,14 +13,13 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.views.ErrorBorderEditText
 import com.alladex.app.cyrinex.views.base.ButtonView
 import androidx.appcompat.app.AlertDialog
-import DialogFragment
 import androidx.fragment.app.DialogFragment
 
 /**
  * Dialog with a single URL field. The confirm button is enabled only while the field holds a valid
  * URL, and an invalid value marks the field with an error.
  */
-class UrlInputDialog : o_2(), TextWatcher {
+class UrlInputDialog : DialogFragment(), TextWatcher {
 
     var dialogView: View? = null
     var urlField: ErrorBorderEditText? = null

@@ -20,13 +20,12 @@ import com.alladex.app.cyrinex.views.base.ButtonView
 import com.alladex.app.cyrinex.views.base.DropDownView
 import H.f_2
 import androidx.appcompat.app.AlertDialog
-import DialogFragment
 import androidx.fragment.app.DialogFragment
 
 /**
  * Dialog for editing mail settings, read from the MailSettingsModel passed under "model".
  */
-class MailSettingsDialogFragment : o_2() {
+class MailSettingsDialogFragment : DialogFragment() {
 
     var settingsModel: MailSettingsModel? = null
     var dropDownView: DropDownView? = null

@@ -20,7 +20,6 @@ import android.widget.TextView
 import app.chat.callbacks.FilePickAdapter
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.MediaPickerFragment
-import Fragment
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout
 import x6.LogTags
 import y6.FooterView
@@ -29,7 +28,7 @@ import y6.PagedListView
 import y6.ScrollListView
 import androidx.fragment.app.Fragment
 
-abstract class AbstractPagedListFragment : w_2(), AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener,
+abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener,
     AdapterView.OnItemClickListener {
     @JvmField var actionMode: ActionMode? = null
     @JvmField var buttonFooter: FooterView? = null

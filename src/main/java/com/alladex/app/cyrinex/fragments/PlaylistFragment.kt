@@ -7,10 +7,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.classes.WrapContentLinearLayoutManager
-import Fragment
 import androidx.fragment.app.Fragment
 
-class PlaylistFragment : w_2() {
+class PlaylistFragment : Fragment() {
     var recyclerView: RecyclerView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
