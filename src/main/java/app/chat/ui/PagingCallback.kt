@@ -2,19 +2,19 @@ package app.chat.ui
 
 import app.chat.format.PicturesCallback
 import app.requests.ItemRequests
-import g1.h_2
+import androidx.viewpager2.widget.ViewPager2
 
-class PagingCallback(val fragment: MediaPagerFragment) : h_2() {
+class PagingCallback(val fragment: MediaPagerFragment) : ViewPager2.OnPageChangeCallback() {
 
-    override fun a(p0: Int) {
-
-    }
-
-    override fun b(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrollStateChanged(p0: Int) {
 
     }
 
-    override fun c(pos: Int) {
+    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+
+    }
+
+    override fun onPageSelected(pos: Int) {
         val f = fragment
         val pager = f.pager
         // Page changes reported after U has cleared pager are ignored.
