@@ -24,6 +24,13 @@ import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import java.io.File
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Owns six result launchers created up front, and the pending URI and callback for the current
@@ -31,7 +38,7 @@ import java.io.File
  */
 class AttachPicker(
     val context: Context?,
-    val fragment: s0.w_2,
+    val fragment: Fragment,
     var _limit: Int,
     val destination: Int
 ) {
@@ -43,41 +50,41 @@ class AttachPicker(
      */
     val _activeAttach: Boolean
     var dirId = -1
-    val _imageLauncher: s0.p_2
-    val _audioLauncher: s0.p_2
-    val _videoLauncher: s0.p_2
-    val _documentLauncher: s0.p_2
-    val _cameraLauncher: s0.p_2
-    val _fileLauncher: s0.p_2
+    val _imageLauncher: ActivityResultLauncher<Intent>
+    val _audioLauncher: ActivityResultLauncher<Intent>
+    val _videoLauncher: ActivityResultLauncher<Intent>
+    val _documentLauncher: ActivityResultLauncher<Intent>
+    val _cameraLauncher: ActivityResultLauncher<Intent>
+    val _fileLauncher: ActivityResultLauncher<Intent>
     val _pendingCallbacks = SparseArray<CompletionCallback>()
 
     init {
         _activeAttach = false
         // The second argument of CaptureResultCallback (0 to 5) tells the six launchers apart.
-        _imageLauncher = fragment.i0(
-            g.a_2(0),
+        _imageLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 0)
-        ) as s0.p_2
-        _audioLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _audioLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 1)
-        ) as s0.p_2
-        _videoLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _videoLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 2)
-        ) as s0.p_2
-        _documentLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _documentLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 3)
-        ) as s0.p_2
-        _cameraLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _cameraLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 4)
-        ) as s0.p_2
-        _fileLauncher = fragment.i0(
-            g.a_2(0),
+        ) as ActivityResultLauncher<Intent>
+        _fileLauncher = fragment.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
             CaptureResultCallback(this, 5)
-        ) as s0.p_2
+        ) as ActivityResultLauncher<Intent>
     }
 
     fun launchImagePicker(code: Int, max: Int, multi: Boolean) {
@@ -102,9 +109,9 @@ class AttachPicker(
             intent.putExtra("code", code)
             dispatchToUploadFragment(intent)
         } else {
-            val navManager: androidx.navigation.NavController = com.bumptech.glide.c_2.n(fragment)
+            val navManager: androidx.navigation.NavController = NavHostFragment.findNavController(fragment)
             val pickerType = max
-            val bundle: Bundle = b2.i_2.f(
+            val bundle: Bundle = bundleOf(
                 "ret" to true,
                 "type" to pickerType,
                 "limit" to _limit,
@@ -116,8 +123,8 @@ class AttachPicker(
     }
 
     fun launchFfPeersPicker(code: Int, max: Int, id: Int) {
-        val navManager: androidx.navigation.NavController = com.bumptech.glide.c_2.n(fragment)
-        val bundle: Bundle = b2.i_2.f(
+        val navManager: androidx.navigation.NavController = NavHostFragment.findNavController(fragment)
+        val bundle: Bundle = bundleOf(
             "ret" to true,
             "type" to max,
             "id" to id,
@@ -165,14 +172,13 @@ class AttachPicker(
                 intList.add(16)
             }
             val items: Array<CharSequence> = itemsList.toTypedArray<CharSequence>()
-            val dialogBuilder = i.e_2(context, 2132083450)
-            dialogBuilder.a.c = 2131231053
-            dialogBuilder.b(2132018154)
+            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            dialogBuilder.setIcon(2131231053)
+            dialogBuilder.setTitle(2132018154)
             // The last argument differs for each button (2, 3, 0, 1) and is passed through to the
             // listener unchanged.
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 2)
-            dialogBuilder.a.m = items
-            dialogBuilder.a.o = listener
+            dialogBuilder.setItems(items, listener)
             builder = dialogBuilder.create()
         } else if (buttonId == 2131362333) {
             val items: Array<CharSequence> = arrayOf(
@@ -181,12 +187,11 @@ class AttachPicker(
             )
             intList.add(1)
             intList.add(4)
-            val dialogBuilder = i.e_2(context, 2132083450)
-            dialogBuilder.a.c = 2131231106
-            dialogBuilder.b(2132017737)
+            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            dialogBuilder.setIcon(2131231106)
+            dialogBuilder.setTitle(2132017737)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 3)
-            dialogBuilder.a.m = items
-            dialogBuilder.a.o = listener
+            dialogBuilder.setItems(items, listener)
             builder = dialogBuilder.create()
         } else if (buttonId == 2131361970) {
             val items: Array<CharSequence> = arrayOf(
@@ -195,12 +200,11 @@ class AttachPicker(
             )
             intList.add(1)
             intList.add(4)
-            val dialogBuilder = i.e_2(context, 2132083450)
-            dialogBuilder.a.c = 2131231072
-            dialogBuilder.b(2132018047)
+            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            dialogBuilder.setIcon(2131231072)
+            dialogBuilder.setTitle(2132018047)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 0)
-            dialogBuilder.a.m = items
-            dialogBuilder.a.o = listener
+            dialogBuilder.setItems(items, listener)
             builder = dialogBuilder.create()
         } else if (buttonId == 2131363091) {
             // The first three entries always appear. Only the fourth depends on the mask, through
@@ -219,12 +223,11 @@ class AttachPicker(
                 intList.add(8)
             }
             val items: Array<CharSequence> = itemsList.toTypedArray<CharSequence>()
-            val dialogBuilder = i.e_2(context, 2132083450)
-            dialogBuilder.a.c = 2131231227
-            dialogBuilder.b(2132018430)
+            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            dialogBuilder.setIcon(2131231227)
+            dialogBuilder.setTitle(2132018430)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 1)
-            dialogBuilder.a.m = items
-            dialogBuilder.a.o = listener
+            dialogBuilder.setItems(items, listener)
             builder = dialogBuilder.create()
         } else {
             // An unknown button shows nothing, and the caller gets false.
@@ -535,7 +538,7 @@ class AttachPicker(
     private fun dispatchToUploadFragment(data: Intent) {
         data.putExtra("active_attach", _activeAttach)
         val fragBase = fragment
-        val launcher: s0.p_2
+        val launcher: ActivityResultLauncher<Intent>
         if (fragBase is ChatComposerBase || fragBase is TalkControlFragment || fragBase is WelsarixEditFragment || fragBase is WelsarixFragment) {
             if (fragBase is ChatComposerBase) {
                 launcher = (fragBase as ChatComposerBase).pickLauncher
@@ -551,7 +554,7 @@ class AttachPicker(
         } else {
             throw Exception("NEED UPLOAD FRAGMENT")
         }
-        launcher.a(data)
+        launcher.launch(data)
     }
 
     private fun uploadModel(model: AttachModel): Boolean {
@@ -616,7 +619,7 @@ class AttachPicker(
 
     companion object {
         @JvmStatic
-        fun reportError(fragment: s0.z_2?, e: Exception) {
+        fun reportError(fragment: FragmentActivity?, e: Exception) {
             // The error is posted to the main thread, so this can be called from any thread.
             SpacesChatsApp.postToMainThread(UiActionRunnable(fragment, 7, e))
         }

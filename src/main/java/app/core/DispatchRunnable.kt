@@ -67,6 +67,9 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import androidx.fragment.app.FragmentActivity
 
 /**
  * Runnable whose work is chosen by [kind]; [first], [second] and [third] hold the captured values.
@@ -144,8 +147,8 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                     val imageView = captchaView.findViewById<View>(2131362058) as AppCompatImageView
                     captchaView.codeInput = captchaView.findViewById<View>(2131362266) as EditText
                     SpacesChatsApp.loadImage(captchaUrl, imageView)
-                    val builder = i.e_2(activity, 2132083450)
-                    builder.b(2132017637)
+                    val builder = AlertDialog.Builder(activity, 2132083450)
+                    builder.setTitle(2132017637)
                     val dialog = builder.setView(captchaView)
                         .setPositiveButton(android.R.string.ok, CaptchaClickListener(captchaView, request, captchaEnteredNow))
                         .create()
@@ -188,9 +191,9 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 val actionsView = first as MessageActionsDialog.ActionsView
                 val model = second as MessageModel
                 val fragment = third as MessageActionsDialog
-                val navController = com.bumptech.glide.c_2.n(actionsView)
+                val navController = NavHostFragment.findNavController(actionsView)
                 val contact = model.contact
-                navController.i(2131362955, bundleOf("data" to contact, "standard_back" to true), null)
+                navController.navigate(2131362955, bundleOf("data" to contact, "standard_back" to true), null)
                 fragment.t0(false, false)
             }
             7 -> {
@@ -315,7 +318,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             18 -> {
                 val fragment = first as ImageViewerFragment
                 val bitmap = third as Bitmap
-                val resources = (second as s0.z_2).resources
+                val resources = (second as FragmentActivity).resources
                 fragment.setImage(BitmapDrawable(resources, bitmap))
             }
             19 -> {

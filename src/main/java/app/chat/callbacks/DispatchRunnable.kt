@@ -19,7 +19,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-import i.J_2
+import androidx.appcompat.app.ActionBar
 
 import app.attach.AppUtils
 import app.attach.SessionManager
@@ -215,11 +215,11 @@ class DispatchRunnable : Runnable {
                 if (layout != null) {
                     SessionManager.animateVisibility(layout, 0, null, 14)
                 }
-                val activity = fragment.x() as MediaViewerActivity?
+                val activity = fragment.activity as MediaViewerActivity?
                 if (activity != null) {
-                    val actionBar: J_2? = activity.y()
+                    val actionBar: ActionBar? = activity.supportActionBar
                     if (actionBar != null) {
-                        actionBar.W()
+                        actionBar.hide()
                     }
                 }
                 val playPause: View? = fragment.playPauseButton

@@ -2,9 +2,9 @@ package app.chat.ui
 
 import app.chat.async.ListRefreshTask
 import com.alladex.app.cyrinex.SpacesChatsApp
-import s0.w_2
+import androidx.fragment.app.Fragment
 
-class MediaListLambda(val start: Int, val id: Int, val fragment: w_2) :
+class MediaListLambda(val start: Int, val id: Int, val fragment: Fragment) :
     Function3<Any?, Any?, Any?, Unit> {
 
     override fun invoke(p0: Any?, p1: Any?, p2: Any?) {

@@ -11,10 +11,10 @@ import app.upload.RequestParams
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.VideoModel
-import s0.w_2
 import java.lang.ref.WeakReference
+import androidx.fragment.app.Fragment
 
-class MediaPagerFragment : w_2() {
+class MediaPagerFragment : Fragment() {
 
     var currentPosition: Int = 0
     var loadingMore: Boolean = false
@@ -31,7 +31,7 @@ class MediaPagerFragment : w_2() {
     var firstLoad: Boolean = true
     var autoLoad : Boolean = true
 
-    override fun S(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -78,24 +78,24 @@ class MediaPagerFragment : w_2() {
     /**
      * The callback is removed before pager is cleared, because removal goes through the pager.
      */
-    override fun U() {
-        X_3 = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         pageCallbackRef.get()?.let { callback ->
             (pager?.t?.b as ArrayList<Any>?)?.remove(callback)
         }
         pager = null
     }
 
-    override fun b0() {
-        X_3 = true
-        x()?.invalidateOptionsMenu()
+    override fun onResume() {
+        super.onResume()
+        activity?.invalidateOptionsMenu()
     }
 
-    override fun c0(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelableArrayList("urls", items)
     }
 
-    override fun f0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Relies on S having created the pager.
         updateTitle(pager!!.currentItem + 1)
     }
@@ -132,10 +132,10 @@ class MediaPagerFragment : w_2() {
     }
 
     fun updateTitle(position: Int) {
-        if (x() != null) {
+        if (activity != null) {
             // Shows a 1-based position and totalCount, falling back to the loaded item count when
             // totalCount is 0.
-            j0().setTitle("$position ${j0().getString(2132017786)} ${if (totalCount > 0) totalCount else items!!.size}")
+            requireActivity().setTitle("$position ${requireActivity().getString(2132017786)} ${if (totalCount > 0) totalCount else items!!.size}")
         }
     }
 }

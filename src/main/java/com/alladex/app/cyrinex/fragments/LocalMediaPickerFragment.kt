@@ -5,8 +5,9 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import b2.i_2
-import com.bumptech.glide.c_2
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.pick.FileDirPickModel
@@ -14,9 +15,10 @@ import com.alladex.app.cyrinex.models.files.pick.FilePickModel
 import app.chat.ui.MediaFilesLoader
 import app.chat.async.MediaRepository
 import providers.MediaRepositoryProvider
-import v.e_2
-import v8.f_2
+import androidx.collection.LongSparseArray
 import app.collections.k
+import androidx.loader.content.Loader
+import app.attach.LogEntry
 
 class LocalMediaPickerFragment : MediaPickerFragment() {
     var firstVisiblePosition = 0
@@ -35,7 +37,7 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         val repository = MediaRepositoryProvider.getInstance()
         repository.loaded = false
         repository.entries = ArrayList()
-        repository.entryMap = e_2()
+        repository.entryMap = LongSparseArray()
         repository.lastResult = null
     }
 
@@ -48,16 +50,16 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
                 // A directory with outerId -1 and no url opens nothing nested. Every other
                 // directory reopens this picker with the current arguments plus its id.
                 m.outerId == -1 && m.url.isNullOrEmpty() -> {
-                    c_2.n(this).l()
+                    NavHostFragment.findNavController(this).popBackStack()
                 }
                 else -> {
-                    val args = i_2.f(
-                        f_2("ret", returnResult),
-                        f_2("type", mediaType),
-                        f_2("id", m.outerId),
-                        f_2("limit", limit),
-                        f_2("destination", destination),
-                        f_2("code", requestCode)
+                    val args = bundleOf(
+                        Pair("ret", returnResult),
+                        Pair("type", mediaType),
+                        Pair("id", m.outerId),
+                        Pair("limit", limit),
+                        Pair("destination", destination),
+                        Pair("code", requestCode)
                     )
 
                     // url goes into the bundle only when it is non-empty, so readArguments reads
@@ -65,7 +67,7 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
                     if (!m.url.isNullOrEmpty()) {
                         args.putString("url", m.url)
                     }
-                    c_2.n(this).i(R.id.nav_local_media_picker, args, null)
+                    NavHostFragment.findNavController(this).navigate(R.id.nav_local_media_picker, args, null)
                 }
             }
         } else if (m is FilePickModel && returnResult) {
@@ -101,8 +103,8 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         }
     }
 
-    override fun N(state: Bundle?) {
-        super.N(state)
+    override fun onActivityCreated(state: Bundle?) {
+        super.onActivityCreated(state)
 
         if (state != null) {
             // These restore the "pos"/"top" values that c0 writes.
@@ -111,47 +113,47 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         }
     }
 
-    override fun Q(savedState: Bundle?) {
-        super.Q(savedState)
+    override fun onCreate(savedState: Bundle?) {
+        super.onCreate(savedState)
 
         // V stays true afterwards, so the options menu is invalidated at most once.
         if (!V) {
             V = true
 
-            if (J() && !K()) {
+            if (isAdded && !isDetached) {
                 L.v.invalidateOptionsMenu()
             }
         }
     }
 
-    override fun R(menu: Menu, mi: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, mi: MenuInflater) {
         val mi = menu.add(Menu.NONE, 0, Menu.NONE, R.string.upload)
         mi.setIcon(R.drawable.ic_select_all)
         mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
     }
 
-    override fun Y(mi: MenuItem): Boolean {
-        i_2.r(this, "upload", i_2.f(f_2("action", true), f_2("type", mediaType)))
+    override fun onOptionsItemSelected(mi: MenuItem): Boolean {
+        setFragmentResult("upload", bundleOf(Pair("action", true), Pair("type", mediaType)))
 
         if (destination > -1) {
-            c_2.n(this).m(destination, false)
+            NavHostFragment.findNavController(this).popBackStack(destination, false)
         } else {
-            c_2.n(this).l()
+            NavHostFragment.findNavController(this).popBackStack()
         }
 
         return true
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onPause() {
+        super.onPause()
 
         firstVisiblePosition = listView.firstVisiblePosition
         // An empty list has no child 0, so the offset falls back to 0.
         firstVisibleTop = listView.getChildAt(0)?.top ?: 0
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onResume() {
+        super.onResume()
 
         // A position of -1 skips restoring the scroll.
         if (firstVisiblePosition != -1) {
@@ -159,7 +161,7 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         }
     }
 
-    override fun c0(c: Bundle) {
+    override fun onSaveInstanceState(c: Bundle) {
         // The position is re-read here rather than trusting the value from Z, so the saved state
         // matches the current scroll.
         firstVisiblePosition = listView.firstVisiblePosition
@@ -169,10 +171,10 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
         c.putInt("top", firstVisibleTop)
     }
 
-    override fun d(): y0.b_2 {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<LogEntry> {
         // This loader is given 0 where the base class passes 1.
-        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(x()), 0)
-        loader.c()
+        val loader: Loader<LogEntry> = MediaFilesLoader(this, SpacesChatsApp.resolveContext(activity), 0)
+        loader.forceLoad()
         return loader
     }
 }

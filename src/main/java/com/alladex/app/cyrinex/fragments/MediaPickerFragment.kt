@@ -13,8 +13,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import b2.i_2
-import com.bumptech.glide.c_2
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import androidx.navigation.fragment.NavHostFragment
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -27,12 +28,10 @@ import app.attach.LogEntry
 import app.holder.MultiRoleHolder
 import app.chat.ui.MediaFilesLoader
 import app.ui.list.AbstractPagedListFragment
-import v8.f_2
-import x0.a_2
-import x0.b_2
-import x0.d_2
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
 
-open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
+open class MediaPickerFragment : AbstractPagedListFragment(), LoaderManager.LoaderCallbacks<LogEntry> {
 
     var adapter: FilePickAdapter? = null
     var listId: Int = 0
@@ -57,25 +56,16 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
     override fun resetData() {
         // The loader keyed by hashCode() is destroyed before items are cleared, so a late result
         // cannot land in the emptied list.
-        q1.c_2.n(this).j(hashCode())
+        LoaderManager.getInstance(this).destroyLoader(hashCode())
         items.clear()
         page = 1
     }
 
     // Restarts the loader keyed by this fragment's hash code
     final override fun restartLoading() {
-        val loaderManager = q1.c_2.n(this)
+        val loaderManager = LoaderManager.getInstance(this)
         val id = hashCode()
-        val viewModel = loaderManager.t as d_2
-
-        if (viewModel.e) {
-            throw IllegalStateException("Called while creating a loader")
-        }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw IllegalStateException("restartLoader must be called on the main thread")
-        }
-        val info = viewModel.d.d(id, null) as b_2?
-        loaderManager.h(id, this, info?.k(false))
+        loaderManager.restartLoader(id, null, this)
     }
 
     open fun onItemClick(v: View, i: Int) {
@@ -83,15 +73,15 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         val m = adapter!!.getItem(i)
 
         if (m is FileDirPickModel) {
-            val args = i_2.f(
-                f_2("ret", returnResult),
-                f_2("type", mediaType),
-                f_2("id", m.outerId),
-                f_2("limit", limit),
-                f_2("destination", destination),
-                f_2("code", requestCode)
+            val args = bundleOf(
+                Pair("ret", returnResult),
+                Pair("type", mediaType),
+                Pair("id", m.outerId),
+                Pair("limit", limit),
+                Pair("destination", destination),
+                Pair("code", requestCode)
             )
-            c_2.n(this).i(2131362965, args, null)
+            NavHostFragment.findNavController(this).navigate(2131362965, args, null)
         } else if ((m is FilePickModel || m is AttachModel) && returnResult && adapter!!.handleItemClick(v)) {
             deliverResult(ArrayList(e_2.I(m) as Collection<*>))
         }
@@ -119,13 +109,13 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
 
     fun deliverResult(models: ArrayList<*>) {
         // The result bundle carries the picked models under "list" and requestCode under "code".
-        i_2.r(this, "upload", i_2.f(f_2("list", models), f_2("code", requestCode)))
+        setFragmentResult("upload", bundleOf(Pair("list", models), Pair("code", requestCode)))
 
         // Any destination of 0 or more takes the first path, and -1 takes the second.
         if (destination > -1) {
-            c_2.n(this).m(destination, false)
+            NavHostFragment.findNavController(this).popBackStack(destination, false)
         } else {
-            c_2.n(this).l()
+            NavHostFragment.findNavController(this).popBackStack()
         }
     }
 
@@ -143,8 +133,8 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         }
     }
 
-    override fun N(c: Bundle?) {
-        super.N(c)
+    override fun onActivityCreated(c: Bundle?) {
+        super.onActivityCreated(c)
 
         // Columns are set before spacing and padding; list mode skips both and gets a 1px divider
         // instead.
@@ -161,8 +151,8 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         pagingHelper = MultiRoleHolder(this)
     }
 
-    override fun Q(savedState: Bundle?) {
-        super.Q(savedState)
+    override fun onCreate(savedState: Bundle?) {
+        super.onCreate(savedState)
 
         // With no saved state, readArguments falls back to x.
         readArguments(savedState)
@@ -170,15 +160,15 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         listType = gridMode
         // The adapter is built after the arguments are read, so selectionLimit receives the final
         // limit.
-        adapter = FilePickAdapter(j0(), items)
+        adapter = FilePickAdapter(requireActivity(), items)
         (adapter as FilePickAdapter).fragment = this
         (adapter as FilePickAdapter).selectionLimit = limit
 
         owner = this
     }
 
-    final override fun S(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
-        val root = super.S(inflater, container, c)
+    final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
+        val root = super.onCreateView(inflater, container, c)
 
         if (root != null) {
             root.isFocusableInTouchMode = true
@@ -187,32 +177,32 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         return root
     }
 
-    override fun Z() {
-        super.Z()
+    override fun onPause() {
+        super.onPause()
 
         progressHelper?.finish()
-        (x() as? MediaViewerActivity)?.onFragmentPaused()
+        (activity as? MediaViewerActivity)?.onFragmentPaused()
     }
 
-    override fun b0() {
-        super.b0()
-        (x() as? MediaViewerActivity)?.run {
+    override fun onResume() {
+        super.onResume()
+        (activity as? MediaViewerActivity)?.run {
             title = ""
             onFragmentResumed()
         }
     }
 
-    override fun d(): y0.b_2 {
-        val loader: y0.b_2 = MediaFilesLoader(this, SpacesChatsApp.resolveContext(x()), 1)
-        loader.c()
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<LogEntry> {
+        val loader: Loader<LogEntry> = MediaFilesLoader(this, SpacesChatsApp.resolveContext(activity), 1)
+        loader.forceLoad()
         return loader
     }
 
-    final override fun j(loader: y0.b_2, result: Any?) {
+    final override fun onLoadFinished(loader: Loader<LogEntry>, result: LogEntry?) {
         result as LogEntry
         // The loader is destroyed after every result, so the next restartLoading creates a fresh
         // one for the following page.
-        q1.c_2.n(this).j(hashCode())
+        LoaderManager.getInstance(this).destroyLoader(hashCode())
 
         val err = result.source
 
@@ -237,10 +227,10 @@ open class MediaPickerFragment : AbstractPagedListFragment(), a_2 {
         onLoadError(err)
     }
 
-    final override fun r(loader: y0.b_2) {}
+    final override fun onLoaderReset(loader: Loader<LogEntry>) {}
 
     final override fun onConfigurationChanged(newConfig: Configuration) {
-        X_3 = true
+        super.onConfigurationChanged(newConfig)
         updateColumns()
     }
 
