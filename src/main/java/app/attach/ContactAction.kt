@@ -1,7 +1,7 @@
 package app.attach
 
 import android.content.Context
-import app.chat.navigation.ChatNavigator
+import app.navigation.ChatNavigator
 import app.glue.MediaViewerActivity
 import app.navigation.RequestManager
 import app.util.BundleUtils

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 import app.glue.MediaViewerActivity
 import bundles.BundleUtils
-import chat.ChatNavigator
+import app.navigation.ChatNavigator
 import com.alladex.app.cyrinex.R
 import pairs.KeyValuePair
 

@@ -1,8 +1,8 @@
 package app.attach
 
 import android.content.Context
-import app.chat.navigation.ChatNavigator
-import app.fragments.FragmentHost
+import app.navigation.ChatNavigator
+import activities.FragmentHost
 import app.glue.MediaViewerActivity
 import app.attach.AppUtils
 import app.util.BundleUtils

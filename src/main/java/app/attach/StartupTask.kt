@@ -11,7 +11,7 @@ import com.alladex.app.cyrinex.ui.MainActivity
 
 import app.glue.MediaViewerActivity
 import bundles.BundleUtils
-import chat.ChatNavigator
+import app.navigation.ChatNavigator
 import compat.LocaleSet
 import compat.PlatformLocales
 import compat.VersionCheck

@@ -67,7 +67,7 @@ import app.codec.ChatListener
 import app.surface.VideoSurfaceHolder
 import app.view.ViewCompat
 import app.media.MediaLoader
-import app.actionbar.ActionBarInfoSource
+import actionbar.ActionBarInfoSource
 import app.bundle.BundleUtils
 import app.pair.KeyValuePair
 

@@ -1,6 +1,6 @@
 package app.friends
 
-import alert.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.EditText

@@ -47,6 +47,7 @@ import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 
+import activities.FragmentHost
 import app.actions.ActionDispatcher
 import app.attach.EventListener
 import app.attach.ListenerRegistry
@@ -95,7 +96,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 @SuppressLint("RestrictedApi")
-abstract class MediaViewerActivity : AppCompatActivity(), EventListener {
+abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
     companion object {
         /**
@@ -118,6 +119,18 @@ abstract class MediaViewerActivity : AppCompatActivity(), EventListener {
     var actionBarFragment: ProfileHeaderFragment? = null
     var actionBarWasVisible: Boolean = false
     var requestManager: NavController? = null
+
+    /** The nav controller of the activity's nav host, under the names its screens use. */
+    var navController: NavController?
+        get() = requestManager
+        set(value) {
+            requestManager = value
+        }
+    var navigation_manager: NavController?
+        get() = requestManager
+        set(value) {
+            requestManager = value
+        }
     var titleText: CharSequence? = null
     var pauseMusicOnResume: Boolean = false
     var composerRefs: ArrayList<WeakRefKey>? = null
@@ -741,6 +754,9 @@ abstract class MediaViewerActivity : AppCompatActivity(), EventListener {
         return false
     }
 
+    /** The same check, under the name the main screen calls it by. */
+    fun requireAuthentication(): Boolean = redirectToAuthIfLoggedOut()
+
     fun showMessageWithLink(duration: Int, text: String, goUrl: String) {
         // Does nothing once topContainer is null, that is, before onCreate finds it or after
         // onDestroy. Off the main thread the snackbar is built from a posted task.
@@ -780,7 +796,7 @@ abstract class MediaViewerActivity : AppCompatActivity(), EventListener {
      * For EVENT_UNREAD_COUNTERS, args[0] and args[1] must be Ints, and the casts throw otherwise.
      * For EVENT_COMMAND, args[0] must be a String; it is treated as HTML and shown as plain text.
      */
-    override fun onBusEvent(i: Int, vararg args: Any?) {
+    override fun onEvent(i: Int, vararg args: Any?) {
         if (i != EVENT_COMMAND) {
             if (i == EVENT_UNREAD_COUNTERS) {
                 val actionbarFragment = actionBarFragment

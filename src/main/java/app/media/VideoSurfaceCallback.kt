@@ -10,7 +10,7 @@ import android.webkit.URLUtil
 import app.chat.callbacks.MainThreadTask
 import app.chat.ui.VideoPlayerFragment
 import app.handler.WeakHandler
-import app.host.FragmentHost
+import activities.FragmentHost
 import com.alladex.app.cyrinex.SpacesChatsApp
 import java.lang.ref.WeakReference
 

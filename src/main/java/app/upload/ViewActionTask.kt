@@ -1,7 +1,7 @@
 package app.upload
 
 import app.attach.AppUtils
-import app.chat.ChatNavigator
+import app.navigation.ChatNavigator
 import app.glue.MediaViewerActivity
 import app.util.BundleUtils
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.attach.AppUtils
 import app.chat.handlers.ClickDispatcher
-import app.graphics.DrawableFactory
+import drawables.DrawableFactory
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.RadioGroupModel

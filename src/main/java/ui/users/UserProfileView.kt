@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.attach.AppUtils
 import app.attach.AttachPicker
-import app.graphics.DrawableFactory
+import drawables.DrawableFactory
 import app.ui.views.ViewClickListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

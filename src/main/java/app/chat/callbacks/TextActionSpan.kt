@@ -9,7 +9,7 @@ import app.chat.moderation.ChatMessageView
 import app.chat.ui.TextEditorHost
 import app.handlers.DeepLinkRouter
 import app.text.StringUtils
-import app.ui.dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.attach.AppUtils
 import app.attach.SpanData
 import com.alladex.app.cyrinex.R

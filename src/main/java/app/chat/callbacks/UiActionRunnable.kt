@@ -22,7 +22,7 @@ import helpers.AppHelper
 import app.images.TextViewHolder
 import app.responses.PeopleListLoader
 import media.CompletionCallback
-import navigation.ChatNavigator
+import app.navigation.ChatNavigator
 import online.OnlineItemView
 import pairs.KeyValuePair
 import app.media.PlaybackListener

@@ -21,7 +21,7 @@ import com.alladex.app.cyrinex.models.services.CitySelectorModel
 import com.alladex.app.cyrinex.views.AutoCompleteViewWithClearFocus
 import com.alladex.app.cyrinex.views.acl.ACLSettingsView
 import com.alladex.app.cyrinex.views.base.RightRadioButton
-import graphics.DrawableFactory
+import drawables.DrawableFactory
 import java.util.Timer
 
 /**

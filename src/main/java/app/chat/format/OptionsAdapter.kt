@@ -24,7 +24,7 @@ import app.chat.moderation.BanFormView
 import app.chat.moderation.SelectorOption
 import app.chat.ui.BanDialogFragment
 import app.chat.ui.BanEntry
-import app.fragment.FragmentHost
+import activities.FragmentHost
 import app.lambdas.StringUtils2
 
 /**

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import app.attach.ScreenUtils
 import app.chat.ui.PaginatedListFragment
 import app.chats.async.PageClickListener
-import app.graphics.DrawableFactory
+import drawables.DrawableFactory
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.PaginationModel
 import com.alladex.app.cyrinex.views.base.ButtonView

@@ -24,7 +24,7 @@ import app.recycler.BaseViewHolder
 import app.attach.AppUtils
 import app.attach.ListItem
 import app.contacts.MultiClickListener
-import app.graphics.DrawableFactory
+import drawables.DrawableFactory
 import ui.users.UserListItemView
 
 /**

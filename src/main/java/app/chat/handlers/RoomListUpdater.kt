@@ -6,7 +6,7 @@ import android.widget.GridLayout
 import com.alladex.app.cyrinex.models.chat.ChatRoomModel
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
 import app.chats.settings.RestoreFragment
-import app.drawable.DrawableFactory
+import drawables.DrawableFactory
 import java.io.Serializable
 
 /**

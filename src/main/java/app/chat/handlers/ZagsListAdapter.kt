@@ -15,7 +15,7 @@ import app.chat.format.ContactPresenterHost
 import app.chat.moderation.ViewHolderPresenter
 import app.recycler.BaseViewHolder
 import app.attach.AppUtils
-import app.graphics.DrawableFactory
+import drawables.DrawableFactory
 
 /**
  * Paged adapter for ZagsRecordModel rows. It builds a search bar like PeopleAdapter's and sets up

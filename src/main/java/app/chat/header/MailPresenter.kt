@@ -176,7 +176,7 @@ class MailPresenter(
     }
 
     // ---- EventListener ----
-    override fun onEvent(type: Int, vararg data: Any) {
+    override fun onEvent(type: Int, vararg data: Any?) {
         when (type) {
             10 -> {
                 // Event 10 data is [outer id, name, talk id]; an id of 0 never matches.

@@ -3,7 +3,7 @@ package app.chat.moderation
 import app.chat.handlers.TalkClickListener
 import app.chat.async.BlacklistLoader
 import app.chat.callbacks.StartupTask
-import app.chat.navigation.ChatNavigator
+import app.navigation.ChatNavigator
 import app.utils.ChatHelpers
 import app.glue.MediaViewerActivity
 import android.view.View

@@ -9,7 +9,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.BlackListFragment
 import com.alladex.app.cyrinex.models.BlackListUserModel
 import com.alladex.app.cyrinex.models.base.ActionDialogFactory
-import dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.recycler.BaseViewHolder
 
 /**

@@ -16,7 +16,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.palette.SpectrumPalette
 import com.alladex.app.cyrinex.views.FormatPanelView
 import com.alladex.app.cyrinex.views.base.ButtonView
-import alert.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import fragments.BaseDialogFragment
 import java.util.Locale
 import net.margaritov.preference.colorpicker.ColorPickerView

@@ -9,7 +9,7 @@ import app.collections.ArrayUtils
 import app.collections.CollectionUtils
 import app.contacts.ContactChipView
 import app.core.KeyValuePair
-import app.dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.recycler.BaseViewHolder
 import com.bumptech.glide.c_2
 import com.alladex.app.cyrinex.R

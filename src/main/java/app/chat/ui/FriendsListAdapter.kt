@@ -15,7 +15,7 @@ import app.chat.format.ContactPresenterHost
 import app.chat.handlers.TabSelectionListener
 import app.chat.handlers.ViewClickListener
 import app.chat.views.ContactChipView
-import app.graphics.DrawableFactory
+import drawables.DrawableFactory
 import app.recycler.BaseViewHolder
 import app.res.ResHelper
 import app.theme.ThemeContext

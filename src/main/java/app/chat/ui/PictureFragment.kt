@@ -23,14 +23,14 @@ import com.alladex.app.cyrinex.R as AppR
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.PictureModel
 import com.alladex.app.cyrinex.views.ActionBarView
-import app.actionbar.ActionBarInfo
-import app.actionbar.ActionBarInfoSource
+import actionbar.ActionBarInfo
+import actionbar.ActionBarInfoSource
 import app.core.AnimationCallback
 import app.core.AnnotationLoader
 import app.chat.callbacks.CallbackDispatcher
 import app.chat.format.LayoutListener
 import app.dispatch.DispatchRunnable
-import app.graphics.DrawableFactory
+import drawables.DrawableFactory
 import app.upload.RequestParams
 import app.attach.AppUtils
 import app.view.AnimationListenerAdapter

@@ -17,7 +17,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.views.base.ButtonView
 import res.getColorStateList
-import alert.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import widgets.ReasonRadioButton
 import fragments.BaseDialogFragment
 import compat.ButtonTintHelper

@@ -41,7 +41,7 @@ import com.alladex.app.cyrinex.views.contacts.ContactChipView
 import com.alladex.app.cyrinex.views.contacts.SearchEmailView
 import com.alladex.app.cyrinex.views.contacts.SearchGroupView
 import com.alladex.app.cyrinex.views.contacts.SearchUserView
-import drawing.DrawableFactory
+import drawables.DrawableFactory
 import text.HtmlUtils
 
 /**

@@ -2,7 +2,7 @@ package app.mail.dialog
 
 import android.view.View
 import android.widget.LinearLayout
-import app.dialogs.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.recycler.BaseViewHolder
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.base.BaseModel

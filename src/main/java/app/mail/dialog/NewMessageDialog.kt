@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import app.chat.async.MessageListLoader
 import app.chat.ui.ChatComposerBase
-import app.dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.BaseMessageModel

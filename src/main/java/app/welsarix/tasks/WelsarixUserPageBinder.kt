@@ -3,7 +3,7 @@ package app.welsarix.tasks
 import android.view.View
 import android.view.ViewGroup
 import app.attach.AppUtils
-import app.drawable.DrawableFactory
+import drawables.DrawableFactory
 import app.ui.views.ViewClickListener
 import com.alladex.app.cyrinex.models.user.UserPageModel
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.actionbar.ActionBarInfo
+import actionbar.ActionBarInfo
 import app.actions.ActionCallback
 import app.attach.AppUtils
 import app.attach.EventListener
@@ -34,12 +34,16 @@ import com.alladex.app.cyrinex.views.base.ButtonView
  * 32..35 and refreshes itself when one concerns the object held in info.
  */
 class ActionBarView : RelativeLayout, EventListener {
-    private var info: ActionBarInfo? = null
+    // Read and changed in place by the reaction handlers (ReactionClickListener, ReactionCountUpdater).
+    @JvmField
+    var info: ActionBarInfo? = null
     var likesCountText: TextView? = null
     var dislikesCountText: TextView? = null
     var likeContainer: LinearLayout? = null
     var statsContainer: LinearLayout? = null
     var lightTheme: Boolean = false
+    val isLightTheme: Boolean
+        get() = lightTheme
     var showStats: Boolean = false
     var reserved: Boolean = false
 
@@ -244,7 +248,7 @@ class ActionBarView : RelativeLayout, EventListener {
     /**
      * Acts only when the event's object type and id match info. A null info ignores every event.
      */
-    override fun onNotification(notification: Int, vararg args: Any?) {
+    override fun onEvent(notification: Int, vararg args: Any?) {
         // args must start with two Int values (type, then id). Otherwise the casts throw.
         val objectType: Int = args[0] as Int
         val objectId: Int = args[1] as Int

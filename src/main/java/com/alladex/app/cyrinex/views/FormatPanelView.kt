@@ -16,7 +16,7 @@ import app.chats.async.ClickDispatcher
 import app.collections.ArrayUtils
 import app.collections.MapUtils
 import app.data.KeyValuePair
-import app.drawable.DrawableFactory
+import drawables.DrawableFactory
 import app.chat.async.SilentFourthHandler
 import app.responses.ResponseHandler
 import app.cyrinex.functions.SpacesChatsLambda

@@ -18,7 +18,7 @@ import app.log.Logger2
 import app.parcel.ModelCreator
 import app.requests.ItemRequests
 import app.res.ResHelper
-import app.widget.ChatNavigator
+import app.navigation.ChatNavigator
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.ActionBarInfoModel

@@ -2,8 +2,8 @@ package com.alladex.app.cyrinex.models.files
 
 import android.os.Parcelable
 import android.text.TextUtils
-import app.actionbar.ActionBarInfo
-import app.actionbar.ActionBarInfoSource
+import actionbar.ActionBarInfo
+import actionbar.ActionBarInfoSource
 import app.attach.PackStream
 import app.filepage.MediaItem
 import app.parcel.ModelCreator

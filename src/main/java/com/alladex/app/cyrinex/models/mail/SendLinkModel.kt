@@ -18,7 +18,7 @@ import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.views.base.ButtonView
 
-import navigator.ChatNavigator
+import app.navigation.ChatNavigator
 
 import app.core2.MailApiHelper
 

@@ -18,7 +18,7 @@ import com.alladex.app.cyrinex.models.LinkModel
 import com.alladex.app.cyrinex.models.files.DownloadBoxModel
 import com.alladex.app.cyrinex.views.base.ButtonView
 
-import utils.DrawableFactory
+import drawables.DrawableFactory
 
 class DownloadBoxView(context: Context, attrs: AttributeSet?): LinearLayout(context, attrs) {
 

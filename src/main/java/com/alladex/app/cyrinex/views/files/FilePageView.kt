@@ -6,7 +6,7 @@ import app.chat.attach.VideoListCallback
 import app.chat.callbacks.DispatchTask2
 import app.chat.format.FilePreviewView
 import app.chat.format.PreviewUpdateTask
-import compat.ChatNavigator
+import app.navigation.ChatNavigator
 import hiding.HideProcessor
 import requests.ItemRequests
 import actionbar.ActionBarInfoSource

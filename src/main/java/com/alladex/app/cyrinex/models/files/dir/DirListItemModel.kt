@@ -7,7 +7,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import chat.ChatNavigator
+import app.navigation.ChatNavigator
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel

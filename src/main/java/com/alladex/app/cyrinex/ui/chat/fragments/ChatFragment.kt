@@ -235,7 +235,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
         refreshLayout.setDirection(if (!journal) SwipyRefreshLayoutDirection.BOTTOM else SwipyRefreshLayoutDirection.TOP)
     }
 
-    override fun onEvent(id: Int, vararg args: Any) {
+    override fun onEvent(id: Int, vararg args: Any?) {
         // Every case hands its work to postToMainThread instead of touching views here.
         when (id) {
             5 -> SpacesChatsApp.resHelper.postToMainThread(ChatNameTask(0, this, args[0] as String))

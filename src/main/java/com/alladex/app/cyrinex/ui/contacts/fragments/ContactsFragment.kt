@@ -216,7 +216,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
         refreshLayoutRef.get()?.setDirection(RefreshDirection.TOP)
     }
 
-    override fun onEvent(event: Int, vararg args: Any) {
+    override fun onEvent(event: Int, vararg args: Any?) {
         when (event) {
             0,
             11,

@@ -1,0 +1,80 @@
+package app.handlers
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import app.attach.AppUtils
+import app.attach.UrlOrInstallPingTask
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.ui.BrowserActivity
+import com.alladex.app.cyrinex.ui.MainActivity
+import org.json.JSONObject
+
+/**
+ * Where a link or a web page's command leads: the site's own pages (trusted or known hosts) open in
+ * the in-app browser, other links in the device's browser, and the web page's "go" command opens the
+ * app's main screen on what it names.
+ */
+object DeepLinkRouter {
+
+    /**
+     * Opens url from a tapped view (or from anywhere, when view is null, with the app's context).
+     * Site pages open in BrowserActivity; any other address goes to UrlOrInstallPingTask, which
+     * hands it to the system.
+     */
+    @JvmStatic
+    fun openUrlFromView(view: View?, url: String) {
+        val context: Context = view?.context ?: SpacesChatsApp.instance ?: return
+        val uri = Uri.parse(url)
+        if (AppUtils.isTrustedUri(uri) || AppUtils.isKnownHost(uri)) {
+            val intent = Intent(context, BrowserActivity::class.java).putExtra("url", url)
+            if (context !is android.app.Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        } else {
+            UrlOrInstallPingTask(url, context).run()
+        }
+    }
+
+    /**
+     * A web page's "go" command: data names the screen by the main screen's own extras ("room_id"
+     * and "name", "welsarix", "journal", ...), which MainActivity reads at start. origin is the
+     * page that asked. The host (an activity, or any context) starts MainActivity on top of the
+     * task with them; returns whether a screen was opened.
+     */
+    @JvmStatic
+    fun handleDeepLink(host: Any?, data: JSONObject, origin: String?, newTask: Boolean): Boolean {
+        val context = host as? Context ?: SpacesChatsApp.instance ?: return false
+        if (data.length() == 0) {
+            return false
+        }
+        val intent = Intent(context, MainActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        if (newTask || context !is android.app.Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        val keys = data.keys()
+        while (keys.hasNext()) {
+            val key = keys.next()
+            when (val value = data.get(key)) {
+                is Boolean -> intent.putExtra(key, value)
+                is Int -> intent.putExtra(key, value)
+                is Long -> intent.putExtra(key, value)
+                is Double -> intent.putExtra(key, value)
+                is String -> intent.putExtra(key, value)
+                else -> intent.putExtra(key, value.toString())
+            }
+        }
+        context.startActivity(intent)
+        return true
+    }
+
+    /**
+     * The login token of a third-party sign-in service, which the app does not use: there is none,
+     * so the code that asks goes on without one.
+     */
+    @JvmStatic
+    fun getCurrentAccessToken(): String? = null
+}

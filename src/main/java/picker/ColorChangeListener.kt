@@ -1,0 +1,6 @@
+package picker
+
+import net.margaritov.preference.colorpicker.ColorPickerView
+
+/** What a ColorPickerView reports its picked colour to. */
+typealias ColorChangeListener = ColorPickerView.OnColorChangedListener
