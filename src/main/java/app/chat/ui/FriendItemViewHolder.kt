@@ -9,7 +9,7 @@ import app.collections.ArrayUtils
 import app.collections.CollectionUtils
 import app.contacts.ContactChipView
 import pairs.KeyValuePair
-import app.dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.recycler.BaseViewHolder
 import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
