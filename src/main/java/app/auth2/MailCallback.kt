@@ -19,7 +19,7 @@ class MailCallback(
         if (activity != null) {
           val action = PageAction(fragment, 2)
           val errorHandler = PageAction(fragment, 3)
-          activity.requestAccountSetup(action, errorHandler)
+          activity.startSmsRetriever(action, errorHandler)
         }
       }
 

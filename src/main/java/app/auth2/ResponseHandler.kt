@@ -36,7 +36,7 @@ class ResponseHandler(
           val password = json!!.getString("password")
           bundle.putString("password", password)
           bundle.putBoolean("need_cookie", true)
-          host!!.setAccountResult(bundle)
+          host!!.handleAuthAccount(bundle)
         }
       }
 
@@ -120,7 +120,7 @@ class ResponseHandler(
           val bundle = Bundle()
           bundle.putString("authAccount", fragment.authAccount)
           bundle.putInt("reg_type", reg_type)
-          host!!.setAccountResult(bundle)
+          host!!.handleAuthAccount(bundle)
         }
       }
 

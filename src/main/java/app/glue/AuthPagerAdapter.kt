@@ -5,13 +5,14 @@ import android.view.ViewGroup
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
-import s0.P_2
-import s0.X_2
-import s0.w_2
+import androidx.fragment.app.Fragment as w_2
+import androidx.fragment.app.FragmentManager as P_2
+import androidx.fragment.app.FragmentTransaction
+import androidx.viewpager.widget.PagerAdapter
 
 // Authenticator view pager adapter
 class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivity,
-                       val fragmentManager: P_2) : d1.a_2() {
+                       val fragmentManager: P_2) : PagerAdapter() {
     /**
      * Guards the commit in c() against running again while a commit is in progress.
      */
@@ -20,7 +21,7 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
      * One pending transaction collects attach and detach steps. It is created on first use in b or
      * f and dropped after c().
      */
-    var transaction: s0.a_2? = null
+    var transaction: FragmentTransaction? = null
     /**
      * The page last marked primary. At most one fragment holds the true state at a time.
      */
@@ -45,24 +46,24 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
     }
 
     // Main functions
-    override fun b(container: ViewGroup, position: Int, item: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         val fragment = item as w_2
         // Create new fragment transaction
         if (transaction == null) {
             // Get the transaction
-            transaction = s0.a_2(fragmentManager)
+            transaction = fragmentManager.beginTransaction()
         }
 
         val current = transaction!!
-        val manager = fragment.K
+        val manager = if (fragment.isAdded) fragment.parentFragmentManager else null
         // A fragment bound to a different manager cannot be detached through this transaction.
-        if (manager != null && manager !== current.q) {
+        if (manager != null && manager !== fragmentManager) {
             throw IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
                     + fragment.toString() + " is already attached to a FragmentManager.")
         }
 
         // Detach the fragment
-        current.b(X_2(6, fragment))
+        current.detach(fragment)
 
         // If primary fragment
         if (fragment == currentPrimary) {
@@ -71,19 +72,16 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
         }
     }
 
-    override fun c() {
+    override fun finishUpdate(container: ViewGroup) {
         // Has transaction
         transaction?.let {
             // A nested call while isDetaching is set skips the commit.
             if (!isDetaching) {
                 try {
                     isDetaching = true
-                    if (!it.g) {
-                        it.h = false
-                        it.q.z(it, true)
-                    } else {
-                        throw IllegalStateException("This transaction is already being added to the back stack")
-                    }
+                    // Throws "This transaction is already being added to the back stack" if it is.
+                    it.disallowAddToBackStack()
+                    it.commitNowAllowingStateLoss()
                 } finally {
                     // Reset in finally, so a failed commit does not block later ones.
                     isDetaching = false
@@ -95,12 +93,12 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
         }
     }
 
-    override fun d(): Int {
+    override fun getCount(): Int {
         // Must match the positions that fragmentFor and e handle.
         return if (isSingle) 1 else 2
     }
 
-    override fun e(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         val title: Int = if (isSingle) {
             // Signup title
             R.string.signup
@@ -120,11 +118,11 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
         return SpacesChatsApp.getString2(title)
     }
 
-    override fun f(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Create new fragment transaction
         if (transaction == null) {
             // Get the new created transaction
-            transaction = s0.a_2(fragmentManager)
+            transaction = fragmentManager.beginTransaction()
         }
 
         val itemId = position.toLong()
@@ -133,12 +131,12 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
         val tag = "android:switcher:" + container.id + ":" + itemId
 
         // Attempt to find by the tag
-        val f = fragmentManager.D(tag)
+        val f = fragmentManager.findFragmentByTag(tag)
         val fragment: w_2
         // A fragment found by tag is reattached instead of being added a second time.
         if (f != null) {
             // Attach the existing fragment again
-            transaction!!.b(X_2(7, f))
+            transaction!!.attach(f)
             // Set to current
             fragment = f
         } else {
@@ -150,24 +148,24 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
             // still null.
             fragment = created!!
             // Add fragment to transaction
-            transaction!!.g(container.id, fragment, tag, 1)
+            transaction!!.add(container.id, fragment, tag)
         }
 
         // Not the primary fragment
         if (fragment != currentPrimary) {
             // New or reattached pages start non-primary; h later marks the shown one.
-            fragment.p0(false)
-            fragment.r0(false)
+            fragment.setMenuVisibility(false)
+            fragment.setUserVisibleHint(false)
         }
 
         return fragment
     }
 
-    override fun g(view: View, item: Any): Boolean {
-        return (item as w_2).F() == view
+    override fun isViewFromObject(view: View, item: Any): Boolean {
+        return (item as w_2).view == view
     }
 
-    override fun h(item: Any) {
+    override fun setPrimaryItem(container: ViewGroup, position: Int, item: Any) {
         val fragment = item as w_2
         // Is already set
         if (fragment != currentPrimary) {
@@ -175,18 +173,18 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
             if (currentPrimary != null) {
                 // The old primary is reset before the new one is set, so only one fragment stays
                 // in the true state.
-                currentPrimary!!.p0(false)
-                currentPrimary!!.r0(false)
+                currentPrimary!!.setMenuVisibility(false)
+                currentPrimary!!.setUserVisibleHint(false)
             }
 
             // Fragment is current now
-            fragment.p0(true)
-            fragment.r0(true)
+            fragment.setMenuVisibility(true)
+            fragment.setUserVisibleHint(true)
             currentPrimary = fragment
         }
     }
 
-    override fun i(container: ViewGroup) {
+    override fun startUpdate(container: ViewGroup) {
         // Exception if not view ID container
         if (container.id == -1) {
             // -1 is View.NO_ID. The tag built in f needs a real container id.

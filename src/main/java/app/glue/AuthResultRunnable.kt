@@ -1,6 +1,7 @@
 package app.glue
 
 import android.text.TextUtils
+import androidx.appcompat.app.AlertDialog
 import app.attach.AccountSession
 import app.auth2.ErrorUpdateRunnable
 import app.auth2.LoginFormRunnable
@@ -24,7 +25,7 @@ class AuthResultRunnable(val activity: AuthenticatorActivity, val name: String, 
         // Login fragment
         if (activity.loginFragment != null) {
             // Remove the stored accounts for the fragment's activity
-            AccountSession.getInstance().removeAllAccounts(activity.loginFragment!!.x() as? i.h_2)
+            AccountSession.getInstance().removeAllAccounts(activity.loginFragment!!.activity)
             // Post to main thread
             SpacesChatsApp.postToMainThread(LoginFormRunnable(activity.loginFragment!!, 1))
         }
@@ -59,12 +60,12 @@ class AuthResultRunnable(val activity: AuthenticatorActivity, val name: String, 
             }
 
             // Show the error dialog
-            val builder = i.e_2(activity, R.style.AlertDialogTheme)
-            builder.b(R.string.oops)
+            val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+            builder.setTitle(R.string.oops)
             val text = activity.getString(title)
             // The resource text is a format string, and the account name is its only argument.
             val format = String.format(text, name)
-            builder.a.g = format
+            builder.setMessage(format)
             builder.setPositiveButton(android.R.string.ok, DialogActionListener(2)).create().show()
         }
     }

@@ -3,6 +3,7 @@ package app.glue
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
 import app.mail.dialog.ActionClickListener
 import com.google.android.gms.common.api.Status
 import com.alladex.app.cyrinex.R
@@ -24,7 +25,7 @@ class AuthSmsReceiver(val activity: AuthenticatorActivity, val mode: Int) : Broa
                 val extras = intent.extras
                 // Status of the retrieval
                 val status = extras!!.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS") as Status?
-                if (status!!.b == 0) {
+                if (status!!.statusCode == 0) {
                     // The message
                     val message = extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE") as String?
                     if (message != null) {
@@ -38,11 +39,11 @@ class AuthSmsReceiver(val activity: AuthenticatorActivity, val mode: Int) : Broa
                             val password = matcher.group(1)
 
                             // Create builder
-                            val builder = i.e_2(activity, R.style.AlertDialogTheme)
-                            builder.b(R.string.oops)
+                            val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+                            builder.setTitle(R.string.oops)
                             // The password is not applied here: the dialog offers to re-enter it
                             // through ActionClickListener, and cancel only dismisses.
-                            builder.a.g = builder.a.a.getText(R.string.possible_invalid_pass)
+                            builder.setMessage(builder.context.getText(R.string.possible_invalid_pass))
 
                             // Set confirm - Cancel actions and show
                             builder.setPositiveButton(R.string.re_enter, ActionClickListener(activity, 2, password))

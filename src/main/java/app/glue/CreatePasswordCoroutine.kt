@@ -3,7 +3,7 @@ package app.glue
 import android.util.Log
 import androidx.credentials.CreatePasswordRequest
 import androidx.credentials.CreatePasswordResponse
-import app.loader.core.CredentialHelper
+import androidx.credentials.CredentialManager
 import com.alladex.app.cyrinex.ui.MainActivity
 
 /**
@@ -14,7 +14,7 @@ suspend fun createPassword(username: String, password: String, activity: MainAct
     val request = CreatePasswordRequest(username, password)
     try {
         // A response of another type fails the cast and is caught below.
-        val response = CredentialHelper(activity, 1).createCredential(activity, request) as CreatePasswordResponse
+        val response = CredentialManager.create(activity).createCredential(activity, request) as CreatePasswordResponse
     } catch (e : Exception) {
         Log.e("Auth", "createPassword failed with exception: " + e)
     }

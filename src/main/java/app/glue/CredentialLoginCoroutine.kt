@@ -1,7 +1,7 @@
 package app.glue
 
-import Y.t_2
-import Z.d_2
+import androidx.credentials.GetCredentialRequest as t_2
+import androidx.credentials.exceptions.GetCredentialException as d_2
 import android.util.Log
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 
@@ -12,9 +12,9 @@ suspend fun credentialLogin(activity: AuthenticatorActivity, request: t_2) {
     try {
         if (activity.credentialManager != null) {
             // Request the saved credential
-            val response = G1.b_2.b(activity, request)
+            val response = activity.credentialManager!!.getCredential(activity, request)
             // Go to the next login step
-            activity.onCredentialResponse(response)
+            activity.onCredentialResult(response)
         } else {
             throw UninitializedPropertyAccessException("lateinit property credentialManager has not been initialized")
         }

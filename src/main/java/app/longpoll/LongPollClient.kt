@@ -4,10 +4,10 @@ import android.os.HandlerThread
 import android.util.Log
 import app.core2.TaggedDispatcher
 import app.net.ConnectionFactory
-import app.threading.WeakHandler
-import na.A_2
-import na.s_2
-import ra.i_2
+import polling.WeakHandler
+import okhttp3.Call as i_2
+import okhttp3.Headers as s_2
+import okhttp3.OkHttpClient as A_2
 import java.util.Collections
 import java.util.TreeSet
 
@@ -42,19 +42,19 @@ class LongPollClient(url: String, channel: String, connectionFactory: Connection
         val connection = sharedConnection
         // A null sharedConnection yields an empty list, so nothing is cancelled. Only calls whose
         // tag equals "LP" get d().
-        val subscribers: List<*> = connection?.b?.u() ?: ArrayList<i_2>()
+        val subscribers: List<*> = connection?.dispatcher?.runningCalls() ?: ArrayList<i_2>()
         for (sub in subscribers) {
             val call = sub as i_2
-            if ("LP" == Any::class.java.cast((call.s.w as Map<*, *>)[Any::class.java])) {
-                call.d()
+            if ("LP" == call.request().tag()) {
+                call.cancel()
             }
         }
         val connection2 = sharedConnection
-        val pending: List<*> = connection2?.b?.v() ?: ArrayList<i_2>()
+        val pending: List<*> = connection2?.dispatcher?.queuedCalls() ?: ArrayList<i_2>()
         for (sub in pending) {
             val call = sub as i_2
-            if ("LP" == Any::class.java.cast((call.s.w as Map<*, *>)[Any::class.java])) {
-                call.d()
+            if ("LP" == call.request().tag()) {
+                call.cancel()
             }
         }
         Log.v("LongPolling", "Long Polling disconnected on $channelName")
@@ -83,17 +83,17 @@ class LongPollClient(url: String, channel: String, connectionFactory: Connection
             // The checks below compare exactly, so only "Etag" and "Last-Modified" spelled that
             // way are read.
             val seen: MutableSet<String?> = TreeSet<String?>(String.CASE_INSENSITIVE_ORDER)
-            val count = headers.size()
+            val count = headers.size
             for (i in 0..<count) {
-                seen.add(headers.e(i))
+                seen.add(headers.name(i))
             }
 
             val headerNames: MutableSet<String?> = Collections.unmodifiableSet<String?>(seen)
             for (name in headerNames) {
                 if (name == "Etag") {
-                    client.etag = headers.d(name!!)
+                    client.etag = headers[name!!]
                 } else if (name == "Last-Modified") {
-                    client.lastModified = headers.d(name!!)
+                    client.lastModified = headers[name!!]
                 }
             }
         }

@@ -1,12 +1,10 @@
 package app.upload
 
-import N1.c_2
 import com.alladex.app.cyrinex.SpacesChatsApp
-import na.E_2
-import na.v_2
-import sa.e_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
-public class UserAgentInterceptor : v_2 {
+public class UserAgentInterceptor : Interceptor {
 
     private val mode: Int
 
@@ -15,24 +13,24 @@ public class UserAgentInterceptor : v_2 {
     }
 
     // Sets the app's User-Agent header on the outgoing request
-    override fun a(chain: e_2): E_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // Modes 0 and 1 behave identically.
         when (mode) {
         0 -> {
-            val builder = chain.e.Q()
-            (builder.u as c_2).c("User-Agent", SpacesChatsApp.instance!!.userAgent!!)
-            return chain.b(builder.d())
+            val builder = chain.request().newBuilder()
+            builder.header("User-Agent", SpacesChatsApp.instance!!.userAgent!!)
+            return chain.proceed(builder.build())
         }
         1 -> {
-            val builder = chain.e.Q()
-            (builder.u as c_2).c("User-Agent", SpacesChatsApp.instance!!.userAgent!!)
-            return chain.b(builder.d())
+            val builder = chain.request().newBuilder()
+            builder.header("User-Agent", SpacesChatsApp.instance!!.userAgent!!)
+            return chain.proceed(builder.build())
         }
         else -> {
             // A null userAgent sends an empty header here, where modes 0 and 1 throw.
-            val builder = chain.e.Q()
-            (builder.u as c_2).c("User-Agent", SpacesChatsApp.instance!!.userAgent ?: "")
-            return chain.b(builder.d())
+            val builder = chain.request().newBuilder()
+            builder.header("User-Agent", SpacesChatsApp.instance!!.userAgent ?: "")
+            return chain.proceed(builder.build())
         }
         }
     }

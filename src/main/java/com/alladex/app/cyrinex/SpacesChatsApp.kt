@@ -12,7 +12,7 @@ import app.attach.AppUtils as ScreenMetrics
 import app.dispatch2.ActionRunnable
 import app.multi.DelegatingHelper
 import app.longpoll.LongPollClient
-import na.A_2
+import okhttp3.OkHttpClient
 import app.upload.RequestParams
 import app.upload.UserAgentInterceptor
 import receivers.ConnectivityReceiver
@@ -32,12 +32,18 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
+import androidx.multidex.MultiDexApplication
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.InfoModel
 import com.alladex.app.cyrinex.models.TopPanelCountersModel
@@ -53,13 +59,13 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
 
-class SpacesChatsApp : D0.b_2() {
+class SpacesChatsApp : MultiDexApplication() {
     var toast: Toast? = null
     val mainHandler = Handler(Looper.getMainLooper())
     var flagged: Boolean = false
     var userAgent: String? = null
     var userKey: String? = null
-    var imageLoader: o8.z_2? = null
+    var imageLoader: Picasso? = null
     var database: AppDatabase? = null
     var storedTime: Int? = null
     var currentCallbackRef: WeakReference<MediaViewerActivity>? = null
@@ -175,57 +181,44 @@ class SpacesChatsApp : D0.b_2() {
             }
         }
 
-        val imageLoaderBuilder = v7.a_2(this, 10)
-        var downloader = X1.b_2(ApiRequest.cachedClient)
-        if (imageLoaderBuilder.t != null) {
-            throw java.lang.IllegalStateException("Downloader already set.");
-        } else {
-            imageLoaderBuilder.t = downloader
-        }
-        imageLoader = imageLoaderBuilder.i()
+        val imageLoaderBuilder = Picasso.Builder(this)
+        var downloader = OkHttp3Downloader(ApiRequest.cachedClient)
+        // Throws "Downloader already set." on a second downloader.
+        imageLoaderBuilder.downloader(downloader)
+        imageLoader = imageLoaderBuilder.build()
 
-        userAgent = o.W0_2.j(WebSettings.getDefaultUserAgent(this), " SpacesChatsApp/1.11.4")
+        userAgent = WebSettings.getDefaultUserAgent(this) + " SpacesChatsApp/1.11.4"
 
         AccountSession.getHolder()
         AccountSession.restoreSessionId()
 
-        ApiRequest.client = A_2(A_2().a().apply {
-            h = true
-            i = true
-            if (Proxy.NO_PROXY != m) {
-                D = null
-            }
-            m = Proxy.NO_PROXY
-            j = DelegatingHelper(13)
-        })
+        ApiRequest.client = OkHttpClient().newBuilder().apply {
+            followRedirects(true)
+            followSslRedirects(true)
+            proxy(Proxy.NO_PROXY)
+            cookieJar(DelegatingHelper(13))
+        }.build()
 
-        val longPollBuilder = na.z_2()
-        longPollBuilder.y = oa.b_2.b(TimeUnit.MILLISECONDS)
-        longPollBuilder.z = oa.b_2.b(TimeUnit.MILLISECONDS)
-        longPollBuilder.A = oa.b_2.b(TimeUnit.MILLISECONDS)
+        // No timeouts: the server holds a long poll open until it has something to send.
+        val longPollBuilder = OkHttpClient.Builder()
+        longPollBuilder.connectTimeout(0, TimeUnit.MILLISECONDS)
+        longPollBuilder.readTimeout(0, TimeUnit.MILLISECONDS)
+        longPollBuilder.writeTimeout(0, TimeUnit.MILLISECONDS)
 
-        longPollBuilder.c.add(UserAgentInterceptor(2))
-        LongPollClient.sharedConnection = A_2(longPollBuilder)
+        longPollBuilder.addInterceptor(UserAgentInterceptor(2))
+        LongPollClient.sharedConnection = longPollBuilder.build()
 
         getSharedPreferences(AppConfig.SHARED_PREF_NAME, Context.MODE_PRIVATE).getString("Domain", null)?.let {
             AppConfig.setDomain(it)
         }
 
-        val plainLoaderBuilder = v7.a_2(this, 10)
-        val plainDownloader = X1.b_2(ApiRequest.plainClient)
-        if (plainLoaderBuilder.t != null) {
-            throw java.lang.IllegalStateException("Downloader already set.")
-        }
-        plainLoaderBuilder.t = plainDownloader
-        val plainLoader = plainLoaderBuilder.i()
+        val plainLoaderBuilder = Picasso.Builder(this)
+        val plainDownloader = OkHttp3Downloader(ApiRequest.plainClient)
+        plainLoaderBuilder.downloader(plainDownloader)
+        val plainLoader = plainLoaderBuilder.build()
         // The plain loader is installed as the process-wide singleton once. A second assignment
-        // throws, so this block must run only once per process.
-        synchronized(o8.z_2::class.java) {
-            if (o8.z_2.m != null) {
-                throw java.lang.IllegalStateException("Singleton instance already exists.")
-            }
-            o8.z_2.m = plainLoader
-        }
+        // throws "Singleton instance already exists.", so this must run only once per process.
+        Picasso.setSingletonInstance(plainLoader)
 
         if (MultiRoleHolder.instance == null) {
             MultiRoleHolder.instance = MultiRoleHolder(6)
@@ -236,22 +229,22 @@ class SpacesChatsApp : D0.b_2() {
         cookieHolder.setRegistrableCookie("dpr", ScreenMetrics.dpiScale.toString())
 
         logoutReceiver = ConnectivityReceiver(this)
-        H.f_2.e(
+        ContextCompat.registerReceiver(
             this,
             logoutReceiver,
             IntentFilter().apply { addAction(packageName + ".LOGOUT") },
-            "com.alladex.app.spac.permission.ACCESS_DATA",
+            "com.alladex.app.spac.permission.ACCESS_DATA", null,
             4)
 
         activeReceiver = ScreenBroadcaster(0)
-        H.f_2.e(
+        ContextCompat.registerReceiver(
             this,
             activeReceiver,
             IntentFilter().apply {
                 addAction(packageName + ".BECAME_ACTIVE")
                 addAction(packageName + ".BECAME_INACTIVE")
             },
-            "com.alladex.app.cyrinex.permission.ACCESS_DATA",
+            "com.alladex.app.cyrinex.permission.ACCESS_DATA", null,
             2)
 
         InfoModel.getInstance().load()
@@ -313,15 +306,15 @@ class SpacesChatsApp : D0.b_2() {
 
     fun showSnackbar(view: View?, message: String) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(MainThreadTask(view, message))
+            mainHandler.post(MainThreadTask(view!!, message))
             return
         }
 
-        val snackbar = e5.h_2.f(view, message, -1)
+        val snackbar = Snackbar.make(view!!, message, -1)
         val textColor = AppUtils.getColor(R.color.text_main_font)
-        ((snackbar.i.getChildAt(0) as SnackbarContentLayout).messageView).setTextColor(textColor);
-        ((snackbar.i.getChildAt(0) as SnackbarContentLayout).messageView).maxLines = 7;
-        snackbar.g()
+        (((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView).setTextColor(textColor);
+        (((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView).maxLines = 7;
+        snackbar.show()
     }
 
     fun showToastResource(resource: Int) {
@@ -372,6 +365,7 @@ class SpacesChatsApp : D0.b_2() {
 
         // Thread and resource helpers, as AppUtils has them.
         fun postToMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
+        fun post(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnUi(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnUiThread(runnable: Runnable) = AppUtils.runOnUiThread(runnable)
         fun getString(resourceId: Int): String = AppUtils.getString(resourceId)

@@ -1,7 +1,5 @@
 package com.alladex.app.cyrinex.ui
 
-import actions.Action
-
 import android.accounts.AccountAuthenticatorResponse
 import android.content.IntentFilter
 import android.os.Bundle
@@ -10,77 +8,49 @@ import android.util.Log
 import android.view.Menu
 import android.view.View
 
+import androidx.core.content.ContextCompat
+import androidx.credentials.CredentialManager
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetCredentialResponse as CredentialResponse
+import androidx.credentials.GetPasswordOption
+import androidx.credentials.PasswordCredential
 import androidx.lifecycle.lifecycleScope
 
-import auth.LoginAction
-import auth.LoginFragment
-import auth.RegistrationFragment
-
-import bridge.TaskSuccessListener
-
-import calls.CallBuilder
-
-import callbacks.ResultCallback
+import app.auth2.AccountLoginFragment as LoginFragment
+import app.auth2.ErrorUpdateRunnable
+import app.auth2.LoginFormRunnable as LoginAction
+import app.auth2.PageFragment as RegistrationFragment
+import app.auth2.TextSetterRunnable
+import app.attach.AppUtils
+import app.chat.callbacks.DispatchTask as PagerResetTask
+import app.glue.ApiResponseHandler as AuthCallback
+import app.glue.AuthResultRunnable as AccountLoginTask
+import app.glue.AuthSmsReceiver as AuthReceiver
+import app.glue.credentialLogin
 
 import com.bumptech.glide.e_2
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.material.tabs.TabLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.user.SessionUserModel
 import com.alladex.app.cyrinex.views.SpacViewPager
 
-import compat.ReceiverCompat
-
-import contracts.ResultContract
-
 import core.PagerLayoutListener
 import app.attach.SessionManager
-import core.TimeoutTask
-
-import credentials.CredentialRequest
-import credentials.CredentialResponse
-import credentials.PasswordCredential
-import credentials.PasswordOption
-
-import failures.FailureHandler
-
-import app.loader.core.CredentialHelper
-
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Timer
+import java.util.TimerTask
 
 import kotlinx.coroutines.launch
 
-import listeners.SuccessHandler
-
-import login.AccountLoginTask
-import login.AuthCallback
 import login.AuthCallbacks
 import app.glue.AuthPagerAdapter
-import login.AuthReceiver
 import login.BaseAuthActivity
-import login.CredentialRequestJob
-
-import pager.PagerResetTask
 
 import app.upload.RequestParams
-
-import playapi.ApiOptionDefaults
-import playapi.ConnectionSettings
-
-import remote.StartRetrieverCall
-
-import runnables.UiTask
-
-import sets.EmptyIdSet
-
-import sms.SmsClient
-import sms.SmsFeatures
-
-import smsapi.SmsApis
-
-import tasks.TaskRunners
 
 class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
     companion object {
@@ -89,12 +59,19 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
          */
         var instance: WeakReference<AuthenticatorActivity>? = null
         val registry = hashMapOf<Any, Any>()
+
+        // The same two under the names the login pages read: this activity, and the OAuth site
+        // links (site number -> url) that getOAuthLinks fills.
+        val activityRef: WeakReference<AuthenticatorActivity>?
+            get() = instance
+        val siteUrls: HashMap<Any, Any>
+            get() = registry
     }
 
     private var accountHelper: LoginFragment? = null
     private var pageFragment: RegistrationFragment? = null
     private var viewPager: SpacViewPager? = null
-    private var credentialHelper: CredentialHelper? = null
+    var credentialManager: CredentialManager? = null
     private var authenticatorResponse: AccountAuthenticatorResponse? = null
     private var smsReceiver: AuthReceiver? = null
     private var receiverRegistered = false
@@ -104,30 +81,29 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
     private val activityResultLauncher =
         registerForActivityResult(ResultContract(4), ResultCallback(10, this))
 
+    // The pages and the launcher under the names the pager adapter and the login page use.
+    val loginFragment: LoginFragment?
+        get() = accountHelper
+    val registerFragment: RegistrationFragment?
+        get() = pageFragment
+    var currentPage: Int
+        get() = pageMode
+        set(value) { pageMode = value }
+    val registrationLauncher
+        get() = activityResultLauncher
+
     /**
      * Offers saved passwords with empty allowed-user-id lists. The request runs in lifecycleScope,
      * so it is cancelled when the activity is destroyed.
      */
     fun startCredentialLogin() {
-        PasswordOption(
-            Bundle().apply {
-                putStringArrayList(
-                    "androidx.credentials.BUNDLE_KEY_ALLOWED_USER_IDS",
-                    ArrayList(EmptyIdSet.INSTANCE)
-                )
-            },
-            Bundle().apply {
-                putStringArrayList(
-                    "androidx.credentials.BUNDLE_KEY_ALLOWED_USER_IDS",
-                    ArrayList(EmptyIdSet.INSTANCE)
-                )
-            }, false,
-            EmptyIdSet.INSTANCE, 1000
+        GetPasswordOption(
+            emptySet()
             ).also { opt ->
-            CredentialRequest(e_2.I(opt)).also { req ->
-                lifecycleScope.launch(
-                    block = CredentialRequestJob(this@AuthenticatorActivity, req, null)
-                )
+            GetCredentialRequest(e_2.I(opt)).also { req ->
+                lifecycleScope.launch {
+                    credentialLogin(this@AuthenticatorActivity, req)
+                }
             }
         }
     }
@@ -138,10 +114,11 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
         when (val x = result.credential) {
             is PasswordCredential -> {
                 accountHelper?.also {
-                    SpacesChatsApp.post(UiTask(it, x.id, x.password, 7))
+                    SpacesChatsApp.post(TextSetterRunnable(it, x.id, 1))
+                    SpacesChatsApp.post(ErrorUpdateRunnable(it, x.password, false, false))
                 }
                 resetToFirstPage()
-                accountHelper?.setProgressVisible(false)
+                AppUtils.hideProgress()
             }
 
             else -> {
@@ -158,37 +135,34 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
         val regType = bundle.getInt("reg_type", 2)
         val password = bundle.getString("password")
         val cookie = bundle.getBoolean("need_cookie", false)
-        SpacesChatsApp.post(AccountLoginTask(this, authAccount, password, cookie, regType))
+        SpacesChatsApp.post(AccountLoginTask(this, authAccount!!, password ?: "", cookie, regType))
     }
 
     // Starts SMS retrieval; the timeout task fires after two seconds
     fun startSmsRetriever(
-        onSmsRetrieved : Action,
-        onTimeout : Action
+        onSmsRetrieved : Runnable,
+        onTimeout : Runnable
     ) {
         // The receiver is registered before the retriever call starts. The flag lets onDestroy
         // unregister it only when it was registered.
         IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED").also { f ->
-            ReceiverCompat.register(this, smsReceiver, f, null, 2)
+            ContextCompat.registerReceiver(this, smsReceiver, f, null, null, 2)
             receiverRegistered = true
         }
-        val client = SmsClient(
-            this, this, SmsApis.RETRIEVER,
-            ApiOptionDefaults.NONE, ConnectionSettings.DEFAULT
-        )
-        val builder = CallBuilder.create()
-        builder.remoteCall = StartRetrieverCall(client)
-        builder.features = arrayOf(SmsFeatures.RETRIEVER)
-        builder.methodKey = 1567
-        val task = client.execute(1, builder.build())
+        val task = SmsRetriever.getClient(this).startSmsRetriever()
         val timer = Timer()
-        val timeoutTask = TimeoutTask(4, onTimeout)
-        val successListener = TaskSuccessListener(SuccessHandler(timeoutTask, 27, onSmsRetrieved))
-        val executor = TaskRunners.MAIN
+        // Whichever comes first, the retriever's answer or the two-second timeout, runs its action;
+        // cancel() is true only for the first, so the other is dropped.
+        val timeoutTask = object : TimerTask() {
+            override fun run() {
+                SpacesChatsApp.post(onTimeout)
+            }
+        }
+        val executor = TaskExecutors.MAIN_THREAD
         // Success and failure both run on the main executor and share the timeout task with the
         // timer.
-        task.addOnSuccessListener(executor, successListener)
-        task.addOnFailureListener(executor, FailureHandler(timeoutTask, 16, onTimeout))
+        task.addOnSuccessListener(executor) { if (timeoutTask.cancel()) onSmsRetrieved.run() }
+        task.addOnFailureListener(executor) { if (timeoutTask.cancel()) onTimeout.run() }
         timer.schedule(timeoutTask, 2000L)
     }
 
@@ -223,7 +197,7 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
                     if (RegistrationFragment.stage == 1 || pf.pageHistory.size <= 0) return@also
                     // Reopens the last recorded page and then drops it. For example, history [A,
                     // B] opens B and leaves [A].
-                    pf.openPage(pf.pageHistory[pf.pageHistory.size - 1], true)
+                    pf.showStep(pf.pageHistory[pf.pageHistory.size - 1], true)
                     pf.pageHistory.removeAt(pf.pageHistory.size - 1)
                     // Returning here skips super, so the activity stays open.
                     return
@@ -261,15 +235,15 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
                 r.execute()
             }
         }
-        credentialHelper = CredentialHelper(this, 1)
+        credentialManager = CredentialManager.create(this)
         // The finish broadcast action is derived from the package name. Only senders holding the
         // permission can deliver it.
         IntentFilter(
             "${SpacesChatsApp.instance!!.packageName}.FINISH_AUTH"
         ).also { f ->
-            ReceiverCompat.register(
+            ContextCompat.registerReceiver(
                 this, finishReceiver, f,
-                "example.app.cyrinex.permission.ACCESS_DATA", 4
+                "example.app.cyrinex.permission.ACCESS_DATA", null, 4
             )
         }
         this.authenticatorResponse = intent
