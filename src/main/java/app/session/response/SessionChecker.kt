@@ -26,7 +26,7 @@ object SessionChecker {
         val req = e_2.L(e_2.t("api/session"), "check", params)
         req.successCallback = SessionResponseHandler(model, mode = 0)
         // Failures are ignored, so the user attributes stay unchanged.
-        req.failCallback = NoOpResponseHandler
+        req.errorCallback = NoOpResponseHandler
         req.execute()
     }
 

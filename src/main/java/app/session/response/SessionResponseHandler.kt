@@ -14,9 +14,11 @@ import org.json.JSONObject
 internal class SessionResponseHandler(
     private val model: BaseModel?,
     private val mode: Int,
-) : (Int, JSONObject) -> Unit {
+) : (Int, JSONObject?) -> Unit {
 
-    override fun invoke(statusCode: Int, response: JSONObject) {
+    // Requests hand a nullable body; a handled answer always has one.
+    override fun invoke(statusCode: Int, json: JSONObject?) {
+        val response = json!!
         when (mode) {
             0 -> {
                 // A null model skips the update. A non-null model of another type throws
