@@ -55,7 +55,14 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
         }
 
         val current = transaction!!
-        // Detach the fragment; a fragment bound to a different manager makes this throw.
+        val manager = if (fragment.isAdded) fragment.parentFragmentManager else null
+        // A fragment bound to a different manager cannot be detached through this transaction.
+        if (manager != null && manager !== fragmentManager) {
+            throw IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment "
+                    + fragment.toString() + " is already attached to a FragmentManager.")
+        }
+
+        // Detach the fragment
         current.detach(fragment)
 
         // If primary fragment
@@ -72,6 +79,8 @@ class AuthPagerAdapter(val isSingle: Boolean, val activity: AuthenticatorActivit
             if (!isDetaching) {
                 try {
                     isDetaching = true
+                    // Throws "This transaction is already being added to the back stack" if it is.
+                    it.disallowAddToBackStack()
                     it.commitNowAllowingStateLoss()
                 } finally {
                     // Reset in finally, so a failed commit does not block later ones.

@@ -1,6 +1,7 @@
 package app.glue
 
 import android.text.TextUtils
+import androidx.appcompat.app.AlertDialog
 import app.attach.AccountSession
 import app.auth2.ErrorUpdateRunnable
 import app.auth2.LoginFormRunnable

@@ -3,6 +3,7 @@ package app.glue
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
 import app.mail.dialog.ActionClickListener
 import com.google.android.gms.common.api.Status
 import com.alladex.app.cyrinex.R
@@ -25,7 +26,7 @@ class AuthSmsReceiver(val activity: AuthenticatorActivity, val mode: Int) : Broa
                 val extras = intent.extras
                 // Status of the retrieval
                 val status = extras!!.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS") as Status?
-                if (status!!.b == 0) {
+                if (status!!.statusCode == 0) {
                     // The message
                     val message = extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE") as String?
                     if (message != null) {

@@ -14,7 +14,7 @@ suspend fun credentialLogin(activity: AuthenticatorActivity, request: GetCredent
             // Request the saved credential
             val response = activity.credentialManager!!.getCredential(activity, request)
             // Go to the next login step
-            activity.onCredentialResponse(response)
+            activity.onCredentialResult(response)
         } else {
             throw UninitializedPropertyAccessException("lateinit property credentialManager has not been initialized")
         }

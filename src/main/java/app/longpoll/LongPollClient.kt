@@ -4,7 +4,7 @@ import android.os.HandlerThread
 import android.util.Log
 import app.core2.TaggedDispatcher
 import app.net.ConnectionFactory
-import app.threading.WeakHandler
+import polling.WeakHandler
 import okhttp3.Call
 import okhttp3.Headers
 import okhttp3.OkHttpClient

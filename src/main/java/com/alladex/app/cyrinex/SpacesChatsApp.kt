@@ -32,13 +32,18 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
+import androidx.multidex.MultiDexApplication
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 import com.google.android.material.snackbar.Snackbar
+import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import android.view.ViewGroup
 import com.alladex.app.cyrinex.classes.api.ApiRequest
@@ -179,7 +184,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         }
 
         val imageLoaderBuilder = Picasso.Builder(this)
-        var downloader = com.squareup.picasso.OkHttp3Downloader(ApiRequest.cachedClient)
+        var downloader = OkHttp3Downloader(ApiRequest.cachedClient)
+        // Throws "Downloader already set." on a second downloader.
         imageLoaderBuilder.downloader(downloader)
         imageLoader = imageLoaderBuilder.build()
 
@@ -195,6 +201,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             cookieJar(DelegatingHelper(13))
         }.build()
 
+        // No timeouts: the server holds a long poll open until it has something to send.
         val longPollBuilder = OkHttpClient.Builder()
         longPollBuilder.connectTimeout(0, TimeUnit.MILLISECONDS)
         longPollBuilder.readTimeout(0, TimeUnit.MILLISECONDS)
@@ -208,11 +215,11 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         }
 
         val plainLoaderBuilder = Picasso.Builder(this)
-        val plainDownloader = com.squareup.picasso.OkHttp3Downloader(ApiRequest.plainClient)
+        val plainDownloader = OkHttp3Downloader(ApiRequest.plainClient)
         plainLoaderBuilder.downloader(plainDownloader)
         val plainLoader = plainLoaderBuilder.build()
         // The plain loader is installed as the process-wide singleton once. A second assignment
-        // throws, so this block must run only once per process.
+        // throws "Singleton instance already exists.", so this must run only once per process.
         Picasso.setSingletonInstance(plainLoader)
 
         if (MultiRoleHolder.instance == null) {
@@ -301,7 +308,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
 
     fun showSnackbar(view: View?, message: String) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(MainThreadTask(view, message))
+            mainHandler.post(MainThreadTask(view!!, message))
             return
         }
 
@@ -360,6 +367,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
 
         // Thread and resource helpers, as AppUtils has them.
         fun postToMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
+        fun post(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnUi(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnUiThread(runnable: Runnable) = AppUtils.runOnUiThread(runnable)
         fun getString(resourceId: Int): String = AppUtils.getString(resourceId)
