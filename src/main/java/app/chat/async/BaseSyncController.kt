@@ -8,6 +8,7 @@ import app.chat.callbacks.ControllerTask
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.dispatch.DispatchRunnable
 import app.state.ContactsState
+import app.chat.async.ResultList as BaseSyncFragment
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.SortedModel
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -18,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler {
     val listeners = CopyOnWriteArrayList<String>()
+    @get:JvmName("adapterValue")
     val adapter: PagedRecyclerAdapter
 
     val pendingIds = LinkedHashSet<Any>()
@@ -50,6 +52,19 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     val mainThreadHandler = GatedHandler(Looper.getMainLooper())
     var ipSource: ContactsState? = null
 
+    // The loaders' other names for ipSource, the argument they page by.
+    var argument: ContactsState? by this::ipSource
+    var state: ContactsState? by this::ipSource
+    var args: ContactsState? by this::ipSource
+    var stateSource: ContactsState? by this::ipSource
+
+    fun applyArgument(arg: ContactsState?) = applyIpSource(arg!!)
+    fun bindState(arg: ContactsState?) = applyIpSource(arg!!)
+    fun setArgs(arg: ContactsState?) = applyIpSource(arg!!)
+
+    // The adapter as each loader's own subclass of it.
+    open fun getAdapter(): PagedRecyclerAdapter = provideAdapter()
+
     /**
      * Only a call that finds processing false posts a drain task. Later calls just queue their
      * item.
@@ -68,7 +83,7 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
      * An empty result ends the load by clearing both flags. Otherwise the items go to the main
      * thread.
      */
-    open fun postItems(items: Collection<Any?>) {
+    open fun postItems(items: Collection<SortedModel>) {
         if (!items.isEmpty()) {
             mainThreadHandler.post(DispatchRunnable(this, 12, items))
         } else {
@@ -87,11 +102,11 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         refreshing = false
     }
 
-    open fun buildPendingList(request: PagedRequest): ArrayList<SortedModel> {
+    open fun buildPendingList(request: PagedRequest): ArrayList<out SortedModel> {
         return ArrayList()
     }
 
-    open fun buildFilteredList(request: PagedRequest, excludeIds: Set<Any?>): ArrayList<SortedModel> {
+    open fun buildFilteredList(request: PagedRequest, excludeIds: Set<SortedModel>): ArrayList<SortedModel> {
         return ArrayList()
     }
 
@@ -156,8 +171,8 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         val count = adapter.dataStore.list.size
     }
 
-    open fun onItemInserted(item: SortedModel?) {}
-    open fun onItemsLoaded(items: Collection<Any?>?) {}
+    open fun onItemInserted(item: SortedModel) {}
+    open fun onItemsLoaded(items: Collection<SortedModel>) {}
 
     fun resetState(keepPending: Boolean) {
         paused = false
@@ -208,6 +223,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         val networkHandler = Handler(networkThread!!.looper)
         @JvmField
         val mainHandler = Handler(Looper.getMainLooper())
+        // The network handler under the name some loaders use.
+        @JvmField
+        val workerHandler = networkHandler
 
         @JvmStatic
         fun resetAndLoad(controller: BaseSyncController) {

@@ -5,8 +5,8 @@ import android.util.SparseIntArray;
 import app.chat.callbacks.CallbackDispatcher;
 import app.chat.callbacks.PagedRecyclerAdapter;
 import app.chat.callbacks.ResponseCallback;
-import app.load.LoadException;
-import app.log.Logger2;
+import app.errors.LoadException;
+import logging.Logger2;
 import app.upload.RequestParams;
 import com.alladex.app.cyrinex.classes.api.ApiRequest;
 

@@ -13,7 +13,7 @@ import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import app.upload.RequestParams
 import app.attach.AppUtils
-import app.attach.UiUtils
+import app.attach.AppUtils as UiUtils
 import app.attach.ApiResponseCallback
 import app.attach.ActionResultCallback
 import app.responses.ResponseHandler
@@ -23,8 +23,9 @@ import app.chat.async.ContactUpdateTask
 import app.chat.callbacks.NotifyMainRunnable
 import app.media.PlaybackTask
 import app.glue.MediaViewerActivity
-import app.helpers.Logger2
+import logging.Logger2
 import callbacks.CompletionCallback
+import app.chat.async.BaseSyncController as ControllerHandlers
 
 import org.json.JSONArray
 import org.json.JSONException

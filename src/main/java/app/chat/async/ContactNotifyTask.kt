@@ -7,7 +7,7 @@ import app.badge.BadgeUpdater
 import app.drm.IconCountStore
 import app.mail.convert.ContactConverter
 import app.notify.AppEventsUploader
-import app.support.Logger2
+import logging.Logger2
 import app.upload.RequestParams
 import com.alladex.app.cyrinex.SpacesChatsApp
 import java.lang.ref.WeakReference

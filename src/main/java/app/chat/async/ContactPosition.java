@@ -15,6 +15,11 @@ public final class ContactPosition extends ContactsState {
         this.index = i;
     }
 
+    // The list index under the name the message tasks read.
+    public final int getList() {
+        return this.index;
+    }
+
     @Override
     public final String toString() {
         // Only the contact is printed; index is left out of the text.

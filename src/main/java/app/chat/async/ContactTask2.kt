@@ -1,5 +1,7 @@
 package app.chat.async
 
+import app.chat.async.ListQueryRequest as ContactsListState
+import app.chat.async.ContactPosition as ContactsStateImpl
 import android.app.NotificationManager
 import android.content.Context
 import android.content.res.Configuration

@@ -1,6 +1,6 @@
 package app.chat.async
 
-import app.loader.LoaderArgument
+import app.state.ContactsState as LoaderArgument
 
 /**
  * owner is not kept as a property, and toString returns an empty string.

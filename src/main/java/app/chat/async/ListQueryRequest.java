@@ -14,6 +14,11 @@ public final class ListQueryRequest extends ContactsState {
         this.query = str;
     }
 
+    // The list id under the name the list tasks read.
+    public final int getType() {
+        return this.listId;
+    }
+
     @Override
     public final String toString() {
         // Example output: List=3; q=abc.

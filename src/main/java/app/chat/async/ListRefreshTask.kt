@@ -1,5 +1,6 @@
 package app.chat.async
 
+import app.chat.async.ListQueryRequest as ContactsListState
 import app.glue.MediaViewerActivity
 import app.chat.ui.PictureViewerFragment
 import com.alladex.app.cyrinex.models.mail.ContactModel

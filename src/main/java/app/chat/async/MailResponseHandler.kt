@@ -1,5 +1,6 @@
 package app.chat.async
 
+import app.chat.async.ContactPosition as ContactListState
 import android.util.Log
 import app.attach.AppUtils
 import app.attach.LogEntry

@@ -10,8 +10,8 @@ import app.crashlytics.store.MessageEntity
 import app.cursor.CursorColumns
 import app.holder.MultiRoleHolder
 import app.index.IndexMessages
-import app.load.LoadException
-import app.log.Logger2
+import app.errors.LoadException
+import logging.Logger2
 import app.mail.convert.MessageConverter
 import app.multi.DelegatingHelper
 import app.storage.RoomQuery

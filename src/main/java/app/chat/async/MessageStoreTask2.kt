@@ -1,5 +1,6 @@
 package app.chat.async
 
+import app.chat.async.ContactPosition as ContactsStateImpl
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.MessageModel
 import java.lang.ref.WeakReference

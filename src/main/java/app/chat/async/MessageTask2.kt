@@ -1,6 +1,7 @@
 package app.chat.async
 
 import com.alladex.app.cyrinex.SpacesChatsApp
+import app.chat.async.MessageListLoader as ItemView
 import com.alladex.app.cyrinex.models.mail.MessageModel
 
 /**

@@ -1,5 +1,6 @@
 package app.chat.async
 
+import app.chat.async.ContactPosition as ContactsStateImpl
 import app.attach.AppUtils
 
 import com.alladex.app.cyrinex.SpacesChatsApp

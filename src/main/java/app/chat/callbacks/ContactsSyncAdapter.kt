@@ -16,7 +16,7 @@ import app.attach.ListenerRegistry
 import app.chat.ui.SyncContactsScreen
 import app.lambdas.StringUtils
 import app.attach.AppUtils
-import app.utils.Logger2
+import logging.Logger2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel

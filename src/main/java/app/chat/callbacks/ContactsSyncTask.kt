@@ -3,7 +3,7 @@ package app.chat.callbacks
 import android.util.SparseArray
 import app.upload.RequestParams
 import app.attach.AppUtils
-import app.utils.Logger2
+import logging.Logger2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel

@@ -21,7 +21,7 @@ import app.chats.async.SearchContactViewHolder
 import app.chat.async.BaseSyncController
 import app.chat.async.ChatApi
 import app.auth.PostLoginTask
-import app.utils.Logger2
+import logging.Logger2
 import app.model.OnlineItemView
 import app.chat.attach.MusicPlayerView
 import app.chat.format.TrackPlayerView

@@ -6,7 +6,7 @@ import app.chat.async.CallbackRunner
 import app.chat.async.SearchResponseHandler
 import app.upload.RequestParams
 import app.dialog.LikeDialogHelper
-import app.util.Logger2
+import logging.Logger2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.views.ActionBarView
 

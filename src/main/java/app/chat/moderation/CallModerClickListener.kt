@@ -1,7 +1,7 @@
 package app.chat.moderation
 
 import app.chat.async.ChatMessageLoader
-import app.logging.Logger2
+import logging.Logger2
 import app.responses.ResponseHandler
 import app.cyrinex.functions.DismissCallback
 import app.cyrinex.functions.SpacesChatsLambda

@@ -37,7 +37,7 @@ import app.chat.handlers.ClickDispatcher
 import app.contacts.MessageView
 import app.contracts.PickContract
 import app.glue.MediaViewerActivity
-import app.logging.Logger2
+import logging.Logger2
 import app.menu.AttachMenu
 import app.responses.JsonResponseRouter
 import app.cyrinex.functions.SpacesChatsLambda

@@ -31,7 +31,7 @@ import app.results.Holder
 import app.upload.RequestParams
 import app.util.BundleUtils
 import app.utils.KotlinClassReader
-import app.utils.Logger2
+import logging.Logger2
 import app.widgets.RadioGroupView
 
 import builtins.BuiltInTypes

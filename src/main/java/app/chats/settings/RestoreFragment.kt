@@ -19,7 +19,7 @@ import app.chat.async.LocationCallback
 import app.chat.async.MultiResponseHandler
 import app.chat.handlers.RoomsUpdateLambda
 import app.chat.ui.PullToRefreshFragment
-import app.common.Logger2
+import logging.Logger2
 import app.upload.RequestParams
 import attachments.OptionItem
 import attachments.SingleChoiceGroup

@@ -4,7 +4,7 @@ import app.attach.AppUtils
 import app.chat.callbacks.ErrorMessageTask
 import app.core.DispatchRunnable
 import app.glue.MediaViewerActivity
-import app.log.Logger2
+import logging.Logger2
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import kotlin.jvm.internal.Lambda

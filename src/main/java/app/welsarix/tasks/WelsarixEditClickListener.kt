@@ -8,7 +8,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
 import handlers.ErrorHandler
 import app.responses.ResponseHandler
-import session.Logger2
+import logging.Logger2
 import app.upload.RequestParams
 
 class WelsarixEditClickListener(

@@ -6,7 +6,7 @@ import android.text.Html
 import android.text.TextUtils
 import android.view.View
 import app.attach.PackStream
-import log.Logger2
+import logging.Logger2
 import creator.ModelCreator
 import com.alladex.app.cyrinex.models.InfoModel
 import com.alladex.app.cyrinex.models.base.HtmlField

@@ -14,7 +14,7 @@ import app.attach.ListItem
 import app.chats.async.DispatchLambda
 import app.filepage.FilePageVisibilityAction
 import app.hide.HideProcessor
-import app.log.Logger2
+import logging.Logger2
 import creator.ModelCreator
 import app.requests.ItemRequests
 import app.res.ResHelper

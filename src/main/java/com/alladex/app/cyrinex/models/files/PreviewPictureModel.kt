@@ -9,7 +9,7 @@ import app.attach.ScreenUtils
 import app.chat.attach.ChatPictureView
 import app.core.AnnotationLoader
 import app.filepage.MediaItem
-import app.logging.Logger2
+import logging.Logger2
 import creator.ModelCreator
 import app.upload.RequestParams
 import app.attach.AppUtils

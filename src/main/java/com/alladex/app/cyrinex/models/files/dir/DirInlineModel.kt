@@ -12,7 +12,7 @@ import com.alladex.app.cyrinex.models.base.HtmlField
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import creator.ModelCreator
-import log.Logger2
+import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import app.attach.AppUtils

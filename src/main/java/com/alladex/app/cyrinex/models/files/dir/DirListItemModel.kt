@@ -16,7 +16,7 @@ import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import creator.ModelCreator
 import dir.CountModel
-import log.Logger2
+import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import app.ui.views.ModelItemView

@@ -29,7 +29,7 @@ import app.contacts.MultiClickListener
 import app.contracts.StartActivityContract
 import app.dispatch2.ActionRunnable
 import app.listeners.UploadListener
-import app.logging.Logger2
+import logging.Logger2
 import app.refresh.SwipyDirection
 import app.responses.ResponseHandler
 import app.upload.RequestParams

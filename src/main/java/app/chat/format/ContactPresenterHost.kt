@@ -1,0 +1,36 @@
+package app.chat.format
+
+import android.content.Context
+import android.widget.FrameLayout
+
+/**
+ * A container that the list adapters put above, between and below their rows (search fields,
+ * load-more buttons, progress bars, empty views): it is emptied when its content goes away, and
+ * onShown runs each time the row holding it is bound.
+ */
+class ContactPresenterHost(context: Context) : FrameLayout(context) {
+
+    // Set before a layout request so repeated updates ask for one layout; cleared once laid out.
+    @JvmField
+    var needsLayout = false
+
+    @JvmField
+    var onShown: (() -> Unit)? = null
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        needsLayout = false
+    }
+
+    // Drops the content and its background, so the row takes no room until refilled.
+    fun hide() {
+        removeAllViews()
+        background = null
+        if (!needsLayout) {
+            needsLayout = true
+            requestLayout()
+        }
+    }
+
+    fun collapse() = hide()
+}
