@@ -1122,6 +1122,16 @@ object AppUtils {
     @JvmStatic
     fun getColor(resId: Int): Int = util.AppUtils.getColor(resId)
 
+    // The app's Room database, built once and kept on the app.
+    @JvmStatic
+    fun getDatabase(): com.alladex.app.cyrinex.room.AppDatabase = util.AppUtils().getDatabase()
+
+    @JvmStatic
+    fun db(): com.alladex.app.cyrinex.room.AppDatabase = getDatabase()
+
+    @JvmStatic
+    fun database(): com.alladex.app.cyrinex.room.AppDatabase = getDatabase()
+
     @JvmStatic
     fun getDrawable(resId: Int): android.graphics.drawable.Drawable = util.AppUtils.getDrawable(resId)
 

@@ -83,7 +83,7 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
      * An empty result ends the load by clearing both flags. Otherwise the items go to the main
      * thread.
      */
-    open fun postItems(items: Collection<SortedModel>) {
+    open fun postItems(items: Collection<*>) {
         if (!items.isEmpty()) {
             mainThreadHandler.post(DispatchRunnable(this, 12, items))
         } else {

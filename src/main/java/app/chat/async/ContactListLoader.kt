@@ -10,7 +10,7 @@ import app.chat.callbacks.ResponseCallback
 import app.chats.async.ContactsPagerAdapter
 import app.crashlytics.store.ContactEntity
 import app.crashlytics.store.MessageEntity
-import app.db.Database
+import androidx.room.RoomDatabase as Database
 import app.db.SqlQuery
 import app.db.adapter.InsertAdapter
 import app.db.cursor.CursorUtils
@@ -58,7 +58,7 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         }
     }
 
-    override fun postItems(items: Collection<SortedModel>) {
+    override fun postItems(items: Collection<*>) {
         super.postItems(items)
         UiHandler.handler?.post(DispatchTask2(4, items))
     }

@@ -1,6 +1,6 @@
 package app.chat.async
 
-import app.storage.Database
+import androidx.room.RoomDatabase as Database
 import com.alladex.app.cyrinex.SpacesChatsApp
 
 /**

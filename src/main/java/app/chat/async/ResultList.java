@@ -1,12 +1,11 @@
 package app.chat.async;
 
-import com.alladex.app.cyrinex.models.base.SortedModel;
 import java.util.ArrayList;
 
 /**
  * List of results; complete starts true and must be cleared explicitly.
  */
-public final class ResultList extends ArrayList<SortedModel> {
+public final class ResultList extends ArrayList {
     private static final long serialVersionUID = -642181441054275907L;
     public boolean complete = true;
 

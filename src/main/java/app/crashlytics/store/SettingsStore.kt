@@ -6,7 +6,7 @@ import app.core2.EntityAdapter
 import app.core2.EntityInserter
 import app.core2.MailDao
 import app.cursor.Cursors
-import app.db.Database
+import androidx.room.RoomDatabase as Database
 import app.db.SqlQuery
 import app.descriptors.DeclarationAnnotations
 import app.descriptors.impl.DescriptorsChild
