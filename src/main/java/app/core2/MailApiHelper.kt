@@ -1,6 +1,6 @@
 package app.core2
 
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders as roomAppendPlaceholders
 import app.chat.async.MessageListLoader
 import com.alladex.app.cyrinex.models.base.SortedModel
 
@@ -12,7 +12,7 @@ object MailApiHelper {
     // "?,?,?" for an IN (...) list of count values.
     @JvmStatic
     fun appendPlaceholders(count: Int, builder: StringBuilder) {
-        StringUtil.appendPlaceholders(builder, count)
+        roomAppendPlaceholders(builder, count)
     }
 
     // The message the server accepted joins the open dialog's list at its sorted place.
