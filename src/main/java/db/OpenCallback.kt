@@ -3,12 +3,13 @@ package db
 import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.alladex.app.cyrinex.room.AppDatabase_Impl
 
 /**
  * Creates the schema of AppDatabase (version 1): the four tables the DAOs and the list loaders
  * query. Each table keeps a packed model in data beside the columns the queries filter on.
  */
-class OpenCallback(database: RoomDatabase) : RoomOpenHelper.Delegate(1) {
+class OpenCallback(private val database: RoomDatabase) : RoomOpenHelper.Delegate(1) {
 
     override fun createAllTables(db: SupportSQLiteDatabase) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `spaces_sync_contacts` (`nid` INTEGER NOT NULL, `seen` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `data` BLOB, PRIMARY KEY(`nid`))")
@@ -28,7 +29,10 @@ class OpenCallback(database: RoomDatabase) : RoomOpenHelper.Delegate(1) {
 
     override fun onCreate(db: SupportSQLiteDatabase) {}
 
-    override fun onOpen(db: SupportSQLiteDatabase) {}
+    // Room's generated onOpen: the database keeps the opened file and tracks its tables.
+    override fun onOpen(db: SupportSQLiteDatabase) {
+        (database as? AppDatabase_Impl)?.onOpened(db)
+    }
 
     override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult =
         RoomOpenHelper.ValidationResult(true, null)

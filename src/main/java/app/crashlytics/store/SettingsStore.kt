@@ -2,12 +2,14 @@ package app.crashlytics.store
 
 import app.backend.BackendLookup
 import app.chat.ChatMessageRange
-import app.core2.EntityAdapter
-import app.core2.EntityInserter
-import app.core2.MailDao
-import app.cursor.Cursors
-import app.db.Database
-import app.db.SqlQuery
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.EntityUpsertionAdapter
+import androidx.room.RoomDatabase as Database
+import androidx.room.RoomSQLiteQuery as SqlQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.db.SupportSQLiteStatement
 import app.descriptors.DeclarationAnnotations
 import app.descriptors.impl.DescriptorsChild
 import app.events.EventRepository
@@ -66,26 +68,103 @@ class SettingsStore : InstanceFactory {
     @JvmField
     var memberDeserializer: Any? = null
 
+    // The DAO role: the Room adapters and statements of spaces_contacts and of the message
+    // inserts, as Room would generate them.
     constructor(database: Database) {
         this.components = database
-        nameResolver = EntityAdapter(database, 9)
-        containingDeclaration = EntityInserter(database, 5)
-        typeTable = EntityInserter(database, 6)
-        versionRequirementTable = MailDao(database, 22)
-        metadataVersion = MailDao(database, 23)
-        containerSource = MailDao(database, 24)
-        typeDeserializer = MailDao(database, 25)
-        memberDeserializer = MailDao(database, 26)
+        nameResolver = contactUpdate(database)
+        containingDeclaration = messageInsertion(database, "REPLACE")
+        typeTable = messageInsertion(database, "ABORT")
+        versionRequirementTable = contactInsertion(database, "REPLACE")
+        metadataVersion = contactInsertion(database, "ABORT")
+        containerSource = sharedStatement(database, "DELETE FROM spaces_contacts WHERE nid = ? AND table_number = ?")
+        // No caller uses these two in this role.
+        typeDeserializer = null
+        memberDeserializer = null
+    }
+
+    val database: Database
+        get() = components as Database
+
+    val db: Database
+        get() = database
+
+    /** Writes a contact, replacing the row of the same contact and mail table. */
+    val contactAdapter: EntityInsertionAdapter<ContactEntity>
+        get() = versionRequirementTable as EntityInsertionAdapter<ContactEntity>
+
+    val insertAdapter: EntityInsertionAdapter<ContactEntity>
+        get() = contactAdapter
+
+    /** Writes messages, replacing rows of the same nid. */
+    val messageInserter: EntityInsertionAdapter<MessageEntity>
+        get() = containingDeclaration as EntityInsertionAdapter<MessageEntity>
+
+    /** Deletes a contact: 1 is its nid, 2 the mail table number. */
+    val deleteStatement: SharedSQLiteStatement
+        get() = containerSource as SharedSQLiteStatement
+
+    /** The stored contact of the mail table with this nid, or null. */
+    fun findContact(tableNumber: Int, id: Number): ContactEntity? {
+        val statement = SqlQuery.acquire("SELECT * FROM spaces_contacts WHERE table_number = ? AND nid = ? LIMIT 1", 2)
+        statement.bindLong(1, tableNumber.toLong())
+        statement.bindLong(2, id.toLong())
+        val database = this.database
+        database.assertNotSuspendingTransaction()
+        val cursor = database.query(statement, null)
+        try {
+            if (!cursor.moveToFirst()) {
+                return null
+            }
+            val entity = ContactEntity()
+            entity.id = cursor.getLong(getColumnIndexOrThrow(cursor, "nid"))
+            entity.tableNumber = cursor.getInt(getColumnIndexOrThrow(cursor, "table_number"))
+            entity.contactType = cursor.getInt(getColumnIndexOrThrow(cursor, "contact_type"))
+            entity.mtime = cursor.getInt(getColumnIndexOrThrow(cursor, "mtime"))
+            val column = getColumnIndexOrThrow(cursor, "data")
+            entity.data = if (cursor.isNull(column)) null else cursor.getBlob(column)
+            return entity
+        } finally {
+            cursor.close()
+            statement.release()
+        }
+    }
+
+    fun findByOuterId(tableNumber: Int, id: Number): ContactEntity? = findContact(tableNumber, id)
+
+    fun save(entity: ContactEntity) = write { contactAdapter.insert(entity) }
+
+    fun update(entity: ContactEntity) = write { (nameResolver as EntityDeletionOrUpdateAdapter<ContactEntity>).handle(entity) }
+
+    /** Inserts the contact, or updates its row when one exists. */
+    fun upsert(entity: ContactEntity) = write {
+        EntityUpsertionAdapter(
+            metadataVersion as EntityInsertionAdapter<ContactEntity>,
+            nameResolver as EntityDeletionOrUpdateAdapter<ContactEntity>
+        ).upsert(entity)
+    }
+
+    private fun <T> write(block: () -> T): T {
+        val database = this.database
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            val result = block()
+            database.setTransactionSuccessful()
+            return result
+        } finally {
+            database.endTransaction()
+        }
     }
 
     fun insertMessage(data: MessageEntity) {
         val database = this.components as Database
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         // endTransaction sits in finally so the transaction is always closed; it is only marked
         // successful once insert returns without throwing.
         try {
-            (this.typeTable as EntityInserter).insert(data)
+            (this.typeTable as EntityInsertionAdapter<MessageEntity>).insert(data)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -94,10 +173,10 @@ class SettingsStore : InstanceFactory {
 
     fun saveMessage(data: MessageEntity) {
         val database = this.components as Database
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            (this.containingDeclaration as EntityInserter).insert(data)
+            (this.containingDeclaration as EntityInsertionAdapter<MessageEntity>).insert(data)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -109,23 +188,23 @@ class SettingsStore : InstanceFactory {
      * null when no such row exists.
      */
     fun findLatestMessage(contactId: Long): MessageEntity? = run {
-        val statement = SqlQuery.acquire(1, "SELECT * FROM spaces_messages WHERE contact_id = ? AND in_garbage = 0 ORDER BY nid DESC LIMIT 1")
+        val statement = SqlQuery.acquire("SELECT * FROM spaces_messages WHERE contact_id = ? AND in_garbage = 0 ORDER BY nid DESC LIMIT 1", 1)
         var argIndex = 1
         statement.bindLong(argIndex, contactId)
         val database = this.components as Database
-        database.checkAccess()
+        database.assertNotSuspendingTransaction()
         val cursor = database.query(statement, null)
         try {
-            val column_nid = Cursors.columnIndex(cursor, "nid")
-            val column_table = Cursors.columnIndex(cursor, "table_number")
-            val column_contactId = Cursors.columnIndex(cursor, "contact_id")
-            val column_date = Cursors.columnIndex(cursor, "date")
-            val column_received = Cursors.columnIndex(cursor, "received")
-            val column_favourite = Cursors.columnIndex(cursor, "favourite")
-            val column_inGarbage = Cursors.columnIndex(cursor, "in_garbage")
-            val column_tmp = Cursors.columnIndex(cursor, "tmp")
-            val column_notRead = Cursors.columnIndex(cursor, "not_read")
-            val column_data = Cursors.columnIndex(cursor, "data")
+            val column_nid = getColumnIndexOrThrow(cursor, "nid")
+            val column_table = getColumnIndexOrThrow(cursor, "table_number")
+            val column_contactId = getColumnIndexOrThrow(cursor, "contact_id")
+            val column_date = getColumnIndexOrThrow(cursor, "date")
+            val column_received = getColumnIndexOrThrow(cursor, "received")
+            val column_favourite = getColumnIndexOrThrow(cursor, "favourite")
+            val column_inGarbage = getColumnIndexOrThrow(cursor, "in_garbage")
+            val column_tmp = getColumnIndexOrThrow(cursor, "tmp")
+            val column_notRead = getColumnIndexOrThrow(cursor, "not_read")
+            val column_data = getColumnIndexOrThrow(cursor, "data")
             return@run if (cursor.moveToFirst()) {
                 val item = MessageEntity().apply {
                     nid = cursor.getLong(column_nid)
@@ -281,6 +360,62 @@ class SettingsStore : InstanceFactory {
     }
 
     companion object {
+        private const val CONTACT_COLUMNS = "(`nid`,`table_number`,`contact_type`,`mtime`,`data`) VALUES (?,?,?,?,?)"
+
+        private const val MESSAGE_COLUMNS =
+            "(`nid`,`table_number`,`contact_id`,`date`,`received`,`favourite`,`in_garbage`,`tmp`,`not_read`,`data`) VALUES (?,?,?,?,?,?,?,?,?,?)"
+
+        private fun bindContact(statement: SupportSQLiteStatement, entity: ContactEntity) {
+            statement.bindLong(1, entity.id)
+            statement.bindLong(2, entity.tableNumber.toLong())
+            statement.bindLong(3, entity.contactType.toLong())
+            statement.bindLong(4, entity.mtime.toLong())
+            val data = entity.data
+            if (data == null) statement.bindNull(5) else statement.bindBlob(5, data)
+        }
+
+        /** Inserts contacts with the given conflict rule (REPLACE or ABORT). */
+        private fun contactInsertion(database: Database, onConflict: String) = object : EntityInsertionAdapter<ContactEntity>(database) {
+            override fun createQuery() = "INSERT OR $onConflict INTO `spaces_contacts` $CONTACT_COLUMNS"
+
+            override fun bind(statement: SupportSQLiteStatement, entity: ContactEntity) = bindContact(statement, entity)
+        }
+
+        /** Updates a contact's row, found by nid and mail table. */
+        private fun contactUpdate(database: Database) = object : EntityDeletionOrUpdateAdapter<ContactEntity>(database) {
+            override fun createQuery() =
+                "UPDATE OR ABORT `spaces_contacts` SET `nid` = ?,`table_number` = ?,`contact_type` = ?,`mtime` = ?,`data` = ? WHERE `nid` = ? AND `table_number` = ?"
+
+            override fun bind(statement: SupportSQLiteStatement, entity: ContactEntity) {
+                bindContact(statement, entity)
+                statement.bindLong(6, entity.id)
+                statement.bindLong(7, entity.tableNumber.toLong())
+            }
+        }
+
+        /** Inserts messages with the given conflict rule (REPLACE or ABORT). */
+        private fun messageInsertion(database: Database, onConflict: String) = object : EntityInsertionAdapter<MessageEntity>(database) {
+            override fun createQuery() = "INSERT OR $onConflict INTO `spaces_messages` $MESSAGE_COLUMNS"
+
+            override fun bind(statement: SupportSQLiteStatement, entity: MessageEntity) {
+                statement.bindLong(1, entity.nid)
+                statement.bindLong(2, entity.tableNumber.toLong())
+                statement.bindLong(3, entity.contactId)
+                statement.bindLong(4, entity.date.toLong())
+                statement.bindLong(5, if (entity.received) 1 else 0)
+                statement.bindLong(6, if (entity.favourite) 1 else 0)
+                statement.bindLong(7, if (entity.inGarbage) 1 else 0)
+                statement.bindLong(8, if (entity.tmp) 1 else 0)
+                statement.bindLong(9, if (entity.notRead) 1 else 0)
+                val data = entity.data
+                if (data == null) statement.bindNull(10) else statement.bindBlob(10, data)
+            }
+        }
+
+        private fun sharedStatement(database: Database, sql: String) = object : SharedSQLiteStatement(database) {
+            override fun createQuery() = sql
+        }
+
         /**
          * Passes the parent's own nameResolver, typeTable, table and version, so the child keeps
          * the parent's version requirement table whatever the metadata version.

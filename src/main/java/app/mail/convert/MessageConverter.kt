@@ -13,6 +13,8 @@ object MessageConverter {
     fun fromEntity(entity: MessageEntity): MessageModel {
         val model = MessageModel()
         
+        // The packed message first: the row's columns below are the newer state of its flags.
+        model.unpack(BufferHandle(entity.data))
         // toInt() keeps only the low 32 bits, so a Long id beyond the Int range wraps to a
         // different outerId.
         model.outerId = entity.id.toInt()
@@ -22,7 +24,6 @@ object MessageConverter {
         model.inGarbage = entity.inGarbage
         model.isTemporary = entity.temporary
         model.isUnread = entity.unread
-        model.unpack(BufferHandle(entity.data))
         
         return model
     }

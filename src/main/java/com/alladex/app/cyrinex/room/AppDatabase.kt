@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.room
 
-import P0.n_2
+import androidx.room.RoomDatabase
 
 import app.crashlytics.store.ContactDao
 import dao.MessagesDao
@@ -10,7 +10,7 @@ import dao.SyncContactsDao
 /**
  * One accessor per DAO. The implementation keeps a single instance of each.
  */
-abstract class AppDatabase : n_2() {
+abstract class AppDatabase : RoomDatabase() {
     
     abstract fun syncContactsDao(): SyncContactsDao
     

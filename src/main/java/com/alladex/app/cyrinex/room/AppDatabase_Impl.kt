@@ -1,12 +1,12 @@
 package com.alladex.app.cyrinex.room
 
-import N3.f_2
-
-import P0.b_2
-import P0.i_2
-
-import T0.a_2
-import T0.c_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 import android.content.Context
 
@@ -48,24 +48,24 @@ public class AppDatabase_Impl : AppDatabase() {
      * The open callback gets this database and the two fixed strings. The helper is then built
      * from the config's context.
      */
-    override fun f(config: b_2): c_2 {
-        val _openCallback = f_2(
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+        val _openCallback = RoomOpenHelper(
             config,
             OpenCallback(this),
             "e1e19af87b241908d186e2bb11cb04a5", "07961ac5b3b6709cfc8b4c6631c70705"
         )
-        val context: Context = config.a
-        val _sqliteConfig = a_2(context, config.b, _openCallback, false, false)
-        val _helper: c_2 = config.c.b(_sqliteConfig)
+        val context: Context = config.context
+        val _sqliteConfig = SupportSQLiteOpenHelper.Configuration(context, config.name, _openCallback, false, false)
+        val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(_sqliteConfig)
         return _helper
     }
     
-    override fun e(): i_2 {
+    override fun createInvalidationTracker(): InvalidationTracker {
         // Both maps are empty, so no table is a shadow table or backs a view. Only the four named
         // tables are tracked.
         val _shadowTablesMap: MutableMap<String, String> = HashMap<String, String>(0)
         val _viewTables: MutableMap<String, Set<String>> = HashMap<String, Set<String>>(0)
-        return i_2(
+        return InvalidationTracker(
             this,
             _shadowTablesMap,
             _viewTables,
@@ -79,7 +79,7 @@ public class AppDatabase_Impl : AppDatabase() {
     /**
      * Each DAO is registered with an empty converter list, so none of them needs type converters.
      */
-    override fun j(): Map<Class<*>, List<Class<*>>> {
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap: MutableMap<Class<*>, List<Class<*>>> =
             HashMap<Class<*>, List<Class<*>>>()
         _typeConvertersMap.put(SyncContactsDao::class.java, emptyList<Class<*>>())
@@ -92,19 +92,51 @@ public class AppDatabase_Impl : AppDatabase() {
     /**
      * Always empty, so no auto-migration spec is required.
      */
-    override fun i(): Set<Class<*>> {
-        val _requiredAutoMigrationSpecsSet: MutableSet<Class<*>> = HashSet<Class<*>>()
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        val _requiredAutoMigrationSpecsSet: MutableSet<Class<out AutoMigrationSpec>> = HashSet<Class<out AutoMigrationSpec>>()
         return _requiredAutoMigrationSpecsSet
     }
     
     /**
      * No auto-migrations are supplied, whatever specs are passed in.
      */
-    override fun g(autoMigrationSpecsMap: LinkedHashMap<Class<*>, Any>): List<Any> {
-        val _autoMigrations: MutableList<Any> = ArrayList<Any>()
+    override fun getAutoMigrations(autoMigrationSpecsMap: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+        val _autoMigrations: MutableList<Migration> = ArrayList<Migration>()
         return _autoMigrations
     }
     
+    /**
+     * Empties the four tables in one transaction, then checkpoints the log and compacts the file
+     * outside it, as Room's generated code does.
+     */
+    override fun clearAllTables() {
+        super.assertNotMainThread()
+        val _db = super.openHelper.writableDatabase
+        try {
+            super.beginTransaction()
+            _db.execSQL("DELETE FROM `spaces_sync_contacts`")
+            _db.execSQL("DELETE FROM `spaces_contacts`")
+            _db.execSQL("DELETE FROM `spaces_contacts_garbage`")
+            _db.execSQL("DELETE FROM `spaces_messages`")
+            super.setTransactionSuccessful()
+        } finally {
+            super.endTransaction()
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM")
+            }
+        }
+    }
+
+    /**
+     * The open callback's onOpen: keeps the opened database and starts the invalidation tracker
+     * on it, which only this subclass may do.
+     */
+    fun onOpened(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+    }
+
     // DAOs are created lazily, checked again under the database lock
     override fun syncContactsDao(): SyncContactsDao {
         if (_syncContactsDao != null) {

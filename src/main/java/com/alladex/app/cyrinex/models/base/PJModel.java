@@ -86,6 +86,11 @@ public abstract class PJModel implements Parcelable, Cloneable {
         return json;
     }
 
+    /** Takes over every JSON field the other model holds, as if its JSON were read here. */
+    public PJModel mergeAttributesFrom(PJModel other) {
+        return setAttributes(other.getAttributes());
+    }
+
     public void readFromParcel(Parcel in) {
         String text = in.readString();
         if (text != null) {

@@ -200,40 +200,40 @@ class ContactModel : BaseModel, OnlineItemView {
 
     @JsonField(json = "_new") private var mNew: Boolean = false
 
-    @JsonField(json = "out_cnt") private var outCnt: Int = 0
-    @JsonField(json = "in_cnt") private var inCnt: Int = 0
+    @JsonField(json = "out_cnt") @JvmField var outCnt: Int = 0
+    @JsonField(json = "in_cnt") @JvmField var inCnt: Int = 0
 
     @JsonField(json = "fav_cnt") private var favCnt: Int = 0
     @JsonField(json = "_outside") private var isOutside: Boolean = false
     @JsonField(json = "updated") private var updated: Long = 0
-    @Cacheable @JsonField(json = "talk_name") private var talkName: String? = null
+    @Cacheable @JsonField(json = "talk_name") @JvmField var talkName: String? = null
     @JsonField(json = "user_id") private var mUserId: Int = 0
-    @Cacheable @JsonField(json = "name") private var name: String? = null
-    @JsonField(json = "author_avatar") private var avatarForce: String? = null
-    @JsonField(json = "external") private var isExternal: Boolean = false
-    @JsonField(json = "new_cnt") private var newCnt: Int = 0
-    @JsonField private var cweCode: Byte = 0
+    @Cacheable @JsonField(json = "name") @JvmField var name: String? = null
+    @JsonField(json = "author_avatar") @JvmField var avatarForce: String? = null
+    @JsonField(json = "external") @JvmField var isExternal: Boolean = false
+    @JsonField(json = "new_cnt") @JvmField var newCnt: Int = 0
+    @JsonField @JvmField var cweCode: Byte = 0
     @Volatile @JsonField private var mCweMessage: String? = null
-    @JsonField private var mContactType: Int = 0
+    @JsonField @JvmField var mContactType: Int = 0
     @JsonField(json = "sync") private var isSync: Boolean = false
-    @JsonField(json = "system") private var isSystem: Boolean = false
+    @JsonField(json = "system") @JvmField var isSystem: Boolean = false
     @JsonField(json = "text_addr") private var mTextAddr: String? = null
     @JsonField(json = "talk_id") private var mTalkId: Int = 0
-    @JsonField(json = "mtime") private var mtime: Int = 0
+    @JsonField(json = "mtime") @JvmField var mtime: Int = 0
     @JsonField(json = "blocked") private var mBlocked: Boolean = false
     @JsonField(json = "frozen") private var mFrozen: Boolean = false
     @JsonField(json = "last_time") private var mLastTime: Int = 0
-    @JsonField(json = "last_received_msg_id") private var lastReceivedMessageId: Int = 0
-    @JsonField(json = "list") private var list: Int = 0
+    @JsonField(json = "last_received_msg_id") @JvmField var lastReceivedMessageId: Int = 0
+    @JsonField(json = "list") @JvmField var list: Int = 0
 
-    private var lastReceivedMessage: MessageModel? = null
-    @JsonField(json = "last_message_widget") private var lastMessage: MessageModel? = null
-    @JsonField(json = "avatar") private var avatarModel: PreviewPictureModel? = null
-    @JsonField(json = "gender") private var gender: Byte = 0
+    @JvmField var lastReceivedMessage: MessageModel? = null
+    @JsonField(json = "last_message_widget") @JvmField var lastMessage: MessageModel? = null
+    @JsonField(json = "avatar") @JvmField var avatarModel: PreviewPictureModel? = null
+    @JsonField(json = "gender") @JvmField var gender: Byte = 0
 
     @JvmField var mTalkSubtitle: String? = null
-    @JsonField(json = "online_status") private var onlineStatus: OnlineStatusModel? = null
-    @JsonField(json = "author") private var author: AuthorModel? = null
+    @JsonField(json = "online_status") @JvmField var onlineStatus: OnlineStatusModel? = null
+    @JsonField(json = "author") @JvmField var author: AuthorModel? = null
     @JsonField(json = "widget") private var authorWidget: AuthorUserModel? = null
     private val mOnContactStateChangedListeners = ArrayList<WeakReference<ContactStateListener>>()
 
@@ -331,7 +331,7 @@ class ContactModel : BaseModel, OnlineItemView {
      * Orders by mtime descending, so newer contacts come first; any non-contact model compares as
      * greater and lands after contacts.
      */
-    override fun compareTo(another: SortedModel): Int {
+    override fun compareTo(another: SortedModel?): Int {
         return if (another !is ContactModel) {
             -1
         } else when {
@@ -369,7 +369,7 @@ class ContactModel : BaseModel, OnlineItemView {
         contactEntity.tableNumber = SpacesChatsApp.instance!!.getSessionUser()?.getMailTableNumber() ?: 0
         contactEntity.type = mContactType
         contactEntity.mtime = mtime
-        val stream = buffersStorage.obtain(objectSize)
+        val stream = buffersStorage.obtain(getObjectSize())
         try {
             pack(stream!!)
             contactEntity.data = stream.toByteArray()
@@ -388,7 +388,7 @@ class ContactModel : BaseModel, OnlineItemView {
         garbageEntity.tableNumber = SpacesChatsApp.instance!!.getSessionUser()!!.getMailTableNumber()
         garbageEntity.type = mContactType
         garbageEntity.mtime = mtime
-        val stream = buffersStorage.obtain(objectSize)
+        val stream = buffersStorage.obtain(getObjectSize())
         try {
             pack(stream!!)
             garbageEntity.data = stream.toByteArray()
@@ -1051,8 +1051,8 @@ class ContactModel : BaseModel, OnlineItemView {
         talkName = ""
     }
 
-    override fun inlineToString(): String? {
-        return name
+    override fun inlineToString(): String {
+        return name ?: ""
     }
 
     fun isBlocked(): Boolean {

@@ -101,7 +101,7 @@ class TalkMemberModel : BaseModel() {
      * element by element up to the shorter length, so an equal prefix gives 0: [3,5] vs [3,5,1] is
      * 0, and [3,5] vs [3,7] is negative.
      */
-    override fun compareTo(another: SortedModel): Int {
+    override fun compareTo(another: SortedModel?): Int {
         if (another is TalkMemberModel) {
             if (mSortValues!!.size > 0 && another.mSortValues!!.size > 0) {
                 val l = Math.min(mSortValues!!.size, another.mSortValues!!.size)

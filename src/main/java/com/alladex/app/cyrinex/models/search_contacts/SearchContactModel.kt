@@ -20,7 +20,7 @@ open class SearchContactModel : BaseModel {
      * Contacts sort by listId in ascending order: 3 against 5 gives -1. Equal ids, or both null,
      * give 0. A single null id throws on !!.
      */
-    override fun compareTo(another: SortedModel): Int {
+    override fun compareTo(another: SortedModel?): Int {
         if (another !is SearchContactModel) {
             return -1
         }

@@ -49,7 +49,7 @@ class SearchEmailModel : SearchContactModel {
      * Emails sort after users and groups. Among other contact types the order falls back to
      * listId.
      */
-    override fun compareTo(another: SortedModel): Int {
+    override fun compareTo(another: SortedModel?): Int {
         if (another !is SearchContactModel) {
             return -1
         }

@@ -37,7 +37,7 @@ class SearchGroupModel : SearchContactModel {
      * A group sorts before any other model, including users and emails. Two groups compare by
      * listId.
      */
-    override fun compareTo(another: SortedModel): Int {
+    override fun compareTo(another: SortedModel?): Int {
         return if (another !is SearchGroupModel) {
             -1
         } else super.compareTo(another)

@@ -72,7 +72,7 @@ class SearchUserModel : SearchContactModel {
      * The order is groups, then users, then emails. Users among themselves, or with other contact
      * types, compare by listId.
      */
-    override fun compareTo(another: SortedModel): Int {
+    override fun compareTo(another: SortedModel?): Int {
         if (another !is SearchContactModel) {
             return -1
         }

@@ -286,7 +286,7 @@ class UserListItemModel : BaseModel {
         return (o is UserListItemModel) && super.areContentsTheSame(o) && outerId == o.outerId && name == o.name && gender == o.gender && lastTime == o.lastTime && lastVisit == o.lastVisit && (chatRoom == o.chatRoom) && (avatar == o.avatar) && (onlineStatus == o.onlineStatus)
     }
 
-    override fun compareTo(another: SortedModel): Int {
+    override fun compareTo(another: SortedModel?): Int {
         if (another is UserListItemModel) {
             // Entries whose chat state has znayko or lawless set always sort first. Otherwise
             // larger sortValue comes first, with -1.0 treated as unset. Next, larger outerId comes

@@ -1537,5 +1537,9 @@ open class AttachModel : BaseModel {
             }
             return model.unpack(stream, false, exception)
         }
+
+        /** factUnpack under the name the message models call, typed as the attachment it is. */
+        @JvmStatic
+        fun readModel(stream: PackStream, exception: Boolean): AttachModel = factUnpack(stream, exception) as AttachModel
     }
 }
