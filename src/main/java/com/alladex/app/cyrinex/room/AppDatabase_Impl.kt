@@ -5,7 +5,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-
+import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 import android.content.Context
@@ -105,22 +105,36 @@ public class AppDatabase_Impl : AppDatabase() {
         return _autoMigrations
     }
     
-    // Empties the four tables in one transaction, then reclaims the space
+    /**
+     * Empties the four tables in one transaction, then checkpoints the log and compacts the file
+     * outside it, as Room's generated code does.
+     */
     override fun clearAllTables() {
-        assertNotMainThread()
-        val _db = openHelper.writableDatabase
+        super.assertNotMainThread()
+        val _db = super.openHelper.writableDatabase
         try {
-            beginTransaction()
+            super.beginTransaction()
             _db.execSQL("DELETE FROM `spaces_sync_contacts`")
             _db.execSQL("DELETE FROM `spaces_contacts`")
             _db.execSQL("DELETE FROM `spaces_contacts_garbage`")
             _db.execSQL("DELETE FROM `spaces_messages`")
-            setTransactionSuccessful()
+            super.setTransactionSuccessful()
         } finally {
-            endTransaction()
+            super.endTransaction()
             _db.query("PRAGMA wal_checkpoint(FULL)").close()
-            if (!_db.inTransaction()) _db.execSQL("VACUUM")
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM")
+            }
         }
+    }
+
+    /**
+     * The open callback's onOpen: keeps the opened database and starts the invalidation tracker
+     * on it, which only this subclass may do.
+     */
+    fun onOpened(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
     }
 
     // DAOs are created lazily, checked again under the database lock
