@@ -44,7 +44,7 @@ class CitySelectorView(context: Context) : LinearLayout(context),
   private val button1: TextView
   private val aclSettings: ACLSettingsView
   private val thinktime: AppCompatImageView
-  private val expandableFields: LinearLayout
+  val expandableFields: LinearLayout
   private val citySearchField: AutoCompleteViewWithClearFocus
   private var debounceTimer: Timer
 

@@ -64,7 +64,7 @@ class ActionBarView : RelativeLayout, EventListener {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         if (attrs != null) {
             val a: TypedArray =
-                this.context.obtainStyledAttributes(attrs, ResourceAttrs.styleable)
+                this.context.obtainStyledAttributes(attrs, R.styleable.ActionBarView)
             this.lightTheme = a.getBoolean(0, false)
             this.showStats = a.getBoolean(1, false)
             a.recycle()

@@ -27,7 +27,7 @@ class ACLSettingsView: LinearLayout {
     private lateinit var applyButton: ButtonView
 
     private var expanded = false
-    private var selectedGroup: ACLSettingsModel.ACLGroupModel? = null
+    var selectedGroup: ACLSettingsModel.ACLGroupModel? = null
 
     var fragmentMode = false
 
@@ -148,7 +148,7 @@ class ACLSettingsView: LinearLayout {
         }
     }
 
-    private fun resetToGroup(model: ACLSettingsModel.ACLGroupModel) {
+    fun resetToGroup(model: ACLSettingsModel.ACLGroupModel) {
         // Collapsing here keeps expanded in step with visibility, so the next tap on the button
         // reopens the list.
         groupContainer.visibility = View.GONE
@@ -169,7 +169,7 @@ class ACLSettingsView: LinearLayout {
         applyButton.setRightIcon(R.drawable.sidebar_arrow_down)
     }
 
-    private fun toggleGroups(iconView: ButtonView) {
+    fun toggleGroups(iconView: ButtonView) {
         val resId: Int
         // expanded mirrors the container's visibility, and the arrow points up while the list is
         // open.

@@ -108,8 +108,8 @@ class ButtonView : LinearLayout {
         var background: Drawable? = null
         if (attrs != null) {
             val typedArray =
-                getContext().obtainStyledAttributes(attrs, ResourceAttrs.styleable)
-            // Attribute indices follow the order of ResourceAttrs.styleable.
+                getContext().obtainStyledAttributes(attrs, R.styleable.ButtonView)
+            // Attribute indices follow the order of R.styleable.ButtonView.
             this.compact = typedArray.getBoolean(4, false)
             this.altLayout = typedArray.getBoolean(5, false)
             text = typedArray.getString(3) ?: ""

@@ -27,7 +27,7 @@ class TextWithCaption : LinearLayout {
         var iTextColor = 0
 
         if (attrs != null){
-            val a = this.context.obtainStyledAttributes(attrs, ResourceAttrs.styleable)
+            val a = this.context.obtainStyledAttributes(attrs, R.styleable.TextWithCaption)
             sText = a.getString(2) ?: ""
             sCaption = a.getString(1) ?: ""
             iTextColor = a.getColor(3, SpacesChatsApp.getColor(2131099761))

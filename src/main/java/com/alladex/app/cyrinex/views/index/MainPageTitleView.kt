@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.views.index
 
 import app.chat.handlers.ClickDispatcher
-import actions.NoArgAction
+import kotlin.jvm.functions.Function0 as NoArgAction
 import listeners.AppLog
 
 import android.content.Context
@@ -97,7 +97,7 @@ class MainPageTitleView : RelativeLayout {
      */
     fun setTitleWithIcon(
         title: String, icon: Drawable?,
-        value: NoArgAction?
+        value: NoArgAction<*>?
     ) {
         titleView!!.text = title
         var lp =
