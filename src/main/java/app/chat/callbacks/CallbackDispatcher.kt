@@ -73,7 +73,7 @@ class CallbackDispatcher(private val kind: Int, private val target: Any?) : (Any
                             name = item.name
                         }
                         val row = RightRadioButton(selector.context, id, null, name, false)
-                        row.setOnClick { CitySelectorView.applySelection(selector, type, id, name) }
+                        row.onClick = { _, _ -> CitySelectorView.applySelection(selector, type, id, name) }
                         row.layoutParams = LinearLayout.LayoutParams(-1, -2)
                         rows.addView(row)
                     }

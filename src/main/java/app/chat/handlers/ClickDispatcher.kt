@@ -27,7 +27,7 @@ import app.widgets.ListItemView
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.LinkModel
-import com.alladex.app.cyrinex.models.RadioGroupModel
+import com.alladex.app.cyrinex.models.CheckBoxModel
 import com.alladex.app.cyrinex.models.acl.ACLEditorModel
 import com.alladex.app.cyrinex.models.acl.ACLSettingsModel
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
@@ -180,7 +180,7 @@ class ClickDispatcher : View.OnClickListener {
             // An item of a toggle group becomes the group's value and the only selected button.
             15 -> {
                 val group = target as ListItemView
-                val item = extra as RadioGroupModel.Item
+                val item = extra as CheckBoxModel
                 group.value = item.value
                 val row = view.parent as ViewGroup
                 for (i in 0 until row.childCount) {
@@ -205,13 +205,12 @@ class ClickDispatcher : View.OnClickListener {
                 request.successCallback = { _, json -> SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, json?.optString("message", "") ?: "") }
                 request.errorCallback = { _, json -> SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, com.bumptech.glide.e_2.w(json)) }
                 request.execute()
-                dialog.dismissAllowingStateLoss()
+                dialog.t0(false, false)
             }
             // The cancel button of a friend chip drops that friend from the selection.
             20 -> {
                 val adapter = target as FriendsListAdapter
                 adapter.toggleUser(extra as String)
-                adapter.notifyDataSetChanged()
             }
             // The access button of a biography block opens the privacy dialog for its object.
             21 -> {
@@ -226,7 +225,7 @@ class ClickDispatcher : View.OnClickListener {
                     // The new group shows on the button once the server took it.
                     val type = dialog.optionsLayout.currentType
                     model.currentGroup = model.virtualGroups.firstOrNull { it.type == type } ?: model.currentGroup
-                    model.currentGroup?.let { (extra as ButtonView).setIcon(it.iconDrawable) }
+                    model.currentGroup?.let { (extra as ButtonView).setIcon(it.getIconDrawable()) }
                 }
                 dialog.show(activity.supportFragmentManager, "acl")
             }
@@ -251,7 +250,7 @@ class ClickDispatcher : View.OnClickListener {
                 val composer = target as ChatComposerBase
                 val menu = PopupMenu(view.context, extra as View)
                 menu.inflate(R.menu.menu_attach)
-                menu.setOnMenuItemClickListener(composer)
+                menu.setOnMenuItemClickListener { composer.onMenuItemClick(it) }
                 menu.show()
             }
             // A download link of a download box: the primary button (24) and each extra button
