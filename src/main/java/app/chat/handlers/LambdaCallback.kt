@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.lambdas.CaseLambda
 import app.responses.ResponseHandler
-import app.cyrinex.R
+import com.alladex.app.cyrinex.R
 import app.upload.RequestParams
 import app.attach.AppUtils
 import channelhandlers.UndeliveredElementHandler
