@@ -1183,4 +1183,12 @@ object AppUtils {
     @JvmStatic
     val instance: AppUtils
         get() = this
+
+    /** The screen's size in pixels (x width, y height), from the app's display metrics. */
+    @JvmStatic
+    val displaySize: android.graphics.Point
+        get() {
+            val metrics = SpacesChatsApp.instance!!.resources.displayMetrics
+            return android.graphics.Point(metrics.widthPixels, metrics.heightPixels)
+        }
 }

@@ -15,7 +15,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.files.MusicModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
-import com.alladex.app.cyrinex.ui.AppActivity
+import app.glue.MediaViewerActivity as AppActivity
 
 /**
  * Handles the attach and menu buttons of a music player view; the constructor used decides whether

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.attach.ScreenUtils
+import app.attach.AppUtils as ScreenUtils
 import app.chat.handlers.ClickDispatcher
 import app.attach.AppUtils
 import com.google.android.flexbox.FlexWrap

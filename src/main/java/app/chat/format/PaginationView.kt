@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.LinearLayout
-import app.attach.ScreenUtils
+import app.attach.AppUtils as ScreenUtils
 import app.chat.ui.PaginatedListFragment
 import app.chats.async.PageClickListener
 import drawables.DrawableFactory

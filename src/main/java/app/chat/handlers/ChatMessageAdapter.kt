@@ -37,7 +37,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
         ChatMessageModel::class.java,
         !fragment.journal
     ) {
-    private val contentContainer: ContactPresenterHost
+    val contentContainer: ContactPresenterHost
     private var initialized = false
     /**
      * Same page size as the 30 used in showTopLoading. hideEmptyView compares the item count with

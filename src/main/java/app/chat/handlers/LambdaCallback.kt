@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.lambdas.CaseLambda
 import app.responses.ResponseHandler
-import app.cyrinex.R
+import com.alladex.app.cyrinex.R
 import app.upload.RequestParams
 import app.attach.AppUtils
 import channelhandlers.UndeliveredElementHandler
@@ -19,7 +19,7 @@ import com.alladex.app.cyrinex.models.user.ShortModeModel
 import com.alladex.app.cyrinex.views.base.RightRadioButton
 import contexts.ExecutionContext
 import exceptions.ExceptionDispatcher
-import fragment.HostFragment
+import fragments.HostFragment
 import kotlin.jvm.internal.Lambda
 import navigation.FragmentScreenNavigator
 import navstack.StackEntry

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.alladex.app.cyrinex.views.base.ButtonView
 import dialogs.AlertDialogBuilder
-import fragment.BaseDialogFragment
-import html.HtmlUtils
+import fragments.BaseDialogFragment
+import androidx.core.text.HtmlCompat as HtmlUtils
 import app.attach.AppUtils
 
 /**
@@ -26,13 +26,13 @@ class MessageDialogFragment : BaseDialogFragment() {
         // The base dialog is not used; the returned dialog is built from the inflated layout
         // below.
         super.onCreateDialog(state)
-        val builder = AlertDialogBuilder(requireContext(), app.cyrinex.R.style.Theme_MtMailDialog)
+        val builder = AlertDialogBuilder(requireContext(), com.alladex.app.cyrinex.R.style.Theme_MtMailDialog)
         val inflater = LayoutInflater.from(context)
         // Inflated without a parent because the builder attaches the view through setView.
-        val view = inflater.inflate(app.cyrinex.R.layout.layout_no_messages_dialog_fragment, null, false)
-        val messageText = view.findViewById<TextView>(app.cyrinex.R.id.tv_message_text)
-        messageText.text = HtmlUtils.fromHtml(AppUtils.getString(app.cyrinex.R.string.details), 0)
-        val closeButton = view.findViewById<ButtonView>(app.cyrinex.R.id.btn_close)
+        val view = inflater.inflate(com.alladex.app.cyrinex.R.layout.layout_no_messages_dialog_fragment, null, false)
+        val messageText = view.findViewById<TextView>(com.alladex.app.cyrinex.R.id.tv_message_text)
+        messageText.text = HtmlUtils.fromHtml(AppUtils.getString(com.alladex.app.cyrinex.R.string.details), 0)
+        val closeButton = view.findViewById<ButtonView>(com.alladex.app.cyrinex.R.id.btn_close)
         closeButton.applyIconTint(2131099746, false)
         // Closing goes through ViewClickListener with code 1 and this fragment.
         closeButton.setOnClickListener(ViewClickListener(1, this))

@@ -24,7 +24,7 @@ import com.alladex.app.cyrinex.views.base.TextWithCaption
 import com.alladex.app.cyrinex.views.base.UpdateDrawableTextView
 import drawables.DrawableFactory
 import app.chat.handlers.ViewClickListener
-import html.HtmlUtils
+import androidx.core.text.HtmlCompat as HtmlUtils
 import transfer.ChatModelTransfer
 import app.attach.AppUtils
 import java.io.IOException

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Icon
 import android.os.Build
 import android.os.Bundle
-import bundles.BundleUtils
+import androidx.core.os.bundleOf
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
@@ -71,7 +71,7 @@ class ChatMessageHandler(
         }
         val roomId = message.roomId
         val roomName = message.roomName
-        val args = BundleUtils.toBundle(
+        val args = bundleOf(
             KeyValuePair("room_id", roomId),
             KeyValuePair("name", roomName)
         )

@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.style.UnderlineSpan
 import attach.AttachmentParser
 import badges.BadgeUpdater
-import bundles.BundleUtils
+import androidx.core.os.bundleOf
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
@@ -105,7 +105,7 @@ class MailNotifier(
         builder.graph = graph
         builder.ensureGraphState()
         // select mail_inbox
-        val args = BundleUtils.toBundle(
+        val args = bundleOf(
             KeyValuePair("name", senderName),
             KeyValuePair("mail_dialog", true),
             KeyValuePair("external", external),

@@ -6,12 +6,12 @@ import app.attach.SessionManager
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
-import com.alladex.app.cyrinex.ui.AppActivity
+import app.glue.MediaViewerActivity as AppActivity
 import com.alladex.app.cyrinex.ui.ContainerActivity
 import app.chat.ui.SyncContactsFragment
 import app.notification.NotificationPoster
 import org.json.JSONObject
-import push.PushListener
+import push.PushHandler as PushListener
 import app.upload.RequestParams
 import app.chat.async.SyncContactsController
 import app.chat.async.WidgetResponseCallback

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.base.BaseFragment
+import androidx.fragment.app.Fragment as BaseFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.acl.ACLSettingsModel.ACLGroupModel
 import com.alladex.app.cyrinex.views.base.RightRadioButton

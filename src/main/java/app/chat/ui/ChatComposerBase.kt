@@ -42,9 +42,9 @@ import app.menu.AttachMenu
 import app.responses.JsonResponseRouter
 import app.cyrinex.functions.SpacesChatsLambda
 import app.upload.RequestParams
-import app.fragments.HostFragment
+import fragments.HostFragment
 import app.mail.dialog.NewMessageDialog
-import app.window.ThemeContext
+import androidx.appcompat.view.ContextThemeWrapper as ThemeContext
 import attachments.OnListChangeListener
 import attachments.UpdateAttachmentsTask
 import uploads.UploadListener

@@ -2,7 +2,7 @@ package app.chat.ui
 
 import android.view.View
 import app.attach.ListItem
-import app.bundle.BundleUtils
+import androidx.core.os.bundleOf
 import app.chat.callbacks.DispatchTask2
 import app.chat.handlers.ClickDispatcher
 import app.collections.ArrayUtils
@@ -43,7 +43,7 @@ class FriendItemViewHolder(
         val selected = fragment.listAdapter?.selectedUsers?.keys
         if (!fragment.forSelect) {
             // Regular mode: open profile
-            val args = BundleUtils.bundleOf(KeyValuePair("name", model!!.name))
+            val args = bundleOf(KeyValuePair("name", model!!.name))
             NavHostFragment.findNavController(fragment).navigate(R.id.userProfile, args, null)
             return
         }

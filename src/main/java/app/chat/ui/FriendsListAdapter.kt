@@ -17,8 +17,8 @@ import app.chat.handlers.ViewClickListener
 import app.chat.views.ContactChipView
 import drawables.DrawableFactory
 import app.recycler.BaseViewHolder
-import app.res.ResHelper
-import app.theme.ThemeContext
+import app.attach.AppUtils as ResHelper
+import androidx.appcompat.view.ContextThemeWrapper as ThemeContext
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.FriendsFragment

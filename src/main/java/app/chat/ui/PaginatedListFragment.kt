@@ -23,7 +23,7 @@ import app.chat.format.ContactPresenterHost
 import app.chat.format.PaginationView
 import app.mail.dialog.TalkMembersAdapter
 import app.recycler.ScrollListener
-import app.res.AppResources
+import app.attach.AppUtils as AppResources
 import app.attach.AppUtils
 import app.util.ImageRequestQueue
 import com.alladex.app.cyrinex.R
@@ -206,8 +206,8 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
      * each widget is removed from the list it was added to. Every widget reference on the adapter
      * is then cleared so the adapter holds none of this fragment's views.
      */
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
         val recyclerView = this.recyclerView
         if (recyclerView != null) {
             recyclerView.setLayoutManager(null)

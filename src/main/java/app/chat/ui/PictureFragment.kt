@@ -35,7 +35,7 @@ import app.upload.RequestParams
 import app.attach.AppUtils
 import app.view.AnimationListenerAdapter
 import app.view.ViewAnimations
-import app.view.ViewUtils
+import app.attach.AppUtils as ViewUtils
 import app.glue.MediaViewerActivity
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern

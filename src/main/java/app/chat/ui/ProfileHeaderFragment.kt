@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 import app.badges.BadgeRunnable
-import app.core.ViewUtils
+import app.attach.AppUtils as ViewUtils
 import app.listeners.SessionUserClickListener
 import app.navigation.RequestManager
 import app.tasks.MainThreadRunnable

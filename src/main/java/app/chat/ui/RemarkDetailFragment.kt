@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.base.BaseFragment
+import androidx.fragment.app.Fragment as BaseFragment
 import app.chat.handlers.ViewClickListener
 import app.task.TaskRunnable
 import app.glue.MediaViewerActivity
-import app.res.AppResources
+import app.attach.AppUtils as AppResources
 import app.attach.AppUtils
 import app.attach.EventListener
 import app.attach.ListenerRegistry
@@ -134,8 +134,8 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
         return dialogView
     }
 
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
         isShowing = false
     }
 

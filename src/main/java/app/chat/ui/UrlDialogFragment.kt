@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.base.BaseFragment
+import androidx.fragment.app.Fragment as BaseFragment
 import app.chat.handlers.ViewClickListener
-import app.res.AppResources
+import app.attach.AppUtils as AppResources
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.views.base.ButtonView
 

@@ -2,7 +2,7 @@ package app.chat.ui
 
 import android.os.Bundle
 import app.links.LinkOpener
-import app.res.AppResources
+import app.attach.AppUtils as AppResources
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import java.io.Serializable

@@ -3,8 +3,8 @@ package app.chat.ui
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import app.core.LazyValue
-import app.functions.NoArgAction
-import app.host.HostFragment
+import actions.NoArgAction
+import fragments.HostFragment
 
 class ViewModelFactoryResolver(
     private val owner: HostFragment,

@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.ui.chat.fragments
 
 import android.os.Bundle
-import screens.TextareaFragment
+import app.chat.ui.ChatComposerBase as TextareaFragment
 
 class AnswerBundleHandler(val fragment: AnswerFragment) : (String, Bundle) -> Unit {
     override fun invoke(key: String, bundle: Bundle) {

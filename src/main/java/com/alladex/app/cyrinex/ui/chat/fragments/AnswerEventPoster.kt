@@ -9,6 +9,6 @@ import app.chat.callbacks.DispatchTask2
 class AnswerEventPoster(val listener: AnswerFragment.AnswerTextareaFragment) : () -> Unit {
     override fun invoke() {
         val dispatcher: DispatchTask2 = DispatchTask2(5, listener)
-        SpacesChatsApp.ResHelper.postToMainThread(dispatcher)
+        SpacesChatsApp.postToMainThread(dispatcher)
     }
 }

@@ -15,7 +15,7 @@ import app.chat.handlers.ViewClickListener
 import app.chat.moderation.ChatMessageView
 import app.chat.ui.PullToRefreshFragment
 import app.media.PlaylistPlayer
-import app.util.BundleUtils
+import androidx.fragment.app.setFragmentResultListener
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -119,7 +119,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
         val transaction = childFragmentManager.beginTransaction()
         transaction.replace(R.id.answerTextareaContainer, textareaFragment, "answer_textarea")
         transaction.commit()
-        BundleUtils.register(this, AnswerBundleHandler(this))
+        setFragmentResultListener("upload", AnswerBundleHandler(this))
 
         var container: LinearLayout
 

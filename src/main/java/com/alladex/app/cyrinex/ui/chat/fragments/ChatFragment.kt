@@ -34,7 +34,7 @@ import app.chat.async.PositionState
 import app.media.PlaylistPlayer
 import app.recycler.MediaAdapter
 import app.chat.ui.PaginatedListFragment
-import utils.BundleUtils
+import androidx.fragment.app.setFragmentResultListener
 import app.chat.format.PageItem
 import java.lang.ref.WeakReference
 
@@ -123,7 +123,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
         val presenter = ChatMessageLoader(chatController!!, state)
         presenter.startLoad(requestParams)
         chatPresenter = presenter
-        BundleUtils.attach(this, TalkClickListener(this))
+        setFragmentResultListener("upload", TalkClickListener(this))
     }
 
     override fun onDestroy() {
@@ -201,7 +201,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
                 activity.binding.backButton.visibility = View.VISIBLE
                 activity.binding.backButton.setOnClickListener(InvokeOnClickListener(denyActionListener, 2))
                 val homeItem = PageItem(MainActivity.sectionTitles[1] as String?, 1, null, true)
-                homeItem.tapAction = TransitionListener(this, 3)
+                homeItem.command = TransitionListener(this, 3)
                 activity.showMenu(listOf(
                     homeItem,
                     PageItem(roomName, 2, null, true)

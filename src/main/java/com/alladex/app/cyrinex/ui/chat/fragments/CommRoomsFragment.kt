@@ -89,7 +89,7 @@ class CommRoomsFragment : PullToRefreshFragment() {
             val fragmentFrame = activity.fragmentFrame
             fragmentFrame?.visibility = View.GONE
             val homeItem = PageItem(MainActivity.sectionTitles[1] as String?, 1, null, true)
-            homeItem.tapAction = DismissCallback(3, this)
+            homeItem.command = DismissCallback(3, this)
             // Breadcrumb goes from home (section 1, which tapping dismisses) to section 5.
             activity.showMenu(listOf(homeItem, PageItem(MainActivity.sectionTitles[5] as String?, 5, null, true)))
             activity.setupRetryButton()

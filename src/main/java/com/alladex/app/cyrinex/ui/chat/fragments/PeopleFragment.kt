@@ -53,9 +53,9 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
      */
     override fun getChatType(): String =
         if (!TextUtils.isEmpty(searchQuery) && viktorinaMode) {
-            SpacesChatsApp.ResHelper.getString2(R.string.zags_results_title)
+            SpacesChatsApp.getString2(R.string.zags_results_title)
         } else {
-            SpacesChatsApp.ResHelper.getString2(R.string.spaces_chat_chat)
+            SpacesChatsApp.getString2(R.string.spaces_chat_chat)
         }
 
     override fun onDataReady() {

@@ -43,7 +43,7 @@ class ZagsFragment : PaginatedListFragment(), TextView.OnEditorActionListener, T
     var searchQuery: String? = null
     var pendingRecord: ContactPresenterHost? = null
 
-    override fun getChatType(): String = SpacesChatsApp.ResHelper.getString2(R.string.spaces_chat_chat)
+    override fun getChatType(): String = SpacesChatsApp.getString2(R.string.spaces_chat_chat)
 
     override fun onDataReady() {
         currentRequest?.let(BaseSyncController::resetAndLoad)
@@ -125,7 +125,7 @@ class ZagsFragment : PaginatedListFragment(), TextView.OnEditorActionListener, T
 
             val menuItems = arrayListOf(
                 PageItem(titles[1], 1, null, true).apply { command = ZagsGlideAction(0, this@ZagsFragment) },
-                PageItem(SpacesChatsApp.ResHelper.getString2(R.string.zags_new_title), 2, null, true).apply { command = ZagsGlideAction(1, this@ZagsFragment) },
+                PageItem(SpacesChatsApp.getString2(R.string.zags_new_title), 2, null, true).apply { command = ZagsGlideAction(1, this@ZagsFragment) },
                 PageItem(titles[8], 8, null, true)
             )
 
