@@ -8,7 +8,7 @@ import app.chat.callbacks.CallbackDispatcher
 import app.chat.callbacks.DispatchTask2
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.chat.callbacks.ResponseDispatchTask
-import app.chat.handlers.PeopleListAdapter
+import app.chat.handlers.PeopleAdapter as PeopleListAdapter
 import app.loader.LoadException
 import app.upload.RequestParams
 import app.attach.AppUtils

@@ -9,16 +9,15 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
-import app.crashlytics.store.ContactDao
 import app.dispatch2.ActionRunnable
 import kotlin.jvm.internal.Lambda
-import navigation.DeepLinkDestination
-import navigation.GraphInflater
+import androidx.navigation.NavDeepLinkBuilder
+import androidx.navigation.NavInflater as GraphInflater
 import app.navigation.PermissiveNavigatorProvider
 import app.notification.NotificationPoster
 import org.json.JSONObject
 import pairs.KeyValuePair
-import people.MessagingStyles
+import android.app.Person
 import app.core.HtmlTextHelper
 import util.AppUtils
 
@@ -40,9 +39,9 @@ class ChatMessageHandler(
         }
 
         val rawSrcName = message.name ?: ""
-        val senderName = HtmlTextHelper(rawSrcName).toPlainText()
+        val senderName = HtmlTextHelper(rawSrcName).getPlainText()
         val rawText = message.message ?: ""
-        val plainText = HtmlTextHelper(rawText).toPlainText()
+        val plainText = HtmlTextHelper(rawText).getPlainText()
 
         val context: Context = SpacesChatsApp.instance!!.applicationContext
         // The message's outerId becomes the notification tag.
@@ -55,30 +54,24 @@ class ChatMessageHandler(
         )
 
         val appCtx: Context = SpacesChatsApp.instance!!.applicationContext
-        val builder = ContactDao(appCtx, 1)
+        val builder = NavDeepLinkBuilder(appCtx)
         val navigator = PermissiveNavigatorProvider()
         val inflater = GraphInflater(appCtx, navigator)
         val graph = inflater.inflate(R.navigation.nav_graph)
-        builder.graph = graph
-        builder.ensureGraphState()
+        builder.setGraph(graph)
         val emptyArgs: Bundle? = null
         // The back stack is reset to the single chat destination. Its arguments are attached
-        // afterwards through builder.arguments.
-        builder.destinations.clear()
-        builder.destinations.add(DeepLinkDestination(R.id.chat, emptyArgs))
-        if (builder.graph != null) {
-            builder.ensureGraphState()
-        }
+        // afterwards through builder.setArguments.
+        builder.setDestination(R.id.chat, emptyArgs)
         val roomId = message.roomId
         val roomName = message.roomName
         val args = bundleOf(
             KeyValuePair("room_id", roomId),
             KeyValuePair("name", roomName)
         )
-        builder.arguments = args
-        // The same bundle also goes under the navigation deep-link extras key, so the opened chat
-        // receives room_id and name.
-        builder.intent.putExtra("android-support-nav:controller:deepLinkExtras", args)
+        // setArguments puts the bundle under the navigation deep-link extras key, so the opened
+        // chat receives room_id and name.
+        builder.setArguments(args)
         posted.pendingIntent = builder.createPendingIntent()
 
         fun personic() {
@@ -88,7 +81,7 @@ class ChatMessageHandler(
             if (androidApi >= Build.VERSION_CODES.P) {
                 val bmp = message.avatarBitmap
                 val icon: Icon = Icon.createWithBitmap(bmp)
-                val builder = MessagingStyles.personBuilder()
+                val builder = Person.Builder()
                 val phonePerson = builder.setIcon(icon)
                     .setName(senderName)
                     .build()

@@ -13,16 +13,15 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.models.mail.MessageModel
 import app.drm.IconCountStore
-import app.crashlytics.store.ContactDao
 import app.dispatch2.ActionRunnable
 import kotlin.jvm.internal.Lambda
-import navigation.DeepLinkDestination
-import navigation.GraphInflater
+import androidx.navigation.NavDeepLinkBuilder
+import androidx.navigation.NavInflater as GraphInflater
 import app.navigation.PermissiveNavigatorProvider
 import app.notification.NotificationPoster
 import org.json.JSONObject
 import pairs.KeyValuePair
-import people.MessagingStyles
+import android.app.Person
 import app.core.HtmlTextHelper
 import app.attach.AppUtils
 
@@ -48,9 +47,9 @@ class MailNotifier(
         // External contacts are named by text_addr, others by name.
         val external = contact.optInt("external", 0) > 0
         val senderName = if (external) {
-            HtmlTextHelper(contact.getString("text_addr")).toPlainText()
+            HtmlTextHelper(contact.getString("text_addr")).getPlainText()
         } else {
-            HtmlTextHelper(contact.getString("name")).toPlainText()
+            HtmlTextHelper(contact.getString("name")).getPlainText()
         }
         val talkId = contact.optInt("talk_id", 0)
 
@@ -63,7 +62,7 @@ class MailNotifier(
         } else {
             preview.optString("text", "")
         }
-        val plainText = HtmlTextHelper(previewPlain).toPlainText()
+        val plainText = HtmlTextHelper(previewPlain).getPlainText()
         val ss = SpannableString(plainText)
         if (preview.has("only_attaches")) {
             // ss wraps plainText, so the start is 0 and the whole attachments label is underlined.
@@ -98,12 +97,11 @@ class MailNotifier(
         )
 
         val appCtx = SpacesChatsApp.instance!!.applicationContext
-        val builder = ContactDao(appCtx, 1)
+        val builder = NavDeepLinkBuilder(appCtx)
         val navigator = PermissiveNavigatorProvider()
         val inflater = GraphInflater(appCtx, navigator)
         val graph = inflater.inflate(R.navigation.nav_graph)
-        builder.graph = graph
-        builder.ensureGraphState()
+        builder.setGraph(graph)
         // select mail_inbox
         val args = bundleOf(
             KeyValuePair("name", senderName),
@@ -113,11 +111,7 @@ class MailNotifier(
             KeyValuePair("system", contact.optInt("system", 0) > 0)
         )
         // The back stack holds only mail_inbox, and its arguments ride on the destination itself.
-        builder.destinations.clear()
-        builder.destinations.add(DeepLinkDestination(R.id.mail_inbox, args))
-        if (builder.graph != null) {
-            builder.ensureGraphState()
-        }
+        builder.setDestination(R.id.mail_inbox, args)
         posted.pendingIntent = builder.createPendingIntent()
 
         // A positive no_big_picture sets noBigPicture and also skips building the Person.
@@ -129,7 +123,7 @@ class MailNotifier(
                 // read. The !! throws if MessageModel has no contact.
                 val msg = MessageModel(preview)
                 msg.contact?.let { it.setAttributes(contact) }
-                val person = MessagingStyles.personBuilder()
+                val person = Person.Builder()
                     .setIcon(Icon.createWithBitmap(msg.contact!!.avatarBitmap))
                     .setName(senderName)
                     .build()

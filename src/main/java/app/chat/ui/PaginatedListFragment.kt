@@ -52,8 +52,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
      */
     abstract fun createAdapter(): RecyclerView.Adapter<*>
 
-    open val initialMessage: String?
-        get() = null
+    open fun getInitialMessage(): String? = null
 
     /**
      * The footer flag is reset before onDataReady runs, so the subclass hook always sees it
@@ -90,7 +89,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val adapter = createAdapter() as PagedRecyclerAdapter
         val context = l0()
         val bottomButton = PagedRecyclerAdapter.createActionButton(context)
@@ -265,7 +264,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         }
         // A null or empty initialMessage posts nothing. Otherwise it is handed to the adapter on
         // the main thread after this method returns.
-        val chatId = initialMessage
+        val chatId = getInitialMessage()
         if (!TextUtils.isEmpty(chatId)) {
             AppResources.postToMainThread(
                 UiActionRunnable(

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
 abstract class PullToRefreshFragment : Fragment() {
 
     protected var refreshLayoutRef: WeakReference<SwipyRefreshLayout?> = WeakReference(null)
-    abstract val scrollableView: View?
+    abstract fun getScrollableView(): View?
     protected var refreshLocked = false
     private val scrollForwarder = ScrollChangedForwarder(this)
 

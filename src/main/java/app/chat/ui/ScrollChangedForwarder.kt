@@ -8,6 +8,6 @@ import android.view.ViewTreeObserver
 internal class ScrollChangedForwarder(private val owner: PullToRefreshFragment) : ViewTreeObserver.OnScrollChangedListener {
 
     override fun onScrollChanged() {
-        owner.updateRefreshEnabled(owner.scrollableView)
+        owner.updateRefreshEnabled(owner.getScrollableView())
     }
 }

@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.ui.chat.fragments
 
 import app.chat.handlers.PeopleGlideAction
-import app.chat.handlers.PeopleListAdapter
+import app.chat.handlers.PeopleAdapter as PeopleListAdapter
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -51,7 +51,7 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
      * The results title is used only when a query is non-empty and viktorinaMode is on. A null or
      * empty query always gives the chat title.
      */
-    override fun getChatType(): String =
+    override fun getInitialMessage(): String =
         if (!TextUtils.isEmpty(searchQuery) && viktorinaMode) {
             SpacesChatsApp.getString2(R.string.zags_results_title)
         } else {
@@ -99,8 +99,8 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
 
     /**
      * Precedence: viktorinaMode wins over roomId. roomId only counts when it is above 0, so zero
-     * or a negative id falls through to the friendsOnly search. selectedRoomId and typeKey are
-     * only sent in their own branch.
+     * or a negative id falls through to the friendsOnly search. selectedRoomId (the gender filter)
+     * and defaultTypeKey (the rating's sort) are only sent in their own branch.
      */
     fun buildSearchParams(): RoomFilter {
         val filter = RoomFilter()
@@ -109,14 +109,14 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
             filter.roomId = roomId
             filter.query = searchQuery
             filter.viktorina = viktorinaMode
-            filter.typeKey = defaultTypeKey
+            filter.viktorinaSort = defaultTypeKey
         } else if (roomId > 0) {
             filter.roomId = roomId
             filter.query = searchQuery
-            filter.selectedRoomId = selectedRoomId
+            filter.gender = selectedRoomId
         } else {
             filter.query = searchQuery
-            filter.friendsOnly = friendsOnly
+            filter.friend = friendsOnly
         }
     
         return filter

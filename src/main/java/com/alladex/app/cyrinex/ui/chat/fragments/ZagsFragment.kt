@@ -43,7 +43,7 @@ class ZagsFragment : PaginatedListFragment(), TextView.OnEditorActionListener, T
     var searchQuery: String? = null
     var pendingRecord: ContactPresenterHost? = null
 
-    override fun getChatType(): String = SpacesChatsApp.getString2(R.string.spaces_chat_chat)
+    override fun getInitialMessage(): String = SpacesChatsApp.getString2(R.string.spaces_chat_chat)
 
     override fun onDataReady() {
         currentRequest?.let(BaseSyncController::resetAndLoad)
