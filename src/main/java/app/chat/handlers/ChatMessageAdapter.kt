@@ -121,9 +121,9 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
                 // Journal lists scroll to the first row. Chat lists scroll to the last row, O() -
                 // 1.
                 if (fragment.journal) {
-                    manager.C0(0)
+                    manager.scrollToPosition(0)
                 } else {
-                    manager.C0(manager.O() - 1)
+                    manager.scrollToPosition(manager.itemCount - 1)
                 }
                 fragment.updateRefreshEnabled(fragment.recyclerView)
                 // Auto-scroll stays on while more pages are expected, so every page keeps the list
@@ -304,7 +304,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
         if (fragment.canRefreshFrom(fragment.recyclerView)) {
             val manager = fragment.layoutManager
             if (manager != null) {
-                manager.C0(manager.O() - 1)
+                manager.scrollToPosition(manager.itemCount - 1)
             }
         }
     }

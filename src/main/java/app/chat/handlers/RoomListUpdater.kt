@@ -59,7 +59,7 @@ class RoomListUpdater : Runnable {
                 val chatRoomModel = i as ChatRoomModel
 
                 frag.roomsGrid?.let { grid ->
-                    val roomView: View = chatRoomModel.display(frag.l0()).apply {
+                    val roomView: View = chatRoomModel.display(frag.requireContext()).apply {
                         background =
                             DrawableFactory.createBackground(
                                 2131099757,
@@ -100,7 +100,7 @@ class RoomListUpdater : Runnable {
                 commRooms.forEachIndexed { index, item ->
                     val commRoomModel = item as ChatRoomModel
                     frag.commRoomsGrid?.let { grid ->
-                        val roomView: View = commRoomModel.display(frag.l0()).apply {
+                        val roomView: View = commRoomModel.display(frag.requireContext()).apply {
                             background =
                                 DrawableFactory.createBackground(
                                     2131099757,

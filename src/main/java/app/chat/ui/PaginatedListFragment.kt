@@ -72,10 +72,10 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         val adapter = createAdapter() as PagedRecyclerAdapter
         if (adapter.footersAfterItems) {
             val layoutManager = this.layoutManager ?: return
-            layoutManager.C0(layoutManager.O() - 1)
+            layoutManager.scrollToPosition(layoutManager.itemCount - 1)
         } else {
             val layoutManager = this.layoutManager ?: return
-            layoutManager.C0(0)
+            layoutManager.scrollToPosition(0)
         }
     }
 
@@ -91,7 +91,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val adapter = createAdapter() as PagedRecyclerAdapter
-        val context = l0()
+        val context = requireContext()
         val bottomButton = PagedRecyclerAdapter.createActionButton(context)
         // The second argument tells the bottom button (0) apart from the top button (1) on the
         // same adapter.
