@@ -19,7 +19,7 @@ import com.alladex.app.cyrinex.models.user.ShortModeModel
 import com.alladex.app.cyrinex.views.base.RightRadioButton
 import contexts.ExecutionContext
 import exceptions.ExceptionDispatcher
-import fragment.HostFragment
+import fragments.HostFragment
 import kotlin.jvm.internal.Lambda
 import navigation.FragmentScreenNavigator
 import navstack.StackEntry

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.alladex.app.cyrinex.views.base.ButtonView
 import dialogs.AlertDialogBuilder
-import fragment.BaseDialogFragment
-import html.HtmlUtils
+import fragments.BaseDialogFragment
+import androidx.core.text.HtmlCompat as HtmlUtils
 import app.attach.AppUtils
 
 /**

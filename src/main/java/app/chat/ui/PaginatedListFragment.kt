@@ -23,7 +23,7 @@ import app.chat.format.ContactPresenterHost
 import app.chat.format.PaginationView
 import app.mail.dialog.TalkMembersAdapter
 import app.recycler.ScrollListener
-import app.res.AppResources
+import app.attach.AppUtils as AppResources
 import app.attach.AppUtils
 import app.util.ImageRequestQueue
 import com.alladex.app.cyrinex.R
@@ -52,8 +52,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
      */
     abstract fun createAdapter(): RecyclerView.Adapter<*>
 
-    open val initialMessage: String?
-        get() = null
+    open fun getInitialMessage(): String? = null
 
     /**
      * The footer flag is reset before onDataReady runs, so the subclass hook always sees it
@@ -73,10 +72,10 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         val adapter = createAdapter() as PagedRecyclerAdapter
         if (adapter.footersAfterItems) {
             val layoutManager = this.layoutManager ?: return
-            layoutManager.C0(layoutManager.O() - 1)
+            layoutManager.scrollToPosition(layoutManager.itemCount - 1)
         } else {
             val layoutManager = this.layoutManager ?: return
-            layoutManager.C0(0)
+            layoutManager.scrollToPosition(0)
         }
     }
 
@@ -90,9 +89,9 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val adapter = createAdapter() as PagedRecyclerAdapter
-        val context = l0()
+        val context = requireContext()
         val bottomButton = PagedRecyclerAdapter.createActionButton(context)
         // The second argument tells the bottom button (0) apart from the top button (1) on the
         // same adapter.
@@ -206,8 +205,8 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
      * each widget is removed from the list it was added to. Every widget reference on the adapter
      * is then cleared so the adapter holds none of this fragment's views.
      */
-    override fun U() {
-        super.U()
+    override fun onDestroyView() {
+        super.onDestroyView()
         val recyclerView = this.recyclerView
         if (recyclerView != null) {
             recyclerView.setLayoutManager(null)
@@ -265,7 +264,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         }
         // A null or empty initialMessage posts nothing. Otherwise it is handed to the adapter on
         // the main thread after this method returns.
-        val chatId = initialMessage
+        val chatId = getInitialMessage()
         if (!TextUtils.isEmpty(chatId)) {
             AppResources.postToMainThread(
                 UiActionRunnable(
