@@ -26,7 +26,7 @@ class MemberView(context: Context) : RelativeLayout(context) {
      * Held weakly so this view never keeps the listener alive; the owner must keep its own strong
      * reference.
      */
-    var stateListener: WeakReference<JsonField?> = WeakReference(null)
+    var stateListener: WeakReference<MemberStateListener?> = WeakReference(null)
         private set
     private val avatarView: CorneredImageView
     private val nameView: UpdateDrawableTextView
@@ -131,7 +131,7 @@ class MemberView(context: Context) : RelativeLayout(context) {
         )
     }
 
-    fun setStateListener(listener: JsonField) {
+    fun setStateListener(listener: MemberStateListener) {
         stateListener = WeakReference(listener)
     }
 }

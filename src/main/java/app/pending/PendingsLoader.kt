@@ -7,7 +7,8 @@ import app.chat.async.ResultList
 import app.chat.callbacks.CallbackDispatcher
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.errors.LoadException
-import app.friends.FriendsPendingsAdapter
+import app.friends.PendingsAdapter as FriendsPendingsAdapter
+import pending.PendingsRequest
 import app.upload.RequestParams
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.classes.api.ApiRequest

@@ -67,7 +67,7 @@ class TalkMembersAdapter(
     override fun onDataChanged() {}
 
     // region MemberStateListener
-    override fun onMemberVisible(model: TalkMemberModel) {
+    override fun onMemberRemoved(model: TalkMemberModel) {
         // The callback goes through TalkMembersTask, which reaches the activity's subtitle update
         // on the main thread.
         if (fragment.contact != null) fragment.contact!!.loadSubtitle(TalkMembersTask(fragment, 0))
@@ -77,11 +77,11 @@ class TalkMembersAdapter(
      * Add and remove are posted rather than applied here, so the adapter's list changes on the
      * main thread, outside the listener call.
      */
-    override fun onMemberAdd(model: TalkMemberModel) {
+    override fun onMemberActionFailed(model: TalkMemberModel) {
         SpacesChatsApp.postToMainThread(TalkMemberActionTask(this, model, 0))
     }
 
-    override fun onMemberRemove(model: TalkMemberModel) {
+    override fun onMemberDeleted(model: TalkMemberModel) {
         SpacesChatsApp.postToMainThread(TalkMemberActionTask(this, model, 1))
     }
     // endregion

@@ -9,7 +9,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.MailActivity
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import com.alladex.app.cyrinex.views.base.ButtonView
-import com.alladex.app.cyrinex.views.mail.TalkMemberView
+import app.contacts.MemberView as TalkMemberView
 import androidx.navigation.fragment.NavHostFragment
 
 /**
@@ -61,7 +61,7 @@ class TalkViewUpdater(
                     val button = ButtonView(SpacesChatsApp.resolveContext(f.hostActivity), null, f.talkInfo!!.allMembersText!!, true)
                     button.showLeadingView()
                     button.applyIconTint(R.color.title, false)
-                    button.setOnClickListener(ClickDispatcher(f, 4))
+                    button.setOnClickListener(TalkControlMenuListener(f, 4))
                     f.membersContainer?.addView(button)
                 }
             }
@@ -104,7 +104,7 @@ class TalkViewUpdater(
                     val button = ButtonView(SpacesChatsApp.resolveContext(f.hostActivity), null, f.talkInfo!!.allMembersText!!, true)
                     button.showLeadingView()
                     button.applyIconTint(R.color.title, false)
-                    button.setOnClickListener(TalkClickListener(button, f, 5))
+                    button.setOnClickListener(TalkControlButtonListener(button, f, 5))
                     f.membersContainer?.addView(button)
                 }
             }

@@ -7,7 +7,7 @@ import app.chat.format.PageItem
 import app.chat.ui.BlackListAdapter
 import app.chat.ui.PaginatedListFragment
 import app.chat.ui.TextareaDeferredAction
-import app.pending.AppLog
+import pending.PendingsConfig as AppLog
 import app.recycler.MediaAdapter
 import app.attach.AppUtils
 import android.os.Bundle

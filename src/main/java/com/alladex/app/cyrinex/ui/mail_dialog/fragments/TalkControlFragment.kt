@@ -6,10 +6,10 @@ import app.attach.AppUtils
 import app.attach.AttachPicker
 import app.chat.ui.PullToRefreshFragment
 import bundle.BundleUtils
-import contracts.PickerContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as PickerContract
 import app.mail.dialog.TalkControlButtonListener
 import app.mail.dialog.TalkControlCallback
-import dialog.TalkControlClickListener
+import app.mail.dialog.TalkControlMenuListener as TalkControlClickListener
 import app.mail.dialog.TalkResponseHandler
 import app.mail.dialog.TalkViewUpdater
 import app.chat.handlers.MultiClickListener
@@ -17,8 +17,8 @@ import members.MemberViewUpdater
 import app.upload.RequestParams
 import app.responses.ResponseHandler
 import sync.TalkRequests
-import talkviews.MemberStateListener
-import talkviews.TalkMemberView
+import app.contacts.MemberStateListener
+import app.contacts.MemberView as TalkMemberView
 import text.HtmlUtils
 import app.widgets.ConfirmClickListener
 
@@ -58,18 +58,35 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 class TalkControlFragment : PullToRefreshFragment(), UploadListener, MemberStateListener {
 
     private var membersLayout: LinearLayout? = null
-    private var notifySwitch: SwitchView? = null
-    private var attachesButton: ButtonView? = null
+    var notifySwitch: SwitchView? = null
+    var attachesButton: ButtonView? = null
     private var avatarButton: ButtonView? = null
     private var avatarView: CorneredImageView? = null
     private var titleEdit: EditTextWithClearFocus? = null
     private var titleBlock: LinearLayout? = null
     private var avatarBlock: LinearLayout? = null
     private var inviteButton: ButtonView? = null
-    private var scrollView: ScrollView? = null
+    var scrollView: ScrollView? = null
     private var picker: AttachPicker? = null
-    private var contact: ContactModel? = null
-    private var talkInfo: TalkInfoModel? = null
+    var contact: ContactModel? = null
+    var talkInfo: TalkInfoModel? = null
+
+    // The names the talk's runnables and listeners read these views and helpers under.
+    val hostActivity get() = activity
+    val membersContainer get() = membersLayout
+    // The header row of members_layout, kept so that a rebuild of the member rows puts it back first.
+    var membersHeader: View? = null
+    val bottomView get() = inviteButton
+    val nameView get() = titleEdit
+    val avatarPlaceholder get() = avatarButton
+    val avatarImage get() = avatarView
+    val creatorBlock get() = avatarBlock
+    val attachPicker get() = picker()
+
+    fun requests(): AttachPicker = picker()
+
+    // A file that the media picker hands back becomes the new avatar.
+    fun onAttachDeleted(attachId: Int) = updateAvatar(attachId)
 
     /**
      * picker() runs first so the lazily built picker exists before the static activityResult
@@ -193,6 +210,7 @@ class TalkControlFragment : PullToRefreshFragment(), UploadListener, MemberState
         notifySwitch.setSwitchListener(TalkControlCallback(this, 1))
         this.notifySwitch = notifySwitch
         val membersLayout = view.findViewById<LinearLayout>(R.id.members_layout)
+        membersHeader = membersLayout.getChildAt(0)
         // Each member gets the contact's outerId before it builds its view. members must be
         // non-null.
         for (member in talkInfo!!.members!!) {
@@ -326,7 +344,7 @@ class TalkControlFragment : PullToRefreshFragment(), UploadListener, MemberState
         }
     }
 
-    override fun onMemberChanged(model: TalkMemberModel) {
+    override fun onMemberDeleted(model: TalkMemberModel) {
         val membersLayout = membersLayout
         val childCount = membersLayout?.getChildCount() ?: 0
         for (index in 0 until childCount) {
