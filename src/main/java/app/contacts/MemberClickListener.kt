@@ -8,7 +8,7 @@ import app.upload.RequestParams
 import app.util.AccountHelper
 import app.util.BundleUtils
 import pairs.KeyValuePair
-import com.bumptech.glide.ApiRequestFactory
+import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.TalkMemberModel
 import com.alladex.app.cyrinex.ui.MailActivity
@@ -57,8 +57,8 @@ class MemberClickListener(
         AccountHelper.putIds(contactId, params, "Contact", deleteId, "Delete")
         AccountHelper.putAccountKey(SpacesChatsApp.instance, params, "CK")
 
-        val request = ApiRequestFactory.createRequest(
-            ApiRequestFactory.apiUrl("api/mail"),
+        val request = e_2.L(
+            e_2.t("api/mail"),
             "deleteTalkMember",
             params
         )

@@ -5,9 +5,9 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.attach.AppSession
+import app.attach.AppUtils as AppSession
 import app.attach.AppUtils
-import app.util.HtmlUtils
+import androidx.core.text.HtmlCompat as HtmlUtils
 import app.widgets.ConfirmClickListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.mail.TalkMemberModel

@@ -1,6 +1,6 @@
 package app.friends
 
-import app.attach.UiUtils
+import app.attach.AppUtils as UiUtils
 import app.chat.async.BaseSyncController
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.recycler.BaseViewHolder

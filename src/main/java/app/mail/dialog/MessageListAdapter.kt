@@ -4,7 +4,7 @@ import android.graphics.PorterDuff
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.attach.DisplayUtils
+import app.attach.AppUtils as DisplayUtils
 import app.chat.async.AddAttachedTracks
 import app.chat.async.PagedRequest
 import app.chat.async.SizedPageRequest

@@ -2,7 +2,7 @@ package app.mail.dialog
 
 import android.text.TextUtils
 import android.view.View
-import app.text.HtmlUtils
+import androidx.core.text.HtmlCompat as HtmlUtils
 import app.util.DisplayUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

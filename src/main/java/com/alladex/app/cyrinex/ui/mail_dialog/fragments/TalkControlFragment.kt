@@ -19,7 +19,7 @@ import app.responses.ResponseHandler
 import sync.TalkRequests
 import app.contacts.MemberStateListener
 import app.contacts.MemberView as TalkMemberView
-import text.HtmlUtils
+import androidx.core.text.HtmlCompat as HtmlUtils
 import app.widgets.ConfirmClickListener
 
 import android.app.Activity
