@@ -5,9 +5,9 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.attach.AppSession
+import app.attach.AppUtils as AppSession
 import app.attach.AppUtils
-import app.util.HtmlUtils
+import androidx.core.text.HtmlCompat as HtmlUtils
 import app.widgets.ConfirmClickListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.mail.TalkMemberModel
@@ -26,7 +26,7 @@ class MemberView(context: Context) : RelativeLayout(context) {
      * Held weakly so this view never keeps the listener alive; the owner must keep its own strong
      * reference.
      */
-    var stateListener: WeakReference<JsonField?> = WeakReference(null)
+    var stateListener: WeakReference<MemberStateListener?> = WeakReference(null)
         private set
     private val avatarView: CorneredImageView
     private val nameView: UpdateDrawableTextView
@@ -131,7 +131,7 @@ class MemberView(context: Context) : RelativeLayout(context) {
         )
     }
 
-    fun setStateListener(listener: JsonField) {
+    fun setStateListener(listener: MemberStateListener) {
         stateListener = WeakReference(listener)
     }
 }
