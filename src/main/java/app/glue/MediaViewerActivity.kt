@@ -80,7 +80,7 @@ import app.media.PlaylistPlayer
 import app.media.VideoSurfaceCallback
 import app.multi.DelegatingHelper
 import app.navigation.ChatNavigator
-import app.playback.AnalyticsManager
+import playback.AnalyticsManager
 import app.process.ServiceBinding
 import app.upload.ActivityRunnable
 import app.upload.RequestParams

@@ -3,7 +3,7 @@ package app.media
 import android.os.Build
 import app.chat.format.TrackPlayerView
 import app.mail.dialog.MultiActionTask
-import app.player.PlayerCallback
+import app.playback.PlayerView as PlayerCallback
 import pairs.KeyValuePair
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel
@@ -25,6 +25,7 @@ class PlaylistPlayer {
      */
     val callbacks: LinkedList<WeakReference<PlayerCallback>> = LinkedList()
     var loading = false
+    @set:JvmName("assignPlaylist")
     var playlist: PlaylistModel? = null
     var stopped = false
     var trackIndex = -1
@@ -91,7 +92,7 @@ class PlaylistPlayer {
             updatePlaylist(null)
         }
 
-        if (playlist!!.count <= position) {
+        if (playlist!!.getCount() <= position) {
             return
         }
 
@@ -107,7 +108,7 @@ class PlaylistPlayer {
 
         // Past the last loaded track, more tracks are requested; loading stays true, so repeated
         // calls start no second load.
-        if (trackIndex < playlist!!.count - 1) {
+        if (trackIndex < playlist!!.getCount() - 1) {
             playTrackAt(playlist!!.outerId, trackIndex + 1)
         } else if (!loading) {
             loading = true
@@ -200,7 +201,7 @@ class PlaylistPlayer {
     fun onTrackStateChanged(track: MusicTrackModel?) {
         if (track != null) {
             // States -1 and 2 start playback, 0 and 1 pause it, and any other state is ignored.
-            when (track.state) {
+            when (track.getState()) {
                 -1, 2 -> playTrack(track, false)
                 0, 1 -> {
                     if (playlist != null) {
@@ -222,8 +223,53 @@ class PlaylistPlayer {
         return KeyValuePair(playlist!!.outerId, trackIndex)
     }
 
+    /** The names the notification, media session and screens call these under. */
+    fun next() = playNext()
+
+    fun previous() = playPrevious()
+
+    fun togglePlayPause(track: MusicTrackModel?) = onTrackStateChanged(track)
+
+    fun close() = release()
+
+    fun setPlaylist(newPlaylist: PlaylistModel?) = updatePlaylist(newPlaylist)
+
+    fun loadPlaylist(newPlaylist: PlaylistModel?) = updatePlaylist(newPlaylist)
+
+    fun play(track: MusicTrackModel?, isDownload: Boolean) = playTrack(track, isDownload)
+
+    /** The bar's repeat button (R.id.stop): toggles repeat and its icon. */
+    fun stop() = refreshPlayButton()
+
+    /** The current track, or null when none is selected. */
+    fun currentTrack(): MusicTrackModel? = if (trackIndex > -1) playlist?.getTrack(trackIndex) else null
+
+    /** Media-session play and pause act on the current track. */
+    fun play() {
+        val track = currentTrack() ?: return
+        if (track.getState() != 0 && track.getState() != 1) playTrack(track, false)
+    }
+
+    fun pause() {
+        val track = currentTrack() ?: return
+        if (track.getState() == 0 || track.getState() == 1) onTrackStateChanged(track)
+    }
+
+    /** Plays track again from the session's skip buttons; a null track does nothing. */
+    fun selectTrack(track: MusicTrackModel?) {
+        if (track != null) playTrack(track, false)
+    }
+
+    /** A track that reached playing: its position is read while the playlist is active. */
+    fun startPlayback() = readPositionIfActive()
+
     companion object {
+        @JvmField
         var instance: PlaylistPlayer? = null
+
+        /** The one player of the app, made on first use. */
+        @JvmStatic
+        fun getInstance(): PlaylistPlayer = instance ?: PlaylistPlayer().also { instance = it }
         val pendingScripts = ArrayList<String>()
 
         /**
@@ -242,7 +288,7 @@ class PlaylistPlayer {
                     val btn =
                         (if (Build.VERSION.SDK_INT < 30) AudioServiceLT30.instance else AudioService.instance)
                     val button = playerView.stopButton
-                    if (btn != null && btn.isRepeating) {
+                    if (btn != null && btn.isRepeating()) {
                         button.setImageResource(2131231079)
                         button.contentDescription =
                             SpacesChatsApp.getString2(2132017379)

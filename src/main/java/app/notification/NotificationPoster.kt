@@ -14,6 +14,7 @@ import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import androidx.annotation.RequiresApi
+import com.alladex.app.cyrinex.R
 import builders.NotificationBuilders
 import styles.MessagingStyles
 
@@ -97,7 +98,7 @@ class NotificationPoster(
             if (NotificationChannels.getChannel(notificationManager) == null) {
                 NotificationChannels.prepare()
 
-                val channel: NotificationChannel = NotificationChannels.createChannel(channelName)
+                val channel: NotificationChannel = NotificationChannels.createDefaultChannel(channelName)
 
                 notificationManager.createNotificationChannel(channel)
             }

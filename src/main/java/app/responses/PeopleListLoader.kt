@@ -9,7 +9,7 @@ import app.chat.callbacks.DispatchTask2
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.chat.callbacks.ResponseDispatchTask
 import app.chat.handlers.PeopleListAdapter
-import app.loader.LoadException
+import app.errors.LoadException
 import app.upload.RequestParams
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.models.user.UserListItemModel

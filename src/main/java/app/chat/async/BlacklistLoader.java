@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import app.chat.callbacks.CallbackDispatcher;
 import app.chat.callbacks.PagedRecyclerAdapter;
 import app.chat.callbacks.ResponseCallback;
-import app.load.LoadException;
+import app.errors.LoadException;
 import app.log.Logger2;
 import app.upload.RequestParams;
 import com.alladex.app.cyrinex.classes.api.ApiRequest;

@@ -5,7 +5,7 @@ import app.chat.ChatMessageListFragment
 import app.chat.callbacks.CallbackDispatcher
 import app.chat.callbacks.ResponseCallback
 import app.listeners.LoaderListener
-import app.loader.LoadException
+import app.errors.LoadException
 import app.tasks.LoaderTask
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import java.util.Collections

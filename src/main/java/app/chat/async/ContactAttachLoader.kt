@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.view.WindowManager
 import app.upload.RequestParams
 import app.chat.callbacks.CallbackDispatcher
-import app.loader.LoadException
+import app.errors.LoadException
 import app.mail.MailFragment
 import app.util.AttachResponseCallback
 import com.alladex.app.cyrinex.SpacesChatsApp

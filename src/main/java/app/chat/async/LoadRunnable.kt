@@ -4,7 +4,7 @@ import app.chat.callbacks.DispatchRunnable
 import app.chat.handlers.MultiTaskRunnable
 import app.chats.async.DispatchLambda
 import app.errors.ErrorRunnable
-import app.load.LoadException
+import app.errors.LoadException
 import com.alladex.app.cyrinex.models.base.SortedModel
 import java.util.LinkedHashSet
 

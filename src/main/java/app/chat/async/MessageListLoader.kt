@@ -10,7 +10,7 @@ import app.crashlytics.store.MessageEntity
 import app.cursor.CursorColumns
 import app.holder.MultiRoleHolder
 import app.index.IndexMessages
-import app.load.LoadException
+import app.errors.LoadException
 import app.log.Logger2
 import app.mail.convert.MessageConverter
 import app.multi.DelegatingHelper

@@ -20,7 +20,7 @@ import app.chat.callbacks.DispatchRunnable
 import app.chat.callbacks.DispatchTask
 import app.glue.MediaViewerActivity
 import app.media.PlaylistPlayer
-import app.playback.PlaybackService
+import playback.PlaybackService
 import app.playback.PlayerView
 import app.cyrinex.functions.SpacesChatsLambda
 import com.alladex.app.cyrinex.R

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.AnalyticsManager
+import playback.AnalyticsManager
 import app.chat.async.ContactPageRequest
 import app.chat.async.MusicTrackAdder
 import app.chat.callbacks.PagedRecyclerAdapter

@@ -44,7 +44,7 @@ import customevents.CustomEventsLogger
 import customevents.CustomEventsSender
 import drawables.DrawableFactory
 import encodings.TextEncodings
-import errors.LoadException
+import app.errors.LoadException
 import events.ProcessedEvents
 import app.task.CancellableFuture
 import graph.AccessToken

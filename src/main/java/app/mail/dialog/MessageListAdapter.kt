@@ -12,7 +12,7 @@ import app.chat.callbacks.PagedRecyclerAdapter
 import app.chat.handlers.ClickDispatcher
 import app.contacts.MessageView
 import app.list.SortedModelList
-import app.media.AnalyticsManager
+import playback.AnalyticsManager
 import app.recycler.BaseViewHolder
 import app.recycler.RecyclerLayoutParams
 import app.recycler.SavedState

@@ -1,7 +1,7 @@
 package app.ui.list
 
 import Ja.f_2
-import Q6.LoadException
+import app.errors.LoadException
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils

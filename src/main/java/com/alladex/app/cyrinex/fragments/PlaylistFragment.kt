@@ -37,7 +37,7 @@ class PlaylistFragment : Fragment() {
     override fun onSaveInstanceState(c: Bundle) {
         // List state is saved under "list_state" only once a layout manager is attached.
         if (recyclerView!!.layoutManager != null) {
-            c.putParcelable("list_state", recyclerView!!.layoutManager!!.q0())
+            c.putParcelable("list_state", recyclerView!!.layoutManager!!.onSaveInstanceState())
         }
     }
 

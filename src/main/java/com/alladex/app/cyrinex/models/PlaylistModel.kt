@@ -21,10 +21,10 @@ import java.util.Random
 import org.json.JSONException
 import org.json.JSONObject
 import creator.ModelCreator
-import player.PlayerTask
+import app.media.PlaylistAdvanceTask as PlayerTask
 import app.media.PlaylistPlayer
 import app.upload.RequestParams
-import service.PlaybackService
+import playback.PlaybackService
 import support.ErrorBehavior
 import app.models.util.PlaylistServiceConnection
 import app.mail.dialog.MultiActionTask

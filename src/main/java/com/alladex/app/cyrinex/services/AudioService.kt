@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.Util
-import analytics.AnalyticsManager
+import playback.AnalyticsManager
 import app.chats.async.DispatchLambda
 import app.attach.AppUtils
 import builders.NotificationBuilders
@@ -17,7 +17,6 @@ import helpers.ContentIntentClickListener
 import app.chat.handlers2.MediaNotifier
 import app.chat.handlers2.MediaSessionCallback
 import app.chat.handlers2.PlaylistBinder
-import k5.i0
 import app.media.PlaylistPlayer
 import app.notification.NotificationChannels
 import playback.PlaybackService
@@ -37,9 +36,6 @@ import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.support.v4.media.session.MediaSessionCompat
-import android.support.v4.media.session.p_2
-import android.support.v4.media.session.r
-import android.support.v4.media.session.l_2
 import android.text.TextUtils
 import android.util.Log
 
@@ -106,7 +102,7 @@ class AudioService : Service(), Player.Listener, PlaybackService {
                 // Every state except none reports the live position stamped with elapsedRealtime
                 // at speed 1. Controllers use that time to extrapolate the position. The none case
                 // leaves position, speed and time at 0.
-                when (currentTrack!!.state) {
+                when (currentTrack!!.getState()) {
                     -1, 0, 2 -> {
                         position = player!!.currentPosition
                         updateTime = SystemClock.elapsedRealtime()
@@ -144,11 +140,11 @@ class AudioService : Service(), Player.Listener, PlaybackService {
                     throw IllegalArgumentException("You must specify an icon resource id to build a CustomAction")
                 }
                 actionBarItems.add(
-                    PlaybackStateCompat.CustomAction(
+                    PlaybackStateCompat.CustomAction.Builder(
                         customAction,
                         customName,
                         customIcon
-                    )
+                    ).build()
                 )
 
                 customAction = "Remove"
@@ -160,27 +156,20 @@ class AudioService : Service(), Player.Listener, PlaybackService {
                     throw IllegalArgumentException("You must specify a name to build a CustomAction")
                 }
                 actionBarItems.add(
-                    PlaybackStateCompat.CustomAction(
+                    PlaybackStateCompat.CustomAction.Builder(
                         customAction,
                         customName,
                         2131231077
-                    )
+                    ).build()
                 )
 
+                // Actions 816: seek, play/pause, skip to next and previous.
                 val stateBuilder =
-                    PlaybackStateCompat(
-                        playbackState,
-                        position,
-                        0L,
-                        playbackSpeed,
-                        816L,
-                        0,
-                        null,
-                        updateTime,
-                        actionBarItems,
-                        -1L,
-                        null
-                    )
+                    PlaybackStateCompat.Builder()
+                        .setState(playbackState, position, playbackSpeed, updateTime)
+                        .setActions(816L)
+                        .apply { actionBarItems.forEach { addCustomAction(it) } }
+                        .build()
 
                 // The session stores the state, tells its controllers and the framework session.
                 session.setPlaybackState(stateBuilder)
@@ -219,19 +208,10 @@ class AudioService : Service(), Player.Listener, PlaybackService {
         player.addListener(this)
         this.player = player
 
-        val mMediaSession = p_2(this)
-        val sessionImpl = mMediaSession.s as l_2
-        sessionImpl.a.isActive = true
+        val mMediaSession = MediaSessionCompat(this, "AudioService")
+        mMediaSession.isActive = true
 
-        val listeners = (mMediaSession.t as ArrayList<*>).iterator()
-
-        // No active-state listener is expected on a new session
-        if (listeners.hasNext()) {
-            listeners.next()
-            throw NullPointerException()
-        }
-
-        sessionImpl.f(MediaSessionCallback(this), Handler())
+        mMediaSession.setCallback(MediaSessionCallback(this), Handler())
         mediaSession = mMediaSession
 
         // Notification channels exist only from API 26. The audio channel is created only when it
@@ -275,7 +255,7 @@ class AudioService : Service(), Player.Listener, PlaybackService {
 
         // Each setting below calls invalidate only when its value actually changes, which avoids
         // rebuilding the notification for no-op updates.
-        val sessionToken = (mediaSession!!.s as l_2).b
+        val sessionToken = mediaSession!!.sessionToken
         if (!Util.areEqual(
                 notifier!!.mediaSessionToken,
                 sessionToken
@@ -379,7 +359,7 @@ class AudioService : Service(), Player.Listener, PlaybackService {
                 if (track != null) {
                     // State 0 is what playTrack sets after preparing a new source. Reaching ready
                     // from there starts playback and moves the track to 1.
-                    if (track.state == 0) {
+                    if (track.getState() == 0) {
                         val currentPlayer = player
                         currentPlayer?.play()
                         currentTrack?.onStateChanged(1)
@@ -450,7 +430,7 @@ class AudioService : Service(), Player.Listener, PlaybackService {
         return repeatEnabled
     }
 
-    override fun playTrack(track: MusicTrackModel?, updateOnly: Boolean) {
+    override fun playTrack(track: MusicTrackModel, updateOnly: Boolean) {
         AppUtils.requestAudioFocus(this)
 
         val playlist = playList
@@ -464,8 +444,8 @@ class AudioService : Service(), Player.Listener, PlaybackService {
 
             playlist.indexOf(track)
 
-            val currentState = currentTrack?.state
-            val position = (currentTrack as? MusicModel)?.position ?: 0
+            val currentState = currentTrack?.getState()
+            val position = (currentTrack as? MusicModel)?.getPosition() ?: 0
             val duration = (currentTrack as? MusicModel)?.duration ?: 0L
 
             currentTrack = track

@@ -2,10 +2,10 @@ package com.alladex.app.cyrinex.services
 
 import androidx.core.app.NotificationCompat
 import androidx.media.app.NotificationCompat.MediaStyle
-import analytics.AnalyticsManager
+import playback.AnalyticsManager
 import app.util.EventMessage
-import common.ResHelper
-import compat.NotificationBuilders
+import app.attach.AppUtils as ResHelper
+import builders.NotificationBuilders
 import app.chat.handlers2.PlaylistBinder
 import app.media.PlaylistPlayer
 import app.notification.NotificationChannels
@@ -173,8 +173,8 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
 
         builder.setSmallIcon(smallIcon)
         builder.setVisibility(1)
-        builder.setContentTitle(this.currentTrack!!.getTitle())
-        builder.setContentText(this.currentTrack!!.getArtist())
+        builder.setContentTitle(this.currentTrack!!.title)
+        builder.setContentText(this.currentTrack!!.artist)
         builder.setContentIntent(contentIntent)
         val resHelper: ResHelper = SpacesChatsApp.resHelper
         builder.addAction(playPauseIcon, resHelper.getString(2132017376), playPause)
@@ -192,7 +192,7 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
         // Without a loaded cover, the notification goes out without it. The callback rebuilds it,
         // and if the cover has loaded by then, the rebuild takes this branch.
         if (this.currentTrack!!.coverLoaded()) {
-            builder.setLargeIcon(this.currentTrack!!.cover)
+            builder.setLargeIcon(this.currentTrack!!.getCover())
         } else {
             this.currentTrack!!.getAlbumPictureBitmap { updateNotification() }
         }
@@ -378,7 +378,7 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
                 }
                 this.playlist.indexOf(track)
                 this.currentTrack = track
-                val uri: Uri = Uri.parse(track.getUrl())
+                val uri: Uri = Uri.parse(track.url)
                 try {
                     this.mediaPlayer!!.setDataSource(uri.toString())
                     // prepareAsync returns at once. Because state 0 is set right after it,

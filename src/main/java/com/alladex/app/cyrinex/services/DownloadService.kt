@@ -2,11 +2,11 @@ package com.alladex.app.cyrinex.services
 
 import app.attach.AppUtils
 import listeners.SortedModelList
-import holders.NotificationHolder
+import app.notification.NotificationHolder
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
-import common.ResHelper
+import app.attach.AppUtils as ResHelper
 import app.chat.handlers2.DownloadProgressCallback
 
 import android.app.Notification

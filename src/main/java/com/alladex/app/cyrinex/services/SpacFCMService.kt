@@ -8,21 +8,21 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 
 import app.attach.SessionManager
 
-import jobs.JobData
+import androidx.work.Data as JobData
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
 
 import notifications.OfflineNotification
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import push.PushMessage
+import com.google.firebase.messaging.RemoteMessage as PushMessage
 
-import shared.JobRequestBuilder
+import androidx.work.OneTimeWorkRequest.Builder as JobRequestBuilder
 
-import storage.PrefsNames
+import config.AppConfig
 
-import support.JobChain
-import support.JobQueue
 
 import java.util.HashMap
 
@@ -71,7 +71,7 @@ class SpacFCMService : FirebaseMessagingService() {
                         // Unread counts per act are kept as one JSON object keyed by the act
                         // string. For example, {"5":2} becomes {"5":3}, and an unseen act starts
                         // from 0.
-                        applicationContext.getSharedPreferences(PrefsNames.FILE, MODE_PRIVATE)
+                        applicationContext.getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE)
                             .apply {
                                 val count = getString("offlineNotificationCount", null)
                                 val json =
@@ -111,15 +111,15 @@ class SpacFCMService : FirebaseMessagingService() {
             val args = HashMap<String, String?>()
             args.putAll(message.data)
             val inputData = JobData(args)
-            JobData.validate(inputData)
-            sd.spec.input = inputData
+            JobData.toByteArrayInternal(inputData)
+            sd.setInputData(inputData)
             val jb = sd.build()
             // The counter starts at 0 for each service instance, so a name such as FCMJob1 can
             // repeat after the service is recreated.
             jobCounter++
             val wName = "FCMJob$jobCounter"
-            // 3 selects how an existing job chain with the same name is handled
-            JobChain(JobQueue.getInstance(this), wName, 3, listOf(jb)).enqueue()
+            // A job under a name already queued runs after it, as NotificationReceiver's do
+            WorkManager.getInstance(this).enqueueUniqueWork(wName, ExistingWorkPolicy.APPEND, listOf(jb))
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.models.files
 
-import analytics.AnalyticsManager
+import playback.AnalyticsManager
 import android.net.Uri
 import android.os.Parcelable
 import android.util.Log

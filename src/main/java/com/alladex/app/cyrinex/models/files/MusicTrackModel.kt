@@ -3,7 +3,7 @@ package com.alladex.app.cyrinex.models.files
 import android.graphics.Bitmap
 import android.os.Parcelable
 import android.text.TextUtils
-import app.analytics.AnalyticsManager
+import playback.AnalyticsManager
 import app.attach.BitmapLoadCallback
 import app.chat.format.TrackPlayerView
 import app.listener.BitmapListener

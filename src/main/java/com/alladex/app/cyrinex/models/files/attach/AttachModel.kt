@@ -8,7 +8,7 @@ import app.attachments.FileAttachmentView
 import app.attachments.MusicAttachmentView
 import app.attachments.PictureAttachmentView
 import app.attachments.VideoAttachmentView2
-import errors.LoadException
+import app.errors.LoadException
 import listeners.HideProcessor
 import listeners.ItemActionCallback
 import listeners.UploadListener

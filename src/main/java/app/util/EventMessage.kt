@@ -1,0 +1,39 @@
+package app.util
+
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.models.PlaylistModel
+import com.alladex.app.cyrinex.services.AudioServiceLT30
+import java.lang.ref.WeakReference
+
+/**
+ * A task run on the main thread; kind picks what it does with target.
+ * 2: stops AudioServiceLT30 (target), the MediaPlayer twin of AudioStopTask: the notification
+ * goes, the current track returns to state -1, the service stops and the playlist unbinds from it.
+ * The other kinds the tree makes (4 chat composer, 6 and 7 welsarix page) are their screens'.
+ */
+class EventMessage(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            2 -> {
+                val service = target as AudioServiceLT30
+                service.stopForeground(true)
+                service.currentTrack?.setState(-1)
+                service.currentTrack = null
+                val player = service.mediaPlayer
+                try {
+                    if (player != null && player.isPlaying) player.stop()
+                } catch (ignored: IllegalStateException) {
+                }
+                service.stopSelf()
+                // unbindService throws for a connection that is not bound.
+                if (PlaylistModel.mAudioBound) {
+                    SpacesChatsApp.instance!!.unbindService(PlaylistModel.mConnection)
+                }
+                PlaylistModel.serviceRef = WeakReference(null)
+                PlaylistModel.mAudioBound = false
+            }
+            else -> throw IllegalArgumentException("EventMessage kind $kind")
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package styles
+
+import android.app.Notification
+import android.app.Person
+import android.os.Build
+import androidx.annotation.RequiresApi
+
+/** The messaging style of chat notifications (API 28 and up) and its entries. */
+@RequiresApi(Build.VERSION_CODES.P)
+object MessagingStyles {
+    @JvmStatic
+    fun newStyle(person: Person): Notification.MessagingStyle = Notification.MessagingStyle(person)
+
+    @JvmStatic
+    fun textMessage(text: CharSequence, time: Long, person: Person?): Notification.MessagingStyle.Message =
+        Notification.MessagingStyle.Message(text, time, person)
+
+    /** An entry with no text, for an image that the caller sets with setData. */
+    @JvmStatic
+    fun dataMessage(time: Long, person: Person?): Notification.MessagingStyle.Message =
+        Notification.MessagingStyle.Message("", time, person)
+}
