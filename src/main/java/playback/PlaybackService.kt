@@ -25,23 +25,23 @@ interface PlaybackService {
     fun refreshNotification()
 
     /** Replaces the service's copy of the playlist. */
-    fun setPlayList(mPlayList: ArrayList<MusicTrackModel>) = setPlaylist(mPlayList)
+    fun setPlayList(mPlayList: ArrayList<MusicTrackModel>): Unit = setPlaylist(mPlayList)
 
-    fun setPlaylist(mPlayList: ArrayList<MusicTrackModel>) = setPlayList(mPlayList)
+    fun setPlaylist(mPlayList: ArrayList<MusicTrackModel>): Unit = setPlayList(mPlayList)
 
     /** The playlist's names for setPlayList; a null list clears the copy. */
-    fun setTracks(tracks: ArrayList<MusicTrackModel>?) = setPlayList(tracks ?: ArrayList())
+    fun setTracks(tracks: ArrayList<MusicTrackModel>?): Unit = setPlayList(tracks ?: ArrayList())
 
-    fun setQueue(tracks: ArrayList<MusicTrackModel>?) = setTracks(tracks)
+    fun setQueue(tracks: ArrayList<MusicTrackModel>?): Unit = setTracks(tracks)
 
     fun toggleRepeat()
 
     fun isRepeating(): Boolean
 
     /** Stops the player, drops the notification and unbinds the playlist from the service. */
-    fun stopPlayback() = stopNotification()
+    fun stopPlayback(): Unit = stopNotification()
 
-    fun stopNotification() = stopPlayback()
+    fun stopNotification(): Unit = stopPlayback()
 
     /** Seeks the current track to the given second. */
     fun seekTo(audio: MusicTrackModel, seconds: Int)
@@ -50,16 +50,16 @@ interface PlaybackService {
      * Pauses audio if it is the current track; removeNotification drops the notification too,
      * otherwise it is refreshed.
      */
-    fun onTrackEnded(audio: MusicTrackModel, trackEnded: Boolean) = stopTrack(audio, trackEnded)
+    fun onTrackEnded(audio: MusicTrackModel, trackEnded: Boolean): Unit = stopTrack(audio, trackEnded)
 
-    fun stopTrack(audio: MusicTrackModel, removeNotification: Boolean) = onTrackEnded(audio, removeNotification)
+    fun stopTrack(audio: MusicTrackModel, removeNotification: Boolean): Unit = onTrackEnded(audio, removeNotification)
 
     /** The playlist's name for onTrackEnded. */
-    fun pause(audio: MusicTrackModel, removeNotification: Boolean) = onTrackEnded(audio, removeNotification)
+    fun pause(audio: MusicTrackModel, removeNotification: Boolean): Unit = onTrackEnded(audio, removeNotification)
 
     /** Plays track, or with selectOnly only makes it the current track. */
     fun playTrack(track: MusicTrackModel, selectOnly: Boolean)
 
     /** The playlist's name for playTrack. */
-    fun play(track: MusicTrackModel, selectOnly: Boolean) = playTrack(track, selectOnly)
+    fun play(track: MusicTrackModel, selectOnly: Boolean): Unit = playTrack(track, selectOnly)
 }
