@@ -88,7 +88,7 @@ import measurement.TriggerUri
 
 import receivers.AppReceiver
 
-import settings.PrefNames
+import config.AppConfig
 
 import tasks.CompleteListener
 import tasks.CompletionEntry
@@ -301,7 +301,7 @@ public class TaskRunnable : Runnable {
     private fun loadStickers() {
         val emojiView = this.target as EmojiView
         val context = SpacesChatsApp.appContext!!
-        val string = context.getSharedPreferences(PrefNames.MAIN, 0).getString("stickers_cache", null)
+        val string = context.getSharedPreferences(AppConfig.PREFS_NAME, 0).getString("stickers_cache", null)
         if (!TextUtils.isEmpty(string)) {
             try {
                 // Malformed cached JSON is ignored and leaves categories as they were, possibly

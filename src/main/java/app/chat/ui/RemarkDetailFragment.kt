@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.base.BaseFragment
 import app.chat.handlers.ViewClickListener
-import app.task.TaskRunnable
+import app.dispatch.DispatchRunnable
 import app.glue.MediaViewerActivity
 import app.res.AppResources
 import app.attach.AppUtils
@@ -184,7 +184,7 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
                         model.setActive(active)
                         model.setDeleteTimeLeft(deleteTimeLeft)
                         AppResources.postToMainThread(
-                            TaskRunnable(this, 29, model)
+                            DispatchRunnable(this, 29, model)
                         )
                     }
                 }

@@ -1,0 +1,63 @@
+// Stand-in for internals of Google's app measurement (play-services-measurement, generated names): the
+// binder proxy of the install referrer service and its parcel helpers, the event-interceptor holder,
+// the result receiver and the feature switches. Only TaskRunnable's and the tasks dispatchers'
+// measurement kinds reach them; no app code constructs those kinds.
+package com.google.android.gms.internal.measurement
+
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Parcel
+import android.os.Parcelable
+
+/** A remote service interface. */
+interface K_2
+
+/** A binder proxy: c() starts a request parcel, A0() sends it and returns the reply. */
+open class F_2(@JvmField val remote: IBinder?, @JvmField val descriptor: String) {
+    fun c(): Parcel = Parcel.obtain().apply { writeInterfaceToken(descriptor) }
+    fun A0(data: Parcel, code: Int): Parcel {
+        val reply = Parcel.obtain()
+        try {
+            remote!!.transact(code, data, reply, 0)
+            reply.readException()
+        } finally {
+            data.recycle()
+        }
+        return reply
+    }
+}
+
+/** The install referrer service's proxy. */
+class M(remote: IBinder?) : F_2(remote, "com.google.android.finsky.externalreferrer.IGetInstallReferrerService"), K_2
+
+/** Parcel helpers: a parcelable is written and read behind a presence flag. */
+object H_2 {
+    @JvmStatic fun c(parcel: Parcel, value: Parcelable?) {
+        if (value == null) parcel.writeInt(0) else { parcel.writeInt(1); value.writeToParcel(parcel, 0) }
+    }
+    @JvmStatic fun a(parcel: Parcel, creator: Parcelable.Creator<*>): Any? =
+        if (parcel.readInt() == 0) null else creator.createFromParcel(parcel)
+}
+
+/** Holds pending posts (or an event interceptor) in order. */
+class S1_2(@JvmField val kind: Int, @JvmField val flag: Boolean) {
+    private val pending = ArrayDeque<Any?>()
+    fun w(): Any? = synchronized(pending) { pending.removeFirstOrNull() }
+    fun add(post: Any?) = synchronized(pending) { pending.addLast(post) }
+
+    companion object {
+        /** Queues every item of list on holder. */
+        @JvmStatic fun a(holder: S1_2?, list: List<*>?) { list?.forEach { holder?.add(it) } }
+    }
+}
+
+/** Receives a bundle from the measurement service. */
+interface a0_2 {
+    fun h(bundle: Bundle?)
+}
+
+/** Feature switch of the consent defaults; reading it has no effect here. */
+object f3_2 { @JvmStatic fun a() {} }
+
+/** Feature switch of trigger registration; reading it has no effect here. */
+object t4_2 { @JvmStatic fun a() {} }
