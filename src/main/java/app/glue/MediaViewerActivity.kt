@@ -19,6 +19,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -52,12 +53,11 @@ import app.actions.ActionDispatcher
 import app.attach.EventListener
 import app.attach.ListenerRegistry
 import app.attach.SessionManager
-import app.attach.TaskManager
 import app.attach.WeakRefKey
 import app.auth.PostLoginTask
 import app.badge.BadgeUpdater
 import callbacks.CompletionCallback
-import app.chat.async.AppState
+import app.chat.async.ContactTask2
 import app.chat.async.ResponseHandler
 import app.chat.format.CodeEntryView
 import app.chat.format.LastDigitsView
@@ -80,13 +80,12 @@ import app.media.PlaylistPlayer
 import app.media.VideoSurfaceCallback
 import app.multi.DelegatingHelper
 import app.navigation.ChatNavigator
-import app.playback.AnalyticsManager
 import app.process.ServiceBinding
-import app.upload.ActivityRunnable
+import app.upload.ViewActionTask
 import app.upload.RequestParams
 import app.attach.AppUtils
 import app.util.TextRunnable
-import app.widget.ChatItem
+import h8.j as ChatItem
 
 import com.bumptech.glide.e_2
 
@@ -147,6 +146,18 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     var hasPendingTask: Boolean = false
     var pendingAuthTask: CodeEntryView? = null
     var hasPendingAuth: Boolean = false
+
+    /** The flags under the names the posted tasks use: the last-digits form is pendingTask. */
+    var hasPendingAuthTask: Boolean
+        get() = hasPendingAuth
+        set(value) {
+            hasPendingAuth = value
+        }
+    var lastDigitsShown: Boolean
+        get() = hasPendingTask
+        set(value) {
+            hasPendingTask = value
+        }
     val pendingCallbacks: HashMap<Int, CompletionCallback> = HashMap()
     var weakRef: WeakReference<Any?> = WeakReference(null)
     var firstResume: Boolean = true
@@ -186,7 +197,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
                 val accounts = SpacesChatsApp.instance!!
                 // Color.parseColor throws IllegalArgumentException on a malformed string, so the
                 // counters color must be a valid color string.
-                backgroundColor = Color.parseColor(accounts.topPanelCounters.color)
+                backgroundColor = Color.parseColor(accounts.topPanelCounters!!.color)
             } else {
                 backgroundColor = AppUtils.getColor(2131099721)
             }
@@ -215,7 +226,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        TaskManager.cancelAll()
+        AppUtils.hideProgress()
 
         val main = SpacesChatsApp.instance
         main!!.unregisterCallback(this)
@@ -233,7 +244,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
         val fragment = actionBarFragment
         if (fragment != null) {
             val instance = SpacesChatsApp.instance
-            val counters = instance!!.topPanelCounters
+            val counters = instance!!.topPanelCounters!!
             counters.update(fragment)
         }
         if (intent.getBooleanExtra("is_share_intent", false) &&
@@ -412,7 +423,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
                 if (menuItemADownload != null) {
                     val localVideoModel = localFragment.getCurrentVideo()
                     menuItemADownload.isVisible =
-                        (localVideoModel == null || !localVideoModel.isMy()) && !restrictedMode
+                        (localVideoModel == null || !localVideoModel.isMy) && !restrictedMode
                 }
                 if (menuItemAShare == null) {
                     return true
@@ -460,7 +471,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
         val actionbarFragment = actionBarFragment
         if (actionbarFragment != null) {
             val instance = SpacesChatsApp.instance!!
-            instance.topPanelCounters.update(actionbarFragment)
+            instance.topPanelCounters!!.update(actionbarFragment)
         }
 
         // The getCurrentCallback() check must run before currentCallbackRef is set below.
@@ -505,7 +516,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
         intent.setAction(SpacesChatsApp.instance!!.packageName + ".BECAME_ACTIVE")
         tracker.sendBroadcast(intent, "com.alladex.app.cyrinex.permission.ACCESS_DATA")
 
-        val player: PlaylistPlayer = AnalyticsManager.getPlayer()
+        val player: PlaylistPlayer = PlaylistPlayer.getInstance()
         val playlist: PlaylistModel? = player.playlist
         var trackmodel: MusicTrackModel? = null
 
@@ -517,7 +528,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
             // The current track is paused only when pauseMusicOnResume is set. The track state is
             // then handed on and the track shown either way.
             if (this.pauseMusicOnResume) {
-                val pausePlayer = AnalyticsManager.getPlayer()
+                val pausePlayer = PlaylistPlayer.getInstance()
                 val pausePlaylist = pausePlayer.playlist
                 if (pausePlaylist != null) {
                     val currentTrack = pausePlaylist.getTrack(pausePlayer.trackIndex)
@@ -534,7 +545,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
             trackmodel.show()
         }
-        AnalyticsManager.getPlayer()
+        PlaylistPlayer.getInstance()
         val strOfflineCount = applicationContext.getSharedPreferences(AppConfig.PREFS_NAME, 0)
             .getString("offlineNotificationCount", null)
 
@@ -704,7 +715,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
                         val paused = holder.paused
                         // Posted whether or not the size was known, so the pause state is
                         // re-applied after every configuration change while a video is shown.
-                        AppUtils.postToMainThread(AppState(paused, holder, newConfig))
+                        AppUtils.postToMainThread(ContactTask2(paused, holder, newConfig))
                     }
                 }
             }
@@ -756,6 +767,46 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
     /** The same check, under the name the main screen calls it by. */
     fun requireAuthentication(): Boolean = redirectToAuthIfLoggedOut()
+    fun redirectIfNeeded(): Boolean = redirectToAuthIfLoggedOut()
+
+    /** The commands waiting for a permission answer, keyed by request code, as the mail screen names them. */
+    val permissionActions: HashMap<Int, CompletionCallback>
+        get() = pendingCallbacks
+
+    /** Back goes first to what the shown screen has open over it (composer panels, a viewer). */
+    fun onFragmentBackPressed(): Boolean = closeOverlay()
+
+    /** The request's notices: a message in the snackbar, with a link when one is given. */
+    fun showAlert(duration: Int, text: String, goUrl: String) = showMessageWithLink(duration, text, goUrl)
+
+    /**
+     * Shows the app's one progress dialog, owned by this activity, with the text (or the loading
+     * string when empty); the posted toggle shows it and closes it after 20 s if nothing else does.
+     */
+    fun showLoading(text: String) {
+        AppUtils.hideProgress()
+        val dialog = android.app.ProgressDialog(this)
+        dialog.setCancelable(false)
+        dialog.setMessage(if (text.isEmpty()) getText(com.alladex.app.cyrinex.R.string.loading) else text)
+        dialog.setOwnerActivity(this)
+        AppUtils.progressDialog = dialog
+        AppUtils.postToMainThread(AppUtils.dismissRunnable)
+    }
+
+    fun hideLoading() = AppUtils.hideProgress()
+    fun showProgress(text: String) = showLoading(text)
+
+    /** Dismisses the dialog fragments this activity shows, before a notice replaces them. */
+    fun closeDialogs() {
+        if (supportFragmentManager.isStateSaved) {
+            return
+        }
+        for (fragment in supportFragmentManager.fragments) {
+            if (fragment is androidx.fragment.app.DialogFragment) {
+                fragment.dismissAllowingStateLoss()
+            }
+        }
+    }
 
     fun showMessageWithLink(duration: Int, text: String, goUrl: String) {
         // Does nothing once topContainer is null, that is, before onCreate finds it or after
@@ -776,7 +827,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
             snackbar?.dismiss()
             val last_snackbar = Snackbar.make(layout, str, duration)
             val snackbar_color = AppUtils.getColor(2131099765)
-            val snackbar_layout = last_snackbar.view
+            val snackbar_layout = last_snackbar.view as ViewGroup
             val snackbar_layout_child = snackbar_layout.getChildAt(0) as SnackbarContentLayout
             val snackbar_layout_child_message = snackbar_layout_child.messageView
 
@@ -827,11 +878,11 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
         // Off the main thread, the work is posted to the main thread instead. The flag and field
         // are only changed on the main thread.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            AppUtils.postToMainThread(ActivityRunnable(this, 4))
+            AppUtils.postToMainThread(ViewActionTask(this, 3))
         } else if (hasPendingTask) {
             val task = pendingTask
             if (task != null) {
-                TaskManager.cancel(task)
+                AppUtils.removeFromParent(task)
                 pendingTask = null
                 hasPendingTask = false
             }
@@ -840,11 +891,11 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
     fun releasePendingAuth() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            AppUtils.postToMainThread(ActivityRunnable(this, 3))
+            AppUtils.postToMainThread(ViewActionTask(this, 4))
         } else if (hasPendingAuth) {
             val task = pendingAuthTask
             if (task != null) {
-                TaskManager.cancel(task)
+                AppUtils.removeFromParent(task)
                 pendingAuthTask = null
                 hasPendingAuth = false
             }
@@ -853,11 +904,11 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
     fun releasePendingTaskL() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            AppUtils.postToMainThread(ActivityRunnable(this, 2))
+            AppUtils.postToMainThread(ViewActionTask(this, 2))
         } else if (hasPendingTaskL) {
             val task = pendingTaskL
             if (task != null) {
-                TaskManager.cancel(task)
+                AppUtils.removeFromParent(task)
                 hasPendingTaskL = false
             }
         }
@@ -1015,9 +1066,9 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
      */
     fun updateCounters(i: Int, i2: Int) {
         val instance = SpacesChatsApp.instance
-        instance!!.topPanelCounters.setCount(i, i2)
+        instance!!.topPanelCounters!!.setCount(i, i2)
         actionBarFragment?.let {
-            val counters: TopPanelCountersModel = SpacesChatsApp.instance!!.topPanelCounters
+            val counters: TopPanelCountersModel = SpacesChatsApp.instance!!.topPanelCounters!!
             counters.fillActionBar(it)
         }
     }
@@ -1025,7 +1076,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     fun updateTopPanel() {
         actionBarFragment?.let {
             val instance = SpacesChatsApp.instance
-            val topPanelCounters = instance!!.topPanelCounters
+            val topPanelCounters = instance!!.topPanelCounters!!
             topPanelCounters.update(it)
         }
     }
@@ -1152,7 +1203,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
             ft.commitAllowingStateLoss()
 
             // Pause music playback while a video is shown
-            val playlistplayer: PlaylistPlayer = AnalyticsManager.getPlayer()
+            val playlistplayer: PlaylistPlayer = PlaylistPlayer.getInstance()
             val playlist: PlaylistModel? = playlistplayer.playlist
             // Any playing track is paused while a video is shown. The pause script is queued only
             // if the playlist still exists and the index is non-negative.
@@ -1173,7 +1224,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
      * Replaces whatever is in topContainer. While topContainer is null (before onCreate finds it,
      * or after onDestroy), the view is silently dropped.
      */
-    override fun setContentView(v: View) {
+    override fun setContentView(v: View?) {
         if (topContainer != null) {
             topContainer?.removeAllViews()
         }

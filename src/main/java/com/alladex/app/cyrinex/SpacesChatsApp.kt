@@ -364,6 +364,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             get() = instance
         val sharedContext: SpacesChatsApp?
             get() = instance
+        val appContext: SpacesChatsApp?
+            get() = instance
 
         // Thread and resource helpers, as AppUtils has them.
         fun postToMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
@@ -376,6 +378,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getStringRes(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getAppString(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getColor(resId: Int): Int = AppUtils.getColor(resId)
+        fun color(resId: Int): Int = AppUtils.getColor(resId)
+        fun string(resourceId: Int): String = AppUtils.getString(resourceId)
         fun resolveContext(context: Context?): Context = AppUtils.resolveContext(context)
 
         val backgroundThread: HandlerThread

@@ -176,9 +176,9 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
         binding.attachesPanel.visibility = View.GONE
     }
 
-    override fun onEventReceived(what: Int, vararg args: Any?) {
+    override fun onEvent(what: Int, vararg args: Any?) {
 
-        super.onEventReceived(what, *args)
+        super.onEvent(what, *args)
 
         when (what) {
 

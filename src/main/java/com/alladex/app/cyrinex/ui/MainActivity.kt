@@ -22,9 +22,9 @@ import app.chat.format.PageItem
 import app.chat.format.PageItemsView
 import app.chat.handlers.ActionClickListener
 import app.chat.ui.ChatComposerBase
-import app.compat.ContextHelper
+import androidx.core.content.ContextCompat as ContextHelper
 import app.databinding.ActivityMainBinding
-import app.glue.CreatePasswordCoroutine
+import app.glue.createPassword
 import app.glue.MediaViewerActivity
 import app.process.ResultContract
 import app.attach.AppUtils
@@ -176,7 +176,7 @@ class MainActivity : MediaViewerActivity() {
             val name = intent.getStringExtra("name") ?: ""
             val password = intent.getStringExtra("password") ?: ""
             if (!name.isBlank() && !password.isBlank()) {
-                lifecycleScope.launch(block = CreatePasswordCoroutine(name, password, this, null))
+                lifecycleScope.launch { createPassword(name, password, this@MainActivity) }
             }
         }
     }

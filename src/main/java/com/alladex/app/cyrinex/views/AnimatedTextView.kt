@@ -13,7 +13,7 @@ import android.text.style.ImageSpan
 import android.util.AttributeSet
 import android.view.MotionEvent
 
-import app.widget.DrawableCallbackTextView
+import com.alladex.app.cyrinex.views.base.UpdateDrawableTextView as DrawableCallbackTextView
 
 import com.alladex.app.cyrinex.SpacesChatsApp
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.attach.AppUtils
 import app.core.Task
-import app.widget.DrawableCallbackTextView
+import com.alladex.app.cyrinex.views.base.UpdateDrawableTextView as DrawableCallbackTextView
 import java.util.Date
 
 /**

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.widget.TextView
 import app.chat.format.SwitchableTextWatcher
 import app.chat.format.SwitchableTouchListener
-import app.widget.EditorView
+import androidx.appcompat.widget.AppCompatEditText as EditorView
 import java.lang.ref.WeakReference
 
 @SuppressLint("ClickableViewAccessibility")

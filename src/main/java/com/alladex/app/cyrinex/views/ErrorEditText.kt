@@ -3,7 +3,7 @@ package com.alladex.app.cyrinex.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import app.widget.EditorView
+import androidx.appcompat.widget.AppCompatEditText as EditorView
 import com.alladex.app.cyrinex.R
 
 class ErrorEditText : EditorView {

@@ -45,7 +45,7 @@ class RoundCountView(context: Context?, attrs: AttributeSet?) : View(context, at
     private var color: Int = 0
     private var value: Int = 0
     var limit: Int = 0
-    private var radius: Int = Keys.DEFAULT_RADIUS
+    var radius: Int = Keys.DEFAULT_RADIUS
     private var textSize: Int = Keys.DEFAULT_TEXT_SIZE
 
     // Drawing variables

@@ -6,7 +6,7 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
-class UpdateDrawableTextView : AppCompatTextView {
+open class UpdateDrawableTextView : AppCompatTextView {
     constructor(context: Context) : super(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
