@@ -61,7 +61,7 @@ class BiographyItemView(context: Context): LinearLayout(context) {
       // Throws if access settings are present but have no current group.
       accessButton.contentDescription = AppUtils.getFormattedString(R.string.brief_info_access_label, it.currentGroup!!.caption)
       try {
-        accessButton.setIcon(it.currentGroup!!.iconDrawable)
+        accessButton.setIcon(it.currentGroup!!.getIconDrawable())
       } catch (e: IOException) {
         e.printStackTrace()
       }
@@ -73,7 +73,7 @@ class BiographyItemView(context: Context): LinearLayout(context) {
     model.activityProperties.forEach {
       TextView(context).apply {
         // Each property string is parsed as HTML, with flag 0 (legacy mode).
-        text = HtmlCompat.fromHtml(it, 0)
+        text = HtmlCompat.fromHtml(it.orEmpty(), 0)
         // The size is applied as raw pixels, so the dimension value must already be in px.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimension2(R.dimen.spcs_p_4))
         propertiesContainer.addView(this)

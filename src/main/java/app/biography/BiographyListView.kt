@@ -31,7 +31,7 @@ class BiographyListView(context: Context):  LinearLayout(context) {
     val addLinkButton = addLinkButton
     // The button shows only when the model has an add link.
     if (model.addLink != null) {
-      addLinkButton.text = model.addLink!!.text
+      addLinkButton.setText(model.addLink!!.getText())
       // the click is consumed without any action
       addLinkButton.setOnClickListener { }
       addLinkButton.visibility = View.VISIBLE

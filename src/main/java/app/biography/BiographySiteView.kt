@@ -23,7 +23,7 @@ class BiographySiteView(context: Context) : LinearLayout(context) {
   private val nickView: TextView
 
   fun setModel(model: BiographyItemModel.Site) {
-    siteButton.text = model.siteURL
+    siteButton.setText(model.siteURL)
     // Mode 0 does nothing on click when the redirect site URL is empty.
     siteButton.setOnClickListener(SiteClickListener(model, 0))
     if (!TextUtils.isEmpty(model.faviconURL)) {
@@ -37,7 +37,7 @@ class BiographySiteView(context: Context) : LinearLayout(context) {
       // Throws if access settings are present but have no current group.
       accessButton.contentDescription = AppUtils.getFormattedString(R.string.brief_info_access_label, it.currentGroup!!.caption)
       try {
-        accessButton.setIcon(it.currentGroup!!.iconDrawable)
+        accessButton.setIcon(it.currentGroup!!.getIconDrawable())
       } catch (e: IOException) {
         e.printStackTrace()
       }

@@ -21,7 +21,7 @@ class CompactSiteView(context: Context) : LinearLayout(context) {
   private val nickButton: ButtonView
   private val accessButton: ButtonView
   fun setModel(model: BiographyItemModel.Site) {
-    siteButton.text = model.siteURL
+    siteButton.setText(model.siteURL)
     if (!TextUtils.isEmpty(model.faviconURL)) {
       AppUtils.loadBitmapWithListener(model.faviconURL, CompactSiteIconCallback(this))
     }
@@ -46,7 +46,7 @@ class CompactSiteView(context: Context) : LinearLayout(context) {
       // Throws if access settings are present but have no current group.
       accessButton.contentDescription = AppUtils.getFormattedString(R.string.brief_info_access_label, it.currentGroup!!.caption)
       try {
-        accessButton.setIcon(it.currentGroup!!.iconDrawable)
+        accessButton.setIcon(it.currentGroup!!.getIconDrawable())
       } catch (e: IOException) {
         e.printStackTrace()
       }

@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
  */
 class UserProfileView(context: Context) : LinearLayout(context) {
 
-    private lateinit var avatarView: CorneredImageView
+    lateinit var avatarView: CorneredImageView
     private lateinit var onlineStatusLabel : TextView
     private lateinit var ownRateContainer : LinearLayout
     private lateinit var otherRateContainer : LinearLayout
@@ -67,6 +67,14 @@ class UserProfileView(context: Context) : LinearLayout(context) {
             haveAvatar = isLocal
         }
     }
+
+    // The profile page's avatar events (photo delete, avatar change) reload the avatar here.
+    fun setAvatar(url: String, isLocal: Boolean) = loadAvatar(url, isLocal)
+
+    fun open(url: String, isLocal: Boolean) = loadAvatar(url, isLocal)
+
+    /** The name widget shown in the header; the profile page disables its controls. */
+    fun getNameWidgetRef(): WeakReference<View> = nameWidgetRef
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_user_profile, this, true)
@@ -115,7 +123,7 @@ class UserProfileView(context: Context) : LinearLayout(context) {
                 // Limit 1 allows one file. The last argument is 23 when haveAvatar is set,
                 // otherwise 7.
                 profileView.uploaderRef.get()?.apply {
-                    limit = 1
+                    _limit = 1
                     showPickDialog(
                         R.id.profile_photo,
                         profileView.defaultDirId,
@@ -151,7 +159,7 @@ class UserProfileView(context: Context) : LinearLayout(context) {
                         // Only a disabled SendLinkModel skips the icon tint. The red background
                         // goes on every returned view, not just ButtonView.
                         if (buttonModel !is SendLinkModel ||
-                            !buttonModel.isDisabled
+                            !buttonModel.isDisabled()
                         )
                             applyIconTint(R.color.text_invert, false)
                     }
@@ -177,9 +185,9 @@ class UserProfileView(context: Context) : LinearLayout(context) {
         user = model
         model.avatar?.apply {
             avatarView.apply {
-                setWidth(AppUtils.dpToPx(model.avatar!!.width.toFloat()))
-                setHeight(AppUtils.dpToPx(model.avatar!!.height.toFloat()))
-                SpacesChatsApp.resHelper.loadPlaceholderImage(model.avatar!!.url!!, this)
+                setWidth(AppUtils.dpToPx(model.avatar!!.getWidth().toFloat()))
+                setHeight(AppUtils.dpToPx(model.avatar!!.getHeight().toFloat()))
+                SpacesChatsApp.resHelper.loadPlaceholderImage(model.avatar!!.getURL()!!, this)
             }
         }
         // The widget goes into the own container when owner is set, otherwise into the other one.
@@ -279,7 +287,7 @@ class UserProfileView(context: Context) : LinearLayout(context) {
                     ).apply {
                         // Moves the status mark right by half the avatar width; width 80 gives a
                         // 40 dp margin.
-                        leftMargin = AppUtils.dpToPx(model.avatar!!.width / 2f)
+                        leftMargin = AppUtils.dpToPx(model.avatar!!.getWidth() / 2f)
                     }
                 }
             }

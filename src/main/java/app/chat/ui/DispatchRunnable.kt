@@ -24,7 +24,7 @@ import appevents.SessionEvents
 import app.attachments.AttachmentView
 import app.contacts.ContactItemView
 import app.contacts.MessageView
-import clusters.SearchClusterHolder
+import views.SearchClusterHolder
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.TopPanelCountersModel

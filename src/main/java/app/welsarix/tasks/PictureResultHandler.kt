@@ -3,7 +3,7 @@ package app.welsarix.tasks
 import android.os.Bundle
 import app.responses.ResponseHandler
 import app.upload.RequestParams
-import com.bumptech.glide.HtmlField
+import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
@@ -20,7 +20,7 @@ class PictureResultHandler(
         try {
             // A missing "code" defaults to 0.
             val code = typedBundle.getInt("code", 0)
-            val attachResults = fragment.attachHelper.handleResult(code, typedBundle, fragment)
+            val attachResults = fragment.getAttachHelper().parseBundle(code, typedBundle, fragment)
             if (!attachResults.isEmpty()) {
                 // Only the first attachment is uploaded; anything that is not a picture attachment
                 // with a picture is ignored.
@@ -40,8 +40,8 @@ class PictureResultHandler(
                         val sessionKey = app.sessionKey
                         reqParams.add("CK", sessionKey)
 
-                        val req = HtmlField.createRequest(
-                            HtmlField.buildUrl("api/welsarix"),
+                        val req = e_2.L(
+                            e_2.t("api/welsarix"),
                             "photoEdit",
                             reqParams
                         )
@@ -53,7 +53,7 @@ class PictureResultHandler(
         } finally {
             // Cleared in every case, including when a cast or the request setup throws, so a
             // result is never left pending.
-            fragment.attachHelper.pendingResult = null
+            fragment.getAttachHelper()._callback = null
         }
     }
 }

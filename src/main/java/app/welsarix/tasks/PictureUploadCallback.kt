@@ -10,9 +10,11 @@ class PictureUploadCallback(
     val fragment: WelsarixEditFragment,
     val picture: PictureModel,
     val actionType: Int
-) : Lambda<Unit>(1), Function1<TextHolder, Unit> {
+) : Lambda<Unit>(1), Function1<Any, Unit> {
 
-    override fun invoke(param: TextHolder) {
+    override fun invoke(param: Any) {
+        // ResponseHandler 11 hands on the avatar's TextHolder.
+        param as TextHolder
         // Every branch stores the picture's outer id on the fragment before posting the avatar
         // update.
         when (actionType) {

@@ -2,8 +2,8 @@ package app.welsarix.tasks
 
 import android.view.View
 import app.chat.callbacks.CallbackDispatcher
-import com.bumptech.glide.GlideManagers
-import com.bumptech.glide.HtmlField
+import com.bumptech.glide.Glide
+import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
 import handlers.ErrorHandler
@@ -22,7 +22,7 @@ class WelsarixEditClickListener(
             0 -> {
                 // Shadows the constructor field: this is the fragment's type, sent as "S".
                 val actionType = fragment.type
-                val args = LinkedHashMap<String, Any?>()
+                val args = LinkedHashMap<String, String>()
 
                 val container = fragment.container
                 // Without a container the request is still sent, carrying only "S" and "CK".
@@ -33,7 +33,7 @@ class WelsarixEditClickListener(
                 val messageHandler = WelsarixMessageHandler(fragment, 1)
                 val errorHandler = ErrorHandler(1, fragment)
 
-                val url = HtmlField.buildUrl("api/welsarix")
+                val url = e_2.t("api/welsarix")
                 val requestParams = RequestParams()
                 // Fields are added in the order they were collected, which LinkedHashMap keeps.
                 for (entry in args.entries) {
@@ -43,13 +43,13 @@ class WelsarixEditClickListener(
 
                 Logger2.attachKey(SpacesChatsApp.instance, requestParams, "CK")
 
-                val request = HtmlField.createRequest(url, "edit", requestParams)
+                val request = e_2.L(url, "edit", requestParams)
                 request.successCallback = ResponseHandler(3, messageHandler)
                 request.errorCallback = CallbackDispatcher(10, errorHandler)
                 request.execute()
             }
             else -> {
-                GlideManagers.with(fragment).cancel()
+                Glide.with(fragment).pauseAllRequests()
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.welsarix.tasks
 
 import android.widget.FrameLayout
-import app.widgets.WidgetBase
+import app.widgets.ListItemView as WidgetBase
 import com.alladex.app.cyrinex.models.DatePickerModel
 import com.alladex.app.cyrinex.models.RadioGroupModel
 import com.alladex.app.cyrinex.models.TextInputModel
@@ -35,10 +35,10 @@ class WelsarixEditWidgetUpdater(
                     val inner = v.getChildAt(0) ?: return
                     // The name check makes this a no-op when the view at index belongs to another
                     // field.
-                    if (inner !is TextInputView || inner.getName() != (widget as TextInputModel).name) return
+                    if (inner !is TextInputView || inner.name != (widget as TextInputModel).name) return
                     tv = inner
                 } else {
-                    if (v !is TextInputView || v.getName() != (widget as TextInputModel).name) return
+                    if (v !is TextInputView || v.name != (widget as TextInputModel).name) return
                     tv = v
                 }
                 tv.setModel(widget)
@@ -51,11 +51,11 @@ class WelsarixEditWidgetUpdater(
                     val inner = v.getChildAt(0) ?: return
                     // Only radio groups in mode 3 are refreshed here; other modes are skipped.
                     if ((widget as RadioGroupModel).mode != 3 || inner !is WidgetBase ||
-                        inner.getName() != (widget as RadioGroupModel).name
+                        inner.name != (widget as RadioGroupModel).name
                     ) return
                     tv = inner
                 } else {
-                    if ((widget as RadioGroupModel).mode != 3 || v !is WidgetBase || v.getName() != (widget as RadioGroupModel).name) return
+                    if ((widget as RadioGroupModel).mode != 3 || v !is WidgetBase || v.name != (widget as RadioGroupModel).name) return
                     tv = v
                 }
                 tv.setModel(widget)
@@ -66,10 +66,10 @@ class WelsarixEditWidgetUpdater(
                 val tv: DatePicker
                 if (v is FrameLayout) {
                     val inner = v.getChildAt(0) ?: return
-                    if (inner !is DatePicker || inner.getName() != (widget as DatePickerModel).name) return
+                    if (inner !is DatePicker || inner.name != (widget as DatePickerModel).name) return
                     tv = inner
                 } else {
-                    if (v !is DatePicker || v.getName() != (widget as DatePickerModel).name) return
+                    if (v !is DatePicker || v.name != (widget as DatePickerModel).name) return
                     tv = v
                 }
                 tv.setModel(widget)

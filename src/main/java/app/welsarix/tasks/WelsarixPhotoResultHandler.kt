@@ -18,7 +18,7 @@ class WelsarixPhotoResultHandler(
     override fun invoke(p1: String, bundle: Bundle) {
         try {
             // A missing "code" entry reads as 0.
-            val results = fragment.attachHelper().takeResults(bundle.getInt("code", 0), bundle, fragment)
+            val results = fragment.attachHelper().parseBundle(bundle.getInt("code", 0), bundle, fragment)
             if (!results.isEmpty()) {
                 // Only the first result is used, and only if it is a picture.
                 val attach = results[0] as? AttachModel.PictureAttachModel
@@ -40,7 +40,7 @@ class WelsarixPhotoResultHandler(
         } finally {
             // Runs on every path, including empty results and exceptions, so the pending callback
             // never outlives this result.
-            fragment.attachHelper().setPendingCallback(null)
+            fragment.attachHelper()._callback = null
         }
     }
 }

@@ -7,7 +7,7 @@ import drawables.DrawableFactory
 import app.ui.views.ViewClickListener
 import com.alladex.app.cyrinex.models.user.UserPageModel
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
-import com.alladex.app.cyrinex.views.user.UserPageView
+import ui.users.UserProfileView as UserPageView
 import java.lang.ref.WeakReference
 
 class WelsarixUserPageBinder(
@@ -81,11 +81,11 @@ class WelsarixUserPageBinder(
                 i1++
             }
         }
-        profile.setDefaultDirId(-2)
+        profile.defaultDirId = -2
         // A photoId of 0 or below counts as no avatar.
-        profile.setHaveAvatar(user.photoId > 0)
+        profile.haveAvatar = user.photoId > 0
         // Held weakly, so the profile does not keep the attach helper alive.
-        profile.setUploaderRef(WeakReference(fragment.attachHelper()))
+        profile.uploaderRef = WeakReference(fragment.attachHelper())
         val wrapped = ViewClickListener(6, profile)
         profile.avatarView.setOnClickListener(wrapped)
         fragment.profileContainer?.addView(profile)

@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import app.attach.AppSession
+import app.attach.AppUtils as AppSession
 import app.attach.DenyActionListener
 import app.chat.callbacks.CallbackDispatcher
 import app.contacts.MultiClickListener
 import app.upload.RequestParams
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
-import com.alladex.app.cyrinex.classes.api.ApiRequest
+import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.models.LabelModel
 import com.alladex.app.cyrinex.models.LinkModel
 import com.alladex.app.cyrinex.models.user.welsarix.WelsarixSectionModel
@@ -57,7 +57,7 @@ class WelsarixSectionView(context: Context) : LinearLayout(context) {
             // edit screen's bundle.
             add("S", type)
         }
-        val request = ApiRequest.apiRequest(ApiRequest.apiPath("api/welsarix"), "getEditWidgets", params)
+        val request = e_2.L(e_2.t("api/welsarix"), "getEditWidgets", params)
         // Only a success callback is set, so a failed request leads to no navigation.
         request.successCallback = CallbackDispatcher(11, callback)
         request.execute()
@@ -74,7 +74,7 @@ class WelsarixSectionView(context: Context) : LinearLayout(context) {
         if(model.needEdit)
             titleView.setTitleWithIcon(model.title, AppUtils.getDrawable(R.drawable.pencil_icon),
                 DenyActionListener(this, 20, model))
-        else titleView.setTitle(model.getTitle())
+        else titleView.setTitle(model.title)
         // Cleared first so that repeated setModel calls replace the widgets instead of appending
         // to them.
         container.removeAllViews()

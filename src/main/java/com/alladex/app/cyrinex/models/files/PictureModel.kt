@@ -26,7 +26,8 @@ class PictureModel : BaseModel, MediaItem {
     private var fullLink: String? = null
 
     @JsonField(json = "thumbLink")
-    private var thumbLink: String? = null
+    @JvmField
+    var thumbLink: String? = null
 
     @JsonField(json = "dir_id")
     private var dirId: Int = 0

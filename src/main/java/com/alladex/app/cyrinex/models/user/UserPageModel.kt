@@ -97,7 +97,7 @@ class UserPageModel : BaseModel() {
             // This marks the avatar parsed by super as cornered. It does nothing when the JSON had
             // no photo_widget.
             avatar?.run {
-                isCornered = true
+                setCornered(true)
             }
 
             // "status" arrives as an object and only its "text" is kept. A missing object or text

@@ -71,7 +71,7 @@ class WelsarixSectionParamsModel() : BaseModel() {
                     val text = TextView(context)
                     // The separator stays inside each item, so wrapping breaks only between items.
                     // For example, [a, b, c] becomes "a, ", "b, " and "c".
-                    text.text = textModel.text + if (textIndex == item.textModels.size - 1) "" else ", "
+                    text.text = textModel.getText() + if (textIndex == item.textModels.size - 1) "" else ", "
                     text.setTextColor(SpacesChatsApp.resHelper.getColor(R.color.textPrimary))
                     text.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpacesChatsApp.resHelper.getDimension2(R.dimen.textSize_14))
                     flexLayout.addView(text)
@@ -82,7 +82,7 @@ class WelsarixSectionParamsModel() : BaseModel() {
             else {
                 val text = TextView(context)
                 // Without a text list, a single textModel takes priority over the plain text.
-                text.text = item.textModel?.text ?: item.text
+                text.text = item.textModel?.getText() ?: item.getText()
                 text.setTextColor(SpacesChatsApp.resHelper.getColor(R.color.textPrimary))
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpacesChatsApp.resHelper.getDimension2(R.dimen.textSize_14))
                 content = text

@@ -11,10 +11,10 @@ import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 import app.welsarix.tasks.WelsarixEditClickListener
 import welsarix.FieldFocusCallback
-import welsarix.PhotoDeleteCallback
+import app.welsarix.tasks.WelsarixMessageHandler as PhotoDeleteCallback
 import app.welsarix.tasks.PictureResultHandler
-import bundles.BundleUtils
-import callbacks.AccountHelper
+import androidx.fragment.app.setFragmentResultListener
+import app.contracts.StartActivityContract
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -36,7 +36,7 @@ import app.attach.AppUtils
 import app.attach.AttachPicker
 import app.attach.EventListener
 import app.attach.ListenerRegistry
-import g8.k
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import app.widgets.ListItemView
 import logging.Logger2
 import app.upload.RequestParams
@@ -45,7 +45,6 @@ import app.dispatch2.ActionRunnable
 import app.chat.ui.PullToRefreshFragment
 import app.chat.ui.TextareaDeferredAction
 import app.chat.format.CitySelectorView
-import u7.a_2
 import upload.UploadListener
 
 /**
@@ -87,13 +86,22 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
     @JvmField
     var photoId = 0
     @JvmField
-    val pickerLauncher = registerForActivityResult(a_2(), AccountHelper(11, this))
+    val pickerLauncher = registerForActivityResult(StartActivityContract()) {
+        onActivityResult(it.requestCode, it.resultCode, it.data)
+    }
+
+    /** The avatar editor under the name the avatar tasks use. */
+    val avatarEditView: AvatarEditView? get() = avatarView
+
+    /** A photo is set (photo_id > 0): the chooser then offers to delete it too. */
+    val existingCount: Int get() = photoId
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        t0()
+        // The form needs its activity: the photo picker is built on it.
+        requireActivity()
         // Arguments are only read when they were set
-        if (x != null) {
+        if (arguments != null) {
             // A missing "type" reads as 0. Only type 1 creates the attach helper here; other types
             // create it on first use.
             type = requireArguments().getInt("type", 0)
@@ -110,7 +118,8 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
         }
         // Registers for event 49, which triggers the photo delete in onEvent.
         ListenerRegistry.addListener(this, 49)
-        BundleUtils.register(this, PictureResultHandler(this))
+        // The pickers answer with the "upload" result (list, code).
+        setFragmentResultListener("upload", PictureResultHandler(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
@@ -193,7 +202,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
                         if (displayView is DropDownView || displayView is ListItemView || displayView is TextInputView || displayView is DatePicker) {
                             hasMargins = true
                         } else if (displayView is CitySelectorView) {
-                            displayView.setOnFieldFocus(FieldFocusCallback.IN_FRAME)
+                            displayView.onFieldFocus = FieldFocusCallback.IN_FRAME
                             hasMargins = true
                         }
                         val layoutParams2 = FrameLayout.LayoutParams(-1, -2)
@@ -206,7 +215,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
                         frameLayout.addView(displayView, layoutParams2)
                     }
                     val accessModel = widgetAccesses!![i]!!
-                    accessModel.setFragmentMode(true)
+                    accessModel.fragmentMode = true
                     val accessView = accessModel.display(requireContext())
                     val layoutParams3 = FrameLayout.LayoutParams(-2, -2)
                     val gravity = if (isTextInput) 8388693 else 8388661
@@ -237,7 +246,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
                     if (widgetView != null) {
                         if (widgetAccesses!![i] != null && widgetView is TextInputView) {
                             val accessModel = widgetAccesses!![i]!!
-                            accessModel.setFragmentMode(true)
+                            accessModel.fragmentMode = true
                             widgetView.setEndWidget(accessModel.display(requireContext()))
                         }
                         container?.let {
@@ -246,7 +255,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
                             // margin. Every other view gets 12dp on each side.
                             val sideMargin = if (widgetView !is DropDownView && widgetView !is CitySelectorView && widgetView !is ListItemView && widgetView !is TextInputView) AppUtils.dpToPxInt(12) else 0
                             if (widgetView is CitySelectorView) {
-                                widgetView.setOnFieldFocus(FieldFocusCallback.STANDALONE)
+                                widgetView.onFieldFocus = FieldFocusCallback.STANDALONE
                             }
                             if (widgetView is TextInputView) {
                                 indexByName[widgetView.name] = i
@@ -293,7 +302,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
     override fun onResume() {
         super.onResume()
         // Does nothing when the refresh layout has already been collected.
-        refreshLayoutRef.get()?.setDirection(k.TOP)
+        refreshLayoutRef.get()?.setDirection(SwipyRefreshLayoutDirection.TOP)
     }
 
     override fun getScrollableView(): View? {
@@ -314,14 +323,14 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
         return helper
     }
 
-    override fun a0(requestCode: Int, permissions: Array<String>, grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         attachHelper?.onPermissionResult(requestCode, permissions, grantResults)
     }
 
     override fun onEvent(eventId: Int, vararg args: Any?) {
-        // Acts only while M() holds and activity is present. activity must be the app's current callback, or
+        // Acts only while the fragment is added and activity is present. activity must be the app's current callback, or
         // the pending one when no current callback exists.
-        if (eventId == 49 && M() && activity != null) {
+        if (eventId == 49 && isAdded && activity != null) {
             if (activity == SpacesChatsApp.instance!!.getCurrentCallback() || SpacesChatsApp.instance!!.getCurrentCallback() == null && activity == SpacesChatsApp.instance!!.getPendingCallback()) {
                 val callback = PhotoDeleteCallback(this, 0)
                 val params = RequestParams()
@@ -343,10 +352,10 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
         AttachPicker.reportError(activity, e)
     }
 
-    override fun O(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A cancelled or failed pick still clears the pending URI.
         if (Activity.RESULT_OK != resultCode) {
-            getAttachHelper().pendingUri = null
+            getAttachHelper()._pendingUri = null
             return
         }
         try {
@@ -356,9 +365,9 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
             if (!attaches.isNullOrEmpty() && avatarView != null) {
                 avatarView?.setUploadedAvatar((attaches[0] as? AttachModel.PictureAttachModel)?.picture?.thumbLink ?: "")
             }
-            getAttachHelper().pendingUri = null
+            getAttachHelper()._pendingUri = null
         } catch (e: Throwable) {
-            getAttachHelper().pendingUri = null
+            getAttachHelper()._pendingUri = null
             throw e
         }
     }

@@ -17,7 +17,6 @@ import app.welsarix.tasks.WelsarixUserPageBinder
 import app.attach.AttachPicker
 import app.attach.EventListener
 import app.attach.ListenerRegistry
-import app.bundle.BundleUtils
 import app.widgets.ButtonClickListener
 import app.chat.async.ContactTask2
 import app.chat.format.PageItem
@@ -30,7 +29,6 @@ import app.contracts.StartActivityContract
 import app.dispatch2.ActionRunnable
 import app.listeners.UploadListener
 import logging.Logger2
-import app.refresh.SwipyDirection
 import app.responses.ResponseHandler
 import app.upload.RequestParams
 import app.attach.AppUtils
@@ -42,6 +40,8 @@ import com.alladex.app.cyrinex.models.user.friend.AddFriendModel
 import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.views.base.ButtonView
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection as SwipyDirection
+import androidx.fragment.app.setFragmentResultListener
 import ui.users.UserProfileView
 
 class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener {
@@ -63,18 +63,43 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
     var trackLayout: RelativeLayout? = null
     var scrollView: NestedScrollView? = null
     var userProfileView: UserProfileView? = null
+    /** The bound profile header under the name its binder and avatar tasks use. */
+    var userProfile: UserProfileView? by this::userProfileView
     var attachPicker: AttachPicker? = null
+    // Shown until getUser answers, then the content; getUser's or getSections' error replaces it.
+    var loadingView: View? = null
+    var errorView: TextView? = null
+    var profileContainer: LinearLayout? = null
+    var sectionsContainer: LinearLayout? = null
+    // The getCommon fields (CommonWelsarixModel), filled by ActionRunnable 22.
+    var regDateView: TextView? = null
+    var rateView: TextView? = null
+    var ratePositionView: TextView? = null
+    var phoneView: TextView? = null
+    var postView: TextView? = null
+    var postDivider: View? = null
+    var lastVisitView: TextView? = null
+    var onlineTimeView: TextView? = null
+    var viewsView: TextView? = null
+    var viewsDivider: View? = null
+    /** The scrolling content, hidden when the page fails to load. */
+    val contentView: View? get() = scrollView
+    /** The track player's container; the player's remover hides it. */
+    val progressView: View? get() = trackLayout
+    /** The profile header shows the avatar: photo delete and avatar events reload it there. */
+    val avatarView: UserProfileView? get() = userProfile
+    val avatarViewer: UserProfileView? get() = userProfile
     /**
      * Registered as a field initializer because the Activity Result API requires registration
      * before the fragment is started.
      */
-    val activityResultLauncher =
+    val pickerLauncher =
         registerForActivityResult(StartActivityContract()) { activityResult ->
             try {
                 val picker = pickerOrCreate()
                 val attachments = picker.parseResult(
                     activityResult.requestCode, activityResult.data, this
-                )
+                )!!
                 // Only the first attachment is used; an empty list or a non-picture first item
                 // leaves the avatar unchanged.
                 if (!attachments.isEmpty() && attachments[0] is AttachModel.PictureAttachModel) {
@@ -90,7 +115,7 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
             } finally {
                 // Runs in finally so the pending capture URI is cleared even when parseResult
                 // throws, and the next pick cannot reuse a stale one.
-                pickerOrCreate().pendingUri = null
+                pickerOrCreate()._pendingUri = null
             }
         }
 
@@ -98,7 +123,7 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         try {
             // Only RESULT_OK is parsed; other result codes still reach the finally block.
             if (resultCode == Activity.RESULT_OK) {
-                val attachments = pickerOrCreate().parseResult(requestCode, data, this)
+                val attachments = pickerOrCreate().parseResult(requestCode, data, this)!!
                 if (!attachments.isEmpty()) {
                     // The safe cast yields null for a non-picture attachment, which skips the
                     // avatar update.
@@ -111,7 +136,7 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         } finally {
             // Runs in finally, so a cancelled or failed result also clears the pending capture
             // URI.
-            pickerOrCreate().pendingUri = null
+            pickerOrCreate()._pendingUri = null
         }
     }
 
@@ -133,8 +158,9 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         // Creates the picker here so permission and activity results arriving later find it in
         // place.
         pickerOrCreate()
-        BundleUtils.register(
-            this,
+        // The pickers answer with the "upload" result (list, code).
+        setFragmentResultListener(
+            "upload",
             WelsarixPhotoResultHandler(this)
         )
     }
@@ -147,8 +173,9 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         userNameView = view.findViewById(R.id.user_name)
         mediaFilesContainer = view.findViewById(R.id.media_files_container)
         trackLayout = view.findViewById(R.id.track_layout)
-        val playerView = TrackPlayerView(context)
-        playerView.setRemover(TextareaDeferredAction(26, this))
+        val playerView = TrackPlayerView(requireContext())
+        val removeAction = TextareaDeferredAction(26, this)
+        playerView.remover = { removeAction() }
         if (trackLayout != null) {
             trackLayout!!.addView(playerView)
         }
@@ -164,6 +191,20 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         usersOption1View = view.findViewById(R.id.users_option_1)
         usersOption2View = view.findViewById(R.id.users_option_2)
         friendshipSection = view.findViewById(R.id.friendship_section)
+        loadingView = view.findViewById(R.id.welsarix_loading)
+        errorView = view.findViewById(R.id.welsarix_error)
+        profileContainer = view.findViewById(R.id.welsarix_profile_container)
+        sectionsContainer = view.findViewById(R.id.welsarix_sections_container)
+        regDateView = view.findViewById(R.id.welsarix_reg_date)
+        rateView = view.findViewById(R.id.welsarix_rate)
+        ratePositionView = view.findViewById(R.id.welsarix_rate_position)
+        phoneView = view.findViewById(R.id.welsarix_phone)
+        postView = view.findViewById(R.id.welsarix_post)
+        postDivider = view.findViewById(R.id.welsarix_post_divider)
+        lastVisitView = view.findViewById(R.id.welsarix_last_visit)
+        onlineTimeView = view.findViewById(R.id.welsarix_online_time)
+        viewsView = view.findViewById(R.id.welsarix_views)
+        viewsDivider = view.findViewById(R.id.welsarix_views_divider)
         val diaryContainer = view.findViewById<LinearLayout>(R.id.welsarix_diary_container)
         val newsContainer = view.findViewById<LinearLayout>(R.id.welsarix_news_container)
         val btnUserComplaint = view.findViewById<ButtonView>(R.id.btnUserComplaint)
@@ -214,6 +255,20 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         trackLayout = null
         userProfileView = null
         scrollView = null
+        loadingView = null
+        errorView = null
+        profileContainer = null
+        sectionsContainer = null
+        regDateView = null
+        rateView = null
+        ratePositionView = null
+        phoneView = null
+        postView = null
+        postDivider = null
+        lastVisitView = null
+        onlineTimeView = null
+        viewsView = null
+        viewsDivider = null
     }
 
     override fun onRequestPermissionsResult(
@@ -441,13 +496,18 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         return scrollView
     }
 
-    // True when the shown profile does not belong to the signed-in user.
+    // True when the shown profile belongs to the signed-in user: the message, friend and complaint
+    // buttons are for other users' pages.
     fun isCurrentUser(): Boolean {
-        return !TextUtils.equals(
+        return TextUtils.equals(
             userName,
             SpacesChatsApp.instance!!.sessionUser?.name
         )
     }
+
+    fun hostContext() = context
+
+    fun attachHelper(): AttachPicker = pickerOrCreate()
 
     /**
      * Creates the picker lazily; requireActivity throws if the fragment is not attached at that
