@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import app.chat.callbacks.ActionHandler
-import app.chat.callbacks.ControllerTask
+import app.chat.callbacks.DispatchTask2 as ControllerTask
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.dispatch.DispatchRunnable
 import app.state.ContactsState
@@ -26,6 +26,8 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     @Volatile
     var pendingItems = ConcurrentLinkedQueue<SortedModel?>()
     var lastError: Exception? = null
+    // The failed load under the name the retry button clears it by.
+    var pendingRequest: Exception? by this::lastError
 
     @Volatile
     var refreshing = false
@@ -51,6 +53,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     val workerHandler = GatedHandler(networkThread!!.looper)
     val mainThreadHandler = GatedHandler(Looper.getMainLooper())
     var ipSource: ContactsState? = null
+    // The main-thread handler under the name the tasks post adapter updates by.
+    val handler: GatedHandler
+        get() = mainThreadHandler
 
     // The loaders' other names for ipSource, the argument they page by.
     var argument: ContactsState? by this::ipSource
@@ -145,7 +150,7 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
                 if (model != null) {
                     dataStore.selectedStates.put(model.hashCode(), false)
                 }
-                list.removeItemAt(index, true)
+                list.removeItemAt(index)
             }
             dataStore.endUpdate()
             adapter.onModelsCleared()
@@ -226,6 +231,10 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         // The network handler under the name some loaders use.
         @JvmField
         val workerHandler = networkHandler
+
+        // The retry button's restart of a failed load, once its error is cleared.
+        @JvmStatic
+        fun retry(controller: BaseSyncController) = resetAndLoad(controller)
 
         @JvmStatic
         fun resetAndLoad(controller: BaseSyncController) {

@@ -24,6 +24,7 @@ import app.chat.callbacks.NotifyMainRunnable
 import app.media.PlaybackTask
 import app.glue.MediaViewerActivity
 import logging.Logger2
+import app.json.JsonField
 import callbacks.CompletionCallback
 import app.chat.async.BaseSyncController as ControllerHandlers
 

@@ -1,13 +1,13 @@
 package app.chat.callbacks
 
-import app.recycler.ChatScreen2
+import androidx.recyclerview.widget.SortedList
 import com.alladex.app.cyrinex.models.base.SortedModel
 
 /**
  * Forwards sorted-list callbacks to the owner adapter; owner must be set before the first callback
  * or the lateinit access throws.
  */
-class AdapterHost : ChatScreen2() {
+class AdapterHost : SortedList.Callback<Any?>() {
     lateinit var owner: PagedRecyclerAdapter
 
     override fun compare(first: Any?, second: Any?): Int {

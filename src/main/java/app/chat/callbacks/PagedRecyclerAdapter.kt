@@ -14,7 +14,7 @@ import app.chat.async.BaseSyncController
 import app.chat.format.ContactPresenterHost
 import app.chat.format.PaginationView
 import app.collections.SortedModelList
-import app.concurrent.TypedRunnable
+import app.errors.ErrorRunnable as TypedRunnable
 import app.core2.ModelStore
 import app.mail.dialog.TalkMembersAdapter
 import app.recycler.BaseViewHolder
@@ -51,6 +51,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     var paginationModel: PaginationModel? = null
     @JvmField
     var hasMoreBottom = false
+    @JvmField
     var hasMoreTop = false
     var showTopButton = false
     var pendingFlag = false
@@ -84,7 +85,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     fun indexOfModel(item: SortedModel): Int {
         val store = dataStore
         val list = store.list
-        return list.search(item, list.items, list.size, 4)
+        return list.indexOf(item)
     }
 
     fun insertModel(item: SortedModel) {
@@ -115,7 +116,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
                     // Only a changed model is written back; an unchanged one leaves the list
                     // alone.
                     if (!existing.areContentsTheSame(model)) {
-                        list.set(i, model)
+                        list.updateItemAt(i, model)
                     }
                     updatedAt = i
                 }
@@ -124,7 +125,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
             }
         }
         if (updatedAt == -1) {
-            list.add(model, true)
+            list.add(model)
             val store2 = dataStore
             val flags2 = store2.flags
             val key2 = model.hashCode()
@@ -161,7 +162,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
             flags.put(old.hashCode(), false)
         }
         flags.put(item.hashCode(), true)
-        list.set(position, item)
+        list.updateItemAt(position, item)
     }
 
     fun removeModel(item: SortedModel) {
@@ -219,7 +220,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
             val store5 = dataStore
             val list3 = store5.list
             val lastItem3 = size - 1
-            list3.removeAt(lastItem3, true)
+            list3.removeItemAt(lastItem3)
         }
         dataStore.endUpdate()
         onDataChanged()
@@ -276,7 +277,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     }
 
     override fun getItemId(position: Int): Long {
-        return getModel(position).getOuterId()
+        return getModel(position).getOuterId().toLong()
     }
 
     open fun getDataItemType(position: Int): Int {
@@ -301,7 +302,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
 
     abstract fun bindItem(holder: BaseViewHolder, position: Int)
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val base: BaseViewHolder
         // Header and footer rows get an empty FrameLayout, match_parent wide and wrap_content
         // high; the real view is put in at bind time.
@@ -315,7 +316,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
                 frame.layoutParams = ViewGroup.LayoutParams(-1, -2)
             }
         } else {
-            base = createItemViewHolder(parent, viewType)
+            base = createItemViewHolder(parent as RecyclerView, viewType)
         }
         base.itemView.setTag(R.id.key_select_animation, Integer.valueOf(viewType))
         return base
@@ -647,6 +648,14 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         hasMoreBottom = value
         SpacesChatsApp.postToMainThread(DispatchRunnable(value, this, 0))
     }
+
+    // The top-side twin of setHasMoreBottom; the top container follows on the next updateLoadState.
+    fun setHasMoreTop(value: Boolean) {
+        hasMoreTop = value
+    }
+
+    // After a loader has emptied the list for a fresh first page.
+    open fun onModelsCleared() = onDataChanged()
 
     fun setPaginationModel(model: PaginationModel, position: Int) {
         paginationModel = model

@@ -27,7 +27,7 @@ import app.chat.handlers.ViewClickListener
 import app.contacts.ContactItemView
 import app.fragment.HostActivity
 import app.json.JsonField
-import app.lists.SortedModelList
+import app.collections.SortedModelList
 import app.recycler.BaseViewHolder
 import app.text.HtmlUtils
 import app.theme.ThemeContext

@@ -376,6 +376,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getStringRes(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getAppString(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getColor(resId: Int): Int = AppUtils.getColor(resId)
+        fun getDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
+        fun getDimension(resId: Int): Float = AppUtils.getDimension(resId)
         fun resolveContext(context: Context?): Context = AppUtils.resolveContext(context)
 
         val backgroundThread: HandlerThread

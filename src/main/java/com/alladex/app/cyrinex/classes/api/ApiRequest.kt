@@ -93,6 +93,9 @@ class ApiRequest {
     fun send() = execute()
 
     companion object {
+        // The source file the API helpers name before building a request; nothing sends it.
+        const val SRCFile = "ApiRequest.kt"
+
         @JvmField
         var client: OkHttpClient? = null
         @JvmField
