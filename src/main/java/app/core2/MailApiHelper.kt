@@ -15,6 +15,13 @@ object MailApiHelper {
         roomAppendPlaceholders(builder, count)
     }
 
+    // The server took markContactsAsRead: the stored contact, the contact lists and the open
+    // dialogs of contactId take the read state of code (ContactNotifyTask's fan-out).
+    @JvmStatic
+    fun markContactRead(code: Byte, contactId: Int) {
+        app.chat.async.BaseSyncController.mainHandler.post(app.chat.async.ContactNotifyTask(contactId, code, 2))
+    }
+
     // The message the server accepted joins the open dialog's list at its sorted place.
     @JvmStatic
     fun onMessageSent(message: SortedModel, loader: MessageListLoader) {
