@@ -380,6 +380,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getColor(resId: Int): Int = AppUtils.getColor(resId)
         fun color(resId: Int): Int = AppUtils.getColor(resId)
         fun string(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
+        fun getDimension(resId: Int): Float = AppUtils.getDimension(resId)
         fun resolveContext(context: Context?): Context = AppUtils.resolveContext(context)
 
         val backgroundThread: HandlerThread
