@@ -2,7 +2,7 @@ package A8
 
 import kotlin.coroutines.Continuation
 
-import app.coroutines2.j
+import kotlin.coroutines.CoroutineContext as j
 
 class c_2(
     completion: Continuation<*>,

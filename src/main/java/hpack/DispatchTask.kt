@@ -79,30 +79,30 @@ class DispatchTask(
                 }
             }
             TYPE_DIALOG_DISMISS -> {
-                val fragment = target as s0.o_2
-                fragment.u0.onDismiss(fragment.C0)
+                val fragment = target as androidx.fragment.app.DialogFragment
+                fragment.dialog?.let { fragment.onDismiss(it) }
             }
             TYPE_FRAGMENT_ANIMATION -> {
-                val fragment = target as s0.w_2
-                fragment.c0?.let {
-                    fragment.w()
+                val fragment = target as androidx.fragment.app.Fragment
+                fragment.view?.let {
+                    fragment.startPostponedEnterTransition()
                 }
             }
             TYPE_EXECUTE_PENDING -> {
-                val fm = target as s0.P_2
-                fm.y(true)
+                val fm = target as androidx.fragment.app.FragmentManager
+                fm.executePendingTransactions()
             }
             TYPE_AUDIO_PROGRESS -> {
                 val c = target as AudioService;
                 var isPlaying = false;
                 try{
                     // A failing playback query counts as not playing.
-                    isPlaying = if(c.player == null) false else c.player!!.P0();
+                    isPlaying = if(c.player == null) false else c.player!!.isPlaying;
                 }catch(e: Exception){
                 }
                 if(c.resumeOnReady && isPlaying){
                     if(c.currentTrack != null){
-                        c.currentTrack!!.onTimeChangedListener(c.player!!.g1().toInt(), c.player!!.k1().toInt());
+                        c.currentTrack!!.onTimeChangedListener(c.player!!.currentPosition.toInt(), c.player!!.duration.toInt());
                     }
                 }
                 // Reposts itself every 200 ms whether or not progress was reported.

@@ -9,7 +9,7 @@ import java.io.IOException
  */
 class Reader {
     @JvmField
-    var headerList: ArrayList<ua.b_2>? = null
+    var headerList: ArrayList<okhttp3.internal.http2.Header>? = null
 
     @JvmField
     var source: okio.BufferedSource? = null
@@ -21,7 +21,7 @@ class Reader {
     var nextHeaderIndex: Int = 0
 
     @JvmField
-    var dynamicTable: Array<ua.b_2?>? = null
+    var dynamicTable: Array<okhttp3.internal.http2.Header?>? = null
 
     @JvmField
     var dynamicTableByteCount: Int = 0
@@ -40,8 +40,8 @@ class Reader {
             run {
                 var j = dynamicTable!!.size - 1
                 while (j >= nextHeaderIndex && bytes > 0) {
-                    bytes -= dynamicTable!![j]!!.c
-                    dynamicTableByteCount -= dynamicTable!![j]!!.c
+                    bytes -= dynamicTable!![j]!!.hpackSize
+                    dynamicTableByteCount -= dynamicTable!![j]!!.hpackSize
                     headerCount--
                     evictedCount++
                     j--
@@ -57,15 +57,15 @@ class Reader {
     }
 
     @Throws(IOException::class)
-    fun getName(index: Int): Ba.k {
-        return if (index >= 0 && index <= ua.d_2.a.size - 1) {
-            ua.d_2.a[index].a
+    fun getName(index: Int): okio.ByteString {
+        return if (index >= 0 && index <= okhttp3.internal.http2.Hpack.STATIC_HEADER_TABLE.size - 1) {
+            okhttp3.internal.http2.Hpack.STATIC_HEADER_TABLE[index].name
         } else {
             // Indexes past the static table count into the dynamic table from its newest entry.
             // For example, index equal to the static size gives nextHeaderIndex + 1.
-            val dynamicTableIndex = nextHeaderIndex + 1 + (index - ua.d_2.a.size)
+            val dynamicTableIndex = nextHeaderIndex + 1 + (index - okhttp3.internal.http2.Hpack.STATIC_HEADER_TABLE.size)
             if (dynamicTableIndex >= 0 && dynamicTableIndex < dynamicTable!!.size) {
-                dynamicTable!![dynamicTableIndex]!!.a
+                dynamicTable!![dynamicTableIndex]!!.name
             } else {
                 // index is zero-based here, so the message reports it one-based.
                 throw IOException("Header index too large " + (index + 1))
@@ -73,10 +73,10 @@ class Reader {
         }
     }
 
-    fun insertIntoDynamicTable(entry: ua.b_2) {
+    fun insertIntoDynamicTable(entry: okhttp3.internal.http2.Header) {
         headerList!!.add(entry)
 
-        val delta = entry.c
+        val delta = entry.hpackSize
 
         // An entry larger than the whole budget clears the table and is not stored. It is still
         // added to headerList above.
@@ -96,7 +96,7 @@ class Reader {
         // Old entries are copied into the upper half, so the tail layout holds and free slots open
         // below them.
         if (headerCount + 1 > dynamicTable!!.size) { // Need to grow the dynamic table.
-            val doubled = arrayOfNulls<ua.b_2>(dynamicTable!!.size * 2)
+            val doubled = arrayOfNulls<okhttp3.internal.http2.Header>(dynamicTable!!.size * 2)
             System.arraycopy(dynamicTable!!, 0, doubled, dynamicTable!!.size, dynamicTable!!.size)
             nextHeaderIndex = dynamicTable!!.size - 1
             dynamicTable = doubled
@@ -107,7 +107,7 @@ class Reader {
     }
 
     @Throws(EOFException::class)
-    fun readByteString(): Ba.k {
+    fun readByteString(): okio.ByteString {
         val firstByte = source!!.readByte().toInt() and 0xff
         // The high bit flags Huffman coding, and the low 7 bits start the length prefix.
         val huffmanDecode = (firstByte and 0x80) == 0x80

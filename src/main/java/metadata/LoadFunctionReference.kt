@@ -1,11 +1,11 @@
 package metadata
 
-import I9.r
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.MemberDeserializer as r
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
-import q9.y_2
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Function as y_2
 
 /**
  * Arity-2 function reference: invoking it with a receiver and a proto calls receiver.e(proto). The
@@ -20,5 +20,5 @@ object LoadFunctionReference : FunctionReference(2), Function2<r, y_2, Any?> {
     override fun getSignature(): String =
         "loadFunction(Lorg/jetbrains/kotlin/metadata/ProtoBuf\$Function;)Lorg/jetbrains/kotlin/descriptors/SimpleFunctionDescriptor;"
 
-    override fun invoke(receiver: r, proto: y_2) = receiver.e(proto)
+    override fun invoke(receiver: r, proto: y_2) = receiver.loadFunction(proto)
 }

@@ -1,5 +1,6 @@
 package tls.socket
 
+import okhttp3.Protocol
 import android.net.ssl.SSLSockets
 import android.os.Build
 import compat.SocketTuning

@@ -1,5 +1,6 @@
 package tls.socket
 
+import okhttp3.Protocol
 import platform.BouncyCastleSupport
 import org.bouncycastle.jsse.BCSSLSocket
 import javax.net.ssl.SSLSocket

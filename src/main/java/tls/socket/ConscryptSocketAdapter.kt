@@ -1,5 +1,6 @@
 package tls.socket
 
+import okhttp3.Protocol
 import platform.AccountHelper
 import util.ContactUpdate
 import org.conscrypt.Conscrypt

@@ -1,5 +1,6 @@
 package tls.socket
 
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 
 class DelegatingSocketAdapter(

@@ -21,7 +21,7 @@ internal class ConstraintsCollector<T : Any>(controller: ConstraintController<T>
                 if (listeners.add(constraintListener)) {
                     if (listeners.size == 1) {
                         currentState = readState()
-                        WorkLogger.get().log(TrackerTags.TAG, "${javaClass.simpleName}: initial state = $currentState")
+                        WorkLogger.get().debug(TrackerTags.TAG, "${javaClass.simpleName}: initial state = $currentState")
                         startTracking()
                     }
                     // Every newly added listener gets the current state while the lock is still

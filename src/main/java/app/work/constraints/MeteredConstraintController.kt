@@ -23,7 +23,7 @@ class MeteredConstraintController(tracker: ConstraintTracker<NetworkState>) :
         // Before API 26, any connected network satisfies the constraint, and the message is logged
         // on every check.
         if (Build.VERSION.SDK_INT < 26) {
-            WorkLogger.get().log(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.")
+            WorkLogger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.")
             if (value.isConnected) {
                 constrained = false
             }

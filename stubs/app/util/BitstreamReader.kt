@@ -1,0 +1,4 @@
+// ExoPlayer's ParsableByteArray under the name IconCountStore's varint-reader case uses (its scratch bytes).
+package app.util
+
+typealias BitstreamReader = com.google.android.exoplayer2.util.ParsableByteArray

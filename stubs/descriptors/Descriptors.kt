@@ -1,0 +1,12 @@
+// Stand-in for kotlin-reflect's descriptors (kotlin.reflect.jvm.internal.impl.descriptors) under the
+// package and names that special.signatures, type.annotations and scope.contributors use.
+package descriptors
+
+interface FunctionDescriptor {
+    val valueParameters: List<Any?>
+    val returnType: Any?
+}
+
+interface ClassDescriptor
+
+interface TypeParameterDescriptor
