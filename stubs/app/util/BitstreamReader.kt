@@ -2,3 +2,6 @@
 package app.util
 
 typealias BitstreamReader = com.google.android.exoplayer2.util.ParsableByteArray
+
+// ExoPlayer's assertions under the name DrmSession calls
+typealias Assertions = com.google.android.exoplayer2.util.Assertions

@@ -1,6 +1,7 @@
 // Stand-in for kotlin-reflect's type-system context (TypeSystemCommonBackendContext: asFlexibleType,
 // lowerBound, upperBound, asSimpleType, isMarkedNullable, isError...) under the generated name its
-// callers use. Only the members type.annotations calls; types here are never flexible or nullable.
+// callers use, and androidx.fragment's view-state reading. Only the members type.annotations and
+// app.loader.core call; types here are never flexible or nullable.
 package com.bumptech.glide
 
 import markers.TypeMarker
@@ -13,4 +14,14 @@ object d_2 {
     @JvmStatic fun Z(type: TypeMarker): Boolean = false
     @JvmStatic fun U(type: TypeMarker): Boolean = false
     @JvmStatic fun b0(type: TypeMarker): Boolean = false
+
+    // The state a fragment's view shows (SpecialEffectsController.Operation.State.asOperationState):
+    // 2 visible, 3 gone, 4 invisible (a visible view with no opacity counts as invisible)
+    @JvmStatic fun g(view: android.view.View?): Int = when {
+        view == null -> 1
+        view.alpha == 0f && view.visibility == android.view.View.VISIBLE -> 4
+        view.visibility == android.view.View.VISIBLE -> 2
+        view.visibility == android.view.View.INVISIBLE -> 4
+        else -> 3
+    }
 }

@@ -194,7 +194,7 @@ class DrmSession
         var channelCount = format.channelCount
         // E-AC-3 JOC with 16 channels is described to the spatializer as 12 channels.
         if (("audio/eac3-joc" == format.sampleMimeType) && channelCount == 16) channelCount = 12
-        val builder = AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AppUtils.channelMaskFor(channelCount)).apply {
+        val builder = AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(com.google.android.exoplayer2.util.Util.getAudioTrackChannelConfig(channelCount)).apply {
             val sampleRate = format.sampleRate
             // A sample rate of -1 leaves the builder's rate unset.
             if (sampleRate != -1) (setSampleRate(sampleRate))
@@ -267,7 +267,7 @@ class DrmSession
     {
         // The signed data goes into the query string, so the POST carries no body and no extra
         // headers.
-        val url = request.run{"$defaultUrl&signedRequest=${AppUtils.bytesToString(data)}"}
+        val url = request.run{"$defaultUrl&signedRequest=${com.google.android.exoplayer2.util.Util.fromUtf8Bytes(data)}"}
         return executePost(state as DataSourceFactory, url, null, emptyMap())
     }
 
@@ -329,7 +329,7 @@ class DrmSession
     {
         initialize()
         // An explicit setting wins; otherwise the app's data-collection default applies.
-        return state as Boolean? ?: (owner as FirebaseMessaging).firebaseApp.isDataCollectionDefaultEnabled()
+        return state as Boolean? ?: com.google.firebase.FirebaseApp.getInstance().isDataCollectionDefaultEnabled()
     }
 
     fun newSink(index: Int): Source
@@ -352,8 +352,8 @@ class DrmSession
 
     fun readAutoInitEnabled(): Boolean?
     {
-        val app = (owner as FirebaseMessaging).firebaseApp
-        app.checkNotDeleted()
+        val app = com.google.firebase.FirebaseApp.getInstance()
+        app.name
         val context = app.applicationContext
         val preferences = context.getSharedPreferences("com.google.firebase.messaging", 0)
         // A stored preference takes precedence over manifest metadata. A missing package, metadata
@@ -423,7 +423,7 @@ class DrmSession
                 while (true) {
                     val input = DataSourceInputStream(statsSource, dataSpec)
                     try {
-                        AppUtils.SDK_INT
+                        com.google.android.exoplayer2.util.Util.SDK_INT
                         // The body is read in 4 KB chunks until end of stream.
                         val buffer = ByteArray(4096)
                         val stream = ByteArrayOutputStream()
@@ -460,7 +460,7 @@ class DrmSession
                         builder.uri = Uri.parse(location)
                         dataSpec = builder.build()
                     } finally {
-                        AppUtils.closeQuietly(input)
+                        com.google.android.exoplayer2.util.Util.closeQuietly(input)
                     }
                 }
             } catch (error: Exception) {

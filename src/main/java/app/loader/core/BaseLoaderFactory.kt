@@ -10,12 +10,12 @@ import cancellation.CancellationSignal
 import collection.ArrayMap
 import fragments.FragmentOperation
 import java.io.File
-import loaders.ModelLoader
-import loaders.ModelLoaderFactory
-import loaders.ModelRegistry
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory as ModelRegistry
 import menusupport.SupportMenuItem
 import menuwrappers.MenuItemWrapper
-import receivers.ConnectivityReceiver
+import app.loader.core.ConnectivityReceiver
 
 /**
  * Each subclass fills target and host with different types, and each method casts them to the
@@ -56,7 +56,7 @@ abstract class BaseLoaderFactory : ModelLoaderFactory<Any, Any> {
 
     // ---- ModelLoaderFactory ----
 
-    override fun buildLoader(factory: ModelRegistry): ModelLoader<Any, Any> {
+    override fun build(factory: ModelRegistry): ModelLoader<Any, Any> {
         // Needs host to be the data Class and target a Context; one loader is built for File and
         // one for Uri models, both with that same data class.
         val hostClass = host as Class<*>

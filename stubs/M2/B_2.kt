@@ -1,0 +1,21 @@
+// Stand-in for ExoPlayer's package-private ExoPlayerImpl pieces that app.codec.LaunchTask's kind 0 (the
+// first-frame report) reaches under the generated name B_2: the component listener's player (b), its
+// analytics collector (I), its video output (e0) and its listener set (C).
+package M2
+
+class B_2(@JvmField val b: PlayerCore) {
+    class PlayerCore(@JvmField val I: AnalyticsCollector, @JvmField val C: ListenerSet) {
+        @JvmField var e0: Any? = null
+    }
+
+    // Reports playback events with the time they happened at
+    open class AnalyticsCollector {
+        open fun M(): Any? = null
+        open fun N(eventTime: Any?, eventFlag: Int, event: Any) {}
+    }
+
+    // Sends an event to every player listener
+    open class ListenerSet {
+        open fun e(eventFlag: Int, event: Any) {}
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK's fetched app settings (FetchedAppSettingsManager and FetchedAppSettings)
+// under its generated name: b gives an app's settings without fetching; none are known here, so the
+// caller's default session timeout applies.
+package m2
+
+object v_2 {
+    @JvmStatic fun b(appId: String): Settings? = null
+
+    // b: the session timeout in seconds
+    class Settings(@JvmField val b: Int?)
+}
