@@ -17,5 +17,5 @@ val ContinuationInterceptorKey = ContinuationInterceptor.Key
 // A context written as the flat array of its elements; reading it back folds them together again
 class SerializedContext(private val elements: Array<CoroutineContext?>) : Serializable {
     private fun readResolve(): Any =
-        elements.fold(EmptyContext as CoroutineContext) { acc, element -> acc + element!! }
+        elements.fold(kotlin.coroutines.EmptyCoroutineContext as CoroutineContext) { acc, element -> acc + element!! }
 }

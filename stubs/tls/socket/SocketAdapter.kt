@@ -22,10 +22,13 @@ interface SocketAdapterFactory {
 
 class BouncyCastleFactory : SocketAdapterFactory {
     override fun matches(sslSocket: SSLSocket) = platform.BouncyCastleSupport.available && sslSocket is BCSSLSocket
-    override fun create(sslSocket: SSLSocket): SocketAdapter = BouncyCastleSocketAdapter()
+    override fun create(sslSocket: SSLSocket) = adapter("tls.socket.BouncyCastleSocketAdapter")
 }
 
 class ConscryptFactory : SocketAdapterFactory {
     override fun matches(sslSocket: SSLSocket) = platform.AccountHelper.available && Conscrypt.isConscrypt(sslSocket)
-    override fun create(sslSocket: SSLSocket): SocketAdapter = ConscryptSocketAdapter()
+    override fun create(sslSocket: SSLSocket) = adapter("tls.socket.ConscryptSocketAdapter")
 }
+
+// The adapter class is looked up by name: the stand-ins compile apart from the adapters themselves
+private fun adapter(className: String) = Class.forName(className).getDeclaredConstructor().newInstance() as SocketAdapter

@@ -1,6 +1,6 @@
 // Stand-ins for two Glide pieces app.loader.core.BaseLoaderFactory builds: the loader that picks a file or
 // a content Uri loader (QMediaStoreUriLoader, whose constructor is package-private) and the connectivity
-// monitor's broadcast receiver, which reports each change to the factory.
+// monitor's broadcast receiver, which hands each change to the runnable it is given, if any.
 package app.loader.core
 
 import android.content.BroadcastReceiver
@@ -17,7 +17,9 @@ class FileAndUriLoader<T>(
     @JvmField val dataClass: Class<*>
 )
 
-class ConnectivityReceiver(private val factory: BaseLoaderFactory, @JvmField var connected: Boolean, @JvmField val kind: Int) :
+class ConnectivityReceiver(private val owner: Any, @JvmField var connected: Boolean, @JvmField val kind: Int) :
     BroadcastReceiver() {
-    override fun onReceive(context: Context, intent: Intent) = factory.onUpdate()
+    override fun onReceive(context: Context, intent: Intent) {
+        (owner as? Runnable)?.run()
+    }
 }

@@ -1,15 +1,15 @@
 // Stand-in for the listener WorkManager's ConstraintController.track registers on its tracker: each
-// state the tracker reports goes to the producer as whether the constraint blocks work.
+// state the tracker reports goes to the producer as it is.
 package app.work.constraints
 
 import kotlinx.coroutines.channels.ProducerScope
 
-internal class ConstraintListener<T : Any>(
-    private val controller: ConstraintController<T>,
+internal class ConstraintListener(
+    private val controller: Any,
     private val producerScope: ProducerScope<*>
 ) {
-    fun onState(state: T?) {
+    fun onState(state: Any?) {
         @Suppress("UNCHECKED_CAST")
-        (producerScope as ProducerScope<Boolean>).trySend(state != null && controller.isConstrained(state))
+        (producerScope as ProducerScope<Any?>).trySend(state)
     }
 }
