@@ -1,7 +1,7 @@
 package login
 
 import android.util.Log
-import com.alladex.app.cyrinex.ui.AuthenticatorActivity
+import app.glue.ApiResponseCallback
 import org.json.JSONObject
 
 /**
@@ -10,18 +10,10 @@ import org.json.JSONObject
  */
 object AuthCallbacks {
 
-    // api/common getOAuthLinks: "links" maps a site number to its url; they are kept in
-    // AuthenticatorActivity.siteUrls, where the login page looks them up.
+    // api/common getOAuthLinks: the "urls" object maps each site to its url; ApiResponseCallback
+    // keeps them in AuthenticatorActivity.urls (siteUrls), where the login page looks them up.
     @JvmField
-    val OAUTH_LINKS_SUCCESS: (Int, JSONObject?) -> Unit = { _, json ->
-        val links = json?.optJSONObject("links")
-        if (links != null) {
-            for (key in links.keys()) {
-                val site = key.toIntOrNull() ?: continue
-                AuthenticatorActivity.siteUrls[site] = links.getString(key)
-            }
-        }
-    }
+    val OAUTH_LINKS_SUCCESS: (Int, JSONObject?) -> Unit = ApiResponseCallback.LOAD_URLS
 
     // Without links the site buttons open nothing.
     @JvmField

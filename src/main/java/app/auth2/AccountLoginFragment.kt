@@ -20,7 +20,7 @@ import app.chat.callbacks.DispatchTask2
 import app.dialogs.RulesPrompt
 import login.LoginTask
 import app.attach.AppUtils
-import app.util.SessionHelper
+import app.attach.AccountSession
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
@@ -300,12 +300,12 @@ class AccountLoginFragment : Fragment(), View.OnClickListener, View.OnKeyListene
             }
             if (!cancel) {
                 val postLoginTask = PostLoginTask(
-                    this.requireContext(),
+                    this.requireActivity(),
                     login,
                     password
                 )
                 val taskHolder = ContactTaskHolder(this, login, password, postLoginTask)
-                SessionHelper.prepare()
+                AccountSession.getAccountHelper()
                 val context = SpacesChatsApp.resHelper.resolveContext(requireContext())
                 AppUtils.instance.showToast(2132017912, context)
 

@@ -4,13 +4,13 @@ import android.content.Intent
 import android.os.Bundle
 import app.attach.AccountSession
 import app.attach.AppUtils
-import bundle.BundleUtils
+import androidx.core.os.bundleOf
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.BrowserActivity
 import app.dispatch2.ActionRunnable
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import org.json.JSONObject
 
 /**
@@ -90,7 +90,7 @@ class ResponseHandler(
             if (context != null) {
               val browserIntent = Intent(context, BrowserActivity::class.java)
               browserIntent.putExtras(
-                BundleUtils.bundleOf(Pair("url", autoRegRedirectUrl)))
+                bundleOf(Pair("url", autoRegRedirectUrl)))
               // NEW_TASK with CLEAR_TASK clears the existing task, so the browser page starts
               // alone.
               browserIntent.setFlags(

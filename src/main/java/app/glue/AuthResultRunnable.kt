@@ -10,7 +10,6 @@ import app.chats.async.DialogActionListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 // Update UI to show authentication result

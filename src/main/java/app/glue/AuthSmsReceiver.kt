@@ -10,7 +10,6 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import java.util.regex.Pattern
-import androidx.appcompat.app.AlertDialog
 
 // SMS receiver
 class AuthSmsReceiver(val activity: AuthenticatorActivity, val mode: Int) : BroadcastReceiver() {

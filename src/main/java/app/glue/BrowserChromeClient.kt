@@ -14,6 +14,7 @@ import app.chat.async.WidgetResponseCallback
 import app.handlers.DeepLinkRouter
 import app.holder.MultiRoleHolder
 import app.upload.RequestParams
+import app.session.response.SessionChecker
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.user.SessionUserModel
@@ -125,7 +126,7 @@ class BrowserChromeClient(activity: BrowserActivity) : WebChromeClient() {
                         } else if (nid != 0) {
                             // The page's nid matches the stored non-zero one, so only the local
                             // session user is checked and no request is sent.
-                            SessionUserModel.checkSession(SpacesChatsApp.instance!!.getSessionUser())
+                            SessionChecker.checkSession(SpacesChatsApp.instance!!.getSessionUser())
                         }
 
                         // Sent after every successfully parsed init, whatever the nid outcome. A

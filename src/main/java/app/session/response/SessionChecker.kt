@@ -10,7 +10,7 @@ object SessionChecker {
     /**
      * Validates current session on server and updates user attributes.
      */
-    fun checkSession(model: SessionUserModel) {
+    fun checkSession(model: SessionUserModel?) {
         val params = RequestParams()
         // Creates the shared holder on first use so a session id can be read.
         if (MultiRoleHolder.instance == null) {

@@ -42,10 +42,8 @@ import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDexApplication
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
-import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
-import android.view.ViewGroup
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.InfoModel
 import com.alladex.app.cyrinex.models.TopPanelCountersModel
@@ -348,6 +346,12 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
 
     @JvmName("prefsFile")
     fun getPrefs(): SharedPreferences = prefs
+
+    // Whether the user has agreed to the site rules (RulesDialogFragment stores the flag).
+    val isRulesAccepted: Boolean
+        @JvmName("rulesAccepted") get() = prefs.getBoolean("rules_accepted", false)
+
+    fun isRulesAccepted(): Boolean = isRulesAccepted
 
     companion object {
         var instance: SpacesChatsApp? = null

@@ -51,6 +51,9 @@ import app.glue.AuthPagerAdapter
 import login.BaseAuthActivity
 
 import app.upload.RequestParams
+import app.session.response.SessionChecker
+import contracts.ResultCallback
+import contracts.ResultContract
 
 class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
     companion object {
@@ -61,10 +64,12 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
         val registry = hashMapOf<Any, Any>()
 
         // The same two under the names the login pages read: this activity, and the OAuth site
-        // links (site number -> url) that getOAuthLinks fills.
+        // links (site number -> url) that getOAuthLinks fills (ApiResponseCallback.LOAD_URLS).
         val activityRef: WeakReference<AuthenticatorActivity>?
             get() = instance
         val siteUrls: HashMap<Any, Any>
+            get() = registry
+        val urls: HashMap<Any, Any>
             get() = registry
     }
 
@@ -334,7 +339,7 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
         smsReceiver = AuthReceiver(this, 0)
         instance = WeakReference(this)
 
-        SessionUserModel.update(SpacesChatsApp.instance!!.getSessionUser())
+        SessionChecker.checkSession(SpacesChatsApp.instance!!.getSessionUser())
     }
 
     override fun finish() {
