@@ -20,12 +20,12 @@ import com.alladex.app.cyrinex.models.files.attach.ExternalAttachModel
  * external model gets its own full-width row below it.
  */
 class AttachmentsWrapper : LinearLayout {
-    private var list: List<AttachModel>? = null
-    private var externalList: List<ExternalAttachModel>? = null
+    var list: List<AttachModel>? = null
+    var externalList: List<ExternalAttachModel>? = null
     private var attachmentList: ArrayList<AttachModel>? = null
     private var attachmentsView: BlocksLayout? = null
 
-    private var objectType = 0
+    var objectType = 0
     private var customBackground = 0
 
     constructor(context: Context) : super(context)

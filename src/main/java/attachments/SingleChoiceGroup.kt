@@ -9,9 +9,9 @@ import android.widget.TextView
  * Only one option view stays selected at a time.
  */
 class SingleChoiceGroup : LinearLayout, View.OnClickListener {
-    private var container: LinearLayout? = null
+    var container: LinearLayout? = null
     private var label: TextView? = null
-    private var options: Array<OptionItem>? = null
+    var options: Array<OptionItem>? = null
     /**
      * Value of the first selected option. Null when options is unset, empty, or nothing is
      * selected.

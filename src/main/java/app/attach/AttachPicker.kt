@@ -15,20 +15,23 @@ import app.chat.ui.ChatComposerBase
 import callbacks.CompletionCallback
 import app.core.DispatchRunnable
 import app.files.FilePathHelper
-import app.listeners.UploadListener
+import upload.UploadListener
 import app.upload.RequestParams
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
+import com.alladex.app.cyrinex.models.files.attach.AttachModelFactory
 import com.alladex.app.cyrinex.models.files.pick.FilePickModel
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import java.io.File
+import java.util.WeakHashMap
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 
@@ -57,9 +60,15 @@ class AttachPicker(
     val _cameraLauncher: ActivityResultLauncher<Intent>
     val _fileLauncher: ActivityResultLauncher<Intent>
     val _pendingCallbacks = SparseArray<CompletionCallback>()
+    // The names the fragments use for the pending capture URI and the file limit.
+    var pendingUri: Uri? by this::_pendingUri
+    var limit: Int by this::_limit
+    /** The request code of the pick in flight: the system picker's answer does not carry it back. */
+    var pendingRequest: Int? = null
 
     init {
         _activeAttach = false
+        pickers[fragment] = this
         // The second argument of CaptureResultCallback (0 to 5) tells the six launchers apart.
         _imageLauncher = fragment.registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
@@ -135,6 +144,8 @@ class AttachPicker(
         navManager.navigate(2131362965, bundle, null)
     }
 
+    fun launchPickerWithId(buttonId: Int, dialogDirId: Int, mask: Int) = showPickDialog(buttonId, dialogDirId, mask)
+
     fun showPickDialog(buttonId: Int, dialogDirId: Int, mask: Int): Boolean {
         // Stored before the dialog opens, because addFileModel copies it into every model created
         // from this pick.
@@ -172,7 +183,7 @@ class AttachPicker(
                 intList.add(16)
             }
             val items: Array<CharSequence> = itemsList.toTypedArray<CharSequence>()
-            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            val dialogBuilder = AlertDialog.Builder(context!!, 2132083450)
             dialogBuilder.setIcon(2131231053)
             dialogBuilder.setTitle(2132018154)
             // The last argument differs for each button (2, 3, 0, 1) and is passed through to the
@@ -187,7 +198,7 @@ class AttachPicker(
             )
             intList.add(1)
             intList.add(4)
-            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            val dialogBuilder = AlertDialog.Builder(context!!, 2132083450)
             dialogBuilder.setIcon(2131231106)
             dialogBuilder.setTitle(2132017737)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 3)
@@ -200,7 +211,7 @@ class AttachPicker(
             )
             intList.add(1)
             intList.add(4)
-            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            val dialogBuilder = AlertDialog.Builder(context!!, 2132083450)
             dialogBuilder.setIcon(2131231072)
             dialogBuilder.setTitle(2132018047)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 0)
@@ -223,7 +234,7 @@ class AttachPicker(
                 intList.add(8)
             }
             val items: Array<CharSequence> = itemsList.toTypedArray<CharSequence>()
-            val dialogBuilder = AlertDialog.Builder(context, 2132083450)
+            val dialogBuilder = AlertDialog.Builder(context!!, 2132083450)
             dialogBuilder.setIcon(2131231227)
             dialogBuilder.setTitle(2132018430)
             val listener: DialogInterface.OnClickListener = AttachDialogListener(intList, this, dialogDirId, 1)
@@ -263,7 +274,7 @@ class AttachPicker(
 
             // Nothing to read: there is no intent and no pending URI.
             if (data == null && _pendingUri == null) {
-                SpacesChatsApp.instance!!.showMessage(2132017827)
+                SpacesChatsApp.instance!!.showToastResource(2132017827)
                 return models
             }
             if (data != null) {
@@ -300,16 +311,16 @@ class AttachPicker(
                 // Codes map to the same type numbers as the mime mapping. Any other code yields no
                 // model and an empty list.
                 1000, 1001, 1006 -> {
-                    model = AttachModel.createModel(7)
+                    model = AttachModelFactory.createModel(7)
                 }
                 1002, 1007 -> {
-                    model = AttachModel.createModel(5)
+                    model = AttachModelFactory.createModel(5)
                 }
                 1003, 1004, 1008 -> {
-                    model = AttachModel.createModel(25)
+                    model = AttachModelFactory.createModel(25)
                 }
                 1005, 1009 -> {
-                    model = AttachModel.createModel(6)
+                    model = AttachModelFactory.createModel(6)
                 }
                 else -> {
                     model = null
@@ -319,7 +330,7 @@ class AttachPicker(
                 return models
             }
 
-            model.context = context
+            model.setContext(context)
             when (code) {
                 // The "list" extra takes precedence. Otherwise clipData, which holds a
                 // multi-selection, is read. Otherwise the single data URI is read.
@@ -402,7 +413,7 @@ class AttachPicker(
                                 }
                                 // These are set even when no file path was found. In that case the
                                 // upload still goes ahead through uploadUri, keeping its old name.
-                                cloned.previewUri = previewUri
+                                cloned.setPreviewUri(previewUri)
                                 cloned.uploadUri = procUri
                                 if (uploadModel(cloned)) {
                                     models.add(cloned)
@@ -445,6 +456,8 @@ class AttachPicker(
      * Same routing as parseResult, for a Bundle. For 1000, 1002, 1004 and 1005 only the "list"
      * entry is read; there is no clipData or data URI fallback.
      */
+    fun process(code: Int, data: Bundle, callback: UploadListener?) = parseBundle(code, data, callback)
+
     fun parseBundle(code: Int, data: Bundle, callback: UploadListener?): ArrayList<AttachModel?> {
         _callback = callback
         val models = ArrayList<AttachModel?>()
@@ -477,16 +490,16 @@ class AttachPicker(
             val model: AttachModel?
             when (code) {
                 1000, 1001, 1006 -> {
-                    model = AttachModel.createModel(7)
+                    model = AttachModelFactory.createModel(7)
                 }
                 1002, 1007 -> {
-                    model = AttachModel.createModel(5)
+                    model = AttachModelFactory.createModel(5)
                 }
                 1003, 1004, 1008 -> {
-                    model = AttachModel.createModel(25)
+                    model = AttachModelFactory.createModel(25)
                 }
                 1005, 1009 -> {
-                    model = AttachModel.createModel(6)
+                    model = AttachModelFactory.createModel(6)
                 }
                 else -> {
                     model = null
@@ -495,7 +508,7 @@ class AttachPicker(
             if (model == null) {
                 return models
             }
-            model.context = context
+            model.setContext(context)
             when (code) {
                 1000, 1002, 1004, 1005 -> {
                     val flist = data.getParcelableArrayList<FilePickModel>("list")
@@ -537,17 +550,18 @@ class AttachPicker(
      */
     private fun dispatchToUploadFragment(data: Intent) {
         data.putExtra("active_attach", _activeAttach)
+        pendingRequest = data.getIntExtra("code", 0)
         val fragBase = fragment
         val launcher: ActivityResultLauncher<Intent>
         if (fragBase is ChatComposerBase || fragBase is TalkControlFragment || fragBase is WelsarixEditFragment || fragBase is WelsarixFragment) {
             if (fragBase is ChatComposerBase) {
-                launcher = (fragBase as ChatComposerBase).pickLauncher
+                launcher = (fragBase as ChatComposerBase).resultLauncher
             } else if (fragBase is TalkControlFragment) {
                 launcher = fragBase.pickerLauncher
             } else if (fragBase is WelsarixEditFragment) {
                 launcher = fragBase.pickerLauncher
             } else if (fragBase is WelsarixFragment) {
-                launcher = fragBase.pickerLauncher
+                launcher = fragBase.activityResultLauncher
             } else {
                 throw Exception("BAD UPLOAD FRAGMENT")
             }
@@ -559,10 +573,10 @@ class AttachPicker(
 
     private fun uploadModel(model: AttachModel): Boolean {
         // A model needs either a local file or a content URI to be uploaded.
-        if (model.loadFile == null && model.uploadUri == null) {
+        if (model.getLoadFile() == null && model.uploadUri == null) {
             return false
         }
-        if (model.type == 82) {
+        if (model.getType() == 82) {
             return false
         }
         // The model is marked as started before the post. If posting throws, the model gets
@@ -605,7 +619,7 @@ class AttachPicker(
         when (code) {
             1000, 1001, 1002, 1003, 1004, 1005 -> {
                 model.dirId = dirId
-                model.loadFile = f
+                model.setLoadFile(f)
                 uploadModel(model)
                 // Returns true once the file has been handed to uploadModel, whatever uploadModel
                 // returns.
@@ -618,10 +632,23 @@ class AttachPicker(
     }
 
     companion object {
+        // Each upload fragment's picker, so that a launcher's result finds the code of its pick.
+        private val pickers = WeakHashMap<Fragment, AttachPicker>()
+
         @JvmStatic
         fun reportError(fragment: FragmentActivity?, e: Exception) {
             // The error is posted to the main thread, so this can be called from any thread.
             SpacesChatsApp.postToMainThread(UiActionRunnable(fragment, 7, e))
+        }
+
+        @JvmStatic
+        fun showError(fragment: FragmentActivity?, e: Exception) = reportError(fragment, e)
+
+        /** Hands a launcher's result to the fragment's onActivityResult under the code of the pick in flight. */
+        @JvmStatic
+        fun activityResult(result: ActivityResult, fragment: Fragment) {
+            val picker = pickers[fragment] ?: return
+            fragment.onActivityResult(picker.pendingRequest ?: 0, result.resultCode, result.data)
         }
     }
 }

@@ -38,7 +38,7 @@ import app.contacts.ContactItemView
 import html.HtmlNode
 import k5.L_2
 import kotlin.jvm.internal.Ref
-import list.RequestCallback
+import app.chat.callbacks.ResponseCallback as RequestCallback
 import loaders.ListLoader
 import loaders.LoadParam
 import loaders.LoadedItems

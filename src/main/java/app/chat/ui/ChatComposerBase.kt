@@ -47,7 +47,7 @@ import app.mail.dialog.NewMessageDialog
 import androidx.appcompat.view.ContextThemeWrapper as ThemeContext
 import attachments.OnListChangeListener
 import attachments.UpdateAttachmentsTask
-import uploads.UploadListener
+import upload.UploadListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.BaseMessageModel
@@ -225,7 +225,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         }
     }
 
-    fun postUiAction() {
+    override fun postUiAction() {
         SpacesChatsApp.postToMainThread(FocusRunnable(this, 5))
     }
 

@@ -12,6 +12,8 @@ class PlaylistServiceConnection : ServiceConnection {
 
     var currentTrack: MusicTrackModel? = null
     var playlistQueue: ArrayList<MusicTrackModel>? = null
+    // PlaylistModel hands the queue over under this name before the bind.
+    var mTracks: ArrayList<MusicTrackModel>? by this::playlistQueue
     var playWhenReady = false
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {

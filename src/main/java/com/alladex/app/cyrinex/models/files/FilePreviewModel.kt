@@ -42,10 +42,12 @@ class FilePreviewModel : BaseModel(), MediaItem {
     private var mExtType: Int = 0
 
     @JsonField(json = "hidden")
-    override var hidden: Boolean = false
+    @get:JvmName("hiddenFlag") var hidden: Boolean = false
+    override fun getHidden() = hidden
 
     @JsonField(json = "blurred")
-    override var blurred: Boolean = false
+    @get:JvmName("blurredFlag") var blurred: Boolean = false
+    override fun getBlurred() = blurred
 
     var mListParams: RequestParams? = null
 

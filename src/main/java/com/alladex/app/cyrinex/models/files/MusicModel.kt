@@ -336,10 +336,8 @@ class MusicModel : MusicTrackModel {
         return getHtml("mTitle").toString()
     }
 
-    override var state: Int
-        get() = super.state
-        set(state) {
-            super.state = state
+    override fun setState(state: Int) {
+            super.setState(state)
             // State changes are pushed to the attached view when one is still alive.
             val view = mView.get()
             if (view != null) {

@@ -31,7 +31,7 @@ class AttachmentsContainer: LinearLayout, UploadListener {
         const val DEFAULT_TYPE = 0
     }
 
-    private val flexContainer = FlexboxLayout(context, null).apply {
+    val flexContainer = FlexboxLayout(context, null).apply {
         flexWrap = FlexWrap.WRAP
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -39,7 +39,7 @@ class AttachmentsContainer: LinearLayout, UploadListener {
         )
     }
 
-    private val linearContainer = LinearLayout(context).apply {
+    val linearContainer = LinearLayout(context).apply {
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
@@ -50,9 +50,9 @@ class AttachmentsContainer: LinearLayout, UploadListener {
     /**
      * A null entry counts as a flex position in addAttachment and is skipped by containsDuplicate.
      */
-    private val attachments = ArrayList<AttachModel?>()
+    val attachments = ArrayList<AttachModel?>()
 
-    private var onListChangeListener: OnListChangeListener? = null
+    var onListChangeListener: OnListChangeListener? = null
     var onRemoveAttach: ((AttachModel) -> Unit)? = null
     var onDummyRemove: (() -> Unit)? = null
 

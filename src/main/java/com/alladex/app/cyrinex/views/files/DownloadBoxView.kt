@@ -28,14 +28,14 @@ class DownloadBoxView(context: Context, attrs: AttributeSet?): LinearLayout(cont
 
     private val blockedMessageView: TextView
     private val primaryLinkButton: ButtonView
-    private val secondaryLinkButton: ButtonView
-    private val linksContainer: LinearLayout
+    val secondaryLinkButton: ButtonView
+    val linksContainer: LinearLayout
     private val contentLayout: RelativeLayout
     private val separatorView: TextView
     private val openUrlContainer: LinearLayout
     private val openUrlButton: ButtonView
     private var isFileOpened = false
-    private var linkCount = 0
+    var linkCount = 0
 
     init {
         // The layout attaches to this view, so the lookups below must come after inflation.

@@ -11,7 +11,7 @@ import app.attachments.VideoAttachmentView2
 import app.errors.LoadException
 import listeners.HideProcessor
 import listeners.ItemActionCallback
-import listeners.UploadListener
+import upload.UploadListener
 import lists.ListCompiler
 import app.filepage.MediaItem
 import app.upload.RequestParams

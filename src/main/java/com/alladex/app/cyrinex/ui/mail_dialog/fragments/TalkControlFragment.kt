@@ -92,7 +92,7 @@ class TalkControlFragment : PullToRefreshFragment(), UploadListener, MemberState
      * picker() runs first so the lazily built picker exists before the static activityResult
      * handles the result.
      */
-    private val pickerLauncher = registerForActivityResult(PickerContract()) { result ->
+    val pickerLauncher = registerForActivityResult(PickerContract()) { result ->
         picker()
         AttachPicker.activityResult(result, this)
     }

@@ -28,7 +28,7 @@ import app.chat.ui.TextareaDeferredAction
 import app.contacts.MultiClickListener
 import app.contracts.StartActivityContract
 import app.dispatch2.ActionRunnable
-import app.listeners.UploadListener
+import upload.UploadListener
 import logging.Logger2
 import app.refresh.SwipyDirection
 import app.responses.ResponseHandler

@@ -1,0 +1,7 @@
+package app.player
+
+/**
+ * Stand-in for the YouTube player library's internal holder through which its JavaScript bridge
+ * reaches the player view (no app code creates one): it only holds that player.
+ */
+class PlayerHolder(@JvmField var player: Any? = null)
