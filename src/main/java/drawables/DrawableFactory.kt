@@ -111,7 +111,12 @@ object DrawableFactory {
 
     /** The framed field of an input in its error state: a 1dp frame in the error colour. */
     @JvmStatic
-    fun layeredDrawable(borderColorRes: Int, fillColorRes: Int): Drawable =
+    fun layeredDrawable(borderColorRes: Int, fillColorRes: Int): LayerDrawable =
+        createBackground(fillColorRes, borderColorRes, 1, 1, 1, 1, true) as LayerDrawable
+
+    /** The framed box of a date field in its error state: a 1dp frame around the fill. */
+    @JvmStatic
+    fun createGradient(borderColorRes: Int, fillColorRes: Int): Drawable =
         createBackground(fillColorRes, borderColorRes, 1, 1, 1, 1, true)
 
     /**

@@ -90,7 +90,7 @@ class ScrollListener(
         }
     }
 
-    override fun a(recyclerView: RecyclerView, newState: Int) {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (type) {
             1 -> {
                 target as PaginatedListFragment

@@ -52,15 +52,20 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
     @JvmField var rootView: View? = null
     @JvmField var statusText: TextView? = null
 
-    abstract fun loadInitialData()
+    abstract fun resetData()
 
-    abstract fun loadNextPage()
+    abstract fun restartLoading()
 
-    abstract fun getAdapter(): FilePickAdapter
+    abstract fun getListAdapter(): FilePickAdapter
 
     open fun getEmptyText(): String? = "Пусто"
 
-    open fun getEmptyDrawable(): Drawable? = null
+    open fun getErrorIcon(): Drawable? = null
+
+    // Texts of the storage permission prompt, given by the pickers that ask for it
+    open fun getAllowText(): String? = null
+
+    open fun getDenyText(): String? = null
 
     open fun getLoadingText(): String? = "Загрузка"
 
@@ -108,7 +113,7 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
         if (!detached) {
             resetFooters()
             // An empty adapter shows the full-area loading view instead of the progress footer.
-            if (getAdapter().items.isEmpty()) {
+            if (getListAdapter().items.isEmpty()) {
                 showEmptyView(loadingView)
             } else {
                 val footer = progressFooter!!
@@ -124,8 +129,8 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
         loading = true
         // The count before the load is kept so the success branch of onLoadError can tell that a
         // page added no items.
-        lastItemCount = getAdapter().items.size
-        loadNextPage()
+        lastItemCount = getListAdapter().items.size
+        restartLoading()
     }
 
     fun resetFooters() {
@@ -178,14 +183,14 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
             // An error also sets endReached, so scrolling does not retry on its own; only the
             // retry view or the load-more button restarts loading.
             endReached = true
-            getAdapter().notifyDataSetChanged()
+            getListAdapter().notifyDataSetChanged()
             val message = error.message
 
             if (!detached) {
                 resetFooters()
                 // With no items the whole list area shows the error and retry view; with items the
                 // error shows only as the load-more button footer.
-                if (getAdapter().items.isEmpty()) {
+                if (getListAdapter().items.isEmpty()) {
                     errorText!!.text = message as CharSequence?
                     showEmptyView(errorView)
                     retryView!!.visibility = View.VISIBLE
@@ -201,11 +206,11 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
             val fragment = this as MediaPickerFragment
             // Paging stops when the adapter is empty or its size equals the count recorded in
             // showLoadMore, meaning the last page was empty.
-            if (fragment.pickerAdapter!!.items.isEmpty() || lastItemCount == fragment.pickerAdapter!!.items.size) {
+            if (fragment.adapter!!.items.isEmpty() || lastItemCount == fragment.adapter!!.items.size) {
                 endReached = true
             }
 
-            getAdapter().notifyDataSetChanged()
+            getListAdapter().notifyDataSetChanged()
             resetFooters()
         }
 
@@ -219,6 +224,8 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
 
     override fun onActivityCreated(bundle: Bundle?) {
         super.onActivityCreated(bundle)
+        // Item taps go to the picker that this list is
+        mediaPicker = this as? MediaPickerFragment
 
         progressFooter = FooterView(activity)
         val progressBar = ProgressBar(activity)
@@ -245,7 +252,7 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
         // Both footers start hidden; they show only once loading or an error calls for them.
         resetFooters()
 
-        listView!!.adapter = getAdapter()
+        listView!!.adapter = getListAdapter()
 
         // Attaches the refresh handler and registers the list, empty and error views as pullable children
         val pullableIds = intArrayOf(android.R.id.list, R.id.ui_list_empty, R.id.ui_list_error)
@@ -372,7 +379,7 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
         (rootView!!.findViewById<View?>(R.id.loading_text) as TextView?)!!.text = getLoadingText()
 
         (retryView as Button).text = getRetryText()
-        (rootView!!.findViewById<View?>(R.id.list_empty_icon) as ImageView?)!!.setImageDrawable(getEmptyDrawable())
+        (rootView!!.findViewById<View?>(R.id.list_empty_icon) as ImageView?)!!.setImageDrawable(getErrorIcon())
 
         statusText!!.text = getEmptyText()
 
@@ -428,7 +435,7 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
         // Choice mode 2 is CHOICE_MODE_MULTIPLE. Outside it, the click goes to the media picker
         // with header rows subtracted, so with one header position 3 becomes item 2.
         if (pagedListView.choiceMode != 2) {
-            mediaPicker?.onMediaItemClick(view, i - listContainer!!.headerViewsCount)
+            mediaPicker?.onItemClick(view!!, i - listContainer!!.headerViewsCount)
             return
         }
 
@@ -468,7 +475,7 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
         // Loading starts when the last visible position passes the item count minus one screen of
         // children, or before any child is laid out. Example: 50 items and 10 children, first 35
         // plus 10 visible gives 45 > 40, so the next page loads.
-        if (resumed && !loading && !endReached && (firstVisibleItem + visibleItemCount > getAdapter().items.size - listView!!.childCount || listView!!.childCount == 0)) {
+        if (resumed && !loading && !endReached && (firstVisibleItem + visibleItemCount > getListAdapter().items.size - listView!!.childCount || listView!!.childCount == 0)) {
             showLoadMore()
         }
     }

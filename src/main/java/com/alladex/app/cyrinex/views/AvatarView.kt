@@ -27,19 +27,23 @@ class AvatarView : CorneredImageView {
             }
         }
 
-        this.setBorderWidth(4)
+        this.borderWidth = 4
         this.setColorBackground(SpacesChatsApp.getColor(R.color.avatar_bg))
-        this.setSquare(1)
+        this.square = 1
     }
 
     // translucent green when online, translucent grey otherwise
-    override fun getBorderColor(): Int {
+    override var borderColor: Int
+        get() {
         return if (this.online) -1441168384 else 1715618370
     }
+        set(value) { super.borderColor = value }
 
-    override fun getBorderWidth(): Int {
+    override var borderWidth: Int
+        get() {
         return if (this.online) onlineBorderWidth else offlineBorderWidth
     }
+        set(value) { super.borderWidth = value }
 
     fun setOnline(online: Boolean) {
         this.online = online

@@ -27,7 +27,7 @@ import tint.TintUtils
 class ButtonView : LinearLayout {
 
     private var container: ViewGroup? = null
-    private var titleText: TextView? = null
+    var titleText: TextView? = null
     private var subText: TextView? = null
     private var leftIcon: AppCompatImageView? = null // Icon для обычного или совмещенного режима
     private var rightIcon: AppCompatImageView? = null // Icon справа
@@ -259,10 +259,8 @@ class ButtonView : LinearLayout {
             val formatted = AppUtils.buildText(
                 text!!,
                 titleText,
-                ignoreLinks = false,
-                multiline = false,
-                presetStyle = null,
-                fontSize = 60
+                inline = false,
+                onlyText = false
             )
             titleText?.text = formatted
         }
@@ -308,7 +306,7 @@ class ButtonView : LinearLayout {
         applyTextTint(colorResId, false)
     }
 
-    fun applyTextTint(colorResId: Int, clearBackgroundTint: Boolean) {
+    fun applyTextTint(colorResId: Int, clearBackgroundTint: Boolean = false) {
         if (clearBackgroundTint) {
             leftIcon!!.colorFilter = null
         }
