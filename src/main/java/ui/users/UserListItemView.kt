@@ -34,7 +34,7 @@ class UserListItemView(context: Context) : RelativeLayout(context) {
     private lateinit var nameContainer: LinearLayout
     private lateinit var chatRoomLabel: TextView
     private lateinit var lastVisitLabel: TextView
-    private lateinit var actionButton: ButtonView
+    lateinit var actionButton: ButtonView
     private lateinit var buttonsContainer: LinearLayout
     private lateinit var infoLayout : ConstraintLayout
 
