@@ -58,8 +58,8 @@ import app.tasks.TaskListener
 import app.transport.EventContext
 import app.upload.PendingWorkScheduler
 import app.upload.RequestSender
-import app.window.InsetsListener
-import app.window.ViewCompatInfo
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as ViewCompatInfo
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import java.io.IOException
@@ -361,7 +361,7 @@ class DispatchAdapter : TaskContinuation, ResultCallback, DbTask, StoreFunction,
         val videoPlayerFragment = this.obj as VideoPlayerFragment
         // The controls are repositioned only once the fragment is ready. The insets are returned
         // unchanged.
-        if (videoPlayerFragment.isReady()) videoPlayerFragment.actionBarView!!.layoutParams = (videoPlayerFragment.buildControlsParams(insets.impl.getInsets(2).bottom))
+        if (videoPlayerFragment.isReady()) videoPlayerFragment.actionBarView!!.layoutParams = (videoPlayerFragment.buildControlsParams(insets.getInsets(2).bottom))
         return insets
     }
     override fun onTaskComplete(task: ResultTask) {

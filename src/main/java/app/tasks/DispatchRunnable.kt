@@ -11,10 +11,6 @@ import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import androidx.work.impl.background.systemalarm.ConstraintProxy.BatteryChargingProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.BatteryNotLowProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.NetworkStateProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.StorageNotLowProxy
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
 import app.callbacks.CallbackAdapter
 import app.chat.format.RegionPickerView
@@ -34,11 +30,11 @@ import app.task.PostRunnable
 import app.taskutil.TaskResults
 import app.view.ViewAnimation
 import app.view.ViewCompatHelper
-import app.work.StartToken
-import app.work.WorkLogger
-import app.work.impl.WorkProcessor
-import app.work.impl.WorkRequest
-import app.work.utils.ProxyEnabler
+import androidx.work.WorkerParameters.RuntimeExtras as StartToken
+import androidx.work.Logger as WorkLogger
+import androidx.work.impl.Processor as WorkProcessor
+import androidx.work.impl.StartStopToken as WorkRequest
+import androidx.work.impl.utils.PackageManagerHelper as ProxyEnabler
 import com.google.android.gms.common.api.internal.LifecycleCallback
 import com.google.android.gms.internal.measurement.L_2
 import com.google.android.gms.internal.measurement.U0_2
@@ -693,7 +689,7 @@ class DispatchRunnable constructor(
                     }
                 }
 
-                result.addListener(Priorities.INSTANCE, CallbackAdapter(3, this.provider as CountDownLatch))
+                result.addOnCompleteListener(Priorities.INSTANCE, CallbackAdapter(3, this.provider as CountDownLatch))
             }
 
             13 -> {
@@ -703,19 +699,19 @@ class DispatchRunnable constructor(
                 // Replays callbacks up to the current state, in order. State 0 replays nothing;
                 // state 3 calls c, f and d.
                 if( lifeMan.state > 0  ){
-                    listenerLife.c(lifeMan.savedState?.getBundle(this.value as String))
+                    listenerLife.onCreate(lifeMan.savedState?.getBundle(this.value as String))
                 }
 
                 if( lifeMan.state >= 2 ){
-                    listenerLife.f()
+                    listenerLife.onStart()
                 }
 
                 if( lifeMan.state >= 3 ){
-                    listenerLife.d()
+                    listenerLife.onResume()
                 }
 
                 if( lifeMan.state >= 4 ){
-                    listenerLife.g()
+                    listenerLife.onStop()
                 }
             }
 
@@ -725,19 +721,19 @@ class DispatchRunnable constructor(
 
                 // Same replay as type 13, read from LifecycleStateB.
                 if( lifeMan.lifecycleState > 0  ){
-                    listenerLife.c(lifeMan.savedBundle?.getBundle(this.value as String))
+                    listenerLife.onCreate(lifeMan.savedBundle?.getBundle(this.value as String))
                 }
 
                 if( lifeMan.lifecycleState >= 2 ){
-                    listenerLife.f()
+                    listenerLife.onStart()
                 }
 
                 if( lifeMan.lifecycleState >= 3 ){
-                    listenerLife.d()
+                    listenerLife.onResume()
                 }
 
                 if( lifeMan.lifecycleState >= 4 ){
-                    listenerLife.g()
+                    listenerLife.onStop()
                 }
             }
 
@@ -764,29 +760,29 @@ class DispatchRunnable constructor(
                             _b2 + ")" + ", StorageNotLowProxy (" + _b3 + ")" + ", NetworkStateProxy (" +
                             _b4 + ")" + ", "
 
-                    WorkLogger.get().debug(ConstraintProxyUpdateReceiver.a, str)
+                    WorkLogger.get().debug(WorkLogger.tagWithPrefix("ConstrntProxyUpdtRecvr"), str)
 
                     ProxyEnabler.setComponentEnabled(
                         context,
-                        BatteryNotLowProxy::class.java,
+                        Class.forName("androidx.work.impl.background.systemalarm.ConstraintProxy\$BatteryNotLowProxy"),
                         _b1
                     )
 
                     ProxyEnabler.setComponentEnabled(
                         context,
-                        BatteryChargingProxy::class.java,
+                        Class.forName("androidx.work.impl.background.systemalarm.ConstraintProxy\$BatteryChargingProxy"),
                         _b2
                     )
 
                     ProxyEnabler.setComponentEnabled(
                         context,
-                        StorageNotLowProxy::class.java,
+                        Class.forName("androidx.work.impl.background.systemalarm.ConstraintProxy\$StorageNotLowProxy"),
                         _b3
                     )
 
                     ProxyEnabler.setComponentEnabled(
                         context,
-                        NetworkStateProxy::class.java,
+                        Class.forName("androidx.work.impl.background.systemalarm.ConstraintProxy\$NetworkStateProxy"),
                         _b4
                     )
                 } finally {

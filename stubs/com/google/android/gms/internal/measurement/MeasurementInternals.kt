@@ -61,3 +61,29 @@ object f3_2 { @JvmStatic fun a() {} }
 
 /** Feature switch of trigger registration; reading it has no effect here. */
 object t4_2 { @JvmStatic fun a() {} }
+
+/** The error of the event evaluator. */
+class L_2(message: String?) : Exception(message)
+
+/** An app's event-evaluation config; r() is its version, 0 when none. */
+class U0_2 { fun r(): Int = 0 }
+
+/** The lock the upload connections take. */
+class W_2
+
+/** One event of the evaluator: its name, time and parameters. */
+class d_2(@JvmField val a: String, @JvmField val timestamp: Long, @JvmField val params: Map<String, Any?>)
+
+/** The evaluator's state: the input event a, the edited event b and the created events c. */
+class EvaluatorState(@JvmField var a: d_2, @JvmField var b: d_2) {
+    @JvmField val c = ArrayList<d_2>()
+}
+
+/** Evaluates events; b() says whether it applied and leaves the outcome in c. */
+class w_2 {
+    @JvmField val c = EvaluatorState(d_2("", 0L, emptyMap()), d_2("", 0L, emptyMap()))
+    fun b(event: d_2): Boolean { c.a = event; c.b = event; return false }
+}
+
+/** The measurement engine's context handle made for a core (app.tasks.BackgroundTask kind 0). */
+class i2_2(@JvmField val context: Any?)
