@@ -29,7 +29,7 @@ import app.descriptors.java.JavaClassDescriptor
 import app.descriptors.java.JavaClassMemberScope
 import app.descriptors.java.LazyTypeParameter
 import app.descriptors.util.DescriptorResolver
-import app.lists.SortedModelList
+import app.collections.SortedModelList
 import app.names.FqName
 import app.names.SimpleName
 import app.names.SpecialNameConstants

@@ -12,8 +12,8 @@ import com.alladex.app.cyrinex.models.author.AuthorUserModel
 import org.json.JSONObject
 
 /**
- * The kind picks the payload type: 0 uses a Context, 1 uses the AuthorUserModel, and any other
- * kind uses an Int passed to MessageSender.
+ * The kind picks the payload type: 0 uses a Context, 1 uses the AuthorUserModel, 3 a callback,
+ * and any other kind uses an Int passed to MessageSender.
  */
 class ActionResponseHandler private constructor(
     val kind: Int,
@@ -30,6 +30,11 @@ class ActionResponseHandler private constructor(
     constructor(userId: Int, chatType: Int, context: Context) : this(0, userId, chatType, context)
 
     constructor(userId: Int, chatType: Int, user: AuthorUserModel) : this(1, userId, chatType, user)
+
+    /**
+     * Kind 3 answers a sent chat message: the sender's callback runs once the server took it.
+     */
+    constructor(callback: (() -> Unit)?, kind: Int) : this(kind, 0, 0, callback)
 
     override fun invoke(
         p1: Int,
@@ -65,6 +70,9 @@ class ActionResponseHandler private constructor(
                 // Throws if no current activity callback is set.
                 val manager = SpacesChatsApp.instance!!.currentCallback!!.supportFragmentManager
                 fragment.show(manager, BanDialogFragment::class.java.name)
+            }
+            3 -> {
+                (payload as (() -> Unit)?)?.invoke()
             }
             else -> {
                 val response = p2!!

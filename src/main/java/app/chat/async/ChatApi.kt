@@ -17,16 +17,22 @@ import app.attach.AppUtils as UiUtils
 import app.attach.ApiResponseCallback
 import app.attach.ActionResultCallback
 import app.responses.ResponseHandler
-import app.responses.ActionResponseHandler
+import app.chat.async.ActionResponseHandler
 import app.chat.callbacks.ResponseCallback
 import app.chat.async.ContactUpdateTask
-import app.chat.callbacks.NotifyMainRunnable
+import app.chat.callbacks.StartupTask as NotifyMainRunnable
 import app.media.PlaybackTask
 import app.glue.MediaViewerActivity
 import logging.Logger2
 import app.json.JsonField
 import callbacks.CompletionCallback
 import app.chat.async.BaseSyncController as ControllerHandlers
+import app.chat.callbacks.DispatchRunnable
+// The contact list and contact tasks under the names this object posts them by.
+import app.chat.async.ContactActionTask as UpdateContactListRunnable
+import app.chat.async.ContactUpdateTask as UpdateContactListDbRunnable
+import app.chat.async.ContactTask2 as UpdateContactDbRunnable
+import app.chat.async.ContactTask as NotifyContactRunnable
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -80,7 +86,7 @@ object ChatApi {
         val atList = LinkedHashSet<String>()
         if (attachments != null) {
             for (attach in attachments) {
-                atList.add(attach.getOuterId().toString() + "_" + attach.type)
+                atList.add(attach.getOuterId().toString() + "_" + attach.getType())
             }
         }
         params.add("atT", atList)
@@ -149,13 +155,13 @@ object ChatApi {
         val params = RequestParams()
         params.add("Msg_id", message.getOuterId())
         // Throws before anything is sent if the message has no name.
-        val userName = message.getMName()!!
+        val userName = message.mName!!
         params.add("to", userName)
         params.add("Rid", roomId)
         Logger2.addSessionKey(SpacesChatsApp.getInstance(), params, "CK")
         val action = ApiRequest.SRCFile
         val req = e_2.L(e_2.t("api/chat"), "answer", params)
-        req.successCallback = ResponseHandler(12, callback)
+        req.successCallback = ResponseHandler(12, callback as (Any) -> Unit)
         req.execute()
     }
 
@@ -238,7 +244,7 @@ object ChatApi {
         params.add("Msg_id", messageId)
         val action = ApiRequest.SRCFile
         val req = e_2.L(e_2.t("api/chat"), "getMessage", params)
-        req.successCallback = ResponseHandler(14, callback)
+        req.successCallback = ResponseHandler(14, callback as (Any) -> Unit)
         req.errorCallback = JsonField.MESSAGE_ERROR
         req.execute()
     }
@@ -303,7 +309,7 @@ object ChatApi {
     fun postContactUpdate(contact: ContactModel?, silent: Boolean, viaNetwork: Boolean) {
         if (contact == null) return
         if (viaNetwork) {
-            ControllerHandlers.networkHandler!!.post(ContactUpdateTask(contact, silent, 4))
+            ControllerHandlers.networkHandler!!.post(DispatchRunnable(contact, silent, 4))
         } else {
             ControllerHandlers.databaseHandler!!.post(UpdateContactDbRunnable(contact, silent, null))
         }

@@ -39,6 +39,14 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
     @JvmField
     var pendingError: LoadException? = null
 
+    // The loader's list and query, as ChatApi reads them.
+    val contactsState: ListQueryRequest?
+        get() = state as ListQueryRequest?
+
+    // The new-message count that ChatApi.broadcastRoomId hands to the lists 0 and 6.
+    @JvmField
+    var roomId: Int = 0
+
     init {
         instances.add(WeakReference(this))
         bindState(viewState)

@@ -19,6 +19,15 @@ public final class ListQueryRequest extends ContactsState {
         return this.listId;
     }
 
+    // The list id under the names the chat screens read it by.
+    public final int getMode() {
+        return this.listId;
+    }
+
+    public final int getStatus() {
+        return this.listId;
+    }
+
     @Override
     public final String toString() {
         // Example output: List=3; q=abc.

@@ -649,6 +649,18 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         SpacesChatsApp.postToMainThread(DispatchRunnable(value, this, 0))
     }
 
+    // The names DispatchRunnable kind 0 shows and hides the bottom container by. With
+    // footersAfterItems the list runs reversed and that container is a header, else the first footer.
+    val isReversed: Boolean get() = footersAfterItems
+    val topIndicator: ContactPresenterHost? get() = topContainer
+    val bottomIndicator: ContactPresenterHost? get() = bottomContainer
+    val hasMore: Boolean get() = hasMoreBottom
+    var indicatorShown = false
+    fun showIndicator(indicator: ContactPresenterHost) = addFooterAt(indicator, 0)
+    fun showIndicatorReversed(indicator: ContactPresenterHost) = addHeader(indicator)
+    fun hideIndicator(indicator: ContactPresenterHost) = removeFromFooters(indicator)
+    fun hideIndicatorReversed(indicator: ContactPresenterHost, index: Int) = removeFromHeaders(indicator)
+
     // The top-side twin of setHasMoreBottom; the top container follows on the next updateLoadState.
     fun setHasMoreTop(value: Boolean) {
         hasMoreTop = value
@@ -706,3 +718,6 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         }
     }
 }
+
+// The adapter whose bottom load indicator DispatchRunnable kind 0 updates.
+typealias ChatMessageRange = PagedRecyclerAdapter

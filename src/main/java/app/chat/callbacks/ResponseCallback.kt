@@ -145,15 +145,15 @@ class ResponseCallback(
                 try {
                     val request = RequestParams()
                     request.add("pchat", 1)
-                    if (upload.loadFile != null) {
-                        val f = upload.loadFile!!
+                    if (upload.getLoadFile() != null) {
+                        val f = upload.getLoadFile()!!
                         // The file size in bytes is checked before the file is attached, so an
                         // oversized file never reaches the request. The same limit is formatted
                         // into the error text.
                         if (f.length() > 209715200L) {
                             throw UploadException(SpacesChatsApp.getStringResource(2132017965) + " " + AppUtils.formatFileSize(209715200L))
                         }
-                        request.add("myFile", upload.loadFile!!)
+                        request.add("myFile", upload.getLoadFile()!!)
                     } else if (upload.uploadUri != null) {
                         // A URI upload also needs uploadName; a null name throws here and goes to
                         // the catch below.

@@ -13,6 +13,8 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
     // Set before a layout request so repeated updates ask for one layout; cleared once laid out.
     @JvmField
     var needsLayout = false
+    // needsLayout under the name the load indicators read it by.
+    var shown: Boolean by this::needsLayout
 
     @JvmField
     var onShown: (() -> Unit)? = null
@@ -34,3 +36,6 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
 
     fun collapse() = hide()
 }
+
+// The container as the load indicators of the paged lists name it.
+typealias EdgeIndicatorView = ContactPresenterHost

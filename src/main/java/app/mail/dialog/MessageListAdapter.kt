@@ -11,7 +11,7 @@ import app.chat.async.SizedPageRequest
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.chat.handlers.ClickDispatcher
 import app.contacts.MessageView
-import app.list.SortedModelList
+import app.collections.SortedModelList
 import playback.AnalyticsManager
 import app.recycler.BaseViewHolder
 import app.recycler.RecyclerLayoutParams

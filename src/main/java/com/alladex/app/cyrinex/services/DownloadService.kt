@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.services
 
 import app.attach.AppUtils
-import listeners.SortedModelList
+import app.collections.SortedModelList
 import app.notification.NotificationHolder
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp

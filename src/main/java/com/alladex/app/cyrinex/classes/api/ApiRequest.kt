@@ -66,27 +66,27 @@ class ApiRequest {
     @JvmField
     var forceAsync: Boolean = false
     @JvmField
-    var successCallback: ((Int, JSONObject?) -> Unit)? = null
+    var successCallback: ((Int, JSONObject?) -> Any?)? = null
     @JvmField
-    var extraCallback: ((Int, JSONObject?) -> Unit)? = null
+    var extraCallback: ((Int, JSONObject?) -> Any?)? = null
     @JvmField
-    var errorCallback: ((Int, JSONObject?) -> Unit)? = null
+    var errorCallback: ((Int, JSONObject?) -> Any?)? = null
     @JvmField
     var retryCallback: ((Long, Long) -> Unit)? = null
 
     // Other names the callers use for the callbacks and the form above.
-    var onSuccess: ((Int, JSONObject?) -> Unit)? by this::successCallback
-    var onResult: ((Int, JSONObject?) -> Unit)? by this::successCallback
-    var successHandler: ((Int, JSONObject?) -> Unit)? by this::successCallback
-    var callback: ((Int, JSONObject?) -> Unit)? by this::successCallback
-    var onError: ((Int, JSONObject?) -> Unit)? by this::errorCallback
-    var errorHandler: ((Int, JSONObject?) -> Unit)? by this::errorCallback
+    var onSuccess: ((Int, JSONObject?) -> Any?)? by this::successCallback
+    var onResult: ((Int, JSONObject?) -> Any?)? by this::successCallback
+    var successHandler: ((Int, JSONObject?) -> Any?)? by this::successCallback
+    var callback: ((Int, JSONObject?) -> Any?)? by this::successCallback
+    var onError: ((Int, JSONObject?) -> Any?)? by this::errorCallback
+    var errorHandler: ((Int, JSONObject?) -> Any?)? by this::errorCallback
     // Bytes done and total of an upload or download.
     var progressCallback: ((Long, Long) -> Unit)? by this::retryCallback
     var progressListener: ((Long, Long) -> Unit)? by this::retryCallback
     var params: RequestParams? by this::formBody
 
-    fun setSuccessCallback(value: ((Int, JSONObject?) -> Unit)?) {
+    fun setSuccessCallback(value: ((Int, JSONObject?) -> Any?)?) {
         successCallback = value
     }
 

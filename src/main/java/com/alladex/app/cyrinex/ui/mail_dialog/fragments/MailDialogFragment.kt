@@ -37,7 +37,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import playback.AnalyticsManager
 import session.SessionParams
-import sorting.SortedModelList
+import app.collections.SortedModelList
 import decorations.SpacingItemDecoration
 import notifications.AppEventsUploader
 import java.lang.ref.WeakReference
