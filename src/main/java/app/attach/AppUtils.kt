@@ -400,6 +400,10 @@ object AppUtils {
         return max(1.0f, AppUtils.density * dp).toInt()
     }
 
+    // Whole dp values, as the avatar sizes of the models come.
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = dpToPx(dp.toFloat())
+
     @JvmStatic
     fun dpToPxInt(dp: Int): Int {
         // No lower bound here, so 0 dp gives 0. 10 dp at density 2.625 gives 26.

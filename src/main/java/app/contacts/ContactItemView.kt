@@ -98,7 +98,7 @@ class ContactItemView(context: Context) : RelativeLayout(context), ContactStateL
 
         // Incoming time is for received, non-talk contacts, including ones with no message.
         // Outgoing time with an icon is for non-system messages. Otherwise both are hidden.
-        if (lastMessageReceived && contact != null && !contact!!.isTalk) {
+        if (lastMessageReceived && contact != null && !contact!!.isTalk()) {
             incomingTimeView.text = AppUtils.formatTimestamp(contact!!.mtime)
             incomingTimeView.visibility = View.VISIBLE
             outgoingTimeView.visibility = View.GONE
@@ -149,7 +149,7 @@ class ContactItemView(context: Context) : RelativeLayout(context), ContactStateL
         if (lastMessage != null) {
             // The widget row appears only for talk contacts whose last message carries an author
             // or author widget.
-            if (contact != null && contact!!.isTalk && (lastMessage?.contact?.authorWidget != null || lastMessage?.contact?.author != null)) {
+            if (contact != null && contact!!.isTalk() && (lastMessage?.contact?.authorWidget != null || lastMessage?.contact?.author != null)) {
                 authorWidgetContainer.removeAllViews()
                 // The author takes precedence over the author widget
                 val builtInAuthorView2 = (if (lastMessage?.contact?.author != null) lastMessage?.contact?.author else lastMessage?.contact?.authorWidget)!!.display(context)

@@ -74,7 +74,7 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
             val welsarixModel =
                 (extra as WelsarixSectionModel)
             (target as WelsarixSectionView).loadWidgets(
-                welsarixModel.getType()
+                welsarixModel.type
             )
 
         }
@@ -132,7 +132,7 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
                 R.id.messagesFragment,
                 bundleOf(
                     Pair("with_pagination", true),
-                    Pair("name", welsarixFragment.getUserName())
+                    Pair("name", welsarixFragment.userName)
                 ),
                 null
             )

@@ -7,7 +7,7 @@ import android.widget.EditText
 import app.chat.handlers.ViewClickListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.views.base.ButtonView
-import dialogs.BaseDialogFragment
+import fragments.BaseDialogFragment
 
 class UserInputDialogFragment : BaseDialogFragment() {
     @Suppress("AddVarianceModifier")

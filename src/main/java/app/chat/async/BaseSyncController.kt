@@ -236,6 +236,13 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         @JvmStatic
         fun retry(controller: BaseSyncController) = resetAndLoad(controller)
 
+        // The list screens start their first page under these names.
+        @JvmStatic
+        fun execute(controller: BaseSyncController) = resetAndLoad(controller)
+
+        @JvmStatic
+        fun loadMore(controller: BaseSyncController) = resetAndLoad(controller)
+
         @JvmStatic
         fun resetAndLoad(controller: BaseSyncController) {
             val request = controller.createLoadRequest()

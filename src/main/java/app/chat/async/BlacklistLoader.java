@@ -9,6 +9,9 @@ import app.errors.LoadException;
 import logging.Logger2;
 import app.upload.RequestParams;
 import com.alladex.app.cyrinex.classes.api.ApiRequest;
+import android.content.Context;
+import app.attach.ApiResponseCallback;
+import com.alladex.app.cyrinex.SpacesChatsApp;
 
 public final class BlacklistLoader extends BaseSyncController {
     public LoadException loadError;
@@ -60,6 +63,17 @@ public final class BlacklistLoader extends BaseSyncController {
             return;
         }
         blacklistPageRequest.offset = PagingDefaults.startOffset();
+    }
+
+    // Takes userName off the blacklist (api/blacklist delete). On the answer, ApiResponseCallback
+    // branch 3 tells the listeners (event 6), shows the "removed" notice and runs onDone.
+    public static void removeFromBlacklist(Context context, String userName, Runnable onDone) {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("user", userName);
+        requestParams.put("CK", SpacesChatsApp.Companion.getInstance().sessionKey());
+        ApiRequest apiRequest = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/blacklist"), "delete", requestParams);
+        apiRequest.successCallback = new ApiResponseCallback(userName, context, onDone, 3);
+        apiRequest.execute();
     }
 
     // Rethrows any throwable unchanged, without declaring checked exceptions.

@@ -23,7 +23,7 @@ class FriendsLoader(adapter: FriendsListAdapter, filter: FriendsFilter?) : BaseL
     }
 
     override fun createLoadRequest(): PagedRequest {
-        val friendsPageRequest = FriendsPageRequest(30 /*0x1e*/, 0)
+        val friendsPageRequest = MessagePageRequest(30 /*0x1e*/, 0)
         // Pending-only requests are marked completed from the start.
         if ((argument as FriendsFilter).pendingOnly) {
             friendsPageRequest.completed = true
@@ -32,7 +32,7 @@ class FriendsLoader(adapter: FriendsListAdapter, filter: FriendsFilter?) : BaseL
     }
 
     override fun createLoader(request: PagedRequest): ResultList {
-        val req = request as FriendsPageRequest
+        val req = request as MessagePageRequest
         val result = ResultList()
         val params = RequestParams()
         // Both null and empty queries are left out.
@@ -65,7 +65,7 @@ class FriendsLoader(adapter: FriendsListAdapter, filter: FriendsFilter?) : BaseL
     }
 
     override fun beginLoad(request: PagedRequest) {
-        val req = request as FriendsPageRequest
+        val req = request as MessagePageRequest
         // An unprepared request starts after the items the adapter already holds.
         if (!req.prepared) {
             req.offset = getAdapter().getModelCount()

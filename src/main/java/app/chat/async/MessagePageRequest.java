@@ -7,4 +7,14 @@ public final class MessagePageRequest extends PagedRequest {
     public MessagePageRequest(int i, int i2) {
         super(i, i2);
     }
+
+    // A pending-only or paginated friends request replaces the list (completed), as
+    // FriendsLoader.createLoadRequest marks it.
+    public final boolean getAsFriends() {
+        return this.completed;
+    }
+
+    public final void setAsFriends(boolean asFriends) {
+        this.completed = asFriends;
+    }
 }

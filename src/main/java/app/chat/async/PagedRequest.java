@@ -17,6 +17,15 @@ public abstract class PagedRequest {
         this.offset = i2;
     }
 
+    // A refresh's request keeps the offset it was given (prepared) instead of the loader's.
+    public final boolean getForceReload() {
+        return this.prepared;
+    }
+
+    public final void setForceReload(boolean forceReload) {
+        this.prepared = forceReload;
+    }
+
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder(20);

@@ -26,7 +26,7 @@ import app.chat.handlers.ActionClickListener
 import app.chat.handlers.ViewClickListener
 import app.contacts.ContactItemView
 import app.fragment.HostActivity
-import app.json.JsonField
+import presets.ContactsFragmentPresets
 import app.collections.SortedModelList
 import app.recycler.BaseViewHolder
 import app.text.HtmlUtils
@@ -102,8 +102,8 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
         // One row per other list type, except the one currently shown
         for (num in listOf(0, 1, 3, 2, 4)) {
             if (num != contactsFragment.listType) {
-                val str = JsonField.titles[num] as String?
-                val str2 = JsonField.icons[num] as Int?
+                val str = ContactsFragmentPresets.titles[num] as String?
+                val str2 = ContactsFragmentPresets.icons[num] as Int?
                 if (str2 != null) {
                     if (!TextUtils.isEmpty(str)) {
                         // Only each row's badge view is kept, keyed by list type.

@@ -19,7 +19,7 @@ class ContactUpdateHandler(val fragment: MailDialogFragment, val type: Int) :
                 p1 as SparseArray<Boolean?>
                 val fragment = fragment
                 val activity = fragment.activity as MailActivity?
-                if (activity != null && !fragment.contact!!.isTalk) {
+                if (activity != null && !fragment.contact!!.isTalk()) {
                     val listener = activity.subtitleController
                     if (listener != null) {
                         // While talkFlag is set, the typing name replaces the online status.

@@ -21,7 +21,7 @@ import com.alladex.app.cyrinex.ui.MainActivity
  * createAdapter, so onCreate must run before either is used.
  */
 class BlackListFragment : PaginatedListFragment() {
-    private var adapter: BlackListAdapter? = null
+    var adapter: BlackListAdapter? = null
     private var listHelper: BlacklistLoader? = null
 
     override fun getInitialMessage(): String? {

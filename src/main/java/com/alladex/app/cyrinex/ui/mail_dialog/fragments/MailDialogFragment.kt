@@ -62,6 +62,8 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
     val reloadMessages = ContactUpdateHandler(this, 0)
 
     var listController: MessageListLoader? = null
+    // The name MailActivity reads when it adds a sent message to the open dialog.
+    val messagesController: MessageListLoader? get() = listController
 
     override fun onDataReady() {
         listController?.run { BaseSyncController.loadMore(this) }
@@ -257,7 +259,7 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
                 }
                 // The description is stored on the contact even when the fragment is detached, so
                 // it is still there at the next setContact.
-                if (releaseController!!.isTalk) {
+                if (releaseController!!.isTalk()) {
                     releaseController!!.cweMessage =
                         SpacesChatsApp.getString(R.string.this_chat_was_deleted_description)
                 } else {

@@ -146,7 +146,7 @@ class TalkControlFragment : PullToRefreshFragment(), UploadListener, MemberState
         titleBlock = view.findViewById(R.id.title_block)
         // Only the creator gets the title editor, the avatar controls and statistics. Everyone
         // else has the whole avatar block hidden.
-        if (talkInfo!!.isCreator) {
+        if (talkInfo!!.isCreator()) {
             titleEdit = view.findViewById(R.id.title_edit)
             // Local copy so the null check smart-casts; the property is a mutable var.
             val titleEdit = titleEdit
@@ -204,7 +204,7 @@ class TalkControlFragment : PullToRefreshFragment(), UploadListener, MemberState
         this.attachesButton = attachesButton
         val notifySwitch = view.findViewById<SwitchView>(R.id.notify_switch)
         // Only switched on here. When isNotify is false the switch keeps its layout default.
-        if (talkInfo!!.isNotify) {
+        if (talkInfo!!.isNotify()) {
             notifySwitch.setState(true)
         }
         notifySwitch.setSwitchListener(TalkControlCallback(this, 1))
