@@ -3,6 +3,4 @@ package app.core
 
 import java.io.File
 
-class AnnotationLoader
-
 class QueuedReport(@JvmField val reportId: String, @JvmField val file: File)
