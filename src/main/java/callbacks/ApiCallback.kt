@@ -6,6 +6,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONObject
 
 /**
  * OkHttp callback of an ApiRequest sent asynchronously: the answer goes through the request's
@@ -19,6 +20,7 @@ class ApiCallback(val host: String, val request: ApiRequest, val quiet: Boolean,
 
     override fun onFailure(call: Call, e: IOException) {
         Log.e("ERROR", "Bad async request $e $host")
-        if (!quiet) request.errorCallback?.invoke(200, null)
+        @Suppress("UNCHECKED_CAST")
+        if (!quiet) (request.errorCallback as ((Int, JSONObject?) -> Any?)?)?.invoke(200, null)
     }
 }

@@ -12,7 +12,7 @@ import app.attach.AppUtils
 import app.attach.SessionManager
 import app.chat.async.WidgetResponseCallback
 import app.handlers.DeepLinkRouter
-import app.holder.MultiRoleHolder
+import app.attach.AccountSession
 import app.upload.RequestParams
 import app.session.response.SessionChecker
 import com.bumptech.glide.e_2
@@ -83,11 +83,8 @@ class BrowserChromeClient(activity: BrowserActivity) : WebChromeClient() {
                         if (nid != accountHelper.getNid()) {
                             if (nid != 0) {
                                 val params = RequestParams()
-                                // Created on first use and shared through the static instance.
-                                if (MultiRoleHolder.instance == null) {
-                                    MultiRoleHolder.instance = MultiRoleHolder(6)
-                                }
-                                val sessionHolder = MultiRoleHolder.instance!!
+                                // The session id from the site's cookie.
+                                val sessionHolder = AccountSession
 
                                 var sessionId = sessionHolder.readSessionId()
                                 if (sessionId != null) {
@@ -104,10 +101,7 @@ class BrowserChromeClient(activity: BrowserActivity) : WebChromeClient() {
                                 activityRef.get()!!.onSessionMismatch()
                             } else {
                                 val params = RequestParams()
-                                if (MultiRoleHolder.instance == null) {
-                                    MultiRoleHolder.instance = MultiRoleHolder(6)
-                                }
-                                val sessionHolder = MultiRoleHolder.instance!!
+                                val sessionHolder = AccountSession
 
                                 var sessionId = sessionHolder.readSessionId()
                                 if (sessionId != null) {

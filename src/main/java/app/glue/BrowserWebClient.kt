@@ -13,7 +13,7 @@ import app.attach.SessionManager
 import config.AppConfig
 import app.config.CommonStrings
 import app.config.SpecialUrls
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import app.push.BundleUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.services.SpacFCMService

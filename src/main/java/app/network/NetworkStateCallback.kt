@@ -7,7 +7,7 @@ import android.os.Looper
 import app.crashlytics.store.StoreListeners
 
 class NetworkStateCallback(
-    val owner: StoreListeners,
+    val owner: StoreListeners = StoreListeners,
 ) : ConnectivityManager.NetworkCallback() {
 
     /**

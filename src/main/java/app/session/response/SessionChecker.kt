@@ -1,6 +1,6 @@
 package app.session.response
 
-import app.holder.MultiRoleHolder
+import app.attach.AccountSession
 import app.upload.RequestParams
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.models.user.SessionUserModel
@@ -12,11 +12,8 @@ object SessionChecker {
      */
     fun checkSession(model: SessionUserModel?) {
         val params = RequestParams()
-        // Creates the shared holder on first use so a session id can be read.
-        if (MultiRoleHolder.instance == null) {
-            MultiRoleHolder.instance = MultiRoleHolder(6)
-        }
-        val holder = MultiRoleHolder.instance!!
+        // The session id from the site's cookie.
+        val holder = AccountSession
         // A missing session id is still sent, as an empty value.
         params.add(
             "sid",

@@ -20,6 +20,7 @@ import app.drm.IconCountStore
 import app.glue.MediaViewerActivity
 import app.attach.AppUtils
 import app.holder.MultiRoleHolder
+import app.chat.format.TrackPlayerView
 
 import android.app.ActivityManager
 import android.content.Context
@@ -101,7 +102,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     var appVisible = false
 
     val userOrGuestKey: String
-        get() = if (AccountSession.getHolder().hasAccount()) sessionUser!!.getCk()!! else guestKey
+        get() = if (AccountSession.getHolder().hasAccount()) sessionUser!!.ck!! else guestKey
 
     fun getCurrentCallback() : MediaViewerActivity? {
         return currentCallbackRef?.get()
@@ -144,6 +145,23 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     fun setServerTime(time: Int) = saveTime(time)
 
     fun isAppVisible(): Boolean = appVisible
+
+    // The screens' name for the flag above: a resume that finds it false is an app open.
+    var memoryTrimmed: Boolean by this::appVisible
+
+    // The session key (CK) under the callers' names.
+    fun getCk(): String = userOrGuestKey
+
+    fun ck(): String = userOrGuestKey
+
+    // The notification's Remove closed the player: the bar of the front screen goes as its own
+    // close button takes it away.
+    fun onPlayerClosed() {
+        val screen = pendingCallback ?: return
+        (screen.trackPlayerRef.get() as TrackPlayerView?)?.remover?.invoke()
+    }
+
+    fun closeAudioPlayer() = onPlayerClosed()
 
     val hasCallback : Boolean
         get() {
@@ -220,13 +238,13 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         // throws "Singleton instance already exists.", so this must run only once per process.
         Picasso.setSingletonInstance(plainLoader)
 
-        if (MultiRoleHolder.instance == null) {
-            MultiRoleHolder.instance = MultiRoleHolder(6)
+        if (MultiRoleHolder.sInstance == null) {
+            MultiRoleHolder.sInstance = MultiRoleHolder(6)
         }
-        val cookieHolder = MultiRoleHolder.instance!!
-        (cookieHolder.cookieManager as CookieManager).setAcceptCookie(true)
-        cookieHolder.setRegistrableCookie("json", "1")
-        cookieHolder.setRegistrableCookie("dpr", ScreenMetrics.dpiScale.toString())
+        val cookieHolder = MultiRoleHolder.sInstance!!
+        (cookieHolder.delegate as CookieManager).setAcceptCookie(true)
+        cookieHolder.setCookie("json", "1")
+        cookieHolder.setCookie("dpr", ScreenMetrics.dpiScale.toString())
 
         logoutReceiver = ConnectivityReceiver(this)
         androidx.core.content.ContextCompat.registerReceiver(
@@ -248,12 +266,12 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             2)
 
         InfoModel.getInstance().load()
-        UserHeadsModel.getInstance().load()
+        UserHeadsModel.getInstance()!!.load()
 
         if (ChatApi.sharedText == null) {
             com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/ama1k3r"), "getYandexIdForApp", RequestParams()).apply {
                 successCallback = YandexIdCallback()
-                errorCallback = ResponseHandler.silentFourteenthHandler
+                errorCallback = ResponseHandler.SilentFourteenthHandler
             }.execute()
         }
 
@@ -387,6 +405,32 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         fun getDimension(resId: Int): Float = AppUtils.getDimension(resId)
         fun resolveContext(context: Context?): Context = AppUtils.resolveContext(context)
+        fun postToUiThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
+        fun runOnMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
+        fun runInBackground(runnable: Runnable) = backgroundHandler.post(runnable)
+        fun showToast(message: String, duration: Int) = instance!!.showToast(duration, message)
+        fun getAppColor(resId: Int): Int = AppUtils.getColor(resId)
+        fun localizedColor(resId: Int): Int = AppUtils.getColor(resId)
+        fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
+        fun localizedString(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getStringResource(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun resString(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getFormattedString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
+        fun formatString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
+        fun formatResString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
+        fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
+        @JvmField
+        val ResHelper = AppUtils
+
+        // The session key (CK) the requests carry.
+        val ck: String
+            get() = instance!!.userOrGuestKey
+
+        // The app's Room database, built on first use.
+        fun getDatabase(): AppDatabase = AppUtils.getDatabase()
+        fun database(): AppDatabase = AppUtils.getDatabase()
+        val db: AppDatabase
+            get() = AppUtils.getDatabase()
 
         val backgroundThread: HandlerThread
         val backgroundHandler: Handler

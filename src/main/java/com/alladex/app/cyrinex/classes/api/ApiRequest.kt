@@ -66,27 +66,37 @@ class ApiRequest {
     @JvmField
     var forceAsync: Boolean = false
     @JvmField
-    var successCallback: ((Int, JSONObject?) -> Unit)? = null
+    var successCallback: ((Int, JSONObject) -> Any?)? = null
     @JvmField
-    var extraCallback: ((Int, JSONObject?) -> Unit)? = null
+    var extraCallback: ((Int, JSONObject) -> Any?)? = null
     @JvmField
-    var errorCallback: ((Int, JSONObject?) -> Unit)? = null
+    var errorCallback: ((Int, JSONObject) -> Any?)? = null
     @JvmField
     var retryCallback: ((Long, Long) -> Unit)? = null
+    // Runs on a code-0 answer before successCallback, so a request can carry both (an upload's
+    // stored-file handler and its tag clearing).
+    @JvmField
+    var responseHandler: ((Int, JSONObject) -> Any?)? = null
+    // The OkHttp tag of the call, by which cancelRequests finds it (an upload's loading tag).
+    @JvmField
+    var progressTag: String? = null
 
-    // Other names the callers use for the callbacks and the form above.
-    var onSuccess: ((Int, JSONObject?) -> Unit)? by this::successCallback
-    var onResult: ((Int, JSONObject?) -> Unit)? by this::successCallback
-    var successHandler: ((Int, JSONObject?) -> Unit)? by this::successCallback
-    var callback: ((Int, JSONObject?) -> Unit)? by this::successCallback
-    var onError: ((Int, JSONObject?) -> Unit)? by this::errorCallback
-    var errorHandler: ((Int, JSONObject?) -> Unit)? by this::errorCallback
+    // Other names the callers use for the callbacks and the form above. The handlers take the
+    // parsed answer; their own result, if any, is dropped.
+    var onSuccess: ((Int, JSONObject) -> Any?)? by this::successCallback
+    var onResult: ((Int, JSONObject) -> Any?)? by this::successCallback
+    var successHandler: ((Int, JSONObject) -> Any?)? by this::successCallback
+    var callback: ((Int, JSONObject) -> Any?)? by this::successCallback
+    var onError: ((Int, JSONObject) -> Any?)? by this::errorCallback
+    var errorHandler: ((Int, JSONObject) -> Any?)? by this::errorCallback
+    // A synchronous request runs on the calling thread, the main one included.
+    var syncMode: Boolean by this::mainThreadAllowed
     // Bytes done and total of an upload or download.
     var progressCallback: ((Long, Long) -> Unit)? by this::retryCallback
     var progressListener: ((Long, Long) -> Unit)? by this::retryCallback
     var params: RequestParams? by this::formBody
 
-    fun setSuccessCallback(value: ((Int, JSONObject?) -> Unit)?) {
+    fun setSuccessCallback(value: ((Int, JSONObject) -> Any?)?) {
         successCallback = value
     }
 
@@ -95,6 +105,10 @@ class ApiRequest {
     companion object {
         // The source file the API helpers name before building a request; nothing sends it.
         const val SRCFile = "ApiRequest.kt"
+
+        // Cancels the running and queued calls sent under tag.
+        @JvmStatic
+        fun cancelRequests(tag: String) = com.bumptech.glide.e_2.d(tag)
 
         @JvmField
         var client: OkHttpClient? = null
@@ -256,6 +270,7 @@ class ApiRequest {
         if (overrideUrl != null) {
             builder.url(overrideUrl)
         }
+        builder.tag(progressTag)
         val request = builder.build()
         val onMainThread = Looper.myLooper() == Looper.getMainLooper()
         val host = url.host
@@ -286,7 +301,8 @@ class ApiRequest {
                         try {
                             // A transport failure with no listener reports code 200 and a null
                             // JSON to errorCallback.
-                            onError.invoke(200, null)
+                            @Suppress("UNCHECKED_CAST")
+                            (onError as (Int, JSONObject?) -> Any?).invoke(200, null)
                         } catch (ex: JSONException) {
                             Log.e("ERROR", "ERROR IN API $endpoint$formBody $ex")
                         }
@@ -408,6 +424,7 @@ class ApiRequest {
                             // listener receives a consumed response.
                             currentListener.onResponse(call, response)
                         } else {
+                            responseHandler?.invoke(code, json)
                             val onSuccess = successCallback
                             if (onSuccess != null) {
                                 try {
