@@ -21,7 +21,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.room.AppDatabase
 import compat.InputMethodHelper
 import database.DatabaseFactory
-import display.DisplayUtils
+import app.attach.AppUtils as DisplayUtils
 import app.utils.ChatHelpers
 import hpack.ImageLoadCallback
 import hpack.ImageLoader

@@ -5,7 +5,7 @@ import android.content.Context
 import org.json.JSONObject
 
 import app.glue.MediaViewerActivity
-import bundles.BundleUtils
+import app.util.BundleUtils
 import app.navigation.ChatNavigator
 import com.alladex.app.cyrinex.R
 import pairs.KeyValuePair

@@ -19,7 +19,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.user.SessionUserModel
 import org.json.JSONObject
 import ui.BaseActivity
-import utils.BundleUtils
+import app.util.BundleUtils
 
 class SessionManager {
 

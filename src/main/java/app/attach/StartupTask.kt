@@ -10,7 +10,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.MainActivity
 
 import app.glue.MediaViewerActivity
-import bundles.BundleUtils
+import app.util.BundleUtils
 import app.navigation.ChatNavigator
 import compat.LocaleSet
 import compat.PlatformLocales

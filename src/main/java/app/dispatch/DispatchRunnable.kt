@@ -68,7 +68,7 @@ import app.surface.VideoSurfaceHolder
 import app.view.ViewCompat
 import app.media.MediaLoader
 import actionbar.ActionBarInfoSource
-import app.bundle.BundleUtils
+import app.util.BundleUtils
 import pairs.KeyValuePair
 
 /**

@@ -63,7 +63,7 @@ import app.glue.MediaViewerActivity
 
 import app.chat.header.MailPresenter
 
-import html.HtmlUtils
+import androidx.core.text.HtmlCompat as HtmlUtils
 
 import app.chat.ui.ValueProvider
 
@@ -100,7 +100,7 @@ import streams.StreamWriter
 
 import tasks.ResultHolder
 
-import text.StringUtils
+import app.lambdas.StringUtils
 
 import threads.TaskResult
 import threads.ThreadConfig

@@ -14,7 +14,7 @@ import config.AppConfig
 import app.config.CommonStrings
 import app.config.SpecialUrls
 import app.models.util.InfoModelProvider
-import app.push.BundleUtils
+import app.util.BundleUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.services.SpacFCMService
 import com.alladex.app.cyrinex.ui.BrowserActivity

@@ -3,6 +3,7 @@ package app.chat.callbacks
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import androidx.appcompat.view.ContextThemeWrapper as ThemeContext
 import android.view.View
 import app.attach.ProgressHelper
 import app.auth2.AccountLoginFragment

@@ -3,6 +3,7 @@ package app.chat.callbacks
 import android.util.Pair
 import android.view.View
 import android.widget.Toast
+import androidx.core.text.HtmlCompat as HtmlUtils
 import app.auth2.AccountLoginFragment
 import app.auth2.ContactTaskHolder
 import app.chat.async.BaseSyncController

@@ -8,7 +8,7 @@ import android.widget.ScrollView
 import app.chat.moderation.ChatMessageView
 import app.chat.ui.TextEditorHost
 import app.handlers.DeepLinkRouter
-import app.text.StringUtils
+import app.lambdas.StringUtils
 import dialogs.AlertDialogBuilder
 import app.attach.AppUtils
 import app.attach.SpanData

@@ -12,7 +12,7 @@ import app.chat.handlers.ViewClickListener
 import app.navigation.DialogOptions
 
 import app.glue.MediaViewerActivity
-import bundles.BundleUtils
+import app.util.BundleUtils
 import app.image.CachedImageCallback
 import app.chats.async.ContactViewHolder
 import dialogs.AlertDialogBuilder

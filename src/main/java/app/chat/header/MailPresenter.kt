@@ -21,7 +21,7 @@ import handlers.WeakHandler
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.Locale
-import text.StringUtils
+import app.lambdas.StringUtils
 
 /**
  * Управляет подзаголовком и аватаром в toolbar чата:

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import callbacks.FragmentListener
 import events.LifecycleStateObserver
 import observers.DataChangeObserver
-import util.StringUtils
+import app.lambdas.StringUtils
 import java.lang.ref.WeakReference
 
 /**

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import app.attach.DisplayUtils
+import app.attach.AppUtils as DisplayUtils
 import app.attach.WeakRefKey
 import app.chat.async.BaseSyncController
 import app.chat.async.ContactListLoader
@@ -29,8 +29,8 @@ import app.fragment.HostActivity
 import presets.ContactsFragmentPresets
 import app.collections.SortedModelList
 import app.recycler.BaseViewHolder
-import app.text.HtmlUtils
-import app.theme.ThemeContext
+import androidx.core.text.HtmlCompat as HtmlUtils
+import androidx.appcompat.view.ContextThemeWrapper as ThemeContext
 import app.upload.RequestParams
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
@@ -214,10 +214,10 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
         // name throws.
         val str = if (model.isTalk()) {
             val curName = model.name!!
-            AppUtils.getFormattedString(R.string.text_contact_action_to_send_sms, HtmlUtils.toHtml(curName, 0))
+            AppUtils.getFormattedString(R.string.text_contact_action_to_send_sms, HtmlUtils.fromHtml(curName, 0))
         } else {
             val curName = model.name!!
-            AppUtils.getFormattedString(R.string.text_contact_action_to_send_email, HtmlUtils.toHtml(curName, 0))
+            AppUtils.getFormattedString(R.string.text_contact_action_to_send_email, HtmlUtils.fromHtml(curName, 0))
         }
         contactView.contentDescription = str
         contactView.setModel(model)

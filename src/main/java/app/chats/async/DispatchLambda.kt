@@ -159,7 +159,7 @@ import storage.LockStorage
 
 import stringext.StringExtensions
 
-import strings.StringUtils
+import app.lambdas.StringUtils
 
 import text.TextJoiner
 

@@ -42,7 +42,7 @@ import com.alladex.app.cyrinex.views.contacts.SearchEmailView
 import com.alladex.app.cyrinex.views.contacts.SearchGroupView
 import com.alladex.app.cyrinex.views.contacts.SearchUserView
 import drawables.DrawableFactory
-import text.HtmlUtils
+import androidx.core.text.HtmlCompat as HtmlUtils
 import androidx.fragment.app.FragmentActivity
 
 /**

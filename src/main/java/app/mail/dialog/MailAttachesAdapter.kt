@@ -14,7 +14,7 @@ import app.chat.format.ContactPresenterHost
 import app.media.PlaylistPlayer
 import app.recycler.BaseViewHolder
 import app.chats.async.TabSelectionListener
-import app.theme.ThemeContext
+import androidx.appcompat.view.ContextThemeWrapper as ThemeContext
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -2,7 +2,7 @@ package app.mail.dialog
 
 import android.text.TextUtils
 import android.view.View
-import app.bundles.BundleUtils
+import app.util.BundleUtils
 import app.contacts.MemberView
 import app.navigation.ChatNavigator
 import app.recycler.BaseViewHolder

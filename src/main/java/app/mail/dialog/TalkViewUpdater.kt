@@ -3,7 +3,7 @@ package app.mail.dialog
 import android.text.TextUtils
 import android.view.View
 import androidx.core.text.HtmlCompat as HtmlUtils
-import app.util.DisplayUtils
+import app.attach.AppUtils as DisplayUtils
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.MailActivity

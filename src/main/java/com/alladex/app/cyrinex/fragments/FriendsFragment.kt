@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.widget.TextView
 import app.attach.EventListener
 import app.attach.ListenerRegistry
-import app.attach.ViewUtils
+import app.attach.AppUtils as ViewUtils
 import app.chat.async.BaseSyncController
 import app.chat.async.FriendsFilter
 import app.chat.async.FriendsLoader

@@ -14,7 +14,7 @@ import com.alladex.app.cyrinex.views.base.DropDownView
 
 import java.util.ArrayList
 
-import text.StringUtils
+import app.lambdas.StringUtils
 
 /**
  * Restores every field to its declared default, so a reused instance keeps no items or selection

@@ -4,7 +4,7 @@ import polling.WeakHandler
 import app.longpoll.LongPollClient
 import handlers.FastScroller
 import app.models.util.InfoModelProvider
-import strings.StringUtils
+import app.lambdas.StringUtils
 import callbacks.LongPollCallback
 
 import android.app.Service

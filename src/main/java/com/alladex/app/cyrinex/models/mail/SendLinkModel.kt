@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Parcelable
 import android.view.View
 
-import bundles.BundleUtils
+import app.util.BundleUtils
 
 import creator.ModelCreator
 

@@ -7,7 +7,7 @@ import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
-import utils.StringUtils
+import app.lambdas.StringUtils
 
 class OnlineStatusModel : BaseModel() {
     @JsonField(json = "is_online")

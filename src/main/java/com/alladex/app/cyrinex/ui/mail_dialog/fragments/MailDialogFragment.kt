@@ -23,7 +23,7 @@ import app.upload.RequestParams
 import android.app.NotificationManager
 import android.os.Bundle
 import android.view.View
-import helpers.BundleUtils
+import app.util.BundleUtils
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -5,7 +5,7 @@ import upload.UploadListener
 import app.attach.AppUtils
 import app.attach.AttachPicker
 import app.chat.ui.PullToRefreshFragment
-import bundle.BundleUtils
+import app.util.BundleUtils
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as PickerContract
 import app.mail.dialog.TalkControlButtonListener
 import app.mail.dialog.TalkControlCallback
