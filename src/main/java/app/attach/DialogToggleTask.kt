@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.widget.Toast
 
 import com.alladex.app.cyrinex.SpacesChatsApp
-import common.CommonStrings
+import app.common.CommonStrings
 
 /**
  * The first run shows the dialog and reposts itself after 20 s. That later run dismisses it and

@@ -1,6 +1,6 @@
 package app.collections
 
-import app.text.IndexMessages
+import util.IndexMessages
 import java.util.RandomAccess
 
 class SubList(

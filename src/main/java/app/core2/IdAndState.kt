@@ -2,7 +2,7 @@ package app.core2
 
 import android.annotation.SuppressLint
 import hashing.IntHashing
-import labels.IndexMessages
+import util.IndexMessages
 
 /**
  * Equality and hashing use both id and state. hashCode throws if id is null, so id must be set

@@ -74,7 +74,7 @@ import logging.Logger2
 
 import media.MediaPeriod
 
-import messages.IndexMessages
+import util.IndexMessages
 
 import notify.MessageNotifier
 

@@ -11,9 +11,9 @@ import app.attach.AccountSession
 import app.attach.AppUtils
 import app.attach.SessionManager
 import config.AppConfig
-import app.config.CommonStrings
+import app.common.CommonStrings
 import app.config.SpecialUrls
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import app.util.BundleUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.services.SpacFCMService

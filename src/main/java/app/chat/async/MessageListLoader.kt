@@ -9,7 +9,7 @@ import app.chat.callbacks.DispatchRunnable
 import app.crashlytics.store.MessageEntity
 import app.cursor.CursorColumns
 import app.holder.MultiRoleHolder
-import app.index.IndexMessages
+import util.IndexMessages
 import app.errors.LoadException
 import logging.Logger2
 import app.mail.convert.MessageConverter

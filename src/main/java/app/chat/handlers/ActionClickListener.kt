@@ -8,7 +8,7 @@ import app.biography.BiographyListView
 import app.chat.ui.ColorPickerDialog
 import app.chats.async.DispatchLambda
 import app.handlers.DeepLinkRouter
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import app.responses.ResponseHandler
 import app.cyrinex.functions.DismissCallback
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -19,7 +19,7 @@ import app.chat.handlers.MultiTaskRunnable
 import app.chat.ui.FriendsListAdapter
 import app.chat.ui.PaginatedListFragment
 import app.core.DispatchRunnable
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import app.multi.DelegatingHelper
 import app.recycler.MediaAdapter
 import app.attach.AppUtils

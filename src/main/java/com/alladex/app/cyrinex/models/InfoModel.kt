@@ -216,6 +216,16 @@ class InfoModel private constructor() : BaseModel() {
             }
             return INSTANCE!!
         }
+
+        /** The same instance, for callers that name it get(), getInfo() or instance. */
+        @JvmStatic
+        fun get(): InfoModel = getInstance()
+
+        @JvmStatic
+        fun getInfo(): InfoModel = getInstance()
+
+        val instance: InfoModel
+            @JvmName("instance") get() = getInstance()
         //endregion
         //region Static fields
         @JvmField

@@ -3,7 +3,7 @@ package com.alladex.app.cyrinex.services
 import polling.WeakHandler
 import app.longpoll.LongPollClient
 import handlers.FastScroller
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import app.lambdas.StringUtils
 import callbacks.LongPollCallback
 

@@ -40,7 +40,7 @@ import app.holder.MultiRoleHolder
 import app.permissions.PermissionRequester
 import app.receivers.ScreenBroadcaster
 import app.reflect.ReflectionHelper
-import app.text.CommonStrings
+import app.common.CommonStrings
 import app.ui.views.ViewClickListener
 import app.attach.AppUtils
 import app.util.WebViewHelper

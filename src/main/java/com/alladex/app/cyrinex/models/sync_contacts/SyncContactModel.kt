@@ -20,7 +20,7 @@ import app.attach.ListItem
 import app.attach.PackStream
 import dialogs.AlertDialogBuilder
 import app.sync.ResponseCodeCallback
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import links.LinkUtils
 import org.json.JSONObject
 import app.upload.RequestParams

@@ -3,7 +3,7 @@ package com.alladex.app.cyrinex.models.text
 import config.AppConfig
 import android.os.Parcelable
 import androidx.annotation.Keep
-import messages.IndexMessages
+import util.IndexMessages
 import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField

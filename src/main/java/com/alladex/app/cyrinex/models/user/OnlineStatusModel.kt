@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.models.user
 
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import android.os.Parcelable
 import app.attach.PackStream
 import creator.ModelCreator
