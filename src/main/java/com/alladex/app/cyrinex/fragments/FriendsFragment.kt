@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.widget.TextView
 import app.attach.EventListener
 import app.attach.ListenerRegistry
-import app.attach.ViewUtils
+import app.attach.AppUtils as ViewUtils
 import app.chat.async.BaseSyncController
 import app.chat.async.FriendsFilter
 import app.chat.async.FriendsLoader
@@ -19,7 +19,7 @@ import app.chat.handlers.MultiTaskRunnable
 import app.chat.ui.FriendsListAdapter
 import app.chat.ui.PaginatedListFragment
 import app.core.DispatchRunnable
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import app.multi.DelegatingHelper
 import app.recycler.MediaAdapter
 import app.attach.AppUtils

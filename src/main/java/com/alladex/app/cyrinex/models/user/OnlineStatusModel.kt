@@ -1,13 +1,13 @@
 package com.alladex.app.cyrinex.models.user
 
-import app.models.util.InfoModelProvider
+import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import android.os.Parcelable
 import app.attach.PackStream
 import creator.ModelCreator
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
-import utils.StringUtils
+import app.lambdas.StringUtils
 
 class OnlineStatusModel : BaseModel() {
     @JsonField(json = "is_online")
