@@ -56,9 +56,9 @@ class WidgetResponseCallback(val targetId: Int, val callback: Any?, val mode: In
                     val widgetInfo = widgetsObj.getJSONObject(jsonArray.getString(0))
                     // A missing name becomes an empty string. Missing message, event_id or header
                     // throws JSONException.
-                    val name = HtmlTextHelper(widgetInfo.optString("name", "")).toPlainText()
+                    val name = HtmlTextHelper(widgetInfo.optString("name", "")).getPlainText()
                     val rawMessage = widgetInfo.getString("message")
-                    val message = HtmlTextHelper(rawMessage).toPlainText()
+                    val message = HtmlTextHelper(rawMessage).getPlainText()
                     val eventId = widgetInfo.getInt("event_id")
                     val content = widgetInfo.getString("header")
                     // A SecurityException from counting or the badge is swallowed, so the

@@ -479,12 +479,12 @@ class ResponseCallback(
                     var headerText = SpannableString("")
                     var bodyText = SpannableString("")
                     if (header != "") {
-                        headerText = SpannableString(HtmlTextHelper(header).toPlainText())
+                        headerText = SpannableString(HtmlTextHelper(header).getPlainText())
                         // Only the header is bolded; the body keeps plain text.
                         headerText.setSpan(StyleSpan(Typeface.BOLD), 0, headerText.length, 33)
                     }
                     if (body != "") {
-                        bodyText = SpannableString(HtmlTextHelper(body).toPlainText())
+                        bodyText = SpannableString(HtmlTextHelper(body).getPlainText())
                     }
                     val context = SpacesChatsApp.instance!!.applicationContext
                     val text = TextUtils.concat(headerText, "\n", bodyText)

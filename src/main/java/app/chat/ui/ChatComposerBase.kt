@@ -78,7 +78,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     var attachmentsContainer: AttachmentsContainer? = null
     var formatPanel: FormatPanelView? = null
     var hasFocus = false
-    var skipFocus = false
+    var noFocus = false
     var popupHeight = 0
     var emojiPanel: MessageView? = null
     var emojiContainer: LinearLayout? = null
@@ -101,17 +101,17 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
      * onViewCreated overwrites this with the popup dimension. -1000 holds only before that.
      */
     var lastKeyboardHeightValue = -1000
-    var handler: InputHandler? = null
+    var handler: TypingNotifyHandler? = null
     var attachHelper: AttachPicker? = null
     val recentLinks = ArrayList<String>()
-    val pendingReplies = LinkedHashMap<String, Any>()
+    val pendingReplies = LinkedHashMap<String, String>()
     var chatId = 0
     val defaultHint = SpacesChatsApp.getString2(R.string.send)
     var lastAttachIndex = -1
 
     /**
      * Each observer is bound to one LiveData of the chat item: 0 text, 1 repliedUser, 2
-     * attachments, 3 isPrivate, 4 messageSelection. onViewCreated and switchChat must keep the
+     * attachments, 3 isPrivate, 4 attachmentUri. onViewCreated and switchChat must keep the
      * same pairing.
      */
     val textObserver = TextareaLiveDataObserver(this, 0)
@@ -137,18 +137,18 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
      * registerForActivityResult has to run during fragment initialization, so it is called in a
      * property initializer.
      */
-    val resultLauncher = registerForActivityResult(PickContract(), ColorResultListener(this))
-    var attachMenuView: ButtonView? = null
+    val resultLauncher = registerForActivityResult(PickContract(), TextareaResultListener(this))
+    var extraButton: ButtonView? = null
 
     abstract fun getAttachLimit(): Int
 
     abstract fun getMaxTextLength(): Int
 
-    abstract fun getChatTypeCode(): Int
+    open fun getChatType(): Int = 0
 
     abstract fun sendMessage(
         text: String,
-        attachments: List<AttachModel>?,
+        attachments: MutableList<AttachModel>?,
         replyTo: BaseMessageModel?,
         replyMessageId: Int,
         selectedMessages: Int?,
@@ -158,9 +158,60 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
 
     open fun getMenuRequestCode(): Int = -1
 
-    open fun getHintText(): String = SpacesChatsApp.getString2(R.string.chat_input_hint)
+    open fun getHintText(): String = hintText.ifEmpty { SpacesChatsApp.getString2(R.string.chat_input_hint) }
 
     open fun usesCustomBottomMargin(): Boolean = false
+
+    /**
+     * The settings a composer may give as properties (the chat room composer does): its hint, a
+     * read-only field, and the limits it maps onto getAttachLimit, getMaxTextLength and getMaxLines.
+     */
+    open val minTextLength: Int = 0
+    open val maxFileSize: Int = 0
+    open val maxTextLength: Int = 0
+    open val allowAttachments: Boolean = true
+    open val hintText: String = ""
+    open val inputHeight: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    open val allowEmoji: Boolean = true
+    open val readOnly: Boolean = false
+
+    /**
+     * Lines the field grows to before it scrolls; the mail composer allows more for a custom one.
+     */
+    open fun getMaxLines(): Int = Int.MAX_VALUE
+
+    /**
+     * A read-only composer keeps its field disabled; the answer composer is always enabled.
+     */
+    open fun isTextareaEnabled(): Boolean = !readOnly
+
+    /**
+     * The attach button: FocusRunnable kind 5 hides it once the attachments reach their limit.
+     */
+    var attachmentsContainerView: View? = null
+
+    /**
+     * AttachmentsContainer reports each change of its list with the new count; the attach
+     * button's visibility follows it.
+     */
+    override fun postUiAction(count: Int) {
+        postUiAction()
+    }
+
+    /**
+     * A placeholder entry was added or dropped: the same visibility update as any list change.
+     */
+    fun onListChange() {
+        postUiAction()
+    }
+
+    /**
+     * Hides the keyboard and closes the emoji popup with its flags reset.
+     */
+    fun hideKeyboardAndReset() {
+        inputField?.let { AppUtils.hideKeyboard(it) }
+        resetAndDismiss()
+    }
 
     open fun hasAttachButton(): Boolean = false
 
@@ -236,7 +287,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     open fun clearInput() {
         inputField?.setText("")
         attachmentsContainer?.let { container ->
-            val attachments = container.attachmentList
+            val attachments = container.attachments
             for (attachment in attachments) {
                 if (attachment != null) {
                     attachment.cancelUpload()
@@ -244,12 +295,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 }
             }
             attachments.clear()
-            container.imagesLayout.removeAllViews()
-            container.filesLayout.removeAllViews()
+            container.flexContainer.removeAllViews()
+            container.linearContainer.removeAllViews()
         }
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
-        item.attachments.j(ArrayList<AttachModel>())
+        item.attachments.value = ArrayList<Any>()
         quoteContainer?.visibility = View.GONE
         replyMessage = null
         clearPendingState()
@@ -286,7 +337,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     fun clearPendingState() {
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
-        item.repliedUser.j(RepliedUser("", 0, 0))
+        item.repliedUser.value = RepliedUser("", 0, 0)
     }
 
     /**
@@ -333,7 +384,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         model.getItem(chatId.toString()).text.removeObserver(textObserver)
         model.getItem(chatId.toString()).attachments.removeObserver(errorObserver)
         model.getItem(chatId.toString()).isPrivate.removeObserver(flagObserver)
-        model.getItem(chatId.toString()).messageSelection.removeObserver(countObserver)
+        model.getItem(chatId.toString()).attachmentUri.removeObserver(countObserver)
         model.getItem(chatId.toString()).repliedUser.removeObserver(draftObserver)
 
 // Switch to new chat ID
@@ -343,12 +394,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         model.getItem(newChatId.toString()).text.observe(viewLifecycleOwner, textObserver)
         model.getItem(newChatId.toString()).attachments.observe(viewLifecycleOwner, errorObserver)
         model.getItem(newChatId.toString()).isPrivate.observe(viewLifecycleOwner, flagObserver)
-        model.getItem(newChatId.toString()).messageSelection.observe(viewLifecycleOwner, countObserver)
+        model.getItem(newChatId.toString()).attachmentUri.observe(viewLifecycleOwner, countObserver)
         model.getItem(newChatId.toString()).repliedUser.observe(viewLifecycleOwner, draftObserver)
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         var extra = ""
         if (arguments != null) {
             extra = requireArguments().getString("key") ?: ""
@@ -498,13 +549,13 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         super.onCreate(savedInstanceState)
         prepareHost()
         if (handler == null) {
-            handler = InputHandler(this)
+            handler = TypingNotifyHandler(this)
         }
         if (arguments != null) {
             loadDraftOnStart = requireArguments().getBoolean("private")
         }
         ListenerRegistry.instance.register(this, 46)
-        parentFragmentManager.setFragmentResultListener("chooseColor", this, ColorResultListener(this))
+        parentFragmentManager.setFragmentResultListener("chooseColor", this, TextareaResultListener(this))
         getAttachHelper()
     }
 
@@ -523,6 +574,8 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 setText(savedInstanceState.getCharSequence("text"))
             }
             hint = getHintText()
+            maxLines = getMaxLines()
+            isEnabled = isTextareaEnabled()
             onFocusChangeListener = this@ChatComposerBase
         }
         inputField = messageInput
@@ -532,6 +585,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         formatPanel = formatView
 
         val attachButtonView = view.findViewById<ButtonView>(R.id.attach_button)
+        if (!isAttachHidden()) attachmentsContainerView = attachButtonView
         attachButtonView.setTintColor(R.color.icon_tint, false)
         attachButtonView.setOnClickListener(ClickDispatcher(this, attachButtonView, 23))
 
@@ -573,7 +627,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
             attachMenuButton.visibility = View.VISIBLE
         }
         attachMenuButton.setOnClickListener(ChatInputClickListener(this, 3))
-        attachMenuView = attachMenuButton
+        extraButton = attachMenuButton
 
         val moreButtonView = view.findViewById<ButtonView>(R.id.btn_more)
         moreButtonView.setTintColor(R.color.icon_tint, false)
@@ -617,7 +671,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         placeholderLabel.text = defaultHint
         sendTextView = placeholderLabel
 
-        if (!skipFocus) {
+        if (!noFocus) {
             requestInputFocus()
         }
 
@@ -626,7 +680,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         if (loadDraftOnStart) {
             val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
             val value = model.getItem(chatId.toString())
-            value.isPrivate.j(true)
+            value.isPrivate.value = true
         }
 
         return view
@@ -675,7 +729,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         summaryLayout = null
         summaryText = null
         formatPanel = null
-        attachMenuView = null
+        extraButton = null
     }
 
     /**
@@ -725,7 +779,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 if (chatId == chatIdArg) {
                     val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
                     val item = model.getItem(chatId.toString())
-                    item.repliedUser.j(RepliedUser(attachUri, attachId, selectionStart))
+                    item.repliedUser.value = RepliedUser(attachUri, attachId, selectionStart)
                 }
             }
             39 -> {
@@ -775,7 +829,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         item.text.observe(viewLifecycleOwner, textObserver)
         model.getItem(chatId.toString()).attachments.observe(viewLifecycleOwner, errorObserver)
         model.getItem(chatId.toString()).isPrivate.observe(viewLifecycleOwner, flagObserver)
-        model.getItem(chatId.toString()).messageSelection.observe(viewLifecycleOwner, countObserver)
+        model.getItem(chatId.toString()).attachmentUri.observe(viewLifecycleOwner, countObserver)
         model.getItem(chatId.toString()).repliedUser.observe(viewLifecycleOwner, draftObserver)
     }
 
@@ -844,7 +898,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 }
 
                 // Check for attachment upload completion
-                val attachments = attachmentsContainer?.attachmentList
+                val attachments = attachmentsContainer?.attachments
                 if (!attachments.isNullOrEmpty()) {
                     for (attachment in attachments) {
                         // A null entry in the list counts as still uploading and blocks the send.
@@ -865,7 +919,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 }
 
                 // Check for failed uploads
-                val attachmentsForError = attachmentsContainer?.attachmentList
+                val attachmentsForError = attachmentsContainer?.attachments
                 if (!attachmentsForError.isNullOrEmpty()) {
                     for (attachment in attachmentsForError) {
                         if (attachment != null && attachment.isLoadError) {
@@ -1015,7 +1069,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
             if (AppUtils.isTrustedUri(uri) || AppUtils.isKnownHost(uri)) {
                 return
             }
-            val chatTypeCode = getChatTypeCode()
+            val chatTypeCode = getChatType()
             val listener = DenyActionListener(this, 13, sText)
 
             // Ask the server for a preview image of the pasted link
@@ -1036,7 +1090,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
 
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
-        item.text.j(s)
+        item.text.value = s.toString()
     }
 
     /**
@@ -1048,7 +1102,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
 
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
-        item.attachments.j(item.attachments.value)
+        item.attachments.value = item.attachments.value
     }
 
     /**

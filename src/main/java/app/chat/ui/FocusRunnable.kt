@@ -5,13 +5,12 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.RelativeLayout
 import app.attach.ListenerRegistry
 import com.alladex.app.cyrinex.R
-import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 
 /**
  * Runs one of several chat screen actions, chosen by kind.
  */
 class FocusRunnable(
-    @JvmField val fragment: ChatFragment,
+    @JvmField val fragment: ChatComposerBase,
     @JvmField val kind: Int
 ) : Runnable {
 

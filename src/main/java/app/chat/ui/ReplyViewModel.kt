@@ -10,12 +10,12 @@ class ReplyViewModel : ViewModel() {
      */
     val entries: HashMap<String, ReplyItem> = hashMapOf()
 
-    fun addAttachments(key: String, list: ArrayList<Any>) {
+    fun addAttachments(key: String, list: List<Any?>) {
         val item = getItem(key).attachments
 
         // Appends in place to the held list; nothing is added when the value is null.
-        item.value?.addAll(list)
-        item.j(item.value)
+        item.value?.addAll(list.filterNotNull())
+        item.value = item.value
     }
 
     /**

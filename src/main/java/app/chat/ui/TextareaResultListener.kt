@@ -2,18 +2,17 @@ package app.chat.ui
 
 import android.content.Intent
 import android.os.Bundle
-import callbacks.ResultCallback
-import results.ColorPickerCallback
-import scopes.ProducerLambda
-import androidx.fragment.app.createViewModelLazy
+import androidx.activity.result.ActivityResultCallback
+import androidx.fragment.app.FragmentResultListener
+import androidx.fragment.app.viewModels
 
 /**
  * Handles results from both the color picker and the attachment chooser on behalf of the composer
  * fragment.
  */
-class TextareaResultListener(val fragment: ChatComposerBase) : ColorPickerCallback, ResultCallback {
+class TextareaResultListener(val fragment: ChatComposerBase) : FragmentResultListener, ActivityResultCallback<Intent?> {
 
-    override fun onColorSelected(key: String, bundle: Bundle) {
+    override fun onFragmentResult(key: String, bundle: Bundle) {
         val f = fragment
         val color = bundle.getString("color") ?: return
         // A type of 1, which is also used when the key is absent, targets "color". Any other type
@@ -21,7 +20,7 @@ class TextareaResultListener(val fragment: ChatComposerBase) : ColorPickerCallba
         f.formatPanel?.setColor(if (bundle.getInt("type", 1) == 1) "color" else "fon", color)
     }
 
-    override fun onActivityResult(data: Any?) {
+    override fun onActivityResult(data: Intent?) {
         // A null result clears pendingUri, so a cancelled pick leaves no stale uri behind.
         val intent = data as Intent? ?: run {
             fragment.getAttachHelper().pendingUri = null
@@ -36,15 +35,8 @@ class TextareaResultListener(val fragment: ChatComposerBase) : ColorPickerCallba
 
             // An empty parse result skips the view model lookup entirely.
             if (results.isNotEmpty()) {
-                // view model resolved through a lazily created owner
-                val ownerProducer = OwnerProducerLambda(0, f)
-                val owner = lazy(LazyThreadSafetyMode.NONE, ProducerLambda(ownerProducer, 2))
-                val viewModel = f.createViewModelLazy(
-                    TextareaViewModel::class,
-                    ViewModelOwnerLambda(owner, 0),
-                    ViewModelOwnerLambda(owner, 1),
-                    ViewModelFactoryLambda(f, owner, 0)
-                ).value
+                // the activity's view model, as the composer itself reads it
+                val viewModel: ReplyViewModel by f.viewModels(ownerProducer = { f.requireActivity() })
                 viewModel.addAttachments(f.chatId.toString(), results)
             }
         } catch (t: Throwable) {

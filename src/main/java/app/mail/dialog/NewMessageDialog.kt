@@ -86,7 +86,7 @@ class NewMessageDialog :DialogFragment(){
 
         override fun sendMessage(
             message: String,
-            files: List<*>?,
+            files: MutableList<com.alladex.app.cyrinex.models.files.attach.AttachModel>?,
             replyMessage: BaseMessageModel?,
             replyId: Int,
             duration: Int?,

@@ -644,7 +644,7 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
             return maxLines
         }
 
-        override fun sendMessage(text: String, attachs: MutableList<*>?, reply: BaseMessageModel?, flags: Int, id: Int?, color: String?, ignoreRestore: Boolean) {
+        override fun sendMessage(text: String, attachs: MutableList<com.alladex.app.cyrinex.models.files.attach.AttachModel>?, reply: BaseMessageModel?, flags: Int, id: Int?, color: String?, ignoreRestore: Boolean) {
 
             val z = activity as? MailActivity
             if (z != null) {

@@ -55,8 +55,17 @@ class MainActivity : MediaViewerActivity() {
         final override val allowEmoji = true
         final override val readOnly = readOnly
 
+        // The limits as the mail composer gives its own: attach limit, text length, lines.
+        override fun getAttachLimit(): Int = minTextLength
+
+        override fun getMaxTextLength(): Int = maxFileSize
+
+        override fun getMaxLines(): Int = maxTextLength
+
+        override fun getChatType(): Int = chatType
+
         override fun sendMessage(text: String,
-                                 files: List<*>,
+                                 files: MutableList<com.alladex.app.cyrinex.models.files.attach.AttachModel>?,
                                  model: BaseMessageModel?,
                                  originType: Int,
                                  chatType: Int?,
@@ -134,7 +143,7 @@ class MainActivity : MediaViewerActivity() {
         if (savedInstanceState == null) {
             val hintText = SpacesChatsApp.string(R.string.enter_message)
             val inputFragment = ChatInputFragment(hintText, false)
-            inputFragment.atIndex = R.id.attach_chat_button_view
+            inputFragment.lastAttachIndex = R.id.attach_chat_button_view
             inputFragment.noFocus = true
             inputFragmentRef = WeakReference<ChatInputFragment?>(inputFragment)
             val fragmentManager = supportFragmentManager

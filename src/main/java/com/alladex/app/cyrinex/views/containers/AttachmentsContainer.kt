@@ -31,7 +31,7 @@ class AttachmentsContainer: LinearLayout, UploadListener {
         const val DEFAULT_TYPE = 0
     }
 
-    private val flexContainer = FlexboxLayout(context, null).apply {
+    val flexContainer = FlexboxLayout(context, null).apply {
         flexWrap = FlexWrap.WRAP
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -39,7 +39,7 @@ class AttachmentsContainer: LinearLayout, UploadListener {
         )
     }
 
-    private val linearContainer = LinearLayout(context).apply {
+    val linearContainer = LinearLayout(context).apply {
         layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
@@ -50,16 +50,17 @@ class AttachmentsContainer: LinearLayout, UploadListener {
     /**
      * A null entry counts as a flex position in addAttachment and is skipped by containsDuplicate.
      */
-    private val attachments = ArrayList<AttachModel?>()
+    val attachments = ArrayList<AttachModel?>()
 
-    private var onListChangeListener: OnListChangeListener? = null
+    var onListChangeListener: OnListChangeListener? = null
+        private set
     var onRemoveAttach: ((AttachModel) -> Unit)? = null
     var onDummyRemove: (() -> Unit)? = null
 
     /**
      * setMax only limits later additions and never trims existing entries.
      */
-    private var maxAttachments = 3
+    var maxAttachments = 3
 
     constructor(context: Context?, attrs: AttributeSet?): super(context, attrs){
         orientation = VERTICAL
@@ -242,10 +243,10 @@ class AttachmentsContainer: LinearLayout, UploadListener {
             val composer = it as ChatComposerBase
             // For example, type 7 with outer id 42 gives the key "7 42".
             val key = "${attachment.uploadType} ${attachment.outerId}"
-            val id = composer.attachmentIdsByKey[key]
+            val id = composer.pendingReplies[key]
             if (id != null) {
-                composer.attachmentIds.remove(id)
-                composer.attachmentIdsByKey.remove(key)
+                composer.recentLinks.remove(id)
+                composer.pendingReplies.remove(key)
             }
         }
     }

@@ -354,7 +354,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
         hint: String,
         clearInputOnSend: Boolean,
         fragmentRef: WeakReference<AnswerFragment>
-    ) : MainActivity.MainActivityCallbacks(
+    ) : MainActivity.ChatInputFragment(
         hint,
         clearInputOnSend
     ) {
@@ -380,7 +380,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
 
         override fun sendMessage(
             message: String,
-            userIds: MutableList<Int?>?,
+            userIds: MutableList<AttachModel>?,
             entities: BaseMessageModel?,
             flags: Int,
             messageId: Int?,
