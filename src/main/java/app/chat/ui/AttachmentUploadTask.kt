@@ -20,9 +20,9 @@ class AttachmentUploadTask(
                 // Skipped when the fragment is detached or not added. The view-model lookup below
                 // needs an attached fragment.
                 if (!owner.isDetached && owner.isAdded) {
-                    attachment.editView.setUploader(owner.createUploader())
-                    val viewModel = owner.viewModels<ChatInputViewModel>().value
-                    val attachments = viewModel.getState(owner.chatId.toString()).attachments
+                    attachment.editView.setUploader(owner.getAttachHelper())
+                    val viewModel = owner.viewModels<ReplyViewModel>(ownerProducer = { owner.requireActivity() }).value
+                    val attachments = viewModel.getItem(owner.chatId.toString()).attachments
                     val list = attachments.value
                     // A null list adds nothing, but the value is still re-set below.
                     if (list != null) {

@@ -25,6 +25,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.viewModels
 import app.attach.AppUtils
 import app.attach.AttachPicker
@@ -68,7 +69,7 @@ import java.util.LinkedHashMap
  * type code and the send action. The per-chat input state lives in an activity-scoped
  * ReplyViewModel keyed by chatId as a string.
  */
-abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListener, View.OnClickListener, TextWatcher, View.OnKeyListener, FormatListener, OnListChangeListener, UploadListener, View.OnFocusChangeListener, EventListener {
+abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListener, View.OnClickListener, TextWatcher, View.OnKeyListener, FormatListener, OnListChangeListener, UploadListener, View.OnFocusChangeListener, EventListener, PopupMenu.OnMenuItemClickListener {
 
     var savedOrientation = -1
     var inlineMode = false
@@ -215,7 +216,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
 
     open fun hasAttachButton(): Boolean = false
 
-    open fun isAttachHidden(): Boolean = false
+    open fun isAttachHidden(): Boolean = !attachmentsEnabled
+
+    /**
+     * Whether the attach button shows; a composer that takes no attachments clears it.
+     */
+    var attachmentsEnabled = true
 
     /**
      * Builds the picker lazily and caches it. onDestroyView clears the cache, so the next call
@@ -638,9 +644,9 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         attachments.setOnListChangeListener(this)
         attachments.setMax(getAttachLimit())
         val replyMsgListener = RepliedUserListener(2, this)
-        attachments.setOnDummyRemove(replyMsgListener)
+        attachments.onDummyRemove = replyMsgListener
         val attachRemoveLambda = SpacesChatsLambda(24, this)
-        attachments.setOnRemoveAttach(attachRemoveLambda)
+        attachments.onRemoveAttach = attachRemoveLambda
         attachmentsContainer = attachments
 
         // Posted rather than run, so it executes after onCreateView returns and rootLayout is set.
@@ -946,12 +952,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 // Prepare and send the message
                 val attachmentsToSend = attachmentsContainer?.getAttachments()
                 val replyTo: BaseMessageModel? = replyMessage
-                // A positive userId in pendingState selects its messageId and sends its user
-                // fields. Otherwise fallbackIndex is the reply id and both selection arguments are
-                // null. The empty RepliedUser("", 0, 0) always takes the fallback branch.
-                val replyId = if (pendingState.userId > 0) pendingState.messageId else fallbackIndex
-                val selectedMessages = if (pendingState.userId > 0) pendingState.userId else null
-                val selectedText = if (pendingState.userId > 0) pendingState.userName else null
+                // A positive id in pendingState selects its msgId and sends its id and name.
+                // Otherwise fallbackIndex is the reply id and both selection arguments are null.
+                // The empty RepliedUser("", 0, 0) always takes the fallback branch.
+                val replyId = if (pendingState.id > 0) pendingState.msgId else fallbackIndex
+                val selectedMessages = if (pendingState.id > 0) pendingState.id else null
+                val selectedText = if (pendingState.id > 0) pendingState.name else null
 
                 sendMessage(
                     messageToSend,

@@ -6,7 +6,7 @@ import androidx.fragment.app.viewModels
 
 /**
  * Mode 0 sends a backspace, 1 closes the emoji popup, 2 clears pending state, and any other mode
- * toggles the panel.
+ * toggles the chat's private flag.
  */
 class ChatInputClickListener(
     val owner: ChatComposerBase,
@@ -39,11 +39,11 @@ class ChatInputClickListener(
 
             2 -> owner.clearPendingState()
             else -> {
-                val viewModel = owner.viewModels<ChatInputViewModel>()
+                val viewModel = owner.viewModels<ReplyViewModel>(ownerProducer = { owner.requireActivity() })
                 val key = owner.chatId.toString()
-                // A missing panel state counts as hidden, so the first tap shows the panel.
-                val visible = !(viewModel.value.getState(owner.chatId.toString()).panelVisible.value ?: false)
-                viewModel.value.getState(key).panelVisible.value = visible
+                // A missing flag counts as off, so the first tap turns it on.
+                val visible = !(viewModel.value.getItem(owner.chatId.toString()).isPrivate.value ?: false)
+                viewModel.value.getItem(key).isPrivate.value = visible
             }
         }
     }

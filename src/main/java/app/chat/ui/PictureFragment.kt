@@ -292,6 +292,15 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
         media.actionBarShown = actionBarShown
     }
 
+    /**
+     * The viewer is closing with this page on screen: the controls' auto-hide is dropped and the
+     * picture goes back to its unzoomed size for the way back.
+     */
+    fun onViewerClosed() {
+        mainHandler.removeCallbacks(hideActionBarTask)
+        zoomImage?.setZoom(1f)
+    }
+
     override fun onResume() {
         super.onResume()
         val pager = pagerRef?.get() ?: return

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
  */
 class PictureViewerFragment : Fragment() {
     var pager: ViewPager2? = null
-    var fragmentRef: WeakReference<PictureViewerFragment?> = WeakReference(null)
+    var fragmentRef: WeakReference<PictureFragment?> = WeakReference(null)
     var pageListenerRef: WeakReference<PageChangeListener?> = WeakReference(null)
     var pictures: ArrayList<PictureModel> = ArrayList()
     var apiParams: RequestParams? = null
@@ -38,8 +38,8 @@ class PictureViewerFragment : Fragment() {
             R.layout.fragment_picture_viewer, container, false
         )
         pager = root.findViewById(R.id.pager)
-        // Restored state takes precedence over x.
-        val bundle = savedInstanceState ?: x
+        // Restored state takes precedence over the arguments.
+        val bundle = savedInstanceState ?: arguments
         bundle?.let { b ->
             val picturesList = b.getParcelableArrayList<PictureModel>("urls")
             if (picturesList != null) {
@@ -57,10 +57,10 @@ class PictureViewerFragment : Fragment() {
         pager?.apply {
             adapter =
                 MediaPagerAdapter(MediaPagerAdapter.TYPE_PICTURES, this@PictureViewerFragment)
-            b(initialPosition, false)
+            setCurrentItem(initialPosition, false)
             PageChangeListener(this@PictureViewerFragment).let { listener ->
-                t.b.add(listener)
-                // Held so that U() can unregister the same listener.
+                registerOnPageChangeCallback(listener)
+                // Held so that onDestroyView can unregister the same listener.
                 pageListenerRef = WeakReference(listener)
             }
         }
@@ -70,7 +70,7 @@ class PictureViewerFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         pageListenerRef.get()?.let { l ->
-            pager?.t?.b?.remove(l)
+            pager?.unregisterOnPageChangeCallback(l)
         }
         pager = null
     }
@@ -95,13 +95,13 @@ class PictureViewerFragment : Fragment() {
     /**
      * Valid only at or past offset. Below it the index is negative and the get throws.
      */
-    val currentPicture: PictureModel
-        get() = pictures[pager!!.currentItem - offset]
+    fun getCurrentPicture(): PictureModel =
+        pictures[pager!!.currentItem - offset]
 
     fun setPictures(pictures: ArrayList<PictureModel>) {
         // The caller's list is stored as is, so the adapter reads that same list.
         this.pictures = pictures
-        pager?.adapter?.d()
+        pager?.adapter?.notifyDataSetChanged()
     }
 
     fun updateTitle(position: Int) {

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  */
 abstract class PullToRefreshFragment : Fragment() {
 
-    protected var refreshLayoutRef: WeakReference<SwipyRefreshLayout?> = WeakReference(null)
+    var refreshLayoutRef: WeakReference<SwipyRefreshLayout?> = WeakReference(null)
     abstract fun getScrollableView(): View?
     protected var refreshLocked = false
     private val scrollForwarder = ScrollChangedForwarder(this)
@@ -43,7 +43,7 @@ abstract class PullToRefreshFragment : Fragment() {
         // keeps its previous value.
         if (activity is MainActivity) {
             val mainActivity = activity as MainActivity?
-            refreshLayoutRef = WeakReference(mainActivity?.getRefreshLayout())
+            refreshLayoutRef = WeakReference(mainActivity?.refreshLayout)
             // The layout is fetched again on each resume, so the lock has to be reapplied.
             if (refreshLocked) {
                 refreshLayoutRef.get()?.setEnabled(false)

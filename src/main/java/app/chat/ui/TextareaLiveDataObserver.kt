@@ -43,7 +43,7 @@ class TextareaLiveDataObserver(val textarea: ChatComposerBase, val kind: Int) : 
                 if (c != null) {
                     // models shown in the container but no longer in the new list
                     val currentModels = mutableListOf<AttachModel>()
-                    val displayedModels = c.list
+                    val displayedModels = c.attachments
                     for (d in displayedModels) {
                         if (d != null && !models.contains(d)) {
                             currentModels.add(d)
@@ -52,14 +52,14 @@ class TextareaLiveDataObserver(val textarea: ChatComposerBase, val kind: Int) : 
                     // Models that are new, or whose contents differ from the displayed copy, are
                     // uploaded again. Unchanged models are skipped. Matching uses equals.
                     for (d in models) {
-                        if (c.list.contains(d)) {
-                            val d2 = c.list[c.list.indexOf(d)]
+                        if (c.attachments.contains(d)) {
+                            val d2 = c.attachments[c.attachments.indexOf(d)]
                             if (d2 != null && d2.areContentsTheSame(d)) {
                             } else {
-                                b.uploadModel(d, false)
+                                b.attachModel(d, false)
                             }
                         } else {
-                            b.uploadModel(d, false)
+                            b.attachModel(d, false)
                         }
                     }
                     for (d in currentModels) {

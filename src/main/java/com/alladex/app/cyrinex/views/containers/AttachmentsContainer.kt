@@ -54,7 +54,7 @@ class AttachmentsContainer: LinearLayout, UploadListener {
 
     var onListChangeListener: OnListChangeListener? = null
         private set
-    var onRemoveAttach: ((AttachModel) -> Unit)? = null
+    var onRemoveAttach: ((AttachModel) -> Any?)? = null
     var onDummyRemove: (() -> Unit)? = null
 
     /**

@@ -16,6 +16,7 @@ import app.chat.moderation.ChatMessageView
 import app.chat.ui.PullToRefreshFragment
 import app.media.PlaylistPlayer
 import androidx.fragment.app.setFragmentResultListener
+import androidx.navigation.fragment.NavHostFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -55,7 +56,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (x != null) {
+        if (arguments != null) {
             requireArguments().getInt("room_id", 0)
             name = requireArguments().getString("name", "")
             answer = requireArguments().getParcelable("model")
@@ -75,7 +76,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
             WeakReference(this)
         )
         fragment.attachmentsEnabled = true
-        fragment.attachmentsContainerId = R.id.attachmentsContainer
+        fragment.lastAttachIndex = R.id.attachmentsContainer
         val b = Bundle()
         b.putInt("drawable_res", R.drawable.ic_send_message)
         // The private flag read from the arguments is forwarded to the textarea.
@@ -159,7 +160,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
                 val titleArgs = arrayOfNulls<Any>(1)
                 titleArgs[0] = answer.user!!.name
                 sectionTitle.setTitle(
-                    SpacesChatsApp.getFormattedString(
+                    AppUtils.getFormattedString(
                         R.string.site_question_by_user,
                         *titleArgs
                     )
@@ -194,7 +195,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
                 }
 
                 // Keep the playing track if the current playlist belongs to this answer list
-                val currentPlaylist = PlaylistPlayer.instance.playlist
+                val currentPlaylist = PlaylistPlayer.getInstance().playlist
                 // The playlist is kept only if its page id matches this answer. Concatenating
                 // gives the same text as buildPlaylist, e.g. outerId 42 gives "AnswerList:42" both
                 // ways, and a null answer or id gives "AnswerList:null" in both.
@@ -203,12 +204,12 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
                     // Locates the track now playing inside a freshly built playlist, so playback
                     // can continue on the new models.
                     val trackPosition =
-                        newPlaylist.trackPosition(currentPlaylist.getTrack(PlaylistPlayer.instance.trackIndex))
+                        newPlaylist.trackPosition(currentPlaylist.getTrack(PlaylistPlayer.getInstance().trackIndex))
                     // A negative position means the playing track is not among these attachments;
                     // the current playlist is then left untouched.
                     if (trackPosition >= 0) {
-                        PlaylistPlayer.instance.setPlaylist(newPlaylist)
-                        PlaylistPlayer.instance.playTrack(newPlaylist.getTrack(trackPosition), true)
+                        PlaylistPlayer.getInstance().setPlaylist(newPlaylist)
+                        PlaylistPlayer.getInstance().playTrack(newPlaylist.getTrack(trackPosition), true)
                     }
                 }
             } else {
@@ -266,7 +267,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
         if (callback != null) {
             // The menu shows section 1, then this answer's name at level 2, then section 9.
             callback.showMenu(
-                mutableListOf<PageItem>(
+                arrayListOf<PageItem>(
                     PageItem(
                         MainActivity.sectionTitles[1],
                         1, null, true
@@ -304,19 +305,19 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
                 // Acts only while this fragment's host is the current callback, or is the pending
                 // one when no current callback exists. The player then takes this answer's
                 // playlist before the track state is forwarded.
-                if (this.M() && activity != null && (activity == SpacesChatsApp.instance!!.getCurrentCallback() || SpacesChatsApp.instance!!.getCurrentCallback() == null && activity == SpacesChatsApp.instance!!.getPendingCallback())) {
+                if (isAdded && activity != null && (activity == SpacesChatsApp.instance!!.getCurrentCallback() || SpacesChatsApp.instance!!.getCurrentCallback() == null && activity == SpacesChatsApp.instance!!.getPendingCallback())) {
                     val track = (params[0] as MusicTrackModel)
-                    PlaylistPlayer.instance.setPlaylist(buildPlaylist())
-                    PlaylistPlayer.instance.onTrackStateChanged(track)
+                    PlaylistPlayer.getInstance().setPlaylist(buildPlaylist())
+                    PlaylistPlayer.getInstance().onTrackStateChanged(track)
                 }
             }
 
             56 -> {
                 val userId = params[0] as Int
                 val user = answer?.user
-                // Only changes to this answer's user matter, and only while M() holds.
+                // Only changes to this answer's user matter, and only while the fragment is added.
                 if (user != null && user.outerId == userId) {
-                    if (this.M()) {
+                    if (isAdded) {
                         SpacesChatsApp.postToMainThread(StartupTask(2))
                     }
                 }
@@ -370,7 +371,8 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
         override fun clearInput() {
             super.clearInput()
             val fragment = fragmentRef.get()
-            fragment?.C()?.Q()
+            // The answer is sent: the screen goes back to where it was opened from.
+            fragment?.let { NavHostFragment.findNavController(it).popBackStack() }
         }
 
         /**
