@@ -17,6 +17,11 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
     @JvmField
     var onShown: (() -> Unit)? = null
 
+    // Whether the content shows; hide clears it, and the chat journal sets it again when it shows
+    // the playing track in its footer.
+    @JvmField
+    var expanded = true
+
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         needsLayout = false
@@ -24,6 +29,7 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
 
     // Drops the content and its background, so the row takes no room until refilled.
     fun hide() {
+        expanded = false
         removeAllViews()
         background = null
         if (!needsLayout) {

@@ -37,19 +37,19 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
         ChatMessageModel::class.java,
         !fragment.journal
     ) {
-    val contentContainer: ContactPresenterHost
+    val trackFooter: ContactPresenterHost
     private var initialized = false
     /**
      * Same page size as the 30 used in showTopLoading. hideEmptyView compares the item count with
      * it.
      */
     private val pageSize = 30
-    private val removableView = TrackPlayerView(fragment.context)
+    val trackView = TrackPlayerView(fragment.context)
     /**
      * Cleared after a load reports no more data, so later updates no longer move the scroll
      * position.
      */
-    private var autoScroll = true
+    var autoScroll = true
     override fun onLoadStarted() {
         showLoadingFooter()
         fragment.onDataReady()
@@ -314,13 +314,13 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
      * DismissCallback bound to this adapter.
      */
     init {
-        removableView.setRemover(DismissCallback(1, this))
+        trackView.setRemover(DismissCallback(1, this))
         val resContext = SpacesChatsApp.resolveContext(fragment.context)
         val host = ContactPresenterHost(resContext)
-        host.addView(removableView)
+        host.addView(trackView)
         host.setPadding(0, AppUtils.dpToPxInt(12), 0, 0)
         host.updateLayout()
-        contentContainer = host
-        addHeaderAt(contentContainer, 0)
+        trackFooter = host
+        addHeaderAt(trackFooter, 0)
     }
 }

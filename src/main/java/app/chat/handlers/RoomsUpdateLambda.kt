@@ -20,7 +20,7 @@ class RoomsUpdateLambda(
      * other > - update the restore step
      * */
     private val mode: Int
-) : Lambda<Unit>(5), Function5<Serializable?, Serializable?, Any?, Any?, Any?, Unit> {
+) : Lambda<Unit>(5), Function5<Any?, Any?, Any?, Any?, Any?, Unit> {
 
     private fun updateRooms(
         rooms: ArrayList<*>,
@@ -90,8 +90,8 @@ class RoomsUpdateLambda(
      * cast throw.
      */
     override fun invoke(
-        first: Serializable?,
-        second: Serializable?,
+        first: Any?,
+        second: Any?,
         third: Any?,
         fourth: Any?,
         fifth: Any?

@@ -26,7 +26,7 @@ class DismissCallback(
             // The track player's remover: its header row leaves the chat list.
             1 -> {
                 val adapter = target as ChatMessageAdapter
-                adapter.removeFromHeaders(adapter.contentContainer)
+                adapter.removeFromHeaders(adapter.trackFooter)
             }
             // The community rooms title button opens the rooms menu.
             2 -> NavHostFragment.findNavController(target as ChatRoomsFragment).navigate(R.id.menuFragment, null, null)

@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.views.index
 
 import app.chat.handlers.ClickDispatcher
-import kotlin.jvm.functions.Function0 as NoArgAction
+import kotlin.Function0 as NoArgAction
 import listeners.AppLog
 
 import android.content.Context

@@ -165,7 +165,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
             // Journal mode uses menu item 4, input chat 0 and the third navigation tab, and resets
             // counter 4. Room mode shows a back button and a home → room breadcrumb.
             if (journal) {
-                activity.showMenu(MainActivity.toMenuItems(listOf(4)))
+                activity.showMenu(MainActivity.toMenuItems(arrayListOf(4)))
                 val fragmentFrame = activity.fragmentFrame
                 fragmentFrame?.visibility = View.GONE
                 val inputFragment1 = activity.inputFragmentRef.get()
@@ -202,7 +202,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
                 activity.binding.backButton.setOnClickListener(InvokeOnClickListener(denyActionListener, 2))
                 val homeItem = PageItem(MainActivity.sectionTitles[1] as String?, 1, null, true)
                 homeItem.command = TransitionListener(this, 3)
-                activity.showMenu(listOf(
+                activity.showMenu(arrayListOf(
                     homeItem,
                     PageItem(roomName, 2, null, true)
                 ))

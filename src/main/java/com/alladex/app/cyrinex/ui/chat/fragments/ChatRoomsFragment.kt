@@ -87,7 +87,7 @@ class ChatRoomsFragment : PullToRefreshFragment() {
             val fragmentFrame = activity.fragmentFrame
             fragmentFrame?.visibility = View.GONE
             // Shows menu item 1 and highlights the second navigation tab.
-            activity.showMenu(MainActivity.toMenuItems(listOf(1)))
+            activity.showMenu(MainActivity.toMenuItems(arrayListOf(1)))
             activity.setupRetryButton()
             activity.setTextareaMode(0)
 

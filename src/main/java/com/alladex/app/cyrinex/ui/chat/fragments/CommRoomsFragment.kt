@@ -91,7 +91,7 @@ class CommRoomsFragment : PullToRefreshFragment() {
             val homeItem = PageItem(MainActivity.sectionTitles[1] as String?, 1, null, true)
             homeItem.command = DismissCallback(3, this)
             // Breadcrumb goes from home (section 1, which tapping dismisses) to section 5.
-            activity.showMenu(listOf(homeItem, PageItem(MainActivity.sectionTitles[5] as String?, 5, null, true)))
+            activity.showMenu(arrayListOf(homeItem, PageItem(MainActivity.sectionTitles[5] as String?, 5, null, true)))
             activity.setupRetryButton()
             activity.setTextareaMode(0)
         }
