@@ -1,11 +1,14 @@
 package app.responses
 
+import app.state.ContactsState
+
 /**
  * What the people list asks for (PeopleFragment.buildSearchParams, read by PeopleListLoader): a
  * quiz rating of room [roomId] sorted by [viktorinaSort], the users of room [roomId] filtered by
- * [gender], or the users of all chats ([friend]: only friends); [query] narrows by name.
+ * [gender], or the users of all chats ([friend]: only friends); [query] narrows by name. The
+ * ZAGS journal (ZagsJournalLoader) pages by its [query] alone.
  */
-class RoomFilter {
+class RoomFilter : ContactsState() {
     @JvmField
     var roomId: Int = 0
     @JvmField

@@ -3,6 +3,7 @@ package app.responses
 import android.text.TextUtils
 
 import app.chat.async.BaseLoader
+import app.chat.async.PageRequest
 import app.chat.async.PagedRequest
 import app.chat.async.ResultList
 import app.chat.callbacks.CallbackDispatcher
@@ -13,7 +14,7 @@ import app.upload.RequestParams
 
 import com.bumptech.glide.e_2
 
-class ZagsJournalLoader(adapter: ZagsListAdapter, filter: JsonField) : BaseLoader(adapter) {
+class ZagsJournalLoader(adapter: ZagsListAdapter, filter: RoomFilter) : BaseLoader(adapter) {
 
     // Инициализация страницы
     var page = 1
@@ -25,24 +26,24 @@ class ZagsJournalLoader(adapter: ZagsListAdapter, filter: JsonField) : BaseLoade
     var lastError2: LoadException? = null
 
     init {
-        applyFilter(filter)  // Установка фильтра
+        applyIpSource(filter)  // Установка фильтра
     }
 
     // Создание запроса загрузки
     override fun createLoadRequest(): PagedRequest {
-        return ZagsJournalRequest(20, 0).apply {
+        return PageRequest(20, 0).apply {
             completed = true  // Отметка запроса как завершенного
         }
     }
 
     // Переопределение для получения адаптера как ZagsListAdapter
-    override fun getAdapter(): ZagsListAdapter {
-        return recyclerAdapter as ZagsListAdapter
+    override fun provideAdapter(): ZagsListAdapter {
+        return adapter as ZagsListAdapter
     }
 
     // Создание загрузки данных
     override fun createLoader(request: PagedRequest): ResultList {
-        val pagedRequest = request as ZagsJournalRequest
+        val pagedRequest = request as PageRequest
         val resultList = ResultList()
 
         // Создание параметров запроса
@@ -50,8 +51,8 @@ class ZagsJournalLoader(adapter: ZagsListAdapter, filter: JsonField) : BaseLoade
             add("P", page)  // Страница
             // TextUtils.isEmpty is true for both null and "", so the query parameter is sent only
             // for non-empty filter text.
-            if (!TextUtils.isEmpty((filter!! as JsonField).query)) {
-                add("query", (filter!! as JsonField).query!!)  // Фильтр
+            if (!TextUtils.isEmpty((ipSource as RoomFilter).query)) {
+                add("query", (ipSource as RoomFilter).query!!)  // Фильтр
             }
         }
 

@@ -21,8 +21,8 @@ import com.alladex.app.cyrinex.views.AutoCompleteViewWithClearFocus
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import app.responses.ZagsJournalLoader
-import loaders.ZagsPageRequest
-import loaders.ZagsSearchParams
+import app.chat.async.PageRequest as ZagsPageRequest
+import app.responses.RoomFilter as ZagsSearchParams
 import app.chat.format.ContactPresenterHost
 import app.chat.format.PageItem
 import app.chat.async.BaseSyncController
