@@ -4,7 +4,7 @@ import app.attach.AppUtils
 import app.attach.DenyActionListener
 import app.attach.OnlineStatus
 
-import chatui.ItemClickListener
+import app.chat.handlers.RoomClickListener
 import app.chat.handlers.PeopleAdapter
 import app.chat.handlers.UserInfoDialogFragment
 import app.chat.handlers.ViewClickListener
@@ -31,7 +31,7 @@ import app.media.VideoSurfaceCallback
 import app.chat.format.FilePreviewView
 import reports.EventSender
 import updates.Updater
-import zags.ZagsRecordView
+import app.chat.moderation.ViewHolderPresenter
 
 import android.app.job.JobParameters
 import android.content.Context
@@ -139,7 +139,7 @@ class UiActionRunnable(
             6 -> {
                 val context = target as Context
                 val model = payload as ZagsRecordModel
-                val zagsView = ZagsRecordView(context)
+                val zagsView = ViewHolderPresenter(context)
                 zagsView.setModel(model)
                 val padding = AppUtils.dpToPx(4)
                 zagsView.setPadding(padding, padding, padding, padding)
@@ -203,7 +203,7 @@ class UiActionRunnable(
                             view.layoutParams = GridLayout.LayoutParams(GridLayout.spec(Integer.MIN_VALUE, 1f), GridLayout.spec(Integer.MIN_VALUE, 1f)).apply {
                                 width = 0
                             }
-                            view.setOnClickListener(ItemClickListener(fragment, 2, room))
+                            view.setOnClickListener(RoomClickListener(fragment, room))
                             grid.addView(view)
                         }
                     }

@@ -4,27 +4,27 @@ import android.view.View
 import app.attach.DenyActionListener
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.chat.ChatRoomModel
-import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.core.os.bundleOf
 
 /**
  * Both constructors take the same arguments. Only their order picks the mode: (room, frag) is 0
- * and (frag, room) is 1.
+ * and (frag, room) is 1. The fragment is the rooms screen or the community rooms screen.
  */
 class RoomClickListener : View.OnClickListener {
 
     val mode: Int
     val room: ChatRoomModel
-    val frag: ChatRoomsFragment
+    val frag: Fragment
 
-    constructor(room: ChatRoomModel, frag: ChatRoomsFragment) {
+    constructor(room: ChatRoomModel, frag: Fragment) {
         this.mode = 0
         this.room = room
         this.frag = frag
     }
 
-    constructor(frag: ChatRoomsFragment, room: ChatRoomModel) {
+    constructor(frag: Fragment, room: ChatRoomModel) {
         this.mode = 1
         this.frag = frag
         this.room = room

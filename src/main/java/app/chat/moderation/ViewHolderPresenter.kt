@@ -1,0 +1,45 @@
+package app.chat.moderation
+
+import android.content.Context
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.models.chat.ZagsRecordModel
+
+/**
+ * One record of the ZAGS journal: its registration date, then the husband and the wife, each as
+ * the user row that their model displays. The journal list shows it as a row; a new record opens
+ * in a dialog whose cancel button runs the action handed to setAdditionalDenyAction.
+ */
+class ViewHolderPresenter(context: Context) : LinearLayout(context) {
+
+    private val cancelButton = Button(context).apply {
+        setText(R.string.cancel)
+        visibility = View.GONE
+    }
+
+    init {
+        orientation = VERTICAL
+    }
+
+    fun setModel(model: ZagsRecordModel) {
+        removeAllViews()
+        addView(TextView(context).apply { text = model.regDateStr })
+        addPartner(R.string.zags_partner_husband, model.heWidget?.display(context))
+        addPartner(R.string.zags_partner_wife, model.sheWidget?.display(context))
+        addView(cancelButton)
+    }
+
+    private fun addPartner(label: Int, row: View?) {
+        addView(TextView(context).apply { setText(label) })
+        if (row != null) addView(row)
+    }
+
+    /** Shows the cancel button, which runs [action] when pressed. */
+    fun setAdditionalDenyAction(action: View.OnClickListener?) {
+        cancelButton.setOnClickListener(action)
+        cancelButton.visibility = if (action != null) View.VISIBLE else View.GONE
+    }
+}
