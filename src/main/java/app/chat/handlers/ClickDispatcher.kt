@@ -205,7 +205,7 @@ class ClickDispatcher : View.OnClickListener {
                 request.successCallback = { _, json -> SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, json?.optString("message", "") ?: "") }
                 request.errorCallback = { _, json -> SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, com.bumptech.glide.e_2.w(json)) }
                 request.execute()
-                dialog.t0(false, false)
+                dialog.dismiss()
             }
             // The cancel button of a friend chip drops that friend from the selection.
             20 -> {

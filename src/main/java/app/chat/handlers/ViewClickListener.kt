@@ -67,7 +67,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
             // nothing; answer and its message must both be set here, or !! throws.
             0 -> {
                 val fragment = target as AnswerFragment
-                val activity = fragment.x()
+                val activity = fragment.activity
                 if (activity is MediaViewerActivity) {
                     val liveAnswer = fragment.answer!!
                     val msg = liveAnswer.message!!
@@ -75,15 +75,15 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                     return
                 }
             }
-            // onConfirm runs before t0 is called, so the callback still sees the dialog as it was.
+            // onConfirm runs before the dialog is dismissed, so the callback still sees it as it was.
             1 -> {
                 val dialog = target as JsonField
                 val action = dialog.onConfirm
                 action?.invoke()
-                dialog.t0(false, false)
+                dialog.dismiss()
             }
             2 -> { val frag = target as ChatRoomsFragment; NavHostFragment.findNavController(frag).navigate(R.id.menuFragment, null, null) }
-            3 -> { val dialog = target as ContactUpdateTask; dialog.t0(false, false) }
+            3 -> { val dialog = target as ContactUpdateTask; dialog.dismiss() }
             4 -> {
                 val dialog = target as UserInfoDialogFragment
                 // A missing field or missing text becomes "", and empty input sends no request.
@@ -117,7 +117,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                     .setNegativeButton(2132018082, null)
                     .show()
             }
-            6 -> { val dialog = target as MailSettingsDialogFragment; dialog.t0(false, false) }
+            6 -> { val dialog = target as MailSettingsDialogFragment; dialog.dismiss() }
             7 -> {
                 val fragment = target as NewMessageFragment
                 // If searchInput is null, toString() on the null text gives the string "null", and
@@ -131,7 +131,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                 val dialog = target as UserInputDialogFragment
                 // The same null rule applies here: a missing inputField sends the text "null".
                 ChatApi.offerFriend(dialog.userId, dialog.inputField?.text.toString())
-                dialog.t0(false, false)
+                dialog.dismiss()
             }
             // Here target is a plain function, and it receives the clicked view.
             9 -> { val click = target as (View) -> Unit; click.invoke(view) }
@@ -237,9 +237,9 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                 event.dispatch(46, *args)
             }
             // colorPicker must be set; the result is posted under "chooseColor" with the type and
-            // a hex colour before t0 is called.
-            19 -> { val d = target as ColorPickerDialog; val fm = app.window.C(); val bundle = Bundle(); bundle.putInt("type", d.dialogType); bundle.putString("color", ColorPickerDialog.toHexColor(d.colorPicker!!.color)); fm.setFragmentResult("chooseColor", bundle); d.t0(false, false) }
-            20 -> { val dialog = target as ReplyReasonDialog; dialog.t0(false, false) }
+            // a hex colour before the dialog is dismissed.
+            19 -> { val d = target as ColorPickerDialog; val fm = d.parentFragmentManager; val bundle = Bundle(); bundle.putInt("type", d.dialogType); bundle.putString("color", ColorPickerDialog.toHexColor(d.colorPicker!!.color)); fm.setFragmentResult("chooseColor", bundle); d.dismiss() }
+            20 -> { val dialog = target as ReplyReasonDialog; dialog.dismiss() }
             21 -> {
                 val fragment = target as FriendsFragment
                 val query = fragment.searchView?.text.toString()
@@ -250,12 +250,12 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
             }
             22 -> {
                 val dialog = target as UrlInputDialog
-                // A missing field still sends a result, with an empty url, before t0 is called.
+                // A missing field still sends a result, with an empty url, before the dialog is dismissed.
                 val raw = dialog.urlField?.text?.toString() ?: ""
                 val args = Bundle()
                 args.putString("url", raw)
                 dialog.setFragmentResult("URL load", args)
-                dialog.t0(false, false)
+                dialog.dismiss()
             }
             23 -> { val dialog = target as UrlDialogFragment; LinkOpener.open(dialog.x(), dialog.url); dialog.s0() }
             24 -> { val model = target as RemarkInfoModel; DeepLinkRouter.openUrlFromView(view, model.deleteLink!!.url!!) }

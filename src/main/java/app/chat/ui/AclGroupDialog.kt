@@ -37,7 +37,7 @@ class AclGroupDialog : DialogFragment(), DialogInterface.OnClickListener {
         super.onCreateDialog(savedInstanceState)
 
         if (selectedGroup == null) {
-            t0(false, false)
+            dismiss()
         }
 
         optionsLayout = AclOptionsLayout(requireActivity())
