@@ -37,8 +37,8 @@ class ChatActionRunnable(private val fragment: ChatFragment, private val actionT
                     val dialog = ContactUpdateTask()
                     val arguments = Bundle()
                     arguments.putInt("room_id", roomId)
-                    dialog.o0(arguments)
-                    dialog.x0(activity.v(), ContactUpdateTask::class.java.name)
+                    dialog.setArguments(arguments)
+                    dialog.show(activity.supportFragmentManager, ContactUpdateTask::class.java.name)
                 }
             }
             // The completion callback sets fragment.enabled: ChatFragmentAction mode 1 sets it

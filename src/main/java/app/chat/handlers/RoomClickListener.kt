@@ -46,7 +46,7 @@ class RoomClickListener : View.OnClickListener {
                     if (activity != null) {
                         val dialog = MessageDialogFragment()
                         dialog.callback = action
-                        dialog.x0(activity.v(), MessageDialogFragment::class.java.name)
+                        dialog.show(activity.supportFragmentManager, MessageDialogFragment::class.java.name)
                     }
                 }
             } else {

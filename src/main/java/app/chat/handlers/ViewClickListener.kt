@@ -257,7 +257,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                 dialog.setFragmentResult("URL load", args)
                 dialog.dismiss()
             }
-            23 -> { val dialog = target as UrlDialogFragment; LinkOpener.open(dialog.x(), dialog.url); dialog.s0() }
+            23 -> { val dialog = target as UrlDialogFragment; LinkOpener.open(dialog.activity, dialog.url); dialog.dismiss() }
             24 -> { val model = target as RemarkInfoModel; DeepLinkRouter.openUrlFromView(view, model.deleteLink!!.url!!) }
             25 -> {
                 // The session user is marked synchronized and the task's models are cleared and

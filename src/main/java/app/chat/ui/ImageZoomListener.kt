@@ -15,12 +15,12 @@ internal class ImageZoomListener(private val owner: PictureFragment) : ZoomCheck
             owner.run {
                 val zoom = zoomImage?.currentZoom ?: 0f
                 // Only past 1x zoom. pendingReload makes this one-shot, and it stays set even when
-                // x() is null and nothing is requested, so later zooms do not retry.
+                // the activity is gone and nothing is requested, so later zooms do not retry.
                 if (zoom > 1f && !pendingReload) {
                     pendingReload = true
                     val fullPicture = picture!!.fullLink!!
-                    if (x() != null) {
-                        val activity = j0()
+                    if (activity != null) {
+                        val activity = requireActivity()
                         // load the full-size picture once the user zooms in
                         var request = Glide.with(activity).asDrawable().load(fullPicture).override(2000, 2000)
                         if (picture!!.hidden) {

@@ -217,7 +217,7 @@ class MediaPagerAdapter(
                 args.putBoolean("continue_transition", continueTran)
                 args.putBoolean("action_bar_hidden", actionBarHidden)
                 args.putBoolean("from_native_file", fromNativeFile)
-                pictureFragment.o0(args)
+                pictureFragment.setArguments(args)
                 pictureFragment.viewerRef = WeakReference(fragment)
                 pictureFragment.pageIndex = position
                 // The page takes over the host's transition
@@ -243,7 +243,7 @@ class MediaPagerAdapter(
                 args.putBoolean("continue_transition", continueTran)
                 args.putBoolean("action_bar_hidden", actionBarHidden)
                 args.putBoolean("from_native_file", fromNativeFile)
-                videoFragment.o0(args)
+                videoFragment.setArguments(args)
                 videoFragment.position = position
                 videoFragment
             }

@@ -253,11 +253,11 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         if (recyclerView != null) {
             recyclerView.setAdapter(adapter)
         }
-        x()
+        activity
         val layoutManager = WrapContentLinearLayoutManager(1)
         this.layoutManager = layoutManager
         this.recyclerView?.setLayoutManager(layoutManager)
-        this.recyclerView?.h(scrollListener)
+        this.recyclerView?.addOnScrollListener(scrollListener)
         // stackFromEnd is only read here, so it must be set before onViewCreated runs.
         if (stackFromEnd) {
             this.layoutManager?.q1(true)

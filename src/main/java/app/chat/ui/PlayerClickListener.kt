@@ -23,8 +23,8 @@ class PlayerClickListener(
                 AppUtils.postToMainThread(PlayerUiUpdater(player, 1))
             }
             1 -> {
-                // The quality list opens only when player.x() is non-null and a video is loaded.
-                if (player.x() != null) {
+                // The quality list opens only when the player has its activity and a video is loaded.
+                if (player.activity != null) {
                     val video = player.video
                     if (video != null) {
                         // Names follow the resolutions' order, so a list position is a resolution
@@ -33,8 +33,8 @@ class PlayerClickListener(
                         for (i in names.indices) {
                             names[i] = player.video!!.resolutions[i].p
                         }
-                        val adapter = ArrayAdapter<String>(player.j0(), R.layout.support_simple_spinner_dropdown_item, names)
-                        val builder = AlertDialog.Builder(player.j0(), 2132083450)
+                        val adapter = ArrayAdapter<String>(player.requireActivity(), R.layout.support_simple_spinner_dropdown_item, names)
+                        val builder = AlertDialog.Builder(player.requireActivity(), 2132083450)
                         builder.setTitle(R.string.video_quality)
                         val checkedItem = player.resolutionIndex
                         val listener = ActionClickListener(2, player)

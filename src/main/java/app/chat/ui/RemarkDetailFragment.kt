@@ -149,9 +149,9 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
                 val delId = args[0] as Int
                 val model = remarkInfo
                 if (model != null && delId == model.getRemarkId()) {
-                    // The success message needs a MediaViewerActivity host, but s0 is called
+                    // The success message needs a MediaViewerActivity host, but the dialog is dismissed
                     // either way.
-                    val activity = x()
+                    val activity = this.activity
                     var context: MediaViewerActivity? = null
                     if (activity is MediaViewerActivity) {
                         context = activity
@@ -164,7 +164,7 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
                             ""
                         )
                     }
-                    s0()
+                    dismiss()
                 }
             }
             63 -> {

@@ -14,8 +14,8 @@ class RemarkDetailOpener(arity: Int) : Lambda<Unit>(arity), Function1<RemarkInfo
         if (baseFragment != null) {
             val fragment = RemarkDetailFragment()
             fragment.remarkInfo = remarkInfoModel
-            fragment.x0(
-                baseFragment.v(),
+            fragment.show(
+                baseFragment.supportFragmentManager,
                 RemarkDetailFragment::class.java.name
             )
         }

@@ -25,23 +25,23 @@ class UrlDialogFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // A missing hostActivity, url or display text each call s0 and return null, so no view is
+        // A missing hostActivity, url or display text each dismiss the dialog and return null, so no view is
         // built.
         if (hostActivity == null) {
-            s0()
+            dismiss()
             return null
         }
         // A missing key defaults to "" and takes the same path as an empty value.
-        val urlString = k0().getString("url", "")
+        val urlString = requireArguments().getString("url", "")
         url = urlString
         if (TextUtils.isEmpty(urlString)) {
-            s0()
+            dismiss()
             return null
         }
-        val urlDisplay = k0().getString("url_for_show", "")
+        val urlDisplay = requireArguments().getString("url_for_show", "")
         urlForShow = urlDisplay
         if (TextUtils.isEmpty(urlDisplay)) {
-            s0()
+            dismiss()
             return null
         }
         val dialogView = inflater.inflate(R.layout.url_info, null, false)

@@ -42,12 +42,12 @@ class UrlOpener(arity: Int) : Lambda<Unit>(arity),
                 LinkOpener.openUrl(baseFragment, url1)
             } else {
                 val dialog = UrlDialogFragment()
-                dialog.o0(Bundle().apply {
+                dialog.setArguments(Bundle().apply {
                     putString("url", url1)
                     putString("url_for_show", urlForShow1)
                 })
-                dialog.x0(
-                    baseFragment.v(),
+                dialog.show(
+                    baseFragment.supportFragmentManager,
                     UrlDialogFragment::class.java.name
                 )
             }
