@@ -211,14 +211,14 @@ class MediaPagerAdapter(
                 val actionBarHidden = !fragment.actionBarShown
                 val fromNativeFile = fragment.fromNativeFile
                 val pictureFragment = PictureFragment()
-                pictureFragment.listenerRef = WeakReference(fragment)
-                pictureFragment.model = picture
+                pictureFragment.pagerRef = WeakReference(fragment)
+                pictureFragment.picture = picture
                 val args = Bundle()
                 args.putBoolean("continue_transition", continueTran)
                 args.putBoolean("action_bar_hidden", actionBarHidden)
                 args.putBoolean("from_native_file", fromNativeFile)
                 pictureFragment.setArguments(args)
-                pictureFragment.viewerRef = WeakReference(fragment)
+                pictureFragment.pictureListRef = WeakReference(fragment)
                 pictureFragment.pageIndex = position
                 // The page takes over the host's transition
                 pictureFragment.w().k = fragment.c0?.k

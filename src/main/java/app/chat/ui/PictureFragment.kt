@@ -68,8 +68,8 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
      * Weak references, so this fragment does not keep the viewer from being collected. A null or
      * cleared reference acts as "no pager" or "no list".
      */
-    var pagerRef: WeakReference<MediaViewer>? = WeakReference(null)
-    var pictureListRef: WeakReference<MediaViewer>? = WeakReference(null)
+    var pagerRef: WeakReference<PictureViewerFragment>? = WeakReference(null)
+    var pictureListRef: WeakReference<PictureViewerFragment>? = WeakReference(null)
     var pageIndex = 0
     var bottomInset = 0
     var actionBarShown = true
@@ -199,11 +199,11 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
             buttonParams.setMargins(ViewUtils.dpToPxInt(30), displaySize.y / 6, ViewUtils.dpToPxInt(8), displaySize.y / 6)
             this.layoutParams = buttonParams
             // Hide the button when the list is gone, because let gives null and "!= false" is
-            // true. Also hide it on the last page. The last index uses the larger of totalCount
-            // and the loaded size. For example, totalCount 10 with 7 loaded and pageIndex 9 hides
+            // true. Also hide it on the last page. The last index uses the larger of the count
+            // and the loaded size. For example, a count of 10 with 7 loaded and pageIndex 9 hides
             // it.
             if (pictureListRef?.get()?.let { pictureList ->
-                        pageIndex >= Math.max(pictureList.totalCount, pictureList.pictures.size) - 1
+                        pageIndex >= Math.max(pictureList.count, pictureList.pictures.size) - 1
                     } != false) this.visibility = View.GONE
         }.also {
             nextButton = it
@@ -306,8 +306,8 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
         val pager = pagerRef?.get() ?: return
         // This page becomes the pager's current page. When the pager's controls are hidden, this
         // page's bars are hidden to match.
-        pager.currentPage = WeakReference(this)
-        val isFullScreen = !pager.controlsVisible
+        pager.fragmentRef = WeakReference(this)
+        val isFullScreen = !pager.actionBarShown
         if (gifDrawable != null) gifDrawable!!.start()
         if (isFullScreen) {
             if (actionBarView != null) actionBarView!!.setVisibility(View.GONE)
@@ -448,7 +448,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
         if (actionBarVisible) {
             val pager = pagerRef?.get()
             // Record the new state in the pager so the other pages match it when they resume.
-            if (pager != null) pager.controlsVisible = false
+            if (pager != null) pager.actionBarShown = false
             actionBarView?.let {
                 ViewAnimations.animateVisibility(it, View.GONE, DismissRunnable(this, 0), 8)
             }
@@ -459,7 +459,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
             }
         } else {
             val pager = pagerRef?.get()
-            if (pager != null) pager.controlsVisible = true
+            if (pager != null) pager.actionBarShown = true
             actionBarView?.let {
                 val dismissRunnable = DismissRunnable(this, 1)
                 // Slides the action bar in from below its own position
