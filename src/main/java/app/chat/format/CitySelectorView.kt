@@ -46,7 +46,7 @@ class CitySelectorView(context: Context) : LinearLayout(context),
   private val thinktime: AppCompatImageView
   val expandableFields: LinearLayout
   private val citySearchField: AutoCompleteViewWithClearFocus
-  private var debounceTimer: Timer
+  var debounceTimer: Timer
 
   init {
     LayoutInflater.from(context).inflate(R.layout.elements_item_city_selector, this, true)

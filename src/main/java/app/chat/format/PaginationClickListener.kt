@@ -29,7 +29,7 @@ class PaginationClickListener(
             }
             // Previous is ignored on page 1, and next on the last page. disableButtons blocks
             // repeat taps until setModel re-enables them.
-            1 -> if (owner.model!!.getCurrentPage() > 1) {
+            1 -> if (owner.model!!.currentPage > 1) {
                 owner.disableButtons()
                 task = PaginationTask(
                     owner,
@@ -37,7 +37,7 @@ class PaginationClickListener(
                 )
                 AppUtils.postToMainThread(task)
             }
-            2 -> if (owner.model!!.getCurrentPage() < owner.model!!.getLastPage()) {
+            2 -> if (owner.model!!.currentPage < owner.model!!.lastPage) {
                 owner.disableButtons()
                 task = PaginationTask(
                     owner,
@@ -52,7 +52,7 @@ class PaginationClickListener(
                     // Empty or non-numeric input throws NumberFormatException, which is ignored.
                     // Out-of-range pages are silently dropped.
                     val page = Integer.parseInt(editText.text.toString())
-                    if (page >= 1 && page <= owner3.model!!.getLastPage()) {
+                    if (page >= 1 && page <= owner3.model!!.lastPage) {
                         owner3.disableButtons()
                         // The field is cleared only when the jump is accepted.
                         editText.setText("")

@@ -14,7 +14,7 @@ class PaginationTask(val owner: PaginationView, val action: Int) : Runnable {
                 val listFragment = this.owner.fragment.get()
                 if (listFragment != null) {
                     // Example: current page 3 requests page 2. Action 1 would request page 4.
-                    val page = this.owner.model!!.getCurrentPage() - 1
+                    val page = this.owner.model!!.currentPage - 1
                     // Posts again to the main thread, so the dispatch runs on a later loop pass.
                     AppUtils.postToMainThread(DispatchTask(listFragment, page, 9))
                 }
@@ -22,7 +22,7 @@ class PaginationTask(val owner: PaginationView, val action: Int) : Runnable {
             1 -> {
                 val listFragment = this.owner.fragment.get()
                 if (listFragment != null) {
-                    val page = this.owner.model!!.getCurrentPage() + 1
+                    val page = this.owner.model!!.currentPage + 1
                     AppUtils.postToMainThread(DispatchTask(listFragment, page, 9))
                 }
             }

@@ -110,8 +110,8 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
             composer?.showQuote(fragment.chatMessageLoader!!.filterText)
         }
         val view = fragment.refreshLayoutRef.get()
-        // The refresh indicator is stopped only when v is set on the current layout.
-        if (view != null && view.v) {
+        // The refresh indicator is stopped only while the current layout is refreshing.
+        if (view != null && view.isRefreshing) {
             val refView2 = fragment.refreshLayoutRef.get()
             refView2?.setRefreshing(false)
         }

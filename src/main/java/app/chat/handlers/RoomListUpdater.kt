@@ -137,9 +137,9 @@ class RoomListUpdater : Runnable {
                 frag.commRoomsGrid?.visibility = View.GONE
             }
 
-            // The reference may be empty, and the spinner is stopped only when its v is set.
+            // The reference may be empty, and the spinner is stopped only while it spins.
             frag.refreshLayoutRef.get()?.apply {
-                if (v) {
+                if (isRefreshing) {
                     setRefreshing(false)
                 }
             }

@@ -12,8 +12,8 @@ class StatusUpdateRunnable(
             0 -> updater.updateSubtitle()
             else -> {
                 val contact = updater.contact
-                val online = contact.isOnline
-                val time = contact.lastTime
+                val online = contact.isOnline()
+                val time = contact.getLastTime()
                 updater.updateStatus(contact.gender, time, online)
             }
         }

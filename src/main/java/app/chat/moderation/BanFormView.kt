@@ -76,11 +76,11 @@ class BanFormView(context: Context) : LinearLayout(context) {
         // Both block buttons get the same empty icon and white background once, at creation.
         // setModel only changes their visibility.
         fileBlockButton = findViewById<RightRadioButton>(R.id.file_block_button).apply {
-            this.radioButton.setButtonDrawable(AppUtils.getDrawable(R.drawable.block_empty_30x30))
+            this.checkBox.setButtonDrawable(AppUtils.getDrawable(R.drawable.block_empty_30x30))
             background = AppUtils.getDrawable(R.drawable.white_btn_bg)
         }
         commBlockButton = findViewById<RightRadioButton>(R.id.comm_block_button).apply {
-            this.radioButton.setButtonDrawable(AppUtils.getDrawable(R.drawable.block_empty_30x30))
+            this.checkBox.setButtonDrawable(AppUtils.getDrawable(R.drawable.block_empty_30x30))
             background = AppUtils.getDrawable(R.drawable.white_btn_bg)
         }
         findViewById<ButtonView>(R.id.ban_button).apply {

@@ -34,7 +34,7 @@ import java.io.IOException
  * every child for the given model. Layout rules added to shared layout params persist between
  * calls, so each branch sets or removes the rules it relies on.
  */
-internal class ChatMessageView(mContext: Context) : LinearLayout(mContext) {
+class ChatMessageView(mContext: Context) : LinearLayout(mContext) {
     private val bubble: RelativeLayout
     private val receivedContainer: RelativeLayout
     private val statusIcon: AppCompatImageView
@@ -51,7 +51,7 @@ internal class ChatMessageView(mContext: Context) : LinearLayout(mContext) {
     private val hiddenAttachesView: TextView
     private val privateIcon: AppCompatImageView
     private val messageView: UpdateDrawableTextView
-    private val attachmentsLayout: LinearLayout
+    val attachmentsLayout: LinearLayout
     private val messageContainer: LinearLayout
     private val winnerLayout: LinearLayout
     private val winnerAvatar: CorneredImageView
