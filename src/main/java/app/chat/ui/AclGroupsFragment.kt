@@ -39,7 +39,7 @@ class AclGroupsFragment : BaseFragment() {
         // Without arguments there is nothing to list, so the screen closes itself and no view is
         // created.
         if (arguments == null) {
-            onBackPressed()
+            activity?.onBackPressed()
             return null
         }
         // The "checkboxes" key is required, and a missing list throws here.

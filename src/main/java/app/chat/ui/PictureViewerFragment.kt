@@ -95,8 +95,11 @@ class PictureViewerFragment : Fragment() {
     /**
      * Valid only at or past offset. Below it the index is negative and the get throws.
      */
-    fun getCurrentPicture(): PictureModel =
-        pictures[pager!!.currentItem - offset]
+    @get:JvmName("currentPictureValue")
+    val currentPicture: PictureModel
+        get() = pictures[pager!!.currentItem - offset]
+
+    fun getCurrentPicture(): PictureModel = currentPicture
 
     fun setPictures(pictures: ArrayList<PictureModel>) {
         // The caller's list is stored as is, so the adapter reads that same list.

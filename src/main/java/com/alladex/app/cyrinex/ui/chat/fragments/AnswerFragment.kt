@@ -162,7 +162,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
                 sectionTitle.setTitle(
                     AppUtils.getFormattedString(
                         R.string.site_question_by_user,
-                        *titleArgs
+                        *(titleArgs as Array<Any>)
                     )
                 )
                 // The container is cleared first so that only this answer's messages appear in it.
