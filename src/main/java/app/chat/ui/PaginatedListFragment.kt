@@ -260,7 +260,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         this.recyclerView?.addOnScrollListener(scrollListener)
         // stackFromEnd is only read here, so it must be set before onViewCreated runs.
         if (stackFromEnd) {
-            this.layoutManager?.q1(true)
+            this.layoutManager?.stackFromEnd = true
         }
         // A null or empty initialMessage posts nothing. Otherwise it is handed to the adapter on
         // the main thread after this method returns.

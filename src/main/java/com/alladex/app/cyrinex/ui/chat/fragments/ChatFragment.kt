@@ -90,7 +90,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        chatMode = true
+        stackFromEnd = true
         var arguments: Bundle? = this.arguments
         // A saved "extra_bundle" fully replaces the arguments. If that key is absent, every field
         // keeps its default, for example roomId 0.
@@ -276,7 +276,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
                     val track = args[0] as MusicTrackModel
                     val player = PlaylistPlayer.getInstance()
                     val presenter = chatPresenter!!
-                    val key = presenter.getCacheKey()
+                    val key = presenter.cacheKey
                     // The playlist is rebuilt from every loaded model under the presenter's cache
                     // key. It is set on the player before the track state changes, so the track
                     // resolves against it.
