@@ -17,10 +17,10 @@ import org.json.JSONObject
 import app.chat.async.PageRequest
 
 class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
-    BaseSyncController<UserListItemModel>(listAdapter) {
+    BaseSyncController(listAdapter) {
     var loadError: LoadException? = null
-    override val adapter: PagedRecyclerAdapter
-        get() = recyclerAdapter as PeopleListAdapter
+    override fun provideAdapter(): PagedRecyclerAdapter =
+        adapter as PeopleListAdapter
 
     private val roomFilter: RoomFilter
         get() = ipSource as RoomFilter
@@ -30,7 +30,7 @@ class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
     var page: Int = 1
 
     init {
-        setIpSource(query)
+        ipSource = query
     }
 
     override fun createLoadRequest(): PagedRequest {
@@ -42,9 +42,9 @@ class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
         return lVar
     }
 
-    override fun createLoader(request: PagedRequest): ResultList<UserListItemModel?> {
+    override fun createLoader(request: PagedRequest): ResultList {
         val lVar = request as PageRequest
-        val lVar2 = ResultList<UserListItemModel?>()
+        val lVar2 = ResultList()
         val params = RequestParams()
         // The page number comes from the `page` field, not from the request.
         params.add("P", page)
@@ -78,7 +78,7 @@ class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
         apiRequest.successCallback = { _, o1: Any? ->
                 val jSONObject = o1 as JSONObject
 
-                if (lVar.isCancelled) {
+                if (lVar.cancelled) {
                     // A cancelled request is still parsed after this task is posted.
                     AppUtils.postToMainThread(DispatchTask2(1, this))
                 }
@@ -117,7 +117,7 @@ class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
         }
 
         // A page shorter than the limit, for example 12 of 20, sets complete to false.
-        if (lVar2.size() < lVar.limit) {
+        if (lVar2.size < lVar.limit) {
             lVar2.complete = false
         }
         return lVar2
