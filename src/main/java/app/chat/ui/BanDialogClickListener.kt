@@ -35,7 +35,7 @@ class BanDialogClickListener(
                 AppUtils.showToast(2132017912, ctx)
                 val params = RequestParams()
                 params.put("user_comment", commentText)
-                params.put("Ban_time", selected.time)
+                params.put("Ban_time", selected.banTime)
                 params.put("user", name)
                 params.put("Ot", type)
                 params.put("Oid", id)

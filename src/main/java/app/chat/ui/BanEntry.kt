@@ -4,6 +4,6 @@ package app.chat.ui
  * One reason option. Its time is sent as "Ban_time" when the ban is submitted.
  */
 class BanEntry(
-    val time: Int,
-    val label: String
+    val banTime: Int,
+    val reason: String
 )

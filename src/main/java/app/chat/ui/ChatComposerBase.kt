@@ -101,7 +101,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     /**
      * onViewCreated overwrites this with the popup dimension. -1000 holds only before that.
      */
-    var lastKeyboardHeightValue = -1000
+    var lastKeyboardHeight = -1000
     var handler: TypingNotifyHandler? = null
     var attachHelper: AttachPicker? = null
     val recentLinks = ArrayList<String>()
@@ -421,7 +421,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         emojiContainerView.addView(emojiView, ViewGroup.LayoutParams(-1, -1))
 
         // A dimension of 100 px or less leaves popupHeight unchanged, which is 0 on first
-        // creation. lastKeyboardHeightValue takes the dimension whatever its size.
+        // creation. lastKeyboardHeight takes the dimension whatever its size.
         val defaultHeight = resources.getDimension(R.dimen.emoji_popup_height).toInt()
         if (defaultHeight > 100) {
             popupHeight = defaultHeight
@@ -435,7 +435,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         }
         root?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
 
-        lastKeyboardHeightValue = defaultHeight
+        lastKeyboardHeight = defaultHeight
 
         // Passing false keeps the popup non-focusable, so the input field keeps focus and the
         // keyboard.

@@ -87,7 +87,7 @@ class ChatScreen2(
             }
             ListenerRegistry.dispatch(31, owner)
             if (owner.fallbackIndex != -1 && !owner.fromMenu) {
-                SpacesChatsApp.postToMainThread(ComposerTask(owner, 3))
+                SpacesChatsApp.postToMainThread(FocusRunnable(owner, 3))
             }
         }
 

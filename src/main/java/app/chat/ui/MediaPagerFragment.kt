@@ -40,7 +40,7 @@ class MediaPagerFragment : Fragment() {
         pager = rootView.findViewById(R.id.media_pager)
 
         // Saved state takes precedence over x as the source of these values.
-        val arguments = savedInstanceState ?: x
+        val arguments = savedInstanceState ?: this.arguments
         if (arguments != null) {
             (arguments.getParcelableArrayList<VideoModel>("urls")?.let {
                 updateItems(it)
@@ -60,11 +60,11 @@ class MediaPagerFragment : Fragment() {
         initialPosition += offset
 
         pager?.apply {
-            adapter = MediaAdapter(1, this@MediaPagerFragment)
-            b(initialPosition, false)
+            adapter = MediaPagerAdapter(1, this@MediaPagerFragment)
+            setCurrentItem(initialPosition, false)
 
             val callback = PagingCallback(this@MediaPagerFragment)
-            (t.b as ArrayList<Any>).add(callback)
+            registerOnPageChangeCallback(callback)
             post(DispatchRunnable(this@MediaPagerFragment, 1, callback))
             // Held weakly so U can unregister the callback without this fragment keeping it alive.
             pageCallbackRef = WeakReference(callback)
@@ -81,7 +81,7 @@ class MediaPagerFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         pageCallbackRef.get()?.let { callback ->
-            (pager?.t?.b as ArrayList<Any>?)?.remove(callback)
+            pager?.unregisterOnPageChangeCallback(callback)
         }
         pager = null
     }
@@ -127,7 +127,7 @@ class MediaPagerFragment : Fragment() {
     fun updateItems(items: java.util.ArrayList<VideoModel>?) {
         this.items = items
         pager?.apply {
-            adapter?.d()
+            adapter?.notifyDataSetChanged()
         }
     }
 
