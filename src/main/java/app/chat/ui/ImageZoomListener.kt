@@ -37,7 +37,7 @@ internal class ImageZoomListener(private val owner: PictureFragment) : ZoomCheck
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         PictureFragment.mainHandler.run {
             owner.run {
-                if (J()) {
+                if (isAdded) {
                     actionBarView!!.layoutParams = createBottomParams(insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom)
                 }
             }

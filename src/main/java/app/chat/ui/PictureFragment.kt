@@ -56,6 +56,8 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
     var zoomImage: h8.j? = null
     var actionBarInfo: ActionBarInfo? = null
     var linkLoaded = false
+    // Set once a zoom has asked for the full-size picture (ImageZoomListener), so it is asked once.
+    var pendingReload = false
     var topTextViewId = 0
     var topTextView: TextView? = null
     var bottomTextViewId = 0
