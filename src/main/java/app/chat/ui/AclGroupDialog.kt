@@ -105,7 +105,7 @@ class AclGroupDialog : DialogFragment(), DialogInterface.OnClickListener {
                 params.add("V", currentType)
                 params.add("CK", SpacesChatsApp.ck)
                 val request = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/acl"), "setACL", params)
-                request.successCallback = { response -> onSaved(response) }
+                request.successCallback = { _, response -> onSaved(response) }
                 request.execute()
             }
         }

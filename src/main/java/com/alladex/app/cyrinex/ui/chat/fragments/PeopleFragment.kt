@@ -89,7 +89,7 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
         val newLoader = PeopleListLoader(presenter!!, buildSearchParams())
         val loadRequest = newLoader.createLoadRequest()
         // Marks this first request as the start of a new search.
-        loadRequest.newQuery = true
+        loadRequest.prepared = true
         newLoader.startLoad(loadRequest)
         currentRequest = newLoader
     }
