@@ -1,9 +1,15 @@
-// Stand-in for a library's static helpers under a generated name (Guava's Futures.getDone, as
+// Stand-in for library helpers that the tree reaches under one generated name:
+// a library's static helpers under a generated name (Guava's Futures.getDone, as
 // bundled inside Google Play services), called by TaskRunnable kind 0.
+// kotlin-reflect's type-system context (TypeSystemCommonBackendContext: asFlexibleType,
+// lowerBound, upperBound, asSimpleType, isMarkedNullable, isError...) under the generated name its
+// callers use, and androidx.fragment's view-state reading. Only the members type.annotations and
+// app.loader.core call; types here are never flexible or nullable.
 package com.bumptech.glide
 
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
+import markers.TypeMarker
 
 object d_2 {
     /** The value of a finished future, waiting through interrupts; a failure is an ExecutionException. */
@@ -21,5 +27,23 @@ object d_2 {
         } finally {
             if (interrupted) Thread.currentThread().interrupt()
         }
+    }
+
+    @JvmStatic fun f(type: TypeMarker): Any? = null
+    @JvmStatic fun k0(flexible: Any): TypeMarker = flexible as TypeMarker
+    @JvmStatic fun C0(flexible: Any): TypeMarker = flexible as TypeMarker
+    @JvmStatic fun i(type: TypeMarker): TypeMarker? = type
+    @JvmStatic fun Z(type: TypeMarker): Boolean = false
+    @JvmStatic fun U(type: TypeMarker): Boolean = false
+    @JvmStatic fun b0(type: TypeMarker): Boolean = false
+
+    // The state a fragment's view shows (SpecialEffectsController.Operation.State.asOperationState):
+    // 2 visible, 3 gone, 4 invisible (a visible view with no opacity counts as invisible)
+    @JvmStatic fun g(view: android.view.View?): Int = when {
+        view == null -> 1
+        view.alpha == 0f && view.visibility == android.view.View.VISIBLE -> 4
+        view.visibility == android.view.View.VISIBLE -> 2
+        view.visibility == android.view.View.INVISIBLE -> 4
+        else -> 3
     }
 }

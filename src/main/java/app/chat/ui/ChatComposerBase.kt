@@ -48,7 +48,7 @@ import app.mail.dialog.NewMessageDialog
 import androidx.appcompat.view.ContextThemeWrapper as ThemeContext
 import attachments.OnListChangeListener
 import attachments.UpdateAttachmentsTask
-import uploads.UploadListener
+import upload.UploadListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.BaseMessageModel
@@ -192,21 +192,6 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     var attachmentsContainerView: View? = null
 
     /**
-     * AttachmentsContainer reports each change of its list with the new count; the attach
-     * button's visibility follows it.
-     */
-    override fun postUiAction(count: Int) {
-        postUiAction()
-    }
-
-    /**
-     * A placeholder entry was added or dropped: the same visibility update as any list change.
-     */
-    fun onListChange() {
-        postUiAction()
-    }
-
-    /**
      * Hides the keyboard and closes the emoji popup with its flags reset.
      */
     fun hideKeyboardAndReset() {
@@ -282,7 +267,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         }
     }
 
-    fun postUiAction() {
+    override fun postUiAction() {
         SpacesChatsApp.postToMainThread(FocusRunnable(this, 5))
     }
 

@@ -42,10 +42,8 @@ import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDexApplication
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
-import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
-import android.view.ViewGroup
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.InfoModel
 import com.alladex.app.cyrinex.models.TopPanelCountersModel
@@ -349,6 +347,12 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     @JvmName("prefsFile")
     fun getPrefs(): SharedPreferences = prefs
 
+    // Whether the user has agreed to the site rules (RulesDialogFragment stores the flag).
+    val isRulesAccepted: Boolean
+        @JvmName("rulesAccepted") get() = prefs.getBoolean("rules_accepted", false)
+
+    fun isRulesAccepted(): Boolean = isRulesAccepted
+
     companion object {
         var instance: SpacesChatsApp? = null
 
@@ -380,6 +384,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getColor(resId: Int): Int = AppUtils.getColor(resId)
         fun color(resId: Int): Int = AppUtils.getColor(resId)
         fun string(resourceId: Int): String = AppUtils.getString(resourceId)
+        fun getDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
+        fun getDimension(resId: Int): Float = AppUtils.getDimension(resId)
         fun resolveContext(context: Context?): Context = AppUtils.resolveContext(context)
 
         val backgroundThread: HandlerThread
