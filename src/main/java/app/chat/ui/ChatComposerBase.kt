@@ -25,6 +25,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.viewModels
 import app.attach.AppUtils
 import app.attach.AttachPicker
@@ -68,7 +69,7 @@ import java.util.LinkedHashMap
  * type code and the send action. The per-chat input state lives in an activity-scoped
  * ReplyViewModel keyed by chatId as a string.
  */
-abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListener, View.OnClickListener, TextWatcher, View.OnKeyListener, FormatListener, OnListChangeListener, UploadListener, View.OnFocusChangeListener, EventListener {
+abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListener, View.OnClickListener, TextWatcher, View.OnKeyListener, FormatListener, OnListChangeListener, UploadListener, View.OnFocusChangeListener, EventListener, PopupMenu.OnMenuItemClickListener {
 
     var savedOrientation = -1
     var inlineMode = false
@@ -78,7 +79,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     var attachmentsContainer: AttachmentsContainer? = null
     var formatPanel: FormatPanelView? = null
     var hasFocus = false
-    var skipFocus = false
+    var noFocus = false
     var popupHeight = 0
     var emojiPanel: MessageView? = null
     var emojiContainer: LinearLayout? = null
@@ -100,18 +101,18 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     /**
      * onViewCreated overwrites this with the popup dimension. -1000 holds only before that.
      */
-    var lastKeyboardHeightValue = -1000
-    var handler: InputHandler? = null
+    var lastKeyboardHeight = -1000
+    var handler: TypingNotifyHandler? = null
     var attachHelper: AttachPicker? = null
     val recentLinks = ArrayList<String>()
-    val pendingReplies = LinkedHashMap<String, Any>()
+    val pendingReplies = LinkedHashMap<String, String>()
     var chatId = 0
     val defaultHint = SpacesChatsApp.getString2(R.string.send)
     var lastAttachIndex = -1
 
     /**
      * Each observer is bound to one LiveData of the chat item: 0 text, 1 repliedUser, 2
-     * attachments, 3 isPrivate, 4 messageSelection. onViewCreated and switchChat must keep the
+     * attachments, 3 isPrivate, 4 attachmentUri. onViewCreated and switchChat must keep the
      * same pairing.
      */
     val textObserver = TextareaLiveDataObserver(this, 0)
@@ -137,18 +138,18 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
      * registerForActivityResult has to run during fragment initialization, so it is called in a
      * property initializer.
      */
-    val resultLauncher = registerForActivityResult(PickContract(), ColorResultListener(this))
-    var attachMenuView: ButtonView? = null
+    val resultLauncher = registerForActivityResult(PickContract(), TextareaResultListener(this))
+    var extraButton: ButtonView? = null
 
     abstract fun getAttachLimit(): Int
 
     abstract fun getMaxTextLength(): Int
 
-    abstract fun getChatTypeCode(): Int
+    open fun getChatType(): Int = 0
 
     abstract fun sendMessage(
         text: String,
-        attachments: List<AttachModel>?,
+        attachments: MutableList<AttachModel>?,
         replyTo: BaseMessageModel?,
         replyMessageId: Int,
         selectedMessages: Int?,
@@ -158,13 +159,54 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
 
     open fun getMenuRequestCode(): Int = -1
 
-    open fun getHintText(): String = SpacesChatsApp.getString2(R.string.chat_input_hint)
+    open fun getHintText(): String = hintText.ifEmpty { SpacesChatsApp.getString2(R.string.chat_input_hint) }
 
     open fun usesCustomBottomMargin(): Boolean = false
 
+    /**
+     * The settings a composer may give as properties (the chat room composer does): its hint, a
+     * read-only field, and the limits it maps onto getAttachLimit, getMaxTextLength and getMaxLines.
+     */
+    open val minTextLength: Int = 0
+    open val maxFileSize: Int = 0
+    open val maxTextLength: Int = 0
+    open val allowAttachments: Boolean = true
+    open val hintText: String = ""
+    open val inputHeight: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    open val allowEmoji: Boolean = true
+    open val readOnly: Boolean = false
+
+    /**
+     * Lines the field grows to before it scrolls; the mail composer allows more for a custom one.
+     */
+    open fun getMaxLines(): Int = Int.MAX_VALUE
+
+    /**
+     * A read-only composer keeps its field disabled; the answer composer is always enabled.
+     */
+    open fun isTextareaEnabled(): Boolean = !readOnly
+
+    /**
+     * The attach button: FocusRunnable kind 5 hides it once the attachments reach their limit.
+     */
+    var attachmentsContainerView: View? = null
+
+    /**
+     * Hides the keyboard and closes the emoji popup with its flags reset.
+     */
+    fun hideKeyboardAndReset() {
+        inputField?.let { AppUtils.hideKeyboard(it) }
+        resetAndDismiss()
+    }
+
     open fun hasAttachButton(): Boolean = false
 
-    open fun isAttachHidden(): Boolean = false
+    open fun isAttachHidden(): Boolean = !attachmentsEnabled
+
+    /**
+     * Whether the attach button shows; a composer that takes no attachments clears it.
+     */
+    var attachmentsEnabled = true
 
     /**
      * Builds the picker lazily and caches it. onDestroyView clears the cache, so the next call
@@ -236,7 +278,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     open fun clearInput() {
         inputField?.setText("")
         attachmentsContainer?.let { container ->
-            val attachments = container.attachmentList
+            val attachments = container.attachments
             for (attachment in attachments) {
                 if (attachment != null) {
                     attachment.cancelUpload()
@@ -244,12 +286,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 }
             }
             attachments.clear()
-            container.imagesLayout.removeAllViews()
-            container.filesLayout.removeAllViews()
+            container.flexContainer.removeAllViews()
+            container.linearContainer.removeAllViews()
         }
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
-        item.attachments.j(ArrayList<AttachModel>())
+        item.attachments.value = ArrayList<Any>()
         quoteContainer?.visibility = View.GONE
         replyMessage = null
         clearPendingState()
@@ -286,7 +328,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     fun clearPendingState() {
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
-        item.repliedUser.j(RepliedUser("", 0, 0))
+        item.repliedUser.value = RepliedUser("", 0, 0)
     }
 
     /**
@@ -333,7 +375,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         model.getItem(chatId.toString()).text.removeObserver(textObserver)
         model.getItem(chatId.toString()).attachments.removeObserver(errorObserver)
         model.getItem(chatId.toString()).isPrivate.removeObserver(flagObserver)
-        model.getItem(chatId.toString()).messageSelection.removeObserver(countObserver)
+        model.getItem(chatId.toString()).attachmentUri.removeObserver(countObserver)
         model.getItem(chatId.toString()).repliedUser.removeObserver(draftObserver)
 
 // Switch to new chat ID
@@ -343,12 +385,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         model.getItem(newChatId.toString()).text.observe(viewLifecycleOwner, textObserver)
         model.getItem(newChatId.toString()).attachments.observe(viewLifecycleOwner, errorObserver)
         model.getItem(newChatId.toString()).isPrivate.observe(viewLifecycleOwner, flagObserver)
-        model.getItem(newChatId.toString()).messageSelection.observe(viewLifecycleOwner, countObserver)
+        model.getItem(newChatId.toString()).attachmentUri.observe(viewLifecycleOwner, countObserver)
         model.getItem(newChatId.toString()).repliedUser.observe(viewLifecycleOwner, draftObserver)
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         var extra = ""
         if (arguments != null) {
             extra = requireArguments().getString("key") ?: ""
@@ -364,7 +406,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         emojiContainerView.addView(emojiView, ViewGroup.LayoutParams(-1, -1))
 
         // A dimension of 100 px or less leaves popupHeight unchanged, which is 0 on first
-        // creation. lastKeyboardHeightValue takes the dimension whatever its size.
+        // creation. lastKeyboardHeight takes the dimension whatever its size.
         val defaultHeight = resources.getDimension(R.dimen.emoji_popup_height).toInt()
         if (defaultHeight > 100) {
             popupHeight = defaultHeight
@@ -378,7 +420,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         }
         root?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
 
-        lastKeyboardHeightValue = defaultHeight
+        lastKeyboardHeight = defaultHeight
 
         // Passing false keeps the popup non-focusable, so the input field keeps focus and the
         // keyboard.
@@ -498,13 +540,13 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         super.onCreate(savedInstanceState)
         prepareHost()
         if (handler == null) {
-            handler = InputHandler(this)
+            handler = TypingNotifyHandler(this)
         }
         if (arguments != null) {
             loadDraftOnStart = requireArguments().getBoolean("private")
         }
         ListenerRegistry.instance.register(this, 46)
-        parentFragmentManager.setFragmentResultListener("chooseColor", this, ColorResultListener(this))
+        parentFragmentManager.setFragmentResultListener("chooseColor", this, TextareaResultListener(this))
         getAttachHelper()
     }
 
@@ -523,6 +565,8 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 setText(savedInstanceState.getCharSequence("text"))
             }
             hint = getHintText()
+            maxLines = getMaxLines()
+            isEnabled = isTextareaEnabled()
             onFocusChangeListener = this@ChatComposerBase
         }
         inputField = messageInput
@@ -532,6 +576,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         formatPanel = formatView
 
         val attachButtonView = view.findViewById<ButtonView>(R.id.attach_button)
+        if (!isAttachHidden()) attachmentsContainerView = attachButtonView
         attachButtonView.setTintColor(R.color.icon_tint, false)
         attachButtonView.setOnClickListener(ClickDispatcher(this, attachButtonView, 23))
 
@@ -573,7 +618,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
             attachMenuButton.visibility = View.VISIBLE
         }
         attachMenuButton.setOnClickListener(ChatInputClickListener(this, 3))
-        attachMenuView = attachMenuButton
+        extraButton = attachMenuButton
 
         val moreButtonView = view.findViewById<ButtonView>(R.id.btn_more)
         moreButtonView.setTintColor(R.color.icon_tint, false)
@@ -584,9 +629,9 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         attachments.setOnListChangeListener(this)
         attachments.setMax(getAttachLimit())
         val replyMsgListener = RepliedUserListener(2, this)
-        attachments.setOnDummyRemove(replyMsgListener)
+        attachments.onDummyRemove = replyMsgListener
         val attachRemoveLambda = SpacesChatsLambda(24, this)
-        attachments.setOnRemoveAttach(attachRemoveLambda)
+        attachments.onRemoveAttach = attachRemoveLambda
         attachmentsContainer = attachments
 
         // Posted rather than run, so it executes after onCreateView returns and rootLayout is set.
@@ -617,7 +662,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         placeholderLabel.text = defaultHint
         sendTextView = placeholderLabel
 
-        if (!skipFocus) {
+        if (!noFocus) {
             requestInputFocus()
         }
 
@@ -626,7 +671,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         if (loadDraftOnStart) {
             val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
             val value = model.getItem(chatId.toString())
-            value.isPrivate.j(true)
+            value.isPrivate.value = true
         }
 
         return view
@@ -675,7 +720,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         summaryLayout = null
         summaryText = null
         formatPanel = null
-        attachMenuView = null
+        extraButton = null
     }
 
     /**
@@ -725,7 +770,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 if (chatId == chatIdArg) {
                     val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
                     val item = model.getItem(chatId.toString())
-                    item.repliedUser.j(RepliedUser(attachUri, attachId, selectionStart))
+                    item.repliedUser.value = RepliedUser(attachUri, attachId, selectionStart)
                 }
             }
             39 -> {
@@ -775,7 +820,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         item.text.observe(viewLifecycleOwner, textObserver)
         model.getItem(chatId.toString()).attachments.observe(viewLifecycleOwner, errorObserver)
         model.getItem(chatId.toString()).isPrivate.observe(viewLifecycleOwner, flagObserver)
-        model.getItem(chatId.toString()).messageSelection.observe(viewLifecycleOwner, countObserver)
+        model.getItem(chatId.toString()).attachmentUri.observe(viewLifecycleOwner, countObserver)
         model.getItem(chatId.toString()).repliedUser.observe(viewLifecycleOwner, draftObserver)
     }
 
@@ -844,7 +889,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 }
 
                 // Check for attachment upload completion
-                val attachments = attachmentsContainer?.attachmentList
+                val attachments = attachmentsContainer?.attachments
                 if (!attachments.isNullOrEmpty()) {
                     for (attachment in attachments) {
                         // A null entry in the list counts as still uploading and blocks the send.
@@ -865,7 +910,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 }
 
                 // Check for failed uploads
-                val attachmentsForError = attachmentsContainer?.attachmentList
+                val attachmentsForError = attachmentsContainer?.attachments
                 if (!attachmentsForError.isNullOrEmpty()) {
                     for (attachment in attachmentsForError) {
                         if (attachment != null && attachment.isLoadError) {
@@ -892,12 +937,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 // Prepare and send the message
                 val attachmentsToSend = attachmentsContainer?.getAttachments()
                 val replyTo: BaseMessageModel? = replyMessage
-                // A positive userId in pendingState selects its messageId and sends its user
-                // fields. Otherwise fallbackIndex is the reply id and both selection arguments are
-                // null. The empty RepliedUser("", 0, 0) always takes the fallback branch.
-                val replyId = if (pendingState.userId > 0) pendingState.messageId else fallbackIndex
-                val selectedMessages = if (pendingState.userId > 0) pendingState.userId else null
-                val selectedText = if (pendingState.userId > 0) pendingState.userName else null
+                // A positive id in pendingState selects its msgId and sends its id and name.
+                // Otherwise fallbackIndex is the reply id and both selection arguments are null.
+                // The empty RepliedUser("", 0, 0) always takes the fallback branch.
+                val replyId = if (pendingState.id > 0) pendingState.msgId else fallbackIndex
+                val selectedMessages = if (pendingState.id > 0) pendingState.id else null
+                val selectedText = if (pendingState.id > 0) pendingState.name else null
 
                 sendMessage(
                     messageToSend,
@@ -1015,7 +1060,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
             if (AppUtils.isTrustedUri(uri) || AppUtils.isKnownHost(uri)) {
                 return
             }
-            val chatTypeCode = getChatTypeCode()
+            val chatTypeCode = getChatType()
             val listener = DenyActionListener(this, 13, sText)
 
             // Ask the server for a preview image of the pasted link
@@ -1036,7 +1081,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
 
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
-        item.text.j(s)
+        item.text.value = s.toString()
     }
 
     /**
@@ -1048,7 +1093,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
 
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
-        item.attachments.j(item.attachments.value)
+        item.attachments.value = item.attachments.value
     }
 
     /**

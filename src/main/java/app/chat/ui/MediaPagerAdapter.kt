@@ -211,14 +211,14 @@ class MediaPagerAdapter(
                 val actionBarHidden = !fragment.actionBarShown
                 val fromNativeFile = fragment.fromNativeFile
                 val pictureFragment = PictureFragment()
-                pictureFragment.listenerRef = WeakReference(fragment)
-                pictureFragment.model = picture
+                pictureFragment.pagerRef = WeakReference(fragment)
+                pictureFragment.picture = picture
                 val args = Bundle()
                 args.putBoolean("continue_transition", continueTran)
                 args.putBoolean("action_bar_hidden", actionBarHidden)
                 args.putBoolean("from_native_file", fromNativeFile)
-                pictureFragment.o0(args)
-                pictureFragment.viewerRef = WeakReference(fragment)
+                pictureFragment.setArguments(args)
+                pictureFragment.pictureListRef = WeakReference(fragment)
                 pictureFragment.pageIndex = position
                 // The page takes over the host's transition
                 pictureFragment.w().k = fragment.c0?.k
@@ -243,7 +243,7 @@ class MediaPagerAdapter(
                 args.putBoolean("continue_transition", continueTran)
                 args.putBoolean("action_bar_hidden", actionBarHidden)
                 args.putBoolean("from_native_file", fromNativeFile)
-                videoFragment.o0(args)
+                videoFragment.setArguments(args)
                 videoFragment.position = position
                 videoFragment
             }

@@ -56,6 +56,8 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
     var zoomImage: h8.j? = null
     var actionBarInfo: ActionBarInfo? = null
     var linkLoaded = false
+    // Set once a zoom has asked for the full-size picture (ImageZoomListener), so it is asked once.
+    var pendingReload = false
     var topTextViewId = 0
     var topTextView: TextView? = null
     var bottomTextViewId = 0
@@ -68,8 +70,8 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
      * Weak references, so this fragment does not keep the viewer from being collected. A null or
      * cleared reference acts as "no pager" or "no list".
      */
-    var pagerRef: WeakReference<MediaViewer>? = WeakReference(null)
-    var pictureListRef: WeakReference<MediaViewer>? = WeakReference(null)
+    var pagerRef: WeakReference<PictureViewerFragment>? = WeakReference(null)
+    var pictureListRef: WeakReference<PictureViewerFragment>? = WeakReference(null)
     var pageIndex = 0
     var bottomInset = 0
     var actionBarShown = true
@@ -199,11 +201,11 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
             buttonParams.setMargins(ViewUtils.dpToPxInt(30), displaySize.y / 6, ViewUtils.dpToPxInt(8), displaySize.y / 6)
             this.layoutParams = buttonParams
             // Hide the button when the list is gone, because let gives null and "!= false" is
-            // true. Also hide it on the last page. The last index uses the larger of totalCount
-            // and the loaded size. For example, totalCount 10 with 7 loaded and pageIndex 9 hides
+            // true. Also hide it on the last page. The last index uses the larger of the count
+            // and the loaded size. For example, a count of 10 with 7 loaded and pageIndex 9 hides
             // it.
             if (pictureListRef?.get()?.let { pictureList ->
-                        pageIndex >= Math.max(pictureList.totalCount, pictureList.pictures.size) - 1
+                        pageIndex >= Math.max(pictureList.count, pictureList.pictures.size) - 1
                     } != false) this.visibility = View.GONE
         }.also {
             nextButton = it
@@ -292,13 +294,22 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
         media.actionBarShown = actionBarShown
     }
 
+    /**
+     * The viewer is closing with this page on screen: the controls' auto-hide is dropped and the
+     * picture goes back to its unzoomed size for the way back.
+     */
+    fun onViewerClosed() {
+        mainHandler.removeCallbacks(hideActionBarTask)
+        zoomImage?.setZoom(1f)
+    }
+
     override fun onResume() {
         super.onResume()
         val pager = pagerRef?.get() ?: return
         // This page becomes the pager's current page. When the pager's controls are hidden, this
         // page's bars are hidden to match.
-        pager.currentPage = WeakReference(this)
-        val isFullScreen = !pager.controlsVisible
+        pager.fragmentRef = WeakReference(this)
+        val isFullScreen = !pager.actionBarShown
         if (gifDrawable != null) gifDrawable!!.start()
         if (isFullScreen) {
             if (actionBarView != null) actionBarView!!.setVisibility(View.GONE)
@@ -439,7 +450,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
         if (actionBarVisible) {
             val pager = pagerRef?.get()
             // Record the new state in the pager so the other pages match it when they resume.
-            if (pager != null) pager.controlsVisible = false
+            if (pager != null) pager.actionBarShown = false
             actionBarView?.let {
                 ViewAnimations.animateVisibility(it, View.GONE, DismissRunnable(this, 0), 8)
             }
@@ -450,7 +461,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
             }
         } else {
             val pager = pagerRef?.get()
-            if (pager != null) pager.controlsVisible = true
+            if (pager != null) pager.actionBarShown = true
             actionBarView?.let {
                 val dismissRunnable = DismissRunnable(this, 1)
                 // Slides the action bar in from below its own position

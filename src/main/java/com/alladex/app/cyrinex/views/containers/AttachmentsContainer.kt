@@ -53,13 +53,14 @@ class AttachmentsContainer: LinearLayout, UploadListener {
     val attachments = ArrayList<AttachModel?>()
 
     var onListChangeListener: OnListChangeListener? = null
-    var onRemoveAttach: ((AttachModel) -> Unit)? = null
+        private set
+    var onRemoveAttach: ((AttachModel) -> Any?)? = null
     var onDummyRemove: (() -> Unit)? = null
 
     /**
      * setMax only limits later additions and never trims existing entries.
      */
-    private var maxAttachments = 3
+    var maxAttachments = 3
 
     constructor(context: Context?, attrs: AttributeSet?): super(context, attrs){
         orientation = VERTICAL
@@ -242,10 +243,10 @@ class AttachmentsContainer: LinearLayout, UploadListener {
             val composer = it as ChatComposerBase
             // For example, type 7 with outer id 42 gives the key "7 42".
             val key = "${attachment.uploadType} ${attachment.outerId}"
-            val id = composer.attachmentIdsByKey[key]
+            val id = composer.pendingReplies[key]
             if (id != null) {
-                composer.attachmentIds.remove(id)
-                composer.attachmentIdsByKey.remove(key)
+                composer.recentLinks.remove(id)
+                composer.pendingReplies.remove(key)
             }
         }
     }

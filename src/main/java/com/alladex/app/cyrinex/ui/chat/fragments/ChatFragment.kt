@@ -90,7 +90,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        chatMode = true
+        stackFromEnd = true
         var arguments: Bundle? = this.arguments
         // A saved "extra_bundle" fully replaces the arguments. If that key is absent, every field
         // keeps its default, for example roomId 0.
@@ -165,7 +165,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
             // Journal mode uses menu item 4, input chat 0 and the third navigation tab, and resets
             // counter 4. Room mode shows a back button and a home → room breadcrumb.
             if (journal) {
-                activity.showMenu(MainActivity.toMenuItems(listOf(4)))
+                activity.showMenu(MainActivity.toMenuItems(arrayListOf(4)))
                 val fragmentFrame = activity.fragmentFrame
                 fragmentFrame?.visibility = View.GONE
                 val inputFragment1 = activity.inputFragmentRef.get()
@@ -202,7 +202,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
                 activity.binding.backButton.setOnClickListener(InvokeOnClickListener(denyActionListener, 2))
                 val homeItem = PageItem(MainActivity.sectionTitles[1] as String?, 1, null, true)
                 homeItem.command = TransitionListener(this, 3)
-                activity.showMenu(listOf(
+                activity.showMenu(arrayListOf(
                     homeItem,
                     PageItem(roomName, 2, null, true)
                 ))
@@ -276,7 +276,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
                     val track = args[0] as MusicTrackModel
                     val player = PlaylistPlayer.getInstance()
                     val presenter = chatPresenter!!
-                    val key = presenter.getCacheKey()
+                    val key = presenter.cacheKey
                     // The playlist is rebuilt from every loaded model under the presenter's cache
                     // key. It is set on the player before the track state changes, so the track
                     // resolves against it.
