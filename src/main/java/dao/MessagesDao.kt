@@ -4,6 +4,7 @@ import android.database.Cursor
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.crashlytics.store.MessageEntity
 
@@ -42,6 +43,27 @@ class MessagesDao(@JvmField val database: RoomDatabase) {
         override fun bind(statement: SupportSQLiteStatement, entity: MessageEntity) {
             statement.bindLong(1, entity.nid)
         }
+    }
+
+    /** Marks the messages of one contact (1) favourite or (0) not: favourite, contact_id, table_number. */
+    @JvmField
+    val favoriteStatement = object : SharedSQLiteStatement(database) {
+        override fun createQuery() =
+            "UPDATE spaces_messages SET favourite = ? WHERE contact_id = ? AND table_number = ?"
+    }
+
+    /** Moves the messages of one contact to (1) or out of (0) the trash: in_garbage, contact_id, table_number. */
+    @JvmField
+    val deletedStatement = object : SharedSQLiteStatement(database) {
+        override fun createQuery() =
+            "UPDATE spaces_messages SET in_garbage = ? WHERE contact_id = ? AND table_number = ?"
+    }
+
+    /** Drops the cached messages of one contact, whose lists then start empty: contact_id, table_number. */
+    @JvmField
+    val statementPool = object : SharedSQLiteStatement(database) {
+        override fun createQuery() =
+            "DELETE FROM spaces_messages WHERE contact_id = ? AND table_number = ?"
     }
 
     val db: RoomDatabase

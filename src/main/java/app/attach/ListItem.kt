@@ -21,4 +21,32 @@ class ListItem {
 
     @JvmField
     var action: Runnable? = null
+
+    /** The label, under the name some models set it by. */
+    var title: String?
+        get() = text
+        set(value) {
+            text = value
+        }
+
+    /** The icon (priority), under the name some models set it by. */
+    var icon: Int
+        get() = priority
+        set(value) {
+            priority = value
+        }
+
+    /** The tint (flags), under the name some models set it by. */
+    var color: Int
+        get() = flags
+        set(value) {
+            flags = value
+        }
+
+    /** The tap's body as a function; it is kept as the action that the menu runs. */
+    var onClick: (() -> Unit)?
+        get() = action?.let { a -> { a.run() } }
+        set(value) {
+            action = value?.let { Runnable(it) }
+        }
 }

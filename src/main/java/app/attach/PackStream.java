@@ -61,4 +61,38 @@ public abstract class PackStream {
     public String getString(boolean exception) {
         return readString(exception);
     }
+
+    // The one-letter names some models pack under: h, i, f, j write an int, a long, a boolean
+    // and a string; c, d, a, e read them back.
+    public void h(int value) {
+        writeInt(value);
+    }
+
+    public void i(long value) {
+        writeLong(value);
+    }
+
+    public void f(boolean value) {
+        writeBoolean(value);
+    }
+
+    public void j(String value) {
+        writeString(value);
+    }
+
+    public int c(boolean exception) {
+        return readInt(exception);
+    }
+
+    public long d(boolean exception) {
+        return readLong(exception);
+    }
+
+    public boolean a(boolean exception) {
+        return readBoolean(exception);
+    }
+
+    public String e(boolean exception) {
+        return readString(exception);
+    }
 }

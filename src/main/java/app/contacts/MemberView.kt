@@ -86,7 +86,7 @@ class MemberView(context: Context) : RelativeLayout(context) {
             infoView.text = HtmlUtils.fromHtml(model.mailInviteInfo!!, 0)
             infoView.setTextColor(AppUtils.getColor(2131100688))
             inviteLayout.visibility = GONE
-        } else if (model.isInactive()) {
+        } else if (model.isInactive) {
             infoView.text = model.inactiveText()
             infoView.setTextColor(AppUtils.getColor(2131100688))
             inviteLayout.visibility = VISIBLE

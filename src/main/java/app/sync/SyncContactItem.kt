@@ -6,6 +6,10 @@ import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
 
 class SyncContactItem(var name: String = "", var seen: Boolean = false) : SortableItem {
     var selected = false
+
+    /** seen, under the name the contact models compare. */
+    val isSeen: Boolean
+        get() = seen
     private var outerId: Int = -1
     override fun getOuterId(): Int = outerId
     override fun setOuterId(value: Int) { outerId = value }

@@ -119,8 +119,8 @@ class AttachmentItemView : BaseChatView, BlockView {
         } else {
             // Hidden items load through loadImageWithRadius instead of the plain loader.
             if (model.hidden)
-                SpacesChatsApp.loadImageWithRadius(model.getTileLink(), picture)
-            else SpacesChatsApp.loadImage(model.getTileLink(), picture)
+                SpacesChatsApp.loadImageWithRadius(model.tileLink, picture)
+            else SpacesChatsApp.loadImage(model.tileLink, picture)
             container.visibility = View.VISIBLE
             videoView.visibility = View.GONE
             if (model.isAdult)

@@ -62,7 +62,7 @@ class SyncContactsAdapter(private val owner: SyncContactsFragment) : PagedRecycl
                 val statusView = viewHolder.getTimeText()!!
                 statusView.setText(contact.getStatusInfo())
                 statusView.setTextColor(contact.getStatusColor())
-                val url = contact.getAvatar()
+                val url = contact.avatar
                 val avatarView = viewHolder.getAvatar()!!
                 fragment.loadImage(url, avatarView)
                 // addedIds is a set, so rebinding the same contact stores its outer id only once.

@@ -16,7 +16,7 @@ object ContactConverter {
         // toInt() narrows the stored id. If the id is a Long, values beyond the Int range wrap to
         // a different number.
         model.outerId = entity.id.toInt()
-        model.contactType = entity.contactType
+        model.mContactType = entity.contactType
         model.mtime = entity.mtime
         model.unpack(BufferHandle(entity.data))
         model.userHash = model.contactHashCode()

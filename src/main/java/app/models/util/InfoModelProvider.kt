@@ -29,3 +29,22 @@ val instance: InfoModel
 
         return InfoModel.INSTANCE!!
     }
+
+/**
+ * The shared InfoModel under the names its callers use: each returns the one [instance] builds
+ * and restores from the saved "info_model" preference.
+ */
+object InfoModelProvider {
+    @get:JvmName("sharedInstance")
+    val instance: InfoModel
+        get() = app.models.util.instance
+
+    @JvmStatic
+    fun getInstance(): InfoModel = app.models.util.instance
+
+    @JvmStatic
+    fun getInfo(): InfoModel = app.models.util.instance
+
+    @JvmStatic
+    fun get(): InfoModel = app.models.util.instance
+}

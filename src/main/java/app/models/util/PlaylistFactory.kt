@@ -11,6 +11,6 @@ fun createPlaylist(pageId: String): PlaylistModel {
     result.mType = "const"
     // The outer id is in the range 0 to 999999 and is not checked against existing ids.
     result.setOuterId(PJModel.sRandom.nextInt(1000000))
-    result.setPageId(pageId)
+    result.pageId = pageId
     return result
 }

@@ -356,6 +356,10 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             instance!!.prefs.getBoolean("rules_accepted", false)
 
         val resHelper = AppUtils
+        val ResHelper = AppUtils
+
+        // The app's Room database, built once by AppUtils.
+        fun getDatabase() = AppUtils.getDatabase()
 
         // The instance under the other names its callers use.
         @JvmName("instanceOrNull")

@@ -5,7 +5,7 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import creator.ModelCreator
-import logging.Logger
+import logging.Logger2 as Logger
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -23,21 +23,21 @@ abstract class BaseMessageModel : BaseModel {
 
     abstract fun getAttachments(): MutableList<AttachModel>?
 
-    abstract fun setAttachments(value: MutableList<AttachModel>)
+    abstract fun setAttachments(value: List<AttachModel>?)
 
-    abstract fun getExternalAttachmentList(): MutableList<ExternalAttachModel>
+    abstract fun getExternalAttachmentList(): List<ExternalAttachModel>
 
-    abstract fun setExternalAttachmentList(value: MutableList<ExternalAttachModel>)
+    abstract fun setExternalAttachmentList(value: List<ExternalAttachModel>?)
 
     abstract fun getDateString(): String?
 
     abstract fun getPreparedText(): CharSequence?
 
-    abstract fun setPreparedText(value: CharSequence?): BaseMessageModel
+    abstract fun setPreparedText(value: CharSequence): BaseMessageModel
 
     abstract fun isReceived(): Boolean
 
-    abstract fun getType(): Int
+    abstract val type: Int
 
     abstract fun setReceived(value: Boolean)
 

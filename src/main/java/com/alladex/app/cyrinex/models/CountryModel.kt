@@ -62,8 +62,8 @@ open class CountryModel : BaseModel() {
         return this
     }
 
-    @Throws(IOException::class)
-    fun getIconDrawable(): Drawable {
+    @get:Throws(IOException::class)
+    val iconDrawable: Drawable get() {
         // A missing flag asset throws IOException. The !! turns an undecodable image into a
         // NullPointerException.
         val dr = Drawable.createFromStream(SpacesChatsApp.resHelper!!.assets.open("flags/${shortName}p_2x.png"), null)

@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * This class stores the json data we get back from getCommonLinksInfo for use as needed.
  */
-class InfoModel private constructor() : BaseModel() {
+class InfoModel internal constructor() : BaseModel() {
     //region Class fields
     @field:JsonField(json = "iconUrl")
     var mIconUrl: String? = null

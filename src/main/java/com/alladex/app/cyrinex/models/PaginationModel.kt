@@ -29,7 +29,7 @@ class PaginationModel : BaseModel {
      * Arguments go into pg_page_num in the order currentPage, lastPage. For example, 2 and 5.
      */
     val countString: String
-        get() = SpacesChatsApp.resHelper[R.string.pg_page_num, currentPage, lastPage]
+        get() = SpacesChatsApp.resHelper.getFormattedString(R.string.pg_page_num, currentPage, lastPage)
 
     /**
      * Resets numberedLinks to an empty list rather than null, so readers after init see zero
@@ -46,9 +46,9 @@ class PaginationModel : BaseModel {
     constructor(attributes: JSONObject) : super(attributes) {}
 
     /**
-     * Always returns this, never null, even though the return type is nullable.
+     * Always returns this.
      */
-    override fun setAttributes(json: JSONObject): BaseModel? {
+    override fun setAttributes(json: JSONObject): BaseModel {
         super.setAttributes(json)
         return this
     }

@@ -114,6 +114,10 @@ class ACLEditorModel: BaseModel() {
             return SpacesChatsApp.loadAssetDrawable("${icon}_2x.png")
         }
 
+        @get:JvmName("iconDrawableValue")
+        val iconDrawable: Drawable
+            get() = getIconDrawable()
+
         /**
          * Wire order is icon, type, caption, isSelected, which is not the declaration order;
          * unpack reads the same sequence.

@@ -226,6 +226,10 @@ class ACLSettingsModel: BaseModel() {
             return SpacesChatsApp.loadAssetDrawable("${icon}_2x.png")
         }
 
+        @get:JvmName("iconDrawableValue")
+        val iconDrawable: Drawable
+            get() = getIconDrawable()
+
         /**
          * Wire order is icon, type, value, caption, checked; unpack must read exactly this
          * sequence.

@@ -40,8 +40,9 @@ class AuthorUserModel : AuthorModel {
      * Looked up by field name through getHtml, so renaming mName makes this return an empty
      * string.
      */
-    val name: String
+    var name: String
         get() = getHtml("mName").toString()
+        set(value) { mName = value }
     val icon: String
         get() {
             // Empty string when there is no online status.

@@ -3,7 +3,7 @@ package com.alladex.app.cyrinex.models.chat
 import app.attach.AppUtils
 import app.attach.PackStream
 import app.chat.moderation.ChatMessageView
-import logging.Logger
+import logging.Logger2 as Logger
 import creator.ModelCreator
 
 import android.content.Context
@@ -195,8 +195,8 @@ class ChatMessageModel : BaseMessageModel() {
      */
     val avatarBitmap: Bitmap?
         get() {
-            if (avatarModel == null) return BitmapFactory.decodeResource(SpacesChatsApp.instance!!.resources, R.drawable.user_circle)
-            val bmp = SpacesChatsApp.loadBitmap(avatarModel!!.thumbURL)
+            if (getAvatarModel() == null) return BitmapFactory.decodeResource(SpacesChatsApp.instance!!.resources, R.drawable.user_circle)
+            val bmp = SpacesChatsApp.loadBitmap(getAvatarModel()!!.thumbURL)
             if (bmp != null) return bmp
             return BitmapFactory.decodeResource(SpacesChatsApp.instance!!.resources, R.drawable.user_circle)
 
@@ -425,9 +425,9 @@ class ChatMessageModel : BaseMessageModel() {
 
                 // The list is replaced only when a non-null "attaches" object is present;
                 // otherwise earlier attachments are kept.
-                attachments!!.clear()
+                getAttachments()!!.clear()
                 val attaches = json.getJSONObject("attaches")
-                AppUtils.parseAttachmentList(attaches, attachments!!)
+                AppUtils.parseAttachmentList(attaches, getAttachments()!!)
             }
 
             if (json.has("zags") && json.optInt("zags", 0) > 0)
@@ -474,10 +474,10 @@ class ChatMessageModel : BaseMessageModel() {
      */
     fun author(): AuthorUserModel {
         val model = AuthorUserModel()
-        model.setMId(userId)
+        model.mId = userId
         model.name = getName()
         model.siteUrl = mysiteUrl
-        model.setMOnlineStatus(onlineStatus)
+        model.mOnlineStatus = onlineStatus
         return model
     }
 

@@ -44,7 +44,7 @@ class FileSliderModel : BaseModel {
      * @return Returns the current element number together with the total count.
      */
     val countString: String
-        get() = SpacesChatsApp.getFormattedString(R.string.string_slider_counter, index, mCount)
+        get() = SpacesChatsApp.resHelper.getFormattedString(R.string.string_slider_counter, index, mCount)
 
     constructor() : super()
 

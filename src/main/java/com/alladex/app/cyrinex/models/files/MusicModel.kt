@@ -31,7 +31,10 @@ class MusicModel : MusicTrackModel {
     override var downloadURL: String? = null
 
     @field:JsonField(json = "cover")
-    override var cover: String? = null
+    var cover: String? = null
+
+    override val coverUrl: String?
+        get() = cover
         private set
 
     @field:JsonField
@@ -332,14 +335,12 @@ class MusicModel : MusicTrackModel {
         return this
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getHtml("mTitle").toString()
     }
 
-    override var state: Int
-        get() = super.state
-        set(state) {
-            super.state = state
+    override fun setState(state: Int) {
+            super.setState(state)
             // State changes are pushed to the attached view when one is still alive.
             val view = mView.get()
             if (view != null) {
@@ -347,7 +348,7 @@ class MusicModel : MusicTrackModel {
             }
         }
 
-    override fun getArtist(): String {
+    override val artist: String get() {
         return getHtml("mArtist").toString()
     }
 

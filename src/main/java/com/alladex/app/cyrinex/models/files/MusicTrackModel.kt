@@ -124,6 +124,13 @@ abstract class MusicTrackModel : BaseModel {
         setState(state)
     }
 
+    /** The playback state under the property name its callers read and set. */
+    var state: Int
+        @JvmName("stateValue") get() = getState()
+        @JvmName("assignState") set(value) {
+            setState(value)
+        }
+
     open fun getState(): Int{
         return mState
     }

@@ -23,10 +23,10 @@ class PictureModel : BaseModel, MediaItem {
     private var fileURL: String? = null
 
     @JsonField(json = "fullLink")
-    private var fullLink: String? = null
+    @JvmField var fullLink: String? = null
 
     @JsonField(json = "thumbLink")
-    private var thumbLink: String? = null
+    @JvmField var thumbLink: String? = null
 
     @JsonField(json = "dir_id")
     private var dirId: Int = 0
@@ -35,10 +35,10 @@ class PictureModel : BaseModel, MediaItem {
     private var ratio: Double = 0.toDouble()
 
     @JsonField(json = "height")
-    private var height: Int = 0
+    @JvmField var height: Int = 0
 
     @JsonField(json = "width")
-    private var width: Int = 0
+    @JvmField var width: Int = 0
 
     @JsonField(json = "type")
     private var mType: Int = 0
@@ -50,31 +50,31 @@ class PictureModel : BaseModel, MediaItem {
     private var isMy: Boolean = false
 
     @JsonField(json = "commentCnt")
-    private var commentsCnt: Int = 0
+    @JvmField var commentsCnt: Int = 0
 
     @JsonField(json = "likesCnt")
-    private var likesCnt: Int = 0
+    @JvmField var likesCnt: Int = 0
 
     @JsonField(json = "downloadsCnt")
-    private var viewsCnt: Int = 0
+    @JvmField var viewsCnt: Int = 0
 
     @JsonField(json = "saveLink")
-    private var saveLink: String? = null
+    @JvmField var saveLink: String? = null
 
     @JsonField(json = "extType")
-    private var extType: Int = 0
+    @JvmField var extType: Int = 0
 
     @JsonField(json = "preview_token")
-    private var previewToken: String? = null
+    @JvmField var previewToken: String? = null
 
     @JsonField()
-    private var parentActionBarInfo: ActionBarInfo? = null
+    @JvmField var parentActionBarInfo: ActionBarInfo? = null
 
     @JsonField(json = "showLink")
-    private var showLink: String? = null
+    @JvmField var showLink: String? = null
 
     @JsonField(json = "hidden")
-    private var hidden: Boolean = false
+    @JvmField var hidden: Boolean = false
 
     @JsonField(json = "blurred")
     private var blurred: Boolean = false
@@ -95,7 +95,7 @@ class PictureModel : BaseModel, MediaItem {
     }
 
     @JsonField(json = "link")
-    private var link: String? = null
+    @JvmField var link: String? = null
 
     fun getCommentsCnt(): Int {
         return commentsCnt

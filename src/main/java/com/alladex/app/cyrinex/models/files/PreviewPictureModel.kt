@@ -24,7 +24,7 @@ import org.json.JSONObject
 class PreviewPictureModel : BaseModel, MediaItem {
 
     @JsonField(json = "previewURL")
-    private var thumbURL: String? = null
+    @JvmField var thumbURL: String? = null
     private var URL: String? = null
     @JsonField(json = "extType")
     private var mExtType:Int = 0
@@ -35,12 +35,12 @@ class PreviewPictureModel : BaseModel, MediaItem {
 
 
     @JsonField()
-    private var width: Int = 0
+    @JvmField var width: Int = 0
     @JsonField()
-    private var height: Int = 0
+    @JvmField var height: Int = 0
 
     private var mStrict: Boolean = false
-    private var isCornered: Boolean = false
+    @JvmField var isCornered: Boolean = false
 
     @JsonField(json = "hidden")
     private var hidden: Boolean = false
@@ -51,7 +51,7 @@ class PreviewPictureModel : BaseModel, MediaItem {
     @JsonField(json = "my")
     private var isMy = false
     @JsonField(json = "preview_token")
-    private var previewToken: String? = null
+    @JvmField var previewToken: String? = null
     @JsonField(json = "nid")
     private var mId: Int = 0
 

@@ -49,7 +49,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 
-class ContactModel : BaseModel, OnlineItemView {
+open class ContactModel : BaseModel, OnlineItemView {
 
     companion object {
         const val CWE_NONE: Byte = -1
@@ -214,7 +214,7 @@ class ContactModel : BaseModel, OnlineItemView {
     @JsonField @JvmField var cweCode: Byte = 0
     @Volatile @JsonField private var mCweMessage: String? = null
     @JsonField @JvmField var mContactType: Int = 0
-    @JsonField(json = "sync") private var isSync: Boolean = false
+    @JsonField(json = "sync") open var isSync: Boolean = false
     @JsonField(json = "system") @JvmField var isSystem: Boolean = false
     @JsonField(json = "text_addr") private var mTextAddr: String? = null
     @JsonField(json = "talk_id") private var mTalkId: Int = 0
@@ -233,7 +233,7 @@ class ContactModel : BaseModel, OnlineItemView {
     @JvmField var mTalkSubtitle: String? = null
     @JsonField(json = "online_status") @JvmField var onlineStatus: OnlineStatusModel? = null
     @JsonField(json = "author") @JvmField var author: AuthorModel? = null
-    @JsonField(json = "widget") private var authorWidget: AuthorUserModel? = null
+    @JsonField(json = "widget") @JvmField var authorWidget: AuthorUserModel? = null
     private val mOnContactStateChangedListeners = ArrayList<WeakReference<ContactStateListener>>()
 
     constructor() : super()
@@ -893,11 +893,12 @@ class ContactModel : BaseModel, OnlineItemView {
     /**
      * When not synced, avatarForce must be non-null or this throws.
      */
-    open fun getAvatar(): String {
+    open var avatar: String get() {
         return if (isSync()) {
             "drawable://2131231116"
         } else avatarForce!!
     }
+        set(value) { avatarForce = value }
 
     fun getAvatarForce(): String? {
         return avatarForce
@@ -1081,7 +1082,7 @@ class ContactModel : BaseModel, OnlineItemView {
         return isOutside
     }
 
-    open fun isSync(): Boolean {
+    @JvmName("syncFlag") fun isSync(): Boolean {
         return isSync
     }
 
@@ -1235,7 +1236,7 @@ class ContactModel : BaseModel, OnlineItemView {
         mReceivers = ArrayList(receivers ?: ArrayList())
     }
 
-    open fun setSync(sync: Boolean) {
+    @JvmName("assignSync") fun setSync(sync: Boolean) {
         isSync = sync
     }
 

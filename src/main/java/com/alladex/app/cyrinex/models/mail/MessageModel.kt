@@ -270,14 +270,14 @@ class MessageModel : BaseMessageModel {
 
     override fun getAttachments(): MutableList<AttachModel> = mAttachments
 
-    override fun setAttachments(value: MutableList<AttachModel>) {
-        mAttachments = value
+    override fun setAttachments(value: List<AttachModel>?) {
+        mAttachments = ArrayList(value ?: emptyList())
     }
 
     override fun getExternalAttachmentList(): MutableList<ExternalAttachModel> = mExternalAttachments
 
-    override fun setExternalAttachmentList(value: MutableList<ExternalAttachModel>) {
-        mExternalAttachments = value
+    override fun setExternalAttachmentList(value: List<ExternalAttachModel>?) {
+        mExternalAttachments = ArrayList(value ?: emptyList())
     }
 
     /** The date (seconds) as the contact list shows it. */
@@ -287,7 +287,7 @@ class MessageModel : BaseMessageModel {
     override fun getAvatarModel(): PreviewPictureModel? = author?.getAvatarModel()
 
     /** 80 for a message of a talk, 19 for one of a conversation (the object types of a share). */
-    override fun getType(): Int = if (contact?.isTalk() == true) 80 else 19
+    override val type: Int get() = if (contact?.isTalk() == true) 80 else 19
 
     /** The text converted from its HTML once and kept until setPreparedText replaces it. */
     override fun getPreparedText(): CharSequence? = getPreparedText(null)
@@ -301,7 +301,7 @@ class MessageModel : BaseMessageModel {
         return prepared
     }
 
-    override fun setPreparedText(value: CharSequence?): BaseMessageModel {
+    override fun setPreparedText(value: CharSequence): BaseMessageModel {
         mPreparedText = value
         return this
     }

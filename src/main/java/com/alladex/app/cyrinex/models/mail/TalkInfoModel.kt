@@ -61,7 +61,7 @@ class TalkInfoModel : BaseModel {
     /**
      * Any non-zero value counts as creator, while noAvatar and isNotify need exactly 1.
      */
-    fun isCreator(): Boolean {
+    val isCreator: Boolean get() {
         return mIsCreator != 0
     }
 
@@ -74,7 +74,7 @@ class TalkInfoModel : BaseModel {
         mNotify = if(notify) 1 else 0
     }
 
-    fun isNotify(): Boolean{
+    val isNotify: Boolean get() {
         return mNotify == 1
     }
 

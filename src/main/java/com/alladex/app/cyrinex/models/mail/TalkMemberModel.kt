@@ -192,7 +192,7 @@ class TalkMemberModel : BaseModel() {
      * This returns "" when there is no last visit; otherwise it returns the prefix string, a
      * space, then the raw value.
      */
-    fun getLastVisit(): String {
+    val lastVisit: String get() {
         var lastVisit = ""
         if (!TextUtils.isEmpty(mLastVisit)) {
             // gender-specific string resources

@@ -26,16 +26,15 @@ class UserHeadsModel private constructor() : BaseModel() {
         var isLoaded = false
 
         /**
-         * Creates INSTANCE on the first call and returns that same object afterwards, so the
-         * result is never null despite the nullable type.
+         * Creates INSTANCE on the first call and returns that same object afterwards.
          */
         @JvmStatic
-        fun getInstance(): UserHeadsModel? {
+        fun getInstance(): UserHeadsModel {
             if (INSTANCE == null) {
                 INSTANCE = UserHeadsModel()
             }
 
-            return INSTANCE
+            return INSTANCE!!
         }
     }
 

@@ -54,13 +54,13 @@ class SyncContactModel : ContactModel, SortableItem {
     private var contactId = 0
 
     @JsonField(json = "seen")
-    private var isSeen: Boolean = false
+    @JvmField var isSeen: Boolean = false
 
     @JsonField
-    private var innerAddress: String? = null
+    @JvmField var innerAddress: String? = null
 
     @JsonField
-    private var priority: Byte = 0
+    @JvmField var priority: Byte = 0
 
     /**
      * Reads always return true, whatever value is assigned. The setter still forwards the value to
@@ -405,7 +405,7 @@ class SyncContactModel : ContactModel, SortableItem {
 
         // The buffer goes back to the pool in finally even if pack() throws. In that case the
         // entity is still returned, but its blob is left unset.
-        val buffer = BaseModel.buffersStorage.getFreeBuffer(objectSize)
+        val buffer = BaseModel.buffersStorage.getFreeBuffer(getObjectSize())
         try {
             pack(buffer!!)
             entity.blob = buffer.rawData()

@@ -1,5 +1,6 @@
 package com.alladex.app.cyrinex.models.user
 
+import app.session.response.SessionChecker
 import android.os.Parcelable
 import app.attach.ListItem
 import creator.ModelCreator
@@ -25,13 +26,20 @@ public class SessionUserModel : BaseModel {
     override fun setOuterId(value: Int) { outerId = value }
 
     @JsonField(json = "CK")
+    @get:JvmName("ckValue")
     var ck: String? = null
         get() = field
         private set
 
+    /** The session key requests send as "CK". */
+    fun getCk(): String? = ck
+
     @JsonField(json = "name")
+    @get:JvmName("nameValue")
     var name: String? = null
         get() = field
+
+    fun getName(): String? = name
 
     @JsonField(json = "channel_id")
     var channelId: String? = null
@@ -77,6 +85,7 @@ public class SessionUserModel : BaseModel {
         private set
 
     @JsonField(json = "mailTbNm")
+    @get:JvmName("mailTableNumberValue")
     var mailTableNumber = 0
 
         get() = field
@@ -178,8 +187,13 @@ public class SessionUserModel : BaseModel {
     val isReklamaOff: Boolean
         get() = mReklamaOff > 0
 
+    @get:JvmName("userIdValue")
     val userId: Int
         get() = outerId
+
+    fun getUserId(): Int = userId
+
+    fun getMailTableNumber(): Int = mailTableNumber
 
     // Contact built lazily from the session user's name and avatar
     val contact: ContactModel
@@ -212,5 +226,18 @@ public class SessionUserModel : BaseModel {
     companion object {
         @JvmField
 		val CREATOR: Parcelable.Creator<out PJModel> = ModelCreator(12)
+
+        /**
+         * Asks the server whether the session still holds and takes the user's attributes from
+         * its answer; with no session user nothing is sent.
+         */
+        @JvmStatic
+        fun checkSession(user: SessionUserModel?) {
+            if (user != null) SessionChecker.checkSession(user)
+        }
+
+        /** Refreshes the session user from the server, as checkSession does. */
+        @JvmStatic
+        fun update(user: SessionUserModel?) = checkSession(user)
     }
 }

@@ -13,7 +13,7 @@ import listeners.HideProcessor
 import listeners.ItemActionCallback
 import listeners.UploadListener
 import lists.ListCompiler
-import app.filepage.MediaItem
+import app.filepage.AttachmentItem
 import app.upload.RequestParams
 import creator.ModelCreator
 import app.media.PlaybackTask
@@ -568,6 +568,11 @@ open class AttachModel : BaseModel {
         downloadBox = null
     }
 
+    /** The name under the property name its callers read. */
+    @get:JvmName("nameValue")
+    val name: String
+        get() = getName()
+
     open fun getName(): String {
         // uploadName is used only while mName is empty.
         if (TextUtils.isEmpty(mName)) {
@@ -700,7 +705,7 @@ open class AttachModel : BaseModel {
     /**
      * Always reports a 200x200 size, a 16:9 ratio, an empty description and zero counters.
      */
-    class ExternalVideoAttachModel : AttachModel(), MediaItem {
+    class ExternalVideoAttachModel : AttachModel(), AttachmentItem {
         @JsonField
         var externalVideo: ExternalVideoModel? = null
             private set
@@ -929,7 +934,7 @@ open class AttachModel : BaseModel {
         }
     }
 
-    class PictureAttachModel : AttachModel(), MediaItem {
+    class PictureAttachModel : AttachModel(), AttachmentItem {
         @JsonField
         var picture: PictureModel? = null
             private set
@@ -997,7 +1002,7 @@ open class AttachModel : BaseModel {
          * picture must be set, since there is no null fallback here unlike the other getters.
          */
         override val isAdult: Boolean
-            get() = picture!!.isAdult
+            get() = picture!!.isAdult()
 
         override fun constructEditView(): AttachmentView {
             return PictureAttachmentView(getContext())
@@ -1274,7 +1279,7 @@ open class AttachModel : BaseModel {
         }
     }
 
-    class VideoAttachModel : AttachModel(), MediaItem {
+    class VideoAttachModel : AttachModel(), AttachmentItem {
         @JsonField
         var video: VideoModel? = null
             private set

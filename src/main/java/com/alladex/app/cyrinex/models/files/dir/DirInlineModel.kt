@@ -86,8 +86,8 @@ class DirInlineModel : BaseModel {
         return view
     }
 
-    @Throws(IOException::class)
-    fun getIconDrawable(): Drawable {
+    @get:Throws(IOException::class)
+    val iconDrawable: Drawable get() {
         val assets = SpacesChatsApp.instance!!.assets
         // Example: icon "music" opens dir/dir_music_small_2x.png. A missing asset throws
         // IOException.

@@ -15,7 +15,7 @@ import com.alladex.app.cyrinex.models.base.HtmlField
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import creator.ModelCreator
-import dir.CountModel
+import app.models.count.CountModel
 import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class DirListItemModel : BaseModel, CountModel {
     /**
      * getHtml looks up the field by the string "mName", so renaming the property breaks this.
      */
-    override fun getName(): String {
+    override val name: String get() {
         return this.getHtml("mName").toString()
     }
 
@@ -76,7 +76,7 @@ class DirListItemModel : BaseModel, CountModel {
 
     constructor(attributes: JSONObject?) : super(attributes)
 
-    override fun getIconDrawable(): Drawable {
+    override val iconDrawable: Drawable get() {
         val assets = SpacesChatsApp.instance!!.assets
         // Example: icon "music" opens dir/dir_music_small_2x.png. No bounds are set here, and a
         // missing asset makes open throw.
