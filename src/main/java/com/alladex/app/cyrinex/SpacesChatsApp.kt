@@ -23,6 +23,8 @@ import app.holder.MultiRoleHolder
 
 import android.app.ActivityManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
@@ -360,6 +362,14 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
 
         // The app's Room database, built once by AppUtils.
         fun getDatabase() = AppUtils.getDatabase()
+
+        // Asset, image and colour helpers the models call on the app.
+        val appContext: Context?
+            get() = instance
+        fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
+        fun loadBitmap(url: String?): Bitmap? = util.AppUtils.loadBitmap(url)
+        fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
+        fun runOnMainThread(block: () -> Unit) = AppUtils.postToMainThread(Runnable(block))
 
         // The instance under the other names its callers use.
         @JvmName("instanceOrNull")

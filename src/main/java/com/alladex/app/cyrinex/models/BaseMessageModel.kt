@@ -23,6 +23,10 @@ abstract class BaseMessageModel : BaseModel {
 
     abstract fun getAttachments(): MutableList<AttachModel>?
 
+    /** The attachments under the property name their callers use. */
+    val attachments: MutableList<AttachModel>?
+        @JvmName("attachmentsValue") get() = getAttachments()
+
     abstract fun setAttachments(value: List<AttachModel>?)
 
     abstract fun getExternalAttachmentList(): List<ExternalAttachModel>

@@ -50,7 +50,7 @@ class CheckBoxModel : BaseModel {
                     try {
                         // The asset path is "<icon>_2x.png". A missing asset is logged and yields
                         // null. A null resHelper throws instead.
-                        d = Drawable.createFromStream(SpacesChatsApp.resHelper!!.assets.open("${label.icon}_2x.png"), null)
+                        d = Drawable.createFromStream(SpacesChatsApp.instance!!.assets.open("${label.icon}_2x.png"), null)
                     } catch (e: IOException) {
                         d = null
                         Log.e("ERROR", "Bad icon in native item! $e")

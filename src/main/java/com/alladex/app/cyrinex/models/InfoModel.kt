@@ -172,6 +172,10 @@ class InfoModel internal constructor() : BaseModel() {
         return this
     }
 
+    /** The icons' base URL under the property name its callers read. */
+    val iconUrl: String?
+        @JvmName("iconUrlValue") get() = getIconUrl()
+
     fun getIconUrl(): String? {
         var icon = mIconUrl
         if (!mIconUrl!!.startsWith("http")) {

@@ -67,8 +67,8 @@ class AuthorUserModel : AuthorModel {
         mName = contact.name
         siteUrl = InfoModel.getInstance().getMySiteUrl(contact.name)
         mOnlineStatus = contact.onlineStatus
-        isBlocked = contact.isBlocked
-        isFrozen = contact.isFrozen
+        isBlocked = contact.isBlocked()
+        isFrozen = contact.isFrozen()
     }
 
     override fun setAttributes(json: JSONObject): AuthorUserModel {

@@ -639,6 +639,10 @@ class ChatMessageModel : BaseMessageModel() {
         }
 
 
+    @get:JvmName("nameValue")
+    val name: String
+        get() = getName()
+
     fun getName(): String {
         // The key passed is the property name mName.
         return getHtml("mName").toString()

@@ -148,6 +148,13 @@ class PictureModel : BaseModel, MediaItem {
         mAttachmentsWrapper = WeakReference<AttachmentsWrapper>(value)
     }
 
+    /** The list request under the property name its callers set. */
+    var listParams: RequestParams?
+        @JvmName("listParamsValue") get() = mListParams
+        @JvmName("assignListParams") set(value) {
+            mListParams = value
+        }
+
     fun setListParams(value: RequestParams) {
         mListParams = value
     }
@@ -242,6 +249,10 @@ class PictureModel : BaseModel, MediaItem {
     public fun getThumbURL(): String? {
         return thumbLink
     }
+
+    @get:JvmName("typeValue")
+    val type: Int
+        get() = getType()
 
     public fun getType(): Int {
         return mType

@@ -79,7 +79,12 @@ class VideoModel : BaseModel {
     var dirId = 0
 
     @JsonField
+    @set:JvmName("assignListParams")
     var listParams: RequestParams? = null
+
+    fun setListParams(value: RequestParams?) {
+        listParams = value
+    }
 
     @JsonField(json = "videoRes")
     private var mResolutions: ArrayList<ResolutionModel>? = null
@@ -115,7 +120,7 @@ class VideoModel : BaseModel {
         return this
     }
 
-    override fun getFileURL(): String? {
+    fun getFileURL(): String? {
         return if(link != null){
             this.link
         } else {
@@ -142,7 +147,11 @@ class VideoModel : BaseModel {
             return this.mResolutions!!
         }
 
-    override fun getType(): Int {
+    @get:JvmName("typeValue")
+    val type: Int
+        get() = getType()
+
+    fun getType(): Int {
         return this.mType
     }
 

@@ -236,6 +236,37 @@ open class ContactModel : BaseModel, OnlineItemView {
     @JsonField(json = "widget") @JvmField var authorWidget: AuthorUserModel? = null
     private val mOnContactStateChangedListeners = ArrayList<WeakReference<ContactStateListener>>()
 
+    // The getters and setters below under the property names their callers use.
+    val entity: ContactEntity
+        @JvmName("entityValue") get() = getEntity()
+    val garbageEntity: GarbageEntity
+        @JvmName("garbageEntityValue") get() = getGarbageEntity()
+    var cweMessage: CharSequence?
+        @JvmName("cweMessageValue") get() = getCweMessage()
+        @JvmName("assignCweMessage") set(value) {
+            setCweMessage(value?.toString())
+        }
+    var receivers: Set<String>?
+        @JvmName("receiversValue") get() = getReceivers()
+        @JvmName("assignReceivers") set(value) {
+            setReceivers(value)
+        }
+    val talkId: Int
+        @JvmName("talkIdValue") get() = getTalkId()
+    val talkSubtitle: String?
+        @JvmName("talkSubtitleValue") get() = getTalkSubtitle()
+    val textAddr: String?
+        @JvmName("textAddrValue") get() = getTextAddr()
+    val lastTime: Int
+        @JvmName("lastTimeValue") get() = getLastTime()
+    var userId: Int
+        @JvmName("userIdValue") get() = mUserId
+        @JvmName("assignUserId") set(value) {
+            mUserId = value
+        }
+    val isTalk: Boolean
+        @JvmName("talkFlag") get() = isTalk()
+
     constructor() : super()
 
     /**
@@ -1216,7 +1247,7 @@ open class ContactModel : BaseModel, OnlineItemView {
      */
     override fun setOnline(online: Boolean) {
         if (onlineStatus != null && online != onlineStatus!!.isOnline) {
-            onlineStatus?.setOnline(online)
+            onlineStatus?.isOnline = online
             notifyOnContactStateChangedListeners()
         }
     }

@@ -118,6 +118,20 @@ open class AttachModel : BaseModel {
 
     var mListParams: RequestParams? = null
 
+    // The getters and setters below under the property names their callers use.
+    val type: Int
+        @JvmName("typeValue") get() = getType()
+    var loadFile: File?
+        @JvmName("loadFileValue") get() = getLoadFile()
+        @JvmName("assignLoadFile") set(value) {
+            setLoadFile(value)
+        }
+    var previewUri: Uri?
+        @JvmName("previewUriValue") get() = getPreviewUri()
+        @JvmName("assignPreviewUri") set(value) {
+            setPreviewUri(value)
+        }
+
     @JsonField(json = "downloadBox")
     var downloadBox: DownloadBoxModel? = null
 
