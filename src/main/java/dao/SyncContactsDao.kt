@@ -7,7 +7,7 @@ import app.crashlytics.store.SyncContactEntity
 
 /**
  * The DAO of spaces_sync_contacts, written the way Room would generate it. SyncContactModel.save
- * runs insertionAdapter.insertAll in its own transaction; the sync screens run their own UPDATE
+ * runs insertionAdapter.insert in its own transaction; the sync screens run their own UPDATE
  * and DELETE statements on db.
  */
 class SyncContactsDao(@JvmField val db: RoomDatabase) {

@@ -24,5 +24,8 @@ class JsonCallback(private val kind: Int) : Lambda<Unit>(2), Function2<Any?, Any
     companion object {
         val ErrorStatus: JsonCallback = JsonCallback(0)
         val HHMMSS: JsonCallback = JsonCallback(1)
+
+        // The error status callback under the name the contact's requests use.
+        val INSTANCE: JsonCallback = ErrorStatus
     }
 }

@@ -6,9 +6,9 @@ import org.json.JSONObject
  * Result callback with id and json as second parameter
  */
 class JsonActionHandler private constructor(val modeId: Int) :
-        (Int, JSONObject) -> Unit {
+        (Int, JSONObject?) -> Unit {
     // Every mode ignores its arguments.
-    override fun invoke(p1: Int, p2: JSONObject) {
+    override fun invoke(p1: Int, p2: JSONObject?) {
         when (modeId) {
             MODE_ZERO -> {
             }
@@ -37,6 +37,13 @@ class JsonActionHandler private constructor(val modeId: Int) :
 
         @JvmField
         val HANDLER_TWO = JsonActionHandler(MODE_TWO)
+
+        // The handlers under the names the top counters' requests use.
+        @JvmField
+        val RESET_MAIL_EVENTS = HANDLER_ZERO
+
+        @JvmField
+        val TOP_COUNTS = HANDLER_ONE
 
     }
 

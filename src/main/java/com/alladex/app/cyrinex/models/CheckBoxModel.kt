@@ -49,7 +49,7 @@ class CheckBoxModel : BaseModel {
                 if (!TextUtils.isEmpty(label.icon)) {
                     try {
                         // The asset path is "<icon>_2x.png". A missing asset is logged and yields
-                        // null. A null resHelper throws instead.
+                        // null. A missing app instance throws instead.
                         d = Drawable.createFromStream(SpacesChatsApp.instance!!.assets.open("${label.icon}_2x.png"), null)
                     } catch (e: IOException) {
                         d = null

@@ -51,6 +51,13 @@ class LabelModel : BaseModel() {
         rawSubText = mText
     }
 
+    /** The text under the property name its callers use. */
+    var text: String
+        @JvmName("textValue") get() = getText()
+        @JvmName("assignText") set(value) {
+            setText(value)
+        }
+
     fun getText():String{
         // As with getSubText, the string must match the property name rawText.
         return getHtml("rawText").toString()

@@ -71,7 +71,7 @@ class RadioGroupModel : BaseModel() {
                 view = DropDownView(context)
                 view.setName(name)
                 // index of the item holding the current value, or -1
-                val selected = items.indexOfFirst { it.getValue() == currentValue }
+                val selected = items.indexOfFirst { it.value == currentValue }
                 // label must be non-null in dropdown mode or !! throws. A colon is appended to its
                 // text for the caption.
                 view.populate(selected, label!!.getText() + ":", items)

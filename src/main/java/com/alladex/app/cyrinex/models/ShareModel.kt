@@ -14,7 +14,7 @@ import com.alladex.app.cyrinex.models.base.HtmlField
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.mail.MessageModel
 
-import logging.ErrorLogger
+import logging.Logger2 as ErrorLogger
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -138,7 +138,7 @@ class ShareModel : BaseModel {
             } else if (objectType == 19 || objectType == 80) {
                 objectModel = MessageModel(dataObj)
             } else if (objectType == 5 || objectType == 6 || objectType == 7 || objectType == 25) {
-                val attachments = arrayListOf<Any>()
+                val attachments = arrayListOf<com.alladex.app.cyrinex.models.files.attach.AttachModel>()
                 AppUtils.parseAttachmentList(dataObj, attachments)
                 // Only the first parsed attachment is kept. It must be a BaseModel, or the cast
                 // throws.

@@ -12,7 +12,7 @@ import app.attach.BufferHandle
 import app.attach.ContactAction
 import app.attach.ListItem
 import app.attach.PackStream
-import app.callbacks.SubtitleCallback
+import app.chat.callbacks.ResponseCallback
 import app.chat.async.ChatApi
 import app.chat.async.ContactTask
 import app.contacts.ContactItemView
@@ -572,7 +572,7 @@ open class ContactModel : BaseModel, OnlineItemView {
         val requestParams = RequestParams()
         requestParams.add("Contact", outerId)
         val request = e_2.L(e_2.t("api/mail"), "getTalkSubtitle", requestParams)
-        request.successCallback = SubtitleCallback(this, 16, onSuccess)
+        request.successCallback = ResponseCallback(this, 16, onSuccess)
         request.errorCallback = JsonCallback.INSTANCE
         request.exec()
     }

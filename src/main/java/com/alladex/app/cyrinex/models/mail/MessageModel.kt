@@ -180,9 +180,6 @@ class MessageModel : BaseMessageModel {
     val text: String?
         @JvmName("textValue") get() = mText
 
-    val attachments: MutableList<AttachModel>
-        @JvmName("attachmentsValue") get() = mAttachments
-
     val externalAttachmentList: MutableList<ExternalAttachModel>
         @JvmName("externalAttachmentListValue") get() = mExternalAttachments
 

@@ -10,7 +10,7 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.base.JsonField
 
-import logging.ErrorLogger
+import logging.Logger2 as ErrorLogger
 
 import java.util.ArrayList
 

@@ -385,7 +385,7 @@ class SyncContactModel : ContactModel, SortableItem {
             db.assertNotMainThread()
             db.beginTransaction()
             try {
-                dao.insertionAdapter.insertAll(entities)
+                dao.insertionAdapter.insert(entities)
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()

@@ -156,10 +156,10 @@ class UserListItemModel : BaseModel {
             // A new AuthorUserModel is built on each access, so changes to it do not affect this
             // item.
             val model = AuthorUserModel()
-            model.name = this.name
+            model.name = this.name ?: ""
             model.grant = this.grant
             model.mOnlineStatus = this.onlineStatus
-            model.blocked = this.blocked
+            model.isBlocked = this.blocked
             model.isFrozen = this.frozen
             // The site link is copied only when the chat state has neither znayko nor lawless set.
             // With no chat state, it is always copied.
@@ -312,7 +312,7 @@ class UserListItemModel : BaseModel {
      * preceded by a presence flag, and adding or moving a field means changing both methods
      * together.
      */
-    override fun pack(stream: PackStream, constructor: Int): UserListItemModel? {
+    override fun pack(stream: PackStream, constructor: Int): UserListItemModel {
         super.pack(stream, constructor)
         stream.writeString(name)
         stream.writeInt(gender)
@@ -359,7 +359,7 @@ class UserListItemModel : BaseModel {
     override fun unpack(
         stream: PackStream,
         readConstructor: Boolean, exception: Boolean
-    ): UserListItemModel? {
+    ): UserListItemModel {
         // Reads happen in exactly the order pack writes them. A false presence flag leaves that
         // nested model at its current value instead of setting it to null.
         super.unpack(stream, readConstructor, exception)

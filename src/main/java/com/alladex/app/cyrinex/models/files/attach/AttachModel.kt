@@ -181,7 +181,7 @@ open class AttachModel : BaseModel {
         return another.sortValue.compareTo(sortValue)
     }
 
-    fun getContext(): Context? {
+    fun getContext(): Context {
         return SpacesChatsApp.resolveContext(mContext.get())
     }
 
