@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment as BaseFragment
 import app.chat.handlers.ViewClickListener
-import app.task.TaskRunnable
+import app.dispatch.DispatchRunnable
 import app.glue.MediaViewerActivity
 import app.attach.AppUtils as AppResources
 import app.attach.AppUtils
@@ -184,7 +184,7 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
                         model.setActive(active)
                         model.setDeleteTimeLeft(deleteTimeLeft)
                         AppResources.postToMainThread(
-                            TaskRunnable(this, 29, model)
+                            DispatchRunnable(this, 29, model)
                         )
                     }
                 }

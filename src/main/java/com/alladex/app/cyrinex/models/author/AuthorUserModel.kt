@@ -42,7 +42,9 @@ class AuthorUserModel : AuthorModel {
      */
     var name: String
         get() = getHtml("mName").toString()
-        set(value) { mName = value }
+        set(value) {
+            mName = value
+        }
     val icon: String
         get() {
             // Empty string when there is no online status.

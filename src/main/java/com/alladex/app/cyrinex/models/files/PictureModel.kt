@@ -26,7 +26,8 @@ class PictureModel : BaseModel, MediaItem {
     @JvmField var fullLink: String? = null
 
     @JsonField(json = "thumbLink")
-    @JvmField var thumbLink: String? = null
+    @JvmField
+    var thumbLink: String? = null
 
     @JsonField(json = "dir_id")
     private var dirId: Int = 0

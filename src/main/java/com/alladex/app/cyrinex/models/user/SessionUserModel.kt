@@ -235,9 +235,5 @@ public class SessionUserModel : BaseModel {
         fun checkSession(user: SessionUserModel?) {
             if (user != null) SessionChecker.checkSession(user)
         }
-
-        /** Refreshes the session user from the server, as checkSession does. */
-        @JvmStatic
-        fun update(user: SessionUserModel?) = checkSession(user)
     }
 }
