@@ -368,8 +368,6 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getDatabase() = AppUtils.getDatabase()
 
         // Asset, image and colour helpers the models call on the app.
-        val appContext: Context?
-            get() = instance
         fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
         fun loadBitmap(url: String?): Bitmap? = util.AppUtils.loadBitmap(url)
         fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
