@@ -81,7 +81,7 @@ class MessagesDao(@JvmField val database: RoomDatabase) {
         contactId
     )
 
-    fun getLastByContact(contactId: Long): MessageEntity? = lastMessageFor(contactId)
+    fun getLastByContact(contactId: Number): MessageEntity? = lastMessageFor(contactId.toLong())
 
     private fun <T> write(block: () -> T): T {
         database.assertNotSuspendingTransaction()

@@ -32,10 +32,10 @@ class MusicModel : MusicTrackModel {
 
     @field:JsonField(json = "cover")
     var cover: String? = null
+        private set
 
     override val coverUrl: String?
         get() = cover
-        private set
 
     @field:JsonField
     private var mPosition: Int = 0
