@@ -61,7 +61,7 @@ class TalkInfoModel : BaseModel {
     /**
      * Any non-zero value counts as creator, while noAvatar and isNotify need exactly 1.
      */
-    val isCreator: Boolean get() {
+    fun isCreator(): Boolean {
         return mIsCreator != 0
     }
 
@@ -74,7 +74,7 @@ class TalkInfoModel : BaseModel {
         mNotify = if(notify) 1 else 0
     }
 
-    val isNotify: Boolean get() {
+    fun isNotify(): Boolean{
         return mNotify == 1
     }
 
