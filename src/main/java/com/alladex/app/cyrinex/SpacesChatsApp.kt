@@ -24,6 +24,8 @@ import app.chat.format.TrackPlayerView
 
 import android.app.ActivityManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
@@ -378,6 +380,16 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             instance!!.prefs.getBoolean("rules_accepted", false)
 
         val resHelper = AppUtils
+        val ResHelper = AppUtils
+
+        // The app's Room database, built once by AppUtils.
+        fun getDatabase() = AppUtils.getDatabase()
+
+        // Asset, image and colour helpers the models call on the app.
+        fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
+        fun loadBitmap(url: String?): Bitmap? = util.AppUtils.loadBitmap(url)
+        fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
+        fun runOnMainThread(block: () -> Unit) = AppUtils.postToMainThread(Runnable(block))
 
         // The instance under the other names its callers use.
         @JvmName("instanceOrNull")

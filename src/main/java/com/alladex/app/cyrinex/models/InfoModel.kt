@@ -12,7 +12,7 @@ import org.json.JSONObject
 /**
  * This class stores the json data we get back from getCommonLinksInfo for use as needed.
  */
-class InfoModel private constructor() : BaseModel() {
+class InfoModel internal constructor() : BaseModel() {
     //region Class fields
     @field:JsonField(json = "iconUrl")
     var mIconUrl: String? = null
@@ -171,6 +171,10 @@ class InfoModel private constructor() : BaseModel() {
         super.setAttributes(jsonObject)
         return this
     }
+
+    /** The icons' base URL under the property name its callers read. */
+    val iconUrl: String?
+        @JvmName("iconUrlValue") get() = getIconUrl()
 
     fun getIconUrl(): String? {
         var icon = mIconUrl

@@ -31,8 +31,11 @@ class MusicModel : MusicTrackModel {
     override var downloadURL: String? = null
 
     @field:JsonField(json = "cover")
-    override var cover: String? = null
+    var cover: String? = null
         private set
+
+    override val coverUrl: String?
+        get() = cover
 
     @field:JsonField
     private var mPosition: Int = 0
@@ -332,7 +335,7 @@ class MusicModel : MusicTrackModel {
         return this
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getHtml("mTitle").toString()
     }
 
@@ -345,7 +348,7 @@ class MusicModel : MusicTrackModel {
             }
         }
 
-    override fun getArtist(): String {
+    override val artist: String get() {
         return getHtml("mArtist").toString()
     }
 

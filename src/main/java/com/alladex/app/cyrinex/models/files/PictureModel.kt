@@ -23,7 +23,7 @@ class PictureModel : BaseModel, MediaItem {
     private var fileURL: String? = null
 
     @JsonField(json = "fullLink")
-    private var fullLink: String? = null
+    @JvmField var fullLink: String? = null
 
     @JsonField(json = "thumbLink")
     @JvmField
@@ -36,10 +36,10 @@ class PictureModel : BaseModel, MediaItem {
     private var ratio: Double = 0.toDouble()
 
     @JsonField(json = "height")
-    private var height: Int = 0
+    @JvmField var height: Int = 0
 
     @JsonField(json = "width")
-    private var width: Int = 0
+    @JvmField var width: Int = 0
 
     @JsonField(json = "type")
     private var mType: Int = 0
@@ -51,31 +51,31 @@ class PictureModel : BaseModel, MediaItem {
     private var isMy: Boolean = false
 
     @JsonField(json = "commentCnt")
-    private var commentsCnt: Int = 0
+    @JvmField var commentsCnt: Int = 0
 
     @JsonField(json = "likesCnt")
-    private var likesCnt: Int = 0
+    @JvmField var likesCnt: Int = 0
 
     @JsonField(json = "downloadsCnt")
-    private var viewsCnt: Int = 0
+    @JvmField var viewsCnt: Int = 0
 
     @JsonField(json = "saveLink")
-    private var saveLink: String? = null
+    @JvmField var saveLink: String? = null
 
     @JsonField(json = "extType")
-    private var extType: Int = 0
+    @JvmField var extType: Int = 0
 
     @JsonField(json = "preview_token")
-    private var previewToken: String? = null
+    @JvmField var previewToken: String? = null
 
     @JsonField()
-    private var parentActionBarInfo: ActionBarInfo? = null
+    @JvmField var parentActionBarInfo: ActionBarInfo? = null
 
     @JsonField(json = "showLink")
-    private var showLink: String? = null
+    @JvmField var showLink: String? = null
 
     @JsonField(json = "hidden")
-    private var hidden: Boolean = false
+    @JvmField var hidden: Boolean = false
 
     @JsonField(json = "blurred")
     private var blurred: Boolean = false
@@ -96,7 +96,7 @@ class PictureModel : BaseModel, MediaItem {
     }
 
     @JsonField(json = "link")
-    private var link: String? = null
+    @JvmField var link: String? = null
 
     fun getCommentsCnt(): Int {
         return commentsCnt
@@ -148,6 +148,13 @@ class PictureModel : BaseModel, MediaItem {
     fun setAttachmentsWrapper(value: AttachmentsWrapper?) {
         mAttachmentsWrapper = WeakReference<AttachmentsWrapper>(value)
     }
+
+    /** The list request under the property name its callers set. */
+    var listParams: RequestParams?
+        @JvmName("listParamsValue") get() = mListParams
+        @JvmName("assignListParams") set(value) {
+            mListParams = value
+        }
 
     fun setListParams(value: RequestParams) {
         mListParams = value
@@ -243,6 +250,10 @@ class PictureModel : BaseModel, MediaItem {
     public fun getThumbURL(): String? {
         return thumbLink
     }
+
+    @get:JvmName("typeValue")
+    val type: Int
+        get() = getType()
 
     public fun getType(): Int {
         return mType

@@ -12,7 +12,7 @@ import app.attach.BufferHandle
 import app.attach.ContactAction
 import app.attach.ListItem
 import app.attach.PackStream
-import app.callbacks.SubtitleCallback
+import app.chat.callbacks.ResponseCallback
 import app.chat.async.ChatApi
 import app.chat.async.ContactTask
 import app.contacts.ContactItemView
@@ -49,7 +49,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 
-class ContactModel : BaseModel, OnlineItemView {
+open class ContactModel : BaseModel, OnlineItemView {
 
     companion object {
         const val CWE_NONE: Byte = -1
@@ -214,7 +214,7 @@ class ContactModel : BaseModel, OnlineItemView {
     @JsonField @JvmField var cweCode: Byte = 0
     @Volatile @JsonField private var mCweMessage: String? = null
     @JsonField @JvmField var mContactType: Int = 0
-    @JsonField(json = "sync") private var isSync: Boolean = false
+    @JsonField(json = "sync") open var isSync: Boolean = false
     @JsonField(json = "system") @JvmField var isSystem: Boolean = false
     @JsonField(json = "text_addr") private var mTextAddr: String? = null
     @JsonField(json = "talk_id") private var mTalkId: Int = 0
@@ -233,8 +233,39 @@ class ContactModel : BaseModel, OnlineItemView {
     @JvmField var mTalkSubtitle: String? = null
     @JsonField(json = "online_status") @JvmField var onlineStatus: OnlineStatusModel? = null
     @JsonField(json = "author") @JvmField var author: AuthorModel? = null
-    @JsonField(json = "widget") private var authorWidget: AuthorUserModel? = null
+    @JsonField(json = "widget") @JvmField var authorWidget: AuthorUserModel? = null
     private val mOnContactStateChangedListeners = ArrayList<WeakReference<ContactStateListener>>()
+
+    // The getters and setters below under the property names their callers use.
+    val entity: ContactEntity
+        @JvmName("entityValue") get() = getEntity()
+    val garbageEntity: GarbageEntity
+        @JvmName("garbageEntityValue") get() = getGarbageEntity()
+    var cweMessage: CharSequence?
+        @JvmName("cweMessageValue") get() = getCweMessage()
+        @JvmName("assignCweMessage") set(value) {
+            setCweMessage(value?.toString())
+        }
+    var receivers: Set<String>?
+        @JvmName("receiversValue") get() = getReceivers()
+        @JvmName("assignReceivers") set(value) {
+            setReceivers(value)
+        }
+    val talkId: Int
+        @JvmName("talkIdValue") get() = getTalkId()
+    val talkSubtitle: String?
+        @JvmName("talkSubtitleValue") get() = getTalkSubtitle()
+    val textAddr: String?
+        @JvmName("textAddrValue") get() = getTextAddr()
+    val lastTime: Int
+        @JvmName("lastTimeValue") get() = getLastTime()
+    var userId: Int
+        @JvmName("userIdValue") get() = mUserId
+        @JvmName("assignUserId") set(value) {
+            mUserId = value
+        }
+    val isTalk: Boolean
+        @JvmName("talkFlag") get() = isTalk()
 
     constructor() : super()
 
@@ -541,7 +572,7 @@ class ContactModel : BaseModel, OnlineItemView {
         val requestParams = RequestParams()
         requestParams.add("Contact", outerId)
         val request = e_2.L(e_2.t("api/mail"), "getTalkSubtitle", requestParams)
-        request.successCallback = SubtitleCallback(this, 16, onSuccess)
+        request.successCallback = ResponseCallback(this, 16, onSuccess)
         request.errorCallback = JsonCallback.INSTANCE
         request.exec()
     }
@@ -893,11 +924,12 @@ class ContactModel : BaseModel, OnlineItemView {
     /**
      * When not synced, avatarForce must be non-null or this throws.
      */
-    open fun getAvatar(): String {
+    open var avatar: String get() {
         return if (isSync()) {
             "drawable://2131231116"
         } else avatarForce!!
     }
+        set(value) { avatarForce = value }
 
     fun getAvatarForce(): String? {
         return avatarForce
@@ -1081,7 +1113,7 @@ class ContactModel : BaseModel, OnlineItemView {
         return isOutside
     }
 
-    open fun isSync(): Boolean {
+    @JvmName("syncFlag") fun isSync(): Boolean {
         return isSync
     }
 
@@ -1215,7 +1247,7 @@ class ContactModel : BaseModel, OnlineItemView {
      */
     override fun setOnline(online: Boolean) {
         if (onlineStatus != null && online != onlineStatus!!.isOnline) {
-            onlineStatus?.setOnline(online)
+            onlineStatus?.isOnline = online
             notifyOnContactStateChangedListeners()
         }
     }
@@ -1235,7 +1267,7 @@ class ContactModel : BaseModel, OnlineItemView {
         mReceivers = ArrayList(receivers ?: ArrayList())
     }
 
-    open fun setSync(sync: Boolean) {
+    @JvmName("assignSync") fun setSync(sync: Boolean) {
         isSync = sync
     }
 

@@ -13,7 +13,7 @@ import listeners.HideProcessor
 import listeners.ItemActionCallback
 import upload.UploadListener
 import lists.ListCompiler
-import app.filepage.MediaItem
+import app.filepage.AttachmentItem
 import app.upload.RequestParams
 import creator.ModelCreator
 import app.media.PlaybackTask
@@ -118,6 +118,20 @@ open class AttachModel : BaseModel {
 
     var mListParams: RequestParams? = null
 
+    // The getters and setters below under the property names their callers use.
+    val type: Int
+        @JvmName("typeValue") get() = getType()
+    var loadFile: File?
+        @JvmName("loadFileValue") get() = getLoadFile()
+        @JvmName("assignLoadFile") set(value) {
+            setLoadFile(value)
+        }
+    var previewUri: Uri?
+        @JvmName("previewUriValue") get() = getPreviewUri()
+        @JvmName("assignPreviewUri") set(value) {
+            setPreviewUri(value)
+        }
+
     @JsonField(json = "downloadBox")
     var downloadBox: DownloadBoxModel? = null
 
@@ -167,7 +181,7 @@ open class AttachModel : BaseModel {
         return another.sortValue.compareTo(sortValue)
     }
 
-    fun getContext(): Context? {
+    fun getContext(): Context {
         return SpacesChatsApp.resolveContext(mContext.get())
     }
 
@@ -568,6 +582,11 @@ open class AttachModel : BaseModel {
         downloadBox = null
     }
 
+    /** The name under the property name its callers read. */
+    @get:JvmName("nameValue")
+    val name: String
+        get() = getName()
+
     open fun getName(): String {
         // uploadName is used only while mName is empty.
         if (TextUtils.isEmpty(mName)) {
@@ -700,7 +719,7 @@ open class AttachModel : BaseModel {
     /**
      * Always reports a 200x200 size, a 16:9 ratio, an empty description and zero counters.
      */
-    class ExternalVideoAttachModel : AttachModel(), MediaItem {
+    class ExternalVideoAttachModel : AttachModel(), AttachmentItem {
         @JsonField
         var externalVideo: ExternalVideoModel? = null
             private set
@@ -929,7 +948,7 @@ open class AttachModel : BaseModel {
         }
     }
 
-    class PictureAttachModel : AttachModel(), MediaItem {
+    class PictureAttachModel : AttachModel(), AttachmentItem {
         @JsonField
         var picture: PictureModel? = null
             private set
@@ -997,7 +1016,7 @@ open class AttachModel : BaseModel {
          * picture must be set, since there is no null fallback here unlike the other getters.
          */
         override val isAdult: Boolean
-            get() = picture!!.isAdult
+            get() = picture!!.isAdult()
 
         override fun constructEditView(): AttachmentView {
             return PictureAttachmentView(getContext())
@@ -1274,7 +1293,7 @@ open class AttachModel : BaseModel {
         }
     }
 
-    class VideoAttachModel : AttachModel(), MediaItem {
+    class VideoAttachModel : AttachModel(), AttachmentItem {
         @JsonField
         var video: VideoModel? = null
             private set
