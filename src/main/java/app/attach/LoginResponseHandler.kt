@@ -6,7 +6,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import kotlin.jvm.internal.Lambda
 import login.LoginTask
 import org.json.JSONObject
-import ui.BaseActivity
+import activities.BaseActivity
 
 /**
  * Arity 2 matches Function2. The constructor's parameter order picks the mode: (task, name) gives

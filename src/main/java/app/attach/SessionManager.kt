@@ -18,7 +18,7 @@ import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.user.SessionUserModel
 import org.json.JSONObject
-import ui.BaseActivity
+import activities.BaseActivity
 import app.util.BundleUtils
 
 class SessionManager {

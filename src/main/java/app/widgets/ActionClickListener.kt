@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import app.attach.ListItem
 import app.chat.ui.VideoPlayerFragment
-import app.util.BaseDialogFragment
+import fragments.BaseDialogFragment
 import com.alladex.app.cyrinex.SpacesChatsApp
 
 class ActionClickListener(private val kind: Int, private val target: Any) :

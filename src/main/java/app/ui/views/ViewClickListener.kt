@@ -17,7 +17,7 @@ import app.fields.InputController
 import app.fields.PasswordField
 import app.handlers.DeepLinkRouter
 import app.lambdas.CaseLambda
-import app.util.BaseDialogFragment
+import fragments.BaseDialogFragment
 import app.auth2.AccountLoginFragment
 import blocks.ShareLayoutView
 import com.alladex.app.cyrinex.SpacesChatsApp
