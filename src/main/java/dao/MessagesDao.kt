@@ -106,7 +106,8 @@ class MessagesDao(@JvmField val database: RoomDatabase) {
     }
 
     companion object {
-        private fun bindColumns(statement: SupportSQLiteStatement, entity: MessageEntity) {
+        /** Binds a message row's ten columns in the order of the insert statements (also SettingsStore's). */
+        internal fun bindColumns(statement: SupportSQLiteStatement, entity: MessageEntity) {
             statement.bindLong(1, entity.nid)
             statement.bindLong(2, entity.tableNumber.toLong())
             statement.bindLong(3, entity.contactId)

@@ -397,19 +397,8 @@ class SettingsStore : InstanceFactory {
         private fun messageInsertion(database: Database, onConflict: String) = object : EntityInsertionAdapter<MessageEntity>(database) {
             override fun createQuery() = "INSERT OR $onConflict INTO `spaces_messages` $MESSAGE_COLUMNS"
 
-            override fun bind(statement: SupportSQLiteStatement, entity: MessageEntity) {
-                statement.bindLong(1, entity.nid)
-                statement.bindLong(2, entity.tableNumber.toLong())
-                statement.bindLong(3, entity.contactId)
-                statement.bindLong(4, entity.date.toLong())
-                statement.bindLong(5, if (entity.received) 1 else 0)
-                statement.bindLong(6, if (entity.favourite) 1 else 0)
-                statement.bindLong(7, if (entity.inGarbage) 1 else 0)
-                statement.bindLong(8, if (entity.tmp) 1 else 0)
-                statement.bindLong(9, if (entity.notRead) 1 else 0)
-                val data = entity.data
-                if (data == null) statement.bindNull(10) else statement.bindBlob(10, data)
-            }
+            override fun bind(statement: SupportSQLiteStatement, entity: MessageEntity) =
+                dao.MessagesDao.bindColumns(statement, entity)
         }
 
         private fun sharedStatement(database: Database, sql: String) = object : SharedSQLiteStatement(database) {
