@@ -267,6 +267,9 @@ def copy_sources():
     stubs = os.path.join(ROOT, "stubs")
     if os.path.isdir(stubs):
         for dp, _, fs in os.walk(stubs):
+            # stubs/server is the stand-in for the site's server: the tests compile it, the app does not.
+            if os.path.relpath(dp, stubs).replace(os.sep, "/").split("/")[0] == "server":
+                continue
             for f in fs:
                 if f.endswith((".kt", ".java")):
                     rel = os.path.relpath(os.path.join(dp, f), stubs)
@@ -275,7 +278,27 @@ def copy_sources():
     print("prepare: %d listed sources" % count)
 
 
+def make_certificate():
+    """The stand-in server's key and certificate for 127.0.0.1 (target/standin/server.p12), and a
+    trust store holding the certificate (trust.p12) that the tests' JVM trusts instead of the JDK's."""
+    out = os.path.join(T, "standin")
+    if os.path.exists(os.path.join(out, "trust.p12")):
+        return
+    shutil.rmtree(out, ignore_errors=True)
+    os.makedirs(out)
+    store = ["-storetype", "PKCS12", "-storepass", "standin"]
+    server, cert, trust = (os.path.join(out, n) for n in ("server.p12", "server.cer", "trust.p12"))
+    subprocess.run(["keytool", "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                    "-keystore", server] + store, check=True)
+    subprocess.run(["keytool", "-exportcert", "-alias", "standin", "-keystore", server, "-file", cert] + store,
+                   check=True)
+    subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", "standin", "-file", cert,
+                    "-keystore", trust] + store, check=True)
+
+
 if __name__ == "__main__":
+    make_certificate()
     build_libs()
     if "--libs-only" not in sys.argv:
         copy_sources()

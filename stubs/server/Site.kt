@@ -1,0 +1,451 @@
+// Stand-in for the site's server (see StandInServer.kt): the site's state kept in memory and the API
+// actions that read and change it. Each answer carries the fields that the app's models read
+// (@JsonField names of the models in com.alladex.app.cyrinex.models), under the envelope's `code`.
+package standin
+
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONArray
+import org.json.JSONObject
+
+class Site {
+    class User(@JvmField val id: Int, @JvmField var name: String, @JvmField var password: String) {
+        @JvmField val ck = "ck$id"
+        @JvmField val channel = "ch$id"
+        @JvmField val friends = LinkedHashSet<Int>()
+        @JvmField val pendings = LinkedHashSet<Int>() // offers made to this user
+        @JvmField val blacklist = LinkedHashMap<Int, Long>()
+        @JvmField val fields = JSONObject() // profile fields set by welsarix edit
+        @JvmField var avatar = ""
+        @JvmField var pushKey: String? = null
+        @JvmField var mailEvents = 0
+    }
+
+    class Room(@JvmField val id: Int, @JvmField val name: String) {
+        @JvmField val messages = ArrayList<JSONObject>()
+        @JvmField val disabledFor = HashSet<Int>()
+    }
+
+    // A mail talk as one user sees it (each side of a talk has its own contact row).
+    class Contact(@JvmField val id: Int, @JvmField val owner: Int, @JvmField val talker: Int) {
+        @JvmField var list = 1 // 1 inbox, 2 archive, 3 spam, 4 garbage
+        @JvmField var unread = 0
+        @JvmField var mtime = 0L
+    }
+
+    class Message(@JvmField val id: Int, @JvmField val from: Int, @JvmField val to: Int,
+                  @JvmField val text: String, @JvmField val date: Long) {
+        @JvmField val readBy = HashSet<Int>()
+    }
+
+    private val ids = AtomicInteger(100)
+    @JvmField val users = LinkedHashMap<Int, User>()
+    @JvmField val rooms = LinkedHashMap<Int, Room>()
+    @JvmField val contacts = ArrayList<Contact>()
+    @JvmField val mail = ArrayList<Message>()
+    @JvmField val files = LinkedHashMap<Int, ByteArray>()
+    private val sessions = HashMap<String, Int>()
+    private val channels = HashMap<String, LinkedBlockingQueue<JSONObject>>()
+    private val serial = AtomicInteger()
+    @JvmField var host = "127.0.0.1"
+    // How long a long poll waits for an event before it answers with none.
+    @JvmField var pollMillis = 2000L
+
+    @Synchronized
+    fun addUser(name: String, password: String): User {
+        val user = User(ids.incrementAndGet(), name, password)
+        users[user.id] = user
+        return user
+    }
+
+    @Synchronized
+    fun addRoom(name: String): Room {
+        val room = Room(ids.incrementAndGet(), name)
+        rooms[room.id] = room
+        return room
+    }
+
+    fun user(name: String): User? = users.values.firstOrNull { it.name.equals(name, true) }
+
+    fun eventSerial(): Int = serial.get()
+
+    // Queues an event of the long poll for the user's channel.
+    fun push(user: User, event: JSONObject) {
+        serial.incrementAndGet()
+        synchronized(channels) { channels.getOrPut(user.channel) { LinkedBlockingQueue() } }.add(event)
+    }
+
+    // The events queued for a channel, waiting up to millis for the first one.
+    fun poll(channel: String, millis: Long): JSONArray {
+        val queue = synchronized(channels) { channels.getOrPut(channel) { LinkedBlockingQueue() } }
+        val events = JSONArray()
+        val first = queue.poll(millis, TimeUnit.MILLISECONDS) ?: return events
+        events.put(first)
+        while (true) events.put(queue.poll() ?: break)
+        return events
+    }
+
+    @Synchronized
+    fun answer(call: Call): JSONObject {
+        val key = call.group.removePrefix("api/") + "/" + call.action
+        val me = call.sid?.let { sessions[it] }?.let { users[it] }
+        if (me == null && key !in OPEN) return JSONObject().put("code", 1001).put("CK", "")
+        if (me != null && key in WITH_CK && call.p("CK") != me.ck) return error(8)
+        return try {
+            val json = act(key, call, me)
+            if (!json.has("code")) json.put("code", 0)
+            json.put("time", System.currentTimeMillis() / 1000)
+        } catch (e: Failure) {
+            error(e.code)
+        }
+    }
+
+    private class Failure(val code: Int) : RuntimeException()
+
+    private fun fail(code: Int): Nothing = throw Failure(code)
+
+    private fun error(code: Int) = JSONObject().put("code", code)
+
+    private fun act(key: String, call: Call, me: User?): JSONObject = when (key) {
+        // Session and account
+        "session/login" -> {
+            val user = user(call.p("login") ?: "") ?: fail(1003)
+            if (call.p("login").isNullOrEmpty() || call.p("password").isNullOrEmpty()) fail(1002)
+            if (user.password != call.p("password")) fail(1003)
+            JSONObject().put("attributes", attributes(startSession(call, user)))
+        }
+        "session/check" -> JSONObject().put("attributes", attributes(me ?: fail(1004)))
+        "session/logout" -> {
+            sessions.remove(call.sid)
+            JSONObject()
+        }
+        "session/addGCMKey" -> {
+            me!!.pushKey = call.p("rid")
+            JSONObject()
+        }
+        "reg/can" -> if (user(call.p("login") ?: call.p("name") ?: "") != null) fail(3002) else JSONObject().put("can", 1)
+        "reg/register" -> {
+            val name = call.p("login") ?: call.p("name") ?: fail(3001)
+            if (user(name) != null) fail(3002)
+            val user = addUser(name, call.p("password") ?: "pw" + ids.incrementAndGet())
+            JSONObject().put("password", user.password).put("attributes", attributes(startSession(call, user)))
+        }
+        "reg/confirm" -> JSONObject().put("attributes", attributes(me ?: fail(1004)))
+        "reg/restore_request" -> {
+            val user = user(call.p("contact") ?: "") ?: fail(3001)
+            JSONObject().put("type", "email").put("name", user.name).put("contact", call.p("contact"))
+        }
+        "reg/restore_confirm" -> {
+            val user = user(call.p("name") ?: "") ?: fail(3006)
+            JSONObject().put("users_list", JSONArray().put(JSONObject().put("name", user.name).put("password", user.password)))
+        }
+
+        // Common
+        "common/getCommonLinksInfo" -> JSONObject().put("lp", host).put("siteDomain", host)
+            .put("apiSuffix", "api").put("neoapiSuffix", "neoapi").put("ajaxSuffix", "ajax").put("xhrSuffix", "xhr")
+            .put("mysiteUrl", "https://$host/mysite/").put("iconUrl", "https://$host/i/").put("smileUrl", "https://$host/s/")
+        "common/onAppOpen", "common/androidNotificationShow", "common/onAction" -> JSONObject()
+        "common/getTopCounts" -> counters(me)
+        "common/getRegText" -> JSONObject().put("text", "Registration")
+        "common/getOAuthLinks" -> JSONObject()
+        "common/getStickers" -> JSONObject().put("categories", JSONArray())
+        "common/getClipboardLink" -> JSONObject().put("link", "")
+        "services/getUserHeadsConfig" -> JSONObject().put("Types", JSONArray()).put("Cost", JSONObject())
+        "ama1k3r/getYandexIdForApp" -> JSONObject().put("id", "")
+
+        // Chat
+        "chat/getRooms" -> JSONObject().put("rooms", JSONArray(rooms.values.map { room(it) }))
+            .put("commRooms", JSONArray()).put("commRoomsDisabled", 0)
+        "chat/allCommRooms" -> JSONObject().put("rooms", JSONArray())
+        "chat/getRoom" -> JSONObject().put("room", room(rooms[call.int("Rid")] ?: fail(5002)))
+        "chat/getMessages" -> {
+            val room = rooms[call.int("Rid")] ?: fail(5002)
+            page(room.messages.filter { it.optInt("private") == 0 || it.optInt("user_id") == me!!.id || it.optInt("dst") == me.id }
+                .asReversed(), call, "widgets").put("usersCnt", users.size).put("showDisableLink", 1)
+        }
+        "chat/journal" -> page(rooms.values.flatMap { it.messages }.filter { it.optInt("dst") == me!!.id }.asReversed(), call, "widgets")
+        "chat/getMessage" -> JSONObject().put("message",
+            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20))
+        "chat/sendMessage" -> {
+            val room = rooms[call.int("Rid")] ?: fail(5002)
+            val text = call.p("msg") ?: ""
+            if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
+            val to = users[call.int("To_user_id")]
+            val message = JSONObject().put("nid", ids.incrementAndGet()).put("user_id", me!!.id).put("name", me.name)
+                .put("avatar", me.avatar).put("room_id", room.id).put("roomName", room.name).put("message", text)
+                .put("private", call.int("Private")).put("system", 0).put("date", System.currentTimeMillis() / 1000)
+            if (to != null) message.put("dst", to.id).put("dst_name", to.name).put("dst_type", 1)
+            room.messages.add(message)
+            for (user in users.values) if (user.id !in room.disabledFor) push(user, JSONObject().put("event", 44).put("message", message))
+            JSONObject().put("message", message)
+        }
+        "chat/answer" -> JSONObject().put("messageWidget",
+            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20))
+            .put("roomName", rooms[call.int("Rid")]?.name ?: "")
+        "chat/disableInApp" -> {
+            val room = rooms[call.int("Rid")] ?: fail(5002)
+            if (call.int("Disable") != 0) room.disabledFor.add(me!!.id) else room.disabledFor.remove(me!!.id)
+            JSONObject()
+        }
+        "chat/getUsersInChat", "chat/getUsersInChats", "chat/viktorinaRating" -> {
+            val list = users.values.filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
+            JSONObject().put("users", JSONArray(list.map { userItem(it) })).put("usersCnt", list.size)
+                .put("friendsCnt", me!!.friends.size)
+        }
+
+        // Mail
+        "mail/getContacts" -> {
+            val list = call.int("List", 1)
+            val mine = contacts.filter { it.owner == me!!.id && it.list == list }
+                .filter { call.p("q").isNullOrEmpty() || users[it.talker]!!.name.contains(call.p("q")!!, true) }
+                .sortedByDescending { it.mtime }
+            page(mine.map { contact(it) }, call, "contacts").put("counters", counters(me))
+        }
+        "mail/getContactsByIds" -> {
+            val found = JSONObject()
+            for (id in call.all("CoNtacts")) found.put(id, contacts.firstOrNull { it.id.toString() == id && it.owner == me!!.id }
+                ?.let { contact(it) } ?: JSONObject.NULL)
+            JSONObject().put("contacts", found)
+        }
+        "mail/getSectionsCounters" -> JSONObject().apply {
+            for (list in 1..4) put(list.toString(), contacts.count { it.owner == me!!.id && it.list == list && it.unread > 0 })
+        }
+        "mail/findContact" -> {
+            val talker = users[call.int("User_id")] ?: user(call.p("text_addr") ?: "") ?: fail(2001)
+            JSONObject().put("contact", contact(contactOf(me!!, talker)))
+        }
+        "mail/getMessages" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            val talk = talkOf(contact)
+            page(talk.asReversed().map { message(it, me) }, call, "messages")
+                .put("contact_info", contact(contact))
+        }
+        "mail/getMessagesByIds" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            val wanted = call.all("MeSsages").toSet()
+            JSONObject().put("messages", JSONObject().apply {
+                for (m in talkOf(contact)) if (m.id.toString() in wanted) put(m.id.toString(), message(m, me))
+            })
+        }
+        "mail/sendMessage" -> {
+            val text = call.p("texttT") ?: ""
+            if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
+            val to = call.p("Contact")?.toIntOrNull()?.let { users[ownContact(me!!, it).talker] }
+                ?: users[call.int("user")] ?: user(call.p("user") ?: "")
+                ?: call.all("reCeivers").firstNotNullOfOrNull { user(it) ?: it.toIntOrNull()?.let { id -> users[id] } }
+                ?: fail(2001)
+            if (me!!.id in to.blacklist) fail(15)
+            if (to.id in me.blacklist) fail(14)
+            val message = Message(ids.incrementAndGet(), me.id, to.id, text, System.currentTimeMillis() / 1000)
+            mail.add(message)
+            val mine = contactOf(me, to).also { it.mtime = message.date }
+            val theirs = contactOf(to, me).also { it.mtime = message.date; it.unread++ }
+            to.mailEvents++
+            push(to, JSONObject().put("event", 27).put("talk_id", theirs.id).put("message", message(message, to)))
+            JSONObject().put("message", message(message, me)).put("contact", contact(mine))
+        }
+        "mail/typing" -> JSONObject()
+        "mail/markContactsAsRead" -> {
+            for (contact in selected(me!!, call)) {
+                contact.unread = 0
+                for (m in talkOf(contact)) m.readBy.add(me.id)
+            }
+            JSONObject().put("new_cnt", contacts.count { it.owner == me.id && it.unread > 0 })
+        }
+        "mail/spamContacts", "mail/archiveContacts", "mail/swapContacts" -> {
+            // Each moves the contacts to its list, or back to the inbox when its flag is 0.
+            val (flag, list) = when (call.action) { "spamContacts" -> "Spam" to 3; "archiveContacts" -> "Archive" to 2; else -> "Garbage" to 4 }
+            for (contact in selected(me!!, call)) contact.list = if (call.int(flag, 1) != 0) list else 1
+            JSONObject().put("counters", counters(me))
+        }
+        "mail/eraseContacts" -> {
+            contacts.removeAll(selected(me!!, call).toSet())
+            JSONObject()
+        }
+        "mail/clearGarbage" -> {
+            contacts.removeAll { it.owner == me!!.id && it.list == 4 }
+            JSONObject()
+        }
+        "mail/resetMailEventsCnt" -> {
+            me!!.mailEvents = 0
+            JSONObject()
+        }
+        "mail/getSettings" -> JSONObject().put("settings", me!!.fields.optJSONObject("mail") ?: JSONObject())
+        "mail/saveSettings" -> {
+            val settings = JSONObject()
+            for ((name, values) in call.form.fields) if (name != "Android" && name != "CK") settings.put(name, values.first())
+            me!!.fields.put("mail", settings)
+            JSONObject()
+        }
+        "mail/getTalkSubtitle" -> JSONObject().put("subtitle", users[ownContact(me!!, call.int("Contact")).talker]!!.name)
+        "mail/getContactAttaches" -> JSONObject().put("attaches", JSONArray()).put("count", 0)
+
+        // Friends and blacklist
+        "friends/list" -> {
+            val list = me!!.friends.mapNotNull { users[it] }
+                .filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
+            page(list.map { userItem(it) }, call, "friends").put("count", list.size).put("pendingsCnt", me.pendings.size)
+        }
+        "friends/pendings" -> {
+            val list = me!!.pendings.mapNotNull { users[it] }
+            page(list.map { userItem(it) }, call, "pendings").put("count", list.size)
+        }
+        "friends/offer" -> {
+            val to = named(call.p("user")) ?: fail(3)
+            if (to.id in me!!.friends) fail(4004)
+            if (me.id in to.pendings) fail(4003)
+            if (me.id in to.blacklist) fail(4005)
+            if (to.id in me.pendings) {
+                // An offer to someone who has offered already makes them friends.
+                me.pendings.remove(to.id)
+                me.friends.add(to.id)
+                to.friends.add(me.id)
+            } else to.pendings.add(me.id)
+            JSONObject().put("name", to.name).put("friend_id", to.id)
+        }
+        "friends/accept" -> {
+            val from = named(call.p("user") ?: call.p("Fr")) ?: fail(3)
+            if (!me!!.pendings.remove(from.id)) fail(4007)
+            me.friends.add(from.id)
+            from.friends.add(me.id)
+            JSONObject().put("friendId", from.id).put("friendWidget", userItem(from))
+        }
+        "friends/reject" -> {
+            val from = named(call.p("Fr") ?: call.p("user")) ?: fail(3)
+            if (!me!!.pendings.remove(from.id)) fail(4007)
+            JSONObject().put("friendId", from.id)
+        }
+        "friends/revokeOffer" -> {
+            val to = named(call.p("user")) ?: fail(3)
+            if (!to.pendings.remove(me!!.id)) fail(4007)
+            JSONObject().put("friendId", to.id)
+        }
+        "friends/delete" -> {
+            val friend = named(call.p("user")) ?: fail(3)
+            if (!me!!.friends.remove(friend.id)) fail(4006)
+            friend.friends.remove(me.id)
+            JSONObject().put("friendId", friend.id)
+        }
+        "blacklist/list" -> {
+            val list = me!!.blacklist.entries.mapNotNull { e ->
+                users[e.key]?.let { JSONObject().put("nid", it.id).put("time", e.value).put("user", userItem(it)) }
+            }
+            page(list, call, "list").put("count", list.size)
+        }
+        "blacklist/add" -> {
+            val user = named(call.p("user")) ?: fail(3)
+            me!!.blacklist[user.id] = System.currentTimeMillis() / 1000
+            JSONObject()
+        }
+        "blacklist/delete" -> {
+            val user = named(call.p("user")) ?: fail(3)
+            if (me!!.blacklist.remove(user.id) == null) fail(20)
+            JSONObject()
+        }
+
+        // Profile and files
+        "welsarix/getUser" -> {
+            val user = named(call.p("user_name")) ?: fail(3)
+            JSONObject().put("widget", userItem(user).put("fields", user.fields))
+        }
+        "welsarix/edit" -> {
+            for ((name, values) in call.form.fields) if (name !in setOf("Android", "CK", "S")) me!!.fields.put(name, values.first())
+            JSONObject().put("notification_message", "")
+        }
+        "files/getUploadInfo" -> JSONObject().put("url", "https://$host/upload/?type=" + call.int("Type"))
+        else -> fail(2)
+    }
+
+    // A multipart upload to the url that getUploadInfo gave: keeps the file, answers its id.
+    @Synchronized
+    fun upload(call: Call): JSONObject {
+        val me = (call.sid ?: call.p("sid"))?.let { sessions[it] } ?: return JSONObject().put("code", 1001)
+        val data = call.form.files["myFile"] ?: return error(9006)
+        val id = ids.incrementAndGet()
+        files[id] = data
+        return JSONObject().put("code", 0).put("id", id).put("nid", id).put("owner", me)
+            .put("link", "https://$host/files/$id").put("weight", data.size)
+    }
+
+    private fun startSession(call: Call, user: User): User {
+        val sid = "s" + ids.incrementAndGet() + "x" + (1000..9999).random()
+        sessions[sid] = user.id
+        call.newSid = sid
+        return user
+    }
+
+    private fun named(value: String?): User? = value?.let { v -> v.toIntOrNull()?.let { users[it] } ?: user(v) }
+
+    private fun contactOf(owner: User, talker: User): Contact =
+        contacts.firstOrNull { it.owner == owner.id && it.talker == talker.id }
+            ?: Contact(ids.incrementAndGet(), owner.id, talker.id).also { contacts.add(it) }
+
+    private fun ownContact(me: User, id: Int): Contact = contacts.firstOrNull { it.id == id && it.owner == me.id } ?: fail(2001)
+
+    private fun selected(me: User, call: Call): List<Contact> {
+        val wanted = call.all("CoNtacts").toSet()
+        return contacts.filter { it.owner == me.id && it.id.toString() in wanted }
+    }
+
+    private fun talkOf(contact: Contact): List<Message> =
+        mail.filter { (it.from == contact.owner && it.to == contact.talker) || (it.from == contact.talker && it.to == contact.owner) }
+
+    // A page of items: O (offset) and L (limit), or P (page number, 30 a page).
+    private fun page(items: List<JSONObject>, call: Call, name: String): JSONObject {
+        val limit = call.int("L", 30)
+        val offset = if (call.p("P") != null) (call.int("P", 1) - 1) * limit else call.int("O")
+        val shown = items.drop(offset).take(limit)
+        val last = (items.size + limit - 1) / limit
+        return JSONObject().put(name, JSONArray(shown)).put("offset", offset + shown.size)
+            .put("pagination", JSONObject().put("current_page", offset / limit + 1).put("last_page", maxOf(last, 1)))
+    }
+
+    private fun attributes(user: User) = JSONObject().put("nid", user.id).put("CK", user.ck).put("name", user.name)
+        .put("channel_id", user.channel).put("avatar", user.avatar).put("male", 1).put("karma", 0)
+        .put("isAutoreg", 0).put("synchronized", 0).put("reklama_off", 0)
+
+    private fun counters(me: User?) = JSONObject()
+        .put("1", 0)
+        .put("2", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
+        .put("3", me?.pendings?.size ?: 0)
+        .put("new", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
+
+    private fun room(room: Room) = JSONObject().put("id", room.id).put("name", room.name)
+        .put("users_count", users.size).put("enabled", 1).put("region", 0).put("zags", 0).put("viktorina", 0)
+        .put("lawless", 0).put("create", 0).put("countRuleReads", 0)
+
+    private fun userItem(user: User) = JSONObject().put("id", user.id).put("nid", user.id).put("name", user.name)
+        .put("avatar", user.avatar).put("is_online", 1)
+
+    private fun contact(contact: Contact): JSONObject {
+        val talker = users[contact.talker]!!
+        val last = talkOf(contact).lastOrNull()
+        return JSONObject().put("nid", contact.id).put("talk_id", contact.id).put("user_id", talker.id)
+            .put("name", talker.name).put("new_cnt", contact.unread).put("list", contact.list).put("mtime", contact.mtime)
+            .put("in_cnt", talkOf(contact).count { it.to == contact.owner })
+            .put("out_cnt", talkOf(contact).count { it.from == contact.owner })
+            .put("system", 0).put("external", 0)
+            .apply { if (last != null) put("last_message_widget", message(last, users[contact.owner]!!)) }
+    }
+
+    private fun message(m: Message, viewer: User) = JSONObject().put("nid", m.id).put("text", m.text).put("full_text", m.text)
+        .put("date", m.date).put("received", if (m.to == viewer.id) 1 else 0)
+        .put("not_read", if (viewer.id !in m.readBy && m.to == viewer.id) 1 else 0)
+        .put("contact_id", contacts.firstOrNull { it.owner == viewer.id && (it.talker == m.from || it.talker == m.to) }?.id ?: 0)
+        .put("talker", if (m.from == viewer.id) m.to else m.from).put("from_name", users[m.from]!!.name)
+
+    companion object {
+        // Calls answered without a session.
+        val OPEN = setOf("session/login", "session/check", "reg/can", "reg/register", "reg/restore_request",
+            "reg/restore_confirm", "common/getCommonLinksInfo", "common/getTopCounts", "common/getRegText",
+            "common/getOAuthLinks", "common/onAppOpen", "common/androidNotificationShow", "common/onAction",
+            "services/getUserHeadsConfig", "ama1k3r/getYandexIdForApp")
+
+        // Calls whose form carries the session key, checked against the session's user.
+        val WITH_CK = setOf("session/logout", "chat/sendMessage", "chat/disableInApp", "mail/sendMessage",
+            "mail/markContactsAsRead", "mail/spamContacts", "mail/archiveContacts", "mail/swapContacts",
+            "mail/eraseContacts", "mail/clearGarbage", "friends/offer", "friends/delete", "friends/revokeOffer",
+            "blacklist/add", "blacklist/delete", "welsarix/edit")
+    }
+}
