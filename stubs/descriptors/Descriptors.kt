@@ -7,6 +7,6 @@ interface FunctionDescriptor {
     val returnType: Any?
 }
 
-interface ClassDescriptor
+interface ClassDescriptor : ClassifierDescriptor
 
 interface TypeParameterDescriptor

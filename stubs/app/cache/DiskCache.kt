@@ -5,6 +5,9 @@ package app.cache
 import java.io.File
 
 open class DiskCache(@JvmField val directory: File, @JvmField val valueCount: Int) {
+    // Set once a write failed; the cache takes no more edits (DiskLruCache's journal error state)
+    @JvmField var closed = false
+
     companion object {
         // Ends an edit: the entry's editor is released
         @JvmStatic fun completeEdit(cache: DiskCache, editor: Any, success: Boolean) {}

@@ -3,6 +3,9 @@ package app.logging
 
 object Logger {
     @JvmStatic fun verify(condition: Boolean) = check(condition)
+
+    // ExoPlayer's Log.e: an error with its cause
+    @JvmStatic fun logError(tag: String, message: String, throwable: Throwable?) = android.util.Log.e(tag, message, throwable)
 }
 
 // WorkManager's logger under the name app.work.constraints uses

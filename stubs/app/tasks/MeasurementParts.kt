@@ -21,6 +21,16 @@ class EventLogger {
     @JvmField val debugLog = LogLevel(3)
     @JvmField val infoLog = LogLevel(4)
     @JvmField val errorLog = LogLevel(6)
+    // The channels app.holder.MultiRoleHolder's log dispatch (kind 4) picks by level and origin
+    @JvmField val errors = InfoLogger(6)
+    @JvmField val warnings = InfoLogger(5)
+    @JvmField val serviceWarnings = InfoLogger(5)
+    @JvmField val externalWarnings = InfoLogger(5)
+    @JvmField val info = InfoLogger(4)
+    @JvmField val serviceInfo = InfoLogger(4)
+    @JvmField val externalInfo = InfoLogger(4)
+    @JvmField val debug = InfoLogger(3)
+    @JvmField val verbose = InfoLogger(2)
 }
 
 class EventParams(@JvmField val bundle: Bundle) {
@@ -48,18 +58,23 @@ class HubCore {
 }
 
 /** Where events and properties are stored; here they are only logged. */
-class MeasurementHub {
+class MeasurementHub : MeasurementCore(null) {
     @JvmField val core = HubCore()
     @JvmField val eventUtils = Any()
     @JvmField val serviceUtils = HubServiceUtils(null)
     private val logger = EventLogger()
     fun logger(): EventLogger = logger
+    override fun getLogger(): EventLogger = logger
     fun ensureReady() {}
     fun logEventFor(record: EventRecord, appId: String) = logger.verboseLog.logValue(record.name, "Event for $appId")
     fun setConditionalProperty(job: EventJob, app: AppInfo) {}
     fun removeConditionalProperty(job: EventJob, app: AppInfo) {}
     fun setUserProperty(task: ServiceTask, app: AppInfo) {}
     fun removeUserProperty(name: String, app: AppInfo) {}
+    // The result of an upload: a failure is logged, nothing is retried
+    fun handleNetworkResult(source: String, type: Int, error: Throwable?, body: ByteArray?, headers: Map<*, *>?) {
+        if (error != null || type !in 200..299) logger.verboseLog.logValue(source, "Network upload failed: $type")
+    }
 
     companion object {
         @JvmStatic fun ensureInitialized(component: Any?) { requireNotNull(component) { "Component not created" } }
@@ -112,6 +127,9 @@ class MeasurementService {
     fun identity(): Identity = identity
     fun utils(): ServiceUtils = utils
     fun markServiceUsed() {}
+    // An event logged by the client itself; here it is only written to the log
+    fun logEventInternal(origin: String, name: String, params: android.os.Bundle?, fromApp: Boolean, checkRules: Boolean, timestamp: Long) =
+        logger.verbose.logWithTwoArguments("Logging event", name, params)
 }
 
 /** Finishes the measurement job service's jobs. */
@@ -150,7 +168,10 @@ class NetworkRequester(@JvmField val owner: Any?) {
 }
 
 /** The measurement core as app.tasks.BackgroundTask's kind 0 reads it. */
-class MeasurementCore(@JvmField val engineContext: Any?)
+open class MeasurementCore(@JvmField val engineContext: Any?) {
+    private val coreLogger = EventLogger()
+    open fun getLogger(): EventLogger = coreLogger
+}
 
 /** The hub's service utilities; on the client side their controller is the upload controller. */
 class HubServiceUtils(@JvmField val controller: Any?) { fun checkInitialized() {} }

@@ -26,7 +26,7 @@ abstract class PackageFragmentBase(
 open class ValueParameterRef(
     private val containingDeclaration: CallableDescriptor,
     private val original: ValueParameterRef?,
-    private val index: Int,
+    val index: Int,
     private val annotations: Annotations,
     private val name: Name,
     private val outType: KotlinType,

@@ -36,6 +36,18 @@ object d_2 {
     @JvmStatic fun Z(type: TypeMarker): Boolean = false
     @JvmStatic fun U(type: TypeMarker): Boolean = false
     @JvmStatic fun b0(type: TypeMarker): Boolean = false
+    @JvmStatic fun h(flexible: Any): TypeMarker? = flexible as? TypeMarker
+    // The class a type's constructor names, its type parameters and a type's arguments; the stand-in types
+    // name no class and carry no arguments
+    @JvmStatic fun A0(type: TypeMarker): Any? = null
+    @JvmStatic fun F(klass: Any): List<Any?> = emptyList()
+    @JvmStatic fun w(type: TypeMarker): List<Any?> = emptyList()
+    @JvmStatic fun e0(argument: app.types.TypeArgumentRef): Boolean = argument.isStarProjection
+    @JvmStatic fun I(argument: app.types.TypeArgumentRef): types.AnnotatedType = argument.type
+
+    // Kotlin's own class helpers (JvmClassMappingKt): a KClass's Java class, an annotation's KClass
+    @JvmStatic fun z(klass: kotlin.reflect.KClass<*>): Class<*> = klass.java
+    @JvmStatic fun u(annotation: Annotation): kotlin.reflect.KClass<out Annotation> = annotation.annotationClass
 
     // The state a fragment's view shows (SpecialEffectsController.Operation.State.asOperationState):
     // 2 visible, 3 gone, 4 invisible (a visible view with no opacity counts as invisible)

@@ -122,6 +122,14 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
         @JvmField
         var sInstance: MultiRoleHolder? = null
 
+        // The shared cookie holder under the name ResponseCallback and BrowserActivity use.
+        @JvmStatic
+        var instance: MultiRoleHolder?
+            get() = sInstance
+            set(value) {
+                sInstance = value
+            }
+
         @JvmStatic
         fun fromSymbol(c: String?): MultiRoleHolder {
             // Only a string of exactly one character is looked up. Null, empty or longer strings
@@ -454,18 +462,18 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
 
     override fun onActionItemClicked(mode: SelectionCallback, item: MenuItem): Boolean {
         val fragment = delegate as MediaPickerFragment
-        val adapter = fragment.pickerAdapter!!
+        val adapter = fragment.adapter!!
         val selected: LinkedHashSet<*> = adapter.selectedItems
         // The selection is copied before finish() because onDestroyActionMode clears
         // selectedItems.
         val list = ArrayList<Any?>(selected)
-        val actionMode = fragment.actionMode
+        val actionMode = fragment.progressHelper
         if (actionMode != null) {
             actionMode.finish()
         }
         // An empty selection closes the mode without notifying the fragment.
         if (!list.isEmpty()) {
-            fragment.onItemsPicked(list)
+            fragment.deliverResult(list)
         }
         return true
     }
@@ -502,7 +510,7 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
     }
 
     override fun onDestroyActionMode(mode: SelectionCallback) {
-        val adapter = (delegate as MediaPickerFragment).pickerAdapter
+        val adapter = (delegate as MediaPickerFragment).adapter
         if (adapter != null) {
             val selected = adapter.selectedItems
             if (!selected.isEmpty()) {

@@ -13,10 +13,10 @@ import app.cache.DiskCache
 import app.chat.ui.PictureViewerFragment
 import app.collections.CompactSet
 import app.complaints.ComplaintSender
-import app.core.AnnotationLoader
+import app.annotations.BinaryAnnotationLoader as AnnotationLoader
 import app.core2.AnnotationArguments
 import app.core2.SessionHolder
-import app.crashlytics.store.ContactDao
+import app.descriptors.java.LazyResolverContext as ContactDao
 import app.descriptors.ClassDescriptor
 import app.descriptors.ClassifierDescriptor
 import app.descriptors.TypeParameterRef
@@ -29,7 +29,7 @@ import app.descriptors.java.JavaClassDescriptor
 import app.descriptors.java.JavaClassMemberScope
 import app.descriptors.java.LazyTypeParameter
 import app.descriptors.util.DescriptorResolver
-import app.collections.SortedModelList
+import app.descriptors.java.TypeParameterResolver as SortedModelList
 import app.names.FqName
 import app.names.SimpleName
 import app.names.SpecialNameConstants
@@ -71,6 +71,9 @@ import java.io.IOException
 import java.lang.reflect.Method
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Lambda
+import components.Components
+import containers.ContainerContext
+import markers.TypeMarker
 
 /** One-argument function whose behaviour is selected by [switchId]; [capture] holds the captured value. */
 class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Function1<Any?, Any?> {
@@ -115,7 +118,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
                 // Only a true argument triggers the callback; false is ignored.
                 if ((p1 as Boolean)) {
                     val view = capture as ModeSelectView
-                    view.onModeSelected?.invoke(view.shortMode)
+                    view.onModeSelected?.invoke(if (view.shortMode) 1 else 0)
                 }
                 return Unit
             }
@@ -275,7 +278,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
                 p1 as TypeWithQualifiers
                 capture as TypeAnnotationContext
 
-                val type = p1.typeRef
+                val type = p1.type as TypeMarker?
 
                 if (capture.isFlexible) {
                     val flexibleType = if (type != null) d_2.f(type) else null
@@ -305,14 +308,14 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
                     if (d_2.e0(typeArgument)) {
                         // A matching argument carries no type, only p1's kotlinType, paired with
                         // its parameter.
-                        TypeWithQualifiers(null, p1.kotlinType, typeParameter)
+                        TypeWithQualifiers(null, p1.qualifiers, typeParameter)
                     } else {
                         val registersCode = d_2.I(typeArgument)
 
                         // Qualifiers combine p1's kotlinType with the annotations found on the
                         // argument.
-                        val qualifiers = capture.context.components.qualifierResolver
-                            .mergeQualifiers(p1.kotlinType, registersCode.annotations)
+                        val qualifiers = ((capture.context as ContainerContext).components as Components).annotationResolver
+                            .resolve(p1.qualifiers, registersCode.annotations)
                         TypeWithQualifiers(registersCode, qualifiers, typeParameter)
                     }
                 }

@@ -35,3 +35,12 @@ object StringUtils {
     @JvmStatic
     fun addSuffix(text: String?, suffix: String): String = (text ?: "") + suffix
 }
+
+/** Splits text around a pattern; MultiRoleHolder reads cookie headers with it. */
+typealias TextSplitter = Regex
+
+/** Prefix tests that can ignore case. */
+object StringUtils2 {
+    @JvmStatic
+    fun startsWithText(text: String, prefix: String, ignoreCase: Boolean): Boolean = text.startsWith(prefix, ignoreCase)
+}

@@ -15,9 +15,9 @@ import app.annotations.AnnotationVisitor
 import app.annotations.ArgumentVisitor
 import app.builders.BuilderArgs
 import app.builders.ComponentBuilder
-import app.chat.callbacks.ActionHandler
+import app.chat.callbacks.ChatButtonsHost as ActionHandler
 import app.chat.handlers.ChatButtonClickListener
-import app.chat.views.ChatButton
+import app.chat.views.ContactChipView as ChatButton
 import app.collect.ItemSource
 import app.common.CommonUtils
 import app.components.SourceComponent
@@ -90,7 +90,7 @@ import app.tasks.Task
 import app.tree.CollectingVisitor
 import app.tree.ItemContainer
 import app.typing.TypeVisitor
-import app.ui.Dimens
+import app.attach.AppUtils as Dimens
 import app.upload.ProgressListener as UploadListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -110,7 +110,7 @@ import org.json.JSONObject
  * Every method casts delegate to the one type it expects. Calling a method on an instance built
  * with a delegate of another type throws ClassCastException.
  */
-class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, UploadListener, ModelLoaderFactory, AssetFetcherFactory, Encoder, UriFetcherFactory, CookieJar, TypeVisitor, InsetsListener, BoundsCallback, FragmentListener, ItemSource, LockHandle, DeclarationVisitor, AnnotationVisitor {
+class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, UploadListener, ModelLoaderFactory, AssetFetcherFactory, Encoder, UriFetcherFactory, CookieJar, TypeVisitor, InsetsListener, BoundsCallback, FragmentListener, ItemSource, LockHandle, DeclarationVisitor<Any?, Any?>, AnnotationVisitor {
     @JvmField
     val kind: Int
 
@@ -209,13 +209,13 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
 
     override fun getRightMarginWithOffset(view: View): Int {
         val layoutParams: ViewGroup.MarginLayoutParams = view.getLayoutParams() as RecyclerLayoutParams
-        return androidx.recyclerview.widget.a_2.M(view) + layoutParams.rightMargin
+        return (this.delegate as androidx.recyclerview.widget.a_2).getDecoratedRight(view) + layoutParams.rightMargin
     }
 
-    override fun setCookies(url: HttpUrl, cookies: List<Cookie>) {
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         for (cookie in cookies) {
             val header = cookie.toString()
-            (this.delegate as CookieManager).setCookie(url.urlString, header)
+            (this.delegate as CookieManager).setCookie(url.toString(), header)
         }
     }
 
@@ -248,7 +248,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
         val buttons = handler.chatButtons
         val added = usernames.subtract(buttons.keys)
         for (username in added) {
-            val context = SpacesChatsApp.wrapContext(handler.requireHostContext())
+            val context = SpacesChatsApp.resolveContext(handler.requireHostContext())
             val button = ChatButton(context, username)
             button.setButtonPadding(Dimens.dp(10))
             // Without a container the button is still recorded in the map and gets its cancel
@@ -307,7 +307,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
         // An index with no child skips the clean-up steps, but removeViewAt below is still called
         // with that index.
         if (childAt != null) {
-            recyclerView.p(childAt)
+            recyclerView.onChildDetachedFromWindow(childAt)
             childAt.clearAnimation()
         }
         recyclerView.removeViewAt(index)
@@ -412,8 +412,8 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
         return success
     }
 
-    override fun getCookies(url: HttpUrl): List<Cookie> {
-        val cookie = (this.delegate as CookieManager).getCookie(url.urlString)
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
+        val cookie = (this.delegate as CookieManager).getCookie(url.toString())
         // A null or empty cookie string gives an empty list.
         if (cookie != null && cookie.length != 0) {
             // A limit of 0 means no limit. "a=1; b=2" splits into "a=1" and " b=2", so every part
@@ -460,7 +460,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
 
     override fun getAvailableWidth(): Int {
         val layoutManager = this.delegate as androidx.recyclerview.widget.a_2
-        return layoutManager.E - layoutManager.paddingRight
+        return layoutManager.width - layoutManager.paddingRight
     }
 
     override fun onProgress(uploadedBytes: Long, totalBytes: Long) {
@@ -488,7 +488,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
 
     override fun getLeftMarginWithOffset(view: View): Int {
         val layoutParams: ViewGroup.MarginLayoutParams = view.getLayoutParams() as RecyclerLayoutParams
-        return androidx.recyclerview.widget.a_2.L(view) - layoutParams.leftMargin
+        return (this.delegate as androidx.recyclerview.widget.a_2).getDecoratedLeft(view) - layoutParams.leftMargin
     }
 
     override fun visitPropertyDescriptor(descriptor: FunctionDescriptor, data: Any?): Any? {
@@ -524,18 +524,18 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
         // The old callback is removed first, so the behavior never keeps a callback built from
         // stale insets.
         if (oldCallback != null) {
-            dialog.behavior.W.remove(oldCallback)
+            dialog.behavior.removeBottomSheetCallback(oldCallback)
         }
         val newCallback = EdgeToEdgeCallback(dialog.container, insets)
         dialog.edgeToEdgeCallback = newCallback
         newCallback.applyToWindow(dialog.window)
         val behavior: BottomSheetBehavior<*> = dialog.behavior
         val callback = dialog.edgeToEdgeCallback
-        val callbacks = behavior.W
+        val callbacks = behavior
         // The contains check keeps the callback from being registered twice when insets are
         // applied repeatedly.
-        if (!callbacks.contains(callback)) {
-            callbacks.add(callback)
+        if (callback != null) {
+            callbacks.addBottomSheetCallback(callback)
         }
         // The insets are returned unchanged, so they are not consumed here.
         return insets
@@ -558,7 +558,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
     }
 
     override fun getChildView(index: Int): View? {
-        return (this.delegate as androidx.recyclerview.widget.a_2).F(index)
+        return (this.delegate as androidx.recyclerview.widget.a_2).getChildAt(index)
     }
 
     override fun visitTypeParameterDescriptor(descriptor: ModuleNode, data: Any?): Any? {

@@ -87,3 +87,25 @@ class w_2 {
 
 /** The measurement engine's context handle made for a core (app.tasks.BackgroundTask kind 0). */
 class i2_2(@JvmField val context: Any?)
+
+/** The measurement service binder's listener registration. */
+interface MeasurementListenerBinder {
+    fun registerOnMeasurementEventListener(proxy: k0_2)
+}
+
+/** The measurement SDK's client: its log tag, its registered listeners, its binder and its worker. */
+open class l0_2(@JvmField val a: String, @JvmField val h: MeasurementListenerBinder?) {
+    @JvmField val e: MutableList<android.util.Pair<*, *>> = ArrayList()
+    private val worker = java.util.concurrent.Executors.newSingleThreadExecutor()
+    fun b(task: Runnable) { worker.execute(task) }
+}
+
+/** The binder-side proxy of an event listener. */
+class k0_2(@JvmField val listener: events.OnEventListener)
+
+/** Registers a listener proxy on the measurement worker once the binder is there. */
+class r0_2(@JvmField val client: l0_2, @JvmField val proxy: k0_2, @JvmField val kind: Int) : Runnable {
+    override fun run() {
+        client.h?.registerOnMeasurementEventListener(proxy)
+    }
+}

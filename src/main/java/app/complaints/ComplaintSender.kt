@@ -1,0 +1,31 @@
+package app.complaints
+
+import android.widget.Toast
+import app.upload.RequestParams
+import com.alladex.app.cyrinex.SpacesChatsApp
+
+/**
+ * Sends a complaint about an object (a user page, a picture, a video) to the site: the object's
+ * type and id, the chosen reasons and the list the object was opened from, as the report dialog's
+ * send button does (`api/complaints add`). The server's message is shown as a toast; onSent runs
+ * after a successful send.
+ */
+object ComplaintSender {
+    @JvmStatic
+    fun send(type: Int, objectId: Int, reasons: ArrayList<String>, listParams: RequestParams?, onSent: (() -> Unit)?) {
+        val params = listParams ?: RequestParams()
+        params.add("CK", SpacesChatsApp.instance!!.sessionKey())
+        params.add("Ot", type)
+        params.add("Oid", objectId)
+        for (reason in reasons) {
+            params.add("Reason", reason)
+        }
+        val request = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/complaints"), "add", params)
+        request.successCallback = { _, json ->
+            SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, json.optString("message", ""))
+            onSent?.invoke()
+        }
+        request.errorCallback = { _, json -> SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, com.bumptech.glide.e_2.w(json)) }
+        request.execute()
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for kotlin-reflect's ModuleDescriptorImpl and LazyPackageViewDescriptorImpl as
+// app.lambdas.CaseLambda's package-view case (1) builds them, and a descriptor a signature is taken of (6).
+package app.descriptors.impl
+
+import app.names.FqName
+
+class ModuleDescriptorImpl(@JvmField val storageManager: Any?)
+
+class LazyPackageDescriptor(@JvmField val module: ModuleDescriptorImpl, @JvmField val fqName: FqName, @JvmField val storageManager: Any?)
+
+/** A member descriptor with the JVM signature it has in its class ("java/lang/Number.toInt()I"). */
+class ModuleDescriptorRef(@JvmField val jvmSignature: String)

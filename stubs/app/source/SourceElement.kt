@@ -1,0 +1,4 @@
+// kotlin-reflect's SourceElement under the package app.multi.DelegatingHelper names it in.
+package app.source
+
+typealias SourceElement = app.descriptors.SourceElement

@@ -1,0 +1,4 @@
+// Stand-in: what SupertypeResolver gives for a class (kotlin-reflect internals).
+package resolved
+
+interface ResolvedClass
