@@ -279,7 +279,7 @@ def copy_sources():
 
 
 def make_certificate():
-    """The stand-in server's key and certificate for 127.0.0.1 (target/standin/server.p12), and a
+    """The stand-in server's key and certificate for site.example.com (target/standin/server.p12), and a
     trust store holding the certificate (trust.p12) that the tests' JVM trusts instead of the JDK's."""
     out = os.path.join(T, "standin")
     if os.path.exists(os.path.join(out, "trust.p12")):
@@ -289,7 +289,7 @@ def make_certificate():
     store = ["-storetype", "PKCS12", "-storepass", "standin"]
     server, cert, trust = (os.path.join(out, n) for n in ("server.p12", "server.cer", "trust.p12"))
     subprocess.run(["keytool", "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                    "-validity", "3650", "-dname", "CN=site.example.com", "-ext", "SAN=dns:site.example.com",
                     "-keystore", server] + store, check=True)
     subprocess.run(["keytool", "-exportcert", "-alias", "standin", "-keystore", server, "-file", cert] + store,
                    check=True)

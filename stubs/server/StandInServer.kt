@@ -1,10 +1,16 @@
 // Stand-in for the site's server, which cannot be had here (see README, "Stand-ins"). It is not the
 // real server: an HTTPS server on 127.0.0.1 (JDK's com.sun.net.httpserver, with the certificate that
-// the build makes in target/standin) that answers the calls the app makes: form POSTs to
+// the build makes in target/standin), reached as https://site.example.com/, that answers the calls the app makes: form POSTs to
 // /api/<group>/<action>/ answered with the JSON envelope (`code`, 0 = success), the `sid` session
 // cookie, the long poll GET /lp/<channel_id> and the upload URL that api/files getUploadInfo hands
 // out. What it answers comes from the state in Site, which the app's own requests change; tests add
 // users and rooms through Site. The app is pointed at it by its `Domain` preference (see [domain]).
+//
+// The app needs a domain name under a public suffix (it reduces the domain to the name under its
+// suffix to set its cookies) and no port (the domain is put into URLs as it is), so the server listens
+// on port 443 of a loopback address (127.0.x.y, one per run so that runs side by side do not meet) and
+// writes that address for HOST_NAME into the hosts file that the JVM's `jdk.net.hosts.file` names; the
+// tests' JVM resolves names from that file only, so nothing outside this machine is reached.
 package standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -24,9 +30,9 @@ import org.json.JSONObject
 class StandInServer(@JvmField val site: Site = Site()) {
     private var server: HttpsServer? = null
 
-    // host:port, the value the app's `Domain` preference takes.
+    // The value the app's `Domain` preference takes.
     val domain: String
-        get() = "127.0.0.1:" + server!!.address.port
+        get() = HOST_NAME
 
     fun start(): StandInServer {
         val keys = KeyStore.getInstance("PKCS12")
@@ -35,7 +41,7 @@ class StandInServer(@JvmField val site: Site = Site()) {
         factory.init(keys, PASSWORD.toCharArray())
         val tls = SSLContext.getInstance("TLS")
         tls.init(factory.keyManagers, null, null)
-        val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val https = bind()
         https.httpsConfigurator = HttpsConfigurator(tls)
         https.executor = Executors.newCachedThreadPool()
         https.createContext("/") { exchange ->
@@ -52,6 +58,22 @@ class StandInServer(@JvmField val site: Site = Site()) {
         server = https
         site.host = domain
         return this
+    }
+
+    // Binds port 443 on a free loopback address and names it for HOST_NAME in the JVM's hosts file.
+    private fun bind(): HttpsServer {
+        var failure: Exception? = null
+        repeat(20) {
+            val address = "127.0." + (1..254).random() + "." + (1..254).random()
+            try {
+                val https = HttpsServer.create(InetSocketAddress(address, 443), 0)
+                System.getProperty("jdk.net.hosts.file")?.let { File(it).writeText("$address $HOST_NAME\n") }
+                return https
+            } catch (e: java.io.IOException) {
+                failure = e
+            }
+        }
+        throw IllegalStateException("no loopback address to listen on", failure)
     }
 
     fun stop() {
@@ -103,6 +125,7 @@ class StandInServer(@JvmField val site: Site = Site()) {
 
     companion object {
         const val PASSWORD = "standin"
+        const val HOST_NAME = "site.example.com"
 
         // The key store that the build makes (build/prepare.py); tests run from the project folder.
         @JvmStatic
