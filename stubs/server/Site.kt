@@ -20,31 +20,51 @@ class Site {
         @JvmField var avatar = ""
         @JvmField var pushKey: String? = null
         @JvmField var mailEvents = 0
+        @JvmField var adult = false
+        @JvmField val files = ArrayList<Int>()
     }
 
     class Room(@JvmField val id: Int, @JvmField val name: String) {
         @JvmField val messages = ArrayList<JSONObject>()
         @JvmField val disabledFor = HashSet<Int>()
+        @JvmField val banned = HashMap<Int, Long>() // user -> banned until (unix time)
     }
 
-    // A mail talk as one user sees it (each side of a talk has its own contact row).
-    class Contact(@JvmField val id: Int, @JvmField val owner: Int, @JvmField val talker: Int) {
+    // A mail conversation: two users, or a named group talk of several.
+    class Talk(@JvmField val id: Int, @JvmField var name: String?, @JvmField val creator: Int) {
+        @JvmField val members = LinkedHashSet<Int>()
+        @JvmField val muted = HashSet<Int>()
+        @JvmField var avatar = ""
+    }
+
+    // A talk as one member sees it in their contact list (each member has their own row).
+    class Contact(@JvmField val id: Int, @JvmField val owner: Int, @JvmField val talk: Talk) {
         @JvmField var list = 1 // 1 inbox, 2 archive, 3 spam, 4 garbage
         @JvmField var unread = 0
         @JvmField var mtime = 0L
+        @JvmField var clearedBefore = 0
+        // The other user of a talk of two, else 0.
+        val talker: Int
+            get() = if (talk.name == null) talk.members.firstOrNull { it != owner } ?: 0 else 0
     }
 
-    class Message(@JvmField val id: Int, @JvmField val from: Int, @JvmField val to: Int,
+    class Message(@JvmField val id: Int, @JvmField val from: Int, @JvmField val talk: Talk,
                   @JvmField val text: String, @JvmField val date: Long) {
         @JvmField val readBy = HashSet<Int>()
+        @JvmField val files = ArrayList<String>()
     }
 
     private val ids = AtomicInteger(100)
     @JvmField val users = LinkedHashMap<Int, User>()
     @JvmField val rooms = LinkedHashMap<Int, Room>()
+    @JvmField val talks = ArrayList<Talk>()
     @JvmField val contacts = ArrayList<Contact>()
     @JvmField val mail = ArrayList<Message>()
     @JvmField val files = LinkedHashMap<Int, ByteArray>()
+    @JvmField val likes = HashMap<String, MutableMap<Int, Int>>() // "<Ot>_<Oid>" -> user -> 1 like, -1 dislike
+    @JvmField val acl = HashMap<String, Int>() // "<Ot>_<Oid>" -> access value
+    @JvmField val zags = ArrayList<JSONObject>()
+    @JvmField val complaints = ArrayList<Map<String, List<String>>>()
     private val sessions = HashMap<String, Int>()
     private val channels = HashMap<String, LinkedBlockingQueue<JSONObject>>()
     private val serial = AtomicInteger()
@@ -157,7 +177,106 @@ class Site {
         // Chat
         "chat/getRooms" -> JSONObject().put("rooms", JSONArray(rooms.values.map { room(it) }))
             .put("commRooms", JSONArray()).put("commRoomsDisabled", 0)
-        "chat/allCommRooms" -> JSONObject().put("rooms", JSONArray())
+        "chat/allCommRooms" -> if (call.int("Adult") != 0 && !me!!.adult) JSONObject().put("adult_check_UI", JSONObject())
+            else JSONObject().put("rooms", JSONArray())
+        "services/adultConfirm" -> {
+            me!!.adult = true
+            JSONObject()
+        }
+        "chat/invite" -> {
+            rooms[call.int("Rid")] ?: fail(5002)
+            for (id in call.all("frIends")) if ((named(id) ?: fail(3)).id !in me!!.friends) fail(4006)
+            JSONObject()
+        }
+        "chat/banUser" -> {
+            val room = rooms[call.int("Rid")] ?: fail(5002)
+            val user = named(call.p("Ban")) ?: fail(3)
+            room.banned[user.id] = System.currentTimeMillis() / 1000 + call.int("Time", 3600)
+            JSONObject().put("message", user.name + " is banned")
+        }
+        "chat/hideAttaches", "chat/revealAttaches" -> {
+            val message = rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20)
+            val hide = call.action == "hideAttaches"
+            message.put("hidden_attaches", if (hide) 1 else 0)
+            for (user in users.values) push(user, JSONObject().put("event", if (hide) 58 else 59).put("id", message.getInt("nid")))
+            JSONObject()
+        }
+        "chat/callModer" -> {
+            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Call_moder") } ?: fail(20)
+            JSONObject().put("message", "A moderator is called")
+        }
+        "chat/zagsReg" -> {
+            val partner = named(call.p("partner")) ?: fail(3)
+            val record = JSONObject().put("nid", ids.incrementAndGet()).put("ctime", System.currentTimeMillis() / 1000)
+                .put("he", userItem(me!!)).put("she", userItem(partner)).put("married", 0)
+            zags.add(record)
+            push(partner, JSONObject().put("event", 47).put("record", record))
+            JSONObject().put("record", record)
+        }
+        "chat/zagsJournal" -> page(zags.asReversed(), call, "records")
+        "blacklist/objectMessage" -> JSONObject().put("message", "Add " + (named(call.p("user")) ?: fail(3)).name + " to the blacklist?")
+        "voting/like" -> {
+            val votes = likes.getOrPut(call.p("Ot") + "_" + call.p("Oid")) { HashMap() }
+            val vote = if (call.int("Down") != 0) -1 else 1
+            if (votes[me!!.id] == vote) votes.remove(me.id) else votes[me.id] = vote
+            JSONObject().put("likes_count", votes.values.count { it > 0 }).put("dislikes_count", votes.values.count { it < 0 })
+        }
+        "acl/setACL" -> {
+            acl[call.p("Ot") + "_" + call.p("Oid")] = call.int("V")
+            JSONObject()
+        }
+        "user/setShortMode" -> {
+            val changed = me!!.fields.optInt("short_" + call.p("Section")) != call.int("Short")
+            me.fields.put("short_" + call.p("Section"), call.int("Short"))
+            JSONObject().put("changed", if (changed) 1 else 0)
+        }
+        "complaints/add" -> {
+            complaints.add(call.form.fields.toMap())
+            JSONObject()
+        }
+        "mysite/getUser" -> JSONObject().put("user_id", (named(call.p("user")) ?: fail(3)).id)
+        "files/select" -> {
+            val list = me!!.files.map { JSONObject().put("id", it).put("nid", it).put("link", "https://$host/files/$it").put("weight", files[it]?.size ?: 0) }
+            val json = page(list, call, "files")
+            JSONObject().put("select_widget", JSONObject().put("listingW", JSONObject().put("dirs", JSONArray()).put("files", json.get("files"))))
+                .put("filesCnt", list.size)
+        }
+        "files/copy2me" -> {
+            val id = call.int("File_id")
+            val data = files[id] ?: fail(9002)
+            val exists = me!!.files.any { files[it]?.contentEquals(data) == true }
+            val copy = if (exists && call.int("Force") == 0) id else ids.incrementAndGet().also { files[it] = data; me.files.add(it) }
+            JSONObject().put("fileId", copy).put("url", "https://$host/files/$copy").put("exists", if (exists) 1 else 0)
+        }
+        "files/delete" -> {
+            if (!me!!.files.remove(call.int("File_id"))) fail(9002)
+            JSONObject()
+        }
+        "files/getActionBarInfo" -> {
+            val votes = likes[call.p("Type") + "_" + call.p("Id")].orEmpty()
+            JSONObject().put("info", JSONObject().put("votingInfo", JSONObject().put(call.p("Id") + "_" + call.p("Type"),
+                JSONObject().put("likes_count", votes.values.count { it > 0 }).put("dislikes_count", votes.values.count { it < 0 })
+                    .put("vote", votes[me!!.id] ?: 0))))
+        }
+        "welsarix/getCommon" -> {
+            val user = named(call.p("user_name")) ?: fail(3)
+            JSONObject().put("online_time", 0).put("regdate", 0).put("last_visit", 0).put("post", user.fields.optString("post"))
+        }
+        "welsarix/getSections" -> {
+            val user = named(call.p("user_name")) ?: fail(3)
+            JSONObject().put("sections", JSONArray().put(JSONObject().put("type", 1).put("title", user.name)
+                .put("needEdit", if (user.id == me!!.id) 1 else 0).put("widgets", JSONArray())))
+        }
+        "welsarix/photoEdit" -> {
+            val id = call.int("Photo")
+            if (id !in files) fail(9002)
+            me!!.avatar = "https://$host/files/$id"
+            JSONObject().put("avatar_2x", me.avatar)
+        }
+        "welsarix/photoDelete" -> {
+            me!!.avatar = ""
+            JSONObject().put("default_avatar_2x", "")
+        }
         "chat/getRoom" -> JSONObject().put("room", room(rooms[call.int("Rid")] ?: fail(5002)))
         "chat/getMessages" -> {
             val room = rooms[call.int("Rid")] ?: fail(5002)
@@ -169,6 +288,7 @@ class Site {
             rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20))
         "chat/sendMessage" -> {
             val room = rooms[call.int("Rid")] ?: fail(5002)
+            if ((room.banned[me!!.id] ?: 0) > System.currentTimeMillis() / 1000) fail(5004)
             val text = call.p("msg") ?: ""
             if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
             val to = users[call.int("To_user_id")]
@@ -212,13 +332,14 @@ class Site {
             for (list in 1..4) put(list.toString(), contacts.count { it.owner == me!!.id && it.list == list && it.unread > 0 })
         }
         "mail/findContact" -> {
-            val talker = users[call.int("User_id")] ?: user(call.p("text_addr") ?: "") ?: fail(2001)
-            JSONObject().put("contact", contact(contactOf(me!!, talker)))
+            val byTalk = talks.firstOrNull { it.id == call.int("Talk_id") && me!!.id in it.members }
+            val row = if (byTalk != null) rowOf(me!!, byTalk)
+                else contactOf(me!!, users[call.int("User_id")] ?: user(call.p("text_addr") ?: "") ?: fail(2001))
+            JSONObject().put("contact", contact(row))
         }
         "mail/getMessages" -> {
             val contact = ownContact(me!!, call.int("Contact"))
-            val talk = talkOf(contact)
-            page(talk.asReversed().map { message(it, me) }, call, "messages")
+            page(talkOf(contact).asReversed().map { message(it, me) }, call, "messages")
                 .put("contact_info", contact(contact))
         }
         "mail/getMessagesByIds" -> {
@@ -231,19 +352,38 @@ class Site {
         "mail/sendMessage" -> {
             val text = call.p("texttT") ?: ""
             if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
-            val to = call.p("Contact")?.toIntOrNull()?.let { users[ownContact(me!!, it).talker] }
-                ?: users[call.int("user")] ?: user(call.p("user") ?: "")
-                ?: call.all("reCeivers").firstNotNullOfOrNull { user(it) ?: it.toIntOrNull()?.let { id -> users[id] } }
-                ?: fail(2001)
-            if (me!!.id in to.blacklist) fail(15)
-            if (to.id in me.blacklist) fail(14)
-            val message = Message(ids.incrementAndGet(), me.id, to.id, text, System.currentTimeMillis() / 1000)
+            val receivers = call.all("reCeivers").map { named(it) ?: fail(2001) }
+            val talk = when {
+                call.p("Contact") != null -> ownContact(me!!, call.int("Contact")).talk
+                receivers.size > 1 || call.p("subject") != null -> {
+                    // A new group talk of the sender and the receivers, named by the subject.
+                    if (receivers.size + 1 > 50) fail(2016)
+                    Talk(ids.incrementAndGet(), call.p("subject") ?: "", me!!.id).also {
+                        it.members.add(me.id)
+                        receivers.forEach { r -> it.members.add(r.id) }
+                        talks.add(it)
+                    }
+                }
+                else -> contactOf(me!!, named(call.p("user")) ?: receivers.firstOrNull() ?: fail(2001)).talk
+            }
+            for (id in talk.members) if (id != me!!.id && talk.name == null) {
+                if (me.id in users[id]!!.blacklist) fail(15)
+                if (id in me.blacklist) fail(14)
+            }
+            val message = Message(ids.incrementAndGet(), me!!.id, talk, text, System.currentTimeMillis() / 1000)
+            message.files.addAll(call.all("atT"))
+            message.readBy.add(me.id)
             mail.add(message)
-            val mine = contactOf(me, to).also { it.mtime = message.date }
-            val theirs = contactOf(to, me).also { it.mtime = message.date; it.unread++ }
-            to.mailEvents++
-            push(to, JSONObject().put("event", 27).put("talk_id", theirs.id).put("message", message(message, to)))
-            JSONObject().put("message", message(message, me)).put("contact", contact(mine))
+            for (id in talk.members) {
+                val row = rowOf(users[id]!!, talk)
+                row.mtime = message.date
+                if (row.list == 4) row.list = 1
+                if (id == me.id) continue
+                row.unread++
+                users[id]!!.mailEvents++
+                if (id !in talk.muted) push(users[id]!!, JSONObject().put("event", 27).put("talk_id", row.id).put("message", message(message, users[id]!!)))
+            }
+            JSONObject().put("message", message(message, me)).put("contact", contact(rowOf(me, talk)))
         }
         "mail/typing" -> JSONObject()
         "mail/markContactsAsRead" -> {
@@ -278,8 +418,86 @@ class Site {
             me!!.fields.put("mail", settings)
             JSONObject()
         }
-        "mail/getTalkSubtitle" -> JSONObject().put("subtitle", users[ownContact(me!!, call.int("Contact")).talker]!!.name)
-        "mail/getContactAttaches" -> JSONObject().put("attaches", JSONArray()).put("count", 0)
+        "mail/getTalkSubtitle" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            JSONObject().put("subtitle", if (contact.talk.name == null) users[contact.talker]!!.name
+                else contact.talk.members.size.toString() + " members")
+        }
+        "mail/getContactAttaches" -> {
+            val contact = ownContact(me!!, call.int("Contact").takeIf { it != 0 } ?: rowOf(me, talkById(me, call.int("Talk"))).id)
+            val attaches = talkOf(contact).flatMap { m -> m.files.map { JSONObject().put("id", it).put("widget", JSONObject().put("id", it)) } }
+            page(attaches, call, "attaches").put("count", attaches.size)
+        }
+        "mail/getInfoByTalkId" -> {
+            val talk = talkById(me!!, call.int("Talk"))
+            JSONObject().put("contactId", rowOf(me, talk).id).put("name", talk.name).put("avatar", talk.avatar)
+                .put("noAvatar", if (talk.avatar.isEmpty()) 1 else 0).put("notify", if (me.id in talk.muted) 0 else 1)
+                .put("members", talk.members.size).put("isCreator", if (talk.creator == me.id) 1 else 0)
+                .put("allMembersText", talk.members.joinToString(", ") { users[it]!!.name })
+                .put("attachesCnt", mail.filter { it.talk == talk }.sumOf { it.files.size })
+        }
+        "mail/getTalkMembers" -> {
+            val talk = ownContact(me!!, call.int("Contact")).talk
+            val members = talk.members.map { users[it]!! }
+            page(members.map { userItem(it).put("can_delete", if (talk.creator == me.id && it.id != me.id) 1 else 0) },
+                call, "members").put("membersCnt", members.size)
+        }
+        "mail/addTalkMembers" -> {
+            val talk = ownContact(me!!, call.int("Contact")).talk
+            if (talk.name == null) fail(2014)
+            val added = call.all("reCeivers").map { named(it) ?: fail(2001) }
+            if (added.all { it.id in talk.members }) fail(2017)
+            if (talk.members.size + added.size > 50) fail(2016)
+            for (user in added) if (talk.members.add(user.id)) rowOf(user, talk)
+            JSONObject()
+        }
+        "mail/deleteTalkMember" -> {
+            val talk = ownContact(me!!, call.int("Contact")).talk
+            if (talk.creator != me.id) fail(11)
+            val member = named(call.p("Delete")) ?: fail(2015)
+            if (!talk.members.remove(member.id)) fail(2015)
+            contacts.removeAll { it.talk == talk && it.owner == member.id }
+            JSONObject()
+        }
+        "mail/leaveTalk" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            contact.talk.members.remove(me.id)
+            contacts.remove(contact)
+            JSONObject().put("left", 1)
+        }
+        "mail/clearTalk" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            contact.clearedBefore = ids.get()
+            contact.unread = 0
+            JSONObject()
+        }
+        "mail/talkNameEdit" -> {
+            val talk = talkById(me!!, call.int("Talk"))
+            if (talk.name == null) fail(2014)
+            talk.name = call.p("descr") ?: ""
+            JSONObject()
+        }
+        "mail/talkAvatarEdit" -> {
+            val talk = talkById(me!!, call.int("Talk"))
+            val id = call.int("Avatar")
+            if (id !in files) fail(9002)
+            talk.avatar = "https://$host/files/$id"
+            JSONObject().put("avatar", talk.avatar)
+        }
+        "mail/talkAvatarDelete" -> {
+            talkById(me!!, call.int("Talk")).avatar = ""
+            JSONObject().put("default_avatar", "")
+        }
+        "mail/talkNotifications" -> {
+            val talk = talkById(me!!, call.int("Talk"))
+            if (call.int("Enabled") != 0) talk.muted.remove(me.id) else talk.muted.add(me.id)
+            JSONObject()
+        }
+        "user_groups/mailList", "user_groups/accessList" -> {
+            val list = users.values.filter { it.id != me!!.id }
+                .filter { call.p("sq").isNullOrEmpty() || it.name.contains(call.p("sq")!!, true) }
+            page(list.map { userItem(it) }, call, "list")
+        }
 
         // Friends and blacklist
         "friends/list" -> {
@@ -364,6 +582,7 @@ class Site {
         val data = call.form.files["myFile"] ?: return error(9006)
         val id = ids.incrementAndGet()
         files[id] = data
+        users[me]?.files?.add(id)
         return JSONObject().put("code", 0).put("id", id).put("nid", id).put("owner", me)
             .put("link", "https://$host/files/$id").put("weight", data.size)
     }
@@ -377,9 +596,22 @@ class Site {
 
     private fun named(value: String?): User? = value?.let { v -> v.toIntOrNull()?.let { users[it] } ?: user(v) }
 
-    private fun contactOf(owner: User, talker: User): Contact =
-        contacts.firstOrNull { it.owner == owner.id && it.talker == talker.id }
-            ?: Contact(ids.incrementAndGet(), owner.id, talker.id).also { contacts.add(it) }
+    // The row of the talk of two between owner and talker, made with the talk when there is none.
+    private fun contactOf(owner: User, talker: User): Contact {
+        val talk = talks.firstOrNull { it.name == null && it.members == setOf(owner.id, talker.id) }
+            ?: Talk(ids.incrementAndGet(), null, owner.id).also {
+                it.members.add(owner.id)
+                it.members.add(talker.id)
+                talks.add(it)
+            }
+        return rowOf(owner, talk)
+    }
+
+    private fun rowOf(owner: User, talk: Talk): Contact =
+        contacts.firstOrNull { it.owner == owner.id && it.talk == talk }
+            ?: Contact(ids.incrementAndGet(), owner.id, talk).also { contacts.add(it) }
+
+    private fun talkById(me: User, id: Int): Talk = talks.firstOrNull { it.id == id && me.id in it.members } ?: fail(2014)
 
     private fun ownContact(me: User, id: Int): Contact = contacts.firstOrNull { it.id == id && it.owner == me.id } ?: fail(2001)
 
@@ -388,8 +620,7 @@ class Site {
         return contacts.filter { it.owner == me.id && it.id.toString() in wanted }
     }
 
-    private fun talkOf(contact: Contact): List<Message> =
-        mail.filter { (it.from == contact.owner && it.to == contact.talker) || (it.from == contact.talker && it.to == contact.owner) }
+    private fun talkOf(contact: Contact): List<Message> = mail.filter { it.talk == contact.talk && it.id > contact.clearedBefore }
 
     // A page of items: O (offset) and L (limit), or P (page number, 30 a page).
     private fun page(items: List<JSONObject>, call: Call, name: String): JSONObject {
@@ -419,21 +650,27 @@ class Site {
         .put("avatar", user.avatar).put("is_online", 1)
 
     private fun contact(contact: Contact): JSONObject {
-        val talker = users[contact.talker]!!
-        val last = talkOf(contact).lastOrNull()
-        return JSONObject().put("nid", contact.id).put("talk_id", contact.id).put("user_id", talker.id)
-            .put("name", talker.name).put("new_cnt", contact.unread).put("list", contact.list).put("mtime", contact.mtime)
-            .put("in_cnt", talkOf(contact).count { it.to == contact.owner })
-            .put("out_cnt", talkOf(contact).count { it.from == contact.owner })
-            .put("system", 0).put("external", 0)
-            .apply { if (last != null) put("last_message_widget", message(last, users[contact.owner]!!)) }
+        val owner = users[contact.owner]!!
+        val messages = talkOf(contact)
+        val json = JSONObject().put("nid", contact.id).put("new_cnt", contact.unread).put("list", contact.list)
+            .put("mtime", contact.mtime).put("system", 0).put("external", 0)
+            .put("in_cnt", messages.count { it.from != owner.id }).put("out_cnt", messages.count { it.from == owner.id })
+        if (contact.talk.name == null) {
+            val talker = users[contact.talker]
+            json.put("user_id", talker?.id ?: 0).put("name", talker?.name ?: "").put("talk_id", 0)
+        } else {
+            json.put("talk_id", contact.talk.id).put("talk_name", contact.talk.name).put("name", contact.talk.name)
+        }
+        messages.lastOrNull()?.let { json.put("last_message_widget", message(it, owner)) }
+        return json
     }
 
     private fun message(m: Message, viewer: User) = JSONObject().put("nid", m.id).put("text", m.text).put("full_text", m.text)
-        .put("date", m.date).put("received", if (m.to == viewer.id) 1 else 0)
-        .put("not_read", if (viewer.id !in m.readBy && m.to == viewer.id) 1 else 0)
-        .put("contact_id", contacts.firstOrNull { it.owner == viewer.id && (it.talker == m.from || it.talker == m.to) }?.id ?: 0)
-        .put("talker", if (m.from == viewer.id) m.to else m.from).put("from_name", users[m.from]!!.name)
+        .put("date", m.date).put("received", if (m.from != viewer.id) 1 else 0)
+        .put("not_read", if (viewer.id !in m.readBy) 1 else 0)
+        .put("contact_id", contacts.firstOrNull { it.owner == viewer.id && it.talk == m.talk }?.id ?: 0)
+        .put("talker", m.from).put("from_name", users[m.from]!!.name)
+        .put("only_attaches", if (m.text.isBlank() && m.files.isNotEmpty()) 1 else 0)
 
     companion object {
         // Calls answered without a session.
@@ -446,6 +683,11 @@ class Site {
         val WITH_CK = setOf("session/logout", "chat/sendMessage", "chat/disableInApp", "mail/sendMessage",
             "mail/markContactsAsRead", "mail/spamContacts", "mail/archiveContacts", "mail/swapContacts",
             "mail/eraseContacts", "mail/clearGarbage", "friends/offer", "friends/delete", "friends/revokeOffer",
-            "blacklist/add", "blacklist/delete", "welsarix/edit")
+            "blacklist/add", "blacklist/delete", "welsarix/edit", "mail/getInfoByTalkId", "mail/deleteTalkMember",
+            "mail/leaveTalk", "mail/clearTalk", "mail/talkNameEdit", "mail/talkAvatarEdit", "mail/talkAvatarDelete",
+            "mail/talkNotifications", "chat/invite", "chat/zagsReg", "chat/banUser", "chat/hideAttaches",
+            "chat/revealAttaches", "chat/callModer", "blacklist/objectMessage", "voting/like", "acl/setACL",
+            "services/adultConfirm", "user/setShortMode", "files/copy2me", "files/delete", "welsarix/photoEdit",
+            "welsarix/photoDelete")
     }
 }
