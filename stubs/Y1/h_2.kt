@@ -9,4 +9,10 @@ object h_2 {
             throw result.javaClass.getDeclaredField("exception").apply { isAccessible = true }.get(result) as Throwable
         }
     }
+
+    // kotlin-reflect's packageFragments(provider, name): the fragments a provider (a function of the
+    // package name) has for a package.
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun A(provider: Any?, name: Any?): List<Any?> = (provider as? (Any?) -> List<Any?>)?.invoke(name) ?: emptyList()
 }

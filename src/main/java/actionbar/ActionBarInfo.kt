@@ -16,6 +16,8 @@ open class ActionBarInfo(bundle: Bundle?) {
     /** The same bundle, under the name some callers read it by. */
     val extras: Bundle?
         get() = data
+    val bundle: Bundle?
+        get() = data
 
     fun getInt(key: String): Int = data?.getInt(key, 0) ?: 0
 

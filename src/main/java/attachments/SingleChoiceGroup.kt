@@ -9,8 +9,15 @@ import android.widget.TextView
  * Only one option view stays selected at a time.
  */
 class SingleChoiceGroup : LinearLayout, View.OnClickListener {
-    var container: LinearLayout? = null
+    lateinit var container: LinearLayout
     private var label: TextView? = null
+
+    /** The label shown above the options (set by the screen that builds the group). */
+    var labelView: TextView
+        get() = label!!
+        set(value) {
+            label = value
+        }
     var options: Array<OptionItem>? = null
     /**
      * Value of the first selected option. Null when options is unset, empty, or nothing is

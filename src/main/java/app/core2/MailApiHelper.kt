@@ -27,4 +27,15 @@ object MailApiHelper {
     fun onMessageSent(message: SortedModel, loader: MessageListLoader) {
         loader.enqueueItem(message)
     }
+
+    // The navigation controller of the screen that shows view.
+    @JvmStatic
+    fun requestManagerFor(view: android.view.View): androidx.navigation.NavController =
+        androidx.navigation.Navigation.findNavController(view)
+
+    // kotlin-reflect's resolveAnnotations(context, owner) as its Java resolver reaches it under this
+    // name: the annotations of owner, computed on first use from the context's storage.
+    @JvmStatic
+    fun annotationsFor(context: Any?, owner: Any?): Any =
+        deserialized.LazyAnnotations((context as? lazyjava.JavaResolverContext)?.components, owner)
 }

@@ -30,6 +30,17 @@ class CompositeScopeContributor : ScopeMemberContributor {
         }
     }
 
+    fun generateNestedClass(
+        c: Any?,
+        thisDescriptor: Any?,
+        name: Name,
+        result: MutableList<Any?>,
+    ) {
+        for (contributor in ContributorRegistry.contributors) {
+            (contributor as CompositeScopeContributor).generateNestedClass(c, thisDescriptor, name, result)
+        }
+    }
+
     fun collectFunctionsByName(
         c: InferenceContext,
         thisDescriptor: ClassDescriptor,

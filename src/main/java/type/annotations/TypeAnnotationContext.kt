@@ -31,6 +31,10 @@ class TypeAnnotationContext {
     val defaultQualifiers: Any?
     val isFlexible: Boolean
 
+    // Where the annotated type stands (a qualifierutils.QualifierKind, such as type parameter bounds);
+    // null when the context does not say.
+    var kind: Any? = null
+
     constructor(
         annotation: AnnotationSource?,
         isNullable: Boolean,

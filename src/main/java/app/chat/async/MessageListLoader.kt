@@ -400,6 +400,19 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
     }
 
     /**
+     * A message whose sending failed: it stops showing as sending, shows its error, and its row is
+     * drawn again.
+     */
+    fun markErrored(message: MessageModel) {
+        message.setSending(false)
+        message.setError(true)
+        val index = adapter.indexOfModel(message)
+        if (index >= 0) {
+            adapter.replaceModel(index, message)
+        }
+    }
+
+    /**
      * The key combines the contact's outerId with the list index, so each list of a contact gets
      * its own key.
      */

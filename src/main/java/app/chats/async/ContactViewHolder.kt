@@ -64,7 +64,7 @@ class ContactViewHolder(
         val model = this.model!!
         // The action list is rebuilt here rather than kept from the long press, so `which` is
         // bounds-checked against this new list.
-        val contacts = model.getItemActions(this.fragment.listType, this.fragment.j0())
+        val contacts = model.getItemActions(this.fragment.listType, this.fragment.requireContext())
         if (which >= 0 && which < contacts.size) {
             val action = contacts[which].action
             action?.run()

@@ -5,6 +5,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.core.os.bundleOf
+import app.navigation.ChatNavigator
 
 class ContactsDialogAction(private val fragment: ContactsFragment, private val action: Int) :
     Function0<Any> {
@@ -23,7 +24,7 @@ class ContactsDialogAction(private val fragment: ContactsFragment, private val a
                 val userName = SpacesChatsApp.getInstance()!!.getSessionUser()?.getName() ?: ""
 
                 val kvp2 = Pair("name", userName)
-                a2.c_2.n(
+                ChatNavigator.openScreen(
                     navController,
                     R.id.contactListFragment,
                     bundleOf(kvp1, kvp2),

@@ -25,7 +25,7 @@ import app.chat.format.ContactPresenterHost
 import app.chat.handlers.ActionClickListener
 import app.chat.handlers.ViewClickListener
 import app.contacts.ContactItemView
-import app.fragment.HostActivity
+import androidx.fragment.app.FragmentActivity as HostActivity
 import presets.ContactsFragmentPresets
 import app.collections.SortedModelList
 import app.recycler.BaseViewHolder
@@ -51,8 +51,8 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
     var ready = false
     var badgeShown = false
     /**
-     * Held weakly, so createItemViewHolder passes whatever get() returns, which is null once the
-     * context is collected.
+     * Held weakly, so once the context is collected createItemViewHolder falls back to the
+     * app's context.
      */
     val contextRef: WeakReference<Context?>
     val tabIds: List<Int>
@@ -173,11 +173,11 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
     override fun updateLoadState(z: Boolean, z2: Boolean) {
         super.updateLoadState(z, z2)
         val contactsFragment = contactsFragment
-        // The refresh spinner is stopped only when the layout is still referenced and its v flag
-        // is set.
+        // The refresh spinner is stopped only when the layout is still referenced and it is
+        // refreshing.
         if (contactsFragment.refreshLayoutRef.get() != null) {
             val swipyRefreshLayout = contactsFragment.refreshLayoutRef.get() as SwipyRefreshLayout
-            if (swipyRefreshLayout.v) {
+            if (swipyRefreshLayout.isRefreshing) {
                 val swipyRefreshLayout2 = contactsFragment.refreshLayoutRef.get() as SwipyRefreshLayout
                 swipyRefreshLayout2.setRefreshing(false)
             }
@@ -185,7 +185,7 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
         if (contactsFragment.listType == 4) {
             // Shows the footer (0, VISIBLE) when the list has at least one item and hides it (8,
             // GONE) when the list is empty.
-            val count = (dataSource.list as SortedModelList).count
+            val count = getModelCount()
             val contactPresenterHost = footerView!!
             if (count > 0) {
                 contactPresenterHost.setVisibility(0)
@@ -200,7 +200,7 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
         }
     }
 
-    override fun bindItem(holder: BaseViewHolder?, i: Int) {
+    override fun bindItem(holder: BaseViewHolder, i: Int) {
         val contactViewHolder = holder as ContactViewHolder
         val model = getModel(i) as ContactModel
         contactViewHolder.model = model
@@ -224,13 +224,13 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
     }
 
     override fun createItemViewHolder(recyclerView: RecyclerView, i: Int): BaseViewHolder {
-        val contactItemView = ContactItemView(contextRef.get())
+        val contactItemView = ContactItemView(AppUtils.resolveContext(contextRef.get()))
         return ContactViewHolder(contactsFragment, contactItemView)
     }
 
     override fun onDataChanged() {
         if (contactsFragment.listType == 4) {
-            val count = (dataSource.list as SortedModelList).count
+            val count = getModelCount()
             val contactPresenterHost = footerView!!
             var i = 0
             // Same visibility rule as updateLoadState: 8 (GONE) for an empty list and 0 (VISIBLE)

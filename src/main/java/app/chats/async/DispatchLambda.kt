@@ -18,14 +18,14 @@ import annotations.ProcessedValue
 
 import app.attach.HideProcessor
 import app.attach.ItemActionCallback
-import app.chat.callbacks.ActionHandler
+import callbacks.CompletionCallback as ActionHandler
 import app.chat.format.CitySelectorView
 import app.chat.handlers.MultiTaskRunnable
 import app.classids.ClassIdUtil
 import app.collections.CollectionUtils
 import app.core.DispatchRunnable
 import app.core2.MailApiHelper
-import app.crashlytics.store.ContactDao
+import lazyjava.JavaResolverContext as ContactDao
 import app.filepage.FilePageVisibilityAction
 import app.results.Holder
 import app.upload.RequestParams
@@ -37,8 +37,8 @@ import app.widgets.RadioGroupView
 import builtins.BuiltInTypes
 import builtins.TypeNames
 
-import cache.DiskEditor
-import cachefiles.FileHandle
+import app.disk.DiskEditor
+import app.drm.DrmSession as FileHandle
 
 import classloading.ClassLoading
 
@@ -77,6 +77,7 @@ import deserialized.LazyAnnotations
 
 import app.chat.ui.AclGroupDialog
 import app.chat.ui.ShareDialogFragment
+import app.chats.async.MailSettingsDialogFragment as MailSettingsDialog
 
 import errors.UnmatchedBranchException
 
@@ -146,7 +147,7 @@ import requestcodes.RequestCodes
 
 import resolver.ResolverContext
 
-import results.ActivityResult
+import androidx.activity.result.ActivityResult
 
 import scope.contributors.CompositeScopeContributor
 
@@ -191,7 +192,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
           dialog.arguments = arguments
           val app1 = SpacesChatsApp.instance!!
           val fragmentHost = app1.currentCallback!!
-          dialog.show(fragmentHost.fragmentManager, MailSettingsDialog::class.java.name)
+          dialog.show(fragmentHost.supportFragmentManager, MailSettingsDialog::class.java.name)
 
           (second as kotlin.jvm.functions.Function0<*>?)?.invoke()
         }
@@ -362,7 +363,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
         dropDown.expanded = false
         val model = second as CheckBoxModel
 
-        dropDown.setCurrentValue(model.value)
+        dropDown.currentValue = model.value
         val title = model.title
         val dropButton = dropDown.dropButton
         dropButton.setText(title)
@@ -384,7 +385,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
         // unchecked.
         for (button in list) {
           if (button.checkId != model.value) {
-            button.setChecked(false)
+            button.checked = false
           }
         }
         Unit
@@ -396,7 +397,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
         val value = model.value
 
         val radioGroup = first as RadioGroupView
-        radioGroup.setCurrentValue(value)
+        radioGroup.currentValue = value
 
         val optionsContainer: ViewGroup = radioGroup.itemsContainer
 
@@ -406,7 +407,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
 
         for (button in list) {
           if (button.checkId != model.value) {
-            button.setChecked(false)
+            button.checked = false
           }
         }
         Unit
@@ -478,7 +479,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
           BundleUtils.bundleOf(Pair("data", contact), Pair("standard_back", true)),
           null)
 
-        (second as ShareDialogFragment).dismissDialog(false, false)
+        (second as ShareDialogFragment).dismiss()
         Unit
       }
       17 -> {
@@ -709,7 +710,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
         val editor = second as FileHandle
         // The release runs while holding the cache's monitor.
         synchronized(cache) {
-            editor.releaseIfIdle()
+            editor.detach()
         }
         Unit
       }

@@ -81,9 +81,9 @@ class FragmentTask : Runnable {
                 val email = `object3` as SearchEmailModel
                 if (code == 2001) {
                     val model = ContactModel()
-                    model.isNew = true
+                    model.setNew(true)
                     model.isExternal = true
-                    model.setName(email.getTextAddr())
+                    model.setName(email.textAddr)
                     model.userId = 0
                     if (fragment.chooseTalk) {
                         // When chooseTalk is set, the receivers come from the contact's name.
@@ -106,9 +106,9 @@ class FragmentTask : Runnable {
                 // This runs for every code, including 2001 after the branch above, so the typed
                 // address is always selected as a new external contact.
                 val model = ContactModel()
-                model.isNew = true
+                model.setNew(true)
                 model.isExternal = true
-                model.setName(email.getTextAddr())
+                model.setName(email.textAddr)
                 model.userId = 0
                 if (fragment.chooseTalk) {
                     model.setReceivers(HashSet(e_2.I(model.getName()!!) as Collection<String>))

@@ -36,8 +36,8 @@ class MailSettingsDialogFragment : DialogFragment() {
     override fun onCreateDialog(bundle: Bundle?): Dialog {
         super.onCreateDialog(bundle)
 
-        if (x != null) {
-            // The model is read only when x is non-null. If it was never set, the `!!` calls below
+        if (arguments != null) {
+            // The model is read only when there are arguments. If it was never set, the `!!` calls below
             // throw.
             settingsModel = requireArguments().getParcelable("model") as MailSettingsModel?
         }
@@ -60,8 +60,8 @@ class MailSettingsDialogFragment : DialogFragment() {
         val resHelper = SpacesChatsApp.getResHelper()
         val title = resHelper.getString2(R.string.mail_deleting_access)
         // Throws if the model has no access values.
-        val accessValues = settingsModel!!.getAccessValues()!!
-        val values = settingsModel!!.getAccessValues()!!
+        val accessValues = settingsModel!!.accessValues!!
+        val values = settingsModel!!.accessValues!!
         val iterator = values.iterator()
 
         // Position of the entry matching the current access value, -1 if none matches
@@ -73,7 +73,7 @@ class MailSettingsDialogFragment : DialogFragment() {
                 selectedIndex = -1
                 break
             }
-            if (iterator.next().value == settingsModel!!.getAccess()) {
+            if (iterator.next().value == settingsModel!!.access) {
                 break
             }
             selectedIndex++
@@ -108,7 +108,7 @@ class MailSettingsDialogFragment : DialogFragment() {
 
         val checkBox2 = dialogView.findViewById<AppCompatCheckBox>(R.id.cbEmailShield)
         styleCheckBox(checkBox2)
-        val emailShieldChecked = settingsModel!!.getEmailShield()
+        val emailShieldChecked = settingsModel!!.emailShield
         checkBox2.isChecked = emailShieldChecked
 
         this.appCompatCheckBox2 = checkBox2
@@ -116,7 +116,7 @@ class MailSettingsDialogFragment : DialogFragment() {
         val checkBox3 = dialogView.findViewById<AppCompatCheckBox>(R.id.cbSystemEmails)
 
         styleCheckBox(checkBox3)
-        val systemEmailsChecked = settingsModel!!.getSystemEmails()
+        val systemEmailsChecked = settingsModel!!.systemEmails
         checkBox3.isChecked = systemEmailsChecked
 
         this.appCompatCheckBox3 = checkBox3

@@ -41,7 +41,7 @@ class ReceiverClickListener(
                         val toastMessage = resHelper.getString2(R.string.chat_info_receivers_limit)
                         SpacesChatsApp.getInstance()!!.showToast(0, toastMessage)
                     } else {
-                        val context = fragment.z()
+                        val context = fragment.activity
 
                         val activity = context as? MediaViewerActivity
 

@@ -49,21 +49,21 @@ class SearchContactViewHolder(
         val args = Bundle()
         args.putParcelable("data", model)
         // Forward the pending share payload only when the fragment has arguments
-        if (fragment.x != null) {
-            val send = fragment.k0().getString("send")
+        if (fragment.arguments != null) {
+            val send = fragment.requireArguments().getString("send")
             if (!TextUtils.isEmpty(send)) {
                 args.putString("send", send)
             }
             if (send != null) {
                 when (send) {
-                    "text" -> args.putString("text", fragment.k0().getString("text"))
+                    "text" -> args.putString("text", fragment.requireArguments().getString("text"))
                     "image" -> args.putParcelable(
                         "image",
-                        fragment.k0().getParcelable("image")
+                        fragment.requireArguments().getParcelable("image")
                     )
                     "images" -> args.putParcelableArrayList(
                         "images",
-                        fragment.k0().getParcelableArrayList("images")
+                        fragment.requireArguments().getParcelableArrayList("images")
                     )
                 }
             }

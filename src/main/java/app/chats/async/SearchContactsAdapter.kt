@@ -29,6 +29,7 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.models.base.SortedModel
 import com.alladex.app.cyrinex.models.search_contacts.SearchContactModel
 import com.alladex.app.cyrinex.models.search_contacts.SearchEmailModel
 import com.alladex.app.cyrinex.models.search_contacts.SearchGroupModel
@@ -57,20 +58,19 @@ class SearchContactsAdapter(
 ) : PagedRecyclerAdapter(SearchContactModel::class.java, false) {
     private val context: Context = activity
     var loaded = false
-        private set
     private var scrollPosition: Int = 0
     lateinit var contactsLayout: ContainerView
         private set
     lateinit var buttonLayout: ContainerView
         private set
-    private var showInviteButton: Boolean = false
+    var showInviteButton: Boolean = false
     var retryLayout: ContainerView? = null
         private set
     lateinit var chipsLayout: FlexboxLayout
         private set
     var chipLayoutHolder: ContainerView? = null
         private set
-    private val chips = HashMap<String, ContactChipView>()
+    val chips = HashMap<String, ContactChipView>()
     lateinit var inviteLayout: ContainerView
         private set
 
@@ -79,12 +79,12 @@ class SearchContactsAdapter(
         // the invite button. insertHeader with index 0 keeps that button above the headers added
         // later by addHeader.
         if (fragment.listType == 1) {
-            val copy = SpacesChatsApp.buildResources(fragment.x())
+            val copy = SpacesChatsApp.buildResources(fragment.requireContext())
             val message = SpacesChatsApp.localizedString(R.string.SendMessageTitle)
             val sendMessageBtn = ButtonView(R.drawable.btn_action_background, copy, message)
             sendMessageBtn.applyIconTint(R.color.colorPrimary, false)
 
-            val ctx = SpacesChatsApp.buildResources(fragment.x())
+            val ctx = SpacesChatsApp.buildResources(fragment.requireContext())
             buttonLayout = ContainerView(ctx)
             if (!inviteOnly) {
                 buttonLayout.addView(sendMessageBtn)
@@ -112,7 +112,7 @@ class SearchContactsAdapter(
         }
 
         // The search field header is added last, so it comes after any button and chips headers.
-        val searchView = fragment.A()
+        val searchView = fragment.layoutInflater
             .inflate(R.layout.list_view_search_contacts, null, false)
         val mSearchInput = searchView.findViewById<AutoCompleteViewWithClearFocus>(R.id.search_input)
         mSearchInput.background = DrawableFactory.createBackground(
@@ -131,7 +131,7 @@ class SearchContactsAdapter(
             ViewClickListener(7, fragment)
         )
 
-        val ctx2 = SpacesChatsApp.buildResources(fragment.x())
+        val ctx2 = SpacesChatsApp.buildResources(fragment.requireContext())
         contactsLayout = ContainerView(ctx2)
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -163,8 +163,8 @@ class SearchContactsAdapter(
     /**
      * Paging stays off until the first updateLoadState sets loaded.
      */
-    override val isPagingEnabled: Boolean
-        get() = loaded
+    override fun isPagingEnabled(): Boolean =
+        loaded
 
     /**
      * Shows the footer and stores the layout manager's value before notifying the fragment. -1 is
@@ -172,7 +172,7 @@ class SearchContactsAdapter(
      */
     override fun onLoadStarted() {
         showLoadingFooter()
-        scrollPosition = fragment.layoutManager?.O() ?: -1
+        scrollPosition = fragment.layoutManager?.itemCount ?: -1
         fragment.onDataReady()
     }
 
@@ -182,7 +182,7 @@ class SearchContactsAdapter(
      */
     override fun updateLoadState(moreTop: Boolean, moreBottom: Boolean) {
         super.updateLoadState(moreTop, moreBottom)
-        fragment.layoutManager?.C0(scrollPosition)
+        fragment.layoutManager?.scrollToPosition(scrollPosition)
         loaded = true
     }
 
@@ -255,7 +255,7 @@ class SearchContactsAdapter(
                 }
 
                 val avatarContentDescription =
-                    SpacesChatsApp.formatString(R.string.AccDescrContactPhoto, userModel.name)
+                    SpacesChatsApp.formatString(R.string.AccDescrContactPhoto, userModel.name.toString())
                 userView.avatarImageView.setContentDescription(avatarContentDescription)
                 if (userModel.avatar != null) {
                     fragment.loadImage(userModel.avatar, userView.avatarView)
@@ -283,7 +283,7 @@ class SearchContactsAdapter(
      * attachToRoot true, mainView is that view itself. Type 2 and unknown types get a bare
      * SearchGroupView.
      */
-    override fun createItemViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder? {
+    override fun createItemViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder {
         val x = this.context
         var titleTextView: TextView? = null
         val v: BaseChatView
@@ -340,7 +340,7 @@ class SearchContactsAdapter(
 
     /**
      * At most 50 chips. At the cap nothing is added. The warning is a toast when embedded;
-     * otherwise it is shown only if fragment.z() is a MediaViewerActivity, and dropped for any
+     * otherwise it is shown only if fragment.activity is a MediaViewerActivity, and dropped for any
      * other host.
      */
     fun addChipOrWarn(userName: String) {
@@ -353,7 +353,7 @@ class SearchContactsAdapter(
                     SpacesChatsApp.localizedString(R.string.YouReachedMaxGroupSize)
                 )
             } else {
-                val activity = fragment.z() as? MediaViewerActivity
+                val activity = fragment.activity as? MediaViewerActivity
                 activity?.showMessageWithLink(
                     -1, SpacesChatsApp.localizedString(R.string.YouReachedMaxGroupSize), ""
                 )
@@ -366,7 +366,7 @@ class SearchContactsAdapter(
      * position follows the headers registered before it.
      */
     fun createChipsLayout() {
-        val layout = FlexboxLayout(fragment.x(), null)
+        val layout = FlexboxLayout(fragment.requireContext(), null)
         layout.flexWrap = FlexWrap.WRAP
         layout.background = SpacesChatsApp.localizedDrawable(R.drawable.round_r12px)
         chipsLayout = layout
@@ -378,14 +378,14 @@ class SearchContactsAdapter(
      * header index 0.
      */
     fun addInviteButton(minGroupSize: Int) {
-        val x = SpacesChatsApp.buildResources(fragment.x())
+        val x = SpacesChatsApp.buildResources(fragment.requireContext())
         val sendMessageBtn = ButtonView(
             x, R.drawable.ic_checkbox_selected, SpacesChatsApp.localizedString(R.string.contacts_InviteContactsBtn),
             0
         )
         sendMessageBtn.applyIconTint(R.color.colorPrimary, false)
 
-        val ctx2 = SpacesChatsApp.buildResources(fragment.x())
+        val ctx2 = SpacesChatsApp.buildResources(fragment.requireContext())
         inviteLayout = ContainerView(ctx2)
         inviteLayout.addView(sendMessageBtn)
         insertHeader(inviteLayout, 0)
@@ -396,7 +396,7 @@ class SearchContactsAdapter(
      * chipsLayout must already exist, so createChipsLayout has to have run first.
      */
     fun addChip(name: String) {
-        val groupChip = ContactChipView(fragment.x(), name)
+        val groupChip = ContactChipView(fragment.requireContext(), name)
         chipsLayout.addView(groupChip)
         // 6dp top and side padding is applied only when the first chip arrives. removeChip clears
         // it when the last one leaves, so the empty strip has no padding.
@@ -428,5 +428,28 @@ class SearchContactsAdapter(
             return true
         }
         return false
+    }
+
+    /** This adapter, as the row notifications reach it. */
+    val adapter: RecyclerView.Adapter<*>
+        get() = this
+
+    /** The header rows, which come before the model rows. */
+    val items: List<View>
+        get() = headerViews
+
+    fun insertHeader(header: View, index: Int) = addHeaderAt(header, index)
+
+    fun removeItem(header: View) = removeFromHeaders(header)
+
+    /** Runs action with each model row's index and model. */
+    fun updateItems(action: (Int, SortedModel) -> Unit) = forEachIndexed(action)
+
+    /** A new search starts: the loading footer shows until its first page arrives. */
+    fun setLoading(loading: Boolean) {
+        isLoading = loading
+        if (loading) {
+            showLoadingFooter()
+        }
     }
 }

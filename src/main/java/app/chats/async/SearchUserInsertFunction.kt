@@ -15,8 +15,8 @@ class SearchUserInsertFunction : (Int, SortedModel) -> Unit {
     override fun invoke(position: Int, model: SortedModel) {
         if (action == 0) {
             if (model is SearchUserModel &&
-                    model.getError() == null) {
-                val name = model.getName()!!
+                    model.error == null) {
+                val name = model.name!!
                 // Duplicate names are skipped, and at most 50 chips are kept.
                 if (!adapter.chips.containsKey(name) && adapter.chips.size < 50) {
                     adapter.addChip(name)
@@ -26,7 +26,7 @@ class SearchUserInsertFunction : (Int, SortedModel) -> Unit {
             }
         } else {
             if (model is SearchUserModel) {
-                val name = model.getName()!!
+                val name = model.name!!
                 // Notifies only when removeChip reports that a chip was removed.
                 if (adapter.removeChip(name)) {
                     adapter.adapter.notifyItemRangeInserted(adapter.items.size + position, 1)

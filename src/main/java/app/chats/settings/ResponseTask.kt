@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.attach.AppUtils
 import app.chat.async.BaseApiTask
 import app.chats.async.ReceiverClickListener
-import app.request.ItemRequests
+import app.requests.ItemRequests
 import com.alladex.app.cyrinex.R
 import org.json.JSONArray
 import org.json.JSONException
@@ -27,10 +27,10 @@ class ResponseTask(@JvmField val context: Any?, @JvmField val id: Int, @JvmField
                 val frag = context as RestoreFragment
                 val list = data as List<*>
                 val jObj = payload as JSONObject
-                frag.showStep(RestoreFragment.stepFromIndex(RestoreFragment.currentStep), shouldAnimate = false)
-                AppUtils.hideKeyboard(frag.Z)
+                frag.showStep(RestoreFragment.stepFromIndex(RestoreFragment.currentStep), false)
+                AppUtils.hideKeyboard(frag.view)
                 frag.namesPanel!!.removeAllViews()
-                val inflater = frag.j0().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                val inflater = frag.requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 // data must hold at least id entries, or list[i] throws.
                 for (i in 0 until id) {
                     val factory = inflater.inflate(R.layout.list_item_valt, null) as TextView
@@ -42,9 +42,9 @@ class ResponseTask(@JvmField val context: Any?, @JvmField val id: Int, @JvmField
                 // Only the "email" and "phone" types set the message. Any other type leaves the
                 // text unchanged.
                 if ("email" == type) {
-                    frag.messageView!!.text = frag.E(2132018080)
+                    frag.messageView!!.text = frag.getString(2132018080)
                 } else if ("phone" == type) {
-                    frag.messageView!!.text = frag.E(2132018081)
+                    frag.messageView!!.text = frag.getString(2132018081)
                 }
                 if (jObj.has("blocked_users_list")) {
                     try {

@@ -63,6 +63,9 @@ class RestoreFragment : PullToRefreshFragment(), View.OnClickListener {
     var contactInput: ErrorEditText? = null
     var linkView: TextView? = null
     var messageView: TextView? = null
+    // The last step's lists: the names found for the contact, and the blocked users.
+    var namesPanel: LinearLayout? = null
+    var blockedPanel: LinearLayout? = null
 
     // ===== Lifecycle =====
 
@@ -114,6 +117,8 @@ class RestoreFragment : PullToRefreshFragment(), View.OnClickListener {
         appInfoPanel = view.findViewById(R.id.ApplicationInfo)
         phonePanel = view.findViewById(R.id.RestoreCodePanel)
         scrollPanel = view.findViewById(R.id.RestoreMessageList)
+        namesPanel = view.findViewById(R.id.RestoreNamesPanel)
+        blockedPanel = view.findViewById(R.id.RestoreBlockedPanel)
 
         val contactPanel = view.findViewById<LinearLayout>(R.id.RestoreContactPanel)
         // Built only while contactSelector is null, so a second onCreateView on the same instance
@@ -245,7 +250,7 @@ class RestoreFragment : PullToRefreshFragment(), View.OnClickListener {
 
     // ===== Restore request =====
 
-    fun sendRestoreRequest(contact: String?, contactType: String?) {
+    fun sendRestoreRequest(contact: String, contactType: String?) {
         val successCb = RoomsUpdateLambda(this, 1)
         val errorCb = UserLookupHandler(this, 2)
 

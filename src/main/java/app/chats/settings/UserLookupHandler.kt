@@ -15,8 +15,8 @@ import org.json.JSONObject
  * and any other value an error string.
  */
 class UserLookupHandler(@JvmField val frag: RestoreFragment, @JvmField val mode: Int) :
-        Lambda<Unit>(2), Function2<Int, Any?, Unit> {
-    override fun invoke(statusCode: Int, responseBody: Any?) {
+        Lambda<Unit>(2), Function2<Any, Any?, Unit> {
+    override fun invoke(statusCode: Any, responseBody: Any?) {
         when (mode) {
             0 -> {
                 val node = responseBody as JSONObject
@@ -76,7 +76,7 @@ class UserLookupHandler(@JvmField val frag: RestoreFragment, @JvmField val mode:
                 AppUtils.hideProgress()
                 // A null body only hides the progress.
                 if (node != null) {
-                    val activity = frag.x() as MediaViewerActivity?
+                    val activity = frag.activity as MediaViewerActivity?
                     if (activity != null) {
                         val message = e_2.w(node)
                         activity.showMessageWithLink(0, message, "")
@@ -86,7 +86,7 @@ class UserLookupHandler(@JvmField val frag: RestoreFragment, @JvmField val mode:
             else -> {
                 val error = responseBody as String
                 // The error string and status code are shown from the main thread.
-                SpacesChatsApp.postToMainThread(ErrorMessageTask(statusCode, frag, error, 1))
+                SpacesChatsApp.postToMainThread(ErrorMessageTask(statusCode as Int, frag, error, 1))
             }
         }
     }

@@ -19,7 +19,7 @@ import com.alladex.app.cyrinex.views.EditTextWithClearFocus
 import com.alladex.app.cyrinex.views.FormatPanelView
 import app.chat.ui.ChatComposerBase
 import composer.ComposerLambda
-import composer.ComposerViewModel
+import app.chat.ui.ReplyViewModel as ComposerViewModel
 import composer.FactoryLambda
 import composer.LazyLambda
 import app.chat.ui.ReplyReasonDialog
@@ -27,9 +27,9 @@ import app.chat.handlers.UserInfoDialogFragment
 import app.chat.moderation.MessageMenuView
 import previews.LinkPreviewView
 import producers.ProducerLambda
-import runnables.PairRunnable
-import tasks.PairTask
-import tasks.TargetTask
+import app.dispatch.DispatchRunnable as PairRunnable
+import app.chat.callbacks.UiActionRunnable as PairTask
+import app.chat.callbacks.DispatchTask2 as TargetTask
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Lambda
 import androidx.fragment.app.createViewModelLazy
@@ -325,13 +325,13 @@ class SpacesChatsLambda(
                     ComposerViewModel::class,
                     LazyLambda(owner, 8), LazyLambda(owner, 9), FactoryLambda(composer, owner, 4)
                 ).value as ComposerViewModel
-                val key = composer.stateKey.toString()
-                val attachments = viewModel.stateFor(key).attachments
-                // When no list is present, nothing is removed, but j below is still called with
-                // the null value.
-                val current = attachments.d() as MutableList<Any?>?
+                val key = composer.chatId.toString()
+                val attachments = viewModel.getItem(key).attachments
+                // When no list is present, nothing is removed, but the null value is still set
+                // again below.
+                val current = attachments.value as MutableList<Any?>?
                 current?.remove(attachment)
-                attachments.j(attachments.d())
+                attachments.value = attachments.value
                 return Unit
             }
             25 -> {

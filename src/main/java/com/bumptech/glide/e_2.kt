@@ -50,6 +50,19 @@ object e_2 {
         return "Error $code"
     }
 
+    // kotlin-reflect's extractTypeParametersFromUpperBounds, which its type eraser reaches under this
+    // name: gathers into the type parameters that type's bounds reach, root itself left out.
+    @JvmStatic
+    fun r(type: Any?, root: Any?, into: MutableSet<W8.S_2>, visited: Set<*>?) {
+        if (type is W8.S_2 && type != root && (visited == null || !visited.contains(type))) {
+            into.add(type)
+        }
+    }
+
+    // A finished list builder as a read-only list (the standard library's build()).
+    @JvmStatic
+    fun c(builder: MutableList<*>): List<Any?> = builder.toList()
+
     // A one-element list.
     @JvmStatic
     fun <T> I(element: T): List<T> = Collections.singletonList(element)

@@ -337,6 +337,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         snackbar.show()
     }
 
+    // A message shown under the given view, as showSnackbar shows it.
+    fun showMessage(view: View?, message: String) = showSnackbar(view, message)
+
     fun showToastResource(resource: Int) {
         showToast(Toast.LENGTH_SHORT, AppUtils.getString2(resource))
     }
@@ -433,6 +436,10 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         @JvmField
         val ResHelper = AppUtils
+        fun getResHelper() = AppUtils
+        // A context whose resources follow the app's language, as resolveContext gives it.
+        fun buildResources(context: Context?): Context = AppUtils.resolveContext(context)
+        fun localizedPost(runnable: Runnable) = AppUtils.postToMainThread(runnable)
 
         // The session key (CK) the requests carry.
         val ck: String

@@ -56,6 +56,13 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 	 * While null, wrapSelection and insertText have no effect.
 	 */
 	var editText : EditText? = null
+	/** The link found on the clipboard when the panel opened (getClipboardLink's answer). */
+	var linkUrl: String? = null
+	/** The language list that choosing a language closes, and the code button that opened it. */
+	val contentView: LinearLayout
+		get() = secondaryPanel
+	val buttonView: ButtonView
+		get() = codeButton
 
 	companion object {
 
@@ -63,6 +70,10 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 			KeyValuePair(1, R.string.enter_only_multiline),
 			KeyValuePair(2, R.string.enter_only_singleline)
 		)
+
+		/** The code tag's value for each language id. */
+		val formatTags
+			get() = languageCodes
 
 		val languageCodes = MapUtils.fromPairs(
 			KeyValuePair(1, "text"),
@@ -512,6 +523,9 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 		getClipboardLink()
 
 	}
+
+	/** Wraps the selection in [tag] with the given value, as a chosen language's code tag does. */
+	fun applyFormat(tag: String, value: String?) = wrapSelection(tag, value)
 
 	fun wrapSelection(tag: String, value: String?) {
 		// With a null value the opening tag is "[tag]", otherwise "[tag=value]". The closing tag

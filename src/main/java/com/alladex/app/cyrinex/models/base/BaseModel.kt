@@ -295,5 +295,20 @@ abstract class BaseModel() : PJModel(), SortedModel {
         var buffersStorage: BufferPool = BufferPool()
         @JvmField
         val CREATOR: Parcelable.Creator<out PJModel> = ModelCreator(12)
+
+        // The rows of an actions dialog: each item's label beside its icon, tinted with its colour.
+        fun createActionsAdapter(context: Context, items: List<ListItem>): android.widget.ListAdapter =
+            object : android.widget.ArrayAdapter<ListItem>(context, android.R.layout.simple_list_item_1, items) {
+                override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+                    val row = super.getView(position, convertView, parent) as android.widget.TextView
+                    val item = getItem(position)!!
+                    row.text = item.text
+                    val icon = if (item.priority != 0) AppUtils.getDrawable(item.priority).mutate() else null
+                    if (icon != null && item.flags != 0) icon.setTint(AppUtils.getColor(item.flags))
+                    row.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
+                    row.compoundDrawablePadding = AppUtils.dpToPxInt(12)
+                    return row
+                }
+            }
     }
 }

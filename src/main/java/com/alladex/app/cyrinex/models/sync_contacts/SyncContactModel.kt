@@ -507,5 +507,11 @@ class SyncContactModel : ContactModel, SortableItem {
         @JvmField
         var sUnseen: Int = 0
 
+        // The sync dialog's cancel button: closes the dialog and leaves the contacts as they are.
+        @JvmStatic
+        fun cancelDialog(dialog: android.content.DialogInterface, which: Int) {
+            dialog.cancel()
+        }
+
     }
 }

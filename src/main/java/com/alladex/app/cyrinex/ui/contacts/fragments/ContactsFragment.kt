@@ -23,6 +23,7 @@ import app.chat.ui.PaginatedListFragment
 import decoration.RecyclerDivider
 import refresh.RefreshDirection
 import widget.OnFilterListener
+import app.attach.WeakRefKey
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -53,6 +54,8 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
     @JvmField
     var listType: Int = 0
     var valueHolder = ValueHolder(null)
+    // The main tab's badge (a RoundCountView), held weakly; the pager adapter shows the page offset on it.
+    var state = WeakRefKey(null)
 
     override fun getInitialMessage(): String {
         return SpacesChatsApp.getString(R.string.contacts_empty)
@@ -308,6 +311,9 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
             AppUtils.hideKeyboard(recyclerView)
         }
     }
+
+    // Opens the contact's screen from this list, as the companion's navigateToContact does.
+    fun navigateToContact(model: ContactModel?) = Companion.navigateToContact(this, model)
 
     override fun createAdapter(): RecyclerAdapter {
         // This throws if called before onCreate has set the presenter.
