@@ -446,6 +446,7 @@ class SearchContactsAdapter(
     fun updateItems(action: (Int, SortedModel) -> Unit) = forEachIndexed(action)
 
     /** A new search starts: the loading footer shows until its first page arrives. */
+    @JvmName("startLoading")
     fun setLoading(loading: Boolean) {
         isLoading = loading
         if (loading) {

@@ -436,6 +436,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         @JvmField
         val ResHelper = AppUtils
+        // The resource helper, as the callers that ask for it by a call read it (the JVM name keeps
+        // it apart from resHelper's getter).
+        @JvmName("resHelperObject")
         fun getResHelper() = AppUtils
         // A context whose resources follow the app's language, as resolveContext gives it.
         fun buildResources(context: Context?): Context = AppUtils.resolveContext(context)

@@ -72,7 +72,7 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 		)
 
 		/** The code tag's value for each language id. */
-		val formatTags
+		val formatTags: Map<Int, String>
 			get() = languageCodes
 
 		val languageCodes = MapUtils.fromPairs(
