@@ -60,11 +60,32 @@ open class NavBackStackEntry(@JvmField val destination: Any?, @JvmField val argu
 class NavigatorExtras
 
 /** A navigator's state: the back stack's controller. */
-class NavigatorState(@JvmField val requestManager: app.navigation.RequestManager)
+class NavigatorState(@JvmField val requestManager: NavControllerParts)
 
 open class Navigator(private val state: NavigatorState) {
     /** Navigates to destination; the destination shown, or null when none was shown. */
     open fun navigate(destination: NavDestination, args: Bundle?, extras: NavigatorExtras?): NavDestination? = destination
 
     open fun state(): NavigatorState = state
+}
+
+/**
+ * NavController's internals as its navigate lambdas read them: the graph, the current destination, and
+ * what a new back stack entry is made with (context, lifecycle callbacks, extras).
+ */
+open class NavControllerParts(@JvmField val context: android.content.Context?) {
+    @JvmField
+    var graph: NavGraph? = null
+
+    @JvmField
+    var current: NavDestination? = null
+
+    @JvmField
+    var extras: Any? = null
+
+    private var callbacks: Any? = null
+
+    open fun currentDestination(): NavDestination? = current
+
+    open fun getCallbacks(): Any? = callbacks
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
  * player), as FilePageVisibilityAction does for a file page.
  */
 class ItemActionCallback(@JvmField val model: AttachModel, @JvmField val view: HideProcessor, @JvmField val kind: Int) :
-    Lambda<Any>(0), NoArgAction {
+    Lambda<Any?>(0), NoArgAction {
     override fun invoke() {
         when (kind) {
             1 -> {

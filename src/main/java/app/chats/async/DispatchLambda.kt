@@ -128,7 +128,7 @@ import navigation.NavOptionsScope
 import navigation.NavPredicates
 import navigation.Navigator
 import navigation.NavigatorExtras
-import app.navigation.RequestManager
+import navigation.NavControllerParts as RequestManager
 
 import protos.ValueDescriptor
 
