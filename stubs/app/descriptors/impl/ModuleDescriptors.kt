@@ -7,6 +7,3 @@ import app.names.FqName
 class ModuleDescriptorImpl(@JvmField val storageManager: Any?)
 
 class LazyPackageDescriptor(@JvmField val module: ModuleDescriptorImpl, @JvmField val fqName: FqName, @JvmField val storageManager: Any?)
-
-/** A member descriptor with the JVM signature it has in its class ("java/lang/Number.toInt()I"). */
-class ModuleDescriptorRef(@JvmField val jvmSignature: String)
