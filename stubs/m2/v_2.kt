@@ -6,6 +6,9 @@ package m2
 object v_2 {
     @JvmStatic fun b(appId: String): Settings? = null
 
-    // b: the session timeout in seconds
-    class Settings(@JvmField val b: Int?)
+    // Fetches an app's settings (force: even when fresh); nothing is fetched here
+    @JvmStatic fun f(appId: String, force: Boolean): Settings? = null
+
+    // b: the session timeout in seconds, j: the restrictive data rules as JSON
+    class Settings(@JvmField val b: Int?, @JvmField val j: String? = null)
 }

@@ -71,6 +71,9 @@ class MessagesDao(@JvmField val database: RoomDatabase) {
 
     fun insert(entity: MessageEntity) = write { insertionAdapter.insert(entity) }
 
+    /** Drops every cached message. */
+    fun clear() = write { database.openHelper.writableDatabase.execSQL("DELETE FROM spaces_messages") }
+
     fun update(entity: MessageEntity) = write { updateAdapter.handle(entity) }
 
     fun delete(entity: MessageEntity) = write { deletionAdapter.handle(entity) }

@@ -26,6 +26,12 @@ class SyncContactsDao(@JvmField val db: RoomDatabase) {
         }
     }
 
+    /** Drops every stored phone-book contact, so the next sync starts from none. */
+    fun reset() {
+        db.assertNotSuspendingTransaction()
+        db.openHelper.writableDatabase.execSQL("DELETE FROM spaces_sync_contacts")
+    }
+
     /** The stored row of the phone contact, or null. */
     fun findByOuterId(outerId: Int): SyncContactEntity? {
         db.assertNotSuspendingTransaction()

@@ -497,6 +497,9 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
 
     }
 
+    // Detaches the list from instances once the local tables under it were wiped.
+    fun release() = unregister()
+
     fun unregister() {
         val i = instances.iterator()
         while (i.hasNext()) {

@@ -15,8 +15,16 @@ public final class ContactPosition extends ContactsState {
         this.index = i;
     }
 
+    // The position of no contact in the first list.
+    public static final ContactPosition ZERO = new ContactPosition(null, 0);
+
     // The list index under the name the message tasks read.
     public final int getList() {
+        return this.index;
+    }
+
+    // The list index under the name the wipe jobs compare with 4 (the trash).
+    public final int getStatus() {
         return this.index;
     }
 

@@ -43,6 +43,10 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
          */
         val liveInstances =
             ConcurrentLinkedQueue<WeakReference<SyncContactsController>>()
+
+        // The same registry under the name StartupTask walks it by.
+        val instances: ConcurrentLinkedQueue<WeakReference<SyncContactsController>>
+            get() = liveInstances
     }
 
     init {

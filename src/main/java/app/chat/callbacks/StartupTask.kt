@@ -13,9 +13,9 @@ import app.chat.async.ScreenRefreshTask
 import app.chat.async.ViewState
 import app.chat.async.ContactPosition
 import config.AppConfig
-import app.network.ParamsHelper
+import logging.Logger2
 import app.upload.RequestParams
-import app.util.ResHelper
+import app.attach.AppUtils as ResHelper
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
@@ -42,7 +42,7 @@ class StartupTask(val taskId: Int) : Runnable {
     override fun run() {
         when (taskId) {
             0 -> {
-                val database = SpacesChatsApp.resHelper.database
+                val database = SpacesChatsApp.resHelper.database()
                 database.counters.reset()
             }
 
@@ -69,7 +69,7 @@ class StartupTask(val taskId: Int) : Runnable {
                 if (mediaViewerActivity != null) {
                     val picturePager = mediaViewerActivity.requestManager
                     if (picturePager != null) {
-                        picturePager.l()
+                        picturePager.popBackStack()
                     }
                 }
                 return
@@ -131,12 +131,12 @@ class StartupTask(val taskId: Int) : Runnable {
             }
 
             4 -> {
-                AlarmManagerSchedulerBroadcastReceiver.a
+                AlarmManagerSchedulerBroadcastReceiver::class
             }
 
             5 -> {
                 val params = RequestParams()
-                ParamsHelper.addParam(SpacesChatsApp.instance, params, "CK")
+                Logger2.addSessionKey(SpacesChatsApp.instance, params, "CK")
                 val request = com.bumptech.glide.e_2.L(
                     com.bumptech.glide.e_2.t("api/mail"),
                     "clearGarbage",
@@ -155,11 +155,11 @@ class StartupTask(val taskId: Int) : Runnable {
                 if (mediaViewerActivity1 != null) {
                     val picturePager2 = mediaViewerActivity1.requestManager
                     if (picturePager2 != null) {
-                        val currentItem = picturePager2.f()
+                        val currentItem = picturePager2.currentDestination
                         // A back press is sent only when the current item's y matches
                         // R.id.flag_gif. currentCallback is re-read before the call, and nothing
                         // happens if it is null.
-                        if (currentItem != null && currentItem.y == R.id.flag_gif) {
+                        if (currentItem != null && currentItem.id == R.id.flag_gif) {
                             val spaceApplication4 = SpacesChatsApp.instance!!
                             val mediaViewerActivity2 = spaceApplication4.currentCallback
                             mediaViewerActivity2?.onBackPressed()
@@ -171,30 +171,31 @@ class StartupTask(val taskId: Int) : Runnable {
 
             7 -> {
                 val resHelper = SpacesChatsApp.resHelper
-                resHelper.database.sessionKeyStore.clear()
-                resHelper.database.sessionKeyStore.clear()
-                val chatDao = resHelper.database.chatDao
+                resHelper.database().sessionKeyStore.clear()
+                resHelper.database().sessionKeyStore.clear()
+                val chatDao = resHelper.database().chatDao
 
                 val db = chatDao.db
-                db.b()
+                db.assertNotMainThread()
 
                 val statementHolder = chatDao.containerSession
-                val statement = statementHolder.a()
+                val statement = statementHolder.acquire()
 
-                // The nested finally blocks mean db.k() runs even when statement.c() or db.o()
-                // throws. statementHolder.n(statement) runs on every path, including when db.c()
+                // The nested finally blocks mean db.endTransaction() runs even when the statement or
+                // db.setTransactionSuccessful() throws. statementHolder.release(statement) runs on
+                // every path, including when db.beginTransaction()
                 // throws.
                 try {
-                    db.c()
+                    db.beginTransaction()
 
                     try {
-                        statement.c()
-                        db.o()
+                        statement.executeUpdateDelete()
+                        db.setTransactionSuccessful()
                     } finally {
-                        db.k()
+                        db.endTransaction()
                     }
                 } finally {
-                    statementHolder.n(statement)
+                    statementHolder.release(statement)
                 }
 
                 // Entries whose screen has been collected are removed through the iterator, so the
@@ -210,7 +211,7 @@ class StartupTask(val taskId: Int) : Runnable {
 
                         val handler = screen.handler
                         handler.post(refreshTask)
-                        screen.setRefreshing(false)
+                        screen.refreshing = false
                         screen.release()
                     } else {
                         iterator.remove()
@@ -240,7 +241,7 @@ class StartupTask(val taskId: Int) : Runnable {
             }
 
             9 -> {
-                val mailDao = SpacesChatsApp.resHelper.database.mailDao
+                val mailDao = SpacesChatsApp.resHelper.database().mailDao
                 val spaceApplication = SpacesChatsApp.instance!!
                 // The !! throws if sessionUser is null, so this branch needs a signed-in session
                 // user.
@@ -248,23 +249,23 @@ class StartupTask(val taskId: Int) : Runnable {
                 val mailTableNumber = model.mailTableNumber
 
                 val db = mailDao.db
-                db.b()
+                db.assertNotMainThread()
 
                 val statementHolder = mailDao.clearStatement
-                val statement = statementHolder.a()
-                statement.y(1, mailTableNumber.toLong())
+                val statement = statementHolder.acquire()
+                statement.bindLong(1, mailTableNumber.toLong())
 
                 try {
-                    db.c()
+                    db.beginTransaction()
 
                     try {
-                        statement.c()
-                        db.o()
+                        statement.executeUpdateDelete()
+                        db.setTransactionSuccessful()
                     } finally {
-                        db.k()
+                        db.endTransaction()
                     }
                 } finally {
-                    statementHolder.n(statement)
+                    statementHolder.release(statement)
                 }
 
                 // After the database step, mail screens with status 4 are refreshed first, then
@@ -303,7 +304,7 @@ class StartupTask(val taskId: Int) : Runnable {
             }
 
             10 -> {
-                SpacesChatsApp.resHelper.database.counters.reset()
+                SpacesChatsApp.resHelper.database().counters.reset()
                 // Each live contacts screen gets an ItemUpdateTask with mode 4 and stops
                 // refreshing, and it is then unregistered from ListenerRegistry. It stays in
                 // instances until its reference is cleared.
@@ -314,7 +315,7 @@ class StartupTask(val taskId: Int) : Runnable {
                         val updateTask = ItemUpdateTask(screen, 4)
                         val handler = screen.handler
                         handler.post(updateTask)
-                        screen.setRefreshing(false)
+                        screen.refreshing = false
                         ListenerRegistry.removeListener(screen)
                     } else {
                         iterator.remove()
@@ -648,7 +649,7 @@ class StartupTask(val taskId: Int) : Runnable {
             25 -> {
                 val sUnseenBefore: Int = SyncContactModel.sUnseen
 
-                val syncContactDao = SpacesChatsApp.resHelper.database.counters
+                val syncContactDao = SpacesChatsApp.resHelper.database().counters
 
                 val query = androidx.room.RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM spaces_sync_contacts WHERE seen = 0", 0)
                 val db = syncContactDao.db

@@ -3,6 +3,7 @@ package app.crashlytics.store
 import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.store.GarbageEntity
 
@@ -39,6 +40,12 @@ class ContactDao(@JvmField val database: RoomDatabase) {
 
     val db: RoomDatabase
         get() = database
+
+    /** Empties the trash of one mail table: 1 is the table number. */
+    @JvmField
+    val clearStatement = object : SharedSQLiteStatement(database) {
+        override fun createQuery() = "DELETE FROM spaces_contacts_garbage WHERE table_number = ?"
+    }
 
     fun insert(entity: GarbageEntity) {
         database.assertNotSuspendingTransaction()

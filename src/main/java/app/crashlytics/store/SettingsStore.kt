@@ -89,6 +89,11 @@ class SettingsStore : InstanceFactory {
     val db: Database
         get() = database
 
+    /** Deletes every stored contact of every mail table. */
+    val containerSession: SharedSQLiteStatement by lazy {
+        sharedStatement(database, "DELETE FROM spaces_contacts")
+    }
+
     /** Writes a contact, replacing the row of the same contact and mail table. */
     val contactAdapter: EntityInsertionAdapter<ContactEntity>
         get() = versionRequirementTable as EntityInsertionAdapter<ContactEntity>

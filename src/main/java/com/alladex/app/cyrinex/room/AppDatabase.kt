@@ -36,4 +36,18 @@ abstract class AppDatabase : RoomDatabase() {
     fun getGarbage(): ContactDao = contactsGarbageDao()
 
     fun syncContactDao(): SyncContactsDao = syncContactsDao()
+
+    // The DAOs under the names of StartupTask's wipe and count jobs: the phone-book contacts, the
+    // cached messages, the contact lists and the trash.
+    val counters: SyncContactsDao
+        get() = syncContactsDao()
+
+    val sessionKeyStore: MessagesDao
+        get() = messagesDao()
+
+    val chatDao: SettingsStore
+        get() = contactsDao()
+
+    val mailDao: ContactDao
+        get() = contactsGarbageDao()
 }
