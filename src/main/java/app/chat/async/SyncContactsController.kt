@@ -44,6 +44,32 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
         val liveInstances =
             ConcurrentLinkedQueue<WeakReference<SyncContactsController>>()
 
+        // The contact sync's progress and result lines, shown in the hint header of every open
+        // list (DispatchRunnable kind 14 builds it on first use); clearProgress takes it out.
+        @JvmStatic
+        fun showProgress(text: CharSequence) {
+            for (ref in liveInstances) {
+                val controller = ref.get() ?: continue
+                controller.mainThreadHandler.post(app.dispatch.DispatchRunnable(controller, 14, text))
+            }
+        }
+
+        @JvmStatic
+        fun showMessage(text: CharSequence) = showProgress(text)
+
+        @JvmStatic
+        fun clearProgress() {
+            for (ref in liveInstances) {
+                val controller = ref.get() ?: continue
+                controller.mainThreadHandler.post {
+                    controller.hintView?.let {
+                        controller.adapter.removeFromHeaders(it)
+                        controller.hintView = null
+                    }
+                }
+            }
+        }
+
         // The same registry under the name StartupTask walks it by.
         val instances: ConcurrentLinkedQueue<WeakReference<SyncContactsController>>
             get() = liveInstances

@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
-import app.common.UiHelper
+import app.attach.AppUtils as UiHelper
 import app.glue.HostActivity
 import app.notification.NotificationPoster
-import app.ui.SyncContactsScreen
+import app.chat.ui.SyncContactsFragment as SyncContactsScreen
 import app.attach.AppUtils
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -104,15 +104,15 @@ class ChangeTask private constructor(
             1 -> {
                 // Keep settling until the drag helper is done, then report the dismissal
                 val behavior = target as SwipeDismissBehavior<*>
-                val dragHelper = behavior.a
+                val dragHelper = SwipeDismissBehavior::class.java.getDeclaredField("viewDragHelper").apply { isAccessible = true }.get(behavior) as androidx.customview.widget.ViewDragHelper?
                 val view = source as View
-                if (dragHelper != null && dragHelper.g()) {
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     // The same instance is reposted each frame, so bool1 carries over until g()
                     // returns false.
                     view.postOnAnimation(this)
                 } else if (bool1) {
-                    val listener = behavior.b
-                    listener?.w(view)
+                    val listener = behavior.listener
+                    listener?.onDismiss(view)
                 }
             }
             else -> {

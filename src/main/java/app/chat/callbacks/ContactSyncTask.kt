@@ -11,12 +11,12 @@ import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
 import org.json.JSONException
 import org.json.JSONObject
 
-class ContactSyncTask(private val listener: ContactsSyncAdapter?,
-                      private val oldList: ArrayList<SyncContactModel?>,
-                      private val availableOldList: SparseArray<SyncContactModel?>,
+class ContactSyncTask(private val listener: ContactsSyncAdapter,
+                      private val oldList: ArrayList<SyncContactModel>,
+                      private val availableOldList: SparseArray<SyncContactModel>,
                       private val jsonResponse: JSONObject,
                       private val syncedContacts: ArrayList<Int?>,
-                      private val iterator: MutableIterator<*>,
+                      private val iterator: MutableIterator<SyncContactEntry>,
                       private val index: Int,
                       private val total: Int,
                       private val isShowProgress: Boolean) : Runnable {
@@ -51,7 +51,7 @@ class ContactSyncTask(private val listener: ContactsSyncAdapter?,
                     oldList.add(oldContact)
                     syncedContacts.add(oldContact.outerId)
                     val storedContact = SpacesChatsApp.db.syncContactDao().findByOuterId(oldContact.outerId)
-                    val mergeContact = if (storedContact != null) SyncContactModel.toSyncContact(storedContact) else null
+                    val mergeContact = if (storedContact != null) app.sync.SyncContactMapper.toSyncContact(storedContact) else null
                     if (mergeContact == null) {
                         oldContact.save()
                     } else {
@@ -80,7 +80,7 @@ class ContactSyncTask(private val listener: ContactsSyncAdapter?,
         // Runs even after a JSON error, so the batch chain always continues or finishes.
         if (iterator.hasNext()) {
             // More batches are pending: continue with the next one in the background
-            AppExecutors.IO.execute(NextContactsBatchTask(listener, iterator, oldList, availableOldList, syncedContacts, index + i, total, isShowProgress))
+            AppExecutors.IO.execute(ContactsSyncTask(listener, iterator, oldList, availableOldList, syncedContacts, index + i, total, isShowProgress))
         } else {
             SpacesChatsApp.runOnUiThread(ChangeTask(listener, syncedContacts, isShowProgress))
         }

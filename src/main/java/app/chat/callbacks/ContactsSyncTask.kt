@@ -10,14 +10,18 @@ import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
 
 class ContactsSyncTask(
     val adapter: ContactsSyncAdapter,
-    val iterator: Iterator<SyncContactEntry>,
+    val iterator: MutableIterator<SyncContactEntry>,
     val list: ArrayList<com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel>,
     val map: SparseArray<SyncContactModel>,
-    val added: ArrayList<com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel>,
+    val added: ArrayList<Int?>,
     val offset: Int,
     val total: Int,
     val notify: Boolean
 ) : Runnable {
+
+    // The contact count under the name the sync response hands on to the next batch
+    val hash: Int
+        get() = total
 
     override fun run() {
         // LinkedHashSet keeps the iterator's order and drops entries that are equal by equals, so

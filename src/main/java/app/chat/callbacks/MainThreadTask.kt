@@ -21,6 +21,7 @@ import app.glue.MediaViewerActivity
 import app.recycler.MediaAdapter
 import app.ui.views.ViewClickListener
 import app.attach.AppUtils
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -30,6 +31,7 @@ import com.alladex.app.cyrinex.models.mail.ContactModel
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArraySet
 import com.alladex.app.cyrinex.models.files.PictureModel
+import com.alladex.app.cyrinex.models.files.VideoModel
 
 /**
  * Runnable whose kind picks one deferred action; value, target and payload are read differently
@@ -83,13 +85,13 @@ class MainThreadTask : Runnable {
                 if (footer != null) {
                     footer.setModel(model)
                 }
-                model.getLastPage()
+                model.lastPage
                 // The footer slot is value clamped to the last index, or 0 when there are no
                 // footers; with 3 footers and value 5 the slot is 2.
                 var targetFooter = 0
                 val existingContainer = adapter.footerContainer
                 val footerViews = adapter.footerViews
-                val currentPosition = footerViews.indexOf(existingContainer)
+                val currentPosition = footerViews.indexOf(existingContainer as View?)
                 if (!footerViews.isEmpty()) {
                     if (value >= footerViews.size) {
                         targetFooter = footerViews.size - 1
@@ -202,67 +204,67 @@ class MainThreadTask : Runnable {
                 val newPictures = payload as ArrayList<PictureModel?>
                 // Absolute index of the first new picture, taken before the append; for example 50
                 // held at offset 10 gives 60.
-                val trimmedOffset = fragment.getPictures().size + fragment.getOffset()
-                fragment.getPictures().addAll(newPictures)
+                val trimmedOffset = fragment.pictures.size + fragment.offset
+                fragment.pictures.addAll(newPictures)
                 // At most 60 pictures are kept; with 70 held the oldest 10 are dropped and the
                 // offset grows by 10.
-                if (fragment.getPictures().size > 60) {
-                    val drop = fragment.getPictures().size - 60
-                    fragment.setOffset(fragment.getOffset() + drop)
-                    val trimmed = ArrayList<PictureModel?>(fragment.getPictures().subList(drop, fragment.getPictures().size))
+                if (fragment.pictures.size > 60) {
+                    val drop = fragment.pictures.size - 60
+                    fragment.offset = fragment.offset + drop
+                    val trimmed = ArrayList<PictureModel?>(fragment.pictures.subList(drop, fragment.pictures.size))
                     fragment.setPictures(trimmed as ArrayList<PictureModel>)
                 }
-                fragment.setCount(value)
-                val pager = fragment.getPager()
+                fragment.count = value
+                val pager = fragment.pager
                 if (pager != null) {
-                    var mediaAdapter = pager.getAdapter() as MediaAdapter?
+                    var mediaAdapter = pager.adapter as MediaAdapter?
                     if (mediaAdapter != null) {
                         mediaAdapter.observable.notifyRangeInserted(trimmedOffset, newPictures.size)
                     }
                 }
-                fragment.setLoading(false)
+                fragment.loading = false
             }
             8 -> {
                 val fragment = target as VideoPlayerFragment
                 val resolution = payload as ResolutionModel
-                val player = fragment.getPlayer()
+                val player = fragment.player
                 if (player != null) {
-                    val videoUri = resolution.getLink()
+                    val videoUri = resolution.link
                     player.startPlayback(videoUri)
-                    player.setSource(videoUri)
-                    val videoSurface = player.getPlayer()
+                    player.source = videoUri
+                    val videoSurface = player.player
                     if (videoSurface != null) {
                         // Value is a seek position when the player is stopped, otherwise it is
                         // passed to setHeight.
-                        if (player.isStopped()) {
+                        if (player.stopped) {
                             videoSurface.seekTo(value)
                         } else {
-                            player.setHeight(value)
+                            player.height = value
                         }
                     }
                 }
             }
             9 -> {
                 val fragment = target as MediaPagerFragment
-                val newItems = payload as ArrayList<MediaItem?>
+                val newItems = payload as ArrayList<VideoModel?>
                 // Same windowing as the picture list, but capped at 40 items.
-                val trimmedOffset = fragment.getItems()!!.size + fragment.getOffset()
-                fragment.getItems()!!.addAll(newItems)
-                if (fragment.getItems()!!.size > 40) {
-                    val drop = fragment.getItems()!!.size - 40
-                    fragment.setOffset(fragment.getOffset() + drop)
-                    val trimmed = ArrayList<MediaItem?>(fragment.getItems()!!.subList(drop, fragment.getItems()!!.size))
-                    fragment.setItems(trimmed as ArrayList<MediaItem>)
+                val trimmedOffset = fragment.items!!.size + fragment.offset
+                fragment.items!!.addAll(newItems)
+                if (fragment.items!!.size > 40) {
+                    val drop = fragment.items!!.size - 40
+                    fragment.offset = fragment.offset + drop
+                    val trimmed = ArrayList<VideoModel?>(fragment.items!!.subList(drop, fragment.items!!.size))
+                    fragment.items = trimmed as ArrayList<VideoModel>
                 }
-                fragment.setTotalCount(value)
-                val pager = fragment.getPager()
+                fragment.totalCount = value
+                val pager = fragment.pager
                 if (pager != null) {
-                    var mediaAdapter = pager.getAdapter() as MediaAdapter?
+                    var mediaAdapter = pager.adapter as MediaAdapter?
                     if (mediaAdapter != null) {
                         mediaAdapter.observable.notifyRangeInserted(trimmedOffset, newItems.size)
                     }
                 }
-                fragment.setLoadingMore(false)
+                fragment.loadingMore = false
             }
             10 -> {
                 SpacesChatsApp.Companion.resHelper
@@ -270,18 +272,18 @@ class MainThreadTask : Runnable {
                 val text = payload as String
                 // The previous toast is cancelled so only the latest message stays on screen;
                 // value is the Toast duration.
-                if (app.getToast() != null) {
-                    (app.getToast() as Toast).cancel()
+                if (app.toast != null) {
+                    (app.toast as Toast).cancel()
                 }
                 val toast = Toast.makeText(app.getApplicationContext(), text, value)
                 toast.show()
-                app.setToast(toast)
+                app.toast = toast
             }
             11 -> {
                 SpacesChatsApp.Companion.resHelper
                 val anchorView = target as View
                 val message = payload as String
-                val snackbar = ClickWrapper.make(anchorView, message, value)
+                val snackbar = Snackbar.make(anchorView, message, value)
                 SpacesChatsApp.Companion.resHelper
                 val textColor = AppUtils.getColor(R.color.sheet_color)
                 val snackbarLayout = snackbar.getView()

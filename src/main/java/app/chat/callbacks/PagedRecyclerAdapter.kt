@@ -383,7 +383,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     }
 
     @Synchronized
-    fun addFooterAt(footer: ContactPresenterHost, index: Int) {
+    fun addFooterAt(footer_opt: ContactPresenterHost?, index: Int) {
+        // A container that is not built (null) is not added
+        val footer = footer_opt ?: return
         var targetIndex = index
         val existingIndex = footerViews.indexOf(footer)
         if (existingIndex != targetIndex) {
@@ -448,7 +450,8 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         }
     }
 
-    fun removeFromFooters(footer: ContactPresenterHost) {
+    fun removeFromFooters(footer: ContactPresenterHost?) {
+        if (footer == null) return
         synchronized(footerViews) {
             val index = footerViews.indexOf(footer)
             if (index >= 0) {
@@ -668,6 +671,21 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
 
     // After a loader has emptied the list for a fresh first page.
     open fun onModelsCleared() = onDataChanged()
+
+    // The page switcher under the footer container, under the names the list fragment sets it by
+    // and MainThreadTask/DispatchTask read it by; footerPosition is the slot it was last put in.
+    var pagingState: PaginationView? by this::paginationView
+    var footerPosition = 0
+
+    fun getFooter(): PaginationView? = paginationView
+
+    // The header rows under the name the search and friends callbacks offset positions by.
+    val headerItems: ArrayList<View>
+        get() = headerViews
+
+    fun setPagination(model: PaginationModel, position: Int) = setPaginationModel(model, position)
+
+    fun removeFooter(footer: ContactPresenterHost?) = removeFromFooters(footer)
 
     fun setPaginationModel(model: PaginationModel, position: Int) {
         paginationModel = model

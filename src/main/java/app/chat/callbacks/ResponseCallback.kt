@@ -27,7 +27,7 @@ import app.errors.UploadException
 import app.handlers.IdHandler
 import app.holder.MultiRoleHolder
 import app.mail.dialog.ContactCallback
-import app.music.TracksLoadedListener
+import callbacks.CompletionCallback
 import app.nodes.BasicNode
 import app.nodes.Node
 import app.responses.ZagsJournalLoader
@@ -198,7 +198,7 @@ class ResponseCallback(
                 } catch (e: Exception) {
                     // Any failure while building or starting the request is reported on the main
                     // thread with the exception.
-                    SpacesChatsApp.postToMainThread(BitmapLoadCallback(upload, 8, e))
+                    SpacesChatsApp.postToMainThread(UiActionRunnable(upload, 8, e))
                 }
             }
             3 -> {
@@ -219,7 +219,7 @@ class ResponseCallback(
                         val count = obj.getInt(value)
                         // View updates are posted to the main thread, because this callback may
                         // run elsewhere.
-                        SpacesChatsApp.postToMainThread(BitmapLoadCallback(tab, 14, " $count "))
+                        SpacesChatsApp.postToMainThread(UiActionRunnable(tab, 14, " $count "))
                     }
                 }
             }
@@ -383,31 +383,31 @@ class ResponseCallback(
                     bundle.putBoolean("canShare", true)
                     bundle.putString("url", info.getString("URL"))
                 }
-                SpacesChatsApp.postToMainThread(DispatchRunnable(bundle, fragment, capturedAux as kotlin.jvm.internal.t_2, 21))
+                SpacesChatsApp.postToMainThread(DispatchRunnable(bundle, fragment, capturedAux as Ref.ObjectRef<*>, 21))
             }
             14 -> {
                 val obj = arg2 as JSONObject
                 val widgets = obj.getJSONArray("widgets")
                 val playlist = captured as PlaylistModel
-                val before = playlist.getTracks().size
+                val before = playlist.tracks.size
                 for (i in 0 until widgets.length()) {
-                    playlist.getTracks().add(MusicModel(widgets.getJSONObject(i)))
+                    playlist.tracks.add(MusicModel(widgets.getJSONObject(i)))
                 }
                 // A page that adds no tracks marks the playlist as exhausted, so no more pages are
                 // requested.
-                if (before == playlist.getTracks().size) {
+                if (before == playlist.tracks.size) {
                     playlist.noMoreTracks = true
                 }
-                (capturedAux as TracksLoadedListener).onTracksLoaded()
+                (capturedAux as CompletionCallback).onComplete()
                 // Returned plain parameters are merged into the stored options. A key that already
                 // exists is overwritten.
                 if (obj.has("plainParams") && !obj.isNull("plainParams")) {
-                    val params = playlist.getOptions()!!.paramsObj()
+                    val params = playlist.options!!.paramsObj()
                     val plain = obj.getJSONObject("plainParams")
                     for (key in plain.keys()) {
                         params.put(key, plain.getString(key))
                     }
-                    playlist.getOptions()!!.setParams(params.toString())
+                    playlist.options!!.params = params.toString()
                 }
             }
             15 -> {

@@ -64,6 +64,10 @@ open class ContactModel : BaseModel, OnlineItemView {
         const val MALE: Byte = 0
         const val FEMALE: Byte = 1
 
+        // A stored contact row as a model, as ContactConverter reads it.
+        @JvmStatic
+        fun fromEntity(entity: ContactEntity): ContactModel = app.mail.convert.ContactConverter.fromEntity(entity)
+
         /**
          * While a can-write error is set, its HTML is reduced to plain text and shown instead of
          * opening the selection.

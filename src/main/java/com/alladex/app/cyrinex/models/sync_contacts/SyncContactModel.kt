@@ -397,6 +397,21 @@ class SyncContactModel : ContactModel, SortableItem {
         return saved
     }
 
+    // Takes over what a sync brings (the server's answer, the phone book's name, address, picture
+    // and priority) onto this stored contact; the caller keeps its seen flag.
+    fun mergeAttributesFrom(other: SyncContactModel) {
+        myStatus = other.myStatus
+        friendStatus = other.friendStatus
+        friendMessage = other.friendMessage
+        friendName = other.friendName
+        friendId = other.friendId
+        contactId = other.contactId
+        innerAddress = other.innerAddress
+        priority = other.priority
+        name = other.name
+        avatar = other.avatar
+    }
+
     fun getSyncEntity(): SyncContactEntity {
         val entity = SyncContactEntity()
         entity.uid = outerId
