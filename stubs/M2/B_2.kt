@@ -1,11 +1,16 @@
 // Stand-in for ExoPlayer's package-private ExoPlayerImpl pieces that app.codec.LaunchTask's kind 0 (the
 // first-frame report) reaches under the generated name B_2: the component listener's player (b), its
-// analytics collector (I), its video output (e0) and its listener set (C).
+// analytics collector (I), its video output (e0, set by u1) and its listener set (C).
 package M2
 
 class B_2(@JvmField val b: PlayerCore) {
     class PlayerCore(@JvmField val I: AnalyticsCollector, @JvmField val C: ListenerSet) {
         @JvmField var e0: Any? = null
+
+        // Sets the video output (null: the surface is gone)
+        fun u1(output: Any?) {
+            e0 = output
+        }
     }
 
     // Reports playback events with the time they happened at

@@ -34,7 +34,7 @@ class MusicPlayerView(context: Context?, private val mode: Int) :
     BaseChatView(context!!), View.OnClickListener, SeekBar.OnSeekBarChangeListener,
     MusicViewContract {
 
-    private var model: MusicModel? = null
+    var model: MusicModel? = null
 
     var fileId = -1
 
@@ -42,13 +42,13 @@ class MusicPlayerView(context: Context?, private val mode: Int) :
 
     var showAttachButton = false
 
-    private var durationMs: Long = 0
+    var durationMs: Long = 0
 
-    private var positionMs: Long = 0
+    var positionMs: Long = 0
 
-    private val progressBar: SeekBar
+    val progressBar: SeekBar
 
-    private val timeView: TextView
+    val timeView: TextView
 
     private val playButton: AppCompatImageView
 
@@ -56,7 +56,7 @@ class MusicPlayerView(context: Context?, private val mode: Int) :
 
     private val attachButton: AppCompatImageView
 
-    private val menuButton: AppCompatImageView
+    val menuButton: AppCompatImageView
 
     var titleView: TextView? = null
 

@@ -237,9 +237,9 @@ class DispatchTask : Runnable {
                 val playerView = target as MusicPlayerView
                 SpacesChatsApp.Companion.resHelper
                 val drawable = app.util.AppUtils.getDrawable(R.drawable.settings_list_icon_question)
-                playerView.getMenuButton().setImageDrawable(drawable)
-                playerView.setAttached(true)
-                playerView.setFileId(value)
+                playerView.menuButton.setImageDrawable(drawable)
+                playerView.isAttached = true
+                playerView.fileId = value
             }
             11 -> {
                 val observer = target as SideSheetBehavior<*>

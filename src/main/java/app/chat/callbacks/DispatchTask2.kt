@@ -11,18 +11,18 @@ import android.view.View
 import android.webkit.MimeTypeMap
 import login.LoginTask
 import callbacks.CompletionCallback
-import app.chat.handlers.PeopleListAdapter
-import app.chat.people.PeopleController
+import app.chat.handlers.PeopleAdapter as PeopleListAdapter
+import app.responses.PeopleListLoader as PeopleController
 import app.common.ContactRegistry
 import app.attach.ListenerRegistry
-import app.common.UiHelper
+import app.attach.AppUtils as UiHelper
 import config.AppConfig
 import app.chats.async.SearchContactViewHolder
 import app.chat.async.BaseSyncController
 import app.chat.async.ChatApi
 import app.auth.PostLoginTask
 import logging.Logger2
-import app.model.OnlineItemView
+import app.status.OnlineItemView
 import app.chat.attach.MusicPlayerView
 import app.chat.format.TrackPlayerView
 import app.tasks.CallbackTask
@@ -140,11 +140,11 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
             }
             7 -> {
                 val ownerLock = target as SearchContactViewHolder
-                ownerLock.sendSelectedContact(ownerLock.mModel)
+                ownerLock.sendSelectedContact(ownerLock.model)
             }
             8 -> {
                 val fragment = target as MailDialogFragment
-                val activity = fragment.x() as MailActivity?
+                val activity = fragment.activity as MailActivity?
                 var view: View? = null
                 if (activity != null) {
                     val textArea = activity.getmTextArea()
@@ -359,7 +359,7 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
             }
             21 -> {
                 val ownerLock = target as CarouselLayoutManager
-                ownerLock.t0()
+                CarouselLayoutManager::class.java.getDeclaredMethod("refreshKeylineState").apply { isAccessible = true }.invoke(ownerLock)
             }
             22 -> {
                 val ownerLock = target as R2.g_2
@@ -387,9 +387,9 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
                 if (recyclerView != null) {
                     val layoutManager = recyclerView.layoutManager
                     if (layoutManager != null) {
-                        // Passes O() minus one, e.g. 10 gives 9. When O() returns 0 the argument
+                        // Passes itemCount minus one, e.g. 10 gives 9. When it is 0 the argument
                         // is -1.
-                        layoutManager.C0(ownerLock.recyclerView!!.layoutManager!!.O() - 1)
+                        layoutManager.scrollToPosition(ownerLock.recyclerView!!.layoutManager!!.itemCount - 1)
                     }
                 }
             }
@@ -404,7 +404,7 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
                 val ownerLock = target as MusicPlayerView
                 val idleDrawable = AppUtils.getDrawable(2131231195)
                 ownerLock.menuButton.setImageDrawable(idleDrawable)
-                ownerLock.attached = false
+                ownerLock.isAttached = false
             }
             else -> {
                 val ownerLock = target as VideoAttachmentView

@@ -201,7 +201,7 @@ class MainThreadTask : Runnable {
             }
             7 -> {
                 val fragment = target as PictureViewerFragment
-                val newPictures = payload as ArrayList<PictureModel?>
+                val newPictures = payload as ArrayList<PictureModel>
                 // Absolute index of the first new picture, taken before the append; for example 50
                 // held at offset 10 gives 60.
                 val trimmedOffset = fragment.pictures.size + fragment.offset
@@ -246,7 +246,7 @@ class MainThreadTask : Runnable {
             }
             9 -> {
                 val fragment = target as MediaPagerFragment
-                val newItems = payload as ArrayList<VideoModel?>
+                val newItems = payload as ArrayList<VideoModel>
                 // Same windowing as the picture list, but capped at 40 items.
                 val trimmedOffset = fragment.items!!.size + fragment.offset
                 fragment.items!!.addAll(newItems)
@@ -286,10 +286,10 @@ class MainThreadTask : Runnable {
                 val snackbar = Snackbar.make(anchorView, message, value)
                 SpacesChatsApp.Companion.resHelper
                 val textColor = AppUtils.getColor(R.color.sheet_color)
-                val snackbarLayout = snackbar.getView()
+                val snackbarLayout = snackbar.getView() as android.view.ViewGroup
                 val textView = (snackbarLayout.getChildAt(0) as SnackbarContentLayout).messageView
                 textView.setTextColor(textColor)
-                (snackbar.getView().getChildAt(0) as SnackbarContentLayout).messageView.setMaxLines(7)
+                ((snackbar.getView() as android.view.ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView.setMaxLines(7)
                 snackbar.show()
             }
             else -> {

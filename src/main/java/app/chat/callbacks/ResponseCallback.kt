@@ -91,10 +91,10 @@ class ResponseCallback(
                 // progress state along with this response.
                 SpacesChatsApp.runInBackground(ContactSyncTask(
                     adapter,
-                    outer.added,
+                    outer.list,
                     outer.map,
                     obj,
-                    outer.list,
+                    outer.added,
                     outer.iterator,
                     outer.offset,
                     outer.hash,
@@ -309,7 +309,7 @@ class ResponseCallback(
                     }
                 }
                 // Only the "new" counter is taken; a missing "counters" object throws.
-                loader.pendingError = obj.getJSONObject("counters").optInt("new", 0)
+                loader.roomId = obj.getJSONObject("counters").optInt("new", 0)
             }
             10 -> {
                 val obj = arg2 as JSONObject

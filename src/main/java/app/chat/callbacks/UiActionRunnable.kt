@@ -9,7 +9,7 @@ import app.chat.handlers.PeopleAdapter
 import app.chat.handlers.UserInfoDialogFragment
 import app.chat.handlers.ViewClickListener
 
-import app.navigation.DialogOptions
+import androidx.navigation.NavOptions
 
 import app.glue.MediaViewerActivity
 import app.util.BundleUtils
@@ -18,12 +18,12 @@ import app.chats.async.ContactViewHolder
 import dialogs.AlertDialogBuilder
 import drawables.DrawableFactory
 import fonts.TypefaceCallback
-import helpers.AppHelper
+import app.attach.AppUtils as AppHelper
 import app.images.TextViewHolder
 import app.responses.PeopleListLoader
 import callbacks.CompletionCallback
 import app.navigation.ChatNavigator
-import online.OnlineItemView
+import app.status.OnlineItemView
 import pairs.KeyValuePair
 import app.media.PlaybackListener
 import app.media.PlaybackTask
@@ -131,9 +131,9 @@ class UiActionRunnable(
                 // getName() must be non-null here or the !! throws.
                 ChatNavigator.navigate(activity?.navController, R.id.chatFragment, BundleUtils.fromPairs(
                     KeyValuePair("room_id", room.getOuterId()),
-                    KeyValuePair("name", room.getName()!!),
-                    KeyValuePair("viktorina", room.getViktorina()),
-                    KeyValuePair("zags", room.getZags())
+                    KeyValuePair("name", room.name),
+                    KeyValuePair("viktorina", room.viktorina),
+                    KeyValuePair("zags", room.zags)
                 ), null, 0, 12)
             }
             6 -> {
@@ -175,7 +175,7 @@ class UiActionRunnable(
                 // Scrolling happens only outside journal mode and only for messages whose user id
                 // matches the current user's.
                 if (!fragment.journal && SpacesChatsApp.instance!!.currentUser()?.userId == model.getUserId()) {
-                    fragment.layoutManager?.let { it.C0(it.O() - 1) }
+                    fragment.layoutManager?.let { it.scrollToPosition(it.itemCount - 1) }
                 }
             }
             10 -> {
@@ -194,7 +194,7 @@ class UiActionRunnable(
                     for (room in rooms) {
                         val position = counter++
                         fragment.gridLayout?.let { grid ->
-                            val view = room.display(fragment.l0())
+                            val view = room.display(fragment.requireContext())
                             // Even positions (0, 2, 4) pass 1 as the fifth argument and odd
                             // positions pass 0, so neighbouring items alternate.
                             view.background = DrawableFactory.createBackground(R.color.bg_gray, R.color.bg_gray_solid, 0, 0, if (position % 2 == 0) 1 else 0, 1, false)
@@ -221,7 +221,7 @@ class UiActionRunnable(
                 ChatNavigator.navigateTo(NavHostFragment.findNavController(fragment), R.id.permissionsFragment, BundleUtils.fromPairs(
                     KeyValuePair("mail_dialog", true),
                     KeyValuePair("standard_back", true),
-                    KeyValuePair("name", user.getName())
+                    KeyValuePair("name", user.name)
                 ))
             }
             12 -> {
@@ -243,7 +243,7 @@ class UiActionRunnable(
             16 -> {
                 val search = payload as SearchUserModel
                 val fragment = target as NewMessageFragment
-                val contact = ContactModel().apply { setName(search.getName()) }
+                val contact = ContactModel().apply { setName(search.name) }
                 fragment.selectContact(contact)
             }
             17 -> {
@@ -280,7 +280,7 @@ class UiActionRunnable(
             }
             20 -> {
                 val fragment = target as MailDialogFragment
-                NavHostFragment.findNavController(fragment).navigate(R.id.action_mailDialogFragment_to_permissionsFragment, BundleUtils.fromPairs(KeyValuePair("data", payload as ContactModel)), DialogOptions(false, false, R.id.mailDialogFragment, true, false, -1, -1, -1, -1))
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_mailDialogFragment_to_permissionsFragment, BundleUtils.fromPairs(KeyValuePair("data", payload as ContactModel)), NavOptions.Builder().setPopUpTo(R.id.mailDialogFragment, true).build())
             }
             21 -> {
                 val model = target as ContactModel
@@ -297,7 +297,7 @@ class UiActionRunnable(
                 // image is loaded.
                 val avatarModel = fragment.talkInfo!!.getAvatar()!!
                 avatarModel.setURL(url)
-                AppHelper.loadImage(url, fragment.avatarView)
+                AppHelper.loadImageWithCallback(url, fragment.avatarImage)
             }
             23 -> {
                 // Forces an upload of the pending events at the highest priority.

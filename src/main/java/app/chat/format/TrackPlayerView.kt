@@ -43,10 +43,10 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
     private val artistView: TextView
     private val playButton: ImageView
     private val stopButton: ImageView
-    private val shuffleButton: ImageView
+    val shuffleButton: ImageView
     private val seekBar: SeekBar
-    private val progressBar: ProgressBar
-    private val timeView: TextView
+    val progressBar: ProgressBar
+    val timeView: TextView
     private val albumArt: ImageView
 
     // Called after the player is released on close, so the host can detach this view.

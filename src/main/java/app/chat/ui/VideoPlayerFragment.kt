@@ -576,7 +576,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
          * Tasks posted here, including hideControlsTask, run on backgroundThread's looper, not the
          * main looper.
          */
-        private val uiHandler = Handler(SpacesChatsApp.backgroundThread.looper)
+        val uiHandler = Handler(SpacesChatsApp.backgroundThread.looper)
     }
 
 }

@@ -168,7 +168,7 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
      * Creates one tab per adapter page and clears any old tabs first. Each click listener captures
      * its own index i.
      */
-    private fun populateTabs() {
+    fun populateTabs() {
         val tabsContainer: LinearLayout = tabsContainer
         tabsContainer.removeAllViews()
         pageCount = viewPager!!.adapter!!.count
