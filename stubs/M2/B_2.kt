@@ -6,6 +6,8 @@ package M2
 class B_2(@JvmField val b: PlayerCore) {
     class PlayerCore(@JvmField val I: AnalyticsCollector, @JvmField val C: ListenerSet) {
         @JvmField var e0: Any? = null
+        // l0: whether the player's sleeping-for-offload flag is set
+        @JvmField var l0: Boolean = false
 
         // Sets the video output (null: the surface is gone)
         fun u1(output: Any?) {
@@ -24,3 +26,6 @@ class B_2(@JvmField val b: PlayerCore) {
         open fun e(eventFlag: Int, event: Any) {}
     }
 }
+
+// The event a change of the player's sleeping-for-offload flag sends to the player listeners
+class A_2(@JvmField val sleepingForOffload: Boolean)

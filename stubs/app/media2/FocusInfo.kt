@@ -2,4 +2,7 @@
 // takes it.
 package app.media2
 
-class FocusInfo
+class FocusInfo {
+    // The kind of focus asked for (1: gain)
+    @JvmField var type = 0
+}

@@ -38,3 +38,37 @@ class SourceHolder(@JvmField val index: Int, @JvmField val key: Any?)
 fun interface TargetHolder {
     fun dispatch(index: Int, key: Any?, value: Int)
 }
+
+// DispatchTask's library kinds (no app code constructs them): a list holder told a value (kind 3),
+// and ExoPlayer's AudioFocusManager as its focus-change handler uses it (kind 5): the manager's focus
+// request, the player control it tells, the focus state it keeps.
+
+/** Told a value. */
+fun interface ListHolder {
+    fun handle(value: Int)
+}
+
+/** Holds the audio focus manager whose platform focus changes are handled. */
+class AudioFocusHolder(@JvmField val manager: AudioFocusManager)
+
+class AudioFocusManager {
+    @JvmField var focusInfo: app.media2.FocusInfo? = null
+    @JvmField var listener: PlayerControl? = null
+    @JvmField var focusState = 0
+
+    fun setFocusState(state: Int) {
+        focusState = state
+    }
+
+    fun abandonFocus() {
+        focusState = 0
+    }
+
+    class PlayerControl(@JvmField val player: Playback)
+
+    /** The player's side: whether play was asked for, and the command the focus change gives. */
+    interface Playback {
+        fun isPlayRequested(): Boolean
+        fun updatePlayState(playerCommand: Int, reason: Int, playWhenReady: Boolean)
+    }
+}

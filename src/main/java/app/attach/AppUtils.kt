@@ -1184,6 +1184,10 @@ object AppUtils {
     fun loadBitmapWithListener(url: String, listener: hpack.ImageLoadCallback?) =
         util.AppUtils.loadBitmapWithListener(url, listener)
 
+    // The picker's thumbnails: the image scaled to its view.
+    @JvmStatic
+    fun loadScaledImage2(url: String?, image: android.widget.ImageView?) = util.AppUtils.loadScaledImage(url, image)
+
     @JvmStatic
     fun dp(dp: Int): Int = dpToPxInt(dp)
 

@@ -199,21 +199,21 @@ class DispatchRunnable : Runnable {
             }
             5 -> {
                 val controller = target as BaseSyncController
-                controller.listAdapter.setHasMoreBottom(flag)
+                controller.adapter.setHasMoreBottom(flag)
             }
             6 -> {
                 val handler: Handler = VideoPlayerFragment.uiHandler
                 val fragment = target as VideoPlayerFragment
                 // flag false turns off the pager's autoLoad before the controls are hidden.
                 if (!flag) {
-                    val pager = fragment.hostRef.get() as MediaPagerFragment?
+                    val pager = fragment.host.get() as MediaPagerFragment?
                     if (pager != null) {
                         pager.autoLoad = false
                     }
                 }
                 var layout: RelativeLayout? = fragment.controlsLayout
                 if (layout != null) {
-                    SessionManager.animateVisibility(layout, 0, null, 14)
+                    SessionManager.animateVisibility(layout)
                 }
                 val activity = fragment.activity as MediaViewerActivity?
                 if (activity != null) {

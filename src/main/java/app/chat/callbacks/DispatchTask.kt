@@ -5,7 +5,9 @@ import android.app.ProgressDialog
 import android.content.Context
 import androidx.appcompat.view.ContextThemeWrapper as ThemeContext
 import android.view.View
-import app.attach.ProgressHelper
+import app.attach.AppUtils
+import app.attach.AppUtils as ProgressHelper
+import logging.Logger2
 import app.auth2.AccountLoginFragment
 import app.auth2.PageFragment
 import app.chat.async.ContactPosition
@@ -17,9 +19,9 @@ import app.chat.handlers.OuterIdMatcher
 import app.chat.handlers2.MessageOrContactHandler
 import app.chat.ui.PaginatedListFragment
 import callbacks.CompletionCallback
-import app.core2.DatabaseSession
+import androidx.room.RoomDatabase as DatabaseSession
 import app.media2.FocusInfo
-import app.reflect.StatementPool
+import androidx.room.SharedSQLiteStatement as StatementPool
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -77,9 +79,9 @@ class DispatchTask : Runnable {
                 val adapter = target as PagedRecyclerAdapter
                 val footer = adapter.getFooter()
                 if (footer != null) {
-                    val model = footer.getModel()
+                    val model = footer.model
                     if (model != null) {
-                        model.setCurrentPage(value)
+                        model.currentPage = value
                         footer.setModel(model)
                     }
                 }
@@ -98,7 +100,7 @@ class DispatchTask : Runnable {
                 dialog.setOwnerActivity(context as Activity)
                 ProgressHelper.progressDialog = dialog
                 SpacesChatsApp.Companion.resHelper
-                app.util.AppUtils.postToMainThread(ProgressHelper.dismissRunnable)
+                AppUtils.postToMainThread(ProgressHelper.dismissRunnable)
             }
             2 -> {
                 val fragment = target as FriendsPendingsFragment
@@ -185,17 +187,17 @@ class DispatchTask : Runnable {
                 val mailTableNumber = user!!.getMailTableNumber()
                 val database = dao.database as DatabaseSession
                 // Access is checked before a statement is taken from the pool.
-                database.checkAccess()
+                database.assertNotSuspendingTransaction()
                 val statementPool = dao.statementPool as StatementPool
                 val statement = statementPool.acquire()
                 // Parameter 1 is the value, parameter 2 the session's mail table number.
-                statement.bind(1, value)
-                statement.bind(2, mailTableNumber)
+                statement.bindLong(1, value.toLong())
+                statement.bindLong(2, mailTableNumber.toLong())
                 // Runs the bound statement inside a transaction and always returns it to the pool.
                 try {
                     database.beginTransaction()
                     try {
-                        statement.execute()
+                        statement.executeUpdateDelete()
                         database.setTransactionSuccessful()
                     } finally {
                         database.endTransaction()
@@ -209,7 +211,7 @@ class DispatchTask : Runnable {
                 while (iterator.hasNext()) {
                     val loader = (iterator.next() as WeakReference<MessageListLoader?>).get()
                     if (loader != null) {
-                        val position = loader.data
+                        val position = loader.state
                         if ((position!! as ContactPosition).contact.getOuterId() == value) {
                             val resetTask = ScrollResetTask(loader, 0)
                             loader.handler.post(resetTask)
@@ -236,7 +238,7 @@ class DispatchTask : Runnable {
             10 -> {
                 val playerView = target as MusicPlayerView
                 SpacesChatsApp.Companion.resHelper
-                val drawable = app.util.AppUtils.getDrawable(R.drawable.settings_list_icon_question)
+                val drawable = AppUtils.getDrawable(R.drawable.settings_list_icon_question)
                 playerView.menuButton.setImageDrawable(drawable)
                 playerView.isAttached = true
                 playerView.fileId = value

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import app.chat.format.RoundImageView
+import com.alladex.app.cyrinex.views.CorneredImageView as RoundImageView
 import app.views.FileItemView
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity
  * selectedItems is a LinkedHashSet: selection order is kept and adding the same model twice has no
  * effect.
  */
-class FilePickAdapter(host: FragmentActivity?, models: ArrayList<BaseModel>) : ModelListAdapter(host, models) {
+class FilePickAdapter(host: FragmentActivity, models: ArrayList<BaseModel>) : ModelListAdapter(host, models) {
     val selectedItems = LinkedHashSet<BaseModel>()
     var fragment: MediaPickerFragment? = null
     var selectionLimit = -1
@@ -54,13 +54,13 @@ class FilePickAdapter(host: FragmentActivity?, models: ArrayList<BaseModel>) : M
         val item = getItem(position)
         val btype = if (item is FilePickModel) {
             viewType = 1
-            item.getType()
+            item.type
         } else if (item is AttachModel) {
             viewType = 4
-            item.getUploadType()
+            item.uploadType
         } else if (item is FileDirPickModel) {
             viewType = 2
-            item.getType()
+            item.type
         } else {
             -1
         }
@@ -176,15 +176,15 @@ class FilePickAdapter(host: FragmentActivity?, models: ArrayList<BaseModel>) : M
             val model1 = model as FilePickModel
             if (isSmall) {
                 holder.nameView!!.text = model1.getName() +
-                        if (TextUtils.isEmpty(model1.getExt()))
+                        if (TextUtils.isEmpty(model1.ext))
                             ""
-                        else ".${model1.getExt()}"
+                        else ".${model1.ext}"
                 holder.thumbnail!!.visibility = View.GONE
                 holder.weightView!!.text = model1.weight
                 holder.subtitleView!!.visibility = View.GONE
             } else {
                 (view as? FileItemView)?.setInfoVisibility(false)
-                val icon = model1.getPreviewUri().toString()
+                val icon = model1.previewUri.toString()
                 if (TextUtils.isEmpty(icon)) {
                     // The placeholder is set first so a recycled tile never shows the previous
                     // item's image. The URL kept in the tag skips reloading an image that is
@@ -201,15 +201,15 @@ class FilePickAdapter(host: FragmentActivity?, models: ArrayList<BaseModel>) : M
             val model1 = model as AttachModel
             if (isSmall) {
                 holder.nameView!!.text = model1.getName() +
-                        if (TextUtils.isEmpty(model1.getExt()))
+                        if (TextUtils.isEmpty(model1.ext))
                             ""
-                        else ".${model1.getExt()}"
+                        else ".${model1.ext}"
                 holder.thumbnail!!.visibility = View.GONE
-                holder.weightView!!.text = model1.getWeight()
+                holder.weightView!!.text = model1.weight
                 holder.subtitleView!!.visibility = View.GONE
             } else {
                 (view as? FileItemView)?.setInfoVisibility(false)
-                val icon = model1.getPreviewUrl()
+                val icon = model1.previewUrl
                 if (TextUtils.isEmpty(icon)) {
                     holder.thumbnail!!.setImageDrawable(drwbl)
                 } else if (icon != holder.thumbnail!!.tag) {
@@ -221,7 +221,7 @@ class FilePickAdapter(host: FragmentActivity?, models: ArrayList<BaseModel>) : M
             }
         } else if (isDir) {
             val model1 = model as FileDirPickModel
-            holder.nameView!!.text = model1.name
+            holder.nameView!!.text = model1.getName()
             // Directories with outerId -1 hide the count.
             holder.weightView!!.visibility = if (model1.outerId == -1) View.GONE else View.VISIBLE
             holder.weightView!!.text = model1.count.toString()
@@ -235,9 +235,9 @@ class FilePickAdapter(host: FragmentActivity?, models: ArrayList<BaseModel>) : M
                 }
             } else holder.thumbnail!!.setImageResource(if (isSmall) R.drawable.folder_image else R.drawable.folder_default)
             if (isSmall) {
-                if (!TextUtils.isEmpty(model1.subTitle)) {
+                if (!TextUtils.isEmpty(model1.getSubTitle())) {
                     holder.subtitleView!!.visibility = View.VISIBLE
-                    holder.subtitleView!!.text = model1.subTitle
+                    holder.subtitleView!!.text = model1.getSubTitle()
                 } else {
                     holder.subtitleView!!.visibility = View.GONE
                 }

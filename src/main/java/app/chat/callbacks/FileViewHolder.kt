@@ -1,6 +1,5 @@
 package app.chat.callbacks
 
-import W8.c_2
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -62,6 +61,6 @@ class FileViewHolder(val adapter: FilePickAdapter) : View.OnClickListener {
     }
 
     override fun toString(): String {
-        return c_2.j(this.hashCode(), "#")
+        return "#" + Integer.toHexString(this.hashCode())
     }
 }

@@ -17,10 +17,17 @@ import androidx.viewpager.widget.ViewPager
  * Pager adapter where each page is a scrolling text view of tappable image spans built from one
  * SectionData. items is lateinit, so reading it before assignment throws.
  */
-internal class SpanPagerAdapter : PagerAdapter() {
+internal class SpanPagerAdapter() : PagerAdapter() {
     lateinit var items: List<SectionData>
     var context: Context? = null
-    var listener: ChatMessageState? = null
+    var listener: ClickCallback? = null
+
+    // The emoji panel's pager: its sections and the listener their spans report to.
+    constructor(context: Context?, items: List<SectionData>, listener: ClickCallback?) : this() {
+        this.context = context
+        this.items = items
+        this.listener = listener
+    }
 
     override fun destroyItem(collection: ViewGroup, position: Int, view: Any) {
         (collection as ViewPager).removeView(view as View?)
@@ -41,7 +48,7 @@ internal class SpanPagerAdapter : PagerAdapter() {
      * page key that isViewFromObject compares against and that destroyItem removes.
      */
     override fun instantiateItem(collection: ViewGroup, position: Int): Any {
-        val ctx = context
+        val ctx = context!!
         val seg = SpannableStringBuilder()
 
         val sv = ScrollView(ctx)

@@ -55,6 +55,14 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
     var audio: MusicTrackModel? = null
         private set
 
+    // The track, its length and the position played, as DispatchRunnable kind 1 shows them.
+    val track: MusicTrackModel?
+        get() = audio
+    val durationMs: Long
+        get() = duration
+    val positionMs: Long
+        get() = position
+
     // Both values are milliseconds; setTrack converts the track's seconds, so 215 s is stored as
     // 215000.
     private var position: Long = 0
