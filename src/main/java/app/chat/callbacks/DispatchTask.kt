@@ -104,7 +104,7 @@ class DispatchTask : Runnable {
             }
             2 -> {
                 val fragment = target as FriendsPendingsFragment
-                val arrayAdapter = fragment.getDataSource()
+                val arrayAdapter = fragment.dataSource
                 if (arrayAdapter != null) {
                     arrayAdapter.removeModelsWhere(OuterIdMatcher(value, 1))
                 }
@@ -245,9 +245,9 @@ class DispatchTask : Runnable {
             }
             11 -> {
                 val observer = target as SideSheetBehavior<*>
-                val attachedView = observer.p.get() as View?
+                val attachedView = (SideSheetBehavior::class.java.getDeclaredField("viewRef").apply { isAccessible = true }.get(observer) as WeakReference<*>?)?.get() as View?
                 if (attachedView != null) {
-                    observer.y(attachedView, value, false)
+                    SideSheetBehavior::class.java.getDeclaredMethod("startSettling", View::class.java, Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType).apply { isAccessible = true }.invoke(observer, attachedView, value, false)
                 }
             }
             12 -> {

@@ -377,7 +377,7 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
             }
             24 -> {
                 val ownerLock = target as FriendItemViewHolder
-                val model = ownerLock.registerModel
+                val model = ownerLock.model
                 // Without a model an empty name is sent.
                 ChatApi.deleteFriend(model?.name ?: "")
             }

@@ -537,6 +537,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         showLoadingFooter()
     }
 
+    // A page switcher's jump: the subclass loads that page.
+    fun loadPage(page: Int) = onPageRequested(page)
+
     fun showLoadingFooter() {
         val y = bottomContainer ?: return
         y.removeAllViews()

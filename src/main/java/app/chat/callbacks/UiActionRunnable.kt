@@ -286,7 +286,7 @@ class UiActionRunnable(
                 val model = target as ContactModel
                 // Navigation happens only when the current activity is a MailActivity; otherwise
                 // the action is dropped.
-                val activity = SpacesChatsApp.instance!!.currentActivity() as? MailActivity
+                val activity = SpacesChatsApp.instance!!.currentCallback as? MailActivity
                 activity?.navController?.navigate(R.id.talkControlFragment, BundleUtils.fromPairs(KeyValuePair("contact", model), KeyValuePair("info", payload as TalkInfoModel?)), null)
             }
             22 -> {
@@ -295,7 +295,7 @@ class UiActionRunnable(
                 fragment.loadingView?.visibility = View.VISIBLE
                 // talkInfo and its avatar must be non-null; the avatar URL is updated before the
                 // image is loaded.
-                val avatarModel = fragment.talkInfo!!.getAvatar()!!
+                val avatarModel = fragment.talkInfo!!.avatar!!
                 avatarModel.setURL(url)
                 AppHelper.loadImageWithCallback(url, fragment.avatarImage)
             }
@@ -363,7 +363,7 @@ class UiActionRunnable(
                 val view = target as FilePreviewView
                 val bitmap = payload as Bitmap
                 // The container is cleared so only one preview image is shown.
-                view.container.removeAllViews()
+                view.container!!.removeAllViews()
                 val bitmapDrawable = BitmapDrawable(view.context.resources, bitmap)
                 val image = ImageView(view.context).apply {
                     // Width matches the parent. A wider-than-tall bitmap is scaled to a 300dp
@@ -373,13 +373,13 @@ class UiActionRunnable(
                         (bitmap.height.toFloat() / bitmap.width * AppUtils.dpToPx(300)).toInt()
                     } else AppUtils.dpToPx(300)).apply { addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE) }
                     contentDescription = AppHelper.getString(R.string.title_chat_attaches)
-                    view.container.addView(this)
+                    view.container!!.addView(this)
                 }
                 image.setImageDrawable(bitmapDrawable)
                 image.invalidate()
                 // model must be non-null, and the click handler is attached only when a picture
                 // model exists.
-                if (view.model!!.getPictureModel() != null) {
+                if (view.model!!.pictureModel != null) {
                     image.setOnClickListener(ViewClickListener(12, view))
                 }
             }

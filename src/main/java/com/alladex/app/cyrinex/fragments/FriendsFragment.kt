@@ -89,6 +89,9 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
 
     private var loader: FriendsLoader? = null
     private var listAdapter: FriendsListAdapter? = null
+
+    // The list's adapter, as the friend tasks remove rows from it.
+    fun getDataSource(): FriendsListAdapter? = listAdapter
     private var query = ""
     private var searchView: AutoCompleteViewWithClearFocus? = null
     private var sortOrder = 1
