@@ -27,6 +27,11 @@ class ChatMessageLoader(owner: ChatMessageListFragment, range: ChatMessageRange)
         setArgs(range)
     }
 
+    companion object {
+        // The offset of the first page.
+        const val INITIAL_OFFSET = 0
+    }
+
     public override fun createLoadRequest(): MessagePagingState {
         // The first page is 30 messages from offset 0.
         return MessagePagingState(30, 0)

@@ -32,7 +32,7 @@ import app.chat.attach.MusicPlayerView
 import app.chat.async.BaseSyncController
 import app.chat.async.ChatMessageLoader
 import app.chat.async.RoomResponseHandler
-import app.chat.async.RoomParser
+import app.chat.async.ChatApi as RoomParser
 import app.glue.MediaViewerActivity
 
 /**
@@ -181,7 +181,7 @@ class DispatchRunnable : Runnable {
             3 -> {
                 val onSuccess = target as (Any?) -> Unit
                 val offset = ChatMessageLoader.INITIAL_OFFSET
-                RoomParser.parseRooms(flag, onSuccess)
+                RoomParser.getCommRooms(flag, onSuccess)
             }
             4 -> {
                 val model = target as ContactModel
