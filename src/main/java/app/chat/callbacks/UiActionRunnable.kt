@@ -171,10 +171,10 @@ class UiActionRunnable(
             9 -> {
                 val fragment = target as ChatFragment
                 val model = payload as ChatMessageModel
-                fragment.chatPresenter?.addMessage(model)
+                fragment.chatPresenter?.enqueueItem(model)
                 // Scrolling happens only outside journal mode and only for messages whose user id
                 // matches the current user's.
-                if (!fragment.journal && SpacesChatsApp.instance!!.currentUser()?.userId == model.getUserId()) {
+                if (!fragment.journal && SpacesChatsApp.instance!!.sessionUser?.userId == model.userId) {
                     fragment.layoutManager?.let { it.scrollToPosition(it.itemCount - 1) }
                 }
             }
@@ -238,7 +238,7 @@ class UiActionRunnable(
             }
             15 -> {
                 val fragment = target as ContactsFragment
-                ContactsFragment.showContact(fragment, (payload as ContactViewHolder).model)
+                ContactsFragment.navigateToContact(fragment, (payload as ContactViewHolder).model)
             }
             16 -> {
                 val search = payload as SearchUserModel
