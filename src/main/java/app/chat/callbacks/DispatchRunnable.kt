@@ -32,7 +32,7 @@ import app.chat.attach.MusicPlayerView
 import app.chat.async.BaseSyncController
 import app.chat.async.ChatMessageLoader
 import app.chat.async.RoomResponseHandler
-import app.chat.async.RoomParser
+import app.chat.async.ChatApi as RoomParser
 import app.glue.MediaViewerActivity
 
 /**
@@ -181,7 +181,7 @@ class DispatchRunnable : Runnable {
             3 -> {
                 val onSuccess = target as (Any?) -> Unit
                 val offset = ChatMessageLoader.INITIAL_OFFSET
-                RoomParser.parseRooms(flag, onSuccess)
+                RoomParser.getCommRooms(flag, onSuccess)
             }
             4 -> {
                 val model = target as ContactModel
@@ -199,21 +199,21 @@ class DispatchRunnable : Runnable {
             }
             5 -> {
                 val controller = target as BaseSyncController
-                controller.listAdapter.setHasMoreBottom(flag)
+                controller.adapter.setHasMoreBottom(flag)
             }
             6 -> {
                 val handler: Handler = VideoPlayerFragment.uiHandler
                 val fragment = target as VideoPlayerFragment
                 // flag false turns off the pager's autoLoad before the controls are hidden.
                 if (!flag) {
-                    val pager = fragment.hostRef.get() as MediaPagerFragment?
+                    val pager = fragment.host.get() as MediaPagerFragment?
                     if (pager != null) {
                         pager.autoLoad = false
                     }
                 }
                 var layout: RelativeLayout? = fragment.controlsLayout
                 if (layout != null) {
-                    SessionManager.animateVisibility(layout, 0, null, 14)
+                    SessionManager.animateVisibility(layout)
                 }
                 val activity = fragment.activity as MediaViewerActivity?
                 if (activity != null) {

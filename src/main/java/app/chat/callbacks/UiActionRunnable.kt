@@ -9,7 +9,7 @@ import app.chat.handlers.PeopleAdapter
 import app.chat.handlers.UserInfoDialogFragment
 import app.chat.handlers.ViewClickListener
 
-import app.navigation.DialogOptions
+import androidx.navigation.NavOptions
 
 import app.glue.MediaViewerActivity
 import app.util.BundleUtils
@@ -18,12 +18,12 @@ import app.chats.async.ContactViewHolder
 import dialogs.AlertDialogBuilder
 import drawables.DrawableFactory
 import fonts.TypefaceCallback
-import helpers.AppHelper
+import app.attach.AppUtils as AppHelper
 import app.images.TextViewHolder
 import app.responses.PeopleListLoader
 import callbacks.CompletionCallback
 import app.navigation.ChatNavigator
-import online.OnlineItemView
+import app.status.OnlineItemView
 import pairs.KeyValuePair
 import app.media.PlaybackListener
 import app.media.PlaybackTask
@@ -131,9 +131,9 @@ class UiActionRunnable(
                 // getName() must be non-null here or the !! throws.
                 ChatNavigator.navigate(activity?.navController, R.id.chatFragment, BundleUtils.fromPairs(
                     KeyValuePair("room_id", room.getOuterId()),
-                    KeyValuePair("name", room.getName()!!),
-                    KeyValuePair("viktorina", room.getViktorina()),
-                    KeyValuePair("zags", room.getZags())
+                    KeyValuePair("name", room.name),
+                    KeyValuePair("viktorina", room.viktorina),
+                    KeyValuePair("zags", room.zags)
                 ), null, 0, 12)
             }
             6 -> {
@@ -171,11 +171,11 @@ class UiActionRunnable(
             9 -> {
                 val fragment = target as ChatFragment
                 val model = payload as ChatMessageModel
-                fragment.chatPresenter?.addMessage(model)
+                fragment.chatPresenter?.enqueueItem(model)
                 // Scrolling happens only outside journal mode and only for messages whose user id
                 // matches the current user's.
-                if (!fragment.journal && SpacesChatsApp.instance!!.currentUser()?.userId == model.getUserId()) {
-                    fragment.layoutManager?.let { it.C0(it.O() - 1) }
+                if (!fragment.journal && SpacesChatsApp.instance!!.sessionUser?.userId == model.userId) {
+                    fragment.layoutManager?.let { it.scrollToPosition(it.itemCount - 1) }
                 }
             }
             10 -> {
@@ -194,7 +194,7 @@ class UiActionRunnable(
                     for (room in rooms) {
                         val position = counter++
                         fragment.gridLayout?.let { grid ->
-                            val view = room.display(fragment.l0())
+                            val view = room.display(fragment.requireContext())
                             // Even positions (0, 2, 4) pass 1 as the fifth argument and odd
                             // positions pass 0, so neighbouring items alternate.
                             view.background = DrawableFactory.createBackground(R.color.bg_gray, R.color.bg_gray_solid, 0, 0, if (position % 2 == 0) 1 else 0, 1, false)
@@ -221,7 +221,7 @@ class UiActionRunnable(
                 ChatNavigator.navigateTo(NavHostFragment.findNavController(fragment), R.id.permissionsFragment, BundleUtils.fromPairs(
                     KeyValuePair("mail_dialog", true),
                     KeyValuePair("standard_back", true),
-                    KeyValuePair("name", user.getName())
+                    KeyValuePair("name", user.name)
                 ))
             }
             12 -> {
@@ -238,12 +238,12 @@ class UiActionRunnable(
             }
             15 -> {
                 val fragment = target as ContactsFragment
-                ContactsFragment.showContact(fragment, (payload as ContactViewHolder).model)
+                ContactsFragment.navigateToContact(fragment, (payload as ContactViewHolder).model)
             }
             16 -> {
                 val search = payload as SearchUserModel
                 val fragment = target as NewMessageFragment
-                val contact = ContactModel().apply { setName(search.getName()) }
+                val contact = ContactModel().apply { setName(search.name) }
                 fragment.selectContact(contact)
             }
             17 -> {
@@ -280,13 +280,13 @@ class UiActionRunnable(
             }
             20 -> {
                 val fragment = target as MailDialogFragment
-                NavHostFragment.findNavController(fragment).navigate(R.id.action_mailDialogFragment_to_permissionsFragment, BundleUtils.fromPairs(KeyValuePair("data", payload as ContactModel)), DialogOptions(false, false, R.id.mailDialogFragment, true, false, -1, -1, -1, -1))
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_mailDialogFragment_to_permissionsFragment, BundleUtils.fromPairs(KeyValuePair("data", payload as ContactModel)), NavOptions.Builder().setPopUpTo(R.id.mailDialogFragment, true).build())
             }
             21 -> {
                 val model = target as ContactModel
                 // Navigation happens only when the current activity is a MailActivity; otherwise
                 // the action is dropped.
-                val activity = SpacesChatsApp.instance!!.currentActivity() as? MailActivity
+                val activity = SpacesChatsApp.instance!!.currentCallback as? MailActivity
                 activity?.navController?.navigate(R.id.talkControlFragment, BundleUtils.fromPairs(KeyValuePair("contact", model), KeyValuePair("info", payload as TalkInfoModel?)), null)
             }
             22 -> {
@@ -295,9 +295,9 @@ class UiActionRunnable(
                 fragment.loadingView?.visibility = View.VISIBLE
                 // talkInfo and its avatar must be non-null; the avatar URL is updated before the
                 // image is loaded.
-                val avatarModel = fragment.talkInfo!!.getAvatar()!!
+                val avatarModel = fragment.talkInfo!!.avatar!!
                 avatarModel.setURL(url)
-                AppHelper.loadImage(url, fragment.avatarView)
+                AppHelper.loadImageWithCallback(url, fragment.avatarImage)
             }
             23 -> {
                 // Forces an upload of the pending events at the highest priority.
@@ -363,7 +363,7 @@ class UiActionRunnable(
                 val view = target as FilePreviewView
                 val bitmap = payload as Bitmap
                 // The container is cleared so only one preview image is shown.
-                view.container.removeAllViews()
+                view.container!!.removeAllViews()
                 val bitmapDrawable = BitmapDrawable(view.context.resources, bitmap)
                 val image = ImageView(view.context).apply {
                     // Width matches the parent. A wider-than-tall bitmap is scaled to a 300dp
@@ -373,13 +373,13 @@ class UiActionRunnable(
                         (bitmap.height.toFloat() / bitmap.width * AppUtils.dpToPx(300)).toInt()
                     } else AppUtils.dpToPx(300)).apply { addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE) }
                     contentDescription = AppHelper.getString(R.string.title_chat_attaches)
-                    view.container.addView(this)
+                    view.container!!.addView(this)
                 }
                 image.setImageDrawable(bitmapDrawable)
                 image.invalidate()
                 // model must be non-null, and the click handler is attached only when a picture
                 // model exists.
-                if (view.model!!.getPictureModel() != null) {
+                if (view.model!!.pictureModel != null) {
                     image.setOnClickListener(ViewClickListener(12, view))
                 }
             }
