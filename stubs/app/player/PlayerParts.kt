@@ -14,6 +14,7 @@ class PlayerState { @JvmField var playerInfo: PlayerInfo? = null }
 
 class ChatServiceHolder {
     @JvmField val state = PlayerState()
+    @JvmField val session = ChatSession()
 }
 
 interface PageSelectedCallback {

@@ -14,20 +14,23 @@ interface SocketAdapter {
     fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>)
 }
 
-// Picks the adapter for a socket the first time one of its kind is seen
+// Picks the adapter for a socket the first time one of its kind is seen; factories implement
+// matchesSocket and openSslAdapter, the delegating adapter calls matches and create
 interface SocketAdapterFactory {
-    fun matches(sslSocket: SSLSocket): Boolean
-    fun create(sslSocket: SSLSocket): SocketAdapter
+    fun matchesSocket(socket: SSLSocket): Boolean
+    fun openSslAdapter(socket: SSLSocket): SocketAdapter
+    fun matches(sslSocket: SSLSocket): Boolean = matchesSocket(sslSocket)
+    fun create(sslSocket: SSLSocket): SocketAdapter = openSslAdapter(sslSocket)
 }
 
 class BouncyCastleFactory : SocketAdapterFactory {
-    override fun matches(sslSocket: SSLSocket) = platform.BouncyCastleSupport.available && sslSocket is BCSSLSocket
-    override fun create(sslSocket: SSLSocket) = adapter("tls.socket.BouncyCastleSocketAdapter")
+    override fun matchesSocket(socket: SSLSocket) = platform.BouncyCastleSupport.available && socket is BCSSLSocket
+    override fun openSslAdapter(socket: SSLSocket) = adapter("tls.socket.BouncyCastleSocketAdapter")
 }
 
 class ConscryptFactory : SocketAdapterFactory {
-    override fun matches(sslSocket: SSLSocket) = platform.AccountHelper.available && Conscrypt.isConscrypt(sslSocket)
-    override fun create(sslSocket: SSLSocket) = adapter("tls.socket.ConscryptSocketAdapter")
+    override fun matchesSocket(socket: SSLSocket) = platform.AccountHelper.available && Conscrypt.isConscrypt(socket)
+    override fun openSslAdapter(socket: SSLSocket) = adapter("tls.socket.ConscryptSocketAdapter")
 }
 
 // The adapter class is looked up by name: the stand-ins compile apart from the adapters themselves

@@ -34,31 +34,31 @@ import com.alladex.app.cyrinex.models.mail.MessageModel
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import com.alladex.app.cyrinex.views.ActionBarView
 import com.alladex.app.cyrinex.views.base.ButtonView
-import app.contacts.ContactItemView
+import app.chat.header.MailPresenter as ContactItemView
 import html.HtmlNode
 import k5.L_2
 import kotlin.jvm.internal.Ref
 import app.chat.callbacks.ResponseCallback as RequestCallback
-import loaders.ListLoader
-import loaders.LoadParam
-import loaders.LoadedItems
+import app.chat.async.BaseSyncController as ListLoader
+import app.chat.async.PagedRequest as LoadParam
+import app.chat.async.ResultList as LoadedItems
 import M2.P_2
 import M2.Q0_2
 import M2.k0_2
 import M2.t0_2
 import M2.v0_2
-import messages.MessageActionsDialog
+import app.mail.dialog.NewMessageDialog as MessageActionsDialog
 import navigation.navigateSafe
 import o.W0_2
 import org.json.JSONObject
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import request.CaptchaClickListener
+import app.upload.CaptchaDialogClickListener as CaptchaClickListener
 import app.upload.RequestParams
 import s0.f0_2
 import s0.j0_2
-import screens.ImageViewerFragment
-import screens.ViewerFragment
+import app.chat.ui.PictureFragment as ImageViewerFragment
+import app.chat.ui.VideoPlayerFragment as ViewerFragment
 import tasks.LoaderTask
 import upload.AttachUploader
 import upload.UploadErrorHandler
@@ -188,13 +188,13 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 GumboProcessor.processNode(first as HtmlNode, second as Ref.ObjectRef<Any?>, third as GumboProcessor)
             }
             6 -> {
-                val actionsView = first as MessageActionsDialog.ActionsView
+                val actionsView = first as MessageActionsDialog.MessageInputArea
                 val model = second as MessageModel
                 val fragment = third as MessageActionsDialog
                 val navController = NavHostFragment.findNavController(actionsView)
                 val contact = model.contact
                 navController.navigate(2131362955, bundleOf("data" to contact, "standard_back" to true), null)
-                fragment.t0(false, false)
+                fragment.dismiss()
             }
             7 -> {
                 val fragment = second as TalkControlFragment
@@ -203,14 +203,14 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 // Requires both talkInfo and its avatar to be non-null.
                 val avatar = fragment.talkInfo!!.avatar!!
                 avatar.setURL(defaultAvatarUrl)
-                SpacesChatsApp.loadImage(defaultAvatarUrl, fragment.avatarView)
+                SpacesChatsApp.loadImage(defaultAvatarUrl, fragment.avatarImage)
             }
             8 -> {
                 val itemView = first as ContactItemView
                 val name = second as String
                 val avatar = third as String
                 val spanned = androidx.core.text.HtmlCompat.fromHtml(name, 0)
-                itemView.nameView.setText(spanned)
+                itemView.titleView.setText(spanned)
                 SpacesChatsApp.loadAvatar(avatar, itemView.avatarView)
                 val contact = itemView.contact
                 // The contact model is updated to match the name and avatar just shown.
@@ -310,10 +310,10 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             }
             17 -> {
                 val fragment = first as FriendsFragment
-                val topLinks = second as ArrayList<*>
-                val bottomLinks = third as ArrayList<*>
-                fragment.linksAdapter?.setTopLinks(topLinks)
-                fragment.linksAdapter?.setBottomLinks(bottomLinks)
+                val topLinks = second as ArrayList<com.alladex.app.cyrinex.models.LinkModel>
+                val bottomLinks = third as ArrayList<com.alladex.app.cyrinex.models.LinkModel>
+                fragment.listAdapter?.setTopLinks(topLinks)
+                fragment.listAdapter?.setBottomLinks(bottomLinks)
             }
             18 -> {
                 val fragment = first as ImageViewerFragment
@@ -324,7 +324,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             19 -> {
                 val fragment = first as ViewerFragment
                 val view = second as RelativeLayout
-                if (fragment.J()) {
+                if (fragment.isAdded) {
                     val insets = ViewCompat.getRootWindowInsets(view)
                     // Uses 0 as the offset when the view has no insets.
                     val params = fragment.createActionBarParams(if (insets != null) insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom else 0)
@@ -334,7 +334,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             20 -> {
                 val fragment = first as ViewerFragment
                 val p = second as Point
-                fragment.applyDisplaySize(p.x, p.y, third as Configuration)
+                fragment.adjustSurfaceSize(p.x, p.y, third as Configuration)
             }
             21 -> {
                 val newData = first as Bundle

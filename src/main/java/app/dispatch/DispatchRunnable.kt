@@ -65,11 +65,12 @@ import app.util.DataSourceReader
 import app.media2.AudioTrackPool
 import app.codec.ChatListener
 import app.surface.VideoSurfaceHolder
-import app.view.ViewCompat
+import androidx.core.view.ViewCompat
 import app.media.MediaLoader
 import actionbar.ActionBarInfoSource
 import app.util.BundleUtils
 import pairs.KeyValuePair
+import com.alladex.app.cyrinex.models.base.SortedModel
 
 /**
  * Runs one UI or player action chosen by opcode. The types of receiver and payload depend on the
@@ -184,7 +185,7 @@ class DispatchRunnable(
                                 task.markDone(true)
                             }
                         } catch (e: ExoPlaybackException) {
-                            Assertions.logError("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
+                            Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
                             throw RuntimeException(e)
                         } }
 
@@ -275,7 +276,7 @@ class DispatchRunnable(
                                     val nowSecs = (Date().time / 1000).toInt()
                                     // mtime holds the current epoch seconds minus the app's
                                     // cachedTime. For example, 1000 minus 40 gives 960.
-                                    model.mtime = nowSecs - SpacesChatsApp.instance!!.cachedTime
+                                    model.mtime = nowSecs - SpacesChatsApp.instance!!.getCachedTime()
                                     model.newCnt = peer.newCnt
                                     model.outCnt = peer.outCnt
                                     model.inCnt  = peer.inCnt
@@ -285,12 +286,12 @@ class DispatchRunnable(
                                 peer.generateLayout()
                                 // The layout is generated before the contact is handed to the
                                 // loader.
-                                syncer.addContact(peer)
+                                syncer.enqueueItem(peer)
                             }
                             Log.d("ContactsController", "addNewMessage: id=" + receiver.outerId + ";")
                         } }
 
-            10    -> { (receiver as BaseSyncController).onItemsLoaded(payload as List<*>) }
+            10    -> { (receiver as BaseSyncController).onItemsLoaded(payload as List<SortedModel>) }
 
             11    -> { val syncer  = receiver as BaseSyncController
                         val adapter = syncer.adapter
@@ -307,19 +308,19 @@ class DispatchRunnable(
                         } }
 
             12    -> { val syncer  = receiver as BaseSyncController
-                        syncer.adapter.upsertAll(payload as Collection<*>)
+                        syncer.adapter.upsertAll(payload as Collection<SortedModel>)
                         // Both flags are cleared only after the new items are in the adapter.
                         syncer.refreshing = false
                         syncer.fetching   = false }
 
             13    -> { val syncer  = receiver as SyncContactsController
-                        val items = payload as List<*>
+                        val items = payload as List<SortedModel>
                         val adapter = syncer.adapter
                         // Models selected by IdMatchFilter over the incoming items are removed
                         // before those items are upserted. The change is then notified once.
                         adapter.removeModelsWhere(IdMatchFilter(2, items))
                         adapter.upsertAll(items)
-                        adapter.notifyChanged() }
+                        adapter.notifyDataSetChanged() }
 
             14    -> { val syncer  = receiver as SyncContactsController
                         val text    = payload as CharSequence
@@ -346,7 +347,7 @@ class DispatchRunnable(
                         val answerModel = payload as ChatAnswerModel
                         val app      = SpacesChatsApp.instance!!
                         val callback = app.currentCallback
-                        val nav      = callback?.navigator
+                        val nav      = callback?.navController
                         // Without a current navigator, the answer is dropped and nothing opens.
                         if (nav != null) {
                             val args = BundleUtils.bundleOf(
@@ -406,34 +407,34 @@ class DispatchRunnable(
 
             22    -> { val dialog = receiver as ReplyReasonDialog
                         val msg    = payload as String
-                        dialog.dialogTitle?.text = msg
+                        dialog.titleView?.text = msg
                         // Visibility 0 is View.VISIBLE.
-                        dialog.dialogTitle?.visibility = 0 }
+                        dialog.titleView?.visibility = 0 }
 
             23    -> { val frag = receiver as FileFragment
                         val filePage = payload as FilePageModel
-                        frag.model = filePage
+                        frag.filePage = filePage
                         frag.filePageView?.setModel(filePage)
                         (frag.refreshLayoutRef.get()!! as SwipyRefreshLayout).setRefreshing(false) }
 
             24    -> { val frag = receiver as PictureFragment
                         val bottomBar = payload as ActionBarView
                         // Layout params are replaced only once the fragment reports it is ready.
-                        if (frag.isReady()) {
+                        if (frag.isAdded) {
                             val insets = ViewCompat.getRootWindowInsets(bottomBar)
                             // Without root insets, the bottom bar is laid out with a zero inset.
-                            val bottomInset = if (insets != null) insets.impl.getInsets(2).bottom else 0
+                            val bottomInset = if (insets != null) insets.getInsets(2).bottom else 0
                             bottomBar.layoutParams = frag.createBottomParams(bottomInset)
                         } }
 
             25    -> { val frag = receiver as PictureFragment
                         val topBar = payload as TextView
-                        if (frag.isReady()) {
+                        if (frag.isAdded) {
                             val insets = ViewCompat.getRootWindowInsets(topBar)
                             // Without root insets, the top view keeps its current layout.
                             if (insets != null) {
                                 frag.topTextView?.apply {
-                                    val topInset = insets.impl.getInsets(1).top
+                                    val topInset = insets.getInsets(1).top
                                     // The view is full width, its height equals the top inset, and
                                     // rule 10 (ALIGN_PARENT_TOP) pins it to the top.
                                     val lp = RelativeLayout.LayoutParams(-1, topInset)

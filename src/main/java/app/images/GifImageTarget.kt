@@ -5,7 +5,7 @@ import app.chats.async.FragmentTask
 import app.tasks.DrawableLoader
 import android.graphics.drawable.Drawable
 import kotlin.jvm.internal.Ref
-import media.ByteSource
+import app.io.ByteSource
 import pl.droidsonroids.gif.GifDrawable
 import target.ImageTarget
 

@@ -1,7 +1,7 @@
 package app.upload
 
 import android.content.DialogInterface
-import app.chat.format.SpecialView
+import captcha.CaptchaView as SpecialView
 import app.core.DispatchRunnable
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest

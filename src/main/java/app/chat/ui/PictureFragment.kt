@@ -25,7 +25,7 @@ import com.alladex.app.cyrinex.models.files.PictureModel
 import com.alladex.app.cyrinex.views.ActionBarView
 import actionbar.ActionBarInfo
 import actionbar.ActionBarInfoSource
-import app.core.AnimationCallback
+import app.core.DispatchRunnable as AnimationCallback
 import app.core.AnnotationLoader
 import app.chat.callbacks.CallbackDispatcher
 import app.chat.format.LayoutListener
@@ -568,4 +568,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
          */
         val mainHandler = Handler(SpacesChatsApp.backgroundThread.looper)
     }
+
+    // The full-size picture once decoded (posted as app.core.DispatchRunnable kind 18).
+    fun setImage(drawable: Drawable) = showDrawable(drawable)
 }

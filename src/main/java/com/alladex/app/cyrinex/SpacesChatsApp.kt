@@ -110,6 +110,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         return currentCallbackRef?.get()
     }
 
+    // The activity shown now (every screen is a MediaViewerActivity), under the name dialogs ask by.
+    fun getCurrentActivity(): MediaViewerActivity? = getCurrentCallback()
+
     fun getPendingCallback() : MediaViewerActivity? {
         return pendingCallbackRef?.get()
     }
@@ -308,6 +311,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         }
     }
 
+    fun showToast(message: String) = showToast(Toast.LENGTH_SHORT, message)
+
     fun showToast(duration: Int, message: String) {
         // Toasts must be shown on the main thread, so calls from other threads are re-posted
         // there.
@@ -431,6 +436,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun formatString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatResString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
+        // Pictures and avatars by URL into a view, through the app's image loaders.
+        fun loadImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
+        fun loadAvatar(url: String, view: android.widget.ImageView?) = AppUtils.loadPlaceholderImage(url, view)
         @JvmField
         val ResHelper = AppUtils
 

@@ -22,8 +22,10 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
  * only.
  */
 class FileFragment : PullToRefreshFragment() {
-    private var filePage: FilePageModel? = null
+    var filePage: FilePageModel? = null
     private var pageView: FilePageView? = null
+    // The page view, for the runnables that show a page loaded in the background.
+    val filePageView: FilePageView? get() = pageView
     private var scrollView: NestedScrollView? = null
 
 

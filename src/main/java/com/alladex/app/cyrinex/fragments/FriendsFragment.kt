@@ -88,7 +88,7 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
     }
 
     private var loader: FriendsLoader? = null
-    private var listAdapter: FriendsListAdapter? = null
+    var listAdapter: FriendsListAdapter? = null
     private var query = ""
     private var searchView: AutoCompleteViewWithClearFocus? = null
     private var sortOrder = 1

@@ -140,7 +140,7 @@ public class Parser {
 
     public static long[] getDocChildren(long handle) { return nGetDocChildren(handle); }
     public static byte[] getNodeText(long handle) { return nGetNodeText(handle); }
-    public static byte getNodeType(long handle) { return nGetNodeType(handle); }
+    public static int getNodeType(long handle) { return nGetNodeType(handle); }
     public static short getTag(long handle) { return nGetTag(handle); }
     public static long[] getTagChildren(long handle) { return nGetTagChildren(handle); }
     public static long[] getTagChildrenByClass(long handle, String className) { return nGetTagChildrenByClass(handle, className); }

@@ -1,0 +1,10 @@
+// Stand-in under a generated name for WorkManager's WorkSpec helpers (app.core.DispatchRunnable kind 23): i(spec)
+// gives the spec's generational id.
+package x6
+
+class a_2 {
+    companion object {
+        @JvmStatic
+        fun i(workSpec: Any?): q1.j = workSpec as? q1.j ?: q1.j(workSpec.toString())
+    }
+}
