@@ -8,6 +8,7 @@ import android.window.OnBackAnimationCallback
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import androidx.activity.ComponentActivity
+import app.navigation.BackCallback
 import drawstate.FullyDrawnState
 
 /** The activity whose window the executor watches, with its fully-drawn state. */
@@ -15,20 +16,27 @@ abstract class ViewModelStoreProvider : ComponentActivity() {
     @JvmField val fullyDrawnState = FullyDrawnState()
 }
 
+// The dispatcher (app.window.ClickDispatcher) is reached by its public members' names: the stand-ins
+// are built apart from the files that are not yet on the build's list.
+private fun setCurrentCallback(dispatcher: Any, callback: Any?) =
+    dispatcher.javaClass.getField("currentCallback").set(dispatcher, callback)
+
 /** Back event handlers: kind 0 a back gesture started, 1 it progressed. */
-class BackEventHandler(private val dispatcher: ClickDispatcher, private val kind: Int) {
+class BackEventHandler(private val dispatcher: Any, private val kind: Int) {
     fun invoke() {
         if (kind == 0) {
             // The gesture belongs to the most recently added enabled callback
-            dispatcher.currentCallback = dispatcher.callbacks.lastOrNull { it.enabled }
+            val callbacks = dispatcher.javaClass.getField("callbacks").get(dispatcher) as List<*>
+            setCurrentCallback(dispatcher, callbacks.lastOrNull { (it as BackCallback).enabled })
         }
     }
 }
 
 /** Back action handlers: kinds 0 and 2 the back press, 1 a cancelled gesture. */
-class BackActionHandler(private val dispatcher: ClickDispatcher, private val kind: Int) {
+class BackActionHandler(private val dispatcher: Any, private val kind: Int) {
     fun invoke() {
-        if (kind == 1) dispatcher.currentCallback = null else dispatcher.onBackPressed()
+        if (kind == 1) setCurrentCallback(dispatcher, null)
+        else dispatcher.javaClass.getMethod("onBackPressed").invoke(dispatcher)
     }
 }
 

@@ -19,8 +19,8 @@ import com.google.android.gms.internal.measurement.S1_2
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.room.AppDatabase
-import compat.InputMethodHelper
-import database.DatabaseFactory
+import androidx.core.content.ContextCompat as InputMethodHelper
+import androidx.room.Room as DatabaseFactory
 import app.attach.AppUtils as DisplayUtils
 import app.utils.ChatHelpers
 import hpack.ImageLoadCallback
@@ -57,8 +57,8 @@ class AppUtils : TaskContinuation {
                 )
             // Flags are set before build() because the built database is cached and never rebuilt
             // by this method.
-            builder.requireMigration = false
-            builder.allowDestructiveMigrationOnDowngrade = true
+            builder.fallbackToDestructiveMigration()
+            builder.fallbackToDestructiveMigrationOnDowngrade()
             app.database = builder.build() as AppDatabase
         }
         return app.database!!
@@ -90,7 +90,7 @@ class AppUtils : TaskContinuation {
         @ColorInt
         fun getColor(@ColorRes resId: Int): Int {
             val app: SpacesChatsApp = SpacesChatsApp.instance!!
-            return InputMethodHelper.resolveColor(app, resId)
+            return InputMethodHelper.getColor(app, resId)
         }
 
         /**

@@ -1197,12 +1197,4 @@ object AppUtils {
     @JvmStatic
     val instance: AppUtils
         get() = this
-
-    /** The screen's size in pixels (x width, y height), from the app's display metrics. */
-    @JvmStatic
-    val displaySize: android.graphics.Point
-        get() {
-            val metrics = SpacesChatsApp.instance!!.resources.displayMetrics
-            return android.graphics.Point(metrics.widthPixels, metrics.heightPixels)
-        }
 }

@@ -264,20 +264,20 @@ class DispatchAdapter : TaskContinuation, ResultCallback, DbTask, StoreFunction,
         // onResult.
         if (intent != null) {
             try {
-                val list = smartTalkControlFragment.getAttachHelper().onResult(
+                val list = smartTalkControlFragment.picker().parseResult(
                     intent.getIntExtra("code", 0),
                     intent,
                     smartTalkControlFragment
                 ) as ArrayList<AttachModel>
                 // An outer id of -1 is not applied.
                 if (!list.isEmpty() && list[0].getOuterId() != -1) {
-                    smartTalkControlFragment.updateOuterId(list[0].getOuterId())
+                    smartTalkControlFragment.updateAvatar(list[0].getOuterId())
                 }
             } finally {
-                smartTalkControlFragment.getAttachHelper().result = null
+                smartTalkControlFragment.picker().pendingUri = null
             }
         }
-        smartTalkControlFragment.getAttachHelper().result = null
+        smartTalkControlFragment.picker().pendingUri = null
     }
     /**
      * This constructor always sets i to 13, so invoke copies the load value. The remaining
@@ -361,7 +361,7 @@ class DispatchAdapter : TaskContinuation, ResultCallback, DbTask, StoreFunction,
         val videoPlayerFragment = this.obj as VideoPlayerFragment
         // The controls are repositioned only once the fragment is ready. The insets are returned
         // unchanged.
-        if (videoPlayerFragment.isReady()) videoPlayerFragment.actionBarView!!.layoutParams = (videoPlayerFragment.buildControlsParams(insets.getInsets(2).bottom))
+        if (videoPlayerFragment.isAdded) videoPlayerFragment.actionBarView!!.layoutParams = (videoPlayerFragment.createActionBarParams(insets.getInsets(2).bottom))
         return insets
     }
     override fun onTaskComplete(task: ResultTask) {

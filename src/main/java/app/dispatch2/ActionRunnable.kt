@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
-import androidx.work.impl.workers.ConstraintTrackingWorker
+import constraints.ConstraintTrackingWorker
 
 import app.auth2.PageFragment
 
@@ -93,7 +93,7 @@ import app.chat.async.TextHolder
 import runner.RunnableStatus
 
 import app.chat.ui.ChatScreen2
-import screens.PagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 
 import streams.ContactUpdateTask
 import streams.StreamWriter

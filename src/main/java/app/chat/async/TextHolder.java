@@ -5,4 +5,9 @@ package app.chat.async;
  */
 public final class TextHolder {
     public String text = "";
+
+    // The text under the name the avatar updates read it by.
+    public String getValue() {
+        return text;
+    }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import app.attach.AppUtils
-import app.blocks.BlockView
+import blocks.BlockView
 import app.blocks.ListCompiler
 import app.filepage.MediaItem
 import app.glue.MediaViewerActivity

@@ -10,4 +10,7 @@ class ValueProvider(val index: Int, val value: HostFragment) :
     override fun invoke(): HostFragment {
         return value
     }
+
+    // The same fragment, as a provider hands out its value.
+    fun get(): HostFragment = value
 }

@@ -11,6 +11,7 @@ import androidx.room.SharedSQLiteStatement
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.descriptors.DeclarationAnnotations
+import app.descriptors.getName
 import app.descriptors.impl.DescriptorsChild
 import app.events.EventRepository
 import app.events.HealthMetricsRepository

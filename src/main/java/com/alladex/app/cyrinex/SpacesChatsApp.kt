@@ -112,6 +112,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
 
     // The activity shown now (every screen is a MediaViewerActivity), under the name dialogs ask by.
     fun getCurrentActivity(): MediaViewerActivity? = getCurrentCallback()
+    fun currentActivity(): MediaViewerActivity? = getCurrentCallback()
 
     fun getPendingCallback() : MediaViewerActivity? {
         return pendingCallbackRef?.get()
@@ -437,6 +438,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun formatResString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         // Pictures and avatars by URL into a view, through the app's image loaders.
+        // The context views are built in: the given one, else the current screen or the app.
+        fun wrapContext(context: Context?): Context = AppUtils.resolveContext(context)
         fun loadImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
         fun loadAvatar(url: String, view: android.widget.ImageView?) = AppUtils.loadPlaceholderImage(url, view)
         @JvmField
