@@ -22,7 +22,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
-import auth.LoginFragment
+import app.chats.settings.RestoreFragment as LoginFragment
 import captcha.CaptchaView
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
@@ -35,7 +35,7 @@ import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import com.alladex.app.cyrinex.views.ActionBarView
 import com.alladex.app.cyrinex.views.base.ButtonView
 import app.chat.header.MailPresenter as ContactItemView
-import html.HtmlNode
+import app.images.HtmlNode
 import k5.L_2
 import kotlin.jvm.internal.Ref
 import app.chat.callbacks.ResponseCallback as RequestCallback
@@ -59,7 +59,7 @@ import s0.f0_2
 import s0.j0_2
 import app.chat.ui.PictureFragment as ImageViewerFragment
 import app.chat.ui.VideoPlayerFragment as ViewerFragment
-import tasks.LoaderTask
+import app.dispatch.DispatchRunnable as LoaderTask
 import upload.AttachUploader
 import upload.UploadErrorHandler
 import java.util.concurrent.Callable
@@ -226,9 +226,9 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 result.putExtra("ACCOUNT_PASS", password)
                 // The result is set before finish() so the calling activity receives the account
                 // name and password.
-                fragment.j0().setResult(Activity.RESULT_OK, result)
-                fragment.openScreen(LoginFragment.screenFor(LoginFragment.accountsScreen), false)
-                fragment.j0().finish()
+                fragment.requireActivity().setResult(Activity.RESULT_OK, result)
+                fragment.showStep(LoginFragment.stepFromIndex(LoginFragment.currentStep), false)
+                fragment.requireActivity().finish()
             }
             10 -> {
                 val listener = first as k0_2
@@ -275,15 +275,15 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 val loader = first as ListLoader
                 val loadParam = second as LoadParam
                 val outdated = third as Set<SortedModel>
-                val collection = loader.loadItems(loadParam, outdated)
+                val collection = loader.buildFilteredList(loadParam, outdated)
                 // The outdated ids are recorded and the follow-up task is posted only for a
                 // non-empty result, but items are delivered in every case, empty included.
                 if (!collection.isEmpty()) {
                     val ids = outdated.mapTo(LinkedHashSet()) { it.outerId }
-                    loader.outdatedIds.addAll(ids)
+                    loader.pendingIds.addAll(ids)
                     loader.handler.post(LoaderTask(loader, 10, collection))
                 }
-                loader.deliverItems(collection)
+                loader.postItems(collection)
             }
             15 -> {
                 val items = first as LoadedItems

@@ -795,6 +795,12 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     }
 
     fun hideLoading() = AppUtils.hideProgress()
+
+    // The progress overlay (app.dispatch2.ActionRunnable kind 14): the content root it covers, the
+    // overlay itself, and whether one is shown.
+    val rootGroup: android.view.ViewGroup? get() = findViewById(android.R.id.content)
+    var progressView: android.view.View? = null
+    var progressShown = false
     fun showProgress(text: String) = showLoading(text)
 
     /** Dismisses the dialog fragments this activity shows, before a notice replaces them. */

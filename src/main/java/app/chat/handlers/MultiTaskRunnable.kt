@@ -36,7 +36,7 @@ import sdkutils.SdkUtility
 import suggestions.ClickPredictor
 import suggestions.FeatureExtractor
 import suggestions.PredictionCache
-import tasks.QueuedTask
+import app.core.DispatchRunnable as QueuedTask
 import transport.EventDestination
 import transport.PendingEvent
 import transportcallbacks.ScheduleCallback
