@@ -24,7 +24,7 @@ import androidx.room.Room as DatabaseFactory
 import app.attach.AppUtils as DisplayUtils
 import app.utils.ChatHelpers
 import hpack.ImageLoadCallback
-import hpack.ImageLoader
+import com.squareup.picasso.Picasso as ImageLoader
 import options.BaseOptions
 import scaling.CenterCropTransform
 import scaling.CenterInsideTransform
@@ -129,9 +129,9 @@ class AppUtils : TaskContinuation {
             var bitmap: Bitmap? = null
             // Only IOException maps to null; any other exception reaches the caller.
             try {
-                val request = ImageLoader.getInstance().load(url)
-                request.placeholderResId = R.drawable.ic_refresh_black_24dp
-                bitmap = request.asBitmap()
+                val request = ImageLoader.get().load(url)
+                request.placeholder(R.drawable.ic_refresh_black_24dp)
+                bitmap = request.get()
             } catch (e: IOException) {
                 bitmap = null
             }
@@ -209,9 +209,9 @@ class AppUtils : TaskContinuation {
         fun loadTransformedImage(url: String, targetImageView: ImageView?) {
             // A null or empty url or a null view makes this a no-op.
             if (!TextUtils.isEmpty(url) && targetImageView != null) {
-                val request = ImageLoader.getInstance().load(url)
-                request.placeholderResId = R.drawable.ic_refresh_black_24dp
-                request.addTransformation(CircleTransform(targetImageView.getContext(), 1))
+                val request = ImageLoader.get().load(url)
+                request.placeholder(R.drawable.ic_refresh_black_24dp)
+                request.transform(CircleTransform(targetImageView.getContext(), 1))
                 request.into(targetImageView, null)
             }
         }
@@ -236,8 +236,8 @@ class AppUtils : TaskContinuation {
         @JvmStatic
         fun loadPlaceholderImage(url: String, targetImageView: ImageView?) {
             if (!TextUtils.isEmpty(url) && targetImageView != null) {
-                val request = ImageLoader.getInstance().load(url)
-                request.placeholderResId = R.drawable.ic_refresh_black_24dp
+                val request = ImageLoader.get().load(url)
+                request.placeholder(R.drawable.ic_refresh_black_24dp)
                 request.into(targetImageView, null)
             }
         }
@@ -248,8 +248,8 @@ class AppUtils : TaskContinuation {
             if ("" == url) {
                 return
             }
-            val request = ImageLoader.getInstance().load(url)
-            request.placeholderResId = R.drawable.ic_refresh_black_24dp
+            val request = ImageLoader.get().load(url)
+            request.placeholder(R.drawable.ic_refresh_black_24dp)
             request.addCallback(listener!!)
         }
 

@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
 import app.callbacks.CallbackAdapter
-import app.chat.format.RegionPickerView
+import app.chat.format.CitySelectorView as RegionPickerView
 import app.chats.async.RegionClickListener
 import app.checks.Checks
 import app.concurrent.ReportResult
@@ -592,7 +592,7 @@ class DispatchRunnable constructor(
                         true)
 
                     // The listener receives 5 for countries and 6 for cities.
-                    button.setOnClick(RegionClickListener(pickView, 5, country))
+                    button.onClick = (RegionClickListener(pickView, 5, country))
                     pickView.optionsContainer.addView( button )
                 }
 
@@ -605,7 +605,7 @@ class DispatchRunnable constructor(
                     val button = RightRadioButton(
                         pickView.context,
                         model.outerId,
-                        model.iconDrawable,
+                        model.getIconDrawable(),
                         model.name,
                         true)
 
@@ -614,7 +614,7 @@ class DispatchRunnable constructor(
                         button.setSubText(model.regionName)
                     }
 
-                    button.setOnClick(RegionClickListener(pickView, 6, model))
+                    button.onClick = (RegionClickListener(pickView, 6, model))
                     pickView.optionsContainer.addView( button )
                 }
 
