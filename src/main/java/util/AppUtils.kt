@@ -11,7 +11,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import cache.CachePolicy
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CachePolicy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
@@ -25,12 +25,12 @@ import app.attach.AppUtils as DisplayUtils
 import app.utils.ChatHelpers
 import hpack.ImageLoadCallback
 import com.squareup.picasso.Picasso as ImageLoader
-import options.BaseOptions
-import scaling.CenterCropTransform
-import scaling.CenterInsideTransform
-import scaling.FitCenterTransform
-import scaling.ScaleStrategy
-import target.ImageTarget
+import com.bumptech.glide.request.BaseRequestOptions as BaseOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CenterCropTransform
+import com.bumptech.glide.load.resource.bitmap.CenterInside as CenterInsideTransform
+import com.bumptech.glide.load.resource.bitmap.FitCenter as FitCenterTransform
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as ScaleStrategy
+import com.bumptech.glide.request.target.ImageViewTarget as ImageTarget
 import tasks.PendingTask
 import tasks.TaskContinuation
 import transform.CircleTransform
@@ -148,13 +148,13 @@ class AppUtils : TaskContinuation {
             }
             val context: Context = image!!.getContext()
 
-            val reqMgr: RequestManager = Glide.c(context).b(context)
+            val reqMgr: RequestManager = Glide.with(context)
             // Every request here is resized to a fixed 200 by 200 before scaling and the cache
             // policy are applied.
-            val reqBuilder = (((RequestBuilder<Drawable>(reqMgr.b, reqMgr, Drawable::class.java, reqMgr.s)
-                .load(url).resize(200, 200) as RequestBuilder<Drawable>)
-                .applyScaling() as RequestBuilder<Drawable>)
-                .cachePolicy(CachePolicy.DEFAULT) as RequestBuilder<Drawable>)
+            val reqBuilder = (((reqMgr.asDrawable()
+                .load(url).override(200, 200) as RequestBuilder<Drawable>)
+                .centerCrop() as RequestBuilder<Drawable>)
+                .diskCacheStrategy(CachePolicy.AUTOMATIC) as RequestBuilder<Drawable>)
 
             // Checked after the builder is made, so a call off the main thread throws before any
             // target is created or the load is started.
@@ -166,43 +166,43 @@ class AppUtils : TaskContinuation {
             var options: BaseOptions<*> = reqBuilder
             // Each branch works on a clone, so reqBuilder keeps its own options and only options
             // carries the transform derived from the scale type.
-            if (!BaseOptions.isSet(reqBuilder.flags, 2048) && reqBuilder.transformationAllowed && image.getScaleType() != null) {
+            if (!reqBuilder.isTransformationSet && reqBuilder.isTransformationAllowed && image.getScaleType() != null) {
                 when (image.getScaleType()) {
                     ImageView.ScaleType.CENTER_CROP -> {
-                        options = reqBuilder.clone().optionalTransform(ScaleStrategy.CENTER_CROP, CenterCropTransform())
+                        options = reqBuilder.clone().optionalCenterCrop()
                     }
                     ImageView.ScaleType.CENTER_INSIDE -> {
-                        options = reqBuilder.clone().optionalTransform(ScaleStrategy.CENTER_INSIDE, CenterInsideTransform())
-                        options.scaleOnlyOrNoTransform = true
+                        options = reqBuilder.clone().optionalCenterInside()
+                        // optionalCenterInside scales only: with no transform it keeps the picture's size
                     }
                     ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.FIT_START, ImageView.ScaleType.FIT_END -> {
-                        options = reqBuilder.clone().optionalTransform(ScaleStrategy.FIT_CENTER, FitCenterTransform())
-                        options.scaleOnlyOrNoTransform = true
+                        options = reqBuilder.clone().optionalFitCenter()
+                        // optionalFitCenter scales only: with no transform it keeps the picture's size
                     }
                     ImageView.ScaleType.FIT_XY -> {
                         // FIT_XY reuses the same strategy and transform as CENTER_INSIDE.
-                        options = reqBuilder.clone().optionalTransform(ScaleStrategy.CENTER_INSIDE, CenterInsideTransform())
-                        options.scaleOnlyOrNoTransform = true
+                        options = reqBuilder.clone().optionalCenterInside()
+                        // optionalCenterInside scales only: with no transform it keeps the picture's size
                     }
                     else -> {}
                 }
             }
 
             // The target kind follows the requested resource class
-            val transcodeClass = reqBuilder.T
-            val target: ImageTarget
+            val transcodeClass: Class<*> = Drawable::class.java
+            val target: ImageTarget<*>
             // Only an exact Bitmap transcode class gets mode 0; any Drawable subclass gets mode 1,
             // and every other class throws.
             if (Bitmap::class.java == transcodeClass) {
-                target = ImageTarget(image, 0)
+                target = com.bumptech.glide.request.target.BitmapImageViewTarget(image)
             } else {
                 if (!Drawable::class.java.isAssignableFrom(transcodeClass)) {
                     throw IllegalArgumentException("Unhandled class: " + transcodeClass
                             + ", try .as*(Class).transcode(ResourceTranscoder)")
                 }
-                target = ImageTarget(image, 1)
+                target = com.bumptech.glide.request.target.DrawableImageViewTarget(image)
             }
-            reqBuilder.u(target, options)
+            reqBuilder.apply(options).into(target as ImageTarget<Drawable>)
         }
 
         @JvmStatic
