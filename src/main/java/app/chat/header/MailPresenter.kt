@@ -85,6 +85,11 @@ class MailPresenter(
     }
 
     // Обновить статус по параметрам
+    // The title and subtitle together: the view that opens the contact when tapped.
+    val titleContainer: android.view.View? get() = titleView.parent as? android.view.View
+
+    fun setStatus(gender: Byte, lastTime: Int, online: Boolean) = updateStatus(gender, lastTime, online)
+
     fun updateStatus(gender: Byte, lastTime: Int, online: Boolean) {
         // External, system and sync contacts show an empty status line.
         if (contact.isExternal || contact.isSystem || contact.isSync) {

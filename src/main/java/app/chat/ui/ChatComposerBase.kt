@@ -74,6 +74,9 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     var savedOrientation = -1
     var inlineMode = false
     var inputField: EditTextWithClearFocus? = null
+    // The text field and the attach button under the names the deferred actions lay them out by.
+    val messageInput: EditTextWithClearFocus? get() = inputField
+    val attachButton: View? get() = attachmentsContainerView
     var rootLayout: RelativeLayout? = null
     var emojiPopup: PopupWindow? = null
     var attachmentsContainer: AttachmentsContainer? = null
@@ -122,6 +125,8 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     val countObserver = TextareaLiveDataObserver(this, 4)
 
     var replyMessage: BaseMessageModel? = null
+    // The message being answered, under the name the deferred actions set it by.
+    var replyModel: BaseMessageModel? by this::replyMessage
     var pendingState = RepliedUser("", 0, 0)
     var pendingHide = false
     var isLoading = false

@@ -53,6 +53,8 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
     lateinit var binding: ActivityMailBinding
 
     var listener: MailPresenter? = null
+    // The toolbar header under the name the deferred actions set and read it by.
+    var header: MailPresenter? by this::listener
 
     var contact: ContactModel? = null
 
@@ -161,6 +163,9 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
         return binding.mailRefresh
     }
 
+
+    // The composer of the conversation shown, as the deferred actions ask for it.
+    fun chatFragment(): MailInputFragment? = mailTextArea
 
     val mailTextArea: MailInputFragment?
         get() {
