@@ -266,6 +266,16 @@ open class ContactModel : BaseModel, OnlineItemView {
         }
     val isTalk: Boolean
         @JvmName("talkFlag") get() = isTalk()
+    // The flags in the property form the callers read (and, for isNew, write) them by.
+    var isNew: Boolean
+        @JvmName("newFlag") get() = isNew()
+        @JvmName("assignNewFlag") set(value) {
+            setNew(value)
+        }
+    val isOnline: Boolean
+        @JvmName("onlineFlag") get() = isOnline()
+    val isUncreatedTalk: Boolean
+        @JvmName("uncreatedTalkFlag") get() = isUncreatedTalk()
 
     constructor() : super()
 
