@@ -1,7 +1,14 @@
-// Stand-in for Google's datatransport logging helper under its generated name: l gives a log tag.
+// Stand-in under a generated name read by two library code paths: Google's datatransport logging helper
+// (l gives a log tag) and WorkManager's WorkSpec helpers (app.core.DispatchRunnable kind 23: i(spec) gives
+// the spec's generational id).
 package x6
 
-object a_2 {
-    @JvmStatic
-    fun l(tag: String): String = "TRuntime.$tag"
+class a_2 {
+    companion object {
+        @JvmStatic
+        fun l(tag: String): String = "TRuntime.$tag"
+
+        @JvmStatic
+        fun i(workSpec: Any?): q1.j = workSpec as? q1.j ?: q1.j(workSpec.toString())
+    }
 }

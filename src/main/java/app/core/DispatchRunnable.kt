@@ -22,7 +22,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
-import auth.LoginFragment
+import app.chats.settings.RestoreFragment as LoginFragment
 import captcha.CaptchaView
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
@@ -34,32 +34,32 @@ import com.alladex.app.cyrinex.models.mail.MessageModel
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import com.alladex.app.cyrinex.views.ActionBarView
 import com.alladex.app.cyrinex.views.base.ButtonView
-import app.contacts.ContactItemView
-import html.HtmlNode
+import app.chat.header.MailPresenter as ContactItemView
+import app.images.HtmlNode
 import k5.L_2
 import kotlin.jvm.internal.Ref
 import app.chat.callbacks.ResponseCallback as RequestCallback
-import loaders.ListLoader
-import loaders.LoadParam
-import loaders.LoadedItems
+import app.chat.async.BaseSyncController as ListLoader
+import app.chat.async.PagedRequest as LoadParam
+import app.chat.async.ResultList as LoadedItems
 import M2.P_2
 import M2.Q0_2
 import M2.k0_2
 import M2.t0_2
 import M2.v0_2
-import messages.MessageActionsDialog
+import app.mail.dialog.NewMessageDialog as MessageActionsDialog
 import navigation.navigateSafe
 import o.W0_2
 import org.json.JSONObject
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import request.CaptchaClickListener
+import app.upload.CaptchaDialogClickListener as CaptchaClickListener
 import app.upload.RequestParams
 import s0.f0_2
 import s0.j0_2
-import screens.ImageViewerFragment
-import screens.ViewerFragment
-import tasks.LoaderTask
+import app.chat.ui.PictureFragment as ImageViewerFragment
+import app.chat.ui.VideoPlayerFragment as ViewerFragment
+import app.dispatch.DispatchRunnable as LoaderTask
 import upload.AttachUploader
 import upload.UploadErrorHandler
 import java.util.concurrent.Callable
@@ -188,13 +188,13 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 GumboProcessor.processNode(first as HtmlNode, second as Ref.ObjectRef<Any?>, third as GumboProcessor)
             }
             6 -> {
-                val actionsView = first as MessageActionsDialog.ActionsView
+                val actionsView = first as MessageActionsDialog.MessageInputArea
                 val model = second as MessageModel
                 val fragment = third as MessageActionsDialog
                 val navController = NavHostFragment.findNavController(actionsView)
                 val contact = model.contact
                 navController.navigate(2131362955, bundleOf("data" to contact, "standard_back" to true), null)
-                fragment.t0(false, false)
+                fragment.dismiss()
             }
             7 -> {
                 val fragment = second as TalkControlFragment
@@ -203,14 +203,14 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 // Requires both talkInfo and its avatar to be non-null.
                 val avatar = fragment.talkInfo!!.avatar!!
                 avatar.setURL(defaultAvatarUrl)
-                SpacesChatsApp.loadImage(defaultAvatarUrl, fragment.avatarView)
+                SpacesChatsApp.loadImage(defaultAvatarUrl, fragment.avatarImage)
             }
             8 -> {
                 val itemView = first as ContactItemView
                 val name = second as String
                 val avatar = third as String
                 val spanned = androidx.core.text.HtmlCompat.fromHtml(name, 0)
-                itemView.nameView.setText(spanned)
+                itemView.titleView.setText(spanned)
                 SpacesChatsApp.loadAvatar(avatar, itemView.avatarView)
                 val contact = itemView.contact
                 // The contact model is updated to match the name and avatar just shown.
@@ -226,9 +226,9 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 result.putExtra("ACCOUNT_PASS", password)
                 // The result is set before finish() so the calling activity receives the account
                 // name and password.
-                fragment.j0().setResult(Activity.RESULT_OK, result)
-                fragment.openScreen(LoginFragment.screenFor(LoginFragment.accountsScreen), false)
-                fragment.j0().finish()
+                fragment.requireActivity().setResult(Activity.RESULT_OK, result)
+                fragment.showStep(LoginFragment.stepFromIndex(LoginFragment.currentStep), false)
+                fragment.requireActivity().finish()
             }
             10 -> {
                 val listener = first as k0_2
@@ -275,15 +275,15 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 val loader = first as ListLoader
                 val loadParam = second as LoadParam
                 val outdated = third as Set<SortedModel>
-                val collection = loader.loadItems(loadParam, outdated)
+                val collection = loader.buildFilteredList(loadParam, outdated)
                 // The outdated ids are recorded and the follow-up task is posted only for a
                 // non-empty result, but items are delivered in every case, empty included.
                 if (!collection.isEmpty()) {
                     val ids = outdated.mapTo(LinkedHashSet()) { it.outerId }
-                    loader.outdatedIds.addAll(ids)
+                    loader.pendingIds.addAll(ids)
                     loader.handler.post(LoaderTask(loader, 10, collection))
                 }
-                loader.deliverItems(collection)
+                loader.postItems(collection)
             }
             15 -> {
                 val items = first as LoadedItems
@@ -310,10 +310,10 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             }
             17 -> {
                 val fragment = first as FriendsFragment
-                val topLinks = second as ArrayList<*>
-                val bottomLinks = third as ArrayList<*>
-                fragment.linksAdapter?.setTopLinks(topLinks)
-                fragment.linksAdapter?.setBottomLinks(bottomLinks)
+                val topLinks = second as ArrayList<com.alladex.app.cyrinex.models.LinkModel>
+                val bottomLinks = third as ArrayList<com.alladex.app.cyrinex.models.LinkModel>
+                fragment.listAdapter?.setTopLinks(topLinks)
+                fragment.listAdapter?.setBottomLinks(bottomLinks)
             }
             18 -> {
                 val fragment = first as ImageViewerFragment
@@ -324,7 +324,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             19 -> {
                 val fragment = first as ViewerFragment
                 val view = second as RelativeLayout
-                if (fragment.J()) {
+                if (fragment.isAdded) {
                     val insets = ViewCompat.getRootWindowInsets(view)
                     // Uses 0 as the offset when the view has no insets.
                     val params = fragment.createActionBarParams(if (insets != null) insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom else 0)
@@ -334,7 +334,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             20 -> {
                 val fragment = first as ViewerFragment
                 val p = second as Point
-                fragment.applyDisplaySize(p.x, p.y, third as Configuration)
+                fragment.adjustSurfaceSize(p.x, p.y, third as Configuration)
             }
             21 -> {
                 val newData = first as Bundle

@@ -1,0 +1,6 @@
+// Stand-in under a generated name for ExoPlayer's analytics events: the audio-input-format event
+// (app.core.DispatchRunnable kind 12: event time, format and decoder reuse evaluation) and the
+// player-released event (app.chat.callbacks.DispatchTask2 kind 16: its time only).
+package N2
+
+class b_2(@JvmField val eventTime: Any?, @JvmField val format: M2.P_2? = null, @JvmField val reuseEvaluation: Q2.h_2? = null)
