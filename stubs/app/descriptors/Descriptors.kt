@@ -32,6 +32,8 @@ interface BackingFieldDescriptor : DeclarationAnnotations {
 
 interface ClassDescriptor : DeclarationAnnotations {
     val defaultType: app.typesystem.KotlinType
+    // The overridden members set on a member (setOverriddenDescriptors); this model keeps none.
+    fun addAll(members: Collection<*>) {}
 }
 
 interface ModuleDescriptor : DeclarationAnnotations

@@ -12,6 +12,10 @@ import java.util.concurrent.Future
 import markers.TypeMarker
 
 object d_2 {
+    /** An annotation's class (JvmClassMappingKt.getAnnotationClass), and a KClass's Java class. */
+    @JvmStatic fun u(annotation: Annotation): kotlin.reflect.KClass<out Annotation> = annotation.annotationClass
+    @JvmStatic fun z(type: kotlin.reflect.KClass<*>): Class<*> = type.java
+
     /** The value of a finished future, waiting through interrupts; a failure is an ExecutionException. */
     @JvmStatic fun y(future: Future<*>): Any? {
         check(future.isDone) { "Future was expected to be done: $future" }

@@ -27,4 +27,13 @@ object MailApiHelper {
     fun onMessageSent(message: SortedModel, loader: MessageListLoader) {
         loader.enqueueItem(message)
     }
+
+    // Hands each argument of annotation to visitor by name (kotlin-reflect's reading of a class
+    // header, which ChatHelpers.createReflectClass runs).
+    @JvmStatic
+    fun visitArguments(visitor: app.visitors.AnnotationArgumentVisitor, annotation: Annotation, annotationClass: Class<*>) {
+        for (method in annotationClass.declaredMethods) {
+            visitor.visit(method.name, method.invoke(annotation))
+        }
+    }
 }

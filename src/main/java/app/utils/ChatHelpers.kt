@@ -16,7 +16,7 @@ import app.collections.CompactList
 import app.core2.MailApiHelper
 import app.descriptors.ClassDescriptor
 import app.dispatch.DispatchVisitor
-import app.drawables.DrawableManager
+import androidx.appcompat.widget.AppCompatDrawableManager as DrawableManager
 import app.glue.MediaViewerActivity
 import app.header.ClassHeader
 import app.headers.HeaderArgumentVisitor
@@ -32,7 +32,7 @@ import app.netutil.NetUtils
 import app.protocols.TlsVersionParser
 import app.ranges.IndexRange
 import app.reflect.ReflectClass
-import app.session.SessionParamHelper
+import logging.Logger2 as SessionParamHelper
 import app.suppliers.ValueSupplier
 import app.text.CaseUtils
 import app.tls.TlsCipherSuite
@@ -43,7 +43,7 @@ import app.upload.RequestParams
 import app.versions.MetadataVersion
 import app.versions.StringsValidator
 import app.visitors.AnnotationArgumentVisitor
-import com.fragments.ChatListFragment
+import app.chat.callbacks.CallbackDispatcher as ChatListFragment
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.author.AuthorUserModel
 import com.alladex.app.cyrinex.models.mail.MessageModel

@@ -56,6 +56,12 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     // The main-thread handler under the name the tasks post adapter updates by.
     val handler: GatedHandler
         get() = mainThreadHandler
+    // The network-thread handler under the name the load follow-ups use, and the main-thread
+    // handler under the name they post adapter state by.
+    val workHandler: GatedHandler
+        get() = workerHandler
+    val resultHandler: GatedHandler
+        get() = mainThreadHandler
 
     // The loaders' other names for ipSource, the argument they page by.
     var argument: ContactsState? by this::ipSource

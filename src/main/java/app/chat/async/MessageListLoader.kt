@@ -356,6 +356,14 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
     }
 
     /**
+     * A message being sent joins the list at once and is stored like any inserted item.
+     */
+    fun insertPendingMessage(message: MessageModel) {
+        adapter.upsertModel(message)
+        onItemInserted(message)
+    }
+
+    /**
      * Each inserted item is stored on the background handler.
      */
     override fun onItemInserted(item: SortedModel) {

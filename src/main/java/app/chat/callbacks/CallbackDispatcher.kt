@@ -107,6 +107,15 @@ class CallbackDispatcher(private val kind: Int, private val target: Any?) : (Any
             18 -> (target as MessageListLoader).error = error(json)
             19 -> (target as UserGroupsLoader).apiError = error(json)
             21 -> (target as TalkMembersLoader).apiError = error(json)
+            // The server refused to open the block form: the dialog may be asked for again, and
+            // the activity shows why.
+            22 -> {
+                app.chat.ui.BanDialogFragment.dialogOpen = false
+                val activity = target as app.glue.MediaViewerActivity
+                SpacesChatsApp.postToMainThread(Runnable {
+                    activity.showMessageWithLink(-1, com.bumptech.glide.e_2.w(json), "")
+                })
+            }
             // A picture's action bar info from the server: its counts, flags and links replace
             // what the viewer built from the picture, as VideoPlayerFragment does for videos.
             24 -> {

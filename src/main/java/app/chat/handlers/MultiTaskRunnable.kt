@@ -17,9 +17,12 @@ import app.glue.MediaViewerActivity
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.fragments.FriendsFragment
 import com.alladex.app.cyrinex.models.chat.ChatAnswerModel
+import com.alladex.app.cyrinex.models.base.SortedModel
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.models.mail.MessageModel
 import com.alladex.app.cyrinex.models.user.UserListItemModel
+import com.alladex.app.cyrinex.models.LinkModel
+import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.views.EmojiView
 import crashshield.CrashGuard
 import eventstore.EventStore
@@ -30,22 +33,22 @@ import org.json.JSONObject
 import playback.PlaybackDispatcher
 import playback.PlaybackTarget
 import playback.ResultPayload
-import records.WorkId
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 import sdkcore.SdkContext
 import sdkutils.SdkUtility
 import suggestions.ClickPredictor
 import suggestions.FeatureExtractor
 import suggestions.PredictionCache
-import tasks.QueuedTask
+import app.core.DispatchRunnable as QueuedTask
 import transport.EventDestination
 import transport.PendingEvent
 import transportcallbacks.ScheduleCallback
 import transportcore.DecoratingBackend
 import transportscheduler.EventScheduler
 import transportscheduler.PersistEventTask
-import workconfig.WorkConfiguration
-import workscheduling.WorkScheduler
-import workscheduling.WorkSchedulers
+import androidx.work.Configuration as WorkConfiguration
+import androidx.work.impl.Scheduler as WorkScheduler
+import androidx.work.impl.Schedulers as WorkSchedulers
 import java.util.Locale
 
 /**
@@ -170,8 +173,8 @@ class MultiTaskRunnable(
             }
             5 -> {
                 val fragment = this.payload as FriendsFragment
-                val topLinks = this.target as ArrayList<*>
-                val bottomLinks = this.callback as ArrayList<*>
+                val topLinks = this.target as ArrayList<LinkModel>
+                val bottomLinks = this.callback as ArrayList<LinkModel>
                 val friendWidget = this.extra as UserListItemModel
                 // Each adapter and loader call is skipped on its own when that member is null.
                 fragment.listAdapter?.setTopLinks(topLinks)
@@ -185,7 +188,7 @@ class MultiTaskRunnable(
                 val loadParam = this.extra as PagedRequest
                 // Items are delivered first; outdated entries trigger task 14 on the work handler
                 // only when non-empty, and task 15 is always posted to the result handler.
-                loader.onItemsLoaded(items)
+                loader.onItemsLoaded(items as Collection<SortedModel>)
                 if (!outdated.isEmpty()) {
                     loader.workHandler.post(QueuedTask(loader, loadParam, outdated, 14))
                 }
@@ -219,8 +222,8 @@ class MultiTaskRunnable(
                         contact,
                         text,
                         loader,
-                        this.extra as ((Any?) -> Any?)?,
-                        this.payload as ((Any?, Any?) -> Any?)?
+                        this.extra as ((MessageModel) -> Unit)?,
+                        this.payload as ((MessageModel, ContactModel) -> Unit)?
                     )
                     loader.handler.post(task)
                 }

@@ -63,7 +63,7 @@ class SearchContactsAdapter(
         private set
     lateinit var buttonLayout: ContainerView
         private set
-    private var showInviteButton: Boolean = false
+    var showInviteButton: Boolean = false
     var retryLayout: ContainerView? = null
         private set
     lateinit var chipsLayout: FlexboxLayout

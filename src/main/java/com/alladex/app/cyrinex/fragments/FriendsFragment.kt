@@ -87,10 +87,10 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
         }
     }
 
-    private var loader: FriendsLoader? = null
-    private var listAdapter: FriendsListAdapter? = null
-    private var query = ""
-    private var searchView: AutoCompleteViewWithClearFocus? = null
+    var loader: FriendsLoader? = null
+    var listAdapter: FriendsListAdapter? = null
+    var query = ""
+    var searchView: AutoCompleteViewWithClearFocus? = null
     private var sortOrder = 1
     private var userName = ""
     private var withPagination = false

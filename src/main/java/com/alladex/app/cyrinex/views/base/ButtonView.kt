@@ -33,7 +33,7 @@ class ButtonView : LinearLayout {
     private var rightIcon: AppCompatImageView? = null // Icon справа
     private var countText: TextView? = null
     private var errorText: TextView? = null
-    private var compact = false
+    var compact = false
     private var altLayout = false
 
     private var bigIcon: AppCompatImageView? = null // Icon для Compact режима

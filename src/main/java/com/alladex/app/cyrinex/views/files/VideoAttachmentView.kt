@@ -79,7 +79,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
         durationView = findViewById(R.id.duration_view)
     }
 
-    private fun loadPreview() {
+    fun loadPreview() {
         // Element stays null when neither model is set.
         val preview = Ref.ObjectRef<String?>()
         if (video != null) {

@@ -54,6 +54,9 @@ class ChatFragment : PaginatedListFragment(), EventListener {
 
     var chatController: ChatMessageAdapter? = null
     var chatPresenter: ChatMessageLoader? = null
+    // The presenter under the name the adapter and the row callbacks read it by.
+    val chatMessageLoader: ChatMessageLoader?
+        get() = chatPresenter
 
     /**
      * The empty-list text depends on the mode: the journal and room chats use different strings.

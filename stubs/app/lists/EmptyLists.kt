@@ -1,0 +1,8 @@
+// Stand-in for OkHttp's handshake record and its parts (Handshake, CipherSuite, TlsVersion, the
+// immutable list helper), which ChatHelpers.createHandshake builds under these names; only the
+// library's own code path reaches it.
+package app.lists
+
+object EmptyLists {
+    @JvmField val EMPTY: List<Nothing> = emptyList()
+}
