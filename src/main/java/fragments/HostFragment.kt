@@ -15,4 +15,18 @@ open class HostFragment : Fragment() {
     fun prepareHost() {
         requireActivity()
     }
+
+    // The tag under the name the navigator's view observer compares pending operations by.
+    val fragmentTag: String?
+        get() = tag
+
+    // The view's lifecycle owner, as the navigator's view observer reaches it.
+    fun getViewOwner(): ViewOwner = ViewOwner(viewLifecycleOwner)
+
+    /** A view lifecycle owner: initialize is a no-op once the view exists. */
+    class ViewOwner(private val owner: androidx.lifecycle.LifecycleOwner) {
+        fun initialize() {}
+        val lifecycleRegistry: androidx.lifecycle.Lifecycle
+            get() = owner.lifecycle
+    }
 }

@@ -26,10 +26,10 @@ import org.json.JSONObject
  * kind selects which fields are read and what object reaches callback; any kind outside 0..28
  * falls through to reading the integer "code".
  */
-class ResponseHandler(val kind: Int, val callback: (Any) -> Unit) : (Int, JSONObject?) -> Unit {
+class ResponseHandler(val kind: Int, val callback: (Any) -> Any?) : (Int, JSONObject?) -> Unit {
 
     // Secondary constructor that picks the default callback for the given kind
-    constructor(kind: Int) : this(kind, if (kind == 25) RemarkDetailOpener.instance else IgnoreStringCallback)
+    constructor(kind: Int) : this(kind, (if (kind == 25) RemarkDetailOpener.instance else IgnoreStringCallback) as (Any) -> Any?)
 
     /**
      * Kinds using !! throw NullPointerException on a null response, and a missing key makes

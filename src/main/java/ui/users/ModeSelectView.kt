@@ -17,12 +17,18 @@ import com.alladex.app.cyrinex.views.base.RightRadioButton
  */
 class ModeSelectView(context: Context) : LinearLayout(context) {
 
-    private lateinit var modeContainer : LinearLayout
+    lateinit var modeContainer : LinearLayout
     private lateinit var toggleButton : ButtonView
 
     var onModeSelected : ((Int) -> Unit)? = null
     var modeChecked = false
     var shortMode   = false
+
+    // The same state under the names the mode callback (LambdaCallback kind 2) uses.
+    var isExpanded: Boolean by this::modeChecked
+    var isShortMode: Boolean by this::shortMode
+    val modeButton: ButtonView
+        get() = toggleButton
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_mode_select, this, true)

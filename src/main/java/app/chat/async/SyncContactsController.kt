@@ -128,4 +128,7 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
         }
         return out
     }
+
+    // Clears the list and loads it again, as after a contacts sync.
+    fun reload() = reloadAdapter()
 }

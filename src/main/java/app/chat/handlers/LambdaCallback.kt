@@ -26,7 +26,7 @@ import navstack.StackEntry
 import pairs.KeyValuePair
 import pairs.ValuePair
 import records.ChannelHolder
-import ui.users.ShortModeSelector
+import ui.users.ModeSelectView as ShortModeSelector
 import undelivered.UndeliveredElements
 
 /**
@@ -70,7 +70,7 @@ class LambdaCallback(
                 val fragment = mode as HostFragment
                 // The observer is added only when an owner is given and no pending operation
                 // carries this fragment's tag.
-                val isPopped = content.any { (it as KeyValuePair).key == fragment.fragmentTag }
+                val isPopped = content.any { (it as KeyValuePair<*, *>).first == fragment.fragmentTag }
                 if (owner != null && !isPopped) {
                     val viewOwner = fragment.getViewOwner()
                     viewOwner.initialize()
@@ -91,8 +91,8 @@ class LambdaCallback(
                 val pair = mode as ValuePair
                 // A mode value above 0 means short mode; the same number is the radio id that
                 // stays checked.
-                selector.isShortMode = (pair.value as Number).toInt() > 0
-                val checkedId = pair.value as Number
+                selector.isShortMode = (pair.first as Number).toInt() > 0
+                val checkedId = pair.first as Number
                 val shortMode = checkedId.toInt() > 0
                 selector.modeButton.setIcon(if (shortMode) R.drawable.ic_eye else R.drawable.ic_eye_off)
                 val viewGroup = selector.modeContainer

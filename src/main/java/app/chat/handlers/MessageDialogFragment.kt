@@ -15,6 +15,8 @@ import app.attach.AppUtils
  */
 class MessageDialogFragment : BaseDialogFragment() {
     var action: (() -> Unit)? = null
+    // The action under the name the close click runs it by, before the dialog is dismissed.
+    var onConfirm: (() -> Unit)? by this::action
     /**
      * Shared by all instances and only cleared here, when any instance pauses; it is not tracked
      * per dialog.
@@ -40,3 +42,6 @@ class MessageDialogFragment : BaseDialogFragment() {
         return dialog2
     }
 }
+
+// The dialog under the name ViewClickListener's close case casts its target to.
+typealias JsonField = MessageDialogFragment

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.setFragmentResult
 import app.attach.AppUtils
-import app.attach.EventRouter
+import app.attach.ListenerRegistry as EventRouter
 import app.attach.SessionManager
 import app.chat.async.ActionResponseHandler
 import app.chat.async.ChatApi
@@ -35,7 +35,7 @@ import app.cyrinex.functions.DismissCallback
 import app.cyrinex.functions.SpacesChatsLambda
 import app.upload.RequestParams
 import app.utils.ChatHelpers
-import app.widgets.RadioGroupHolder
+import app.widgets.RadioGroupView as RadioGroupHolder
 import attachments.UpdateAttachmentsTask
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -157,7 +157,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                         preview.awaitingLoad = true
                     }
                 } else {
-                    if (!preview.pictures.isEmpty()) SpacesChatsApp.postToMainThread(PreviewUpdateTask(preview, 1))
+                    if (!preview.pictures!!.isEmpty()) SpacesChatsApp.postToMainThread(PreviewUpdateTask(preview, 1))
                 }
             }
             13 -> { val picker = target as DatePicker; picker.onPickerClicked(view) }
@@ -176,7 +176,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                 // The callback gets the state read after setChecked, which is the new value.
                 btn.setChecked(!checkbox.isChecked)
                 val click = btn.onClick
-                click?.invoke(checkbox.isChecked)
+                click?.invoke(btn, checkbox.isChecked)
             }
             16 -> {
                 val view = target as SwitchView
@@ -191,7 +191,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                 view.isOn = !view.isOn
                 val val1 = view.isOn
                 val callback = view.switchListener
-                callback?.invoke(val1)
+                callback?.invoke(view.id, if (val1) 1 else 0)
             }
             17 -> {
                 val form = target as BanFormView
@@ -264,7 +264,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
                 // reloaded before a contacts sync is requested, with empty extras.
                 val fragment = target as SyncContactsFragment
                 val user = SpacesChatsApp.instance!!.sessionUser
-                user?.setSynchronized(true)
+                user?.isSynchronized = true
                 val ctrl = fragment.syncTask
                 ctrl?.adapter?.clearModels(false)
                 val ctrl2 = fragment.syncTask

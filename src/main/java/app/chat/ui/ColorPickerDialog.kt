@@ -37,6 +37,9 @@ class ColorPickerDialog : BaseDialogFragment(),
      * Key into FormatPanelView.titleRes, read from the "type" argument.
      */
     var type: Int = 0
+    // The type under the name the colour result is posted with.
+    val dialogType: Int
+        get() = type
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 

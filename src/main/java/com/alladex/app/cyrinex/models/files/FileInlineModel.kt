@@ -46,6 +46,10 @@ class FileInlineModel : BaseModel {
 
     @JsonField(json = "URL")
     var uRL: String? = null
+
+    // The link under the name the file row's click reads it by.
+    val url: String?
+        get() = uRL
         private set
 
     override fun getOuterId(): Int {

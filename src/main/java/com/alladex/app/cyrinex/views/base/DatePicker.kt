@@ -127,6 +127,9 @@ class DatePicker : LinearLayout, DatePickerDialog.OnDateSetListener {
     }
 
 
+    // The picker button's click opens the date dialog for this picker.
+    fun onPickerClicked(v: View) = Companion.onPickerClicked(this, v)
+
     companion object {
 
         @JvmStatic

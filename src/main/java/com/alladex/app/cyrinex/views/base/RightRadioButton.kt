@@ -29,6 +29,16 @@ class RightRadioButton : FrameLayout {
     val linkedButtons = ArrayList<WeakReference<RightRadioButton>>()
     var name: String = ""
 
+    /**
+     * Checks or unchecks the box and pushes the same value to every linked button still alive.
+     */
+    fun setChecked(value: Boolean) {
+        checkBox.isChecked = value
+        for (ref in linkedButtons) {
+            ref.get()?.setChecked(value)
+        }
+    }
+
     var checkId: Int
     get() = checkBox.id
     set(v){

@@ -35,6 +35,8 @@ class DownloadBoxView(context: Context, attrs: AttributeSet?): LinearLayout(cont
     private val openUrlContainer: LinearLayout
     private val openUrlButton: ButtonView
     private var isFileOpened = false
+    // Whether the extra links are shown, under the name the links button's click toggles.
+    var unusedFlag: Boolean by this::isFileOpened
     var linkCount = 0
 
     init {

@@ -1,0 +1,14 @@
+// Stand-in for kotlinx.coroutines' channel internals (a closable element queue, its closed marker,
+// the holder of a channel, the undelivered-element handler and the exception hand-off), which
+// LambdaCallback kinds 3 and 4 run; only the library's own code path reaches them.
+package exceptions
+
+import contexts.ExecutionContext
+
+object ExceptionDispatcher {
+    @JvmStatic
+    fun handle(error: Throwable, context: ExecutionContext) {
+        val thread = Thread.currentThread()
+        (context.handler ?: thread.uncaughtExceptionHandler)?.uncaughtException(thread, error)
+    }
+}
