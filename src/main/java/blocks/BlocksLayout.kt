@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
-import interfaces.BlockView
 import kotlin.math.ceil
 import kotlin.math.max
 

@@ -67,7 +67,7 @@ import fragments.TrackedFragment
 import graphs.Listener
 import handles.Handle
 import hosts.HostUtils
-import lists.ListCompiler
+import app.chat.callbacks.ListCompiler
 import loaders.AssetUriLoader
 import loaders.ContentSource
 import loaders.Fetcher

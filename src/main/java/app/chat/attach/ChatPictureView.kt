@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import app.attach.AppUtils
-import app.blocks.BlockView
-import app.blocks.ListCompiler
+import blocks.BlockView
+import app.chat.callbacks.ListCompiler
 import app.filepage.MediaItem
 import app.glue.MediaViewerActivity
 import app.transforms.CircleTransform
@@ -15,8 +15,8 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.files.PictureModel
-import hpack.ImageLoader
-import hpack.ImageTarget
+import com.squareup.picasso.Picasso as ImageLoader
+import com.squareup.picasso.Callback as ImageTarget
 
 /**
  * Shows one picture-like model, loads its image on layout and opens the picture viewer on click.
@@ -107,14 +107,14 @@ class ChatPictureView(context: Context, mPicture: BaseModel) : AppCompatImageVie
         // Hidden or blurred items get the CircleTransform.
         if (item.hidden || item.blurred) {
             val request = ImageLoader.get().load(link!!)
-            request.placeholderResId = R.drawable.image_placeholder
-            request.noFade = true
+            request.placeholder(R.drawable.image_placeholder)
+            request.noFade()
             request.transform(CircleTransform(context, 2))
             request.into(this, this)
         } else {
             val request = ImageLoader.get().load(link!!)
-            request.placeholderResId = R.drawable.image_placeholder
-            request.noFade = true
+            request.placeholder(R.drawable.image_placeholder)
+            request.noFade()
             request.into(this, this)
         }
     }

@@ -48,6 +48,18 @@ class CitySelectorView(context: Context) : LinearLayout(context),
   private val citySearchField: AutoCompleteViewWithClearFocus
   var debounceTimer: Timer
 
+  // The parts under the names the clicks and the focus listener reach them by: the search field,
+  // the fields shown while it has focus, the toggle beside them and the access settings they
+  // replace.
+  val searchInput: AutoCompleteViewWithClearFocus
+    get() = citySearchField
+  val optionsContainer: LinearLayout
+    get() = expandableFields
+  val toggleButton: AppCompatImageView
+    get() = thinktime
+  val accessSettingsView: ACLSettingsView
+    get() = aclSettings
+
   init {
     LayoutInflater.from(context).inflate(R.layout.elements_item_city_selector, this, true)
     
@@ -55,7 +67,7 @@ class CitySelectorView(context: Context) : LinearLayout(context),
     thinktime = findViewById(R.id.expand_acl_settings)
 
     aclSettings = findViewById(R.id.acl_settings)
-    aclSettings.setFragmentMode(true)
+    aclSettings.fragmentMode = true
 
     expandableFields = findViewById(R.id.city_expandable_fields)
 

@@ -49,7 +49,7 @@ class PeopleAdapter(
         // The tab layout uses a themed context, so its styling comes from that theme and not from
         // the activity's.
         val themedContext = ContextThemeWrapper(SpacesChatsApp.resolveContext(fragment.activity), 2132083455)
-        val layout = SpacTabLayout(themedContext, null)
+        val layout = SpacTabLayout(themedContext, null as Int?)
         layout.background = SpacesChatsApp.getDrawable(2131230892)
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The tabs get a 12dp bottom margin.
         layout.layoutParams = FrameLayout.LayoutParams(-1, -2).apply {

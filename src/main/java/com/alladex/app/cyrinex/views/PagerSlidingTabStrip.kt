@@ -25,7 +25,11 @@ import java.util.Locale
  * Tab Page compatible with ViewPager.
  */
 class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalScrollView(context, attrs, 0) {
+    @get:JvmName("delegatePageListenerValue")
     var delegatePageListener: ViewPager.OnPageChangeListener? = null
+
+    // The listener the strip's own page listener forwards each pager callback to.
+    fun getDelegatePageListener(): ViewPager.OnPageChangeListener? = delegatePageListener
 
     var viewPager: ViewPager? = null
     private var pageCount = 0

@@ -45,6 +45,10 @@ class SpacTabLayout : LinearLayout{
 
     fun getTabs(): TabLayout = tabLayout!!
 
+    // The tab strip as a property, for the adapters that build their tabs on it.
+    val tabs: TabLayout
+        @JvmName("tabsValue") get() = tabLayout!!
+
     fun setTabMode(mode: Int){
         tabLayout?.tabMode = mode
     }

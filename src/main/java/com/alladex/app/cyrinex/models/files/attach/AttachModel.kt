@@ -12,7 +12,7 @@ import app.errors.LoadException
 import listeners.HideProcessor
 import listeners.ItemActionCallback
 import upload.UploadListener
-import lists.ListCompiler
+import app.chat.callbacks.ListCompiler
 import app.filepage.AttachmentItem
 import app.upload.RequestParams
 import creator.ModelCreator

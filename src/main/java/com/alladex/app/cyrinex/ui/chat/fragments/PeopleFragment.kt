@@ -224,6 +224,13 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
         val roomTabIds   = listOf(1, 3, 4)
         val otherTabIds  = listOf(5, 6)
 
+        // The tab lists and titles under the names the adapter builds its tabs by: tabs 1 and 2
+        // (with counters) by default, 1, 3 and 4 in a room, 5 and 6 in viktorina mode.
+        val DEFAULT_TABS get() = firstTabIds
+        val ROOM_TABS get() = roomTabIds
+        val VIKTORINA_TABS get() = otherTabIds
+        val TAB_TITLES get() = titleResIdsByType
+
         val titleResIdsByType = hashMapOf(
             1 to R.string.top7,
             2 to R.string.time_games,
