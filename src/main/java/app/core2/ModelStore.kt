@@ -12,6 +12,10 @@ class ModelStore {
     lateinit var list: SortedModelList<SortedModel>
     lateinit var flags: SparseBooleanArray
 
+    // The list under the name the fragments walk the models by.
+    val items: SortedModelList<SortedModel>
+        get() = list
+
     // The flags under the name the loaders clear them by.
     val selectedStates: SparseBooleanArray
         get() = flags

@@ -47,6 +47,9 @@ class NotificationPoster(
     @JvmField
     var suppressBigPicture = false
 
+    // suppressBigPicture under the name the mail notifier sets it by.
+    var noBigPicture: Boolean by this::suppressBigPicture
+
     fun show() {
         // With neither intent nor pendingIntent set, nothing is posted.
         if (intent == null && pendingIntent == null) {

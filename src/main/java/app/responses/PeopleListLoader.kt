@@ -7,7 +7,7 @@ import app.chat.async.ResultList
 import app.chat.callbacks.CallbackDispatcher
 import app.chat.callbacks.DispatchTask2
 import app.chat.callbacks.PagedRecyclerAdapter
-import app.chat.callbacks.ResponseDispatchTask
+import app.chat.callbacks.UiActionRunnable as ResponseDispatchTask
 import app.chat.handlers.PeopleAdapter as PeopleListAdapter
 import app.errors.LoadException
 import app.upload.RequestParams
@@ -27,6 +27,9 @@ class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
 
     var usersCount: Int = 0
     var friendsCount: Int = 0
+    // The users count under the name the first tab's counter shows it by.
+    val activeCount: Int
+        get() = usersCount
     var page: Int = 1
 
     init {

@@ -76,6 +76,14 @@ public final class BlacklistLoader extends BaseSyncController {
         apiRequest.execute();
     }
 
+    // removeFromBlacklist under the name the chat message menu calls it by.
+    public static void startTalk(Context context, String userName, Runnable onDone) {
+        removeFromBlacklist(context, userName, onDone);
+    }
+
+    // The object type a chat message is put on the blacklist by (api/blacklist objectMessage Ot).
+    public static final int ADD_TO_BLACKLIST = 20;
+
     // Rethrows any throwable unchanged, without declaring checked exceptions.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

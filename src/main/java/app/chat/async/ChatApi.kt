@@ -151,7 +151,7 @@ object ChatApi {
         req.execute()
     }
 
-    fun answerMessage(roomId: Int, message: ChatMessageModel, callback: ((JSONObject?) -> Unit)?) {
+    fun answerMessage(roomId: Int, message: ChatMessageModel, callback: ((JSONObject?) -> Any?)?) {
         val params = RequestParams()
         params.add("Msg_id", message.getOuterId())
         // Throws before anything is sent if the message has no name.
@@ -192,7 +192,7 @@ object ChatApi {
      * The message is shown only for a MediaViewerActivity with non-empty text. The PlaybackTask is
      * posted in every case.
      */
-    fun postResult(source: Context, roomId: Int, message: String, level: Int, callback: ((JSONObject) -> Unit)?) {
+    fun postResult(source: Context, roomId: Int, message: String, level: Int, callback: ((JSONObject) -> Any?)?) {
         if (source is MediaViewerActivity && !TextUtils.isEmpty(message)) {
             source.showMessageWithLink(message)
         }
@@ -202,7 +202,7 @@ object ChatApi {
     /**
      * The same string is shown either as a link message or as a toast, before the request starts.
      */
-    fun getUserInfo(context: Context, username: String, online: Boolean, callback: ((JSONObject) -> Unit)?) {
+    fun getUserInfo(context: Context, username: String, online: Boolean, callback: ((JSONObject) -> Any?)?) {
         if (context is MediaViewerActivity) {
             context.showMessageWithLink(AppUtils.getString(2132018261))
         } else {
@@ -218,7 +218,7 @@ object ChatApi {
         req.execute()
     }
 
-    fun getContactsByIds(userId: Int, listType: Int, callback: ((JSONObject) -> Unit)?) {
+    fun getContactsByIds(userId: Int, listType: Int, callback: ((JSONObject) -> Any?)?) {
         val params = RequestParams()
         params.add("method", "getContactsByIds")
         Logger2.addPair(userId, params, "CoNtacts", listType, "List")
@@ -230,7 +230,7 @@ object ChatApi {
         req.execute()
     }
 
-    fun getCommRooms(adult: Boolean, callback: ((JSONObject) -> Unit)?) {
+    fun getCommRooms(adult: Boolean, callback: ((JSONObject) -> Any?)?) {
         val params = RequestParams()
         params.add("Adult", adult)
         val action = ApiRequest.SRCFile
@@ -239,7 +239,7 @@ object ChatApi {
         req.execute()
     }
 
-    fun getMessage(messageId: Int, callback: ((JSONObject) -> Unit)?) {
+    fun getMessage(messageId: Int, callback: ((JSONObject) -> Any?)?) {
         val params = RequestParams()
         params.add("Msg_id", messageId)
         val action = ApiRequest.SRCFile
@@ -258,7 +258,7 @@ object ChatApi {
         req.execute()
     }
 
-    fun fetchContactInfo(contact: ContactModel, callback: ((JSONObject) -> Unit)?) {
+    fun fetchContactInfo(contact: ContactModel, callback: ((JSONObject) -> Any?)?) {
         val params = RequestParams()
         params.add("CK", SpacesChatsApp.getInstance()!!.getSessionKey())
         params.add("Talk", contact.getTalkId())

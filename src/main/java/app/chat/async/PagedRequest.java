@@ -26,6 +26,15 @@ public abstract class PagedRequest {
         this.prepared = forceReload;
     }
 
+    // A request for the page above the loaded rows (active) under the name the chat list sets it by.
+    public final boolean getLoadingTop() {
+        return this.active;
+    }
+
+    public final void setLoadingTop(boolean loadingTop) {
+        this.active = loadingTop;
+    }
+
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder(20);

@@ -43,6 +43,16 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
          */
         val liveInstances =
             ConcurrentLinkedQueue<WeakReference<SyncContactsController>>()
+
+        // The synced contact with outer id nid in any open sync list, or null.
+        @JvmStatic
+        fun findContact(nid: Int): com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel? {
+            for (ref in liveInstances) {
+                val model = ref.get()?.adapter?.dataStore?.findById(nid)
+                if (model is com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel) return model
+            }
+            return null
+        }
     }
 
     init {

@@ -643,6 +643,13 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         y.setBackground(SpacesChatsApp.getDrawable(R.drawable.drawable_attempt_load_more))
     }
 
+    // The models under the name the chat adapter counts them by.
+    val chatModelsAdapter: ModelStore
+        get() = dataStore
+
+    // Shows the bottom loading row, so the next page is asked for.
+    fun enableLoadBottom(value: Boolean) = setHasMoreBottom(value)
+
     fun setHasMoreBottom(value: Boolean) {
         // The field changes at once; the view update goes through postToMainThread.
         hasMoreBottom = value

@@ -41,7 +41,18 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
     }
 
     fun collapse() = hide()
+
+    // Asks for one layout after the content changed, however many updates come before it.
+    fun updateLayout() {
+        if (!needsLayout) {
+            needsLayout = true
+            requestLayout()
+        }
+    }
 }
 
 // The container as the load indicators of the paged lists name it.
 typealias EdgeIndicatorView = ContactPresenterHost
+
+// The container as the search list names its header and chip rows.
+typealias ContainerView = ContactPresenterHost

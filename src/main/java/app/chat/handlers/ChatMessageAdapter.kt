@@ -44,7 +44,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
      * it.
      */
     private val pageSize = 30
-    val trackView = TrackPlayerView(fragment.context)
+    val trackView = TrackPlayerView(fragment.context!!)
     /**
      * Cleared after a load reports no more data, so later updates no longer move the scroll
      * position.
@@ -177,7 +177,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
                 // 0 is the parent id, so the avatar is pinned to the top and to the left edge for
                 // received messages or the right edge for sent ones.
                 avatarParams.topToTop = 0
-                if (model.isReceived) {
+                if (model.isReceived()) {
                     avatarParams.leftToLeft = 0
                 } else {
                     avatarParams.rightToRight = 0
@@ -202,7 +202,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
                 arrowId = View.generateViewId()
                 val arrow = AppCompatImageView(fragmentContext, null)
                 arrow.setId(arrowId)
-                if (model.isReceived) {
+                if (model.isReceived()) {
                     arrow.rotation = 180f
                 }
                 arrow.setImageDrawable(SpacesChatsApp.getDrawable(R.drawable.ic_chat_triangle))
@@ -211,7 +211,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
                 // the outgoing color.
                 val colorRes = when {
                     model.system -> R.color.cchat_system
-                    model.isReceived -> if (model.znayko) R.color.cchat_znayko
+                    model.isReceived() -> if (model.znayko) R.color.cchat_znayko
                         else if (model.dstType == 2) {
                             if (model.privateMessage) R.color.message_to_user
                             else R.color.cchat_public_in
@@ -226,7 +226,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
                 // dp, a 13 dp top margin.
                 arrowParams.topMargin = AppUtils.dpToPx(avatarModel.height / 2f) - AppUtils.dpToPxInt(7)
                 arrowParams.topToTop = 0
-                if (model.isReceived) {
+                if (model.isReceived()) {
                     arrowParams.leftToRight = avatarId
                     arrowParams.leftMargin = AppUtils.dpToPxInt(2)
                 } else {
@@ -244,13 +244,13 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
                 arrowId = 0
             }
             val opaqueView = rootLayout.getChildAt(0) as ChatMessageView
-            opaqueView.setChatTransfer(ChatNavigationCallback(fragment, 0))
+            opaqueView.chatTransfer = ChatNavigationCallback(fragment, 0)
             opaqueView.setModel(model)
             opaqueView.setClickable(model.system)
             val itemParams: ConstraintParams
             // The message runs from the arrow, or the parent when arrowId is 0, to the opposite
             // parent edge.
-            if (model.isReceived) {
+            if (model.isReceived()) {
                 itemParams = ConstraintParams(0)
                 itemParams.leftToRight = arrowId
                 itemParams.rightToRight = 0
@@ -314,7 +314,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
      * DismissCallback bound to this adapter.
      */
     init {
-        trackView.setRemover(DismissCallback(1, this))
+        trackView.remover = DismissCallback(1, this)
         val resContext = SpacesChatsApp.resolveContext(fragment.context)
         val host = ContactPresenterHost(resContext)
         host.addView(trackView)

@@ -61,8 +61,8 @@ class MailPresenter(
     val imageCallback = BitmapLoadCallback(1, this)
 
     init {
-        avatarView.setSquare(2.toByte())
-        avatarView.setOnline(contact.isOnline)
+        avatarView.square = 2.toByte()
+        avatarView.setOnline(contact.isOnline())
 
         // Плейсхолдер до загрузки аватара
         SpacesChatsApp.resHelper.getDrawable(R.drawable.bg_avatar_placeholder)

@@ -1,6 +1,6 @@
 package app.chat.moderation
 
-import app.chat.handlers.TalkClickListener
+import app.chat.async.BlacklistLoader as TalkClickListener
 import app.chat.async.BlacklistLoader
 import app.chat.callbacks.StartupTask
 import app.navigation.ChatNavigator

@@ -5,7 +5,7 @@ import android.os.Build
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.UnderlineSpan
-import attach.AttachmentParser
+import app.attach.AppUtils as AttachmentParser
 import badges.BadgeUpdater
 import androidx.core.os.bundleOf
 import com.alladex.app.cyrinex.R
@@ -124,7 +124,7 @@ class MailNotifier(
                 val msg = MessageModel(preview)
                 msg.contact?.let { it.setAttributes(contact) }
                 val person = Person.Builder()
-                    .setIcon(Icon.createWithBitmap(msg.contact!!.avatarBitmap))
+                    .setIcon(Icon.createWithBitmap(msg.contact!!.getAvatarBitmap()))
                     .setName(senderName)
                     .build()
                 posted.person = person
@@ -137,7 +137,7 @@ class MailNotifier(
         if (preview.has("attaches_widget")) {
             val attaches = ArrayList<AttachModel>()
             AttachmentParser.parseAttachmentList(preview.getJSONObject("attaches_widget"), attaches)
-            outer@ run {
+            run outer@{
                 attaches.forEach { att ->
                     if (att is AttachModel.PictureAttachModel) {
                         thumbUrl = att.picture!!.showLink

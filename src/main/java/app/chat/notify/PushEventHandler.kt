@@ -131,7 +131,7 @@ class PushEventHandler(
                             app1.updateCounters(msg.getInt("type"), msg.getInt("cnt"))
                         } else if (app != null) {
                             val app2 = SpacesChatsApp.instance
-                            app2!!.topPanelCounters.setCount(msg.getInt("type"), msg.getInt("cnt"))
+                            app2!!.topPanelCounters!!.setCount(msg.getInt("type"), msg.getInt("cnt"))
                         }
                     }
                 }

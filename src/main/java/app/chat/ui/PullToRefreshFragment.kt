@@ -88,6 +88,9 @@ abstract class PullToRefreshFragment : Fragment() {
         }
     }
 
+    // The first pages' hook: pull-to-refresh follows the list's edge once it has rows.
+    fun attachToRecycler(v: View?) = updateRefreshEnabled(v)
+
     /**
      * The same edge test without the lock. Returns false if the layout or rv is null, or if the
      * direction is neither TOP nor BOTTOM.

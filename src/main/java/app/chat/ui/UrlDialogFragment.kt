@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment as BaseFragment
+import androidx.fragment.app.DialogFragment as BaseFragment
 import app.chat.handlers.ViewClickListener
 import app.attach.AppUtils as AppResources
 import com.alladex.app.cyrinex.R

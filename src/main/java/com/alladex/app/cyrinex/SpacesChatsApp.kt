@@ -403,6 +403,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
 
         // Thread and resource helpers, as AppUtils has them.
         fun postToMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
+        fun loadPlaceholderImage(url: String, view: android.widget.ImageView?) = AppUtils.loadPlaceholderImage(url, view)
         fun post(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnUi(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnUiThread(runnable: Runnable) = AppUtils.runOnUiThread(runnable)

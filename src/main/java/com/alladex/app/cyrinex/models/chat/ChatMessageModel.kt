@@ -520,6 +520,10 @@ class ChatMessageModel : BaseMessageModel() {
         return mPreparedMessage!!
     }
 
+    // The converted text as a property, for the rows that show it.
+    val preparedText: CharSequence?
+        @JvmName("preparedTextValue") get() = getPreparedText()
+
     override fun setPreparedText(s: CharSequence): BaseMessageModel {
         mPreparedMessage = s
         return this
@@ -556,6 +560,10 @@ class ChatMessageModel : BaseMessageModel() {
     override fun getAvatarModel(): PreviewPictureModel? {
         return mAvatar
     }
+
+    // The avatar as a property, for the chat rows that size and show it.
+    val avatarModel: PreviewPictureModel?
+        @JvmName("avatarModelValue") get() = mAvatar
 
     /**
      * Resets every field to its empty value. The id of -1 is what compareTo treats as "no id yet",

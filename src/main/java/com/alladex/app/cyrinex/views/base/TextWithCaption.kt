@@ -52,5 +52,10 @@ class TextWithCaption : LinearLayout {
         textView.text = text
     }
 
+    // The text as a property, for the rows that assign it.
+    var text: String
+        @JvmName("textValue") get() = textView.text.toString()
+        @JvmName("assignText") set(value) = setText(value)
+
 
 }
