@@ -40,4 +40,11 @@ class BiographyListView(context: Context):  LinearLayout(context) {
       addLinkButton.visibility = View.GONE
     }
   }
+
+  companion object {
+    // A click on the list's frame does nothing; only its buttons act.
+    @JvmStatic
+    fun noOpClick(view: View) {
+    }
+  }
 }

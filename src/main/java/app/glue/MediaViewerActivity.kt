@@ -796,6 +796,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
     fun hideLoading() = AppUtils.hideProgress()
     fun showProgress(text: String) = showLoading(text)
+    fun showMessage(text: String) = showLoading(text)
 
     /** Dismisses the dialog fragments this activity shows, before a notice replaces them. */
     fun closeDialogs() {
@@ -1093,6 +1094,13 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     fun getViewerFragment(): Fragment? {
         return supportFragmentManager.findFragmentByTag("viewer")
     }
+
+    // The fragment manager the app's dialogs are shown on.
+    fun getHostFragmentManager(): androidx.fragment.app.FragmentManager = supportFragmentManager
+
+    // The picture viewer under the name the attachment lists open it by.
+    fun showPicture(list: ArrayList<PictureModel>, picture: PictureModel, mode: Int) =
+        showPictureViewer(list, picture, mode)
 
     fun showPictureViewer(
         list: ArrayList<PictureModel>,

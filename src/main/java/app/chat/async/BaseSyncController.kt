@@ -190,6 +190,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         adapter.setHasMoreBottom(false)
     }
 
+    // cancelPendingWork under the name the tab listeners stop a running load by.
+    fun cancel(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
+
     fun cancelPendingWork(clearAdapter: Boolean) {
         val iterator = listeners.iterator()
         var listenerId: String? = null
@@ -248,6 +251,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
         @JvmStatic
         fun loadMore(controller: BaseSyncController) = resetAndLoad(controller)
+
+        @JvmStatic
+        fun start(controller: BaseSyncController) = resetAndLoad(controller)
 
         @JvmStatic
         fun resetAndLoad(controller: BaseSyncController) {

@@ -20,7 +20,7 @@ class VideoListCallback(
         // All fields are stored before the pending check, so a later click sees videosReceived and
         // uses the stored items directly.
         pageView.videosReceived = true
-        pageView.items = videos
+        pageView.items = videos as ArrayList<Any>
         pageView.pendingCount = pendingCount
         pageView.totalCount = totalCount
         // A click arrived before the videos did: finish opening now

@@ -37,7 +37,7 @@ class VideoOpenRunnable(
                 val fileModel = video
                 val context = pageView.context
                 (if (context is MediaViewerActivity) context else null)?.showVideoViewer(
-                    pageView.items,
+                    pageView.items as ArrayList<VideoModel>,
                     fileModel,
                     true,
                     pageView.pendingCount,

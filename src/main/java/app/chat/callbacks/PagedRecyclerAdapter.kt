@@ -195,6 +195,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     /**
      * Models are removed from the end so the indices of the remaining ones never shift.
      */
+    // clearModels under the name the tab listeners empty a list by.
+    fun clear(resetFooter: Boolean) = clearModels(resetFooter)
+
     fun clearModels(resetFooter: Boolean) {
         dataStore.beginUpdate()
         while (true) {

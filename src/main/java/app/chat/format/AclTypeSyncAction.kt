@@ -12,7 +12,7 @@ internal class AclTypeSyncAction(
      * passed.
      */
     override fun invoke(p1: Boolean) {
-        target.selectedType = group.getType()
+        target.selectedType = group.type
 
         // Uncheck every other radio button in the container
         val childCount = target.container.childCount
@@ -22,8 +22,8 @@ internal class AclTypeSyncAction(
 
             // Children that are not radio buttons are skipped. The button matching the type keeps
             // its current state.
-            if (rightRadioButton != null && rightRadioButton.getCheckId() != group.getType()) {
-                rightRadioButton.isChecked = false
+            if (rightRadioButton != null && rightRadioButton.checkId != group.type) {
+                rightRadioButton.setChecked(false)
             }
         }
     }

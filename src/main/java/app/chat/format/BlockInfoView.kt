@@ -44,7 +44,7 @@ class BlockInfoView(context: Context) :
                 , 0
                 , string.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            model.moder!!.setAuthorPrefix(string)
+            model.moder!!.authorPrefix = string
             val child = model.moder!!.display(context)
             // The colour override applies only when display returns an AuthorUserView.
             if (child is AuthorUserView) {

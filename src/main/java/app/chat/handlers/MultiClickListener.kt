@@ -174,7 +174,7 @@ class MultiClickListener(val owner: Any?,
                 // Nothing is collected or shown once the fragment is detached from its activity.
                 if (fragment.activity != null) {
                     val videos = ArrayList<VideoModel>()
-                    val counter = kotlin.jvm.internal.s_2()
+                    val counter = kotlin.jvm.internal.Ref.IntRef()
                     adapter.forEachModel(VideoCollector(counter, videos))
                     val act = fragment.activity
                     val viewer = if (act is MediaViewerActivity) act else null

@@ -110,6 +110,15 @@ class ApiRequest {
         @JvmStatic
         fun cancelRequests(tag: String) = com.bumptech.glide.e_2.d(tag)
 
+        // The request builder and the site address of an API path, under the names the city
+        // search uses (e_2.L and e_2.t).
+        @JvmStatic
+        fun request(endpoint: String, action: String?, params: app.upload.RequestParams?): ApiRequest =
+            com.bumptech.glide.e_2.L(endpoint, action, params)
+
+        @JvmStatic
+        fun path(path: String): String = com.bumptech.glide.e_2.t(path)
+
         @JvmField
         var client: OkHttpClient? = null
         @JvmField

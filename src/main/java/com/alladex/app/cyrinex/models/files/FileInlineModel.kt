@@ -91,6 +91,10 @@ class FileInlineModel : BaseModel {
         return getHtml("mName").toString()
     }
 
+    // The name as a property, for the file row that shows it.
+    val name: String
+        @JvmName("nameValue") get() = getName()
+
     override fun display(context: Context): View {
         val widget = FileInlineView(context)
         // The layout is attached to the widget first so findViewById can reach its children. Both

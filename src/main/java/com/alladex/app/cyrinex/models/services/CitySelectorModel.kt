@@ -134,6 +134,10 @@ class CitySelectorModel : BaseModel() {
                 ""
             }
 
+        // The full caption as a property, for the city options that show it.
+        val fullCaption: String
+            @JvmName("fullCaptionValue") get() = getFullCaption()
+
         @Throws(CloneNotSupportedException::class)
         public override fun clone(): Any = super.clone()
 

@@ -225,6 +225,11 @@ class ButtonView : LinearLayout {
         return titleText?.text
     }
 
+    // The title as a property, for the callers that assign counts and captions to it.
+    var text: CharSequence?
+        @JvmName("textValue") get() = getText()
+        @JvmName("assignText") set(value) = setText(value)
+
     fun setText(text: CharSequence?) {
         titleText?.text = text
         updateTextVisibility(text)

@@ -81,6 +81,11 @@ class FilePageView : LinearLayout, HideProcessor {
     var pendingCount = 0
     var unusedCount = 0
 
+    // Whether the page's videos arrived, and how many the whole list holds, under the names the
+    // video callbacks use.
+    var videosReceived: Boolean by this::isItemSelected
+    var totalCount: Int by this::unusedCount
+
     lateinit var primaryCountView: RoundCountView
     lateinit var secondaryCountView: RoundCountView
     lateinit var messagesLayout: LinearLayout

@@ -110,6 +110,12 @@ class CommRoomsFragment : PullToRefreshFragment() {
         return null
     }
 
+    // The state under the names the tab listener sets it by: the selected room type, whether it is
+    // type 2 (asked for with the adult flag), and the reload of the rooms.
+    var selectedType: Int by this::selectedTab
+    var typeTwoSelected: Boolean by this::reloadPending
+    fun reloadRooms() = loadTabs()
+
     fun loadTabs() {
         if (gridLayout != null) {
             gridLayout!!.removeAllViews()
@@ -124,6 +130,8 @@ class CommRoomsFragment : PullToRefreshFragment() {
          * Order sets the tab order. Every id must also be a key in TAB_TITLES.
          */
         val TAB_IDS: List<Int> = listOf(1, 2)
+        // The room type of each tab position.
+        val tabTypes: List<Int> get() = TAB_IDS
         val TAB_TITLES: HashMap<Int, Int> = hashMapOf(
             Pair(1, R.string.chat_type_2_1),
             Pair(2, R.string.chat_type_2_2)

@@ -102,6 +102,15 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
      * or a negative id falls through to the friendsOnly search. selectedRoomId (the gender filter)
      * and defaultTypeKey (the rating's sort) are only sent in their own branch.
      */
+    // The state under the names the tab listener reloads the people by: the loader and adapter,
+    // the friends tab, the room tab's gender filter and the rating's sort.
+    var loader: PeopleListLoader? by this::currentRequest
+    var adapter: PeopleListAdapter? by this::presenter
+    var thirdTabSelected: Boolean by this::friendsOnly
+    var currentType: Int? by this::selectedRoomId
+    var currentMode: Int? by this::defaultTypeKey
+    fun createFilter(): RoomFilter = buildSearchParams()
+
     fun buildSearchParams(): RoomFilter {
         val filter = RoomFilter()
     
@@ -230,6 +239,9 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
         val ROOM_TABS get() = roomTabIds
         val VIKTORINA_TABS get() = otherTabIds
         val TAB_TITLES get() = titleResIdsByType
+        // The filter and the sort of each tab id.
+        val tabTypes get() = flagsByType
+        val tabModes get() = defaultValuesByType
 
         val titleResIdsByType = hashMapOf(
             1 to R.string.top7,
