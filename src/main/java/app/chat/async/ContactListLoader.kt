@@ -497,6 +497,9 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
 
     }
 
+    // unregister under the name the search box's watcher drops a replaced loader by.
+    fun release() = unregister()
+
     fun unregister() {
         val i = instances.iterator()
         while (i.hasNext()) {

@@ -421,7 +421,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         }
     }
 
-    fun addHeaderAt(header: View, index: Int) {
+    fun addHeaderAt(view: View?, index: Int) {
+        // The screens build their header rows before adding them, so one is always there.
+        val header = view!!
         var targetIndex = index
         val existingIndex = headerViews.indexOf(header)
         if (existingIndex != targetIndex) {
@@ -449,6 +451,11 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
                 notifier.notifyRangeRemoved(index, 1)
             }
         }
+    }
+
+    // Takes a row container out of the list, from the headers or the footers, wherever it was added.
+    fun removeFooter(view: ContactPresenterHost) {
+        if (headerViews.contains(view)) removeFromHeaders(view) else removeFromFooters(view)
     }
 
     fun removeFromFooters(footer: ContactPresenterHost) {

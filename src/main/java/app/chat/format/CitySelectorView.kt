@@ -235,7 +235,7 @@ class CitySelectorView(context: Context) : LinearLayout(context),
       for (i in 0..<childCount) {
         val child = expandableFields.getChildAt(i)
         // Rows with a different id are unchecked. Rows sharing the id keep their current state.
-        if (child is RightRadioButton && child.getCheckId() != id) {
+        if (child is RightRadioButton && child.checkId != id) {
           child.setChecked(false)
         }
       }

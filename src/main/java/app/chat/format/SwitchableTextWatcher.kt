@@ -7,11 +7,11 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
+import widgetparts.SearchViewParts as SearchView
 import app.chat.async.BaseSyncController
 import app.chat.async.ContactListLoader
 import app.chat.async.ListQueryRequest
-import com.google.android.material.textfield.TextInputLayout
+import widgetparts.TextInputParts as TextInputLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment

@@ -17,11 +17,16 @@ class MessageDialogFragment : BaseDialogFragment() {
     var action: (() -> Unit)? = null
     // The action under the name the close click runs it by, before the dialog is dismissed.
     var onConfirm: (() -> Unit)? by this::action
+    var callback: (() -> Unit)? by this::action
     /**
      * Shared by all instances and only cleared here, when any instance pauses; it is not tracked
      * per dialog.
      */
-    companion object { var isShowing: Boolean = false }
+    companion object {
+        var isShowing: Boolean = false
+        // The flag under the name the room list checks it by.
+        var isShown: Boolean by this::isShowing
+    }
     override fun onPause() { super.onPause(); isShowing = false }
 
     override fun onCreateDialog(state: Bundle?): Dialog {

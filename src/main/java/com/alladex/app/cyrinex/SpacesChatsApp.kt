@@ -110,6 +110,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         return currentCallbackRef?.get()
     }
 
+    // The current screen under the name the room list's dialogs are shown on.
+    fun currentActivity(): MediaViewerActivity? = getCurrentCallback()
+
     fun getPendingCallback() : MediaViewerActivity? {
         return pendingCallbackRef?.get()
     }

@@ -119,6 +119,13 @@ class ApiRequest {
         @JvmStatic
         fun path(path: String): String = com.bumptech.glide.e_2.t(path)
 
+        @JvmStatic
+        fun create(endpoint: String, action: String?, params: app.upload.RequestParams?): ApiRequest =
+            com.bumptech.glide.e_2.L(endpoint, action, params)
+
+        @JvmStatic
+        fun url(path: String): String = com.bumptech.glide.e_2.t(path)
+
         @JvmField
         var client: OkHttpClient? = null
         @JvmField

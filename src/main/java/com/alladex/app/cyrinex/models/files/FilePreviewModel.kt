@@ -230,6 +230,10 @@ class FilePreviewModel : BaseModel(), MediaItem {
         return if (mPreviewPictureModel != null) mPreviewPictureModel!!.getURL()!! else ""
     }
 
+    // The address as a property, for the preview that loads it.
+    val URL: String
+        @JvmName("urlValue") get() = getURL()
+
     fun setURL(mURL: String) {
         if (mPreviewPictureModel != null)
             mPreviewPictureModel!!.setURL(mURL)

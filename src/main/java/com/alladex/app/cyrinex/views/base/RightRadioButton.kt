@@ -30,6 +30,13 @@ class RightRadioButton : FrameLayout {
     var name: String = ""
 
     /**
+     * An action that only needs the box's state: the label's click hands it the current state.
+     */
+    fun setOnClick(action: (Boolean) -> Any?) {
+        onClick = { button, _ -> action(button.checkBox.isChecked) }
+    }
+
+    /**
      * Checks or unchecks the box and pushes the same value to every linked button still alive.
      */
     fun setChecked(value: Boolean) {

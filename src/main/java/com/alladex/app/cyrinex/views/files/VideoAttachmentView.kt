@@ -38,7 +38,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
     BlockView, ImageTarget {
     private var listCompiler: ListCompiler? = null
     private var adultOrBlurred = false
-    private var sizeFixed = false
+    var sizeFixed = false
     private var measuredRatio = 0.0
     /**
      * Stays 0 until a preview bitmap loads, so the size getters and getRatio fall back to model
@@ -51,8 +51,8 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
     private var externalVideo: ExternalVideoModel? = null
     private var image: CorneredImageView? = null
     private var countView: RoundCountView? = null
-    private var durationView: TextView? = null
-    private var playIcon: AppCompatImageView? = null
+    var durationView: TextView? = null
+    var playIcon: AppCompatImageView? = null
     private var loaded = false
     /**
      * Used only when the model's width or height is 0; setVideo and setExternalVideo overwrite it.

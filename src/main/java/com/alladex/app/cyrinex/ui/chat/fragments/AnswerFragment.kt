@@ -342,7 +342,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
                     // Each track is tagged with the outerId of the message that carries it before
                     // being added. Messages are walked in list order, so tracks follow message
                     // order.
-                    musicAttachModel.audio!!.setAttachId(chatMessageModel.outerId)
+                    musicAttachModel.audio!!.attachId = chatMessageModel.outerId
                     playlist.addTrack(musicAttachModel.audio!!)
                 }
             }

@@ -304,7 +304,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
         }
     }
 
-    override fun createAdapter(): MediaAdapter? {
+    override fun createAdapter(): MediaAdapter {
         return chatController!!
     }
 

@@ -50,6 +50,14 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
     var query: String? = null
 
     var searchView: SearchView? = null
+
+    // The query, the loader, the adapter and the list type under the names the search box's
+    // watcher reloads the list by.
+    var searchQuery: String? by this::query
+    var contactListLoader: ContactListLoader? by this::loader
+    var pagerAdapter: ContactsPagerAdapter? by this::presenter
+    val requestType: Int
+        get() = listType
     @JvmField
     var listType: Int = 0
     var valueHolder = ValueHolder(null)
