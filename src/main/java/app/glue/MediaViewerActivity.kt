@@ -103,6 +103,11 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
          * Default index for the saved "current_resolution" preference.
          */
         const val DEFAULT_MODE = 0
+
+        // Opens activity's picture viewer on picture, paging through the pictures of list.
+        @JvmStatic
+        fun openPictureViewer(activity: MediaViewerActivity, list: ArrayList<*>, picture: PictureModel, mode: Int) =
+            activity.showPictureViewer(ArrayList(list.filterIsInstance<PictureModel>()), picture, mode)
         /**
          * Both event ids are registered in onCreate and handled in onBusEvent.
          */

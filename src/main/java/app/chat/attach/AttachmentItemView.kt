@@ -134,7 +134,7 @@ class AttachmentItemView : BaseChatView, BlockView {
         if (TextUtils.isEmpty(model.descr)) {
             description.visibility = View.GONE
         } else {
-            description.text = AppUtils.buildText(model.descr, description, false, false, null, 60)
+            description.text = AppUtils.buildText(model.descr!!, description)
             description.visibility = View.VISIBLE
         }
 

@@ -65,11 +65,9 @@ class SearchContactsAdapter(
         private set
     var showInviteButton: Boolean = false
     var retryLayout: ContainerView? = null
-        private set
     lateinit var chipsLayout: FlexboxLayout
         private set
     var chipLayoutHolder: ContainerView? = null
-        private set
     private val chips = HashMap<String, ContactChipView>()
     lateinit var inviteLayout: ContainerView
         private set
