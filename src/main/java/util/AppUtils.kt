@@ -285,7 +285,7 @@ class AppUtils : TaskContinuation {
         }
 
         @JvmStatic
-        fun getFormattedString(resId: Int, vararg formatArgs: Any): String {
+        fun getFormattedString(resId: Int, vararg formatArgs: Any?): String {
             return SpacesChatsApp.instance!!.getResources().getString(resId, *formatArgs)
         }
     }

@@ -1155,7 +1155,7 @@ object AppUtils {
     fun getString2(resourceId: Int): String = util.AppUtils.getString(resourceId)
 
     @JvmStatic
-    fun getFormattedString(resId: Int, vararg formatArgs: Any): String =
+    fun getFormattedString(resId: Int, vararg formatArgs: Any?): String =
         util.AppUtils.getFormattedString(resId, *formatArgs)
 
     @JvmStatic

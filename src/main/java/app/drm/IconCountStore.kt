@@ -133,6 +133,10 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
         return (type as LongArray)[i]
     }
 
+    // The event counts (kind 2's map) under the name the mail notifier sizes the badge by.
+    val events: Any?
+        get() = type
+
     fun incrementEvent(eventType: String)
     {
         // A new event type starts at 1.

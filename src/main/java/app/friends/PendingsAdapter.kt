@@ -12,7 +12,7 @@ import com.alladex.app.cyrinex.ui.friends.fragments.FriendsPendingsFragment
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import ui.users.UserListItemView
 
-class PendingsAdapter(val fragment: FriendsPendingsFragment) : PagedRecyclerAdapter<UserListItemModel>(UserListItemModel::class.java, false) {
+class PendingsAdapter(val fragment: FriendsPendingsFragment) : PagedRecyclerAdapter(UserListItemModel::class.java, false) {
     var isFirstLoad = true
 
     override fun onLoadStarted() {

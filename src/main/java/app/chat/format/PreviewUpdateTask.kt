@@ -49,7 +49,7 @@ internal class PreviewUpdateTask(val view: FilePreviewView?, val mode: Int) :
                 // With no current callback, nothing is opened. The viewer receives the offset and
                 // size of the last loaded page.
                 callback?.showPictureViewer(
-                    view!!.pictures,
+                    view!!.pictures!!,
                     view.model!!.pictureModel!!,
                     view.model!!.pictureModel!!.type,
                     view.pageIndex,
@@ -64,7 +64,7 @@ internal class PreviewUpdateTask(val view: FilePreviewView?, val mode: Int) :
                 val callback =
                     app!!.getCurrentCallback()
                 callback?.showPictureViewer(
-                    view!!.pictures,
+                    view!!.pictures!!,
                     view.model!!.pictureModel!!,
                     view.model!!.pictureModel!!.type,
                     view.pageIndex,

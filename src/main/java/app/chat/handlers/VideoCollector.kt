@@ -19,7 +19,7 @@ class VideoCollector(private val fragment: AnswerFragment) : ListCompiler {
                     // tagged with its message's outerId.
                     if (attach.uploadType == 25) {
                         val vid = attach as AttachModel.VideoAttachModel
-                        vid.video!!.setEqualValue(msg.outerId)
+                        vid.video!!.equalValue = msg.outerId
                         result.add(vid.video!!)
                     }
                 }

@@ -30,7 +30,7 @@ import kotlin.math.min
 /**
  * Pages messages for a MailDialogFragment, 30 per page, and loads older pages at the top.
  */
-class MessageListAdapter(private val fragment: MailDialogFragment) : PagedRecyclerAdapter<MessageModel?>(MessageModel::class.java, true) {
+class MessageListAdapter(private val fragment: MailDialogFragment) : PagedRecyclerAdapter(MessageModel::class.java, true) {
     var extraOffset = 0
     private val pageSize = 30
     /**

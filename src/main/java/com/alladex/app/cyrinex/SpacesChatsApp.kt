@@ -435,7 +435,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun localizedString(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getStringResource(resourceId: Int): String = AppUtils.getString(resourceId)
         fun resString(resourceId: Int): String = AppUtils.getString(resourceId)
-        fun getFormattedString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
+        fun getFormattedString(resId: Int, vararg formatArgs: Any?): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatResString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)

@@ -24,6 +24,10 @@ open class LinkModel() : BaseModel() {
     @field:JsonField(json = "url")
     var uRL: String? = null
 
+    // The address under the name the link clicks read it by.
+    val url: String?
+        get() = uRL
+
     @field:JsonField(json = "text")
     var rawText: String? = null
         private set
