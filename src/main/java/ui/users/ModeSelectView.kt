@@ -26,6 +26,7 @@ class ModeSelectView(context: Context) : LinearLayout(context) {
 
     // The same state under the names the mode callback (LambdaCallback kind 2) uses.
     var isExpanded: Boolean by this::modeChecked
+    @set:JvmName("assignShortMode")
     var isShortMode: Boolean by this::shortMode
     val modeButton: ButtonView
         get() = toggleButton

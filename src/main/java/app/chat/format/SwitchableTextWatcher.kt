@@ -50,14 +50,14 @@ class SwitchableTextWatcher(
         val focus = ref as EditTextWithClearFocus
         // Counts every character, whitespace included.
         val nonWhitespaceCount = text.length
-        if (nonWhitespaceCount > focus.maxSymbols) {
+        if (nonWhitespaceCount > focus.getMaxSymbols()) {
           // Without a counter view nothing is updated.
-          val counter = focus.symbolCounter.get() as TextView?
+          val counter = focus.getSymbolCounter().get() as TextView?
           if (counter != null) {
             // Over the limit only the count is coloured: 105 of 100 gives "105/100" with the span
             // over "105".
             val counterText =
-              SpannableString("${text.length}/${focus.maxSymbols}")
+              SpannableString("${text.length}/${focus.getMaxSymbols()}")
             counterText.setSpan(
               ForegroundColorSpan(SpacesChatsApp.resHelper.getColor(R.color.destructive)),
               0,
@@ -67,9 +67,9 @@ class SwitchableTextWatcher(
             counter.text = counterText
           }
         } else {
-          val counter = focus.symbolCounter.get() as TextView?
+          val counter = focus.getSymbolCounter().get() as TextView?
           if (counter != null) {
-            counter.text = text.length.toString() + "/" + focus.maxSymbols
+            counter.text = text.length.toString() + "/" + focus.getMaxSymbols()
           }
         }
       }

@@ -16,11 +16,11 @@ class EditTextWithClearFocus(context: Context, attrs: AttributeSet?) :
         context, attrs
     ) {
 
-    var maxSymbols = 0
+    private var maxSymbols = 0
     /**
      * Held weakly so this editor does not keep the counter view alive.
      */
-    var symbolCounter: WeakReference<TextView?> = WeakReference(null)
+    private var symbolCounter: WeakReference<TextView?> = WeakReference(null)
 
 
     init {

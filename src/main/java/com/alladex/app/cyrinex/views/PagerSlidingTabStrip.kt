@@ -32,6 +32,7 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
     fun getDelegatePageListener(): ViewPager.OnPageChangeListener? = delegatePageListener
 
     var viewPager: ViewPager? = null
+        private set
     private var pageCount = 0
 
     /**

@@ -36,14 +36,9 @@ class RightRadioButton : FrameLayout {
         onClick = { button, _ -> action(button.checkBox.isChecked) }
     }
 
-    /**
-     * Checks or unchecks the box and pushes the same value to every linked button still alive.
-     */
+    // checked as the call the option lists make.
     fun setChecked(value: Boolean) {
-        checkBox.isChecked = value
-        for (ref in linkedButtons) {
-            ref.get()?.setChecked(value)
-        }
+        checked = value
     }
 
     var checkId: Int
@@ -122,6 +117,7 @@ class RightRadioButton : FrameLayout {
     fun setSubText(value:String) {
         labelButton.setSubText(value)
     }
+    @set:JvmName("assignChecked")
     var checked : Boolean
     get() = checkBox.isChecked
     set(value){

@@ -17,6 +17,7 @@ import app.image.ResourceAttrs
 class SwitchView : LinearLayout{
     var isOn: Boolean = false
     var switchListener: ((Int, Int)->Unit)? = null
+        private set
     val labelView: TextView
     val trackContainer: LinearLayout
 
