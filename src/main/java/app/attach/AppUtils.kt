@@ -1184,6 +1184,10 @@ object AppUtils {
     fun loadBitmapWithListener(url: String, listener: hpack.ImageLoadCallback?) =
         util.AppUtils.loadBitmapWithListener(url, listener)
 
+    // A bitmap for listener, under the name the mail header loads the contact's avatar by.
+    @JvmStatic
+    fun loadImage(url: String?, listener: hpack.ImageLoadCallback?) = loadBitmapWithListener(url ?: "", listener)
+
     @JvmStatic
     fun dp(dp: Int): Int = dpToPxInt(dp)
 
