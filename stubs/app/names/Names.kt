@@ -4,6 +4,8 @@ package app.names
 
 /** A simple (one-segment) name; special names such as "<init>" keep their brackets. */
 class Name private constructor(private val text: String) {
+    @JvmField val isSpecial: Boolean = text.startsWith("<")
+
     fun asString(): String = text
     override fun toString() = text
     override fun equals(other: Any?) = other is Name && other.text == text
@@ -12,6 +14,10 @@ class Name private constructor(private val text: String) {
     companion object {
         @JvmStatic fun identifier(name: String): Name = Name(name)
         @JvmStatic fun special(name: String): Name = Name(name)
+
+        @JvmStatic
+        fun isValidIdentifier(name: String): Boolean =
+            name.isNotEmpty() && !name.startsWith("<") && name.none { it == '.' || it == '/' || it == '\\' }
     }
 }
 
@@ -28,6 +34,7 @@ class ClassId(@JvmField val packageFqName: FqName, @JvmField val relativeClassNa
     }
 }
 
+// The same name as ChatHelpers.nameWithoutPrefix and CaseLambda's member kinds name it.
 typealias SimpleName = Name
 
 object SpecialNameConstants {

@@ -12,6 +12,10 @@ import java.util.concurrent.Future
 import markers.TypeMarker
 
 object d_2 {
+    /** An annotation's class (JvmClassMappingKt.getAnnotationClass), and a KClass's Java class. */
+    @JvmStatic fun u(annotation: Annotation): kotlin.reflect.KClass<out Annotation> = annotation.annotationClass
+    @JvmStatic fun z(type: kotlin.reflect.KClass<*>): Class<*> = type.java
+
     /** The value of a finished future, waiting through interrupts; a failure is an ExecutionException. */
     @JvmStatic fun y(future: Future<*>): Any? {
         check(future.isDone) { "Future was expected to be done: $future" }
@@ -44,10 +48,6 @@ object d_2 {
     @JvmStatic fun w(type: TypeMarker): List<Any?> = emptyList()
     @JvmStatic fun e0(argument: app.types.TypeArgumentRef): Boolean = argument.isStarProjection
     @JvmStatic fun I(argument: app.types.TypeArgumentRef): types.AnnotatedType = argument.type
-
-    // Kotlin's own class helpers (JvmClassMappingKt): a KClass's Java class, an annotation's KClass
-    @JvmStatic fun z(klass: kotlin.reflect.KClass<*>): Class<*> = klass.java
-    @JvmStatic fun u(annotation: Annotation): kotlin.reflect.KClass<out Annotation> = annotation.annotationClass
 
     // The state a fragment's view shows (SpecialEffectsController.Operation.State.asOperationState):
     // 2 visible, 3 gone, 4 invisible (a visible view with no opacity counts as invisible)

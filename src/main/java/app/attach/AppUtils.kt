@@ -1155,7 +1155,7 @@ object AppUtils {
     fun getString2(resourceId: Int): String = util.AppUtils.getString(resourceId)
 
     @JvmStatic
-    fun getFormattedString(resId: Int, vararg formatArgs: Any): String =
+    fun getFormattedString(resId: Int, vararg formatArgs: Any?): String =
         util.AppUtils.getFormattedString(resId, *formatArgs)
 
     @JvmStatic
@@ -1187,6 +1187,10 @@ object AppUtils {
     // The picker's thumbnails: the image scaled to its view.
     @JvmStatic
     fun loadScaledImage2(url: String?, image: android.widget.ImageView?) = util.AppUtils.loadScaledImage(url, image)
+
+    // A bitmap for listener, under the name the mail header loads the contact's avatar by.
+    @JvmStatic
+    fun loadImage(url: String?, listener: hpack.ImageLoadCallback?) = loadBitmapWithListener(url ?: "", listener)
 
     @JvmStatic
     fun dp(dp: Int): Int = dpToPxInt(dp)

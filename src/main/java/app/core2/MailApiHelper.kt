@@ -38,4 +38,13 @@ object MailApiHelper {
     @JvmStatic
     fun annotationsFor(context: Any?, owner: Any?): Any =
         deserialized.LazyAnnotations((context as? lazyjava.JavaResolverContext)?.components, owner)
+
+    // Hands each argument of annotation to visitor by name (kotlin-reflect's reading of a class
+    // header, which ChatHelpers.createReflectClass runs).
+    @JvmStatic
+    fun visitArguments(visitor: app.visitors.AnnotationArgumentVisitor, annotation: Annotation, annotationClass: Class<*>) {
+        for (method in annotationClass.declaredMethods) {
+            visitor.visit(method.name, method.invoke(annotation))
+        }
+    }
 }

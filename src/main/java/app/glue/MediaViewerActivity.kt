@@ -103,6 +103,11 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
          * Default index for the saved "current_resolution" preference.
          */
         const val DEFAULT_MODE = 0
+
+        // Opens activity's picture viewer on picture, paging through the pictures of list.
+        @JvmStatic
+        fun openPictureViewer(activity: MediaViewerActivity, list: ArrayList<*>, picture: PictureModel, mode: Int) =
+            activity.showPictureViewer(ArrayList(list.filterIsInstance<PictureModel>()), picture, mode)
         /**
          * Both event ids are registered in onCreate and handled in onBusEvent.
          */
@@ -773,6 +778,9 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     /** The commands waiting for a permission answer, keyed by request code, as the mail screen names them. */
     val permissionActions: HashMap<Int, CompletionCallback>
         get() = pendingCallbacks
+    // The same commands under the name the players' download buttons park theirs by.
+    val fragmentCache: HashMap<Int, CompletionCallback>
+        get() = pendingCallbacks
 
     /** Back goes first to what the shown screen has open over it (composer panels, a viewer). */
     fun onFragmentBackPressed(): Boolean = closeOverlay()
@@ -802,6 +810,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     var progressView: android.view.View? = null
     var progressShown = false
     fun showProgress(text: String) = showLoading(text)
+    fun showMessage(text: String) = showLoading(text)
 
     /** Dismisses the dialog fragments this activity shows, before a notice replaces them. */
     fun closeDialogs() {
@@ -1099,6 +1108,13 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     fun getViewerFragment(): Fragment? {
         return supportFragmentManager.findFragmentByTag("viewer")
     }
+
+    // The fragment manager the app's dialogs are shown on.
+    fun getHostFragmentManager(): androidx.fragment.app.FragmentManager = supportFragmentManager
+
+    // The picture viewer under the name the attachment lists open it by.
+    fun showPicture(list: ArrayList<PictureModel>, picture: PictureModel, mode: Int) =
+        showPictureViewer(list, picture, mode)
 
     fun showPictureViewer(
         list: ArrayList<PictureModel>,

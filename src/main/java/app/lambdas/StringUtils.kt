@@ -43,4 +43,11 @@ typealias TextSplitter = Regex
 object StringUtils2 {
     @JvmStatic
     fun startsWithText(text: String, prefix: String, ignoreCase: Boolean): Boolean = text.startsWith(prefix, ignoreCase)
+
+    // The same under the names ChatHelpers.nameWithoutPrefix (a kotlin-reflect internal) calls.
+    @JvmStatic
+    fun startsWith(text: String, prefix: String, ignoreCase: Boolean): Boolean = text.startsWith(prefix, ignoreCase)
+
+    @JvmStatic
+    fun replace(text: String, oldValue: String, newValue: String): String = text.replace(oldValue, newValue)
 }

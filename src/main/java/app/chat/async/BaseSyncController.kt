@@ -56,6 +56,12 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     // The main-thread handler under the name the tasks post adapter updates by.
     val handler: GatedHandler
         get() = mainThreadHandler
+    // The network-thread handler under the name the load follow-ups use, and the main-thread
+    // handler under the name they post adapter state by.
+    val workHandler: GatedHandler
+        get() = workerHandler
+    val resultHandler: GatedHandler
+        get() = mainThreadHandler
 
     // The loaders' other names for ipSource, the argument they page by.
     var argument: ContactsState? by this::ipSource
@@ -184,6 +190,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         adapter.setHasMoreBottom(false)
     }
 
+    // cancelPendingWork under the name the tab listeners stop a running load by.
+    fun cancel(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
+
     fun cancelPendingWork(clearAdapter: Boolean) {
         val iterator = listeners.iterator()
         var listenerId: String? = null
@@ -242,6 +251,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
         @JvmStatic
         fun loadMore(controller: BaseSyncController) = resetAndLoad(controller)
+
+        @JvmStatic
+        fun start(controller: BaseSyncController) = resetAndLoad(controller)
 
         @JvmStatic
         fun resetAndLoad(controller: BaseSyncController) {

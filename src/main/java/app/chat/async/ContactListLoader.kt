@@ -497,7 +497,8 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
 
     }
 
-    // Detaches the list from instances once the local tables under it were wiped.
+    // Detaches the list from instances: once the local tables under it were wiped, and when the
+    // search box's watcher drops a replaced loader.
     fun release() = unregister()
 
     fun unregister() {

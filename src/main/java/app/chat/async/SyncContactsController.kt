@@ -73,6 +73,16 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
         // The same registry under the name StartupTask walks it by.
         val instances: ConcurrentLinkedQueue<WeakReference<SyncContactsController>>
             get() = liveInstances
+
+        // The synced contact with outer id nid in any open sync list, or null.
+        @JvmStatic
+        fun findContact(nid: Int): com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel? {
+            for (ref in liveInstances) {
+                val model = ref.get()?.adapter?.dataStore?.findById(nid)
+                if (model is com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel) return model
+            }
+            return null
+        }
     }
 
     init {
@@ -158,4 +168,7 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
         }
         return out
     }
+
+    // Clears the list and loads it again, as after a contacts sync.
+    fun reload() = reloadAdapter()
 }

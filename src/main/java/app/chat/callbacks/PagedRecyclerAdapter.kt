@@ -195,6 +195,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     /**
      * Models are removed from the end so the indices of the remaining ones never shift.
      */
+    // clearModels under the name the tab listeners empty a list by.
+    fun clear(resetFooter: Boolean) = clearModels(resetFooter)
+
     fun clearModels(resetFooter: Boolean) {
         dataStore.beginUpdate()
         while (true) {
@@ -420,7 +423,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         }
     }
 
-    fun addHeaderAt(header: View, index: Int) {
+    fun addHeaderAt(view: View?, index: Int) {
+        // The screens build their header rows before adding them, so one is always there.
+        val header = view!!
         var targetIndex = index
         val existingIndex = headerViews.indexOf(header)
         if (existingIndex != targetIndex) {
@@ -448,6 +453,11 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
                 notifier.notifyRangeRemoved(index, 1)
             }
         }
+    }
+
+    // Takes a row container out of the list, from the headers or the footers, wherever it was added.
+    fun removeFooter(view: ContactPresenterHost) {
+        if (headerViews.contains(view)) removeFromHeaders(view) else removeFromFooters(view)
     }
 
     fun removeFromFooters(footer: ContactPresenterHost?) {
@@ -648,6 +658,13 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         y.addView(bottomButton)
         y.setBackground(SpacesChatsApp.getDrawable(R.drawable.drawable_attempt_load_more))
     }
+
+    // The models under the name the chat adapter counts them by.
+    val chatModelsAdapter: ModelStore
+        get() = dataStore
+
+    // Shows the bottom loading row, so the next page is asked for.
+    fun enableLoadBottom(value: Boolean) = setHasMoreBottom(value)
 
     fun setHasMoreBottom(value: Boolean) {
         // The field changes at once; the view update goes through postToMainThread.

@@ -50,6 +50,18 @@ class CitySelectorView(context: Context) : LinearLayout(context),
   private val citySearchField: AutoCompleteViewWithClearFocus
   var debounceTimer: Timer
 
+  // The parts under the names the clicks and the focus listener reach them by: the search field,
+  // the fields shown while it has focus, the toggle beside them and the access settings they
+  // replace.
+  val searchInput: AutoCompleteViewWithClearFocus
+    get() = citySearchField
+  val optionsContainer: LinearLayout
+    get() = expandableFields
+  val toggleButton: AppCompatImageView
+    get() = thinktime
+  val accessSettingsView: ACLSettingsView
+    get() = aclSettings
+
   init {
     LayoutInflater.from(context).inflate(R.layout.elements_item_city_selector, this, true)
     
@@ -57,7 +69,7 @@ class CitySelectorView(context: Context) : LinearLayout(context),
     thinktime = findViewById(R.id.expand_acl_settings)
 
     aclSettings = findViewById(R.id.acl_settings)
-    aclSettings.setFragmentMode(true)
+    aclSettings.fragmentMode = true
 
     expandableFields = findViewById(R.id.city_expandable_fields)
 
@@ -225,7 +237,7 @@ class CitySelectorView(context: Context) : LinearLayout(context),
       for (i in 0..<childCount) {
         val child = expandableFields.getChildAt(i)
         // Rows with a different id are unchecked. Rows sharing the id keep their current state.
-        if (child is RightRadioButton && child.getCheckId() != id) {
+        if (child is RightRadioButton && child.checkId != id) {
           child.setChecked(false)
         }
       }

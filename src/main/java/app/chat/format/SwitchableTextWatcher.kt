@@ -7,11 +7,11 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
+import widgetparts.SearchViewParts as SearchView
 import app.chat.async.BaseSyncController
 import app.chat.async.ContactListLoader
 import app.chat.async.ListQueryRequest
-import com.google.android.material.textfield.TextInputLayout
+import widgetparts.TextInputParts as TextInputLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
@@ -50,14 +50,14 @@ class SwitchableTextWatcher(
         val focus = ref as EditTextWithClearFocus
         // Counts every character, whitespace included.
         val nonWhitespaceCount = text.length
-        if (nonWhitespaceCount > focus.maxSymbols) {
+        if (nonWhitespaceCount > focus.getMaxSymbols()) {
           // Without a counter view nothing is updated.
-          val counter = focus.symbolCounter.get() as TextView?
+          val counter = focus.getSymbolCounter().get() as TextView?
           if (counter != null) {
             // Over the limit only the count is coloured: 105 of 100 gives "105/100" with the span
             // over "105".
             val counterText =
-              SpannableString("${text.length}/${focus.maxSymbols}")
+              SpannableString("${text.length}/${focus.getMaxSymbols()}")
             counterText.setSpan(
               ForegroundColorSpan(SpacesChatsApp.resHelper.getColor(R.color.destructive)),
               0,
@@ -67,9 +67,9 @@ class SwitchableTextWatcher(
             counter.text = counterText
           }
         } else {
-          val counter = focus.symbolCounter.get() as TextView?
+          val counter = focus.getSymbolCounter().get() as TextView?
           if (counter != null) {
-            counter.text = text.length.toString() + "/" + focus.maxSymbols
+            counter.text = text.length.toString() + "/" + focus.getMaxSymbols()
           }
         }
       }

@@ -15,11 +15,18 @@ import app.attach.AppUtils
  */
 class MessageDialogFragment : BaseDialogFragment() {
     var action: (() -> Unit)? = null
+    // The action under the name the close click runs it by, before the dialog is dismissed.
+    var onConfirm: (() -> Unit)? by this::action
+    var callback: (() -> Unit)? by this::action
     /**
      * Shared by all instances and only cleared here, when any instance pauses; it is not tracked
      * per dialog.
      */
-    companion object { var isShowing: Boolean = false }
+    companion object {
+        var isShowing: Boolean = false
+        // The flag under the name the room list checks it by.
+        var isShown: Boolean by this::isShowing
+    }
     override fun onPause() { super.onPause(); isShowing = false }
 
     override fun onCreateDialog(state: Bundle?): Dialog {
@@ -40,3 +47,6 @@ class MessageDialogFragment : BaseDialogFragment() {
         return dialog2
     }
 }
+
+// The dialog under the name ViewClickListener's close case casts its target to.
+typealias JsonField = MessageDialogFragment

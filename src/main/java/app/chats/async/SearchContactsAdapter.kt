@@ -65,7 +65,6 @@ class SearchContactsAdapter(
         private set
     var showInviteButton: Boolean = false
     var retryLayout: ContainerView? = null
-        private set
     lateinit var chipsLayout: FlexboxLayout
         private set
     var chipLayoutHolder: ContainerView? = null

@@ -112,6 +112,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
 
     // The activity shown now (every screen is a MediaViewerActivity), under the name dialogs ask by.
     fun getCurrentActivity(): MediaViewerActivity? = getCurrentCallback()
+    // The current screen under the name the room list's dialogs are shown on.
     fun currentActivity(): MediaViewerActivity? = getCurrentCallback()
 
     fun getPendingCallback() : MediaViewerActivity? {
@@ -412,6 +413,11 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
 
         // Thread and resource helpers, as AppUtils has them.
         fun postToMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
+        fun loadPlaceholderImage(url: String, view: android.widget.ImageView?) = AppUtils.loadPlaceholderImage(url, view)
+        fun loadImageWithCallback(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
+        fun loadImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
+        // Rounded (transformed) pictures, for hidden items.
+        fun loadImageWithRadius(url: String?, view: android.widget.ImageView?) = AppUtils.loadTransformedImage(url ?: "", view)
         fun post(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnUi(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnUiThread(runnable: Runnable) = AppUtils.runOnUiThread(runnable)
@@ -436,7 +442,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun localizedString(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getStringResource(resourceId: Int): String = AppUtils.getString(resourceId)
         fun resString(resourceId: Int): String = AppUtils.getString(resourceId)
-        fun getFormattedString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
+        fun getFormattedString(resId: Int, vararg formatArgs: Any?): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatResString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)

@@ -87,13 +87,13 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
         }
     }
 
-    private var loader: FriendsLoader? = null
+    var loader: FriendsLoader? = null
     var listAdapter: FriendsListAdapter? = null
 
     // The list's adapter, as the friend tasks remove rows from it.
     fun getDataSource(): FriendsListAdapter? = listAdapter
-    private var query = ""
-    private var searchView: AutoCompleteViewWithClearFocus? = null
+    var query = ""
+    var searchView: AutoCompleteViewWithClearFocus? = null
     private var sortOrder = 1
     private var userName = ""
     private var withPagination = false

@@ -46,6 +46,10 @@ class FileInlineModel : BaseModel {
 
     @JsonField(json = "URL")
     var uRL: String? = null
+
+    // The link under the name the file row's click reads it by.
+    val url: String?
+        get() = uRL
         private set
 
     override fun getOuterId(): Int {
@@ -86,6 +90,10 @@ class FileInlineModel : BaseModel {
     fun getName(): String {
         return getHtml("mName").toString()
     }
+
+    // The name as a property, for the file row that shows it.
+    val name: String
+        @JvmName("nameValue") get() = getName()
 
     override fun display(context: Context): View {
         val widget = FileInlineView(context)

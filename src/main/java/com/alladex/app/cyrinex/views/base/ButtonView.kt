@@ -33,7 +33,7 @@ class ButtonView : LinearLayout {
     private var rightIcon: AppCompatImageView? = null // Icon справа
     private var countText: TextView? = null
     private var errorText: TextView? = null
-    private var compact = false
+    var compact = false
     private var altLayout = false
 
     private var bigIcon: AppCompatImageView? = null // Icon для Compact режима
@@ -224,6 +224,11 @@ class ButtonView : LinearLayout {
     fun getText(): CharSequence? {
         return titleText?.text
     }
+
+    // The title as a property, for the callers that assign counts and captions to it.
+    var text: CharSequence?
+        @JvmName("textValue") get() = getText()
+        @JvmName("assignText") set(value) = setText(value)
 
     fun setText(text: CharSequence?) {
         titleText?.text = text

@@ -29,6 +29,18 @@ class RightRadioButton : FrameLayout {
     val linkedButtons = ArrayList<WeakReference<RightRadioButton>>()
     var name: String = ""
 
+    /**
+     * An action that only needs the box's state: the label's click hands it the current state.
+     */
+    fun setOnClick(action: (Boolean) -> Any?) {
+        onClick = { button, _ -> action(button.checkBox.isChecked) }
+    }
+
+    // checked as the call the option lists make.
+    fun setChecked(value: Boolean) {
+        checked = value
+    }
+
     var checkId: Int
     get() = checkBox.id
     set(v){
@@ -105,6 +117,7 @@ class RightRadioButton : FrameLayout {
     fun setSubText(value:String) {
         labelButton.setSubText(value)
     }
+    @set:JvmName("assignChecked")
     var checked : Boolean
     get() = checkBox.isChecked
     set(value){
