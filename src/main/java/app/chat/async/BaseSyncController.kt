@@ -67,6 +67,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     fun bindState(arg: ContactsState?) = applyIpSource(arg!!)
     fun setArgs(arg: ContactsState?) = applyIpSource(arg!!)
 
+    // The screens start a loader's first page from the loader itself.
+    fun resetAndLoad() = resetAndLoad(this)
+
     // The adapter as each loader's own subclass of it.
     open fun getAdapter(): PagedRecyclerAdapter = provideAdapter()
 
@@ -242,6 +245,10 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
         @JvmStatic
         fun loadMore(controller: BaseSyncController) = resetAndLoad(controller)
+
+        // A list shown again after a change: its models are dropped and the first page loads anew.
+        @JvmStatic
+        fun refresh(controller: BaseSyncController) = controller.reloadAdapter()
 
         @JvmStatic
         fun resetAndLoad(controller: BaseSyncController) {

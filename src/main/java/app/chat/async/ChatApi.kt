@@ -329,6 +329,26 @@ object ChatApi {
     }
 
     /**
+     * Takes the contact off every open contact list, each on its loader's main-thread handler;
+     * viaNetwork picks the handler the walk runs on, as for the other contact updates.
+     */
+    fun removeContact(contact: ContactModel?, viaNetwork: Boolean) {
+        if (contact == null) return
+        val handler = if (viaNetwork) ControllerHandlers.networkHandler else ControllerHandlers.databaseHandler
+        handler.post {
+            for (ref in ContactListLoader.instances) {
+                val loader = ref.get() ?: continue
+                loader.handler.post {
+                    val shown = loader.adapter.dataStore.findById(contact.outerId)
+                    if (shown != null) {
+                        loader.adapter.removeModel(shown)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * A null or non-viewer context falls through to hideProgress.
      */
     fun reloadRooms(context: Context?) {

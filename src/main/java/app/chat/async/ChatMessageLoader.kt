@@ -1,16 +1,18 @@
 package app.chat.async
 
 import app.upload.RequestParams
-import app.chat.ChatMessageListFragment
+import app.chat.handlers.ChatMessageAdapter as ChatMessageListFragment
 import app.chat.callbacks.CallbackDispatcher
 import app.chat.callbacks.ResponseCallback
-import app.listeners.LoaderListener
+import app.multi.DelegatingHelper as LoaderListener
 import app.errors.LoadException
-import app.tasks.LoaderTask
+import app.holder.MultiRoleHolder as LoaderTask
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import java.util.Collections
+import app.chat.async.PositionState as ChatMessageRange
+import app.chat.async.ContactPageRequest as MessagePagingState
 
-class ChatMessageLoader(owner: ChatMessageListFragment, range: ChatMessageRange) : BaseLoader<ChatMessageModel, ChatMessageListFragment, MessagePagingState>(owner) {
+class ChatMessageLoader(owner: ChatMessageListFragment, range: ChatMessageRange) : BaseLoader(owner) {
     var pendingError: LoadException? = null
     var timeOffset = 0
     var loadedCount = 0
@@ -32,12 +34,13 @@ class ChatMessageLoader(owner: ChatMessageListFragment, range: ChatMessageRange)
         return MessagePagingState(30, 0)
     }
 
-    override fun buildPendingList(state: MessagePagingState): ArrayList<ChatMessageModel> {
+    override fun buildPendingList(request: PagedRequest): ArrayList<ChatMessageModel> {
         return ArrayList()
     }
 
-    public override fun createLoader(loadRequest: MessagePagingState): ResultList<ChatMessageModel> {
-        val loaded = ResultList<ChatMessageModel>()
+    public override fun createLoader(request: PagedRequest): ResultList {
+        val loadRequest = request as MessagePagingState
+        val loaded = ResultList()
         // Cleared before each request so an earlier failure does not fail this load.
         this.pendingError = null
 
@@ -78,7 +81,8 @@ class ChatMessageLoader(owner: ChatMessageListFragment, range: ChatMessageRange)
         return loaded
     }
 
-    override fun beginLoad(loadRequest: MessagePagingState) {
+    override fun beginLoad(request: PagedRequest) {
+        val loadRequest = request as MessagePagingState
         // Refresh and newer loads keep their offset. Older pages start after the shown items plus
         // timeOffset.
         if (!loadRequest.refresh && !loadRequest.loadNewer) {
@@ -86,9 +90,19 @@ class ChatMessageLoader(owner: ChatMessageListFragment, range: ChatMessageRange)
         }
     }
 
+    // The adapter's names: the offset above which the next older page ends, and a page load.
+    var topOffset: Int by this::timeOffset
+
+    fun load(request: PagedRequest) = startLoad(request)
+
     val cacheKey: String
         get() {
             // Separates rooms and journal mode, e.g. "ChatMessageList:5:true".
             return "ChatMessageList:" + (args!! as ChatMessageRange).roomId + ":" + (args!! as ChatMessageRange).isJournal
         }
+
+    companion object {
+        // The offset of the first page.
+        const val INITIAL_OFFSET: Int = 0
+    }
 }

@@ -6,11 +6,13 @@ import android.view.WindowManager
 import app.upload.RequestParams
 import app.chat.callbacks.CallbackDispatcher
 import app.errors.LoadException
-import app.mail.MailFragment
-import app.util.AttachResponseCallback
+import app.mail.dialog.MailAttachesAdapter as MailFragment
+import app.attach.ApiResponseCallback as AttachResponseCallback
+import app.chat.async.ContactTypeRef as ContactsState
+import app.chat.async.MailPageRequest as AttachPagingState
 import com.alladex.app.cyrinex.SpacesChatsApp
 
-class ContactAttachLoader(fragment: MailFragment, tabState: ContactsState) : BaseLoader<DialogModel, MailFragment, AttachPagingState>(fragment) {
+class ContactAttachLoader(fragment: MailFragment, tabState: ContactsState) : BaseLoader(fragment) {
     var pendingError: LoadException? = null
 
     init {
@@ -21,14 +23,15 @@ class ContactAttachLoader(fragment: MailFragment, tabState: ContactsState) : Bas
         return createDefaultState()
     }
 
-    override fun startLoad(state: AttachPagingState?) {
+    override fun startLoad(state: PagedRequest) {
         super.startLoad(state)
     }
 
-    override fun createLoader(loadRequest: AttachPagingState): ResultList<DialogModel> {
-        val loaded: ResultList<DialogModel> = ResultList()
+    override fun createLoader(request: PagedRequest): ResultList {
+        val loadRequest = request as AttachPagingState
+        val loaded = ResultList()
         var params: RequestParams
-        var type: String
+        var type: Int
 
         params = RequestParams()
 
@@ -64,7 +67,7 @@ class ContactAttachLoader(fragment: MailFragment, tabState: ContactsState) : Bas
         return loaded
     }
 
-    override fun beginLoad(loadRequest: AttachPagingState) {
+    override fun beginLoad(loadRequest: PagedRequest) {
         // A refresh keeps its offset. Other loads continue from the number of items already shown.
         if (!loadRequest.refresh) {
             loadRequest.offset = viewRef.getItemCount()
@@ -72,8 +75,11 @@ class ContactAttachLoader(fragment: MailFragment, tabState: ContactsState) : Bas
     }
 
     fun restoreState(state: AttachPagingState?) {
-        super.startLoad(state)
+        super.startLoad(state!!)
     }
+
+    // The screen asks its loader for a first page's request.
+    fun createDefaultState(): AttachPagingState = Companion.createDefaultState()
 
     companion object {
         @JvmStatic

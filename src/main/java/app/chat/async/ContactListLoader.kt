@@ -35,6 +35,8 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
 
     @JvmField
     var pageOffset: Int = 0
+    // The contact tasks' name for pageOffset.
+    var offset: Int by this::pageOffset
 
     @JvmField
     var pendingError: LoadException? = null
@@ -51,6 +53,9 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         instances.add(WeakReference(this))
         bindState(viewState)
     }
+
+    // Shows a contact that now belongs to this list: it joins the adapter through the item queue.
+    fun toScreen(contact: ContactModel) = enqueueItem(contact)
 
     /**
      * Each load starts with a page size of 30 at offset 0.
@@ -451,6 +456,10 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
 
         @JvmField
         val instances: ConcurrentLinkedQueue<WeakReference<ContactListLoader>> = ConcurrentLinkedQueue()
+
+        // The open loaders under the name the contact tasks walk them by.
+        val listeners: ConcurrentLinkedQueue<WeakReference<ContactListLoader>>
+            get() = instances
 
         /**
          * Builds a contact from server JSON and tags it with the loader's list. On any failure it

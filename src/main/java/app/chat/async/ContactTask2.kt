@@ -125,27 +125,27 @@ class ContactTask2 : Runnable {
         val mailTableNumber = sessionUser.mailTableNumber
         // Update statement run inside a database transaction
         val db = messageDao.db
-        db.b()
+        db.assertNotSuspendingTransaction()
         val favoriteStatement = messageDao.favoriteStatement
-        val statement = favoriteStatement.a()
+        val statement = favoriteStatement.acquire()
         val favorite = if (flag) 1 else 0
         // Bind indexes follow the statement's parameter order: 1 is the favourite value (1 or 0),
         // 2 is outerId, 3 is the mail table number.
-        statement.y(1, favorite.toLong())
-        statement.y(2, outerId)
-        statement.y(3, mailTableNumber.toLong())
+        statement.bindLong(1, favorite.toLong())
+        statement.bindLong(2, outerId)
+        statement.bindLong(3, mailTableNumber.toLong())
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                statement.c()
-                db.o()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.k()
+                db.endTransaction()
             }
         } finally {
             // The statement is handed back to favoriteStatement in every case, even when executing
             // it throws.
-            favoriteStatement.n(statement)
+            favoriteStatement.release(statement)
         }
 
         // Favouriting moves the contact to list 4 and inserts its garbage row. Unfavouriting moves
@@ -160,13 +160,13 @@ class ContactTask2 : Runnable {
             val garbageDao = SpacesChatsApp.getDatabase().getGarbage()
             val garbageEntity = contact.garbageEntity
             val garbageDb = garbageDao.db
-            garbageDb.b()
-            garbageDb.c()
+            garbageDb.assertNotSuspendingTransaction()
+            garbageDb.beginTransaction()
             try {
-                garbageDao.deletionAdapter.r(garbageEntity)
-                garbageDb.o()
+                garbageDao.deletionAdapter.handle(garbageEntity)
+                garbageDb.setTransactionSuccessful()
             } finally {
-                garbageDb.k()
+                garbageDb.endTransaction()
             }
             SpacesChatsApp.getDatabase().getContacts().upsert(contact.entity)
         }
@@ -264,7 +264,7 @@ class ContactTask2 : Runnable {
         val stateBase = loader.stateSource!! as ContactsStateImpl
         val contact = stateBase.contact
         // With no attached activity the dialog stays open, but the refresh below still runs.
-        val activity = dialog.x() as MailActivity?
+        val activity = dialog.activity as MailActivity?
         activity?.closeDialog(dialog.dialogId)
 
         if (flag) {
@@ -276,7 +276,7 @@ class ContactTask2 : Runnable {
         val fragment = second as VideoPlayerFragment
         val config = first as Configuration?
         if (flag) {
-            val context = fragment.x()
+            val context = fragment.activity
             if (context != null) {
                 // A null config falls back to the context's current configuration. Orientation 2
                 // is landscape and 1 is portrait: flag true acts only in landscape, flag false
@@ -294,7 +294,7 @@ class ContactTask2 : Runnable {
                 }
             }
         } else {
-            val context = fragment.x()
+            val context = fragment.activity
             if (context != null) {
                 val rotInfo = config ?: context.resources.configuration
                 if (rotInfo.orientation == 1) {
@@ -313,7 +313,7 @@ class ContactTask2 : Runnable {
     private fun runCase5() {
         val enable = flag
         val context = second as Context
-        val completion = first as F4.i_2
+        val completion = first as com.google.android.gms.tasks.TaskCompletionSource<Void?>
         // The finally block completes the callback with null on every path, including a UID
         // mismatch or an exception.
         try {
@@ -326,7 +326,7 @@ class ContactTask2 : Runnable {
                 return
             }
 
-            val prefs = e2.l_2.o(context)
+            val prefs = context.getSharedPreferences("com.google.firebase.messaging", 0)
             val editor = prefs.edit()
             editor.putBoolean("proxy_notification_initialized", true)
             editor.apply()
@@ -334,17 +334,17 @@ class ContactTask2 : Runnable {
             val notificationManager = context.getSystemService(NotificationManager::class.java)
             // Set or clear the notification delegate
             if (enable) {
-                U4.a_2.n(notificationManager)
+                notificationManager.notificationDelegate = "com.google.android.gms"
             } else {
                 // Disabling clears the delegate only if it currently equals that package, so any
                 // other delegate is left in place.
                 val delegate = notificationManager.notificationDelegate
                 if ("com.google.android.gms" == delegate) {
-                    U4.a_2.z(notificationManager)
+                    notificationManager.notificationDelegate = null
                 }
             }
         } finally {
-            completion.d(null)
+            completion.setResult(null)
         }
     }
 

@@ -14,6 +14,11 @@ public final class ContactTypeRef extends ContactsState {
         this.contactId = i2;
     }
 
+    // The attach loader's name for contactId: a contact, or a talk when 0 or less.
+    public final int getTargetId() {
+        return this.contactId;
+    }
+
     @Override
     public final String toString() {
         // Example output: Type=2;contactId=7.

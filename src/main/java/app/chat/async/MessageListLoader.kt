@@ -45,6 +45,9 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
     companion object {
 
         val instances = ConcurrentLinkedQueue<WeakReference<MessageListLoader>>()
+        // The open loaders under the name the message tasks walk them by.
+        val listeners: ConcurrentLinkedQueue<WeakReference<MessageListLoader>>
+            get() = instances
         val pending = ConcurrentLinkedQueue<Any>()
 
     }

@@ -26,6 +26,10 @@ public abstract class PagedRequest {
         this.prepared = forceReload;
     }
 
+    public final boolean getRefresh() {
+        return this.prepared;
+    }
+
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder(20);

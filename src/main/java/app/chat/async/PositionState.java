@@ -13,4 +13,13 @@ public final class PositionState extends ContactsState {
         this.position = i;
         this.checked = z;
     }
+
+    // The chat loader's names: the room (0 or less for none) and whether it pages the journal.
+    public final int getRoomId() {
+        return this.position;
+    }
+
+    public final boolean isJournal() {
+        return this.checked;
+    }
 }

@@ -35,6 +35,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     val headerViews = ArrayList<View>()
     val footerViews = ArrayList<View>()
     val dataStore: ModelStore
+    // The loaders' name for the model store.
+    val data: ModelStore
+        get() = dataStore
     var actionHandler: ActionHandler? = null
     var statusText: TextView? = null
     var footerShown = false

@@ -80,6 +80,8 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     var formatPanel: FormatPanelView? = null
     var hasFocus = false
     var noFocus = false
+    // The mail screen's name for noFocus: its composer does not take focus when it opens.
+    var skipFocus: Boolean by this::noFocus
     var popupHeight = 0
     var emojiPanel: MessageView? = null
     var emojiContainer: LinearLayout? = null
@@ -329,6 +331,13 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())
         item.repliedUser.value = RepliedUser("", 0, 0)
+    }
+
+    // Puts a contact's saved unsent text back into the input field, cursor at its end.
+    fun setDraftText(text: String?) {
+        val field = inputField ?: return
+        field.setText(text ?: "")
+        field.setSelection(field.length())
     }
 
     /**

@@ -7,7 +7,7 @@ import app.chat.callbacks.DispatchTask2
 import app.chat.handlers.ClickDispatcher
 import app.collections.ArrayUtils
 import app.collections.CollectionUtils
-import app.contacts.ContactChipView
+import com.alladex.app.cyrinex.views.contacts.ContactChipView
 import pairs.KeyValuePair
 import dialogs.AlertDialogBuilder
 import app.recycler.BaseViewHolder

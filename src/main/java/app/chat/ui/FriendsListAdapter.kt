@@ -14,7 +14,7 @@ import app.chat.callbacks.ResponseCallback
 import app.chat.format.ContactPresenterHost
 import app.chat.handlers.TabSelectionListener
 import app.chat.handlers.ViewClickListener
-import app.chat.views.ContactChipView
+import com.alladex.app.cyrinex.views.contacts.ContactChipView
 import drawables.DrawableFactory
 import app.recycler.BaseViewHolder
 import app.attach.AppUtils as ResHelper

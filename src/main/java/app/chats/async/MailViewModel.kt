@@ -18,4 +18,6 @@ class MailViewModel : ViewModel() {
         get() = selectedContact
     val selectedContacts: MutableLiveData<ContactModel?>
         get() = selectedContact
+    val position: MutableLiveData<ContactModel?>
+        get() = selectedContact
 }

@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import app.chat.ui.ShareDialogFragment
 import app.chat.ui.ToggleMessageListener
-import app.chat.views.ContactChipView
+import com.alladex.app.cyrinex.views.contacts.ContactChipView
 import app.chats.async.MailViewModel
 import app.upload.RequestParams
 import app.attach.AppUtils
@@ -20,7 +20,7 @@ import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
  * TalkControlFragment, 2 is ShareDialogFragment, and any other value is MailActivity.
  * recipientList must match that type or the cast throws ClassCastException.
  */
-class ContactSelectObserver : Observer<ContactModel> {
+class ContactSelectObserver : Observer<ContactModel?> {
 
     private var kind:Int=0
     var recipientList:Any?=null
@@ -32,7 +32,10 @@ class ContactSelectObserver : Observer<ContactModel> {
         this.kind=kind
     }
 
-    override fun onChanged(model: ContactModel) {
+    override fun onChanged(value: ContactModel?) {
+        // Each branch resets the shared value to null once taken; that reset comes back here
+        // with nothing to hand on.
+        val model = value ?: return
         when(kind){
             0->{//add Message recipient
                 val f =recipientList as NewMessageDialog

@@ -380,15 +380,10 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             instance!!.prefs.getBoolean("rules_accepted", false)
 
         val resHelper = AppUtils
-        val ResHelper = AppUtils
-
-        // The app's Room database, built once by AppUtils.
-        fun getDatabase() = AppUtils.getDatabase()
 
         // Asset, image and colour helpers the models call on the app.
         fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
         fun loadBitmap(url: String?): Bitmap? = util.AppUtils.loadBitmap(url)
-        fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
         fun runOnMainThread(block: () -> Unit) = AppUtils.postToMainThread(Runnable(block))
 
         // The instance under the other names its callers use.

@@ -15,7 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelLazy
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
-import attaches.PageItemsListener
+import androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener as PageItemsListener
 import app.chat.format.PageItemsView
 import app.attach.AppUtils
 import app.attach.ListenerRegistry
@@ -84,7 +84,7 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
              * Установка обзервера позиции выбранного
              * контакта.
              */
-            val factoryProducer = DelegateProvider(activity, 9)
+            val factoryProducer = DelegateProvider<androidx.lifecycle.ViewModelProvider.Factory>(activity, 9)
             // Reading value creates the view model immediately, so the observer is attached during
             // this call.
             val viewModel = ViewModelLazy(
@@ -458,7 +458,7 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
          */
         binding.textAreaLayout.visibility = View.GONE
 
-        y()?.Y(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         listType = intent.getIntExtra("list", defaultValue)
 
@@ -467,7 +467,7 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
          * темой приложения.
          */
         val drawable0 =
-            ColorDrawable(Color.parseColor(SpacesChatsApp.instance!!.topPanelCounters.color))
+            ColorDrawable(Color.parseColor(SpacesChatsApp.instance!!.topPanelCounters!!.color))
         binding.toolbar.let { toolbar ->
 
             toolbar.background = (drawable0)

@@ -110,6 +110,14 @@ class ApiRequest {
         @JvmStatic
         fun cancelRequests(tag: String) = com.bumptech.glide.e_2.d(tag)
 
+        // The request builder's other names: the endpoint URL of a path, and a request to it.
+        @JvmStatic
+        fun buildUrl(path: String): String = com.bumptech.glide.e_2.t(path)
+
+        @JvmStatic
+        fun create(endpoint: String, action: String?, params: RequestParams?): ApiRequest =
+            com.bumptech.glide.e_2.L(endpoint, action, params)
+
         @JvmField
         var client: OkHttpClient? = null
         @JvmField

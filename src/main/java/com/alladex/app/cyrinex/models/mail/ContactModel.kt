@@ -266,6 +266,8 @@ open class ContactModel : BaseModel, OnlineItemView {
         }
     val isTalk: Boolean
         @JvmName("talkFlag") get() = isTalk()
+    val isUncreatedTalk: Boolean
+        @JvmName("uncreatedTalkFlag") get() = isUncreatedTalk()
 
     constructor() : super()
 
