@@ -30,7 +30,7 @@ class PendingsLoader(adapter: PagedRecyclerAdapter) : BaseSyncController(adapter
     @JvmField
     var page = 0
 
-    override fun createRequest(): PagedRequest {
+    override fun createLoadRequest(): PagedRequest {
         // The first page asks for 30 items from offset 0 and is flagged initial.
         val request: PagedRequest = PendingsRequest(30, START_OFFSET)
         request.initial = true
@@ -41,7 +41,7 @@ class PendingsLoader(adapter: PagedRecyclerAdapter) : BaseSyncController(adapter
         return boundAdapter as FriendsPendingsAdapter
     }
 
-    override fun load(pagedRequest: PagedRequest): ResultList {
+    override fun createLoader(pagedRequest: PagedRequest): ResultList {
         val request: PendingsRequest = pagedRequest as PendingsRequest
         val result = ResultList()
         val params = RequestParams()
@@ -63,7 +63,7 @@ class PendingsLoader(adapter: PagedRecyclerAdapter) : BaseSyncController(adapter
         }
     }
 
-    override fun prepareNextRequest(pagedRequest: PagedRequest) {
+    override fun beginLoad(pagedRequest: PagedRequest) {
         val request: PagedRequest = pagedRequest as PendingsRequest
         if (!request.completed) {
             // The next page starts after the models already shown, so 30 loaded items give offset

@@ -69,6 +69,24 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
     // The screens start a loader's first page from the loader itself.
     fun resetAndLoad() = resetAndLoad(this)
+    fun loadMore() = resetAndLoad(this)
+
+    // The screens' names for a load of a given page, a stop of the queued work (dropping the
+    // shown models when clearAdapter), and a pause of new loads.
+    open fun load(request: PagedRequest) = startLoad(request)
+
+    fun cancel(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
+
+    fun setStopped(stopped: Boolean) {
+        paused = stopped
+    }
+
+    // A loader left by its screen leaves the shared lists it joined; the base joins none.
+    open fun detach() {}
+
+    // The adapter under the name the pendings loader reads it by.
+    val boundAdapter: PagedRecyclerAdapter
+        get() = adapter
 
     // The adapter as each loader's own subclass of it.
     open fun getAdapter(): PagedRecyclerAdapter = provideAdapter()

@@ -218,6 +218,40 @@ object ChatApi {
         req.execute()
     }
 
+    /**
+     * The mail contact of a user named by name: getUser gives the user's id, findContact by that
+     * id gives the contact, which callback gets on the main thread.
+     */
+    fun findContactByName(context: Context, name: String, online: Boolean, callback: (ContactModel?) -> Unit) {
+        getUserInfo(context, name, online) { user ->
+            val params = RequestParams()
+            params.add("User_id", user.optInt("user_id"))
+            params.add("List", 0)
+            val req = e_2.L(e_2.t("api/mail"), "findContact", params)
+            req.successCallback = { _, json ->
+                val contact = json.optJSONObject("contact")?.let { ContactModel(it) }
+                SpacesChatsApp.postToMainThread(Runnable { callback(contact) })
+            }
+            req.execute()
+        }
+    }
+
+    /**
+     * One contact by its id in list listType, with waitText shown on a viewer screen until the
+     * answer; callback gets the contact on the main thread.
+     */
+    fun loadContact(context: Context, contactId: Int, waitText: String, listType: Int, callback: (ContactModel?) -> Unit) {
+        val viewer = context as? MediaViewerActivity
+        viewer?.showProgress(waitText)
+        getContactsByIds(contactId, listType) { json ->
+            val contact = ContactModel(json)
+            SpacesChatsApp.postToMainThread(Runnable {
+                viewer?.hideLoading()
+                callback(contact)
+            })
+        }
+    }
+
     fun getContactsByIds(userId: Int, listType: Int, callback: ((JSONObject) -> Unit)?) {
         val params = RequestParams()
         params.add("method", "getContactsByIds")

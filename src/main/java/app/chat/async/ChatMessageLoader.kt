@@ -90,10 +90,12 @@ class ChatMessageLoader(owner: ChatMessageListFragment, range: ChatMessageRange)
         }
     }
 
-    // The adapter's names: the offset above which the next older page ends, and a page load.
-    var topOffset: Int by this::timeOffset
+    // The adapter hands these to picture and video attachments, as the mail loader's.
+    val journalCallback get() = callback
+    val messageCallback get() = failureCallback
 
-    fun load(request: PagedRequest) = startLoad(request)
+    // The adapter's name for the offset above which the next older page ends.
+    var topOffset: Int by this::timeOffset
 
     val cacheKey: String
         get() {

@@ -506,6 +506,8 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
 
     }
 
+    override fun detach() = unregister()
+
     fun unregister() {
         val i = instances.iterator()
         while (i.hasNext()) {

@@ -39,6 +39,10 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
 
     val roleHolder = MultiRoleHolder(22, this)
     val delegatingHelper = DelegatingHelper(22, this)
+    // The adapter hands these to picture (loadRunner) and video (refreshRunner) attachments, which
+    // gather the loaded messages' items through them.
+    val loadRunner get() = roleHolder
+    val refreshRunner get() = delegatingHelper
 
     var error: LoadException? = null
 

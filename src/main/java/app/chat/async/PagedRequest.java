@@ -30,6 +30,19 @@ public abstract class PagedRequest {
         return this.prepared;
     }
 
+    public final void setRefresh(boolean refresh) {
+        this.prepared = refresh;
+    }
+
+    // A first page (initial) replaces the shown list and keeps its offset: the completed flag.
+    public final boolean getInitial() {
+        return this.completed;
+    }
+
+    public final void setInitial(boolean initial) {
+        this.completed = initial;
+    }
+
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder(20);

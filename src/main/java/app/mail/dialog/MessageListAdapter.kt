@@ -14,8 +14,7 @@ import app.contacts.MessageView
 import app.collections.SortedModelList
 import playback.AnalyticsManager
 import app.recycler.BaseViewHolder
-import app.recycler.RecyclerLayoutParams
-import app.recycler.SavedState
+import androidx.recyclerview.widget.RecyclerView.LayoutParams as RecyclerLayoutParams
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel
@@ -30,7 +29,7 @@ import kotlin.math.min
 /**
  * Pages messages for a MailDialogFragment, 30 per page, and loads older pages at the top.
  */
-class MessageListAdapter(private val fragment: MailDialogFragment) : PagedRecyclerAdapter<MessageModel?>(MessageModel::class.java, true) {
+class MessageListAdapter(private val fragment: MailDialogFragment) : PagedRecyclerAdapter(MessageModel::class.java, true) {
     var extraOffset = 0
     private val pageSize = 30
     /**
@@ -41,7 +40,7 @@ class MessageListAdapter(private val fragment: MailDialogFragment) : PagedRecycl
 
     override fun onLoadStarted() {
         this.showLoadingFooter()
-        fragment.releaseController()
+        fragment.onDataReady()
     }
 
     override fun showTopLoading() {
@@ -68,7 +67,7 @@ class MessageListAdapter(private val fragment: MailDialogFragment) : PagedRecycl
         // Ends the refresh indicator when a load state arrives.
         var layout = fragment.refreshLayoutRef.get()
         if (layout != null) {
-            if (layout.v) {
+            if (layout.isRefreshing) {
                 layout = fragment.refreshLayoutRef.get()
                 layout?.setRefreshing(false)
             }
@@ -90,16 +89,8 @@ class MessageListAdapter(private val fragment: MailDialogFragment) : PagedRecycl
                         // 9.
                         if (layoutManager != null) {
                             // Keep the previously shown item in place after older items were added on top
-                            layoutManager.pendingPosition =
-                                layoutManager.lastVisiblePosition() - extraOffset - 1
-                            layoutManager.pendingOffset = 0
-                            val savedState: SavedState? = layoutManager.savedState
-                            if (savedState != null) {
-                                // The saved position is cleared so applyPending uses the pending
-                                // position instead.
-                                savedState.position = -1
-                            }
-                            layoutManager.applyPending()
+                            layoutManager.scrollToPositionWithOffset(
+                                layoutManager.lastVisiblePosition() - extraOffset - 1, 0)
                         }
                     } else {
                         layoutManager = fragment.layoutManager
@@ -233,7 +224,7 @@ class MessageListAdapter(private val fragment: MailDialogFragment) : PagedRecycl
     override fun hideEmptyView() {
         super.hideEmptyView()
         // The size is compared against one page of 30.
-        if ((dataSet.items as SortedModelList).size < pageSize) {
+        if (getModelCount() < pageSize) {
             setHasMoreBottom(true)
         }
         val fragment = fragment

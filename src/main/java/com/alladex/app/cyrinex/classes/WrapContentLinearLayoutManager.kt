@@ -22,4 +22,7 @@ class WrapContentLinearLayoutManager
 
     }
 
+    // The lists' name for the last visible row's adapter position.
+    fun lastVisiblePosition(): Int = findLastVisibleItemPosition()
+
 }

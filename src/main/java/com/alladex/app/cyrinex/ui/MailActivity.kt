@@ -229,6 +229,39 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
 
     }
 
+    // The screens' names for the activity's parts: the contact shown in the toolbar, the page
+    // path above the list, the dialog's views (toolbar, input, refresh) shown or reset for a list
+    // screen, the toolbar's menu, the progress dialog, and the counters panel.
+    fun setContact(c: ContactModel?) = updateContact(c)
+
+    fun setBreadcrumbs(items: ArrayList<*>) = showAttachments(items)
+
+    fun resetViews() = updateActionBar()
+
+    fun resetHeader() = refreshActionBar()
+
+    fun resetToolbar() = refreshActionBar()
+
+    fun hideToolbar() {
+        binding.toolbar.visibility = View.GONE
+    }
+
+    fun hideContactsOptions() {
+        binding.btnContactsOptions.visibility = View.GONE
+    }
+
+    fun setHeaderMenu(menuRes: Int?) {
+        binding.toolbar.menu.clear()
+        if (menuRes != null) {
+            binding.toolbar.inflateMenu(menuRes)
+        }
+    }
+
+    fun hideProgress() = hideLoading()
+
+    val panelFragment: androidx.fragment.app.Fragment?
+        get() = actionBarFragment
+
     fun hideInputPanel() {
         binding.textAreaLayout.visibility = View.GONE
         AppUtils.hideKeyboard(binding.textAreaLayout)

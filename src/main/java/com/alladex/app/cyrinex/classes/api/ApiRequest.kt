@@ -88,6 +88,8 @@ class ApiRequest {
     var successHandler: ((Int, JSONObject) -> Any?)? by this::successCallback
     var callback: ((Int, JSONObject) -> Any?)? by this::successCallback
     var onError: ((Int, JSONObject) -> Any?)? by this::errorCallback
+    var successListener: ((Int, JSONObject) -> Any?)? by this::successCallback
+    var errorListener: ((Int, JSONObject) -> Any?)? by this::errorCallback
     var errorHandler: ((Int, JSONObject) -> Any?)? by this::errorCallback
     // A synchronous request runs on the calling thread, the main one included.
     var syncMode: Boolean by this::mainThreadAllowed

@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.ui.contacts.fragments
 
-import adapters.DispatchTask
+import app.chat.callbacks.DispatchTask2 as DispatchTask
 import app.attach.AppUtils
 import utils.ClickDispatcher
 import app.attach.EventListener
@@ -18,10 +18,10 @@ import app.chat.async.ChatApi
 import app.chat.async.ContactListLoader
 import app.chat.async.ListQueryRequest
 import app.chat.async.PageRequest
-import recycler.RecyclerAdapter
+import app.chats.async.ContactsPagerAdapter as RecyclerAdapter
 import app.chat.ui.PaginatedListFragment
 import decoration.RecyclerDivider
-import refresh.RefreshDirection
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection as RefreshDirection
 import widget.OnFilterListener
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -254,7 +254,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
             recyclerView?.apply {
                 val divider = RecyclerDivider(
                     requireContext(),
-                    this@ContactsFragment.layoutManager!!.G
+                    this@ContactsFragment.layoutManager!!.orientation
                 )
                 val drawable = GradientDrawable()
                 drawable.shape = GradientDrawable.RECTANGLE
@@ -303,7 +303,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
         super.updateRefreshEnabled(view)
         // Focus and keyboard are dropped only when the value is positive. With no layout manager
         // it counts as 0.
-        if ((layoutManager?.Z0() ?: 0) > 0) {
+        if ((layoutManager?.findFirstVisibleItemPosition() ?: 0) > 0) {
             searchView?.clearFocus()
             AppUtils.hideKeyboard(recyclerView)
         }

@@ -369,6 +369,18 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
 
     override fun createAdapter() = adapter
 
+    // Whether the list shows its last row, that is, cannot scroll further down.
+    fun hasBottomScroll(list: androidx.recyclerview.widget.RecyclerView?): Boolean =
+        list != null && !list.canScrollVertically(1)
+
+    // Runs the list's scroll listener once, as after a scroll, so its paging edges are checked
+    // against the rows now shown.
+    fun updateScroll(list: androidx.recyclerview.widget.RecyclerView?) {
+        if (list != null) {
+            scrollListener.onScrolled(list, 0, 0)
+        }
+    }
+
     companion object {
         private const val PAGE_SIZE = 30
     }
