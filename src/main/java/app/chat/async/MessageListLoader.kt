@@ -25,6 +25,9 @@ import java.util.ArrayList
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentLinkedQueue
 
+// Room's check that no suspending transaction is open on this thread, under the loader's name.
+private fun androidx.room.RoomDatabase.assertNotSuspending() = assertNotSuspendingTransaction()
+
 /**
  * Loader for one contact's message list. position.index picks the list, and only 0, 1 and 4 have a
  * local query. Each instance joins the shared instances queue through a WeakReference, so that
@@ -39,6 +42,9 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
 
     val roleHolder = MultiRoleHolder(22, this)
     val delegatingHelper = DelegatingHelper(22, this)
+    // The composer posts its outgoing message to the list through the main-thread handler.
+    val messagesView get() = handler
+
     // The adapter hands these to picture (loadRunner) and video (refreshRunner) attachments, which
     // gather the loaded messages' items through them.
     val loadRunner get() = roleHolder
@@ -266,7 +272,7 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
             // A new contact pauses the loader, and the main-thread handler gets a
             // DispatchRunnable. While paused, LoadRunnable skips both the local and the network
             // fetch.
-            if (position.contact.isNew) {
+            if (position.contact.isNew()) {
                 paused = true
                 mainThreadHandler.post(DispatchRunnable(this))
             }

@@ -334,7 +334,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     }
 
     // Puts a contact's saved unsent text back into the input field, cursor at its end.
-    fun setDraftText(text: String?) {
+    fun setDraftText(text: CharSequence?) {
         val field = inputField ?: return
         field.setText(text ?: "")
         field.setSelection(field.length())

@@ -70,7 +70,7 @@ class SearchContactsAdapter(
         private set
     var chipLayoutHolder: ContainerView? = null
         private set
-    private val chips = HashMap<String, ContactChipView>()
+    val chips = HashMap<String, ContactChipView>()
     lateinit var inviteLayout: ContainerView
         private set
 

@@ -438,6 +438,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun database(): AppDatabase = AppUtils.getDatabase()
         val db: AppDatabase
             get() = AppUtils.getDatabase()
+        val dataHolder: AppDatabase
+            get() = AppUtils.getDatabase()
 
         val backgroundThread: HandlerThread
         val backgroundHandler: Handler

@@ -29,6 +29,10 @@ abstract class AppDatabase : RoomDatabase() {
 
     fun getMessages(): MessagesDao = messagesDao()
 
+    // The contacts store under the name the message loader saves and reads rows through.
+    val settingsStore: SettingsStore
+        get() = contactsDao()
+
     fun garbageDao(): ContactDao = contactsGarbageDao()
 
     fun garbageContactDao(): ContactDao = contactsGarbageDao()

@@ -44,7 +44,7 @@ import app.chat.async.UserGroupsLoader
 import app.mail.dialog.ContactSelectObserver
 import app.mail.dialog.DelegateProvider
 import mail.DialogCallback
-import messages.AddMessageTask
+import app.chat.handlers.MultiTaskRunnable as AddMessageTask
 import app.upload.RequestParams
 import app.chat.header.MailPresenter
 import app.dispatch2.ActionRunnable
@@ -325,7 +325,8 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
 
     fun showAttachments(attaches: ArrayList<*>) {
 
-        val attachmentsView = PageItemsView(this, attaches)
+        @Suppress("UNCHECKED_CAST")
+        val attachmentsView = PageItemsView(this, attaches as MutableList<app.chat.format.PageItem>)
 
         attachmentsView.background = ColorDrawable(SpacesChatsApp.getColor(R.color.colorAttachPanel))
 
