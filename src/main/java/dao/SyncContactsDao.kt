@@ -26,6 +26,27 @@ class SyncContactsDao(@JvmField val db: RoomDatabase) {
         }
     }
 
+    /** Every stored phone contact, in the table's order. */
+    fun getContacts(): List<SyncContactEntity> {
+        db.assertNotSuspendingTransaction()
+        val cursor = db.query("SELECT * FROM spaces_sync_contacts", arrayOf<Any>())
+        try {
+            val result = ArrayList<SyncContactEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = SyncContactEntity()
+                entity.outerId = cursor.getInt(cursor.getColumnIndexOrThrow("nid"))
+                entity.seen = cursor.getInt(cursor.getColumnIndexOrThrow("seen")) != 0
+                entity.priority = cursor.getInt(cursor.getColumnIndexOrThrow("priority")).toByte()
+                val column = cursor.getColumnIndexOrThrow("data")
+                entity.buffer = if (cursor.isNull(column)) null else cursor.getBlob(column)
+                result.add(entity)
+            }
+            return result
+        } finally {
+            cursor.close()
+        }
+    }
+
     /** The stored row of the phone contact, or null. */
     fun findByOuterId(outerId: Int): SyncContactEntity? {
         db.assertNotSuspendingTransaction()

@@ -1152,6 +1152,10 @@ object AppUtils {
     fun getString(resourceId: Int): String = util.AppUtils.getString(resourceId)
 
     @JvmStatic
+    fun getString(resourceId: Int, vararg formatArgs: Any): String =
+        util.AppUtils.getFormattedString(resourceId, *formatArgs)
+
+    @JvmStatic
     fun getString2(resourceId: Int): String = util.AppUtils.getString(resourceId)
 
     @JvmStatic
@@ -1160,6 +1164,7 @@ object AppUtils {
 
     @JvmStatic
     fun postToMainThread(runnable: Runnable) = util.AppUtils.postToMainThread(runnable)
+    fun postUiCommand(runnable: Runnable) = util.AppUtils.postToMainThread(runnable)
 
     @JvmStatic
     fun runOnUiThread(runnable: Runnable) = util.AppUtils.runOnUiThread(runnable)

@@ -22,6 +22,17 @@ object MailApiHelper {
         app.chat.async.BaseSyncController.mainHandler.post(app.chat.async.ContactNotifyTask(contactId, code, 2))
     }
 
+    // Marks contactId read for code: through the server (markContactsAsRead, whose answer comes
+    // back through markContactRead) or, without the network, straight to the same fan-out.
+    @JvmStatic
+    fun updateStatus(code: Byte, contactId: Int, viaNetwork: Boolean) {
+        if (viaNetwork) {
+            app.chat.async.BaseSyncController.networkHandler.post(app.chat.async.ContactNotifyTask(contactId, code, 1))
+        } else {
+            app.chat.async.BaseSyncController.mainHandler.post(app.chat.async.ContactNotifyTask(contactId, code, 2))
+        }
+    }
+
     // The message the server accepted joins the open dialog's list at its sorted place.
     @JvmStatic
     fun onMessageSent(message: SortedModel, loader: MessageListLoader) {

@@ -12,8 +12,10 @@ import com.alladex.app.cyrinex.ui.friends.fragments.FriendsPendingsFragment
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import ui.users.UserListItemView
 
-class PendingsAdapter(val fragment: FriendsPendingsFragment) : PagedRecyclerAdapter<UserListItemModel>(UserListItemModel::class.java, false) {
+class PendingsAdapter(val fragment: FriendsPendingsFragment) : PagedRecyclerAdapter(UserListItemModel::class.java, false) {
     var isFirstLoad = true
+    // The screen's name for the loading footer's flag, cleared before a refresh.
+    var loadingAnim: Boolean by this::footerShown
 
     override fun onLoadStarted() {
         showLoadingFooter()
@@ -34,7 +36,7 @@ class PendingsAdapter(val fragment: FriendsPendingsFragment) : PagedRecyclerAdap
         super.updateLoadState(isLoading, hasMore)
         // The layout may already be gone, so the reference can be empty.
         val refreshLayout = fragment.refreshLayoutRef.get() as SwipyRefreshLayout?
-        if (refreshLayout != null && refreshLayout.v) {
+        if (refreshLayout != null && refreshLayout.isRefreshing) {
             refreshLayout.isRefreshing = false
         }
         // isFirstLoad flips once, on the first update that is not loading, and never becomes true

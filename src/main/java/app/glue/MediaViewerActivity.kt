@@ -809,6 +809,8 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
         }
     }
 
+    fun showMessage(duration: Int, text: String, goUrl: String) = showMessageWithLink(duration, text, goUrl)
+
     fun showMessageWithLink(duration: Int, text: String, goUrl: String) {
         // Does nothing once topContainer is null, that is, before onCreate finds it or after
         // onDestroy. Off the main thread the snackbar is built from a posted task.

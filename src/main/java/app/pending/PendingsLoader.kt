@@ -30,6 +30,11 @@ class PendingsLoader(adapter: PagedRecyclerAdapter) : BaseSyncController(adapter
     @JvmField
     var page = 0
 
+    // The screen's names: the first page number, and the list's argument.
+    var loadMode: Int by this::page
+
+    fun setConfig(config: pending.PendingsConfig) = setArgs(config)
+
     override fun createLoadRequest(): PagedRequest {
         // The first page asks for 30 items from offset 0 and is flagged initial.
         val request: PagedRequest = PendingsRequest(30, START_OFFSET)

@@ -84,6 +84,18 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     // A loader left by its screen leaves the shared lists it joined; the base joins none.
     open fun detach() {}
 
+    // The talk members screen's names for the same steps: its argument, the first page, a given
+    // page, the reset before it, and the stop while paused.
+    fun initContactRef(arg: ContactsState?) = setArgs(arg)
+
+    fun startLoading() = resetAndLoad(this)
+
+    fun onLoadingStarted(request: PagedRequest) = startLoad(request)
+
+    fun onLoadingCancelled(keepPending: Boolean) = resetState(keepPending)
+
+    fun onLoadingPaused(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
+
     // The adapter under the name the pendings loader reads it by.
     val boundAdapter: PagedRecyclerAdapter
         get() = adapter
@@ -128,7 +140,7 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         refreshing = false
     }
 
-    open fun buildPendingList(request: PagedRequest): ArrayList<out SortedModel> {
+    open fun buildPendingList(request: PagedRequest): ArrayList<*> {
         return ArrayList()
     }
 

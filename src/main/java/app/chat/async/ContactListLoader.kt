@@ -457,6 +457,15 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         @JvmField
         val instances: ConcurrentLinkedQueue<WeakReference<ContactListLoader>> = ConcurrentLinkedQueue()
 
+        // The talk screens reach ChatApi's contact list moves and talk leaving through the loader.
+        @JvmStatic
+        fun updateContacts(contact: ContactModel?, oldValue: Int, list: Int, positive: Boolean, resource: Int) =
+            ChatApi.updateContactList(contact, oldValue, list, positive, resource)
+
+        @JvmStatic
+        fun leaveTalk(source: android.content.Context?, contact: ContactModel, delete: Boolean, callback: callbacks.CompletionCallback?) =
+            ChatApi.leaveTalk(source, contact, delete, callback)
+
         // The open loaders under the name the contact tasks walk them by.
         val listeners: ConcurrentLinkedQueue<WeakReference<ContactListLoader>>
             get() = instances

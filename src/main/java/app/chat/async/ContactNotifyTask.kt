@@ -55,7 +55,7 @@ class ContactNotifyTask(
                 // Dispatched even when no stored row exists.
                 ListenerRegistry.dispatch(41, contactId)
 
-                val iterator: MutableIterator<*> = ContactListLoader.getInstances().iterator()
+                val iterator: MutableIterator<*> = ContactListLoader.instances.iterator()
                 while (iterator.hasNext()) {
                     val weakRef = iterator.next() as WeakReference<*>
                     val store = weakRef.get() as ContactListLoader?
@@ -94,7 +94,7 @@ class ContactNotifyTask(
                 // walks the message loaders.
                 handler.post(ContactNotifyTask(contactId, cweCode, 0))
 
-                val iterator: MutableIterator<*> = MessageListLoader.getInstances().iterator()
+                val iterator: MutableIterator<*> = MessageListLoader.instances.iterator()
                 while (iterator.hasNext()) {
                     val weakRef = iterator.next() as WeakReference<*>
                     val adapter = weakRef.get() as MessageListLoader?

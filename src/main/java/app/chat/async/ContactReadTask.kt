@@ -66,7 +66,7 @@ class ContactReadTask : Runnable {
 
                 // Loaders are held weakly. Collected ones are dropped through the iterator, so
                 // removing them does not break the walk.
-                val iterator: MutableIterator<*> = ContactListLoader.getInstances().iterator()
+                val iterator: MutableIterator<*> = ContactListLoader.instances.iterator()
                 while (iterator.hasNext()) {
                     val weakRef = iterator.next() as WeakReference<*>
                     val adapter = weakRef!!.get() as ContactListLoader?

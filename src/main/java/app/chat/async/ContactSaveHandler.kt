@@ -2,8 +2,8 @@ package app.chat.async
 
 import android.content.Context
 
-import app.chat.data.ContactsDatabase
-import app.core2.ContactHolder
+import android.content.Context as ContactsDatabase
+import kotlin.Triple as ContactHolder
 import app.handlers.DeepLinkRouter
 import app.attach.UrlOrInstallPingTask
 import app.attach.AppUtils
@@ -14,7 +14,7 @@ import org.json.JSONObject
  * holder.first, second and third are cast to database, String and Context. Only mode 0 reads the
  * response, and it must be non-null there.
  */
-class ContactSaveHandler(private val holder: ContactHolder, private val mode: Int) : (Int, JSONObject?) -> Unit {
+class ContactSaveHandler(private val holder: ContactHolder<*, *, *>, private val mode: Int) : (Int, JSONObject?) -> Unit {
 	override fun invoke(id: Int, response: JSONObject?) {
 		when (mode) {
 			0 -> {
@@ -24,10 +24,10 @@ class ContactSaveHandler(private val holder: ContactHolder, private val mode: In
 					DeepLinkRouter.handleDeepLink(holder.first as ContactsDatabase?, contactObject, holder.second as String?, false)
 				} else {
 					// This runs the same ping task as every non-zero mode.
-					AppUtils.postToMainThread(UrlOrInstallPingTask(holder.second as String?, holder.third as Context?))
+					AppUtils.postToMainThread(UrlOrInstallPingTask(holder.second as String, holder.third as Context?))
 				}
 			}
-			else -> AppUtils.postToMainThread(UrlOrInstallPingTask(holder.second as String?, holder.third as Context?))
+			else -> AppUtils.postToMainThread(UrlOrInstallPingTask(holder.second as String, holder.third as Context?))
 		}
 	}
 }

@@ -61,27 +61,27 @@ class ContactTask(
 
                 // Runs the contact's delete statement inside a transaction
                 val database = contactDao.database
-                database.b()
+                database.assertNotSuspendingTransaction()
                 // Arguments are 1-based: 1 is contactId, 2 is the mail table number. !! throws if
                 // there is no session user.
                 val deleteStatement = contactDao.deleteStatement
-                val statement = deleteStatement.a()
-                statement.y(1, contactId)
-                statement.y(2, mailTableNumber.toLong())
+                val statement = deleteStatement.acquire()
+                statement.bindLong(1, contactId)
+                statement.bindLong(2, mailTableNumber.toLong())
                 try {
                     // o() is reached only when the delete statement returns without throwing; k()
                     // runs either way.
-                    database.c()
+                    database.beginTransaction()
                     try {
-                        statement.c()
-                        database.o()
+                        statement.executeUpdateDelete()
+                        database.setTransactionSuccessful()
                     } finally {
-                        database.k()
+                        database.endTransaction()
                     }
                 } finally {
                     // The statement is handed back through n() even if opening or ending the
                     // transaction throws.
-                    deleteStatement.n(statement)
+                    deleteStatement.release(statement)
                 }
 
                 // Screens are notified after the delete whether or not a row matched.

@@ -16,22 +16,22 @@ class ContactUpdateTask(val contact: ContactModel, val type: Int, val userId: In
         contact1.mContactType = type
 
         // store the contact in one transaction
-        val contactDao = SpacesChatsApp.database.contactDao()
+        val contactDao = SpacesChatsApp.database().contactDao()
         val contactEntity = contact1.entity
         val db = contactDao.db
-        db.b()
-        db.c()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         try {
-            contactDao.contactAdapter.r(contactEntity)
+            contactDao.contactAdapter.insert(contactEntity)
             // db.o() is reached only when the write succeeds, and db.k() in finally runs in every
             // case.
-            db.o()
+            db.setTransactionSuccessful()
         } finally {
-            db.k()
+            db.endTransaction()
         }
 
         val iterator = ContactListLoader.instances.iterator()
-        val contactDao1 = SpacesChatsApp.database.contactDao()
+        val contactDao1 = SpacesChatsApp.database().contactDao()
         val contactEntity1 = contactDao1.findContact(
             SpacesChatsApp.instance!!.sessionUser!!.mailTableNumber,
             userId

@@ -1,5 +1,7 @@
 package app.chat.async
 
+import app.chat.async.MessageListLoader as ItemView
+
 /**
  * When run, registers a PageSelectedCallback carrying event on the view's adapter.
  */

@@ -272,7 +272,7 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
             // A new contact pauses the loader, and the main-thread handler gets a
             // DispatchRunnable. While paused, LoadRunnable skips both the local and the network
             // fetch.
-            if (position.contact.isNew()) {
+            if (position.contact.isNew) {
                 paused = true
                 mainThreadHandler.post(DispatchRunnable(this))
             }

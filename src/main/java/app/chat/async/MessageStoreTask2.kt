@@ -20,26 +20,26 @@ class MessageStoreTask2(
         val tableNumber = sessionUser.mailTableNumber
         // Update statement run inside a database transaction
         val db = messageDao.db
-        db.b()
+        db.assertNotSuspendingTransaction()
         val deletedStatement = messageDao.deletedStatement
-        val statement = deletedStatement.a()
+        val statement = deletedStatement.acquire()
         // Bind indexes follow the statement's order: 1 is the deleted value (1 or 0), 2 is
         // contactId, 3 is the table number.
         val deleted = if (isDeleted) 1 else 0
-        statement.y(1, deleted.toLong())
-        statement.y(2, id)
-        statement.y(3, tableNumber.toLong())
+        statement.bindLong(1, deleted.toLong())
+        statement.bindLong(2, id)
+        statement.bindLong(3, tableNumber.toLong())
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                statement.c()
-                db.o()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.k()
+                db.endTransaction()
             }
         } finally {
             // The statement is handed back even when executing it throws.
-            deletedStatement.n(statement)
+            deletedStatement.release(statement)
         }
 
         val overridesList = MessageListLoader.listeners

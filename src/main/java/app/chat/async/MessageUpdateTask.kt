@@ -1,6 +1,7 @@
 package app.chat.async
 
 import app.chat.async.ContactPosition as ContactsStateImpl
+import app.chat.async.MessageListLoader as ItemView
 import app.attach.AppUtils
 
 import com.alladex.app.cyrinex.SpacesChatsApp

@@ -34,6 +34,15 @@ public abstract class PagedRequest {
         this.prepared = refresh;
     }
 
+    // A request a swipe started is a refresh.
+    public final boolean getFromSwipe() {
+        return this.prepared;
+    }
+
+    public final void setFromSwipe(boolean fromSwipe) {
+        this.prepared = fromSwipe;
+    }
+
     // A first page (initial) replaces the shown list and keeps its offset: the completed flag.
     public final boolean getInitial() {
         return this.completed;

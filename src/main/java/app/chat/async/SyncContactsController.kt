@@ -1,5 +1,6 @@
 package app.chat.async
 
+import com.alladex.app.cyrinex.models.base.SortedModel
 import android.util.Log
 import android.widget.TextView
 import app.attach.EventListener
@@ -92,7 +93,7 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
         return ResultList()
     }
 
-    override fun onItemsLoaded(items: Collection<*>) {}
+    override fun onItemsLoaded(items: Collection<SortedModel>) {}
 
     override fun beginLoad(request: PagedRequest) {
         val page = request as ThreadPageRequest

@@ -2,6 +2,7 @@ package app.chat.async
 
 import app.chat.callbacks.CallbackDispatcher
 import app.chats.async.SearchContactsAdapter
+import app.chat.async.SearchRequest as SearchOptions
 import app.errors.LoadException
 import app.upload.RequestParams
 import com.bumptech.glide.e_2

@@ -154,6 +154,11 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         return item!!
     }
 
+    // The read task's names: a model's position, and a model put back at it after a change.
+    fun indexOf(item: SortedModel): Int = indexOfModel(item)
+
+    fun updateAt(position: Int, item: SortedModel) = replaceModel(position, item)
+
     fun replaceModel(position: Int, item: SortedModel) {
         val store = dataStore
         val list = store.list

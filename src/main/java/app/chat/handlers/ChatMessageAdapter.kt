@@ -33,7 +33,7 @@ import com.alladex.app.cyrinex.views.CorneredImageView
  * The second super argument is the inverse of fragment.journal.
  */
 class ChatMessageAdapter(private val fragment: ChatFragment) :
-    PagedRecyclerAdapter<ChatMessageModel>(
+    PagedRecyclerAdapter(
         ChatMessageModel::class.java,
         !fragment.journal
     ) {

@@ -31,7 +31,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import ui.users.UserListItemView
 
 class FriendsListAdapter(val friendsFragment: FriendsFragment) :
-    PagedRecyclerAdapter<UserListItemModel>(UserListItemModel::class.java, false) {
+    PagedRecyclerAdapter(UserListItemModel::class.java, false) {
 
     val selectedUsers: HashMap<String, ContactChipView> = HashMap()
     var firstLoad: Boolean = true

@@ -20,4 +20,6 @@ class MailViewModel : ViewModel() {
         get() = selectedContact
     val position: MutableLiveData<ContactModel?>
         get() = selectedContact
+    val selectContact: MutableLiveData<ContactModel?>
+        get() = selectedContact
 }

@@ -343,6 +343,14 @@ class SearchContactsAdapter(
      * otherwise it is shown only if fragment.z() is a MediaViewerActivity, and dropped for any
      * other host.
      */
+    // The new-message screen's names: a name selected from the start, the selection mode (rows
+    // with checkboxes), and a reset of the list before a new search.
+    fun addSelected(userName: String) = addChipOrWarn(userName)
+
+    var selectMode: Boolean by this::showInviteButton
+
+    fun reset(resetFooter: Boolean) = clearModels(resetFooter)
+
     fun addChipOrWarn(userName: String) {
         if (chips.size < 50) {
             addChip(userName)

@@ -30,6 +30,8 @@ class MailAttachesAdapter(
 
     // region Variables
     var loaded: Boolean = false
+    // The screen's name for the loading footer's flag, cleared before a refresh.
+    var loadingAnim: Boolean by this::footerShown
     // endregion
 
     override fun getDataItemType(i: Int): Int {
@@ -79,7 +81,7 @@ class MailAttachesAdapter(
         }
     }
 
-    override fun bindItem(viewHolder: BaseViewHolder?, i: Int) {
+    override fun bindItem(viewHolder: BaseViewHolder, i: Int) {
         val holder: AttachViewHolder = viewHolder as AttachViewHolder
         val model: AttachModel? = getModel(i) as AttachModel?
         if (model is AttachModel.FileAttachModel) {
@@ -148,8 +150,8 @@ class MailAttachesAdapter(
     init {
         // Builds a tab header with one tab per attachment type; types and names are parallel lists
         // and must keep the same length and order.
-        val pl: ViewGroup = ContactPresenterHost(SpacesChatsApp.resolveContext(fragment.x()))
-        val tabLayout: SpacTabLayout = SpacTabLayout(ThemeContext(SpacesChatsApp.resolveContext(fragment.x()), R.style.Theme_Controls_TabLayout), null)
+        val pl: ViewGroup = ContactPresenterHost(SpacesChatsApp.resolveContext(fragment.activity))
+        val tabLayout: SpacTabLayout = SpacTabLayout(ThemeContext(SpacesChatsApp.resolveContext(fragment.activity), R.style.Theme_Controls_TabLayout), null)
         val types: List<Int> = listOf(7, 25, 6, 5)
         val names: List<Int> = listOf(R.string.attach_picture, R.string.attach_video, R.string.attach_music, R.string.attach_file)
         for (i in 0 until types.size) {

@@ -12,7 +12,10 @@ import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 class TalkControlCallback(
     val f: TalkControlFragment,
     val what: Int
-) : Function1<Any?, kotlin.Unit> {
+) : Function1<Any?, kotlin.Unit>, Function2<Int, Int, kotlin.Unit> {
+
+    // The notify switch reports its id and state (1 on, 0 off).
+    override fun invoke(id: Int, state: Int) = invoke(state == 1)
 
     override fun invoke(p1: Any?) {
         when (what) {

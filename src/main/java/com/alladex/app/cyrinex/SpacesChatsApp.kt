@@ -478,6 +478,10 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         }
     }
 
+    // The clock offset under the name the message tasks read it by.
+    val cachedTime: Int
+        @JvmName("cachedTimeValue") get() = getCachedTime()
+
     fun getCachedTime(): Int {
         // Read from preferences only once. It defaults to 0 when nothing was saved.
         if (storedTime == null) {

@@ -259,6 +259,10 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
 
     fun hideProgress() = hideLoading()
 
+    // The toolbar's presenter (name, status, typing) under the name the dialog's handlers use.
+    val subtitleController: MailPresenter?
+        get() = listener
+
     val panelFragment: androidx.fragment.app.Fragment?
         get() = actionBarFragment
 

@@ -268,6 +268,10 @@ open class ContactModel : BaseModel, OnlineItemView {
         @JvmName("talkFlag") get() = isTalk()
     val isUncreatedTalk: Boolean
         @JvmName("uncreatedTalkFlag") get() = isUncreatedTalk()
+    val isOnline: Boolean
+        @JvmName("onlineFlag") get() = isOnline()
+    val isNew: Boolean
+        @JvmName("newFlag") get() = isNew()
 
     constructor() : super()
 
@@ -341,6 +345,9 @@ open class ContactModel : BaseModel, OnlineItemView {
         newCnt = cnt
         return this
     }
+
+    // The read tasks' name for setting the new-message count.
+    fun setNewCnt_2(cnt: Int): ContactModel = setNewCnt(cnt)
 
     /**
      * Listeners are held weakly so registering does not keep a view alive. A listener already

@@ -198,6 +198,12 @@ class MessageModel : BaseMessageModel {
         unread = value
     }
 
+    fun setUnread_2(value: Boolean) = setUnread(value)
+
+    // Whether a read notice of this code concerns this message: code 0 (this user read the
+    // conversation) marks received messages, any other code (the other side read it) sent ones.
+    fun needRead(code: Byte): Boolean = if (code == 0.toByte()) isReceived() else !isReceived()
+
     fun setFavorite(value: Boolean) {
         favorite = value
     }

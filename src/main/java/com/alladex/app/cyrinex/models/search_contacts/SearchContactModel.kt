@@ -14,6 +14,11 @@ open class SearchContactModel : BaseModel {
 
     var listId: Int? = null
 
+    // The search answer's parser numbers the rows by their place in the answer.
+    fun setListId(id: Int) {
+        listId = id
+    }
+
     constructor(attributes: JSONObject?) : super(attributes)
 
     /**

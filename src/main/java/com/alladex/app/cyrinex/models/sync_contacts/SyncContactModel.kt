@@ -507,5 +507,20 @@ class SyncContactModel : ContactModel, SortableItem {
         @JvmField
         var sUnseen: Int = 0
 
+        // A stored row back as a model: the id, seen flag and priority from their columns, the
+        // rest unpacked from the row's data, as getSyncEntity wrote them.
+        @JvmStatic
+        fun fromEntity(entity: SyncContactEntity): SyncContactModel {
+            val model = SyncContactModel()
+            model.outerId = entity.outerId
+            model.isSeen = entity.seen
+            model.priority = entity.priority
+            val data = entity.buffer
+            if (data != null) {
+                model.unpack(app.attach.BufferHandle(data))
+            }
+            return model
+        }
+
     }
 }

@@ -4,9 +4,9 @@ import app.attach.AppUtils
 import app.chats.async.MailViewModel
 import app.chats.async.SearchContactsAdapter
 import app.chat.async.BaseSyncController
-import loaders.SearchOptions
+import app.chat.async.SearchRequest as SearchOptions
 import app.chat.async.UserGroupsLoader
-import recycler.RecyclerAdapter
+import app.chats.async.SearchContactsAdapter as RecyclerAdapter
 import app.chat.ui.PaginatedListFragment
 import android.os.Bundle
 import android.text.Editable

@@ -25,11 +25,15 @@ class FriendsPendingsFragment : PaginatedListFragment(), EventListener {
     /**
      * Throws if called before onCreate has created dataSource.
      */
-    override fun adapter() = dataSource!!
+    override fun createAdapter() = dataSource!!
 
-    override fun initialMessage() = SpacesChatsApp.getString2(R.string.empty_pendings)
+    // The adapter, null before onCreate, as the runnables reach it.
+    val adapter: PendingsAdapter?
+        get() = dataSource
 
-    override fun dataReady() {
+    override fun getInitialMessage() = SpacesChatsApp.getString2(R.string.empty_pendings)
+
+    override fun onDataReady() {
         listController?.apply({ resetAndLoad() })
     }
 

@@ -23,10 +23,15 @@ class MailAttachesFragment : PaginatedListFragment() {
     var attachType: Int? = null
     var attachesLoader: ContactAttachLoader? = null
 
-    override fun adapter() = adapter!!
+    override fun createAdapter() = adapter!!
 
-    override fun dataReady() {
+    override fun onDataReady() {
         attachesLoader?.let { it.resetAndLoad() }
+    }
+
+    // The adapter's next page: the loader continues after the shown attachments.
+    fun loadMore() {
+        attachesLoader?.loadMore()
     }
 
     override fun refresh() {

@@ -55,6 +55,8 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
      */
     @Volatile
     var releaseController: ContactModel? = null
+    // The open contact under the name the update handlers use.
+    var contact: ContactModel? by this::releaseController
 
     var listType = 0
     var scpMode = 0

@@ -283,8 +283,8 @@ class TalkControlFragment : PullToRefreshFragment(), UploadListener, MemberState
         try {
             if (resultCode == Activity.RESULT_OK) {
                 val models = picker().parseResult(requestCode, data, this)
-                if (!models.isEmpty() && models[0].outerId != -1) {
-                    updateAvatar(models[0].outerId)
+                if (!models.isNullOrEmpty() && models[0]!!.outerId != -1) {
+                    updateAvatar(models[0]!!.outerId)
                 }
             }
         } finally {
