@@ -67,6 +67,12 @@ object Logger2 {
     @JvmStatic
     fun fillParams(app: Context?, params: RequestParams, key: String) = addSessionKey(app, params, key)
 
+    @JvmStatic
+    fun putAccountKey(app: Context?, params: RequestParams, key: String) = addSessionKey(app, params, key)
+
+    @JvmStatic
+    fun putIds(value: Any, params: RequestParams, key: String, value2: Any, key2: String) = addPair(value, params, key, value2, key2)
+
     // The key itself is already at hand.
     @JvmStatic
     fun putKey(sessionKey: String?, params: RequestParams, key: String) {

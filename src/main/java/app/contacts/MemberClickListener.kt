@@ -5,7 +5,7 @@ import app.chat.async.CallbackAdapter
 import app.chat.async.WidgetResponseHandler
 import app.navigation.ChatNavigator
 import app.upload.RequestParams
-import app.util.AccountHelper
+import logging.Logger2 as AccountHelper
 import app.util.BundleUtils
 import pairs.KeyValuePair
 import com.bumptech.glide.e_2

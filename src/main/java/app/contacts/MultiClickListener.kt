@@ -126,9 +126,9 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
         8 -> {
             val welsarixFragment = extra as WelsarixFragment
             val annotation = (target as ButtonView)
-            val requestManager = q1.f_2.j(annotation)
+            val requestManager = androidx.navigation.Navigation.findNavController(annotation)
 
-            requestManager.i(
+            requestManager.navigate(
                 R.id.messagesFragment,
                 bundleOf(
                     Pair("with_pagination", true),
@@ -146,7 +146,7 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
                 val holder = extra as ContactTaskHolder
 
                 AccountSession.getAccountHelper()
-                val context = SpacesChatsApp.resolveContext(welsarixFragment.x())
+                val context = SpacesChatsApp.resolveContext(welsarixFragment.activity)
 
                 val listener = LoginListener(welsarixFragment, 0)
 

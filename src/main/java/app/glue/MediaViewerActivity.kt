@@ -811,6 +811,9 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
     fun showMessage(duration: Int, text: String, goUrl: String) = showMessageWithLink(duration, text, goUrl)
 
+    // A plain notice: the default duration and no link.
+    fun showMessageWithLink(text: String) = showMessageWithLink(-1, text, "")
+
     fun showMessageWithLink(duration: Int, text: String, goUrl: String) {
         // Does nothing once topContainer is null, that is, before onCreate finds it or after
         // onDestroy. Off the main thread the snackbar is built from a posted task.

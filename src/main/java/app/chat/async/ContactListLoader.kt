@@ -12,7 +12,6 @@ import app.crashlytics.store.ContactEntity
 import app.crashlytics.store.MessageEntity
 import androidx.room.RoomDatabase as Database
 import app.db.SqlQuery
-import app.db.adapter.InsertAdapter
 import app.db.cursor.CursorUtils
 import app.errors.LoadException
 import app.mail.convert.ContactConverter
@@ -387,7 +386,7 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
                 database.assertNotMainThread()
                 database.beginTransaction()
                 try {
-                    (garbageDao.insertAdapter as InsertAdapter).insertAll(garbageEntities)
+                    garbageDao.insertAdapter.insert(garbageEntities)
                     database.setTransactionSuccessful()
                 } finally {
                     database.endTransaction()
@@ -399,7 +398,7 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
                 database.assertNotMainThread()
                 database.beginTransaction()
                 try {
-                    (contactDao.insertAdapter as InsertAdapter).insertAll(entities)
+                    contactDao.insertAdapter.insert(entities)
                     database.setTransactionSuccessful()
                 } finally {
                     database.endTransaction()

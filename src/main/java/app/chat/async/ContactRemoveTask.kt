@@ -1,5 +1,6 @@
 package app.chat.async
 
+import app.core2.MailApiHelper
 import androidx.room.RoomDatabase as Database
 import com.alladex.app.cyrinex.SpacesChatsApp
 
@@ -28,7 +29,7 @@ class ContactRemoveTask(
 
                     val database = dao.database as Database
 
-                    database.acquire()
+                    database.assertNotSuspendingTransaction()
 
                     val sb = StringBuilder()
                     sb.append("DELETE FROM spaces_contacts_garbage WHERE nid IN (")
@@ -36,7 +37,7 @@ class ContactRemoveTask(
                     // fills n + 1. With 3 ids, the ids bind to 1, 2 and 3 and the table number to
                     // 4.
                     val n = removeIds!!.size
-                    app.core2.MailApiHelper.appendPlaceholders(n, sb)
+                    MailApiHelper.appendPlaceholders(n, sb)
                     sb.append(") AND table_number = ")
                     sb.append("?")
                     val query = sb.toString()
@@ -74,14 +75,14 @@ class ContactRemoveTask(
 
                     val database = dao.database as Database
 
-                    database.acquire()
+                    database.assertNotSuspendingTransaction()
 
                     val sb = StringBuilder()
                     // Same binding as the garbage branch: the ids fill 1..n and the table number
                     // fills n + 1.
                     sb.append("DELETE FROM spaces_contacts WHERE nid IN (")
                     val n = removeIds!!.size
-                    app.core2.MailApiHelper.appendPlaceholders(n, sb)
+                    MailApiHelper.appendPlaceholders(n, sb)
                     sb.append(") AND table_number = ")
                     sb.append("?")
                     val query = sb.toString()

@@ -58,7 +58,7 @@ class MessageDeleteTask(val owner: MessageListLoader, val messageNumbers: List<I
                 }
 
                 // The view is updated only after the transaction has ended.
-                loader!!.mainHandler.post(MessageDeleteTask(loader, messageNumbers, 0))
+                loader!!.mainThreadHandler.post(MessageDeleteTask(loader, messageNumbers, 0))
             }
         }
     }

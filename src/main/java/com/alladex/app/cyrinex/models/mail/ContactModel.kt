@@ -270,8 +270,11 @@ open class ContactModel : BaseModel, OnlineItemView {
         @JvmName("uncreatedTalkFlag") get() = isUncreatedTalk()
     val isOnline: Boolean
         @JvmName("onlineFlag") get() = isOnline()
-    val isNew: Boolean
+    var isNew: Boolean
         @JvmName("newFlag") get() = isNew()
+        @JvmName("assignNewFlag") set(value) {
+            setNew(value)
+        }
 
     constructor() : super()
 

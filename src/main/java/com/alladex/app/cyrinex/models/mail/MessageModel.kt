@@ -159,6 +159,12 @@ class MessageModel : BaseMessageModel {
             favorite = value
         }
 
+    var isInGarbage: Boolean
+        @JvmName("isInGarbageValue") get() = inGarbage
+        @JvmName("setInGarbageValue") set(value) {
+            inGarbage = value
+        }
+
     var isTemporary: Boolean
         @JvmName("isTemporaryValue") get() = temporary
         @JvmName("setTemporaryValue") set(value) {

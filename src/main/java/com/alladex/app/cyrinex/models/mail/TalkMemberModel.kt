@@ -40,6 +40,10 @@ class TalkMemberModel : BaseModel() {
      * The field is looked up by the string "mName", so renaming that field means changing this
      * literal too.
      */
+    // The member rows read the name as a property.
+    val name: String
+        @JvmName("nameValue") get() = getName()
+
     fun getName(): String {
         return getHtml("mName").toString()
     }

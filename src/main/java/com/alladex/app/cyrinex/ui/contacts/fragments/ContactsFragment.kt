@@ -82,7 +82,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
                 run {
                     run {
                         val item1 = PageItem(
-                            SpacesChatsApp.instance!!.sessionUser()?.name ?: "",
+                            SpacesChatsApp.instance!!.getSessionUser()?.getName() ?: "",
                             0,
                             null,
                             true
