@@ -6,7 +6,7 @@ import com.alladex.app.cyrinex.models.base.SortedModel
 import com.alladex.app.cyrinex.models.user.UserListItemModel
 import com.alladex.app.cyrinex.models.user.friend.AddFriendModel
 import com.alladex.app.cyrinex.ui.friends.fragments.FriendsPendingsFragment
-import kotlin.jvm.functions.Function2
+import kotlin.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -814,6 +814,8 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     // A plain notice: the default duration and no link.
     fun showMessageWithLink(text: String) = showMessageWithLink(-1, text, "")
 
+    fun showMessage(text: String) = showMessageWithLink(-1, text, "")
+
     fun showMessageWithLink(duration: Int, text: String, goUrl: String) {
         // Does nothing once topContainer is null, that is, before onCreate finds it or after
         // onDestroy. Off the main thread the snackbar is built from a posted task.

@@ -77,6 +77,8 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
     fun cancel(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
 
+    fun reset(keepPending: Boolean) = resetState(keepPending)
+
     fun setStopped(stopped: Boolean) {
         paused = stopped
     }
@@ -141,7 +143,7 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     }
 
     open fun buildPendingList(request: PagedRequest): ArrayList<*> {
-        return ArrayList()
+        return ArrayList<SortedModel>()
     }
 
     open fun buildFilteredList(request: PagedRequest, excludeIds: Set<SortedModel>): ArrayList<SortedModel> {

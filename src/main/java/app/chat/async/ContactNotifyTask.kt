@@ -6,7 +6,7 @@ import app.attach.ListenerRegistry
 import app.badge.BadgeUpdater
 import app.drm.IconCountStore
 import app.mail.convert.ContactConverter
-import app.notify.AppEventsUploader
+import notifications.AppEventsUploader
 import logging.Logger2
 import app.upload.RequestParams
 import com.alladex.app.cyrinex.SpacesChatsApp

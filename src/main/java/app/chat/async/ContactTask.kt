@@ -66,7 +66,7 @@ class ContactTask(
                 // there is no session user.
                 val deleteStatement = contactDao.deleteStatement
                 val statement = deleteStatement.acquire()
-                statement.bindLong(1, contactId)
+                statement.bindLong(1, contactId.toLong())
                 statement.bindLong(2, mailTableNumber.toLong())
                 try {
                     // o() is reached only when the delete statement returns without throwing; k()
@@ -93,7 +93,7 @@ class ContactTask(
                     if (chatScreen != null) {
                         // Only screens in mode 4 get the update; cleared references are pruned as
                         // in MessageTask.
-                        if (chatScreen.state.mode == 4) {
+                        if (chatScreen.contactsState!!.mode == 4) {
                             chatScreen.handler.post(
                                 ContactUpdateTask2(
                                     chatScreen,

@@ -82,6 +82,12 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         return dataStore.list.size
     }
 
+    // The screens' names for the model count.
+    fun modelCount(): Int = getModelCount()
+
+    val modelCount: Int
+        @JvmName("modelCountValue") get() = getModelCount()
+
     /**
      * Returns an index into the model list, not an adapter position.
      */

@@ -43,6 +43,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
     val handler: WeakHandler = WeakHandler(Looper.getMainLooper(), this)
     val scrollListener = ScrollListener(1, this)
     var stackFromEnd: Boolean = false
+    var reverseLayout: Boolean = false
     var imageLoadPending: Boolean = false
 
     /**
@@ -261,6 +262,10 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         // stackFromEnd is only read here, so it must be set before onViewCreated runs.
         if (stackFromEnd) {
             this.layoutManager?.stackFromEnd = true
+        }
+        // A list given newest first (the mail dialog) is laid out from the bottom up.
+        if (reverseLayout) {
+            this.layoutManager?.reverseLayout = true
         }
         // A null or empty initialMessage posts nothing. Otherwise it is handed to the adapter on
         // the main thread after this method returns.

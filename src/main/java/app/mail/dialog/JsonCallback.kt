@@ -14,5 +14,9 @@ class JsonCallback : Function2<Int, JSONObject?, Unit> {
         @JvmField
         val DEFAULT: JsonCallback =
             JsonCallback()
+
+        // The typing notice's error callback: its answer is ignored too.
+        val errorCallback: JsonCallback
+            get() = DEFAULT
     }
 }

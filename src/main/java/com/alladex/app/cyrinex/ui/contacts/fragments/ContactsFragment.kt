@@ -262,7 +262,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
                 // The divider is 1dp thick. At density 3 that is 3 px, and its width follows the
                 // item.
                 drawable.setSize(0, AppUtils.dpToPxInt(1))
-                divider.drawable = drawable
+                divider.setDrawable(drawable)
                 divider.drawableRef = WeakReference(drawable)
 
                 addItemDecoration(divider)

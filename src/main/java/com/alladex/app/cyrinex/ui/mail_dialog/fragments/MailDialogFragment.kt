@@ -8,7 +8,7 @@ import app.chat.async.AddAttachedTracks
 import app.chat.async.BaseSyncController
 import loaders.ContactFetcher
 import app.chat.async.ContactPosition
-import loaders.FadeOutRunnable
+import app.chat.async.FadeOutRunnable
 import app.chat.async.MessageListLoader
 import app.chat.async.SizedPageRequest
 import app.chat.callbacks.DispatchTask2
@@ -36,7 +36,7 @@ import com.alladex.app.cyrinex.ui.MailActivity
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import playback.AnalyticsManager
-import session.SessionParams
+import logging.Logger2 as SessionParams
 import app.collections.SortedModelList
 import decorations.SpacingItemDecoration
 import notifications.AppEventsUploader
