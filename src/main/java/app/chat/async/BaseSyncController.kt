@@ -62,6 +62,7 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     var state: ContactsState? by this::ipSource
     var args: ContactsState? by this::ipSource
     var stateSource: ContactsState? by this::ipSource
+    var data: ContactsState? by this::ipSource
 
     fun applyArgument(arg: ContactsState?) = applyIpSource(arg!!)
     fun bindState(arg: ContactsState?) = applyIpSource(arg!!)

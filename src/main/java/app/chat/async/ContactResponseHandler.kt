@@ -66,7 +66,7 @@ class ContactResponseHandler : Lambda<Unit>, Function2<Int, JSONObject, Unit> {
                 requestParams.add("List", 0)
 
                 val apiRequest = e_2.L(e_2.t("api/mail"), "findContact", requestParams)
-                val onContact = this.callback as Function1<ContactModel, Unit>
+                val onContact = this.callback as Function1<ContactModel?, Unit>
                 apiRequest.successCallback =
                     ContactResponseHandler(context, this.receiversFromName, onContact, 0)
                 apiRequest.errorCallback =

@@ -401,7 +401,7 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
             database.assertNotSuspending()
             database.beginTransaction()
             try {
-                storage.messageInserter.insertAll(entities)
+                storage.messageInserter.insert(entities)
                 // Without this call, endTransaction rolls the inserts back.
                 database.setTransactionSuccessful()
             } finally {

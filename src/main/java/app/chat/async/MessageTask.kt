@@ -32,8 +32,8 @@ class MessageTask(
                             // A screen qualifies if its mode equals the contact's list, or if it
                             // is in mode 6 and the contact has new messages.
                             val shouldUpdate =
-                                chatScreen.state.mode == contact.list ||
-                                        (chatScreen.state.mode == 6 && contact.newCnt > 0)
+                                chatScreen.contactsState!!.mode == contact.list ||
+                                        (chatScreen.contactsState!!.mode == 6 && contact.newCnt > 0)
 
                             if (shouldUpdate) {
                                 // The update is posted to each screen's own handler, not run on

@@ -15,7 +15,7 @@ abstract class NetworkThreadSetup {
         init {
             SpacesChatsApp.getInstance()!!
             // The handlers below are created and not kept.
-            val dbThread = SpacesChatsApp.getDbThread()
+            val dbThread = SpacesChatsApp.dbThread
             // The database handler is created only when the database thread already exists.
             if (dbThread != null) {
                 Handler(dbThread.looper)

@@ -1,5 +1,7 @@
 package app.chat.async
 
+import app.chat.async.MessageListLoader as ItemView
+
 /**
  * Posted as a Runnable to clear view's adapter.
  */

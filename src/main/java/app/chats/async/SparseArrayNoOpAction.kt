@@ -8,4 +8,8 @@ import android.util.SparseArray
 object SparseArrayNoOpAction : Function1<SparseArray<*>, Unit> {
     override fun invoke(sparseArray: SparseArray<*>) {
     }
+
+    // The one instance under the name the contact list reads it by.
+    val instance: SparseArrayNoOpAction
+        get() = this
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.activity.viewModels
 import app.chats.async.MailViewModel
-import app.navigation.NavigationManager
+import app.navigation.ChatNavigator as NavigationManager
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.ui.contacts.fragments.NewMessageFragment
 

@@ -49,7 +49,7 @@ class TalkMembersAdapter(
         }
     }
 
-    override fun bindItem(viewHolder: BaseViewHolder?, i: Int) {
+    override fun bindItem(viewHolder: BaseViewHolder, i: Int) {
         val holder: TalkMemberViewHolder = viewHolder as TalkMemberViewHolder
         holder.model = getModel(i) as TalkMemberModel?
         holder.model!!.contactId = fragment.contact!!.outerId

@@ -19,7 +19,7 @@ class TalkMembersTask(
                 SpacesChatsApp.postToMainThread(TalkMembersTask(this.fragment, 1))
             }
             else -> {
-                val activity: MailActivity? = fragment.x() as? MailActivity
+                val activity: MailActivity? = fragment.activity as? MailActivity
                 activity?.listener?.updateSubtitle()
             }
         }

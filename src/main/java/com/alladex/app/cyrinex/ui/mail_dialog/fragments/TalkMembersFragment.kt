@@ -39,6 +39,11 @@ class TalkMembersFragment : PaginatedListFragment() {
         catalogLoader!!.onLoadingStarted(loaderParams)
     }
 
+    // The adapter's next page: the loader continues after the shown members.
+    fun loadMore() {
+        catalogLoader?.loadMore()
+    }
+
     /**
      * Needs onCreate to have run first, since the adapter is created there.
      */
@@ -53,7 +58,7 @@ class TalkMembersFragment : PaginatedListFragment() {
         super.onCreate(savedInstanceState)
         initPullToRefresh()
         contact = requireArguments().getParcelable("contact")
-        membersAdapter = TalkMembersAdapter(this, activity)
+        membersAdapter = TalkMembersAdapter(this, requireActivity())
         catalogLoader = TalkMembersLoader(membersAdapter!!).apply {
             initContactRef(ContactRef().apply {
                 contactId = this@TalkMembersFragment.contact!!.outerId
