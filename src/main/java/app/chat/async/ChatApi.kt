@@ -385,6 +385,9 @@ object ChatApi {
     /**
      * A null or non-viewer context falls through to hideProgress.
      */
+    // The answer handlers' name for the same step: the context's "loading" notice ends.
+    fun onResponse(context: Context?) = reloadRooms(context)
+
     fun reloadRooms(context: Context?) {
         if (context is MediaViewerActivity) {
             context.releasePendingTaskL()

@@ -1,5 +1,7 @@
 package app.chat.async
 
+import app.chat.async.ChatApi as RoomParser
+
 import android.text.Html
 import android.text.TextUtils
 import app.attach.AppUtils

@@ -3,6 +3,7 @@ package app.chat.async
 import android.content.Context
 import app.glue.MediaViewerActivity
 import org.json.JSONObject
+import app.chat.async.ChatApi as ResponseHooks
 
 /**
  * Every mode runs the same steps. ResponseHooks is notified first, even when data is null. A

@@ -1,5 +1,7 @@
 package app.chat.async
 
+import app.chat.async.ChatApi as RoomParser
+
 import android.os.Handler
 import app.chat.callbacks.StartupTask
 import app.attach.ListenerRegistry

@@ -11,6 +11,7 @@ import com.alladex.app.cyrinex.models.mail.MessageModel
 import java.util.LinkedHashSet
 
 import kotlin.math.abs
+import app.chat.async.MessageListLoader as ItemView
 
 /**
  * Sends one message through the "sendMessage" request. The recipient parameter depends on the
@@ -44,7 +45,7 @@ class SendMessageTask(private val message: MessageModel, private val contact: Co
 			if (contact.name != null)
 				params.add("subject", contact.name!!)
 		}
-		params.add("texttT", message.text)
+		params.add("texttT", message.text ?: "")
 		params.add("hash", message.hashCode())
 		params.add("atT", attachments1)
 		params.add("android_app", 1)

@@ -27,11 +27,11 @@ class ContactDao(@JvmField val database: RoomDatabase) {
         }
     }
 
-    @JvmField
     // The contact list's name for the insertion adapter.
     val insertAdapter: EntityInsertionAdapter<GarbageEntity>
         get() = insertionAdapter
 
+    @JvmField
     val deletionAdapter = object : EntityDeletionOrUpdateAdapter<GarbageEntity>(database) {
         override fun createQuery() = "DELETE FROM `spaces_contacts_garbage` WHERE `nid` = ? AND `table_number` = ?"
 

@@ -3,7 +3,7 @@ package app.mail.dialog
 import app.chat.callbacks.UiActionRunnable
 import app.upload.RequestParams
 import app.chat.async.RoomResponseHandler
-import app.keys.KeyUtils
+import logging.Logger2 as KeyUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.mail.TalkInfoModel
