@@ -200,7 +200,7 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
         }
     }
 
-    override fun bindItem(holder: BaseViewHolder?, i: Int) {
+    override fun bindItem(holder: BaseViewHolder, i: Int) {
         val contactViewHolder = holder as ContactViewHolder
         val model = getModel(i) as ContactModel
         contactViewHolder.model = model
@@ -256,6 +256,9 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
         addFooter(contactPresenterHost)
         return contactPresenterHost
     }
+
+    // The list screen refreshes the section counters each time it shows.
+    fun update() = loadSectionsCounters()
 
     fun loadSectionsCounters() {
         val requestParams = RequestParams()

@@ -114,6 +114,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         return pendingCallbackRef?.get()
     }
 
+    // The screen on top, as the broadcasts that need an activity's context ask for it.
+    fun getActivityContext(): MediaViewerActivity? = getCurrentCallback()
+
     // The same two screens as properties, as most callers read them.
     @get:JvmName("currentCallbackValue")
     val currentCallback: MediaViewerActivity?

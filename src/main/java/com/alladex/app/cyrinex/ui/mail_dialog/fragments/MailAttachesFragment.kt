@@ -112,7 +112,7 @@ class MailAttachesFragment : PaginatedListFragment() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        configChanged = true
+        super.onConfigurationChanged(newConfig)
         if (recyclerView != null) {
             val rv = recyclerView!!
             // Detaching the adapter and layout manager drops views laid out for the old
