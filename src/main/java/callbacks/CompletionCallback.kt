@@ -20,4 +20,6 @@ abstract class CompletionCallback {
     fun complete() = onComplete()
 
     fun callback() = onComplete()
+
+    operator fun invoke() = onComplete()
 }

@@ -264,6 +264,10 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         val networkHandler = Handler(networkThread!!.looper)
         @JvmField
         val mainHandler = Handler(Looper.getMainLooper())
+        // The database handler under the name the send task stores a write error by.
+        val sharedHandler: Handler?
+            get() = databaseHandler
+
         // The network handler under the name some loaders use.
         @JvmField
         val workerHandler = networkHandler

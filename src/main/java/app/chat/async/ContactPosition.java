@@ -20,6 +20,10 @@ public final class ContactPosition extends ContactsState {
         return this.index;
     }
 
+    public final int getContactType() {
+        return this.index;
+    }
+
     @Override
     public final String toString() {
         // Only the contact is printed; index is left out of the text.

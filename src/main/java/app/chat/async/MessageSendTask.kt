@@ -4,6 +4,8 @@ import android.text.TextUtils
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.models.mail.MessageModel
+import app.chat.async.BaseSyncController as BaseListLoader
+import app.chat.async.ContactReadTask as CanWriteErrorTask
 
 /**
  * creditsCount comes from the can_write_error code narrowed to Byte.

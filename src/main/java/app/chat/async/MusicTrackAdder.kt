@@ -16,8 +16,8 @@ class MusicTrackAdder(val playlist: PlaylistModel) : Function1<SortedModel?, Uni
         for (attAtt in message.getAttachments()!!) {
             if (attAtt.getType() == 6) {
                 val attAttM = attAtt as AttachModel.MusicAttachModel
-                attAttM.getAudio()!!.setAttachId(message.getOuterId())
-                playlist.addTrack(attAttM.getAudio()!!)
+                attAttM.audio!!.attachId = message.getOuterId()
+                playlist.addTrack(attAttM.audio!!)
             }
         }
     }

@@ -6,6 +6,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.models.mail.TalkInfoModel
 import org.json.JSONObject
+import com.alladex.app.cyrinex.models.chat.ChatRoomModel as ChatRoom
 
 /**
  * The kind selects how target and flag are read. Kinds 3 and above return an (index, length) pair

@@ -15,7 +15,7 @@ class VideoCollector(val videos: ArrayList<VideoModel>) : (SortedModel?) -> Unit
         for (attachment in baseMessage.attachments!!) {
             if (attachment.uploadType == 25) {
                 val videoAttach = attachment as AttachModel.VideoAttachModel
-                videoAttach.video!!.setEqualValue(baseMessage.outerId)
+                videoAttach.video!!.equalValue = baseMessage.outerId
                 videos.add(videoAttach.video!!)
             }
         }

@@ -179,6 +179,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         list.updateItemAt(position, item)
     }
 
+    // A message that failed to send leaves the list under this name.
+    fun removeMessage(item: SortedModel) = removeModel(item)
+
     fun removeModel(item: SortedModel) {
         dataStore.removeItem(item)
         onDataChanged()
@@ -546,6 +549,16 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
 
     open fun onPageRequested(position: Int) {
         showLoadingFooter()
+    }
+
+    // Shows the loading footer, or takes its spinner away once the list has loaded.
+    fun setLoadingVisible(visible: Boolean) {
+        if (visible) {
+            showLoadingFooter()
+            return
+        }
+        val y = bottomContainer ?: return
+        loadingIndicator?.let { y.removeView(it) }
     }
 
     fun showLoadingFooter() {
