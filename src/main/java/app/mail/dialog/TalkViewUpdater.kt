@@ -75,7 +75,7 @@ class TalkViewUpdater(
                 // Full refresh, also reached by any what value not listed above. It needs talkInfo
                 // and contact to be set.
                 if (f.talkInfo!!.isCreator()) {
-                    f.nameView?.text = HtmlUtils.fromHtml(f.contact!!.name!!, 0)
+                    f.nameView?.setText(HtmlUtils.fromHtml(f.contact!!.name!!, 0))
                     if (f.talkInfo!!.noAvatar()) f.avatarPlaceholder?.visibility = View.GONE
                     if(f.talkInfo!!.avatar!=null){
                         // The avatar size is given in dp and converted to pixels before the image
@@ -89,7 +89,7 @@ class TalkViewUpdater(
                     f.creatorBlock?.visibility = View.GONE
                 }
                 f.attachesButton?.setCount(f.talkInfo!!.attachesCnt)
-                f.notifySwitch?.state = f.talkInfo!!.isNotify()
+                f.notifySwitch?.setState(f.talkInfo!!.isNotify())
                 // Same member rebuild as WHAT_MEMBERS, but the show-all button gets a different
                 // click listener.
                 f.membersContainer?.removeAllViews()

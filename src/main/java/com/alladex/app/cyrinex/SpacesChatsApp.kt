@@ -428,6 +428,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getFormattedString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatResString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
+        // A picture loaded into view, its placeholder showing until it arrives.
+        fun loadPlaceholderImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         @JvmField
         val ResHelper = AppUtils
