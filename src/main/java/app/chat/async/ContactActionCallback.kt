@@ -23,7 +23,7 @@ class ContactActionCallback(
             // be set.
             0 -> {
                 val handler = BaseSyncController.databaseHandler
-                handler!!.post(MessageTask2(this.contactId, this.message, this.retry))
+                handler!!.post(MessageTask2(this.contactId, this.message!!, this.retry))
             }
             // Kind 1 requires a non-null response. A missing or zero contact_deleted counts as not
             // deleted.
