@@ -11,6 +11,7 @@ import com.alladex.app.cyrinex.models.search_contacts.SearchEmailModel
 import com.alladex.app.cyrinex.models.search_contacts.SearchGroupModel
 import com.alladex.app.cyrinex.models.search_contacts.SearchUserModel
 import org.json.JSONObject
+import app.chat.async.EventPost as CallbackRunner
 import app.chat.async.SearchRequest as SearchArgs
 
 /**

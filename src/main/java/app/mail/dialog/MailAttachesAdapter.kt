@@ -151,7 +151,7 @@ class MailAttachesAdapter(
         // Builds a tab header with one tab per attachment type; types and names are parallel lists
         // and must keep the same length and order.
         val pl: ViewGroup = ContactPresenterHost(SpacesChatsApp.resolveContext(fragment.activity))
-        val tabLayout: SpacTabLayout = SpacTabLayout(ThemeContext(SpacesChatsApp.resolveContext(fragment.activity), R.style.Theme_Controls_TabLayout), null)
+        val tabLayout: SpacTabLayout = SpacTabLayout(ThemeContext(SpacesChatsApp.resolveContext(fragment.activity), R.style.Theme_Controls_TabLayout), null as Int?)
         val types: List<Int> = listOf(7, 25, 6, 5)
         val names: List<Int> = listOf(R.string.attach_picture, R.string.attach_video, R.string.attach_music, R.string.attach_file)
         for (i in 0 until types.size) {

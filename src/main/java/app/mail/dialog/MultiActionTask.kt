@@ -39,7 +39,7 @@ class MultiActionTask(
                 val pp: PlaylistPlayer = c as PlaylistPlayer
                 // Advances only when a next track exists; on the last track loading is cleared
                 // without advancing.
-                if ((pp.trackIndex < pp.playlist!!.count - 1)) {
+                if ((pp.trackIndex < pp.playlist!!.getCount() - 1)) {
                     SpacesChatsApp.postToMainThread(PlaylistAdvanceTask(pp, 1))
                 }
                 pp.loading = false
