@@ -5,7 +5,7 @@ import app.attach.AppUtils
 import utils.ClickDispatcher
 import app.attach.EventListener
 import app.attach.ListenerRegistry
-import utils.ValueHolder
+import app.attach.WeakRefKey as ValueHolder
 import app.chat.handlers.ActionClickListener
 import app.chats.async.ContactsDialogAction
 import contacts.ContactsFragmentCallback
@@ -53,6 +53,8 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
     @JvmField
     var listType: Int = 0
     var valueHolder = ValueHolder(null)
+    // The tab badge's view, held weakly, under the name the adapter keeps and reads it by.
+    var state: ValueHolder by this::valueHolder
 
     override fun getInitialMessage(): String {
         return SpacesChatsApp.getString(R.string.contacts_empty)
