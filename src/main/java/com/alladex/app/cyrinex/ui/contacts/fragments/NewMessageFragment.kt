@@ -42,6 +42,9 @@ class NewMessageFragment : PaginatedListFragment(), TextWatcher, TextView.OnEdit
         return SpacesChatsApp.getString(R.string.contacts_empty)
     }
 
+    // The app's one progress dialog closes when the picker shows.
+    fun hideProgress() = AppUtils.hideProgress()
+
     override fun onDataReady() {
         // This assumes onCreate has already created the loader.
         BaseSyncController.execute(loader!!)
