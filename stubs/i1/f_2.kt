@@ -1,19 +1,19 @@
+// Stand-in under a generated name for WorkManager's Processor (app.core.DispatchRunnable kind 23): its lock (k),
+// execution listeners (j) and running work by id.
 package i1
 
-/**
- * Stand-in for WorkManager's Processor (under its generated name) as ContactTask2's kind 6 reaches
- * it, a path of that library's own that tells its execution listeners a work item ended: the lock
- * and the listeners, the members that kind uses.
- */
 class f_2 {
-    @JvmField
-    val k = Any()
+    @JvmField val k = Any()
+    @JvmField val j = ArrayList<c_2>()
+    private val running = HashMap<String, Any?>()
 
-    @JvmField
-    val j = ArrayList<Listener>()
+    /** The work wrapper running under this id, or null. */
+    fun c(workSpecId: String): Any? = running[workSpecId]
 
-    // An execution listener: told the work item's id and whether it needs rescheduling.
-    fun interface Listener {
-        fun b(id: q1.j, needsReschedule: Boolean)
+    /** Drops the work wrapper running under this id. */
+    fun b(workSpecId: String): Any? = running.remove(workSpecId)
+
+    companion object {
+        @JvmField val l = "Processor"
     }
 }

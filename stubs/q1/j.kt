@@ -1,4 +1,5 @@
+// Stand-in under a generated name for WorkManager's WorkGenerationalId (app.core.DispatchRunnable kind 23): the work
+// spec id (a).
 package q1
 
-// WorkManager's id of one generation of a work item, under the generated name the tree uses.
-typealias j = androidx.work.impl.model.WorkGenerationalId
+data class j(@JvmField val a: String, @JvmField val generation: Int = 0)

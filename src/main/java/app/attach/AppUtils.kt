@@ -1189,6 +1189,10 @@ object AppUtils {
     fun loadBitmapWithListener(url: String, listener: hpack.ImageLoadCallback?) =
         util.AppUtils.loadBitmapWithListener(url, listener)
 
+    // The picker's thumbnails: the image scaled to its view.
+    @JvmStatic
+    fun loadScaledImage2(url: String?, image: android.widget.ImageView?) = util.AppUtils.loadScaledImage(url, image)
+
     @JvmStatic
     fun dp(dp: Int): Int = dpToPxInt(dp)
 
@@ -1202,12 +1206,4 @@ object AppUtils {
     @JvmStatic
     val instance: AppUtils
         get() = this
-
-    /** The screen's size in pixels (x width, y height), from the app's display metrics. */
-    @JvmStatic
-    val displaySize: android.graphics.Point
-        get() {
-            val metrics = SpacesChatsApp.instance!!.resources.displayMetrics
-            return android.graphics.Point(metrics.widthPixels, metrics.heightPixels)
-        }
 }

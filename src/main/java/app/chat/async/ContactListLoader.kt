@@ -516,6 +516,9 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
 
     override fun detach() = unregister()
 
+    // Detaches the list from instances once the local tables under it were wiped.
+    fun release() = unregister()
+
     fun unregister() {
         val i = instances.iterator()
         while (i.hasNext()) {

@@ -43,10 +43,10 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
     private val artistView: TextView
     private val playButton: ImageView
     private val stopButton: ImageView
-    private val shuffleButton: ImageView
+    val shuffleButton: ImageView
     private val seekBar: SeekBar
-    private val progressBar: ProgressBar
-    private val timeView: TextView
+    val progressBar: ProgressBar
+    val timeView: TextView
     private val albumArt: ImageView
 
     // Called after the player is released on close, so the host can detach this view.
@@ -54,6 +54,14 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
 
     var audio: MusicTrackModel? = null
         private set
+
+    // The track, its length and the position played, as DispatchRunnable kind 1 shows them.
+    val track: MusicTrackModel?
+        get() = audio
+    val durationMs: Long
+        get() = duration
+    val positionMs: Long
+        get() = position
 
     // Both values are milliseconds; setTrack converts the track's seconds, so 215 s is stored as
     // 215000.

@@ -11,6 +11,7 @@ import androidx.room.SharedSQLiteStatement
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.descriptors.DeclarationAnnotations
+import app.descriptors.getName
 import app.descriptors.impl.DescriptorsChild
 import app.events.EventRepository
 import app.events.HealthMetricsRepository
@@ -88,6 +89,11 @@ class SettingsStore : InstanceFactory {
 
     val db: Database
         get() = database
+
+    /** Deletes every stored contact of every mail table. */
+    val containerSession: SharedSQLiteStatement by lazy {
+        sharedStatement(database, "DELETE FROM spaces_contacts")
+    }
 
     /** Writes a contact, replacing the row of the same contact and mail table. */
     val contactAdapter: EntityInsertionAdapter<ContactEntity>

@@ -110,6 +110,10 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         return currentCallbackRef?.get()
     }
 
+    // The activity shown now (every screen is a MediaViewerActivity), under the name dialogs ask by.
+    fun getCurrentActivity(): MediaViewerActivity? = getCurrentCallback()
+    fun currentActivity(): MediaViewerActivity? = getCurrentCallback()
+
     fun getPendingCallback() : MediaViewerActivity? {
         return pendingCallbackRef?.get()
     }
@@ -311,6 +315,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         }
     }
 
+    fun showToast(message: String) = showToast(Toast.LENGTH_SHORT, message)
+
     fun showToast(duration: Int, message: String) {
         // Toasts must be shown on the main thread, so calls from other threads are re-posted
         // there.
@@ -339,6 +345,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         (((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView).maxLines = 7;
         snackbar.show()
     }
+
+    // A message shown under the given view, as showSnackbar shows it.
+    fun showMessage(view: View?, message: String) = showSnackbar(view, message)
 
     fun showToastResource(resource: Int) {
         showToast(Toast.LENGTH_SHORT, AppUtils.getString2(resource))
@@ -431,8 +440,20 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         // A picture loaded into view, its placeholder showing until it arrives.
         fun loadPlaceholderImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
+        // Pictures and avatars by URL into a view, through the app's image loaders.
+        // The context views are built in: the given one, else the current screen or the app.
+        fun wrapContext(context: Context?): Context = AppUtils.resolveContext(context)
+        fun loadImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
+        fun loadAvatar(url: String, view: android.widget.ImageView?) = AppUtils.loadPlaceholderImage(url, view)
         @JvmField
         val ResHelper = AppUtils
+        // The resource helper, as the callers that ask for it by a call read it (the JVM name keeps
+        // it apart from resHelper's getter).
+        @JvmName("resHelperObject")
+        fun getResHelper() = AppUtils
+        // A context whose resources follow the app's language, as resolveContext gives it.
+        fun buildResources(context: Context?): Context = AppUtils.resolveContext(context)
+        fun localizedPost(runnable: Runnable) = AppUtils.postToMainThread(runnable)
 
         // The session key (CK) the requests carry.
         val ck: String

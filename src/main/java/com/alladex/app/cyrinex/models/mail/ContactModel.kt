@@ -64,6 +64,10 @@ open class ContactModel : BaseModel, OnlineItemView {
         const val MALE: Byte = 0
         const val FEMALE: Byte = 1
 
+        // A stored contact row as a model, as ContactConverter reads it.
+        @JvmStatic
+        fun fromEntity(entity: ContactEntity): ContactModel = app.mail.convert.ContactConverter.fromEntity(entity)
+
         /**
          * While a can-write error is set, its HTML is reduced to plain text and shown instead of
          * opening the selection.
@@ -266,15 +270,16 @@ open class ContactModel : BaseModel, OnlineItemView {
         }
     val isTalk: Boolean
         @JvmName("talkFlag") get() = isTalk()
-    val isUncreatedTalk: Boolean
-        @JvmName("uncreatedTalkFlag") get() = isUncreatedTalk()
-    val isOnline: Boolean
-        @JvmName("onlineFlag") get() = isOnline()
+    // The flags in the property form the callers read (and, for isNew, write) them by.
     var isNew: Boolean
         @JvmName("newFlag") get() = isNew()
         @JvmName("assignNewFlag") set(value) {
             setNew(value)
         }
+    val isOnline: Boolean
+        @JvmName("onlineFlag") get() = isOnline()
+    val isUncreatedTalk: Boolean
+        @JvmName("uncreatedTalkFlag") get() = isUncreatedTalk()
 
     constructor() : super()
 

@@ -397,6 +397,21 @@ class SyncContactModel : ContactModel, SortableItem {
         return saved
     }
 
+    // Takes over what a sync brings (the server's answer, the phone book's name, address, picture
+    // and priority) onto this stored contact; the caller keeps its seen flag.
+    fun mergeAttributesFrom(other: SyncContactModel) {
+        myStatus = other.myStatus
+        friendStatus = other.friendStatus
+        friendMessage = other.friendMessage
+        friendName = other.friendName
+        friendId = other.friendId
+        contactId = other.contactId
+        innerAddress = other.innerAddress
+        priority = other.priority
+        name = other.name
+        avatar = other.avatar
+    }
+
     fun getSyncEntity(): SyncContactEntity {
         val entity = SyncContactEntity()
         entity.uid = outerId
@@ -520,6 +535,12 @@ class SyncContactModel : ContactModel, SortableItem {
                 model.unpack(app.attach.BufferHandle(data))
             }
             return model
+        }
+
+        // The sync dialog's cancel button: closes the dialog and leaves the contacts as they are.
+        @JvmStatic
+        fun cancelDialog(dialog: android.content.DialogInterface, which: Int) {
+            dialog.cancel()
         }
 
     }

@@ -1,0 +1,693 @@
+// Stand-in for the site's server (see StandInServer.kt): the site's state kept in memory and the API
+// actions that read and change it. Each answer carries the fields that the app's models read
+// (@JsonField names of the models in com.alladex.app.cyrinex.models), under the envelope's `code`.
+package standin
+
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONArray
+import org.json.JSONObject
+
+class Site {
+    class User(@JvmField val id: Int, @JvmField var name: String, @JvmField var password: String) {
+        @JvmField val ck = "ck$id"
+        @JvmField val channel = "ch$id"
+        @JvmField val friends = LinkedHashSet<Int>()
+        @JvmField val pendings = LinkedHashSet<Int>() // offers made to this user
+        @JvmField val blacklist = LinkedHashMap<Int, Long>()
+        @JvmField val fields = JSONObject() // profile fields set by welsarix edit
+        @JvmField var avatar = ""
+        @JvmField var pushKey: String? = null
+        @JvmField var mailEvents = 0
+        @JvmField var adult = false
+        @JvmField val files = ArrayList<Int>()
+    }
+
+    class Room(@JvmField val id: Int, @JvmField val name: String) {
+        @JvmField val messages = ArrayList<JSONObject>()
+        @JvmField val disabledFor = HashSet<Int>()
+        @JvmField val banned = HashMap<Int, Long>() // user -> banned until (unix time)
+    }
+
+    // A mail conversation: two users, or a named group talk of several.
+    class Talk(@JvmField val id: Int, @JvmField var name: String?, @JvmField val creator: Int) {
+        @JvmField val members = LinkedHashSet<Int>()
+        @JvmField val muted = HashSet<Int>()
+        @JvmField var avatar = ""
+    }
+
+    // A talk as one member sees it in their contact list (each member has their own row).
+    class Contact(@JvmField val id: Int, @JvmField val owner: Int, @JvmField val talk: Talk) {
+        @JvmField var list = 1 // 1 inbox, 2 archive, 3 spam, 4 garbage
+        @JvmField var unread = 0
+        @JvmField var mtime = 0L
+        @JvmField var clearedBefore = 0
+        // The other user of a talk of two, else 0.
+        val talker: Int
+            get() = if (talk.name == null) talk.members.firstOrNull { it != owner } ?: 0 else 0
+    }
+
+    class Message(@JvmField val id: Int, @JvmField val from: Int, @JvmField val talk: Talk,
+                  @JvmField val text: String, @JvmField val date: Long) {
+        @JvmField val readBy = HashSet<Int>()
+        @JvmField val files = ArrayList<String>()
+    }
+
+    private val ids = AtomicInteger(100)
+    @JvmField val users = LinkedHashMap<Int, User>()
+    @JvmField val rooms = LinkedHashMap<Int, Room>()
+    @JvmField val talks = ArrayList<Talk>()
+    @JvmField val contacts = ArrayList<Contact>()
+    @JvmField val mail = ArrayList<Message>()
+    @JvmField val files = LinkedHashMap<Int, ByteArray>()
+    @JvmField val likes = HashMap<String, MutableMap<Int, Int>>() // "<Ot>_<Oid>" -> user -> 1 like, -1 dislike
+    @JvmField val acl = HashMap<String, Int>() // "<Ot>_<Oid>" -> access value
+    @JvmField val zags = ArrayList<JSONObject>()
+    @JvmField val complaints = ArrayList<Map<String, List<String>>>()
+    private val sessions = HashMap<String, Int>()
+    private val channels = HashMap<String, LinkedBlockingQueue<JSONObject>>()
+    private val serial = AtomicInteger()
+    @JvmField var host = "127.0.0.1"
+    // How long a long poll waits for an event before it answers with none.
+    @JvmField var pollMillis = 2000L
+
+    @Synchronized
+    fun addUser(name: String, password: String): User {
+        val user = User(ids.incrementAndGet(), name, password)
+        users[user.id] = user
+        return user
+    }
+
+    @Synchronized
+    fun addRoom(name: String): Room {
+        val room = Room(ids.incrementAndGet(), name)
+        rooms[room.id] = room
+        return room
+    }
+
+    fun user(name: String): User? = users.values.firstOrNull { it.name.equals(name, true) }
+
+    fun eventSerial(): Int = serial.get()
+
+    // Queues an event of the long poll for the user's channel.
+    fun push(user: User, event: JSONObject) {
+        serial.incrementAndGet()
+        synchronized(channels) { channels.getOrPut(user.channel) { LinkedBlockingQueue() } }.add(event)
+    }
+
+    // The events queued for a channel, waiting up to millis for the first one.
+    fun poll(channel: String, millis: Long): JSONArray {
+        val queue = synchronized(channels) { channels.getOrPut(channel) { LinkedBlockingQueue() } }
+        val events = JSONArray()
+        val first = queue.poll(millis, TimeUnit.MILLISECONDS) ?: return events
+        events.put(first)
+        while (true) events.put(queue.poll() ?: break)
+        return events
+    }
+
+    @Synchronized
+    fun answer(call: Call): JSONObject {
+        val key = call.group.removePrefix("api/") + "/" + call.action
+        val me = call.sid?.let { sessions[it] }?.let { users[it] }
+        if (me == null && key !in OPEN) return JSONObject().put("code", 1001).put("CK", "")
+        if (me != null && key in WITH_CK && call.p("CK") != me.ck) return error(8)
+        return try {
+            val json = act(key, call, me)
+            if (!json.has("code")) json.put("code", 0)
+            json.put("time", System.currentTimeMillis() / 1000)
+        } catch (e: Failure) {
+            error(e.code)
+        }
+    }
+
+    private class Failure(val code: Int) : RuntimeException()
+
+    private fun fail(code: Int): Nothing = throw Failure(code)
+
+    private fun error(code: Int) = JSONObject().put("code", code)
+
+    private fun act(key: String, call: Call, me: User?): JSONObject = when (key) {
+        // Session and account
+        "session/login" -> {
+            val user = user(call.p("login") ?: "") ?: fail(1003)
+            if (call.p("login").isNullOrEmpty() || call.p("password").isNullOrEmpty()) fail(1002)
+            if (user.password != call.p("password")) fail(1003)
+            JSONObject().put("attributes", attributes(startSession(call, user)))
+        }
+        "session/check" -> JSONObject().put("attributes", attributes(me ?: fail(1004)))
+        "session/logout" -> {
+            sessions.remove(call.sid)
+            JSONObject()
+        }
+        "session/addGCMKey" -> {
+            me!!.pushKey = call.p("rid")
+            JSONObject()
+        }
+        "reg/can" -> if (user(call.p("login") ?: call.p("name") ?: "") != null) fail(3002) else JSONObject().put("can", 1)
+        "reg/register" -> {
+            val name = call.p("login") ?: call.p("name") ?: fail(3001)
+            if (user(name) != null) fail(3002)
+            val user = addUser(name, call.p("password") ?: "pw" + ids.incrementAndGet())
+            JSONObject().put("password", user.password).put("attributes", attributes(startSession(call, user)))
+        }
+        "reg/confirm" -> JSONObject().put("attributes", attributes(me ?: fail(1004)))
+        "reg/restore_request" -> {
+            val user = user(call.p("contact") ?: "") ?: fail(3001)
+            JSONObject().put("type", "email").put("name", user.name).put("contact", call.p("contact"))
+        }
+        "reg/restore_confirm" -> {
+            val user = user(call.p("name") ?: "") ?: fail(3006)
+            JSONObject().put("users_list", JSONArray().put(JSONObject().put("name", user.name).put("password", user.password)))
+        }
+
+        // Common
+        "common/getCommonLinksInfo" -> JSONObject().put("lp", host).put("siteDomain", host)
+            .put("apiSuffix", "api").put("neoapiSuffix", "neoapi").put("ajaxSuffix", "ajax").put("xhrSuffix", "xhr")
+            .put("mysiteUrl", "https://$host/mysite/").put("iconUrl", "https://$host/i/").put("smileUrl", "https://$host/s/")
+        "common/onAppOpen", "common/androidNotificationShow", "common/onAction" -> JSONObject()
+        "common/getTopCounts" -> counters(me)
+        "common/getRegText" -> JSONObject().put("text", "Registration")
+        "common/getOAuthLinks" -> JSONObject()
+        "common/getStickers" -> JSONObject().put("categories", JSONArray())
+        "common/getClipboardLink" -> JSONObject().put("link", "")
+        "services/getUserHeadsConfig" -> JSONObject().put("Types", JSONArray()).put("Cost", JSONObject())
+        "ama1k3r/getYandexIdForApp" -> JSONObject().put("id", "")
+
+        // Chat
+        "chat/getRooms" -> JSONObject().put("rooms", JSONArray(rooms.values.map { room(it) }))
+            .put("commRooms", JSONArray()).put("commRoomsDisabled", 0)
+        "chat/allCommRooms" -> if (call.int("Adult") != 0 && !me!!.adult) JSONObject().put("adult_check_UI", JSONObject())
+            else JSONObject().put("rooms", JSONArray())
+        "services/adultConfirm" -> {
+            me!!.adult = true
+            JSONObject()
+        }
+        "chat/invite" -> {
+            rooms[call.int("Rid")] ?: fail(5002)
+            for (id in call.all("frIends")) if ((named(id) ?: fail(3)).id !in me!!.friends) fail(4006)
+            JSONObject()
+        }
+        "chat/banUser" -> {
+            val room = rooms[call.int("Rid")] ?: fail(5002)
+            val user = named(call.p("Ban")) ?: fail(3)
+            room.banned[user.id] = System.currentTimeMillis() / 1000 + call.int("Time", 3600)
+            JSONObject().put("message", user.name + " is banned")
+        }
+        "chat/hideAttaches", "chat/revealAttaches" -> {
+            val message = rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20)
+            val hide = call.action == "hideAttaches"
+            message.put("hidden_attaches", if (hide) 1 else 0)
+            for (user in users.values) push(user, JSONObject().put("event", if (hide) 58 else 59).put("id", message.getInt("nid")))
+            JSONObject()
+        }
+        "chat/callModer" -> {
+            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Call_moder") } ?: fail(20)
+            JSONObject().put("message", "A moderator is called")
+        }
+        "chat/zagsReg" -> {
+            val partner = named(call.p("partner")) ?: fail(3)
+            val record = JSONObject().put("nid", ids.incrementAndGet()).put("ctime", System.currentTimeMillis() / 1000)
+                .put("he", userItem(me!!)).put("she", userItem(partner)).put("married", 0)
+            zags.add(record)
+            push(partner, JSONObject().put("event", 47).put("record", record))
+            JSONObject().put("record", record)
+        }
+        "chat/zagsJournal" -> page(zags.asReversed(), call, "records")
+        "blacklist/objectMessage" -> JSONObject().put("message", "Add " + (named(call.p("user")) ?: fail(3)).name + " to the blacklist?")
+        "voting/like" -> {
+            val votes = likes.getOrPut(call.p("Ot") + "_" + call.p("Oid")) { HashMap() }
+            val vote = if (call.int("Down") != 0) -1 else 1
+            if (votes[me!!.id] == vote) votes.remove(me.id) else votes[me.id] = vote
+            JSONObject().put("likes_count", votes.values.count { it > 0 }).put("dislikes_count", votes.values.count { it < 0 })
+        }
+        "acl/setACL" -> {
+            acl[call.p("Ot") + "_" + call.p("Oid")] = call.int("V")
+            JSONObject()
+        }
+        "user/setShortMode" -> {
+            val changed = me!!.fields.optInt("short_" + call.p("Section")) != call.int("Short")
+            me.fields.put("short_" + call.p("Section"), call.int("Short"))
+            JSONObject().put("changed", if (changed) 1 else 0)
+        }
+        "complaints/add" -> {
+            complaints.add(call.form.fields.toMap())
+            JSONObject()
+        }
+        "mysite/getUser" -> JSONObject().put("user_id", (named(call.p("user")) ?: fail(3)).id)
+        "files/select" -> {
+            val list = me!!.files.map { JSONObject().put("id", it).put("nid", it).put("link", "https://$host/files/$it").put("weight", files[it]?.size ?: 0) }
+            val json = page(list, call, "files")
+            JSONObject().put("select_widget", JSONObject().put("listingW", JSONObject().put("dirs", JSONArray()).put("files", json.get("files"))))
+                .put("filesCnt", list.size)
+        }
+        "files/copy2me" -> {
+            val id = call.int("File_id")
+            val data = files[id] ?: fail(9002)
+            val exists = me!!.files.any { files[it]?.contentEquals(data) == true }
+            val copy = if (exists && call.int("Force") == 0) id else ids.incrementAndGet().also { files[it] = data; me.files.add(it) }
+            JSONObject().put("fileId", copy).put("url", "https://$host/files/$copy").put("exists", if (exists) 1 else 0)
+        }
+        "files/delete" -> {
+            if (!me!!.files.remove(call.int("File_id"))) fail(9002)
+            JSONObject()
+        }
+        "files/getActionBarInfo" -> {
+            val votes = likes[call.p("Type") + "_" + call.p("Id")].orEmpty()
+            JSONObject().put("info", JSONObject().put("votingInfo", JSONObject().put(call.p("Id") + "_" + call.p("Type"),
+                JSONObject().put("likes_count", votes.values.count { it > 0 }).put("dislikes_count", votes.values.count { it < 0 })
+                    .put("vote", votes[me!!.id] ?: 0))))
+        }
+        "welsarix/getCommon" -> {
+            val user = named(call.p("user_name")) ?: fail(3)
+            JSONObject().put("online_time", 0).put("regdate", 0).put("last_visit", 0).put("post", user.fields.optString("post"))
+        }
+        "welsarix/getSections" -> {
+            val user = named(call.p("user_name")) ?: fail(3)
+            JSONObject().put("sections", JSONArray().put(JSONObject().put("type", 1).put("title", user.name)
+                .put("needEdit", if (user.id == me!!.id) 1 else 0).put("widgets", JSONArray())))
+        }
+        "welsarix/photoEdit" -> {
+            val id = call.int("Photo")
+            if (id !in files) fail(9002)
+            me!!.avatar = "https://$host/files/$id"
+            JSONObject().put("avatar_2x", me.avatar)
+        }
+        "welsarix/photoDelete" -> {
+            me!!.avatar = ""
+            JSONObject().put("default_avatar_2x", "")
+        }
+        "chat/getRoom" -> JSONObject().put("room", room(rooms[call.int("Rid")] ?: fail(5002)))
+        "chat/getMessages" -> {
+            val room = rooms[call.int("Rid")] ?: fail(5002)
+            page(room.messages.filter { it.optInt("private") == 0 || it.optInt("user_id") == me!!.id || it.optInt("dst") == me.id }
+                .asReversed(), call, "widgets").put("usersCnt", users.size).put("showDisableLink", 1)
+        }
+        "chat/journal" -> page(rooms.values.flatMap { it.messages }.filter { it.optInt("dst") == me!!.id }.asReversed(), call, "widgets")
+        "chat/getMessage" -> JSONObject().put("message",
+            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20))
+        "chat/sendMessage" -> {
+            val room = rooms[call.int("Rid")] ?: fail(5002)
+            if ((room.banned[me!!.id] ?: 0) > System.currentTimeMillis() / 1000) fail(5004)
+            val text = call.p("msg") ?: ""
+            if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
+            val to = users[call.int("To_user_id")]
+            val message = JSONObject().put("nid", ids.incrementAndGet()).put("user_id", me!!.id).put("name", me.name)
+                .put("avatar", me.avatar).put("room_id", room.id).put("roomName", room.name).put("message", text)
+                .put("private", call.int("Private")).put("system", 0).put("date", System.currentTimeMillis() / 1000)
+            if (to != null) message.put("dst", to.id).put("dst_name", to.name).put("dst_type", 1)
+            room.messages.add(message)
+            for (user in users.values) if (user.id !in room.disabledFor) push(user, JSONObject().put("event", 44).put("message", message))
+            JSONObject().put("message", message)
+        }
+        "chat/answer" -> JSONObject().put("messageWidget",
+            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20))
+            .put("roomName", rooms[call.int("Rid")]?.name ?: "")
+        "chat/disableInApp" -> {
+            val room = rooms[call.int("Rid")] ?: fail(5002)
+            if (call.int("Disable") != 0) room.disabledFor.add(me!!.id) else room.disabledFor.remove(me!!.id)
+            JSONObject()
+        }
+        "chat/getUsersInChat", "chat/getUsersInChats", "chat/viktorinaRating" -> {
+            val list = users.values.filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
+            JSONObject().put("users", JSONArray(list.map { userItem(it) })).put("usersCnt", list.size)
+                .put("friendsCnt", me!!.friends.size)
+        }
+
+        // Mail
+        "mail/getContacts" -> {
+            val list = call.int("List", 1)
+            val mine = contacts.filter { it.owner == me!!.id && it.list == list }
+                .filter { call.p("q").isNullOrEmpty() || users[it.talker]!!.name.contains(call.p("q")!!, true) }
+                .sortedByDescending { it.mtime }
+            page(mine.map { contact(it) }, call, "contacts").put("counters", counters(me))
+        }
+        "mail/getContactsByIds" -> {
+            val found = JSONObject()
+            for (id in call.all("CoNtacts")) found.put(id, contacts.firstOrNull { it.id.toString() == id && it.owner == me!!.id }
+                ?.let { contact(it) } ?: JSONObject.NULL)
+            JSONObject().put("contacts", found)
+        }
+        "mail/getSectionsCounters" -> JSONObject().apply {
+            for (list in 1..4) put(list.toString(), contacts.count { it.owner == me!!.id && it.list == list && it.unread > 0 })
+        }
+        "mail/findContact" -> {
+            val byTalk = talks.firstOrNull { it.id == call.int("Talk_id") && me!!.id in it.members }
+            val row = if (byTalk != null) rowOf(me!!, byTalk)
+                else contactOf(me!!, users[call.int("User_id")] ?: user(call.p("text_addr") ?: "") ?: fail(2001))
+            JSONObject().put("contact", contact(row))
+        }
+        "mail/getMessages" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            page(talkOf(contact).asReversed().map { message(it, me) }, call, "messages")
+                .put("contact_info", contact(contact))
+        }
+        "mail/getMessagesByIds" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            val wanted = call.all("MeSsages").toSet()
+            JSONObject().put("messages", JSONObject().apply {
+                for (m in talkOf(contact)) if (m.id.toString() in wanted) put(m.id.toString(), message(m, me))
+            })
+        }
+        "mail/sendMessage" -> {
+            val text = call.p("texttT") ?: ""
+            if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
+            val receivers = call.all("reCeivers").map { named(it) ?: fail(2001) }
+            val talk = when {
+                call.p("Contact") != null -> ownContact(me!!, call.int("Contact")).talk
+                receivers.size > 1 || call.p("subject") != null -> {
+                    // A new group talk of the sender and the receivers, named by the subject.
+                    if (receivers.size + 1 > 50) fail(2016)
+                    Talk(ids.incrementAndGet(), call.p("subject") ?: "", me!!.id).also {
+                        it.members.add(me.id)
+                        receivers.forEach { r -> it.members.add(r.id) }
+                        talks.add(it)
+                    }
+                }
+                else -> contactOf(me!!, named(call.p("user")) ?: receivers.firstOrNull() ?: fail(2001)).talk
+            }
+            for (id in talk.members) if (id != me!!.id && talk.name == null) {
+                if (me.id in users[id]!!.blacklist) fail(15)
+                if (id in me.blacklist) fail(14)
+            }
+            val message = Message(ids.incrementAndGet(), me!!.id, talk, text, System.currentTimeMillis() / 1000)
+            message.files.addAll(call.all("atT"))
+            message.readBy.add(me.id)
+            mail.add(message)
+            for (id in talk.members) {
+                val row = rowOf(users[id]!!, talk)
+                row.mtime = message.date
+                if (row.list == 4) row.list = 1
+                if (id == me.id) continue
+                row.unread++
+                users[id]!!.mailEvents++
+                if (id !in talk.muted) push(users[id]!!, JSONObject().put("event", 27).put("talk_id", row.id).put("message", message(message, users[id]!!)))
+            }
+            JSONObject().put("message", message(message, me)).put("contact", contact(rowOf(me, talk)))
+        }
+        "mail/typing" -> JSONObject()
+        "mail/markContactsAsRead" -> {
+            for (contact in selected(me!!, call)) {
+                contact.unread = 0
+                for (m in talkOf(contact)) m.readBy.add(me.id)
+            }
+            JSONObject().put("new_cnt", contacts.count { it.owner == me.id && it.unread > 0 })
+        }
+        "mail/spamContacts", "mail/archiveContacts", "mail/swapContacts" -> {
+            // Each moves the contacts to its list, or back to the inbox when its flag is 0.
+            val (flag, list) = when (call.action) { "spamContacts" -> "Spam" to 3; "archiveContacts" -> "Archive" to 2; else -> "Garbage" to 4 }
+            for (contact in selected(me!!, call)) contact.list = if (call.int(flag, 1) != 0) list else 1
+            JSONObject().put("counters", counters(me))
+        }
+        "mail/eraseContacts" -> {
+            contacts.removeAll(selected(me!!, call).toSet())
+            JSONObject()
+        }
+        "mail/clearGarbage" -> {
+            contacts.removeAll { it.owner == me!!.id && it.list == 4 }
+            JSONObject()
+        }
+        "mail/resetMailEventsCnt" -> {
+            me!!.mailEvents = 0
+            JSONObject()
+        }
+        "mail/getSettings" -> JSONObject().put("settings", me!!.fields.optJSONObject("mail") ?: JSONObject())
+        "mail/saveSettings" -> {
+            val settings = JSONObject()
+            for ((name, values) in call.form.fields) if (name != "Android" && name != "CK") settings.put(name, values.first())
+            me!!.fields.put("mail", settings)
+            JSONObject()
+        }
+        "mail/getTalkSubtitle" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            JSONObject().put("subtitle", if (contact.talk.name == null) users[contact.talker]!!.name
+                else contact.talk.members.size.toString() + " members")
+        }
+        "mail/getContactAttaches" -> {
+            val contact = ownContact(me!!, call.int("Contact").takeIf { it != 0 } ?: rowOf(me, talkById(me, call.int("Talk"))).id)
+            val attaches = talkOf(contact).flatMap { m -> m.files.map { JSONObject().put("id", it).put("widget", JSONObject().put("id", it)) } }
+            page(attaches, call, "attaches").put("count", attaches.size)
+        }
+        "mail/getInfoByTalkId" -> {
+            val talk = talkById(me!!, call.int("Talk"))
+            JSONObject().put("contactId", rowOf(me, talk).id).put("name", talk.name).put("avatar", talk.avatar)
+                .put("noAvatar", if (talk.avatar.isEmpty()) 1 else 0).put("notify", if (me.id in talk.muted) 0 else 1)
+                .put("members", talk.members.size).put("isCreator", if (talk.creator == me.id) 1 else 0)
+                .put("allMembersText", talk.members.joinToString(", ") { users[it]!!.name })
+                .put("attachesCnt", mail.filter { it.talk == talk }.sumOf { it.files.size })
+        }
+        "mail/getTalkMembers" -> {
+            val talk = ownContact(me!!, call.int("Contact")).talk
+            val members = talk.members.map { users[it]!! }
+            page(members.map { userItem(it).put("can_delete", if (talk.creator == me.id && it.id != me.id) 1 else 0) },
+                call, "members").put("membersCnt", members.size)
+        }
+        "mail/addTalkMembers" -> {
+            val talk = ownContact(me!!, call.int("Contact")).talk
+            if (talk.name == null) fail(2014)
+            val added = call.all("reCeivers").map { named(it) ?: fail(2001) }
+            if (added.all { it.id in talk.members }) fail(2017)
+            if (talk.members.size + added.size > 50) fail(2016)
+            for (user in added) if (talk.members.add(user.id)) rowOf(user, talk)
+            JSONObject()
+        }
+        "mail/deleteTalkMember" -> {
+            val talk = ownContact(me!!, call.int("Contact")).talk
+            if (talk.creator != me.id) fail(11)
+            val member = named(call.p("Delete")) ?: fail(2015)
+            if (!talk.members.remove(member.id)) fail(2015)
+            contacts.removeAll { it.talk == talk && it.owner == member.id }
+            JSONObject()
+        }
+        "mail/leaveTalk" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            contact.talk.members.remove(me.id)
+            contacts.remove(contact)
+            JSONObject().put("left", 1)
+        }
+        "mail/clearTalk" -> {
+            val contact = ownContact(me!!, call.int("Contact"))
+            contact.clearedBefore = ids.get()
+            contact.unread = 0
+            JSONObject()
+        }
+        "mail/talkNameEdit" -> {
+            val talk = talkById(me!!, call.int("Talk"))
+            if (talk.name == null) fail(2014)
+            talk.name = call.p("descr") ?: ""
+            JSONObject()
+        }
+        "mail/talkAvatarEdit" -> {
+            val talk = talkById(me!!, call.int("Talk"))
+            val id = call.int("Avatar")
+            if (id !in files) fail(9002)
+            talk.avatar = "https://$host/files/$id"
+            JSONObject().put("avatar", talk.avatar)
+        }
+        "mail/talkAvatarDelete" -> {
+            talkById(me!!, call.int("Talk")).avatar = ""
+            JSONObject().put("default_avatar", "")
+        }
+        "mail/talkNotifications" -> {
+            val talk = talkById(me!!, call.int("Talk"))
+            if (call.int("Enabled") != 0) talk.muted.remove(me.id) else talk.muted.add(me.id)
+            JSONObject()
+        }
+        "user_groups/mailList", "user_groups/accessList" -> {
+            val list = users.values.filter { it.id != me!!.id }
+                .filter { call.p("sq").isNullOrEmpty() || it.name.contains(call.p("sq")!!, true) }
+            page(list.map { userItem(it) }, call, "list")
+        }
+
+        // Friends and blacklist
+        "friends/list" -> {
+            val list = me!!.friends.mapNotNull { users[it] }
+                .filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
+            page(list.map { userItem(it) }, call, "friends").put("count", list.size).put("pendingsCnt", me.pendings.size)
+        }
+        "friends/pendings" -> {
+            val list = me!!.pendings.mapNotNull { users[it] }
+            page(list.map { userItem(it) }, call, "pendings").put("count", list.size)
+        }
+        "friends/offer" -> {
+            val to = named(call.p("user")) ?: fail(3)
+            if (to.id in me!!.friends) fail(4004)
+            if (me.id in to.pendings) fail(4003)
+            if (me.id in to.blacklist) fail(4005)
+            if (to.id in me.pendings) {
+                // An offer to someone who has offered already makes them friends.
+                me.pendings.remove(to.id)
+                me.friends.add(to.id)
+                to.friends.add(me.id)
+            } else to.pendings.add(me.id)
+            JSONObject().put("name", to.name).put("friend_id", to.id)
+        }
+        "friends/accept" -> {
+            val from = named(call.p("user") ?: call.p("Fr")) ?: fail(3)
+            if (!me!!.pendings.remove(from.id)) fail(4007)
+            me.friends.add(from.id)
+            from.friends.add(me.id)
+            JSONObject().put("friendId", from.id).put("friendWidget", userItem(from))
+        }
+        "friends/reject" -> {
+            val from = named(call.p("Fr") ?: call.p("user")) ?: fail(3)
+            if (!me!!.pendings.remove(from.id)) fail(4007)
+            JSONObject().put("friendId", from.id)
+        }
+        "friends/revokeOffer" -> {
+            val to = named(call.p("user")) ?: fail(3)
+            if (!to.pendings.remove(me!!.id)) fail(4007)
+            JSONObject().put("friendId", to.id)
+        }
+        "friends/delete" -> {
+            val friend = named(call.p("user")) ?: fail(3)
+            if (!me!!.friends.remove(friend.id)) fail(4006)
+            friend.friends.remove(me.id)
+            JSONObject().put("friendId", friend.id)
+        }
+        "blacklist/list" -> {
+            val list = me!!.blacklist.entries.mapNotNull { e ->
+                users[e.key]?.let { JSONObject().put("nid", it.id).put("time", e.value).put("user", userItem(it)) }
+            }
+            page(list, call, "list").put("count", list.size)
+        }
+        "blacklist/add" -> {
+            val user = named(call.p("user")) ?: fail(3)
+            me!!.blacklist[user.id] = System.currentTimeMillis() / 1000
+            JSONObject()
+        }
+        "blacklist/delete" -> {
+            val user = named(call.p("user")) ?: fail(3)
+            if (me!!.blacklist.remove(user.id) == null) fail(20)
+            JSONObject()
+        }
+
+        // Profile and files
+        "welsarix/getUser" -> {
+            val user = named(call.p("user_name")) ?: fail(3)
+            JSONObject().put("widget", userItem(user).put("fields", user.fields))
+        }
+        "welsarix/edit" -> {
+            for ((name, values) in call.form.fields) if (name !in setOf("Android", "CK", "S")) me!!.fields.put(name, values.first())
+            JSONObject().put("notification_message", "")
+        }
+        "files/getUploadInfo" -> JSONObject().put("url", "https://$host/upload/?type=" + call.int("Type"))
+        else -> fail(2)
+    }
+
+    // A multipart upload to the url that getUploadInfo gave: keeps the file, answers its id.
+    @Synchronized
+    fun upload(call: Call): JSONObject {
+        val me = (call.sid ?: call.p("sid"))?.let { sessions[it] } ?: return JSONObject().put("code", 1001)
+        val data = call.form.files["myFile"] ?: return error(9006)
+        val id = ids.incrementAndGet()
+        files[id] = data
+        users[me]?.files?.add(id)
+        return JSONObject().put("code", 0).put("id", id).put("nid", id).put("owner", me)
+            .put("link", "https://$host/files/$id").put("weight", data.size)
+    }
+
+    private fun startSession(call: Call, user: User): User {
+        val sid = "s" + ids.incrementAndGet() + "x" + (1000..9999).random()
+        sessions[sid] = user.id
+        call.newSid = sid
+        return user
+    }
+
+    private fun named(value: String?): User? = value?.let { v -> v.toIntOrNull()?.let { users[it] } ?: user(v) }
+
+    // The row of the talk of two between owner and talker, made with the talk when there is none.
+    private fun contactOf(owner: User, talker: User): Contact {
+        val talk = talks.firstOrNull { it.name == null && it.members == setOf(owner.id, talker.id) }
+            ?: Talk(ids.incrementAndGet(), null, owner.id).also {
+                it.members.add(owner.id)
+                it.members.add(talker.id)
+                talks.add(it)
+            }
+        return rowOf(owner, talk)
+    }
+
+    private fun rowOf(owner: User, talk: Talk): Contact =
+        contacts.firstOrNull { it.owner == owner.id && it.talk == talk }
+            ?: Contact(ids.incrementAndGet(), owner.id, talk).also { contacts.add(it) }
+
+    private fun talkById(me: User, id: Int): Talk = talks.firstOrNull { it.id == id && me.id in it.members } ?: fail(2014)
+
+    private fun ownContact(me: User, id: Int): Contact = contacts.firstOrNull { it.id == id && it.owner == me.id } ?: fail(2001)
+
+    private fun selected(me: User, call: Call): List<Contact> {
+        val wanted = call.all("CoNtacts").toSet()
+        return contacts.filter { it.owner == me.id && it.id.toString() in wanted }
+    }
+
+    private fun talkOf(contact: Contact): List<Message> = mail.filter { it.talk == contact.talk && it.id > contact.clearedBefore }
+
+    // A page of items: O (offset) and L (limit), or P (page number, 30 a page).
+    private fun page(items: List<JSONObject>, call: Call, name: String): JSONObject {
+        val limit = call.int("L", 30)
+        val offset = if (call.p("P") != null) (call.int("P", 1) - 1) * limit else call.int("O")
+        val shown = items.drop(offset).take(limit)
+        val last = (items.size + limit - 1) / limit
+        return JSONObject().put(name, JSONArray(shown)).put("offset", offset + shown.size)
+            .put("pagination", JSONObject().put("current_page", offset / limit + 1).put("last_page", maxOf(last, 1)))
+    }
+
+    private fun attributes(user: User) = JSONObject().put("nid", user.id).put("CK", user.ck).put("name", user.name)
+        .put("channel_id", user.channel).put("avatar", user.avatar).put("male", 1).put("karma", 0)
+        .put("isAutoreg", 0).put("synchronized", 0).put("reklama_off", 0)
+
+    private fun counters(me: User?) = JSONObject()
+        .put("1", 0)
+        .put("2", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
+        .put("3", me?.pendings?.size ?: 0)
+        .put("new", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
+
+    private fun room(room: Room) = JSONObject().put("id", room.id).put("name", room.name)
+        .put("users_count", users.size).put("enabled", 1).put("region", 0).put("zags", 0).put("viktorina", 0)
+        .put("lawless", 0).put("create", 0).put("countRuleReads", 0)
+
+    private fun userItem(user: User) = JSONObject().put("id", user.id).put("nid", user.id).put("name", user.name)
+        .put("avatar", user.avatar).put("is_online", 1)
+
+    private fun contact(contact: Contact): JSONObject {
+        val owner = users[contact.owner]!!
+        val messages = talkOf(contact)
+        val json = JSONObject().put("nid", contact.id).put("new_cnt", contact.unread).put("list", contact.list)
+            .put("mtime", contact.mtime).put("system", 0).put("external", 0)
+            .put("in_cnt", messages.count { it.from != owner.id }).put("out_cnt", messages.count { it.from == owner.id })
+        if (contact.talk.name == null) {
+            val talker = users[contact.talker]
+            json.put("user_id", talker?.id ?: 0).put("name", talker?.name ?: "").put("talk_id", 0)
+        } else {
+            json.put("talk_id", contact.talk.id).put("talk_name", contact.talk.name).put("name", contact.talk.name)
+        }
+        messages.lastOrNull()?.let { json.put("last_message_widget", message(it, owner)) }
+        return json
+    }
+
+    private fun message(m: Message, viewer: User) = JSONObject().put("nid", m.id).put("text", m.text).put("full_text", m.text)
+        .put("date", m.date).put("received", if (m.from != viewer.id) 1 else 0)
+        .put("not_read", if (viewer.id !in m.readBy) 1 else 0)
+        .put("contact_id", contacts.firstOrNull { it.owner == viewer.id && it.talk == m.talk }?.id ?: 0)
+        .put("talker", m.from).put("from_name", users[m.from]!!.name)
+        .put("only_attaches", if (m.text.isBlank() && m.files.isNotEmpty()) 1 else 0)
+
+    companion object {
+        // Calls answered without a session.
+        val OPEN = setOf("session/login", "session/check", "reg/can", "reg/register", "reg/restore_request",
+            "reg/restore_confirm", "common/getCommonLinksInfo", "common/getTopCounts", "common/getRegText",
+            "common/getOAuthLinks", "common/onAppOpen", "common/androidNotificationShow", "common/onAction",
+            "services/getUserHeadsConfig", "ama1k3r/getYandexIdForApp")
+
+        // Calls whose form carries the session key, checked against the session's user.
+        val WITH_CK = setOf("session/logout", "chat/sendMessage", "chat/disableInApp", "mail/sendMessage",
+            "mail/markContactsAsRead", "mail/spamContacts", "mail/archiveContacts", "mail/swapContacts",
+            "mail/eraseContacts", "mail/clearGarbage", "friends/offer", "friends/delete", "friends/revokeOffer",
+            "blacklist/add", "blacklist/delete", "welsarix/edit", "mail/getInfoByTalkId", "mail/deleteTalkMember",
+            "mail/leaveTalk", "mail/clearTalk", "mail/talkNameEdit", "mail/talkAvatarEdit", "mail/talkAvatarDelete",
+            "mail/talkNotifications", "chat/invite", "chat/zagsReg", "chat/banUser", "chat/hideAttaches",
+            "chat/revealAttaches", "chat/callModer", "blacklist/objectMessage", "voting/like", "acl/setACL",
+            "services/adultConfirm", "user/setShortMode", "files/copy2me", "files/delete", "welsarix/photoEdit",
+            "welsarix/photoDelete")
+    }
+}
