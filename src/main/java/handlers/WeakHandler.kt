@@ -7,18 +7,33 @@ import app.chat.header.MailPresenter
 import java.lang.ref.WeakReference
 
 /**
- * A main-thread handler that holds what it updates weakly, so a queued message does not keep a
- * closed screen alive. Kind 1 serves the mail header: message 0 shows who is typing (the bundle's
- * "name").
+ * The mail toolbar's main-thread handler (kind 1), holding its presenter weakly so queued
+ * messages do not keep a closed screen alive. Message 0 carries a "name" that is typing: the
+ * status line shows it. Message 1 (a message arrived, so the typing is over) puts the contact's
+ * status, or the talk's subtitle, back.
  */
-class WeakHandler(val kind: Int) : Handler(Looper.getMainLooper()) {
-    @JvmField
-    var bindableRef: WeakReference<*>? = null
+class WeakHandler(private val kind: Int) : Handler(Looper.getMainLooper()) {
+
+    var bindableRef: WeakReference<MailPresenter>? = null
 
     override fun handleMessage(msg: Message) {
-        if (kind == 1 && msg.what == 0) {
-            val presenter = bindableRef?.get() as? MailPresenter ?: return
-            presenter.showTypingName(msg.data.getString("name"))
+        val presenter = bindableRef?.get() ?: return
+        when (msg.what) {
+            0 -> {
+                val name = msg.data.getString("name")
+                presenter.subtitle = name
+                presenter.talkFlag = true
+                presenter.showTypingName(name)
+            }
+            else -> {
+                presenter.talkFlag = false
+                val contact = presenter.contact
+                if (contact.isTalk) {
+                    presenter.updateSubtitle()
+                } else {
+                    presenter.updateStatus(contact.gender, contact.lastTime, contact.isOnline)
+                }
+            }
         }
     }
 }

@@ -68,10 +68,46 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
     var state: ContactsState? by this::ipSource
     var args: ContactsState? by this::ipSource
     var stateSource: ContactsState? by this::ipSource
+    var data: ContactsState? by this::ipSource
 
     fun applyArgument(arg: ContactsState?) = applyIpSource(arg!!)
     fun bindState(arg: ContactsState?) = applyIpSource(arg!!)
     fun setArgs(arg: ContactsState?) = applyIpSource(arg!!)
+
+    // The screens start a loader's first page from the loader itself.
+    fun resetAndLoad() = resetAndLoad(this)
+    fun loadMore() = resetAndLoad(this)
+
+    // The screens' names for a load of a given page, a stop of the queued work (dropping the
+    // shown models when clearAdapter), and a pause of new loads.
+    open fun load(request: PagedRequest) = startLoad(request)
+
+    fun cancel(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
+
+    fun reset(keepPending: Boolean) = resetState(keepPending)
+
+    fun setStopped(stopped: Boolean) {
+        paused = stopped
+    }
+
+    // A loader left by its screen leaves the shared lists it joined; the base joins none.
+    open fun detach() {}
+
+    // The talk members screen's names for the same steps: its argument, the first page, a given
+    // page, the reset before it, and the stop while paused.
+    fun initContactRef(arg: ContactsState?) = setArgs(arg)
+
+    fun startLoading() = resetAndLoad(this)
+
+    fun onLoadingStarted(request: PagedRequest) = startLoad(request)
+
+    fun onLoadingCancelled(keepPending: Boolean) = resetState(keepPending)
+
+    fun onLoadingPaused(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
+
+    // The adapter under the name the pendings loader reads it by.
+    val boundAdapter: PagedRecyclerAdapter
+        get() = adapter
 
     // The adapter as each loader's own subclass of it.
     open fun getAdapter(): PagedRecyclerAdapter = provideAdapter()
@@ -113,8 +149,8 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         refreshing = false
     }
 
-    open fun buildPendingList(request: PagedRequest): ArrayList<out SortedModel> {
-        return ArrayList()
+    open fun buildPendingList(request: PagedRequest): ArrayList<*> {
+        return ArrayList<SortedModel>()
     }
 
     open fun buildFilteredList(request: PagedRequest, excludeIds: Set<SortedModel>): ArrayList<SortedModel> {
@@ -237,6 +273,10 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         val networkHandler = Handler(networkThread!!.looper)
         @JvmField
         val mainHandler = Handler(Looper.getMainLooper())
+        // The database handler under the name the send task stores a write error by.
+        val sharedHandler: Handler?
+            get() = databaseHandler
+
         // The network handler under the name some loaders use.
         @JvmField
         val workerHandler = networkHandler
@@ -251,6 +291,10 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
         @JvmStatic
         fun loadMore(controller: BaseSyncController) = resetAndLoad(controller)
+
+        // A list shown again after a change: its models are dropped and the first page loads anew.
+        @JvmStatic
+        fun refresh(controller: BaseSyncController) = controller.reloadAdapter()
 
         @JvmStatic
         fun start(controller: BaseSyncController) = resetAndLoad(controller)

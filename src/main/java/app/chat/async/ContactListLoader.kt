@@ -12,7 +12,6 @@ import app.crashlytics.store.ContactEntity
 import app.crashlytics.store.MessageEntity
 import androidx.room.RoomDatabase as Database
 import app.db.SqlQuery
-import app.db.adapter.InsertAdapter
 import app.db.cursor.CursorUtils
 import app.errors.LoadException
 import app.mail.convert.ContactConverter
@@ -35,6 +34,8 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
 
     @JvmField
     var pageOffset: Int = 0
+    // The contact tasks' name for pageOffset.
+    var offset: Int by this::pageOffset
 
     @JvmField
     var pendingError: LoadException? = null
@@ -51,6 +52,9 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         instances.add(WeakReference(this))
         bindState(viewState)
     }
+
+    // Shows a contact that now belongs to this list: it joins the adapter through the item queue.
+    fun toScreen(contact: ContactModel) = enqueueItem(contact)
 
     /**
      * Each load starts with a page size of 30 at offset 0.
@@ -382,7 +386,7 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
                 database.assertNotMainThread()
                 database.beginTransaction()
                 try {
-                    (garbageDao.insertAdapter as InsertAdapter).insertAll(garbageEntities)
+                    garbageDao.insertAdapter.insert(garbageEntities)
                     database.setTransactionSuccessful()
                 } finally {
                     database.endTransaction()
@@ -394,7 +398,7 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
                 database.assertNotMainThread()
                 database.beginTransaction()
                 try {
-                    (contactDao.insertAdapter as InsertAdapter).insertAll(entities)
+                    contactDao.insertAdapter.insert(entities)
                     database.setTransactionSuccessful()
                 } finally {
                     database.endTransaction()
@@ -452,6 +456,19 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         @JvmField
         val instances: ConcurrentLinkedQueue<WeakReference<ContactListLoader>> = ConcurrentLinkedQueue()
 
+        // The talk screens reach ChatApi's contact list moves and talk leaving through the loader.
+        @JvmStatic
+        fun updateContacts(contact: ContactModel?, oldValue: Int, list: Int, positive: Boolean, resource: Int) =
+            ChatApi.updateContactList(contact, oldValue, list, positive, resource)
+
+        @JvmStatic
+        fun leaveTalk(source: android.content.Context?, contact: ContactModel, delete: Boolean, callback: callbacks.CompletionCallback?) =
+            ChatApi.leaveTalk(source, contact, delete, callback)
+
+        // The open loaders under the name the contact tasks walk them by.
+        val listeners: ConcurrentLinkedQueue<WeakReference<ContactListLoader>>
+            get() = instances
+
         /**
          * Builds a contact from server JSON and tags it with the loader's list. On any failure it
          * logs the error and returns whatever was built: null if the constructor threw, otherwise
@@ -496,6 +513,8 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         }
 
     }
+
+    override fun detach() = unregister()
 
     // Detaches the list from instances: once the local tables under it were wiped, and when the
     // search box's watcher drops a replaced loader.

@@ -23,6 +23,10 @@ public final class ContactPosition extends ContactsState {
         return this.index;
     }
 
+    public final int getContactType() {
+        return this.index;
+    }
+
     // The list index under the name the wipe jobs compare with 4 (the trash).
     public final int getStatus() {
         return this.index;

@@ -25,6 +25,9 @@ import java.util.ArrayList
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentLinkedQueue
 
+// Room's check that no suspending transaction is open on this thread, under the loader's name.
+private fun androidx.room.RoomDatabase.assertNotSuspending() = assertNotSuspendingTransaction()
+
 /**
  * Loader for one contact's message list. position.index picks the list, and only 0, 1 and 4 have a
  * local query. Each instance joins the shared instances queue through a WeakReference, so that
@@ -39,12 +42,22 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
 
     val roleHolder = MultiRoleHolder(22, this)
     val delegatingHelper = DelegatingHelper(22, this)
+    // The composer posts its outgoing message to the list through the main-thread handler.
+    val messagesView get() = handler
+
+    // The adapter hands these to picture (loadRunner) and video (refreshRunner) attachments, which
+    // gather the loaded messages' items through them.
+    val loadRunner get() = roleHolder
+    val refreshRunner get() = delegatingHelper
 
     var error: LoadException? = null
 
     companion object {
 
         val instances = ConcurrentLinkedQueue<WeakReference<MessageListLoader>>()
+        // The open loaders under the name the message tasks walk them by.
+        val listeners: ConcurrentLinkedQueue<WeakReference<MessageListLoader>>
+            get() = instances
         val pending = ConcurrentLinkedQueue<Any>()
 
     }
@@ -396,7 +409,7 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
             database.assertNotSuspending()
             database.beginTransaction()
             try {
-                storage.messageInserter.insertAll(entities)
+                storage.messageInserter.insert(entities)
                 // Without this call, endTransaction rolls the inserts back.
                 database.setTransactionSuccessful()
             } finally {

@@ -35,6 +35,32 @@ public abstract class PagedRequest {
         this.active = loadingTop;
     }
 
+    public final boolean getRefresh() {
+        return this.prepared;
+    }
+
+    public final void setRefresh(boolean refresh) {
+        this.prepared = refresh;
+    }
+
+    // A request a swipe started is a refresh.
+    public final boolean getFromSwipe() {
+        return this.prepared;
+    }
+
+    public final void setFromSwipe(boolean fromSwipe) {
+        this.prepared = fromSwipe;
+    }
+
+    // A first page (initial) replaces the shown list and keeps its offset: the completed flag.
+    public final boolean getInitial() {
+        return this.completed;
+    }
+
+    public final void setInitial(boolean initial) {
+        this.completed = initial;
+    }
+
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder(20);

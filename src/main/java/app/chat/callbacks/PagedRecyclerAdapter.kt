@@ -35,6 +35,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     val headerViews = ArrayList<View>()
     val footerViews = ArrayList<View>()
     val dataStore: ModelStore
+    // The loaders' name for the model store.
+    val data: ModelStore
+        get() = dataStore
     var actionHandler: ActionHandler? = null
     var statusText: TextView? = null
     var footerShown = false
@@ -78,6 +81,12 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     fun getModelCount(): Int {
         return dataStore.list.size
     }
+
+    // The screens' names for the model count.
+    fun modelCount(): Int = getModelCount()
+
+    val modelCount: Int
+        @JvmName("modelCountValue") get() = getModelCount()
 
     /**
      * Returns an index into the model list, not an adapter position.
@@ -151,6 +160,11 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         return item!!
     }
 
+    // The read task's names: a model's position, and a model put back at it after a change.
+    fun indexOf(item: SortedModel): Int = indexOfModel(item)
+
+    fun updateAt(position: Int, item: SortedModel) = replaceModel(position, item)
+
     fun replaceModel(position: Int, item: SortedModel) {
         val store = dataStore
         val list = store.list
@@ -164,6 +178,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         flags.put(item.hashCode(), true)
         list.updateItemAt(position, item)
     }
+
+    // A message that failed to send leaves the list under this name.
+    fun removeMessage(item: SortedModel) = removeModel(item)
 
     fun removeModel(item: SortedModel) {
         dataStore.removeItem(item)
@@ -545,6 +562,16 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
 
     open fun onPageRequested(position: Int) {
         showLoadingFooter()
+    }
+
+    // Shows the loading footer, or takes its spinner away once the list has loaded.
+    fun setLoadingVisible(visible: Boolean) {
+        if (visible) {
+            showLoadingFooter()
+            return
+        }
+        val y = bottomContainer ?: return
+        loadingIndicator?.let { y.removeView(it) }
     }
 
     // A page switcher's jump: the subclass loads that page.

@@ -257,6 +257,9 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
         return contactPresenterHost
     }
 
+    // The list screen refreshes the section counters each time it shows.
+    fun update() = loadSectionsCounters()
+
     fun loadSectionsCounters() {
         val requestParams = RequestParams()
         val apiRequest = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/mail"), "getSectionsCounters", requestParams)

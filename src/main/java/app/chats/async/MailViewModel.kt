@@ -18,4 +18,8 @@ class MailViewModel : ViewModel() {
         get() = selectedContact
     val selectedContacts: MutableLiveData<ContactModel?>
         get() = selectedContact
+    val position: MutableLiveData<ContactModel?>
+        get() = selectedContact
+    val selectContact: MutableLiveData<ContactModel?>
+        get() = selectedContact
 }

@@ -119,6 +119,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         return pendingCallbackRef?.get()
     }
 
+    // The screen on top, as the broadcasts that need an activity's context ask for it.
+    fun getActivityContext(): MediaViewerActivity? = getCurrentCallback()
+
     // The same two screens as properties, as most callers read them.
     @get:JvmName("currentCallbackValue")
     val currentCallback: MediaViewerActivity?
@@ -390,15 +393,10 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             instance!!.prefs.getBoolean("rules_accepted", false)
 
         val resHelper = AppUtils
-        val ResHelper = AppUtils
-
-        // The app's Room database, built once by AppUtils.
-        fun getDatabase() = AppUtils.getDatabase()
 
         // Asset, image and colour helpers the models call on the app.
         fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
         fun loadBitmap(url: String?): Bitmap? = util.AppUtils.loadBitmap(url)
-        fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
         fun runOnMainThread(block: () -> Unit) = AppUtils.postToMainThread(Runnable(block))
 
         // The instance under the other names its callers use.
@@ -445,6 +443,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getFormattedString(resId: Int, vararg formatArgs: Any?): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatResString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
+        // A picture loaded into view, its placeholder showing until it arrives.
+        fun loadPlaceholderImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         // Pictures and avatars by URL into a view, through the app's image loaders.
         // The context views are built in: the given one, else the current screen or the app.
@@ -469,6 +469,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun getDatabase(): AppDatabase = AppUtils.getDatabase()
         fun database(): AppDatabase = AppUtils.getDatabase()
         val db: AppDatabase
+            get() = AppUtils.getDatabase()
+        val dataHolder: AppDatabase
             get() = AppUtils.getDatabase()
 
         val backgroundThread: HandlerThread
@@ -507,6 +509,10 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             }
         }
     }
+
+    // The clock offset under the name the message tasks read it by.
+    val cachedTime: Int
+        @JvmName("cachedTimeValue") get() = getCachedTime()
 
     fun getCachedTime(): Int {
         // Read from preferences only once. It defaults to 0 when nothing was saved.

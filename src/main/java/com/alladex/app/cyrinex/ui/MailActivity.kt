@@ -15,7 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelLazy
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
-import attaches.PageItemsListener
+import androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener as PageItemsListener
 import app.chat.format.PageItemsView
 import app.attach.AppUtils
 import app.attach.ListenerRegistry
@@ -44,7 +44,7 @@ import app.chat.async.UserGroupsLoader
 import app.mail.dialog.ContactSelectObserver
 import app.mail.dialog.DelegateProvider
 import mail.DialogCallback
-import messages.AddMessageTask
+import app.chat.handlers.MultiTaskRunnable as AddMessageTask
 import app.upload.RequestParams
 import app.chat.header.MailPresenter
 import app.dispatch2.ActionRunnable
@@ -86,7 +86,7 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
              * Установка обзервера позиции выбранного
              * контакта.
              */
-            val factoryProducer = DelegateProvider(activity, 9)
+            val factoryProducer = DelegateProvider<androidx.lifecycle.ViewModelProvider.Factory>(activity, 9)
             // Reading value creates the view model immediately, so the observer is attached during
             // this call.
             val viewModel = ViewModelLazy(
@@ -234,6 +234,43 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
 
     }
 
+    // The screens' names for the activity's parts: the contact shown in the toolbar, the page
+    // path above the list, the dialog's views (toolbar, input, refresh) shown or reset for a list
+    // screen, the toolbar's menu, the progress dialog, and the counters panel.
+    fun setContact(c: ContactModel?) = updateContact(c)
+
+    fun setBreadcrumbs(items: ArrayList<*>) = showAttachments(items)
+
+    fun resetViews() = updateActionBar()
+
+    fun resetHeader() = refreshActionBar()
+
+    fun resetToolbar() = refreshActionBar()
+
+    fun hideToolbar() {
+        binding.toolbar.visibility = View.GONE
+    }
+
+    fun hideContactsOptions() {
+        binding.btnContactsOptions.visibility = View.GONE
+    }
+
+    fun setHeaderMenu(menuRes: Int?) {
+        binding.toolbar.menu.clear()
+        if (menuRes != null) {
+            binding.toolbar.inflateMenu(menuRes)
+        }
+    }
+
+    fun hideProgress() = hideLoading()
+
+    // The toolbar's presenter (name, status, typing) under the name the dialog's handlers use.
+    val subtitleController: MailPresenter?
+        get() = listener
+
+    val panelFragment: androidx.fragment.app.Fragment?
+        get() = actionBarFragment
+
     fun hideInputPanel() {
         binding.textAreaLayout.visibility = View.GONE
         AppUtils.hideKeyboard(binding.textAreaLayout)
@@ -297,7 +334,8 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
 
     fun showAttachments(attaches: ArrayList<*>) {
 
-        val attachmentsView = PageItemsView(this, attaches)
+        @Suppress("UNCHECKED_CAST")
+        val attachmentsView = PageItemsView(this, attaches as MutableList<app.chat.format.PageItem>)
 
         attachmentsView.background = ColorDrawable(SpacesChatsApp.getColor(R.color.colorAttachPanel))
 
@@ -463,7 +501,7 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
          */
         binding.textAreaLayout.visibility = View.GONE
 
-        y()?.Y(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         listType = intent.getIntExtra("list", defaultValue)
 
@@ -472,7 +510,7 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
          * темой приложения.
          */
         val drawable0 =
-            ColorDrawable(Color.parseColor(SpacesChatsApp.instance!!.topPanelCounters.color))
+            ColorDrawable(Color.parseColor(SpacesChatsApp.instance!!.topPanelCounters!!.color))
         binding.toolbar.let { toolbar ->
 
             toolbar.background = (drawable0)

@@ -354,6 +354,9 @@ open class ContactModel : BaseModel, OnlineItemView {
         return this
     }
 
+    // The read tasks' name for setting the new-message count.
+    fun setNewCnt_2(cnt: Int): ContactModel = setNewCnt(cnt)
+
     /**
      * Listeners are held weakly so registering does not keep a view alive. A listener already
      * present by identity is not added twice.

@@ -159,6 +159,12 @@ class MessageModel : BaseMessageModel {
             favorite = value
         }
 
+    var isInGarbage: Boolean
+        @JvmName("isInGarbageValue") get() = inGarbage
+        @JvmName("setInGarbageValue") set(value) {
+            inGarbage = value
+        }
+
     var isTemporary: Boolean
         @JvmName("isTemporaryValue") get() = temporary
         @JvmName("setTemporaryValue") set(value) {
@@ -197,6 +203,12 @@ class MessageModel : BaseMessageModel {
     fun setUnread(value: Boolean) {
         unread = value
     }
+
+    fun setUnread_2(value: Boolean) = setUnread(value)
+
+    // Whether a read notice of this code concerns this message: code 0 (this user read the
+    // conversation) marks received messages, any other code (the other side read it) sent ones.
+    fun needRead(code: Byte): Boolean = if (code == 0.toByte()) isReceived() else !isReceived()
 
     fun setFavorite(value: Boolean) {
         favorite = value

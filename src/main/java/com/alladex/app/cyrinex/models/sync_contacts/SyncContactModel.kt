@@ -522,6 +522,21 @@ class SyncContactModel : ContactModel, SortableItem {
         @JvmField
         var sUnseen: Int = 0
 
+        // A stored row back as a model: the id, seen flag and priority from their columns, the
+        // rest unpacked from the row's data, as getSyncEntity wrote them.
+        @JvmStatic
+        fun fromEntity(entity: SyncContactEntity): SyncContactModel {
+            val model = SyncContactModel()
+            model.outerId = entity.outerId
+            model.isSeen = entity.seen
+            model.priority = entity.priority
+            val data = entity.buffer
+            if (data != null) {
+                model.unpack(app.attach.BufferHandle(data))
+            }
+            return model
+        }
+
         // The sync dialog's cancel button: closes the dialog and leaves the contacts as they are.
         @JvmStatic
         fun cancelDialog(dialog: android.content.DialogInterface, which: Int) {

@@ -1,11 +1,11 @@
 package com.alladex.app.cyrinex.ui.contacts.fragments
 
-import adapters.DispatchTask
+import app.chat.callbacks.DispatchTask2 as DispatchTask
 import app.attach.AppUtils
 import utils.ClickDispatcher
 import app.attach.EventListener
 import app.attach.ListenerRegistry
-import utils.ValueHolder
+import app.attach.WeakRefKey as ValueHolder
 import app.chat.handlers.ActionClickListener
 import app.chats.async.ContactsDialogAction
 import contacts.ContactsFragmentCallback
@@ -18,10 +18,10 @@ import app.chat.async.ChatApi
 import app.chat.async.ContactListLoader
 import app.chat.async.ListQueryRequest
 import app.chat.async.PageRequest
-import recycler.RecyclerAdapter
+import app.chats.async.ContactsPagerAdapter as RecyclerAdapter
 import app.chat.ui.PaginatedListFragment
 import decoration.RecyclerDivider
-import refresh.RefreshDirection
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection as RefreshDirection
 import widget.OnFilterListener
 import app.attach.WeakRefKey
 import android.graphics.drawable.GradientDrawable
@@ -93,7 +93,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
                 run {
                     run {
                         val item1 = PageItem(
-                            SpacesChatsApp.instance!!.sessionUser()?.name ?: "",
+                            SpacesChatsApp.instance!!.getSessionUser()?.getName() ?: "",
                             0,
                             null,
                             true
@@ -265,7 +265,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
             recyclerView?.apply {
                 val divider = RecyclerDivider(
                     requireContext(),
-                    this@ContactsFragment.layoutManager!!.G
+                    this@ContactsFragment.layoutManager!!.orientation
                 )
                 val drawable = GradientDrawable()
                 drawable.shape = GradientDrawable.RECTANGLE
@@ -273,7 +273,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
                 // The divider is 1dp thick. At density 3 that is 3 px, and its width follows the
                 // item.
                 drawable.setSize(0, AppUtils.dpToPxInt(1))
-                divider.drawable = drawable
+                divider.setDrawable(drawable)
                 divider.drawableRef = WeakReference(drawable)
 
                 addItemDecoration(divider)
@@ -314,7 +314,7 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
         super.updateRefreshEnabled(view)
         // Focus and keyboard are dropped only when the value is positive. With no layout manager
         // it counts as 0.
-        if ((layoutManager?.Z0() ?: 0) > 0) {
+        if ((layoutManager?.findFirstVisibleItemPosition() ?: 0) > 0) {
             searchView?.clearFocus()
             AppUtils.hideKeyboard(recyclerView)
         }

@@ -8,7 +8,7 @@ import app.chat.async.AddAttachedTracks
 import app.chat.async.BaseSyncController
 import loaders.ContactFetcher
 import app.chat.async.ContactPosition
-import loaders.FadeOutRunnable
+import app.chat.async.FadeOutRunnable
 import app.chat.async.MessageListLoader
 import app.chat.async.SizedPageRequest
 import app.chat.callbacks.DispatchTask2
@@ -36,7 +36,7 @@ import com.alladex.app.cyrinex.ui.MailActivity
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import playback.AnalyticsManager
-import session.SessionParams
+import logging.Logger2 as SessionParams
 import app.collections.SortedModelList
 import decorations.SpacingItemDecoration
 import notifications.AppEventsUploader
@@ -55,6 +55,8 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
      */
     @Volatile
     var releaseController: ContactModel? = null
+    // The open contact under the name the update handlers use.
+    var contact: ContactModel? by this::releaseController
 
     var listType = 0
     var scpMode = 0
@@ -368,6 +370,18 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
     }
 
     override fun createAdapter() = adapter
+
+    // Whether the list shows its last row, that is, cannot scroll further down.
+    fun hasBottomScroll(list: androidx.recyclerview.widget.RecyclerView?): Boolean =
+        list != null && !list.canScrollVertically(1)
+
+    // Runs the list's scroll listener once, as after a scroll, so its paging edges are checked
+    // against the rows now shown.
+    fun updateScroll(list: androidx.recyclerview.widget.RecyclerView?) {
+        if (list != null) {
+            scrollListener.onScrolled(list, 0, 0)
+        }
+    }
 
     companion object {
         private const val PAGE_SIZE = 30
