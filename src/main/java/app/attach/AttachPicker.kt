@@ -265,7 +265,7 @@ class AttachPicker(
         }
     }
 
-    fun parseResult(code: Int, data: Intent?, callback: UploadListener?): ArrayList<AttachModel?>? {
+    fun parseResult(code: Int, data: Intent?, callback: UploadListener?): ArrayList<AttachModel?> {
         try {
             // Stored before any early return, so uploads started later report to the latest
             // caller.

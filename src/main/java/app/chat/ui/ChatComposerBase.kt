@@ -452,24 +452,24 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                     val imageUris = requireActivity().intent.getParcelableArrayListExtra<Uri>(extra)
                     for (uri in imageUris!!) {
                         val model = FilePickModel()
-                        model.setUrl(uri.toString())
+                        model.url = uri.toString()
                         attachModels.add(model)
                     }
                     intent.putExtra("list", attachModels)
                     // Shared images go through the same parser as picker results, using request
                     // code 1000 and a "list" extra of FilePickModel.
                     val parsedAttachments = getAttachHelper().parseResult(1000, intent, this)
-                    locations.addAll(parsedAttachments)
+                    locations.addAll(parsedAttachments.filterNotNull())
                 }
 
                 "image" -> {
                     val singleImageUri = requireActivity().intent.getParcelableExtra<Uri?>(extra)
                     val model = FilePickModel()
-                    model.setUrl(singleImageUri.toString())
+                    model.url = singleImageUri.toString()
                     attachModels.add(model)
                     intent.putExtra("list", attachModels)
                     val parsedAttachments = getAttachHelper().parseResult(1000, intent, this)
-                    locations.addAll(parsedAttachments)
+                    locations.addAll(parsedAttachments.filterNotNull())
                 }
             }
         }
@@ -479,11 +479,11 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         // WeakRefKey(this).
         val mediaViewer = activity as MediaViewerActivity?
         if (mediaViewer != null) {
-            if (mediaViewer.eventListeners == null) {
-                mediaViewer.eventListeners = ArrayList()
+            if (mediaViewer.composerRefs == null) {
+                mediaViewer.composerRefs = ArrayList()
             }
             val weakRef = WeakRefKey(this)
-            mediaViewer.eventListeners!!.add(weakRef)
+            mediaViewer.composerRefs!!.add(weakRef)
         }
     }
 
@@ -572,12 +572,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         inputField = messageInput
 
         val formatView = view.findViewById<FormatPanelView>(R.id.format_panel_view)
-        formatView.setEditText(inputField)
+        formatView.editText = inputField
         formatPanel = formatView
 
         val attachButtonView = view.findViewById<ButtonView>(R.id.attach_button)
         if (!isAttachHidden()) attachmentsContainerView = attachButtonView
-        attachButtonView.setTintColor(R.color.icon_tint, false)
+        attachButtonView.applyIconTint(R.color.icon_tint, false)
         attachButtonView.setOnClickListener(ClickDispatcher(this, attachButtonView, 23))
 
         if (isAttachHidden()) {
@@ -590,7 +590,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         val bottomPanelText = view.findViewById<TextView>(R.id.bottom_panel_text)
 
         val emojiViewInstance = MessageView(requireContext())
-        emojiViewInstance.embedded = true
+        emojiViewInstance.nested = true
         emojiPanel = emojiViewInstance
 
         this.summaryLayout = view.findViewById(R.id.summary_layout)
@@ -609,11 +609,11 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         quoteCloseButton = closeQuoteButton
 
         val emojiToggle = view.findViewById<ButtonView>(R.id.btn_emoji_smile)
-        emojiToggle.setTintColor(R.color.icon_tint, false)
+        emojiToggle.applyIconTint(R.color.icon_tint, false)
         emojiButton = emojiToggle
 
         val attachMenuButton = view.findViewById<ButtonView>(R.id.attach_btn)
-        attachMenuButton.setTintColor(R.color.icon_tint, false)
+        attachMenuButton.applyIconTint(R.color.icon_tint, false)
         if (hasAttachButton()) {
             attachMenuButton.visibility = View.VISIBLE
         }
@@ -621,7 +621,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         extraButton = attachMenuButton
 
         val moreButtonView = view.findViewById<ButtonView>(R.id.btn_more)
-        moreButtonView.setTintColor(R.color.icon_tint, false)
+        moreButtonView.applyIconTint(R.color.icon_tint, false)
         moreButtonView.setOnClickListener(this)
         moreButton = moreButtonView
 
@@ -685,10 +685,10 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
         super.onDestroyView()
         val mediaViewer = activity as MediaViewerActivity?
         if (mediaViewer != null) {
-            val weakRefs = mediaViewer.eventListeners
+            val weakRefs = mediaViewer.composerRefs
             if (!weakRefs.isNullOrEmpty()) {
                 val key = WeakRefKey(this)
-                mediaViewer.eventListeners!!.remove(key)
+                mediaViewer.composerRefs!!.remove(key)
             }
         }
         if (layoutListener != null) {
@@ -880,7 +880,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                     if (contextObj is MediaViewerActivity) {
                         activity = contextObj
                     }
-                    activity?.translateMessage(
+                    activity?.showMessageWithLink(
                         -1,
                         SpacesChatsApp.getString2(R.string.chat_error_empty),
                         ""
@@ -899,7 +899,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                             if (contextObj is MediaViewerActivity) {
                                 activity = contextObj
                             }
-                            activity?.translateMessage(
+                            activity?.showMessageWithLink(
                                 -1,
                                 SpacesChatsApp.getString2(R.string.chat_wait_upload),
                                 ""
@@ -919,7 +919,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                             if (contextObj is MediaViewerActivity) {
                                 activity = contextObj
                             }
-                            activity?.translateMessage(
+                            activity?.showMessageWithLink(
                                 -1,
                                 SpacesChatsApp.getString2(R.string.chat_error_upload_failed),
                                 ""

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment as BaseFragment
+import fragments.BaseDialogFragment as BaseFragment
 import app.chat.handlers.ViewClickListener
 import app.dispatch.DispatchRunnable
 import app.glue.MediaViewerActivity
@@ -66,19 +66,19 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
         updateStatus()
         deleteTimeView = dialogView.findViewById<TextView>(R.id.delete_time_view)
         updateDeleteTime()
-        val moderator = model.getUser()
+        val moderator = model.user
         if (moderator != null) {
             val userView = dialogView.findViewById<AuthorUserView>(R.id.user_view)
             userView.setTextSize(R.dimen.text_size_medium_large)
             userView.setModel(moderator)
         }
         val timeLabel = dialogView.findViewById<TextView>(R.id.time_label)
-        timeLabel.setText(model.getRemarkCreateTime())
+        timeLabel.setText(model.remarkCreateTime)
         val remarkText = dialogView.findViewById<UpdateDrawableTextView>(R.id.remark_data)
         remarkText.setMovementMethod(LinkMovementMethod.getInstance())
         remarkText.setText(
             AppUtils.buildText(
-                model.getData(),
+                model.data,
                 remarkText,
                 false,
                 false,
@@ -86,17 +86,17 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
                 28
             )
         )
-        val reviewer = model.getModerator()
+        val reviewer = model.moderator
         if (reviewer != null) {
             val moderatorView = dialogView.findViewById<AuthorUserView>(R.id.moderator_view)
             moderatorView.setTextSize(R.dimen.text_size_medium_large)
             moderatorView.setModel(reviewer)
         }
         val timeView = dialogView.findViewById<TextView>(R.id.remark_time_label)
-        timeView.setText(model.getRemarkTime())
+        timeView.setText(model.remarkTime)
         this.timeView = timeView
         // With no edit links, the label and layout stay hidden and editLinksLayout stays null.
-        val editHistory = model.getEditTimeLinks()
+        val editHistory = model.editTimeLinks
         if (!editHistory.isEmpty()) {
             val linksLabel = dialogView.findViewById<TextView>(R.id.edition_links_label)
             linksLabel.setVisibility(View.VISIBLE)
@@ -108,12 +108,12 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
             refreshEditLinks()
         }
         val moderatorReason = dialogView.findViewById<TextView>(R.id.reason)
-        moderatorReason.setText(model.getReason())
+        moderatorReason.setText(model.reason)
         val moderatorComment = dialogView.findViewById<UpdateDrawableTextView>(R.id.comment)
         moderatorComment.setMovementMethod(LinkMovementMethod.getInstance())
         moderatorComment.setText(
             AppUtils.buildText(
-                model.getComment(),
+                model.comment,
                 moderatorComment,
                 false,
                 false,
@@ -123,7 +123,7 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
         )
         val removeButton = dialogView.findViewById<ButtonView>(R.id.delete_completely_btn)
         // The remove button is shown only when the model has a delete link.
-        val link = model.getDeleteLink()
+        val link = model.deleteLink
         if (link != null) {
             removeButton.applyIconTint(R.color.link_button_active, false)
             removeButton.setOnClickListener(ViewClickListener(24, model))
@@ -148,7 +148,7 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
             62 -> {
                 val delId = args[0] as Int
                 val model = remarkInfo
-                if (model != null && delId == model.getRemarkId()) {
+                if (model != null && delId == model.remarkId) {
                     // The success message needs a MediaViewerActivity host, but the dialog is dismissed
                     // either way.
                     val activity = this.activity
@@ -174,15 +174,15 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
                 val active = args[3] as Boolean
                 val deleteTimeLeft = args[4] as String
                 val model = remarkInfo
-                if (model != null && editId == model.getRemarkId()) {
+                if (model != null && editId == model.remarkId) {
                     val model = remarkInfo
                     if (model != null) {
                         // The model is updated before the task is posted, so the task reads the
                         // new values.
-                        model.setRemarkTime(editTime)
-                        model.setEditTimeLinks(editLinks)
-                        model.setActive(active)
-                        model.setDeleteTimeLeft(deleteTimeLeft)
+                        model.remarkTime = editTime
+                        model.editTimeLinks = editLinks
+                        model.active = active
+                        model.deleteTimeLeft = deleteTimeLeft
                         AppResources.postToMainThread(
                             DispatchRunnable(this, 29, model)
                         )
@@ -200,14 +200,14 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
         editLinksLayout?.removeAllViews()
         val model = remarkInfo
         if (model == null) return
-        val links = model.getEditTimeLinks()
+        val links = model.editTimeLinks
         var i = 0
         val size = links.size
         while (i < size) {
             val link = links[i]
             val layout = editLinksLayout
             if (layout != null) {
-                val context = AppResources.resolveContext(z())
+                val context = AppResources.resolveContext(context)
                 val view = link.display(context)
                 val button = view as? ButtonView
                 button?.let {
@@ -227,7 +227,7 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
         val remarkModel = remarkInfo ?: return
         val textRes: Int
         // Active remarks get link_active text and inactive ones get grey.
-        if (remarkModel.getActive()) {
+        if (remarkModel.active) {
             val green = AppResources.getColor(R.color.link_active)
             statusLabel.setTextColor(green)
             textRes = R.string.remark_active
@@ -244,12 +244,12 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
         val remarkModel = remarkInfo ?: return
         // A null or empty delete time left shows a fixed string. Otherwise the formatted text is
         // parsed as HTML in legacy mode (flag 0).
-        val text = if (TextUtils.isEmpty(remarkModel.getDeleteTimeLeft())) {
+        val text = if (TextUtils.isEmpty(remarkModel.deleteTimeLeft)) {
             AppResources.getString2(R.string.remark_delete_time_remov)
         } else {
             val formatted = AppResources.getFormattedString(
                 R.string.remark_delete_time,
-                remarkModel.getDeleteTimeLeft()
+                remarkModel.deleteTimeLeft
             )
             Html.fromHtml(formatted, 0)
         }

@@ -69,7 +69,7 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
         2 -> {
             val c = state as ChatComposerBase
             // The summary call is skipped when the list is empty.
-            if (!c.summaryList.isEmpty()) w8.p_2.n0(c.summaryList)
+            if (!c.summaryList.isEmpty()) c.summaryList.removeLast()
             Unit
         }
         3 -> {
@@ -152,7 +152,7 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
             CompositeProvider(modules.map { it.provider!! }, "CompositeProvider@ModuleDescriptor for ${m.name}")
         }
         12 -> (state as ValueParameter).cachedValues.value as List<*>
-        13 -> { val s = state as androidx.lifecycle.b0_2; ViewModelProviderImpl(s, androidx.lifecycle.O_2()).get("androidx.lifecycle.internal.SavedStateHandlesVM", androidx.lifecycle.S_2::class.java) }
+        13 -> { val s = state as androidx.lifecycle.ViewModelStoreOwner; ViewModelProviderImpl(s, support.SavedStateHandlesFactory()).get("androidx.lifecycle.internal.SavedStateHandlesVM", support.SavedStateHandlesVM::class.java) }
         14 -> InterfaceUtils(state as SavedStateHolder)
         15 -> { val d = (state as ClassRef).argument
             val simple = if (d is ClassRefSimple) d else null
@@ -177,7 +177,7 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
                     MapConstants.createValue(cls.elements())
                 }
                 is ClassRefSimple -> {
-                    MapConstants.createValue(com.bumptech.glide.e_2.I(cls))
+                    MapConstants.createValue(listOf(cls))
                 }
                 else -> null
             }
@@ -220,7 +220,7 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
             // ClassCastException.
             s.map { it as X509Certificate }
         }
-        22 -> kotlin.jvm.internal.j.a(state as Array<Any?>)
+        22 -> kotlin.jvm.internal.iterator(state as Array<Any?>)
         23 -> (state as Iterable<*>).iterator()
         24 -> { val m = state as ReflectHolder
             val options = m.options
@@ -240,7 +240,7 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
                         if (getterSuffix.length > 0) {
                             getterSuffix = Character.toUpperCase(getterSuffix[0]) + getterSuffix.substring(1)
                         }
-                        kotlin.jvm.internal.o_2(ownerClass, propertyName, "get$getterSuffix")
+                        kotlin.jvm.internal.PropertyReference1Impl(ownerClass, propertyName, "get$getterSuffix")
                         field.set(copy, OptionProperty(property.initialValue, copy))
                     }
                 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment as BaseFragment
+import fragments.BaseDialogFragment as BaseFragment
 import app.chat.handlers.ViewClickListener
 import app.attach.AppUtils as AppResources
 import com.alladex.app.cyrinex.R
@@ -27,7 +27,7 @@ class UrlDialogFragment : BaseFragment() {
     ): View? {
         // A missing hostActivity, url or display text each dismiss the dialog and return null, so no view is
         // built.
-        if (hostActivity == null) {
+        if (activity == null) {
             dismiss()
             return null
         }

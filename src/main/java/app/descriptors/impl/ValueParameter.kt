@@ -15,6 +15,9 @@ class ValueParameter(containingDeclaration: CallableDescriptor, original: ValueP
      */
     private val defaultValue = LazyValue(defaultValueFactory)
 
+    /** The lazily made value, under the name the deferred copy action reads it by. */
+    val cachedValues get() = defaultValue
+
     @Override
     override fun copy(newOwner: CallableDescriptor, newName: Name, newIndex: Int): ValueParameterRef {
         return ValueParameter(newOwner, null, newIndex, getAnnotations(), newName, getType(), declaresDefaultValue(), isCrossinline(), isNoinline(), getVarargElementType(), SourceElement.NO_SOURCE, TextareaDeferredAction(12, this))
