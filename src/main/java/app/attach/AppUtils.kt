@@ -288,6 +288,14 @@ object AppUtils {
         return result
     }
 
+    /**
+     * The form the chat and media screens call: [linkAction] runs after a link in the text is
+     * opened; [imageSize] is the size in dp the caller wants inline images drawn at.
+     */
+    @JvmStatic
+    fun buildText(text: String, view: TextView?, inline: Boolean, onlyText: Boolean, linkAction: (() -> Unit)?, imageSize: Int): CharSequence =
+        parseHtml(view, text, inline, onlyText, false, linkAction)
+
     @JvmStatic
     fun parseHtml(view: TextView?, html: String?, inline: Boolean, onlyText: Boolean, onlyImages: Boolean, additionalAction: (() -> Unit)?): CharSequence {
         return html?.let {

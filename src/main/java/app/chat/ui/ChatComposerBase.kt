@@ -87,6 +87,8 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     var quoteContainer: RelativeLayout? = null
     var summaryLayout: LinearLayout? = null
     var summaryText: TextView? = null
+    /** The pending summary entries; the deferred summary action takes the last one off. */
+    @JvmField val summaryList: MutableList<Any?> = ArrayList()
     var moreButton: ButtonView? = null
     var bottomPanel: LinearLayout? = null
     var sendTextView: TextView? = null

@@ -18,14 +18,14 @@ import java.lang.ref.WeakReference
  */
 class MediaPagerAdapter(
     val type: Int,
-    val host: s0.w_2,
+    val host: androidx.fragment.app.Fragment,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var mediator: f1.c_2? = null
 
-    val fragments = v.e_2<s0.w_2>()
-    val savedStates = v.e_2<s0.v_2?>()
-    val viewHolderIds = v.e_2<Int>()
+    val fragments = androidx.collection.LongSparseArray<androidx.fragment.app.Fragment>()
+    val savedStates = androidx.collection.LongSparseArray<androidx.fragment.app.Fragment.SavedState?>()
+    val viewHolderIds = androidx.collection.LongSparseArray<Int>()
     var stateRestored = false
     var gcPending = false
 
@@ -38,8 +38,8 @@ class MediaPagerAdapter(
         setHasStableIds(true)
     }
 
-    val fragmentManager = host.y()
-    val lifecycle = host.i0_2
+    val fragmentManager = host.childFragmentManager
+    val lifecycle = host.lifecycle
 
     /**
      * Pages below offset have no item. For example, 5 items with offset 2 give 7 pages, and page 2
@@ -66,7 +66,7 @@ class MediaPagerAdapter(
                 if (position < picturesFragment.offset) {
                     RecyclerView.NO_ID
                 } else {
-                    picturesFragment.pictures[position - picturesFragment.offset].outerId
+                    picturesFragment.pictures[position - picturesFragment.offset].outerId.toLong()
                 }
             }
             else -> {
@@ -74,7 +74,7 @@ class MediaPagerAdapter(
                 if (position < mediaFragment.offset) {
                     RecyclerView.NO_ID
                 } else {
-                    mediaFragment.items!![position - mediaFragment.offset].outerId
+                    mediaFragment.items!![position - mediaFragment.offset].outerId.toLong()
                 }
             }
         }
@@ -93,17 +93,17 @@ class MediaPagerAdapter(
         val viewPager = f1.c_2.a(recyclerView)
         mediator.d = viewPager
         mediator.a = f1.b_2(mediator).also {
-            viewPager.t.b.add(it)
+            viewPager.registerOnPageChangeCallback(it)
         }
         mediator.b = DataChangeObserver(2, mediator).also { registerAdapterDataObserver(it) }
         mediator.c = LifecycleStateObserver(4, mediator).also {
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as f1.d_2
-        val viewVhId = holder.v
+        val viewVhId = holder.itemId
         val container = holder.itemView as FrameLayout
         val containerId = container.id
 
@@ -113,21 +113,21 @@ class MediaPagerAdapter(
         // removed first, so each container maps to only one item.
         if (oldVhId != null && oldVhId != viewVhId) {
             removeFragment(oldVhId)
-            viewHolderIds.g(oldVhId)
+            viewHolderIds.remove(oldVhId)
         }
-        viewHolderIds.f(viewVhId, containerId)
+        viewHolderIds.put(viewVhId, containerId)
 
         // Create the Fragment if this item doesn't have one yet
         val itemId = getItemId(position)
-        if (fragments.b) fragments.c()
+        // LongSparseArray compacts itself before a key lookup
         // A negative result means itemId has no fragment yet.
-        if (v.d_2.b(fragments.s, fragments.u, itemId) < 0) {
+        if (!fragments.containsKey(itemId)) {
             val newFragment = createFragment(position)
             // State saved by removeFragment for this item is handed to the new fragment.
-            val savedState = savedStates.d(itemId, null)
-            if (newFragment.K != null) throw IllegalStateException("Fragment already added")
-            newFragment.s = savedState?.b
-            fragments.f(itemId, newFragment)
+            val savedState = savedStates.get(itemId)
+            if (newFragment.isAdded) throw IllegalStateException("Fragment already added")
+            newFragment.setInitialSavedState(savedState)
+            fragments.put(itemId, newFragment)
         }
 
         // An already attached container gets the Fragment's View after its next layout
@@ -154,9 +154,9 @@ class MediaPagerAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         mediator!!.run {
-            f1.c_2.a(recyclerView).t.b.remove(a)
-            f.unregisterAdapterDataObserver(b)
-            f.lifecycle.f(c)
+            f1.c_2.a(recyclerView).unregisterOnPageChangeCallback(a!!)
+            f.unregisterAdapterDataObserver(b!!)
+            f.lifecycle.removeObserver(c!!)
             d = null
         }
         mediator = null
@@ -176,7 +176,7 @@ class MediaPagerAdapter(
         val vhId = getItemIdForHolder((holder.itemView as FrameLayout).id)
         if (vhId != null) {
             removeFragment(vhId)
-            viewHolderIds.g(vhId)
+            viewHolderIds.remove(vhId)
         }
     }
 
@@ -184,11 +184,11 @@ class MediaPagerAdapter(
         return when (type) {
             TYPE_PICTURES -> {
                 val fragment = (host as PictureViewerFragment)
-                fragment.pictures.any { it.outerId == itemId }
+                fragment.pictures.any { it.outerId.toLong() == itemId }
             }
             else -> {
                 val fragment = (host as MediaPagerFragment)
-                fragment.items!!.any { it.outerId == itemId }
+                fragment.items!!.any { it.outerId.toLong() == itemId }
             }
         }
     }
@@ -197,7 +197,7 @@ class MediaPagerAdapter(
      * The continue-transition flag is read and then cleared, so only the first page created after
      * it was set gets true. Pages below offset get a null model.
      */
-    fun createFragment(position: Int): s0.w_2 {
+    fun createFragment(position: Int): androidx.fragment.app.Fragment {
         return when (type) {
             TYPE_PICTURES -> {
                 val fragment = host as PictureViewerFragment
@@ -221,7 +221,7 @@ class MediaPagerAdapter(
                 pictureFragment.pictureListRef = WeakReference(fragment)
                 pictureFragment.pageIndex = position
                 // The page takes over the host's transition
-                pictureFragment.w().k = fragment.c0?.k
+                pictureFragment.sharedElementEnterTransition = fragment.sharedElementEnterTransition
                 pictureFragment
             }
             else -> {
@@ -237,8 +237,8 @@ class MediaPagerAdapter(
                 val actionBarHidden = !fragment.autoLoad
                 val fromNativeFile = fragment.fromNativeFile
                 val videoFragment = VideoPlayerFragment()
-                videoFragment.listenerRef = WeakReference(fragment)
-                videoFragment.model = video
+                videoFragment.host = WeakReference(fragment)
+                videoFragment.video = video
                 val args = Bundle()
                 args.putBoolean("continue_transition", continueTran)
                 args.putBoolean("action_bar_hidden", actionBarHidden)
@@ -251,50 +251,50 @@ class MediaPagerAdapter(
     }
 
     fun placeFragment(holder: f1.d_2) {
-        val vhId = holder.v
+        val vhId = holder.itemId
         // Every bound holder must already have a fragment stored under its id.
-        val fragment = fragments.d(vhId, null)
+        val fragment = fragments.get(vhId)
             ?: throw IllegalStateException("Design assumption violated.")
         val container = holder.itemView as FrameLayout
-        val view = fragment.F()
+        val view = fragment.view
         // A fragment that is not added must not have a view yet.
-        if (!fragment.J() && view != null) throw IllegalStateException("Design assumption violated.")
+        if (!fragment.isAdded && view != null) throw IllegalStateException("Design assumption violated.")
 
-        if (fragment.J() && view == null) { // (1) Wait for the view to be created
+        if (fragment.isAdded && view == null) { // (1) Wait for the view to be created
             val listener = FragmentListener(this, fragment, container, 18, false)
-            fragmentManager.n.s.add(s0.E_2(listener))
+            fragmentManager.registerFragmentLifecycleCallbacks(listener, false)
             return
         }
 
-        if (fragment.J() && view.parent != null) { // (2) Post
+        if (fragment.isAdded && view!!.parent != null) { // (2) Post
             if (view.parent != container) {
                 attachToLayout(view, container)
             }
             return
         }
 
-        if (fragment.J()) { // (3) Add view
-            attachToLayout(view, container)
+        if (fragment.isAdded) { // (3) Add view
+            attachToLayout(view!!, container)
             return
         }
 
         // The fragment is added with tag "f" plus the holder id (id 42 gives "f42") and capped at
         // STARTED. When N() is true, placement is left to an observer on the host lifecycle
         // instead.
-        if (!fragmentManager.N()) {
+        if (!fragmentManager.isStateSaved) {
             val listener = FragmentListener(this, fragment, container, 18, false)
-            fragmentManager.n.s.add(s0.E_2(listener))
+            fragmentManager.registerFragmentLifecycleCallbacks(listener, false)
             val code = 1
-            val transaction = s0.a_2(fragmentManager)
-            transaction.g(0, fragment, "f" + holder.v, code)
-            transaction.k(fragment, androidx.lifecycle.n_2.STARTED)
-            transaction.f()
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(fragment, "f" + holder.itemId)
+            transaction.setMaxLifecycle(fragment, androidx.lifecycle.Lifecycle.State.STARTED)
+            transaction.commitNow()
             mediator!!.b(false)
         } else {
-            if (fragmentManager.I) return
+            if (fragmentManager.isDestroyed) return
             val observer =
                 androidx.lifecycle.f_2(this, holder)
-            lifecycle.a(observer)
+            lifecycle.addObserver(observer)
         }
     }
 
@@ -303,70 +303,70 @@ class MediaPagerAdapter(
      * in the list.
      */
     fun removeFragment(vhId: Long) {
-        val fragment = fragments.d(vhId, null) ?: return
-        if (fragment.F() != null) {
-            val parent = fragment.F().parent
+        val fragment = fragments.get(vhId) ?: return
+        if (fragment.view != null) {
+            val parent = fragment.requireView().parent
             if (parent != null) (parent as FrameLayout).removeAllViews() // Remove Layout reference
         }
-        if (!containsItem(vhId)) savedStates.g(vhId) // Remove saved state
-        if (!fragment.J()) {
-            fragments.g(vhId)
+        if (!containsItem(vhId)) savedStates.remove(vhId) // Remove saved state
+        if (!fragment.isAdded) {
+            fragments.remove(vhId)
             return
         }
 
         // Removal cannot run while N() is true. gcPending makes gcFragments retry it later.
-        if (fragmentManager.N()) {
+        if (fragmentManager.isStateSaved) {
             gcPending = true
             return
         }
 
         // The item is still listed, so its state is saved for the next bind of the same id.
-        if (fragment.J() && containsItem(vhId)) {
-            val stateManager = fragmentManager.c.s[fragment.w] as s0.W_2?
-            if (stateManager == null || stateManager.c != fragment) {
-                fragmentManager.h0(
+        if (fragment.isAdded && containsItem(vhId)) {
+            val stateManager = if (fragment.isAdded) fragment.parentFragmentManager else null
+            if (stateManager == null || stateManager != fragmentManager) {
+                throw (
                     IllegalStateException(
                         StringUtils.concat("Fragment ", fragment, " is not currently in the FragmentManager")
                     )
                 )
                 throw NullPointerException()
             }
-            savedStates.f(vhId, if (stateManager.c.b > -1) s0.v_2(stateManager.o()) else null)
+            savedStates.put(vhId, fragmentManager.saveFragmentInstanceState(fragment))
         }
 
-        val transaction = s0.a_2(fragmentManager).also {
-            it.i(fragment)
+        val transaction = fragmentManager.beginTransaction().also {
+            it.remove(fragment)
         }
-        transaction.f()
-        fragments.g(vhId)
+        transaction.commitNow()
+        fragments.remove(vhId)
     }
 
     /**
      * Does nothing unless a removal was deferred and N() is now false.
      */
     fun gcFragments() {
-        if (!gcPending || fragmentManager.N()) return
+        if (!gcPending || fragmentManager.isStateSaved) return
         // Ids are gathered first and removed after both loops, because removeFragment changes
         // fragments. An id can be gathered twice; the second removal finds no fragment and
         // returns.
-        val toRemove = v.c_2<Long>(0)
-        for (ix in 0 until fragments.h()) {
-            val itemId = fragments.e(ix)
+        val toRemove = androidx.collection.ArraySet<Long>(0)
+        for (ix in 0 until fragments.size()) {
+            val itemId = fragments.keyAt(ix)
             if (!containsItem(itemId)) {
                 toRemove.add(itemId)
-                viewHolderIds.g(itemId) // If a page is no longer active, remove its mapping
+                viewHolderIds.remove(itemId) // If a page is no longer active, remove its mapping
             }
         }
         if (!stateRestored) {
             gcPending = false
             // A fragment with no holder mapping is kept only while its view still has a parent.
-            for (ix in 0 until fragments.h()) {
-                val itemId = fragments.e(ix)
-                if (viewHolderIds.b) viewHolderIds.c()
-                if (v.d_2.b(viewHolderIds.s, viewHolderIds.u, itemId) < 0) {
-                    val fragment = fragments.d(itemId, null)
+            for (ix in 0 until fragments.size()) {
+                val itemId = fragments.keyAt(ix)
+                // LongSparseArray compacts itself before a key lookup
+                if (!viewHolderIds.containsKey(itemId)) {
+                    val fragment = fragments.get(itemId)
                     if (fragment != null) {
-                        val view = fragment.F()
+                        val view = fragment.view
                         if (view != null && view.parent != null) {
                             continue
                         }
@@ -385,10 +385,10 @@ class MediaPagerAdapter(
      */
     fun getItemIdForHolder(containerId: Int): Long? {
         var vhId: Long? = null
-        for (ix in 0 until viewHolderIds.h()) {
-            if (viewHolderIds.i(ix) == containerId) {
+        for (ix in 0 until viewHolderIds.size()) {
+            if (viewHolderIds.valueAt(ix) == containerId) {
                 check(vhId == null) { "Design assumption violated: a ViewHolder can only be bound to one item at a time." }
-                vhId = viewHolderIds.e(ix)
+                vhId = viewHolderIds.keyAt(ix)
             }
         }
         return vhId

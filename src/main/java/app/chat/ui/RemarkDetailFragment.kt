@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import fragments.BaseDialogFragment as BaseFragment
 import app.chat.handlers.ViewClickListener
+import app.mail.MailCallback
 import app.dispatch.DispatchRunnable
 import app.glue.MediaViewerActivity
 import app.attach.AppUtils as AppResources

@@ -165,7 +165,7 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
                 null
             }
             val map = if (enumValue != null) mapOf(Pair(ArgumentNames.enumArgument, enumValue)) else null
-            map ?: emptyMap()
+            map ?: emptyMap<Any, Any>()
         }
         16 -> {
             val m = state as ClassRefHolder
@@ -182,7 +182,7 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
                 else -> null
             }
             val map = if (values != null) mapOf(Pair(ArgumentNames.listArgument, values)) else null
-            map ?: emptyMap()
+            map ?: emptyMap<Any, Any>()
         }
         17 -> {
             val fi = state as FileCache
@@ -254,11 +254,11 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
         25 -> { val f = state as WelsarixEditFragment
             // The mode is set before the chooser opens. The last argument depends on whether
             // existingCount is positive.
-            f.getAttachHelper().mode = 1
+            f.getAttachHelper().limit = 1
             if(f.existingCount > 0){
-                f.getAttachHelper().openChooser(R.id.fabEdit, -2, 23)
+                f.getAttachHelper().showPickDialog(R.id.fabEdit, -2, 23)
             }else{
-                f.getAttachHelper().openChooser(R.id.fabEdit, -2, 7)
+                f.getAttachHelper().showPickDialog(R.id.fabEdit, -2, 7)
             }
             Unit
         }
