@@ -66,7 +66,7 @@ class AclGroupDialog : DialogFragment(), DialogInterface.OnClickListener {
             // Every group whose type equals the selected type is checked, so duplicate types give
             // several checked buttons.
             if (group.type == optionsLayout.selectedType) {
-                button.setChecked(true)
+                button.checked = true
             }
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             button.layoutParams = params

@@ -61,10 +61,10 @@ class AclGroupsFragment : BaseFragment() {
                 requireContext(), group.type, drawable, group.caption,
                 false
             )
-            radioButton.setOnClick(ActionHandler(this, group))
+            radioButton.setOnClick(AclGroupCallback(this, group))
             // With no selected group, type 0 is matched, so a group of type 0 starts checked.
             if (group.type == (if (selectedGroup != null) selectedGroup!!.type else 0)) {
-                radioButton.setChecked(true)
+                radioButton.checked = true
             }
             radioButton.setLayoutParams(
                 LinearLayout.LayoutParams(
@@ -75,5 +75,10 @@ class AclGroupsFragment : BaseFragment() {
             containerLayout?.addView(radioButton)
         }
         return view
+    }
+
+    /** Ends the selection: the screen closes the way it does when there is nothing to list. */
+    fun finishSelection() {
+        activity?.onBackPressed()
     }
 }

@@ -2,7 +2,7 @@ package app.chat.ui
 
 import android.view.View
 import androidx.core.os.bundleOf
-import app.navigation.NavigationHelper
+import app.navigation.ChatNavigator as NavigationHelper
 import com.alladex.app.cyrinex.R
 
 /**

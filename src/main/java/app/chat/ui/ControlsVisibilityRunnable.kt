@@ -18,12 +18,12 @@ class ControlsVisibilityRunnable(
                 val prevButton = owner.prevButton
                 // The previous arrow appears only past the first page and while the picture list
                 // is still referenced.
-                if (prevButton != null && owner.pictureListRef.get() != null && owner.pageIndex > 0) {
+                if (prevButton != null && owner.pictureListRef?.get() != null && owner.pageIndex > 0) {
                     prevButton.alpha = 1.0f
                 }
                 val nextButton = owner.nextButton
                 if (nextButton != null) {
-                    val host = owner.pictureListRef.get() as PictureViewerFragment?
+                    val host = owner.pictureListRef?.get() as PictureViewerFragment?
                     if (host != null && owner.pageIndex < Math.max(host.count, host.pictures.size) - 1) {
                         nextButton.alpha = 1.0f
                     }

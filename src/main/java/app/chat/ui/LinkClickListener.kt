@@ -14,13 +14,13 @@ class LinkClickListener(
             0 -> {
                 // Types 0 to 2 need a non-null url because the !! throws otherwise; any other type
                 // leaves handling to LinkModel.openLink.
-                DeepLinkRouter.openUrlFromView(view, this.link.url!!)
+                DeepLinkRouter.openUrlFromView(view, this.link.uRL!!)
             }
             1 -> {
-                DeepLinkRouter.openUrlFromView(view, this.link.url!!)
+                DeepLinkRouter.openUrlFromView(view, this.link.uRL!!)
             }
             2 -> {
-                DeepLinkRouter.openUrlFromView(view, this.link.url!!)
+                DeepLinkRouter.openUrlFromView(view, this.link.uRL!!)
             }
             else -> {
                 LinkModel.openLink(this.link, view)

@@ -30,6 +30,10 @@ class MediaPagerFragment : Fragment() {
     var pageCallbackRef: WeakReference<PagingCallback?> = WeakReference(null)
     var firstLoad: Boolean = true
     var autoLoad : Boolean = true
+    /** The position of the page that was resumed last; a page resumed again at it keeps its preview hidden. */
+    var resumedPosition: Int = -1
+    /** Whether the next page to resume shows its preview image, as the page left last decided. */
+    var showPreview: Boolean = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -111,7 +115,7 @@ class MediaPagerFragment : Fragment() {
 
     fun notifyParent() {
         if (pager == null) return
-        parentRef.get()?.Z()
+        parentRef.get()?.onPause()
         parentRef.get()?.let { video ->
             if (video.playbackState == 1) {
                 video.player?.let {

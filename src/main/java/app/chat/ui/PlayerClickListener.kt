@@ -56,7 +56,7 @@ class PlayerClickListener(
                         }
                         val host = player.hostRef.get() as MediaPagerFragment?
                         if (host != null) {
-                            host.resumeRequested = true
+                            host.extraFlag = true
                         }
                     }
                     -1, 2 -> {

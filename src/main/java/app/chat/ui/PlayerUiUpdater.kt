@@ -23,9 +23,9 @@ class PlayerUiUpdater(
                     -1 -> {
                         // State -1 resets the saved position and buffered progress to zero before
                         // the controls refresh.
-                        host.lastPosition = 0L
-                        host.updateControls(true)
-                        host.progressBar?.secondaryProgress = 0
+                        host.currentPosition = 0L
+                        host.updateTimeDisplay(true)
+                        host.seekBar?.secondaryProgress = 0
                         host.playPauseButton?.setImageResource(2131231230)
                         host.playPauseButton?.contentDescription =
                             SpacesChatsApp.resHelper.getString(2132017376)
@@ -38,17 +38,17 @@ class PlayerUiUpdater(
                     // State 1 shows the surface (0 is VISIBLE) and removes the preview (8 is
                     // GONE).
                     1 -> {
-                        host.onPlaybackStarted()
+                        host.scheduleHide()
                         host.playPauseButton?.setImageResource(2131231229)
                         host.playPauseButton?.contentDescription =
                             SpacesChatsApp.resHelper.getString(2132017382)
-                        host.surfaceView?.visibility = 0
+                        host.videoSurface?.visibility = 0
                         host.previewImage?.visibility = 8
                         // hostRef can be cleared, so the waiting flag is reset only while the
                         // pager fragment exists.
                         val hostFragment = host.hostRef.get() as MediaPagerFragment?
                         if (hostFragment != null) {
-                            hostFragment.waitingForPlayback = false
+                            hostFragment.extraFlag = false
                         }
                     }
                     2 -> {
@@ -59,8 +59,8 @@ class PlayerUiUpdater(
                 }
                 // The progress bar is disabled only in state -1; the buffering indicator is shown
                 // only in state 0 and is otherwise INVISIBLE (4), keeping its layout space.
-                host.progressBar?.isEnabled = host.playbackState != -1
-                host.bufferingIndicator?.visibility = if (host.playbackState != 0) 4 else 0
+                host.seekBar?.isEnabled = host.playbackState != -1
+                host.loadingBar?.visibility = if (host.playbackState != 0) 4 else 0
             }
             1 -> { /* Next page */
                 host.hostRef.get()?.let { hostFragment ->

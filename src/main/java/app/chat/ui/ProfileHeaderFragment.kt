@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import app.badges.BadgeRunnable
 import app.attach.AppUtils as ViewUtils
 import app.listeners.SessionUserClickListener
-import app.navigation.RequestManager
+import androidx.navigation.NavController as RequestManager
 import app.tasks.MainThreadRunnable
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -82,15 +82,15 @@ class ProfileHeaderFragment : Fragment() {
         // a field, so it cannot be reached after this method.
         unreadBadge = inflate.findViewById<RoundCountView>(R.id.menu_container)
         unreadBadge!!.setRadius(BADGE_RADIUS)
-        unreadBadge!!.setLimit(99)
+        unreadBadge!!.limit = 99
 
         val projectBadge = inflate.findViewById<RoundCountView>(R.id.menu_project)
         projectBadge.setRadius(BADGE_RADIUS)
-        projectBadge.setLimit(99)
+        projectBadge.limit = 99
 
         mentionBadge = inflate.findViewById<RoundCountView>(R.id.staff_chat)
         mentionBadge!!.setRadius(BADGE_RADIUS)
-        mentionBadge!!.setLimit(99)
+        mentionBadge!!.limit = 99
 
         val firstButton = inflate.findViewById<AppCompatButton>(R.id.dialogs)
         firstButton.setOnClickListener(ActionClickListener(this, 0))
@@ -115,8 +115,8 @@ class ProfileHeaderFragment : Fragment() {
         // Must run after the buttons and avatar container are stored, because applyColors does
         // nothing while thirdButton is null and skips any null view.
         applyColors(
-            SpacesChatsApp.instance!!.topPanelCounters.color,
-            SpacesChatsApp.instance!!.topPanelCounters.focusColor
+            SpacesChatsApp.instance!!.topPanelCounters!!.color,
+            SpacesChatsApp.instance!!.topPanelCounters!!.focusColor
         )
 
         val avatar = this.avatar

@@ -15,7 +15,7 @@ class ProgressSeekListener(
                 player.player!!.player?.seekTo(progress * 1000)
             }
             // Updated even without a player, so the time display follows the bar.
-            player.currentPosition = progress * 1000
+            player.currentPosition = progress * 1000L
             player.updateTimeDisplay(false)
         }
     }

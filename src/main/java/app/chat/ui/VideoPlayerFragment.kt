@@ -34,7 +34,7 @@ import app.attach.AppUtils
 import app.core.DispatchAdapter
 import app.chat.callbacks.UiActionRunnable
 import drawables.DrawableFactory
-import format.TimeUtils
+import app.attach.AppUtils as TimeUtils
 import app.chat.async.ContactTask2
 import app.upload.RequestParams
 import app.media.MediaPlayerAction
@@ -46,6 +46,7 @@ import app.chat.callbacks.ResponseCallback
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
 import androidx.fragment.app.Fragment
+import activities.FragmentHost
 import com.squareup.picasso.Picasso
 
 class VideoPlayerFragment : Fragment(), PlaybackListener {
@@ -65,6 +66,8 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
     var video: VideoModel? = null
     var position = 0
     var host = WeakReference<MediaPagerFragment?>(null)
+    /** The pager page host, under the name the player's runnables read it by. */
+    val hostRef get() = host
     var rightGestureDetector: GestureDetectorCompat? = null
     var leftGestureDetector: GestureDetectorCompat? = null
     var ready = false
@@ -107,7 +110,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = this.x
+        val args = this.arguments
         // A video already set is kept over the argument.
         if (args != null && this.video == null) {
             this.video = args.getParcelable<VideoModel?>("video")
@@ -154,7 +157,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
         btnPlayPause.setOnClickListener(PlayerClickListener(this,  2))
         btnPlayPause.contentDescription = AppUtils.getString2(R.string.ui_play)
         this.playPauseButton = btnPlayPause
-        val p = VideoSurfaceCallback(requireActivity(), this.videoSurface!!.holder)
+        val p = VideoSurfaceCallback(requireActivity() as FragmentHost, this.videoSurface!!.holder)
         // Held weakly so the player does not keep this fragment alive; T and U clear it before
         // release.
         p.listenerRef = WeakReference(this)
@@ -328,7 +331,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
         if (host != null) {
             // While host still has this page selected nothing is reset; the rest runs only for a
             // page the pager has moved off.
-            if (host.selectedPosition == this.position) {
+            if (host.currentPosition == this.position) {
                 return
             }
 
@@ -345,13 +348,13 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
 
             val player = this.player
             if (player != null) {
-                val mediaPlayer: MediaPlayer? = player.mediaPlayer
+                val mediaPlayer: MediaPlayer? = player.player
                 if (mediaPlayer != null) {
                     // rewind now if prepared, otherwise start from the beginning once it is
-                    if (player.prepared) {
+                    if (player.stopped) {
                         mediaPlayer.seekTo(0)
                     } else {
-                        player.startPosition = 0
+                        player.height = 0
                     }
                 }
             }
@@ -374,9 +377,9 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
             // the preview is not forced visible.
             val firstVisit = host.resumedPosition == this.position
             host.resumedPosition = this.position
-            host.activePlayer = WeakReference<VideoPlayerFragment?>(this)
+            host.parentRef = WeakReference<VideoPlayerFragment?>(this)
             // With host controls not hidden, playback starts with sound; otherwise it is paused.
-            val isActivePage = !host.controlsHidden
+            val isActivePage = host.autoLoad
             val wasPreviewVisible = host.showPreview
             this.previewVisible = true
             this.wasPreviewVisible = wasPreviewVisible

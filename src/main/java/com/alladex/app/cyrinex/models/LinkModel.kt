@@ -19,6 +19,13 @@ open class LinkModel() : BaseModel() {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<out PJModel> = ModelCreator(12)
+
+        /** Opens the link's url from the tapped view, as the link's own button does. */
+        @JvmStatic
+        fun openLink(link: LinkModel, view: android.view.View) {
+            val url = link.uRL ?: return
+            DeepLinkRouter.openUrlFromView(view, url)
+        }
     }
 
     @field:JsonField(json = "url")

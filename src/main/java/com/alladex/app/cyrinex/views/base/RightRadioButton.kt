@@ -102,6 +102,11 @@ class RightRadioButton : FrameLayout {
     fun setSubButton(value: Boolean) {
 
     }
+    /** Runs [action] with the button's checked state after each click on its label. */
+    fun setOnClick(action: (Boolean) -> Unit) {
+        onClick = { button, _ -> action(button.checked) }
+    }
+
     fun setSubText(value:String) {
         labelButton.setSubText(value)
     }
