@@ -37,7 +37,6 @@ import com.alladex.app.cyrinex.models.search.SearchClusterModel
 import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
 import com.alladex.app.cyrinex.views.files.FilePageView
 import com.alladex.app.cyrinex.views.files.VideoAttachmentView
-import controls.ActionDispatcher
 import counts.CountModel
 import customevents.CustomEventType
 import customevents.CustomEventsLogger
@@ -57,10 +56,8 @@ import hashing.HashUtils
 import hpack.ImageLoader
 import indexing.EventLogger
 import indexing.IndexingScheduler
-import insets.RootInsets
-import insets.WindowInsetsHelperApi26
-import insets.WindowInsetsHelperApi30
-import insets.WindowInsetsHelperLegacy
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import instrument.InstrumentationUtil
 import app.ui.views.ModelItemView
 import java.util.ArrayList
@@ -86,7 +83,6 @@ import app.handlers.DeepLinkRouter
 import transforms.CircleTransform
 import app.attach.AppUtils
 import app.glue.MediaViewerActivity
-import views.ViewHandle
 import watchers.EditTextWatcher
 import work.AccessTokenHolder
 import work.RequestTask
@@ -111,36 +107,36 @@ class DispatchRunnable(
             1 -> {
                 val fragment = target as MediaPagerFragment
                 val callback = argument as PagingCallback
-                fragment.pager?.let { callback.onPageChanged(it.currentItem) }
+                fragment.pager?.let { callback.onPageSelected(it.currentItem) }
             }
 
             2 -> {
                 val parent = argument as MediaPagerFragment
                 val view = target as View
-                val insets = RootInsets.of(view)
+                val insets = ViewCompat.getRootWindowInsets(view)
                 // Does nothing unless the root insets exist and report type 2 as visible.
-                if (insets != null && insets.impl.isVisible(2)) {
+                if (insets != null && insets.isVisible(2)) {
                     val isLandscape =
-                        parent.hostContext?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
-                    val window = parent.requireHostActivity().window
-                    val handle = ViewHandle(view)
+                        parent.context?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    val window = parent.requireActivity().window
+                    val handle = view
                     val sdk = Build.VERSION.SDK_INT
-                    val controller: ActionDispatcher
+                    val controller: WindowInsetsControllerCompat
                     // API 30 and above use the window's insets controller, and that helper also
                     // needs the window assigned after construction. Levels 26 to 29 and older ones
                     // each get their own helper.
                     if (sdk >= 30) {
-                        val api30 = WindowInsetsHelperApi30(window.insetsController, handle)
+                        val api30 = WindowInsetsControllerCompat(window, handle)
                         controller = api30
-                        api30.window = window
+                        // The compat controller is given the window in its constructor.
                     } else {
                         controller =
-                            if (sdk >= 26) WindowInsetsHelperApi26(window, handle) else WindowInsetsHelperLegacy(window, handle)
+                            WindowInsetsControllerCompat(window, handle)
                     }
                     // Bars are shown in landscape and hidden otherwise, including when the host
                     // context is null.
                     if (isLandscape) {
-                        controller.show()
+                        controller.show(3)
                     } else {
                         controller.hide(3)
                     }
@@ -152,7 +148,7 @@ class DispatchRunnable(
                 val activity = (target as FilePageView).context as? MediaViewerActivity
                 // Only opens when the view's context is a MediaViewerActivity; otherwise nothing
                 // happens.
-                activity?.showVideoViewer(mutableListOf(), model, true, 0, 1, null)
+                activity?.showVideoViewer(arrayListOf(), model, true, 0, 1, null)
             }
 
             4 -> {
@@ -160,7 +156,7 @@ class DispatchRunnable(
                 val file = argument as FilePageModel
                 val activity = view.context as? MediaViewerActivity
                 activity?.let {
-                    val items = view.items
+                    val items = view.items as ArrayList<VideoModel>
                     // A non-video playerModel throws ClassCastException, and a null video or
                     // sliderModel throws NullPointerException.
                     val video = (file.playerModel as AttachModel.VideoAttachModel).video!!

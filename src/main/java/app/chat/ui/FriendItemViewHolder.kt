@@ -5,9 +5,7 @@ import app.attach.ListItem
 import androidx.core.os.bundleOf
 import app.chat.callbacks.DispatchTask2
 import app.chat.handlers.ClickDispatcher
-import app.collections.ArrayUtils
-import app.collections.CollectionUtils
-import app.contacts.ContactChipView
+import com.alladex.app.cyrinex.views.contacts.ContactChipView
 import pairs.KeyValuePair
 import dialogs.AlertDialogBuilder
 import app.recycler.BaseViewHolder
@@ -21,8 +19,8 @@ import app.widgets.ActionClickListener
 import ui.users.UserListItemView
 
 class FriendItemViewHolder(
-    private val fragment: FriendsFragment,
-    private val holder: UserListItemView
+    val fragment: FriendsFragment,
+    val holder: UserListItemView
 ) : BaseViewHolder(holder), View.OnClickListener, View.OnLongClickListener {
 
     var model: UserListItemModel? = null
@@ -48,7 +46,7 @@ class FriendItemViewHolder(
             return
         }
         // Select mode handling
-        if (selected != null && CollectionUtils.contains(selected, model!!.name)) {
+        if (selected != null && selected.contains(model!!.name)) {
             fragment.listAdapter?.removeSelectedUser(model!!.name!!)
             holder.showActionButton()
             return
@@ -88,7 +86,7 @@ class FriendItemViewHolder(
             flags = R.color.icon_tint2
             action = DispatchTask2(24, this@FriendItemViewHolder)
         }
-        val items = ArrayUtils.arrayListOf(arrayOf(item))
+        val items = arrayListOf(item)
         val dialog = BaseModel.build(
             view.context,
             items

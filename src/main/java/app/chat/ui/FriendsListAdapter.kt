@@ -14,7 +14,7 @@ import app.chat.callbacks.ResponseCallback
 import app.chat.format.ContactPresenterHost
 import app.chat.handlers.TabSelectionListener
 import app.chat.handlers.ViewClickListener
-import app.chat.views.ContactChipView
+import com.alladex.app.cyrinex.views.contacts.ContactChipView
 import drawables.DrawableFactory
 import app.recycler.BaseViewHolder
 import app.attach.AppUtils as ResHelper
@@ -31,7 +31,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import ui.users.UserListItemView
 
 class FriendsListAdapter(val friendsFragment: FriendsFragment) :
-    PagedRecyclerAdapter<UserListItemModel>(UserListItemModel::class.java, false) {
+    PagedRecyclerAdapter(UserListItemModel::class.java, false) {
 
     val selectedUsers: HashMap<String, ContactChipView> = HashMap()
     var firstLoad: Boolean = true
@@ -323,7 +323,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
     override fun createItemViewHolder(
         parent: RecyclerView,
         i: Int
-    ): BaseViewHolder<*> {
+    ): BaseViewHolder {
 
         val context = ResHelper.resolveContext(friendsFragment.context)
         val userListItemView = UserListItemView(context)
@@ -333,7 +333,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
     }
 
     override fun bindItem(
-        baseViewHolder: BaseViewHolder<*>,
+        baseViewHolder: BaseViewHolder,
         i: Int
     ) {
         // This cast holds because createItemViewHolder only produces FriendItemViewHolder.

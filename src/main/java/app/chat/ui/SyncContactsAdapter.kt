@@ -15,8 +15,8 @@ import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
  * View types are 0 for SyncContactModel, 1 for an unselected SyncContactItem and 2 for a selected
  * one. Any other item falls back to 1.
  */
-class SyncContactsAdapter(private val owner: SyncContactsFragment) : PagedRecyclerAdapter<SortableItem?>(SortableItem::class.java, false) {
-    private val addedIds = HashSet<String?>()
+class SyncContactsAdapter(private val owner: SyncContactsFragment) : PagedRecyclerAdapter(SortableItem::class.java, false) {
+    val addedIds = HashSet<String?>()
 
     override fun getDataItemType(position: Int): Int {
         val item: SortableItem? = getModel(position)

@@ -60,7 +60,7 @@ class SyncContactsFragment : BaseListFragment() {
         builder.setTitle(title).show()
     }
 
-    override fun createAdapter(): MediaAdapter<*, *> {
+    override fun createAdapter(): MediaAdapter {
         return syncListener!!
     }
 

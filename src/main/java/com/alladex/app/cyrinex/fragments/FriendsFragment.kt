@@ -87,15 +87,15 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
         }
     }
 
-    private var loader: FriendsLoader? = null
-    private var listAdapter: FriendsListAdapter? = null
+    var loader: FriendsLoader? = null
+    var listAdapter: FriendsListAdapter? = null
     private var query = ""
-    private var searchView: AutoCompleteViewWithClearFocus? = null
-    private var sortOrder = 1
+    var searchView: AutoCompleteViewWithClearFocus? = null
+    var sortOrder = 1
     private var userName = ""
-    private var withPagination = false
-    private var forSelect = false
-    private var refreshHandle: DelegatingHelper? = null
+    var withPagination = false
+    var forSelect = false
+    var refreshHandle: DelegatingHelper? = null
 
     override fun getInitialMessage(): String? {
         val resHelper = SpacesChatsApp.resHelper

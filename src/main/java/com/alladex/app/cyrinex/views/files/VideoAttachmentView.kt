@@ -47,10 +47,10 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
     private var bitmapRatio = 0.0
     override var isRatioChanged = false
         private set
-    private var video: VideoModel? = null
+    var video: VideoModel? = null
     private var externalVideo: ExternalVideoModel? = null
-    private var image: CorneredImageView? = null
-    private var countView: RoundCountView? = null
+    var image: CorneredImageView? = null
+    var countView: RoundCountView? = null
     private var durationView: TextView? = null
     private var playIcon: AppCompatImageView? = null
     private var loaded = false
