@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.async.BaseSyncController
+import app.chat.async.SortHeader
 import app.chat.callbacks.PagedRecyclerAdapter
 import app.chat.callbacks.ResponseCallback
 import app.chat.format.ContactPresenterHost
@@ -98,10 +99,10 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
 
 
                 val buttonView = ButtonView(
-                    ResHelper.resolveContext(friendsFragment.requireContext()), link.label?.standardIcon,
-                    link.label?.text ?: "", false
+                    ResHelper.resolveContext(friendsFragment.requireContext()), link.label?.getStandardIcon(),
+                    link.label?.getText() ?: "", false
                 )
-                buttonView.setIconColor(R.color.spc_icon_color_grey, false)
+                buttonView.applyIconTint(R.color.spc_icon_color_grey, false)
                 buttonView.applyDefaultStyle()
 
 
@@ -148,14 +149,14 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
                 val i2 = i + 1
 
                 val buttonView = ButtonView(
-                    ResHelper.resolveContext(friendsFragment.requireContext()), link.label?.standardIcon,
-                    link.label?.text ?: "", false
+                    ResHelper.resolveContext(friendsFragment.requireContext()), link.label?.getStandardIcon(),
+                    link.label?.getText() ?: "", false
                 )
-                buttonView.setIconColor(R.color.spc_icon_color_grey, false)
+                buttonView.applyIconTint(R.color.spc_icon_color_grey, false)
                 buttonView.applyDefaultStyle()
 
                 // When subtext is present, the icon shrinks to a spacing_medium square.
-                if (!TextUtils.isEmpty(link.label?.subText)) {
+                if (!TextUtils.isEmpty(link.label?.getSubText())) {
                     val iconView = buttonView.iconView
                     if (iconView != null) {
                         val layoutParams = iconView.getLayoutParams()
@@ -165,7 +166,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
                             .getDimensionPixelSize(R.dimen.spacing_medium)
                         iconView.setLayoutParams(layoutParams)
                     }
-                    buttonView.setSubText(link.label?.subText)
+                    buttonView.setSubText(link.label?.getSubText())
                 }
 
                 buttonView.setOnClickListener(
@@ -234,7 +235,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
 
 
         if (friendsListModel != null) {
-            val sortItems = (friendsListModel.suggestionItems)
+            val sortItems = (friendsListModel.suggestionItems) as ArrayList<SortHeader>
             // The tabs are built once per adapter. After headerContainer is set, later loads skip
             // this block, so counts shown come from the first build.
             if (sortItems != null && sortItems.isNotEmpty() && this.headerContainer == null) {
@@ -245,7 +246,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
                     ThemeContext(
                         ResHelper.resolveContext(friendsFragment.context),
                         R.style.ThemeOverlay_SPC_Tab_Contacts
-                    ), null)
+                    ), null as Int?)
 
 
 
@@ -255,7 +256,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
                     )
                 )
                 for (sortHeader in sortItems) {
-                    val tab = this.tabLayout!!.tabs.newTab()
+                    val tab = this.tabLayout!!.getTabs().newTab()
                     val inflate = LayoutInflater.from(friendsFragment.context)
                         .inflate(R.layout.view_icon_text_notification, null) as LinearLayout
 
@@ -271,7 +272,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
                     }
                     tab.setCustomView(inflate)
 
-                    this.tabLayout!!.tabs.addTab(tab)
+                    this.tabLayout!!.getTabs().addTab(tab)
                     val sort = sortHeader.sort
                     // The tab id carries the sort value, and the tab matching the fragment's
                     // sortOrder starts selected.
@@ -282,7 +283,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
                 }
                 // The listener is registered only after the loop, so the tab preselected from
                 // sortOrder is not reported to TabSelectionListener.
-                this.tabLayout!!.tabs.addOnTabSelectedListener(
+                this.tabLayout!!.getTabs().addOnTabSelectedListener(
                     TabSelectionListener(2, friendsFragment)
                 )
                 this.headerContainer!!.addView(this.tabLayout)
@@ -293,12 +294,12 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
             // it.
             val friendItems = friendsListModel.friendItems
             if (friendItems != null) {
-                setTopLinks(friendItems)
+                setTopLinks(friendItems as ArrayList<LinkModel>)
             }
 
             val sentLinks = friendsListModel.requestItems
             if (sentLinks != null) {
-                setBottomLinks(sentLinks)
+                setBottomLinks(sentLinks as ArrayList<LinkModel>)
             }
 
         }
@@ -338,7 +339,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
     ) {
         // This cast holds because createItemViewHolder only produces FriendItemViewHolder.
         val temp = (baseViewHolder as FriendItemViewHolder)
-        val model = getModel(i)
+        val model = getModel(i) as UserListItemModel
         temp.model = model
         temp.holder.setModel(model)
 
@@ -384,7 +385,7 @@ class FriendsListAdapter(val friendsFragment: FriendsFragment) :
         if (removeSelectedUser(userName)) {
 
 
-            onChangeUserSelection(ResponseCallback(userName, 12, this))
+            forEachIndexed(ResponseCallback(userName, 12, this))
         }
     }
 }

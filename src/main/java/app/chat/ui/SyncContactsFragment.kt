@@ -18,7 +18,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
 
-class SyncContactsFragment : BaseListFragment() {
+class SyncContactsFragment : PaginatedListFragment() {
 
     @JvmField
     var syncListener: SyncContactsAdapter? = null
