@@ -109,8 +109,8 @@ class MediaFilesLoader(
             // result2 is returned right after execute(). Its list is the same filesList instance
             // given to MailResponseHandler, and errorCallback writes into its source.
             request.successCallback = MailResponseHandler(this, filesList, fragment, result2)
-            request.errorCallback = {
-                result2.source = it
+            request.errorCallback = { _, error ->
+                result2.source = error
             }
             request.execute()
             return result2

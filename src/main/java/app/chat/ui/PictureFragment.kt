@@ -42,7 +42,7 @@ import java.util.regex.Pattern
 import androidx.fragment.app.Fragment
 import com.squareup.picasso.Picasso
 
-class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
+class PictureFragment : Fragment(), com.squareup.picasso.Target, View.OnClickListener {
     var gifDrawable: pl.droidsonroids.gif.GifDrawable? = null
     var gifView: pl.droidsonroids.gif.GifImageView? = null
     var mainImage: AppCompatImageView? = null
@@ -134,7 +134,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
         rootView.addView(this.progressBar)
         if (picture != null) {
             if (actionBarInfo != null) {
-                val actionBar = ActionBarView(activity).also { actionBarView = it }
+                val actionBar = ActionBarView(requireActivity()).also { actionBarView = it }
                 actionBar.setupViews()
                 actionBar.setInfo(actionBarInfo)
                 actionBar.post(DispatchRunnable(this, 24, actionBar))
@@ -154,7 +154,7 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
                 params.add("Type", picture!!.type)
                 com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/files"), "getActionBarInfo", params).apply {
                     successCallback = CallbackDispatcher(24, this@PictureFragment)
-                    errorCallback = JsonResponseLambda.INSTANCE
+                    errorCallback = JsonResponseLambda.IGNORE_RESPONSE
                     execute()
                 }
             }
@@ -400,32 +400,32 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
                     // pictures get an extra transform. The fragment itself is the request target,
                     // so the result comes back through i and m.
                     !TextUtils.isEmpty(showLink) -> {
-                        val request: hpack.F_2
+                        val request: com.squareup.picasso.RequestCreator
                         if (picture!!.hidden) {
                             request = Picasso.get().load(showLink)
-                            request.e = AppR.drawable.image_placeholder
-                            request.d = AppR.drawable.image_placeholder_error
-                            request.g(t8.a_2(context, 3))
+                            request.placeholder(AppR.drawable.image_placeholder)
+                            request.error(AppR.drawable.image_placeholder_error)
+                            request.transform(transform.HiddenPictureTransformation())
                         } else {
                             request = Picasso.get().load(showLink)
-                            request.e = AppR.drawable.image_placeholder
-                            request.d = AppR.drawable.image_placeholder_error
+                            request.placeholder(AppR.drawable.image_placeholder)
+                            request.error(AppR.drawable.image_placeholder_error)
                         }
-                        request.e(this)
+                        request.into(this)
                     }
                 }
             }
         }
     }
 
-    override fun i(i1: Int, bitmap: Bitmap) {
+    override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
         val activity = this.activity
         // Ignore the bitmap when the activity is gone or S is set.
-        if (activity == null || S) return
+        if (activity == null || isRemoving) return
         AppUtils.postToMainThread(AnimationCallback(this, activity, bitmap, 18))
     }
 
-    override fun b(drawable: Drawable?) {
+    override fun onPrepareLoad(drawable: Drawable?) {
 
     }
 
@@ -433,9 +433,9 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
      * The error message needs a MediaViewerActivity host. The progress bar is hidden in every
      * case.
      */
-    override fun m(e: Exception?, drawable: Drawable?) {
+    override fun onBitmapFailed(e: Exception?, drawable: Drawable?) {
         val mainActivity = context as? MediaViewerActivity
-        if (mainActivity != null) mainActivity.showMessage(
+        if (mainActivity != null) mainActivity.showMessageWithLink(
                 -1,
                 AppUtils.getString2(AppR.string.media_viewer_load_error),
                 "")
@@ -550,15 +550,15 @@ class PictureFragment : Fragment(), hpack.J_2, View.OnClickListener {
     fun loadPreview(link: String) {
         if (activity == null) return
         val activity = requireActivity()
-        val requestManager = com.bumptech.glide.b_2.c(activity).c(activity)
-        val context = requestManager.s
-        val glide = requestManager.b
-        var target = com.bumptech.glide.j(glide, requestManager, com.bumptech.glide.load.resource.gif.GifDrawable::class.java, context)
-                .a(com.bumptech.glide.k.C).w(link).v(PictureLoadListener(this, link))
+        val requestManager = com.bumptech.glide.Glide.with(activity)
+        // asGif gives the GIF request of this manager, in the activity's context
+        // (the Glide instance and context are the manager's own)
+        var target = requestManager.asGif()
+                .load(link).listener(PictureLoadListener(this, link))
         if (picture!!.hidden) {
-            target = target.a(com.bumptech.glide.request.RequestOptions().transform(r8.a_2()))
+            target = target.apply(com.bumptech.glide.request.RequestOptions().transform(transform.HiddenPictureTransformation()))
         }
-        target.u(GifLoadTarget(this, gifView), target)
+        target.into(GifLoadTarget(this, gifView))
     }
 
     companion object {

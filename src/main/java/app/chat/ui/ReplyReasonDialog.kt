@@ -16,11 +16,11 @@ import app.upload.RequestParams
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.views.base.ButtonView
-import res.getColorStateList
+import colors.colorStateList as getColorStateList
 import dialogs.AlertDialogBuilder
-import widgets.ReasonRadioButton
+import androidx.appcompat.widget.AppCompatRadioButton as ReasonRadioButton
 import fragments.BaseDialogFragment
-import compat.ButtonTintHelper
+import androidx.core.widget.CompoundButtonCompat as ButtonTintHelper
 import java.util.ArrayList
 
 /**
@@ -103,7 +103,7 @@ class ReplyReasonDialog : BaseDialogFragment() {
 
                         // The radio circle gets the same color state list as the text, set through
                         // a compat helper.
-                        ButtonTintHelper.setButtonTint(
+                        ButtonTintHelper.setButtonTintList(
                             this,
                             getColorStateList(
                                 R.color.text_dark_gray,
