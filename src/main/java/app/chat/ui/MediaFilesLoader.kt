@@ -110,7 +110,7 @@ class MediaFilesLoader(
             // given to MailResponseHandler, and errorCallback writes into its source.
             request.successCallback = MailResponseHandler(this, filesList, fragment, result2)
             request.errorCallback = { _, error ->
-                result2.source = error
+                result2.source = error; null
             }
             request.execute()
             return result2
