@@ -2,7 +2,7 @@ package app.chat.ui
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
-import app.core.LazyValue
+import app.util.LazyValue
 import actions.NoArgAction
 import fragments.HostFragment
 
