@@ -1,5 +1,6 @@
 package app.chat.ui
 
+import activities.FragmentHost
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.EditText
@@ -29,7 +30,7 @@ class BanDialogFragment : DialogFragment() {
     var bodyText: CharSequence? = null
 
     var reasonSpinner: Spinner? = null
-    var reasonAdapter: OptionsAdapter? = null
+    internal var reasonAdapter: OptionsAdapter? = null
     var commentField: EditText? = null
     var complainCheckBox: AppCompatCheckBox? = null
 
@@ -57,7 +58,7 @@ class BanDialogFragment : DialogFragment() {
             bodyText = args.getCharSequence("text")
         }
 
-        reasonAdapter = OptionsAdapter(this@BanDialogFragment, requireContext())
+        reasonAdapter = OptionsAdapter(this@BanDialogFragment, requireActivity() as FragmentHost)
         val builder = AlertDialog.Builder(requireContext(), R.style.CustomAlertDialog)
 
         // Inflated without a parent. The dialog attaches it through setView.

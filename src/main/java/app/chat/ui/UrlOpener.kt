@@ -1,7 +1,7 @@
 package app.chat.ui
 
 import android.os.Bundle
-import app.links.LinkOpener
+import app.handlers.DeepLinkRouter
 import app.attach.AppUtils as AppResources
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -39,7 +39,7 @@ class UrlOpener(arity: Int) : Lambda<Unit>(arity),
                 }
                 baseFragment.showMessageWithLink(-1, message, "")
             } else if (warn1) {
-                LinkOpener.openUrl(baseFragment, url1)
+                DeepLinkRouter.openUrlFromView(baseFragment.window.decorView, url1)
             } else {
                 val dialog = UrlDialogFragment()
                 dialog.setArguments(Bundle().apply {
