@@ -120,7 +120,7 @@ class ProfileHeaderFragment : Fragment() {
         )
 
         val avatar = this.avatar
-        avatar?.setSquare(2)
+        avatar?.square = 2
         avatar?.setWidth(AVATAR_SIZE)
         avatar?.setHeight(AVATAR_SIZE)
         avatar?.setRadius(AVATAR_SIZE)
