@@ -289,12 +289,13 @@ object AppUtils {
     }
 
     /**
-     * The form the chat and media screens call: [linkAction] runs after a link in the text is
-     * opened; [imageSize] is the size in dp the caller wants inline images drawn at.
+     * The form the chat and media screens call, under the parameter names they use: [id] runs
+     * after a link in the text is opened; [fontSize] is the size the caller asks the text at (the
+     * view keeps its own size here).
      */
     @JvmStatic
-    fun buildText(text: String, view: TextView?, inline: Boolean, onlyText: Boolean, linkAction: (() -> Unit)?, imageSize: Int): CharSequence =
-        parseHtml(view, text, inline, onlyText, false, linkAction)
+    fun buildText(text: String, view: TextView?, isMarkdown: Boolean, withOpenWebView: Boolean, id: (() -> Unit)?, fontSize: Int): CharSequence =
+        parseHtml(view, text, isMarkdown, withOpenWebView, false, id)
 
     @JvmStatic
     fun parseHtml(view: TextView?, html: String?, inline: Boolean, onlyText: Boolean, onlyImages: Boolean, additionalAction: (() -> Unit)?): CharSequence {
