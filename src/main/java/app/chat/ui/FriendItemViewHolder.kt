@@ -21,8 +21,8 @@ import app.widgets.ActionClickListener
 import ui.users.UserListItemView
 
 class FriendItemViewHolder(
-    private val fragment: FriendsFragment,
-    private val holder: UserListItemView
+    val fragment: FriendsFragment,
+    val holder: UserListItemView
 ) : BaseViewHolder(holder), View.OnClickListener, View.OnLongClickListener {
 
     var model: UserListItemModel? = null
@@ -48,7 +48,7 @@ class FriendItemViewHolder(
             return
         }
         // Select mode handling
-        if (selected != null && CollectionUtils.contains(selected, model!!.name)) {
+        if (selected != null && selected.contains(model!!.name)) {
             fragment.listAdapter?.removeSelectedUser(model!!.name!!)
             holder.showActionButton()
             return
@@ -88,7 +88,7 @@ class FriendItemViewHolder(
             flags = R.color.icon_tint2
             action = DispatchTask2(24, this@FriendItemViewHolder)
         }
-        val items = ArrayUtils.arrayListOf(arrayOf(item))
+        val items = arrayListOf(item)
         val dialog = BaseModel.build(
             view.context,
             items

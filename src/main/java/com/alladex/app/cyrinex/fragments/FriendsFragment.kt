@@ -94,11 +94,11 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
     fun getDataSource(): FriendsListAdapter? = listAdapter
     var query = ""
     var searchView: AutoCompleteViewWithClearFocus? = null
-    private var sortOrder = 1
+    var sortOrder = 1
     private var userName = ""
-    private var withPagination = false
-    private var forSelect = false
-    private var refreshHandle: DelegatingHelper? = null
+    var withPagination = false
+    var forSelect = false
+    var refreshHandle: DelegatingHelper? = null
 
     override fun getInitialMessage(): String? {
         val resHelper = SpacesChatsApp.resHelper

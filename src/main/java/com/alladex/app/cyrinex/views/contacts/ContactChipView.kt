@@ -11,7 +11,7 @@ import com.alladex.app.cyrinex.R
  * A chosen recipient shown as a chip: the name and a cancel button; the screens keep chips by name
  * and remove one when its cancel button is clicked.
  */
-class ContactChipView(context: Context, name: String) : LinearLayout(context) {
+class ContactChipView(context: Context?, @JvmField val name: String) : LinearLayout(context) {
     @JvmField
     val nameView: TextView = TextView(context)
     @JvmField
@@ -22,7 +22,7 @@ class ContactChipView(context: Context, name: String) : LinearLayout(context) {
         gravity = Gravity.CENTER_VERTICAL
         nameView.text = name
         cancelButton.setImageResource(R.drawable.ic_close)
-        cancelButton.contentDescription = context.getString(android.R.string.cancel)
+        cancelButton.contentDescription = context?.getString(android.R.string.cancel)
         addView(nameView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         addView(cancelButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
     }
