@@ -2,7 +2,7 @@ package app.filepage
 
 import com.alladex.app.cyrinex.models.files.FilePageModel
 import com.alladex.app.cyrinex.views.files.FilePageView
-import fileviews.HideProcessor
+import app.attach.HideProcessor
 import functions.NoArgAction
 import kotlin.jvm.internal.Lambda
 

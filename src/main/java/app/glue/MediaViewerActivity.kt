@@ -160,7 +160,16 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
             hasPendingTask = value
         }
     val pendingCallbacks: HashMap<Int, CompletionCallback> = HashMap()
+    // The same table, under the name the download buttons use.
+    val fragmentCache: HashMap<Int, CompletionCallback>
+        get() = pendingCallbacks
     var weakRef: WeakReference<Any?> = WeakReference(null)
+    // The track player bar shown on this screen, which the notification's Remove takes away.
+    var trackPlayerRef: WeakReference<Any?>
+        get() = weakRef
+        set(value) {
+            weakRef = value
+        }
     var firstResume: Boolean = true
     val serviceConnection: ServiceBinding = ServiceBinding(1, this)
 

@@ -65,6 +65,8 @@ import org.json.JSONObject
 class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     var toast: Toast? = null
     val mainHandler = Handler(Looper.getMainLooper())
+    val handler: Handler
+        get() = mainHandler
     var flagged: Boolean = false
     var userAgent: String? = null
     var userKey: String? = null
@@ -380,10 +382,6 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
             instance!!.prefs.getBoolean("rules_accepted", false)
 
         val resHelper = AppUtils
-        val ResHelper = AppUtils
-
-        // The app's Room database, built once by AppUtils.
-        fun getDatabase() = AppUtils.getDatabase()
 
         // Asset, image and colour helpers the models call on the app.
         fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
@@ -423,7 +421,6 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun showToast(message: String, duration: Int) = instance!!.showToast(duration, message)
         fun getAppColor(resId: Int): Int = AppUtils.getColor(resId)
         fun localizedColor(resId: Int): Int = AppUtils.getColor(resId)
-        fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
         fun localizedString(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getStringResource(resourceId: Int): String = AppUtils.getString(resourceId)
         fun resString(resourceId: Int): String = AppUtils.getString(resourceId)
@@ -520,6 +517,12 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         }
         return null
     }
+
+    // The same check, read as a property by the screens.
+    val isNetworkAvailable: Boolean
+        @JvmName("networkAvailable") get() = isNetworkAvailable()
+
+    var browserVisible: Boolean = false
 
     fun isNetworkAvailable(): Boolean {
         val connectivityManager = applicationContext.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager

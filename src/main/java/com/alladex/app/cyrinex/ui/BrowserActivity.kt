@@ -29,7 +29,7 @@ import android.widget.ViewFlipper
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.auth.PostLoginTask
-import app.compat.ContextHelper
+import content.ContextHelper
 import app.core.AppRunnable
 import app.glue.BrowserChromeClient
 import app.glue.BrowserDownloadListener
@@ -37,8 +37,8 @@ import app.glue.BrowserRefreshListener
 import app.glue.BrowserWebClient
 import app.glue.MediaViewerActivity
 import app.holder.MultiRoleHolder
-import app.permissions.PermissionRequester
-import app.receivers.ScreenBroadcaster
+import androidx.core.app.ActivityCompat as PermissionRequester
+import broadcast.ScreenBroadcaster
 import app.reflect.ReflectionHelper
 import app.common.CommonStrings
 import app.ui.views.ViewClickListener

@@ -13,7 +13,7 @@ import app.attach.AppUtils
 import app.attach.ListItem
 import app.chats.async.DispatchLambda
 import app.filepage.FilePageVisibilityAction
-import app.hide.HideProcessor
+import app.attach.HideProcessor
 import logging.Logger2
 import creator.ModelCreator
 import app.requests.ItemRequests

@@ -7,7 +7,7 @@ import app.chat.callbacks.DispatchTask2
 import app.chat.format.FilePreviewView
 import app.chat.format.PreviewUpdateTask
 import app.navigation.ChatNavigator
-import hiding.HideProcessor
+import app.attach.HideProcessor
 import requests.ItemRequests
 import actionbar.ActionBarInfoSource
 

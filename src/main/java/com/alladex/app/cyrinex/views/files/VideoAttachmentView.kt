@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.views.files
 
 import blocks.BlockView
-import blocks.ListCompiler
+import lists.ListCompiler
 import tasks.DispatchTask
 import app.chat.ui.DispatchRunnable
 import app.attach.AppUtils

@@ -9,8 +9,8 @@ import app.attachments.MusicAttachmentView
 import app.attachments.PictureAttachmentView
 import app.attachments.VideoAttachmentView2
 import app.errors.LoadException
-import listeners.HideProcessor
-import listeners.ItemActionCallback
+import app.attach.HideProcessor
+import app.attach.ItemActionCallback
 import upload.UploadListener
 import lists.ListCompiler
 import app.filepage.AttachmentItem
