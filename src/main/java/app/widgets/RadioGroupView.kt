@@ -13,7 +13,7 @@ import com.alladex.app.cyrinex.views.base.RightRadioButton
 
 class RadioGroupView(mContext: Context) : LinearLayout(mContext) {
 
-    private val itemsContainer: LinearLayout
+    val itemsContainer: LinearLayout
     private val labelView: TextView
     var currentValue = -1
 

@@ -17,7 +17,7 @@ import com.alladex.app.cyrinex.views.base.RightRadioButton
  */
 class ModeSelectView(context: Context) : LinearLayout(context) {
 
-    private lateinit var modeContainer : LinearLayout
+    lateinit var modeContainer : LinearLayout
     private lateinit var toggleButton : ButtonView
 
     var onModeSelected : ((Int) -> Unit)? = null

@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.classes
 
-import R3.FlexLayoutParams
+import com.google.android.flexbox.FlexboxLayoutManager.LayoutParams as FlexLayoutParams
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager

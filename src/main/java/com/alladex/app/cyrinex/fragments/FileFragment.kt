@@ -22,8 +22,8 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
  * only.
  */
 class FileFragment : PullToRefreshFragment() {
-    private var filePage: FilePageModel? = null
-    private var pageView: FilePageView? = null
+    var filePage: FilePageModel? = null
+    var pageView: FilePageView? = null
     private var scrollView: NestedScrollView? = null
 
 

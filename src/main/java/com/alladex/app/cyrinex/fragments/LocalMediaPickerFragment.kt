@@ -16,7 +16,6 @@ import app.chat.ui.MediaFilesLoader
 import app.chat.async.MediaRepository
 import providers.MediaRepositoryProvider
 import androidx.collection.LongSparseArray
-import app.collections.k
 import androidx.loader.content.Loader
 import app.attach.LogEntry
 
@@ -76,13 +75,13 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
             val b = adapter?.handleItemClick(v) ?: false
 
             if (b) {
-                deliverResult(k.a0(m))
+                deliverResult(arrayListOf(m))
             }
         }
     }
 
     override fun readArguments(c: Bundle?) {
-        val b = c ?: x
+        val b = c ?: arguments
 
         // Unlike the base class, listId falls back to -1 when no bundle is available, instead of
         // keeping its previous value.
@@ -116,14 +115,8 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
 
-        // V stays true afterwards, so the options menu is invalidated at most once.
-        if (!V) {
-            V = true
-
-            if (isAdded && !isDetached) {
-                L.v.invalidateOptionsMenu()
-            }
-        }
+        // The upload item is offered in the options menu; the menu is invalidated once.
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, mi: MenuInflater) {
@@ -147,9 +140,9 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
     override fun onPause() {
         super.onPause()
 
-        firstVisiblePosition = listView.firstVisiblePosition
+        firstVisiblePosition = listView!!.firstVisiblePosition
         // An empty list has no child 0, so the offset falls back to 0.
-        firstVisibleTop = listView.getChildAt(0)?.top ?: 0
+        firstVisibleTop = listView!!.getChildAt(0)?.top ?: 0
     }
 
     override fun onResume() {
@@ -164,8 +157,8 @@ class LocalMediaPickerFragment : MediaPickerFragment() {
     override fun onSaveInstanceState(c: Bundle) {
         // The position is re-read here rather than trusting the value from Z, so the saved state
         // matches the current scroll.
-        firstVisiblePosition = listView.firstVisiblePosition
-        firstVisibleTop = listView.getChildAt(0)?.top ?: 0
+        firstVisiblePosition = listView!!.firstVisiblePosition
+        firstVisibleTop = listView!!.getChildAt(0)?.top ?: 0
 
         c.putInt("pos", firstVisiblePosition)
         c.putInt("top", firstVisibleTop)

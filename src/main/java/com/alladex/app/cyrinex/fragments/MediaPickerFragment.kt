@@ -89,7 +89,7 @@ open class MediaPickerFragment : AbstractPagedListFragment(), LoaderManager.Load
 
     open fun readArguments(c: Bundle?) {
 
-        val b = c ?: x
+        val b = c ?: arguments
 
         if (b != null) {
             // A missing "id" keeps the current listId, while limit, destination and code always

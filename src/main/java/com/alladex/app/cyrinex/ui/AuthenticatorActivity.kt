@@ -75,7 +75,7 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
 
     private var accountHelper: LoginFragment? = null
     private var pageFragment: RegistrationFragment? = null
-    private var viewPager: SpacViewPager? = null
+    var viewPager: SpacViewPager? = null
     var credentialManager: CredentialManager? = null
     private var authenticatorResponse: AccountAuthenticatorResponse? = null
     private var smsReceiver: AuthReceiver? = null

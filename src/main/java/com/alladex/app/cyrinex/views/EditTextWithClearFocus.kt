@@ -16,11 +16,11 @@ class EditTextWithClearFocus(context: Context, attrs: AttributeSet?) :
         context, attrs
     ) {
 
-    private var maxSymbols = 0
+    @JvmField var maxSymbols = 0
     /**
      * Held weakly so this editor does not keep the counter view alive.
      */
-    private var symbolCounter: WeakReference<TextView?> = WeakReference(null)
+    var symbolCounter: WeakReference<TextView?> = WeakReference(null)
 
 
     init {

@@ -17,7 +17,7 @@ import app.collections.ArrayUtils
 import app.collections.MapUtils
 import pairs.KeyValuePair
 import drawables.DrawableFactory
-import app.chat.async.SilentFourthHandler
+import app.chat.async.ResponseHandler.Companion.SilentFourthHandler
 import app.responses.ResponseHandler
 import app.cyrinex.functions.SpacesChatsLambda
 import app.upload.RequestParams
@@ -303,7 +303,7 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 				}"
 			)
 			text.setTextColor(SpacesChatsApp.resHelper.getColor(R.color.colorTextGrey))
-			text.setLayoutParams(app.layout.FlexLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT))
+			text.setLayoutParams(FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 			text.setOnClickListener(ClickDispatcher(this, languageId, 2))
 			languageChips.addView(text)
 		}

@@ -27,7 +27,7 @@ import java.util.Locale
 class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalScrollView(context, attrs, 0) {
     var delegatePageListener: ViewPager.OnPageChangeListener? = null
 
-    private var viewPager: ViewPager? = null
+    @JvmField var viewPager: ViewPager? = null
     private var pageCount = 0
 
     /**
@@ -51,8 +51,8 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
     private var tabPaddingLeftRight = 24
     private var tabPaddingTopBottom = 4
     private var tabTextSize = 12
-    private var tabTextColor = -0x99999a
-    private val selectedTextColor = Color.WHITE
+    var tabTextColor = -0x99999a
+    val selectedTextColor = Color.WHITE
     private val tabTypefaceStyle = Typeface.BOLD
 
     private var tabBackgroundResId = R.drawable.background_tab
@@ -60,7 +60,7 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
     private var shouldExpand = false
     private var backgroundColor = 0
 
-    private val tabsContainer: LinearLayout
+    val tabsContainer: LinearLayout
     private val rectPaint: Paint
     private val dividerPaint: Paint
     private val defaultTabLayoutParams: LinearLayout.LayoutParams
@@ -168,7 +168,7 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
      * Creates one tab per adapter page and clears any old tabs first. Each click listener captures
      * its own index i.
      */
-    private fun populateTabs() {
+    fun populateTabs() {
         val tabsContainer: LinearLayout = tabsContainer
         tabsContainer.removeAllViews()
         pageCount = viewPager!!.adapter!!.count
@@ -209,7 +209,7 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
      * 600px container of 3 tabs gives (400 - 200) * 0.5 = 100. The container needs at least one
      * child, because integer division by zero throws ArithmeticException.
      */
-    private fun updateScrollOffset() {
+    fun updateScrollOffset() {
         scrollOffset = ((width - tabsContainer.width / tabsContainer.childCount) * 0.5).toInt()
     }
 

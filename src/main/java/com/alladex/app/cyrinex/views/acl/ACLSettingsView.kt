@@ -21,19 +21,19 @@ import java.io.IOException
 
 class ACLSettingsView: LinearLayout {
 
-    private lateinit var captionView: TextView
+    lateinit var captionView: TextView
 
-    private lateinit var groupContainer: LinearLayout
-    private lateinit var applyButton: ButtonView
+    lateinit var groupContainer: LinearLayout
+    lateinit var applyButton: ButtonView
 
     private var expanded = false
     var selectedGroup: ACLSettingsModel.ACLGroupModel? = null
 
     var fragmentMode = false
 
-    private var groupName: String = ""
-    private var prevGroupName: String = ""
-    private var prevGroupValue: String = ""
+    var groupName: String = ""
+    var prevGroupName: String = ""
+    var prevGroupValue: String = ""
 
     /**
      * Keys come from the model's group names. If both names are equal, mapOf keeps only the later

@@ -26,14 +26,14 @@ import tint.TintUtils
 
 class ButtonView : LinearLayout {
 
-    private var container: ViewGroup? = null
+    var container: ViewGroup? = null
     var titleText: TextView? = null
     private var subText: TextView? = null
     private var leftIcon: AppCompatImageView? = null // Icon для обычного или совмещенного режима
     private var rightIcon: AppCompatImageView? = null // Icon справа
     private var countText: TextView? = null
     private var errorText: TextView? = null
-    private var compact = false
+    var compact = false
     private var altLayout = false
 
     private var bigIcon: AppCompatImageView? = null // Icon для Compact режима
@@ -44,8 +44,8 @@ class ButtonView : LinearLayout {
     private var contentLayout: LinearLayout? = null // text content layout
 
     var value = DEFAULT_MODE
-    private var pendingTask: ConfirmDialogView? = null
-    private var pendingHide = false
+    var pendingTask: ConfirmDialogView? = null
+    var pendingHide = false
 
     /**
      * Replaces any earlier click listener.

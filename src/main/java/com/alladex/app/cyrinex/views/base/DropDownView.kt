@@ -22,7 +22,7 @@ class DropDownView : LinearLayout {
     val optionsContainer : LinearLayout
     val dropButton: ButtonView
 
-    private var expanded = false
+    var expanded = false
     var currentValue: Int = 0
 
     var name: String = ""

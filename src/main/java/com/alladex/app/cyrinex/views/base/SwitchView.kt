@@ -15,13 +15,13 @@ import app.image.ResourceAttrs
  * Toggle whose label switches between the on and off texts while its track background transitions.
  */
 class SwitchView : LinearLayout{
-    private var isOn: Boolean = false
-    private var switchListener: ((Int, Int)->Unit)? = null
-    private val labelView: TextView
-    private val trackContainer: LinearLayout
+    var isOn: Boolean = false
+    var switchListener: ((Int, Int)->Unit)? = null
+    val labelView: TextView
+    val trackContainer: LinearLayout
 
-    private val onText: String
-    private val offText: String
+    val onText: String
+    val offText: String
 
     constructor(context: Context?, attrs: AttributeSet?): super(context, attrs)
     {

@@ -47,10 +47,10 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
     private var bitmapRatio = 0.0
     override var isRatioChanged = false
         private set
-    private var video: VideoModel? = null
+    @JvmField var video: VideoModel? = null
     private var externalVideo: ExternalVideoModel? = null
-    private var image: CorneredImageView? = null
-    private var countView: RoundCountView? = null
+    var image: CorneredImageView? = null
+    var countView: RoundCountView? = null
     private var durationView: TextView? = null
     private var playIcon: AppCompatImageView? = null
     private var loaded = false
@@ -79,7 +79,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
         durationView = findViewById(R.id.duration_view)
     }
 
-    private fun loadPreview() {
+    fun loadPreview() {
         // Element stays null when neither model is set.
         val preview = Ref.ObjectRef<String?>()
         if (video != null) {
