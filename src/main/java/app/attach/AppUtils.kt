@@ -276,6 +276,15 @@ object AppUtils {
         }
     }
 
+
+    /**
+     * The same text building in the form the file page and the author line call it: markdown
+     * text (an author line) is laid out inline. The other values do not change the spans made.
+     */
+    @JvmStatic
+    fun buildText(text: String, view: TextView?, isMarkdown: Boolean, withOpenWebView: Boolean, id: String?, fontSize: Int): CharSequence =
+        buildText(text, view, inline = isMarkdown)
+
     @JvmStatic
     fun buildText(text: String, view: TextView?, inline: Boolean = false, onlyText: Boolean = false, onlyImages: Boolean = false, additionalAction: TextareaDeferredAction? = null): CharSequence {
         val result: CharSequence = parseHtml(view, text, inline, false, onlyImages, additionalAction)
@@ -1193,16 +1202,13 @@ object AppUtils {
     @JvmStatic
     fun <T : View> detachFromParent(view: T) = removeFromParent(view)
 
+    /** Puts the session key into params under key, as Logger2.addSessionKey does. */
+    @JvmStatic
+    fun putSessionKey(app: Context?, params: app.upload.RequestParams, key: String) =
+        logging.Logger2.addSessionKey(app, params, key)
+
     /** The helpers themselves, for callers that reach them through an instance. */
     @JvmStatic
     val instance: AppUtils
         get() = this
-
-    /** The screen's size in pixels (x width, y height), from the app's display metrics. */
-    @JvmStatic
-    val displaySize: android.graphics.Point
-        get() {
-            val metrics = SpacesChatsApp.instance!!.resources.displayMetrics
-            return android.graphics.Point(metrics.widthPixels, metrics.heightPixels)
-        }
 }

@@ -38,6 +38,12 @@ object DeepLinkRouter {
         }
     }
 
+    /** The same, for a link that may be missing: nothing opens without one. */
+    @JvmStatic
+    fun openLink(view: View?, url: String?) {
+        if (!url.isNullOrEmpty()) openUrlFromView(view, url)
+    }
+
     /**
      * A web page's "go" command: data names the screen by the main screen's own extras ("room_id"
      * and "name", "welsarix", "journal", ...), which MainActivity reads at start. origin is the

@@ -414,6 +414,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun string(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         fun getDimension(resId: Int): Float = AppUtils.getDimension(resId)
+        fun getDimension2(resId: Int): Float = AppUtils.getDimension(resId)
         fun resolveContext(context: Context?): Context = AppUtils.resolveContext(context)
         fun postToUiThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)

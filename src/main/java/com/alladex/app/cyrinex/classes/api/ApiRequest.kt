@@ -177,6 +177,9 @@ class ApiRequest {
         }
     }
 
+    // The same start, under the name some models call it by.
+    fun exec() = execute()
+
     fun execute() {
         // Offline requests are dropped with no callback of any kind.
         if (!SpacesChatsApp.instance!!.isNetworkAvailable()) {

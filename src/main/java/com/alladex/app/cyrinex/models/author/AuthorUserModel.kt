@@ -36,6 +36,10 @@ class AuthorUserModel : AuthorModel {
     @HtmlField
     private var mName: String? = null
     private var mCommName: String? = null
+
+    /** The community name the author writes under; empty for a plain user. */
+    val commName: String?
+        get() = mCommName
     /**
      * Looked up by field name through getHtml, so renaming mName makes this return an empty
      * string.

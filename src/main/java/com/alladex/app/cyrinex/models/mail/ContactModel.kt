@@ -75,10 +75,10 @@ open class ContactModel : BaseModel, OnlineItemView {
             } else {
                 val activity = context as? MediaViewerActivity
                 val controller = activity?.navController
-                val destination = controller?.f()
-                if (activity != null && controller != null && destination?.y == R.id.contactsListFragment) {
+                val destination = controller?.currentDestination
+                if (activity != null && controller != null && destination?.id == R.id.contactsListFragment) {
                     val extraContext = context as? MailActivity ?: return
-                    extraContext.setupViewModel(bundleOf(
+                    MailActivity.setupViewModel(extraContext, bundleOf(
                         Pair("talk_choose", true),
                         Pair("select", true),
                         Pair("name", contactModel.name),
@@ -87,11 +87,11 @@ open class ContactModel : BaseModel, OnlineItemView {
                 } else {
                     val otherActivity = context as? MediaViewerActivity ?: return
                     val otherController = otherActivity.navController ?: return
-                    val otherDestination = otherController.f()
+                    val otherDestination = otherController.currentDestination
                     // Only this branch passes the contact's list along with the name.
-                    if (otherDestination?.y == R.id.viewPagerFragment) {
+                    if (otherDestination?.id == R.id.viewPagerFragment) {
                         val extraContext = context as? MailActivity ?: return
-                        extraContext.setupViewModel(bundleOf(
+                        MailActivity.setupViewModel(extraContext, bundleOf(
                             Pair("talk_choose", true),
                             Pair("select", true),
                             Pair("list", contactModel.list),
@@ -149,7 +149,7 @@ open class ContactModel : BaseModel, OnlineItemView {
 
         fun openContactDialog(context: Context, contactModel: ContactModel) {
             val activity = context as? MediaViewerActivity
-            activity?.navController?.i(2131362637,
+            activity?.navController?.navigate(2131362637,
                 bundleOf(
                     Pair("type", 7),
                     Pair("contact_id", contactModel.outerId),
@@ -162,11 +162,11 @@ open class ContactModel : BaseModel, OnlineItemView {
         fun openContactChat(context: Context, contactModel: ContactModel) {
             val activity = context as? MediaViewerActivity
             val controller = activity?.navController
-            var destination = controller?.f()
+            var destination = controller?.currentDestination
 
-            if (activity != null && controller != null && destination?.y == R.id.contactsListFragment) {
+            if (activity != null && controller != null && destination?.id == R.id.contactsListFragment) {
                 val extraContext = context as? MediaViewerActivity ?: return
-                extraContext.navController?.i(R.id.contactsMapFragment,
+                extraContext.navController?.navigate(R.id.contactsMapFragment,
                     bundleOf(
                         Pair("contact", contactModel)
                     ),
@@ -176,10 +176,10 @@ open class ContactModel : BaseModel, OnlineItemView {
             } else {
                 val otherActivity = context as? MediaViewerActivity ?: return
                 val otherController = otherActivity.navController ?: return
-                destination = otherController.f()
-                if (destination?.y == R.id.viewPagerFragment) {
+                destination = otherController.currentDestination
+                if (destination?.id == R.id.viewPagerFragment) {
                     val extraContext = context as? MediaViewerActivity ?: return
-                    extraContext.navController?.i(R.id.filterPagerFragment,
+                    extraContext.navController?.navigate(R.id.filterPagerFragment,
                         bundleOf(
                             Pair("contact", contactModel)
                         ),

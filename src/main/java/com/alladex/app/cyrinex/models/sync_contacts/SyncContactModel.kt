@@ -21,7 +21,7 @@ import app.attach.PackStream
 import dialogs.AlertDialogBuilder
 import app.sync.ResponseCodeCallback
 import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
-import links.LinkUtils
+import app.handlers.DeepLinkRouter as LinkUtils
 import org.json.JSONObject
 import app.upload.RequestParams
 import creator.ModelCreator

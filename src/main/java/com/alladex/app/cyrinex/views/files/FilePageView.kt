@@ -189,7 +189,7 @@ class FilePageView : LinearLayout, HideProcessor {
             if (video != null) {
                 // The hidden flag is set before loadPreview so that the reloaded preview reflects
                 // the new state.
-                video.isHidden = true
+                video.hidden = true
             }
             player.loadPreview()
         }
@@ -212,7 +212,7 @@ class FilePageView : LinearLayout, HideProcessor {
             val video = player.video
             if (video != null) {
                 // Same order as hideVideo: update the flag first, then reload the preview.
-                video.isHidden = false
+                video.hidden = false
             }
             player.loadPreview()
         }
@@ -401,7 +401,7 @@ class FilePageView : LinearLayout, HideProcessor {
             )
             // The grey "delivered to" prefix is stored on the checked-user model before it is
             // bound.
-            model.checkedUser!!.setAuthorPrefix(builder)
+            model.checkedUser!!.authorPrefix = builder
             checkedUserView.setModel(model.checkedUser!!)
             checkedUserView.visibility = View.VISIBLE
         } else {

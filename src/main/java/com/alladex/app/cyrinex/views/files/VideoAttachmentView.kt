@@ -38,6 +38,13 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
     BlockView, ImageTarget {
     private var listCompiler: ListCompiler? = null
     private var adultOrBlurred = false
+
+    // Set by the file page when the video is for adults or blurred; the viewer is told on a tap.
+    var isAdultOrBlurred: Boolean
+        get() = adultOrBlurred
+        set(value) {
+            adultOrBlurred = value
+        }
     private var sizeFixed = false
     private var measuredRatio = 0.0
     /**
