@@ -15,8 +15,7 @@ import app.navigation.ChatNavigator
 import compat.LocaleSet
 import compat.PlatformLocales
 import compat.VersionCheck
-import dispatch.Dispatcher
-import keys.DispatchKey
+import androidx.profileinstaller.ProfileInstaller
 import locale.AppLocaleHelper
 import locale.AppLocaleHelperImpl
 import locale.LocaleHolder
@@ -36,7 +35,7 @@ class StartupTask(val context: Context?, val type: Int) : Runnable {
     override fun run() {
         when (type) {
             0 -> {
-                (context as? MediaViewerActivity)?.requestManager?.dispatch(
+                (context as? MediaViewerActivity)?.requestManager?.navigate(
                     R.id.mailMainFragment,
                     null,
                     null
@@ -90,7 +89,7 @@ class StartupTask(val context: Context?, val type: Int) : Runnable {
                 return
             }
             6 -> {
-                Dispatcher.dispatch(context, DispatchKey(0), Dispatcher.defaultListener, false)
+                ProfileInstaller.writeProfile(context!!)
                 return
             }
             else -> {

@@ -1,6 +1,6 @@
 package app.images
 
-import app.attach.UiUtils
+import app.attach.AppUtils as UiUtils
 import app.chats.async.FragmentTask
 import app.tasks.DrawableLoader
 import android.graphics.Bitmap

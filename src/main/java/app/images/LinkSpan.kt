@@ -1,6 +1,6 @@
 package app.images
 
-import app.attach.UiUtils
+import app.attach.AppUtils as UiUtils
 import app.handlers.DeepLinkRouter
 import android.text.SpannableStringBuilder
 import android.text.TextPaint

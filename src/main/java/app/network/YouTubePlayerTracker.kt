@@ -1,8 +1,8 @@
 package app.network
 
-import app.player.YouTubePlayer
-import app.listener.PlayerListener
-import app.util.IntHashing
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener as PlayerListener
 
 /**
  * [PlayerListener] that records the player's latest position, state,
@@ -27,14 +27,14 @@ class YouTubePlayerTracker : PlayerListener() {
     /**
      * Each report overwrites the last one, without any ordering check.
      */
-    override fun onCurrentSecond(player: YouTubePlayer, second: Float) {
+    override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
         currentSecond = second
     }
 
-    override fun onStateChange(youTubePlayer: YouTubePlayer, state: Int) {
-        // States are matched by IntHashing.ordinal, not the raw value. Ordinals 2 and 4 clear
+    override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
+        // States are matched by their ordinal. Ordinals 2 and 4 clear
         // [playing], and 3 sets it.
-        playing = when (IntHashing.ordinal(state)) {
+        playing = when (state.ordinal) {
             2 -> false
             3 -> true
             4 -> false
@@ -47,10 +47,10 @@ class YouTubePlayerTracker : PlayerListener() {
         this.videoId = videoId
     }
 
-    override fun onError(player: YouTubePlayer, error: Int) {
+    override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
         // Any other error leaves the field as it is, so it only ever holds 0 or 3.
-        if(error == 3){
-            errorCode = error
+        if(error.ordinal == 3){
+            errorCode = error.ordinal
         }
     }
 }

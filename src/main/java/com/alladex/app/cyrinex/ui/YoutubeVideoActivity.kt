@@ -26,9 +26,9 @@ class YoutubeVideoActivity : MediaViewerActivity() {
 
         playerView = findViewById(R.id.player_view)
         // Let the player follow the activity lifecycle
-        u.a(playerView!!)
+        lifecycle.addObserver(playerView!!)
         // Throws if the layout has no player_view, since the view is unwrapped with !!.
-        playerView!!.s.`getWebViewYouTubePlayer$core_release`().s.c.add(PlayerListener(this, 2))
+        playerView!!.addYouTubePlayerListener(PlayerListener(this, 2))
     }
 
     companion object {
