@@ -170,6 +170,8 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
         set(value) {
             weakRef = value
         }
+    val playerRef: WeakReference<Any?>
+        get() = weakRef
     var firstResume: Boolean = true
     val serviceConnection: ServiceBinding = ServiceBinding(1, this)
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.KeyEvent
 
-import app.widget.AutoCompleteBase
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView as AutoCompleteBase
 
 class AutoCompleteViewWithClearFocus : AutoCompleteBase {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

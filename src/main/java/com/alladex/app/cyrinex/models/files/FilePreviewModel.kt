@@ -94,8 +94,8 @@ class FilePreviewModel : BaseModel(), MediaItem {
     val previewToken: String
         get() = if (mPreviewPictureModel != null) mPreviewPictureModel!!.previewToken!! else ""
 
-    override val thumbURL: String
-        get() = if (mPreviewPictureModel != null) mPreviewPictureModel!!.thumbURL else ""
+    val thumbURL: String
+        get() = if (mPreviewPictureModel != null) mPreviewPictureModel!!.thumbURL ?: "" else ""
 
     fun setListParams(listParams: RequestParams) {
         mListParams = listParams
@@ -209,7 +209,7 @@ class FilePreviewModel : BaseModel(), MediaItem {
         return if (mPreviewPictureModel != null) mPreviewPictureModel!!.getHeight() else 0
     }
 
-    override fun setHeight(value: Int) {
+    fun setHeight(value: Int) {
         if (mPreviewPictureModel != null)
             mPreviewPictureModel!!.setHeight(value)
     }
@@ -218,7 +218,7 @@ class FilePreviewModel : BaseModel(), MediaItem {
         return if (mPreviewPictureModel != null) mPreviewPictureModel!!.getWidth() else 0
     }
 
-    override fun setWidth(value: Int) {
+    fun setWidth(value: Int) {
         if (mPreviewPictureModel != null)
             mPreviewPictureModel!!.setWidth(value)
     }

@@ -9,7 +9,7 @@ import app.chat.format.TrackPlayerView
 import app.listener.BitmapListener
 import creator.ModelCreator
 import app.attach.AppUtils
-import app.viewer.MediaViewer
+import app.glue.MediaViewerActivity as MediaViewer
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel
 import com.alladex.app.cyrinex.models.base.BaseModel

@@ -189,6 +189,14 @@ open class AttachModel : BaseModel {
         this.mContext = WeakReference(context)
     }
 
+    /** The context and the edit view, read and set as properties by the attachments container. */
+    var context: Context?
+        @JvmName("contextValue") get() = getContext()
+        @JvmName("setContextValue") set(value) = setContext(value)
+
+    val editView: AttachmentView?
+        @JvmName("editViewValue") get() = getEditView()
+
     private val link: String?
         get() = mLink
 
