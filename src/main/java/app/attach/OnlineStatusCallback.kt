@@ -6,6 +6,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
+import support.OnlineStatusStore
 
 // mode selects which response handler runs
 class OnlineStatusCallback(arity: Int, val mode: Int) : Lambda<Unit>(arity),

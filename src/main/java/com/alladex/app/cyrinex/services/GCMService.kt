@@ -82,7 +82,7 @@ class GCMService : Service() {
         val sessionUser: SessionUserModel? = app.getSessionUser()
         val userChannelId: String?
         if (sessionUser != null) {
-            userChannelId = sessionUser.getChannelId()
+            userChannelId = sessionUser.channelId
         } else {
             userChannelId = null
         }

@@ -194,8 +194,8 @@ open class AttachModel : BaseModel {
         @JvmName("contextValue") get() = getContext()
         @JvmName("setContextValue") set(value) = setContext(value)
 
-    val editView: AttachmentView?
-        @JvmName("editViewValue") get() = getEditView()
+    val editView: AttachmentView
+        @JvmName("editViewValue") get() = getEditView()!!
 
     private val link: String?
         get() = mLink
@@ -719,6 +719,11 @@ open class AttachModel : BaseModel {
         } else
             this.mPreviewUri = previewUri
     }
+
+    // Whether the track plays in a playlist of its own screen, as the attachments view sets it.
+    var isExternalPlaylist: Boolean
+        @JvmName("externalPlaylistValue") get() = mExternalPlaylist
+        @JvmName("setExternalPlaylistValue") set(value) = setExternalPlaylist(value)
 
     fun setExternalPlaylist(mExternalPlaylist: Boolean) {
         this.mExternalPlaylist = mExternalPlaylist
