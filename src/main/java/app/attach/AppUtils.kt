@@ -1202,6 +1202,10 @@ object AppUtils {
     @JvmStatic
     fun <T : View> detachFromParent(view: T) = removeFromParent(view)
 
+    /** A string resource's text, under the name the file page reads it by. */
+    @JvmStatic
+    fun toString(resId: Int): String = getString(resId)
+
     /** Puts the session key into params under key, as Logger2.addSessionKey does. */
     @JvmStatic
     fun putSessionKey(app: Context?, params: app.upload.RequestParams, key: String) =

@@ -1,7 +1,7 @@
 package app.work
 
 import androidx.work.impl.WorkDatabase
-import core.Preference
+import androidx.work.impl.model.Preference
 import app.drm.DrmSession
 import generator.DataHolder
 import glue.StoreRef

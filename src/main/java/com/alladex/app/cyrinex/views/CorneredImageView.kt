@@ -59,7 +59,7 @@ open class CorneredImageView : AppCompatImageView {
             requestLayout()
         }
 
-    var radius = 12f
+    private var radius = 12f
     private var backgroundEnabled = false
     private var bitmapAspectRatio  = 0.0
 

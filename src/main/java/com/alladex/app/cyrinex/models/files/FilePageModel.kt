@@ -17,7 +17,7 @@ import app.attach.HideProcessor
 import logging.Logger2
 import creator.ModelCreator
 import app.requests.ItemRequests
-import app.res.ResHelper
+import app.attach.AppUtils as ResHelper
 import app.navigation.ChatNavigator
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

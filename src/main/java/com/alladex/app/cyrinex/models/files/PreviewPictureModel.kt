@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import app.attach.PackStream
-import app.attach.ScreenUtils
+import app.attach.AppUtils as ScreenUtils
 import app.chat.attach.ChatPictureView
 import app.core.AnnotationLoader
 import app.filepage.MediaItem

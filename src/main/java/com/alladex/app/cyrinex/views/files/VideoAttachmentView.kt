@@ -78,7 +78,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
         LayoutInflater.from(context).inflate(R.layout.layout_video_attach, this, true)
         isClickable = false
         image = findViewById(R.id.image)
-        image!!.radius = 0
+        image!!.setRadius(0)
         image?.scaleType = ImageView.ScaleType.CENTER_CROP
         image?.contentDescription = SpacesChatsApp.getString(R.string.conversation_collection)
         countView = findViewById(R.id.subscribers_count)
@@ -109,7 +109,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
      */
     override fun onSuccess() {
         loaded = true
-        bitmapRatio = image!!.bitmapRatio
+        bitmapRatio = image!!.getBitmapRatio().toDouble()
         // Relayout when the loaded bitmap's ratio differs from the measured one
         if (abs(
                 bitmapRatio - measuredRatio
