@@ -56,6 +56,9 @@ object Logger2 {
     fun addKey(app: Context?, params: RequestParams, key: String) = addSessionKey(app, params, key)
 
     @JvmStatic
+    fun sign(app: Context?, params: RequestParams, key: String) = addSessionKey(app, params, key)
+
+    @JvmStatic
     fun log(app: Context?, params: RequestParams, key: String) = addSessionKey(app, params, key)
 
     @JvmStatic

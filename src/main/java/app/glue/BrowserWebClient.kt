@@ -228,7 +228,7 @@ class BrowserWebClient(activity: BrowserActivity) : WebViewClient() {
             val uri2 = uri.toString()
             var isAppUrl = false
             val infoModel = InfoModelProvider.getInstance()
-            if (uri.host != null && uri.host!!.endsWith(AppConfig.domain) && !uri2.contains(infoModel.apiSuffix!!) && !uri2.contains(infoModel.neoapiSuffix!!) && !uri2.contains(infoModel.ajaxSuffix!!) && !uri.host!!.contains(infoModel.lpDomain)) {
+            if (uri.host != null && uri.host!!.endsWith(AppConfig.domain) && !uri2.contains(infoModel.apiSuffix!!) && !uri2.contains(infoModel.neoapiSuffix!!) && !uri2.contains(infoModel.ajaxSuffix!!) && !uri.host!!.contains(infoModel.getLpDomain())) {
                 isAppUrl = true
             }
             return isAppUrl

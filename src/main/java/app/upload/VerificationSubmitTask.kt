@@ -1,7 +1,7 @@
 package app.upload
 
 import android.text.TextUtils
-import app.request.ParamsSigner
+import logging.Logger2 as ParamsSigner
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest

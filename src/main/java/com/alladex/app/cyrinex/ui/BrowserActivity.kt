@@ -51,7 +51,7 @@ import com.alladex.app.cyrinex.views.LollipopFixedWebView
 
 import cz.msebera.android.httpclient.util.TextUtils
 
-class BrowserActivity : MediaViewerActivity() {
+class BrowserActivity : MediaViewerActivity(), app.glue.PreferenceStore {
     var webView: LollipopFixedWebView? = null
     var loadFailed: Boolean = false
     var connectivityReceiver: ScreenBroadcaster? = null
@@ -200,6 +200,9 @@ class BrowserActivity : MediaViewerActivity() {
         }
         return super.onKeyDown(keyCode, event)
     }
+
+    // The web client's error: the message is shown on the error page.
+    override fun showError(code: Int, message: String?, extra: String?) = showError(message)
 
     fun showError(message: String?) {
         swipeRefresh?.setRefreshing(false)

@@ -46,6 +46,10 @@ class DirInlineModel : BaseModel {
         return this.getHtml("mName").toString()
     }
 
+    // The same link, read as a property by the click handler.
+    val url: String?
+        get() = uRL
+
     fun getURL(): String? {
         return this.uRL
     }
