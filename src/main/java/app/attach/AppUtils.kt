@@ -1202,6 +1202,9 @@ object AppUtils {
     @JvmStatic
     fun <T : View> detachFromParent(view: T) = removeFromParent(view)
 
+    @JvmStatic
+    fun loadScaledImage(url: String?, image: android.widget.ImageView?) = util.AppUtils.loadScaledImage(url, image)
+
     /** A string resource's text, under the name the file page reads it by. */
     @JvmStatic
     fun toString(resId: Int): String = getString(resId)

@@ -110,6 +110,26 @@ open class AttachmentView(context: Context) : RelativeLayout(context) {
         mDeleteButton.setOnClickListener(deleteCallback)
     }
 
+    /** The upload started: the overlay and the progress show (called on the main thread). */
+    fun onStartUpload() {
+        AttachmentAction(this, 0).run()
+    }
+
+    /** The upload's progress, cur bytes of total, as a percentage on the progress ring. */
+    fun setUploadProgress(cur: Int, total: Int) {
+        mProgressBar.progress = if (total > 0) (cur.toLong() * 100 / total).toInt() else 0
+    }
+
+    /** The upload failed: the overlay and the progress go. */
+    fun onUploadFailed(e: Exception?) {
+        AttachmentAction(this, 1).run()
+    }
+
+    /** The upload is done: the overlay and the progress go. */
+    fun onUploaded(done: Boolean) {
+        AttachmentAction(this, 1).run()
+    }
+
     companion object {
         @JvmField
         val THUMB_SIZE = AppUtils.dpToPx(64f)

@@ -284,6 +284,25 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
         countView!!.visibility = GONE
     }
 
+    /** The ratio shown until the preview loads, as the attachment models set it. */
+    var ratio: Double
+        @JvmName("ratioValue") get() = defaultRatio
+        @JvmName("setRatioValue") set(value) {
+            defaultRatio = value
+        }
+
+    /** The videos the viewer pages through, as the attachment models set them. */
+    var items: ArrayList<VideoModel>
+        get() = list
+        set(value) {
+            list = value
+        }
+
+    /** Lays the view out again with the ratio set. */
+    fun applyRatio() {
+        requestLayout()
+    }
+
     fun setPositionInList(positionInList: Int) {}
     fun setList(list: ArrayList<VideoModel>) {
         this.list = list

@@ -480,7 +480,7 @@ open class AttachModel : BaseModel {
     fun fillFromFilePick(pick: FilePickModel) {
         setPreviewUri(pick.previewUri)
         setRatio(pick.ratio)
-        mName = pick.name
+        mName = pick.getName()
         ext = pick.ext
         weight = pick.weight
     }
