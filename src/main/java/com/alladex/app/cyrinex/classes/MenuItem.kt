@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.classes
 
 import callbacks.CompletionCallback
-import H.InputMethodHelper
+import androidx.core.content.ContextCompat as InputMethodHelper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * its children instead of crashing.
  */
 class WrapContentLinearLayoutManager
-(orientation: Int) : LinearLayoutManager(orientation) {
+(orientation: Int) : LinearLayoutManager(null, orientation, false) {
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         // The exception ends this layout pass and is only logged, so rows may be missing or out of

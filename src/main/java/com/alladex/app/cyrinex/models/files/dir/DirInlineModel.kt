@@ -46,7 +46,10 @@ class DirInlineModel : BaseModel {
         return this.getHtml("mName").toString()
     }
 
-    // The same link, read as a property by the click handler.
+    // The name and the link, read as properties by the inline view and its click handler.
+    val name: String
+        @JvmName("nameValue") get() = getName()
+
     val url: String?
         get() = uRL
 
