@@ -51,11 +51,11 @@ class ContactAction(
                 )
             }
 
-            1 -> ContactModel.replyToContact(context, model)
-            2 -> ContactModel.openContactChat(context, model)
-            3 -> ContactModel.selectContactRecipient(context, model)
-            4 -> ContactModel.openContactSettings(context, model)
-            else -> ContactModel.deleteContact(context, model)
+            1 -> ContactModel.replyToContact(context, model!!)
+            2 -> ContactModel.openContactChat(context, model!!)
+            3 -> ContactModel.selectContactRecipient(context, model!!)
+            4 -> ContactModel.openContactSettings(model!!)
+            else -> ContactModel.deleteContact(context, model!!)
         }
     }
 }

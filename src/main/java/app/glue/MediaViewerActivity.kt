@@ -173,6 +173,9 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     val playerRef: WeakReference<Any?>
         get() = weakRef
     var firstResume: Boolean = true
+    // Set by a screen where a horizontal fling must not close it.
+    @JvmField
+    var swipeDisabled: Boolean = false
     val serviceConnection: ServiceBinding = ServiceBinding(1, this)
 
     override fun onCreate(savedInstanceState: Bundle?) {

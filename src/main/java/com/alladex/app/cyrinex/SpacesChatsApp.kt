@@ -112,6 +112,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         return currentCallbackRef?.get()
     }
 
+    // The screen in front, as the toasts and dialogs ask for it.
+    fun getCurrentActivity(): MediaViewerActivity? = getCurrentCallback()
+
     fun getPendingCallback() : MediaViewerActivity? {
         return pendingCallbackRef?.get()
     }
@@ -386,6 +389,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         // Asset, image and colour helpers the models call on the app.
         fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
         fun loadBitmap(url: String?): Bitmap? = util.AppUtils.loadBitmap(url)
+        fun loadBitmapWithListener(url: String, listener: hpack.ImageLoadCallback?) = AppUtils.loadBitmapWithListener(url, listener)
         fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
         fun runOnMainThread(block: () -> Unit) = AppUtils.postToMainThread(Runnable(block))
 
