@@ -107,7 +107,7 @@ class DownloadService : Service() {
                     val currentApp: SpacesChatsApp = SpacesChatsApp.instance!!
                     request.userAgent = currentApp.userAgent
                     request.requestType = 2
-                    request.listener = SortedModelList(file, urlHash, fileName, holder, receiver)
+                    request.listener = DownloadFileCallback(file, urlHash, fileName, holder, receiver)
                     request.retryCallback = DownloadProgressCallback(holder, urlHash, receiver, fileName)
                     request.execute()
                     // The tag is registered under the url hash so a later cancel can find it.
