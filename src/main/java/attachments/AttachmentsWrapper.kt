@@ -22,6 +22,12 @@ import com.alladex.app.cyrinex.models.files.attach.ExternalAttachModel
 class AttachmentsWrapper : LinearLayout {
     var list: List<AttachModel>? = null
     var externalList: List<ExternalAttachModel>? = null
+    // The attachment list, under the name the message model sets it by.
+    var attachments: List<AttachModel>?
+        get() = list
+        set(value) {
+            list = value
+        }
     private var attachmentList: ArrayList<AttachModel>? = null
     private var attachmentsView: BlocksLayout? = null
 
