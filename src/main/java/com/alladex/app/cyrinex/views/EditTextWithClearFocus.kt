@@ -20,7 +20,7 @@ class EditTextWithClearFocus(context: Context, attrs: AttributeSet?) :
     /**
      * Held weakly so this editor does not keep the counter view alive.
      */
-    var symbolCounter: WeakReference<TextView?> = WeakReference(null)
+    @JvmField var symbolCounter: WeakReference<TextView?> = WeakReference(null)
 
 
     init {

@@ -39,7 +39,7 @@ class AuthorUserModel : AuthorModel {
 
     /** The community name the author writes under; empty for a plain user. */
     val commName: String?
-        get() = mCommName
+        @JvmName("commNameValue") get() = mCommName
     /**
      * Looked up by field name through getHtml, so renaming mName makes this return an empty
      * string.

@@ -16,7 +16,7 @@ import app.image.ResourceAttrs
  */
 class SwitchView : LinearLayout{
     var isOn: Boolean = false
-    var switchListener: ((Int, Int)->Unit)? = null
+    @JvmField var switchListener: ((Int, Int)->Unit)? = null
     val labelView: TextView
     val trackContainer: LinearLayout
 
