@@ -276,6 +276,15 @@ object AppUtils {
         }
     }
 
+
+    /**
+     * The same text building in the form the file page and the author line call it: markdown
+     * text (an author line) is laid out inline. The other values do not change the spans made.
+     */
+    @JvmStatic
+    fun buildText(text: String, view: TextView?, isMarkdown: Boolean, withOpenWebView: Boolean, id: String?, fontSize: Int): CharSequence =
+        buildText(text, view, inline = isMarkdown)
+
     @JvmStatic
     fun buildText(text: String, view: TextView?, inline: Boolean = false, onlyText: Boolean = false, onlyImages: Boolean = false, additionalAction: TextareaDeferredAction? = null): CharSequence {
         val result: CharSequence = parseHtml(view, text, inline, false, onlyImages, additionalAction)
@@ -1214,6 +1223,18 @@ object AppUtils {
 
     @JvmStatic
     fun <T : View> detachFromParent(view: T) = removeFromParent(view)
+
+    @JvmStatic
+    fun loadScaledImage(url: String?, image: android.widget.ImageView?) = util.AppUtils.loadScaledImage(url, image)
+
+    /** A string resource's text, under the name the file page reads it by. */
+    @JvmStatic
+    fun toString(resId: Int): String = getString(resId)
+
+    /** Puts the session key into params under key, as Logger2.addSessionKey does. */
+    @JvmStatic
+    fun putSessionKey(app: Context?, params: app.upload.RequestParams, key: String) =
+        logging.Logger2.addSessionKey(app, params, key)
 
     /** The helpers themselves, for callers that reach them through an instance. */
     @JvmStatic

@@ -165,8 +165,22 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
             hasPendingTask = value
         }
     val pendingCallbacks: HashMap<Int, CompletionCallback> = HashMap()
+    // The same table, under the name the download buttons use.
+    val fragmentCache: HashMap<Int, CompletionCallback>
+        get() = pendingCallbacks
     var weakRef: WeakReference<Any?> = WeakReference(null)
+    // The track player bar shown on this screen, which the notification's Remove takes away.
+    var trackPlayerRef: WeakReference<Any?>
+        get() = weakRef
+        set(value) {
+            weakRef = value
+        }
+    val playerRef: WeakReference<Any?>
+        get() = weakRef
     var firstResume: Boolean = true
+    // Set by a screen where a horizontal fling must not close it.
+    @JvmField
+    var swipeDisabled: Boolean = false
     val serviceConnection: ServiceBinding = ServiceBinding(1, this)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -65,6 +65,8 @@ import org.json.JSONObject
 class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     var toast: Toast? = null
     val mainHandler = Handler(Looper.getMainLooper())
+    val handler: Handler
+        get() = mainHandler
     var flagged: Boolean = false
     var userAgent: String? = null
     var userKey: String? = null
@@ -397,6 +399,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         // Asset, image and colour helpers the models call on the app.
         fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
         fun loadBitmap(url: String?): Bitmap? = util.AppUtils.loadBitmap(url)
+        fun loadBitmapWithListener(url: String, listener: hpack.ImageLoadCallback?) = AppUtils.loadBitmapWithListener(url, listener)
+        fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
         fun runOnMainThread(block: () -> Unit) = AppUtils.postToMainThread(Runnable(block))
 
         // The instance under the other names its callers use.
@@ -429,6 +433,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun string(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         fun getDimension(resId: Int): Float = AppUtils.getDimension(resId)
+        fun getDimension2(resId: Int): Float = AppUtils.getDimension(resId)
         fun resolveContext(context: Context?): Context = AppUtils.resolveContext(context)
         fun postToUiThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun runOnMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
@@ -436,7 +441,6 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun showToast(message: String, duration: Int) = instance!!.showToast(duration, message)
         fun getAppColor(resId: Int): Int = AppUtils.getColor(resId)
         fun localizedColor(resId: Int): Int = AppUtils.getColor(resId)
-        fun resolveColor(resId: Int): Int = AppUtils.getColor(resId)
         fun localizedString(resourceId: Int): String = AppUtils.getString(resourceId)
         fun getStringResource(resourceId: Int): String = AppUtils.getString(resourceId)
         fun resString(resourceId: Int): String = AppUtils.getString(resourceId)
@@ -553,6 +557,12 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         }
         return null
     }
+
+    // The same check, read as a property by the screens.
+    val isNetworkAvailable: Boolean
+        @JvmName("networkAvailable") get() = isNetworkAvailable()
+
+    var browserVisible: Boolean = false
 
     fun isNetworkAvailable(): Boolean {
         val connectivityManager = applicationContext.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager

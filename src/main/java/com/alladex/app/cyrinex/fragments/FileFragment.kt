@@ -23,7 +23,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
  */
 class FileFragment : PullToRefreshFragment() {
     var filePage: FilePageModel? = null
-    private var pageView: FilePageView? = null
+    var pageView: FilePageView? = null
     // The page view, for the runnables that show a page loaded in the background.
     val filePageView: FilePageView? get() = pageView
     private var scrollView: NestedScrollView? = null

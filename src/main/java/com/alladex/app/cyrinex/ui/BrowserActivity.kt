@@ -29,7 +29,7 @@ import android.widget.ViewFlipper
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.auth.PostLoginTask
-import app.compat.ContextHelper
+import content.ContextHelper
 import app.core.AppRunnable
 import app.glue.BrowserChromeClient
 import app.glue.BrowserDownloadListener
@@ -37,8 +37,8 @@ import app.glue.BrowserRefreshListener
 import app.glue.BrowserWebClient
 import app.glue.MediaViewerActivity
 import app.holder.MultiRoleHolder
-import app.permissions.PermissionRequester
-import app.receivers.ScreenBroadcaster
+import androidx.core.app.ActivityCompat as PermissionRequester
+import broadcast.ScreenBroadcaster
 import app.reflect.ReflectionHelper
 import app.common.CommonStrings
 import app.ui.views.ViewClickListener
@@ -51,7 +51,7 @@ import com.alladex.app.cyrinex.views.LollipopFixedWebView
 
 import cz.msebera.android.httpclient.util.TextUtils
 
-class BrowserActivity : MediaViewerActivity() {
+class BrowserActivity : MediaViewerActivity(), app.glue.PreferenceStore {
     var webView: LollipopFixedWebView? = null
     var loadFailed: Boolean = false
     var connectivityReceiver: ScreenBroadcaster? = null
@@ -200,6 +200,9 @@ class BrowserActivity : MediaViewerActivity() {
         }
         return super.onKeyDown(keyCode, event)
     }
+
+    // The web client's error: the message is shown on the error page.
+    override fun showError(code: Int, message: String?, extra: String?) = showError(message)
 
     fun showError(message: String?) {
         swipeRefresh?.setRefreshing(false)

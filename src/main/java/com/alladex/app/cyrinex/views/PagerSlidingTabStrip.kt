@@ -31,8 +31,7 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
     // The listener the strip's own page listener forwards each pager callback to.
     fun getDelegatePageListener(): ViewPager.OnPageChangeListener? = delegatePageListener
 
-    var viewPager: ViewPager? = null
-        private set
+    @JvmField var viewPager: ViewPager? = null
     private var pageCount = 0
 
     /**

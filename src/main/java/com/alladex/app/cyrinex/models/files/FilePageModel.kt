@@ -13,11 +13,11 @@ import app.attach.AppUtils
 import app.attach.ListItem
 import app.chats.async.DispatchLambda
 import app.filepage.FilePageVisibilityAction
-import app.hide.HideProcessor
+import app.attach.HideProcessor
 import logging.Logger2
 import creator.ModelCreator
 import app.requests.ItemRequests
-import app.res.ResHelper
+import app.attach.AppUtils as ResHelper
 import app.navigation.ChatNavigator
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp

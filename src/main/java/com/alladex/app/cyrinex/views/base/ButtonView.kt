@@ -26,7 +26,7 @@ import tint.TintUtils
 
 class ButtonView : LinearLayout {
 
-    private var container: ViewGroup? = null
+    var container: ViewGroup? = null
     var titleText: TextView? = null
     private var subText: TextView? = null
     private var leftIcon: AppCompatImageView? = null // Icon для обычного или совмещенного режима
@@ -44,8 +44,8 @@ class ButtonView : LinearLayout {
     private var contentLayout: LinearLayout? = null // text content layout
 
     var value = DEFAULT_MODE
-    private var pendingTask: ConfirmDialogView? = null
-    private var pendingHide = false
+    var pendingTask: ConfirmDialogView? = null
+    var pendingHide = false
 
     /**
      * Replaces any earlier click listener.

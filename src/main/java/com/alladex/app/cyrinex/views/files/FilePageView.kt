@@ -7,7 +7,7 @@ import app.chat.callbacks.DispatchTask2
 import app.chat.format.FilePreviewView
 import app.chat.format.PreviewUpdateTask
 import app.navigation.ChatNavigator
-import hiding.HideProcessor
+import app.attach.HideProcessor
 import requests.ItemRequests
 import actionbar.ActionBarInfoSource
 
@@ -194,7 +194,7 @@ class FilePageView : LinearLayout, HideProcessor {
             if (video != null) {
                 // The hidden flag is set before loadPreview so that the reloaded preview reflects
                 // the new state.
-                video.isHidden = true
+                video.hidden = true
             }
             player.loadPreview()
         }
@@ -217,7 +217,7 @@ class FilePageView : LinearLayout, HideProcessor {
             val video = player.video
             if (video != null) {
                 // Same order as hideVideo: update the flag first, then reload the preview.
-                video.isHidden = false
+                video.hidden = false
             }
             player.loadPreview()
         }
@@ -406,7 +406,7 @@ class FilePageView : LinearLayout, HideProcessor {
             )
             // The grey "delivered to" prefix is stored on the checked-user model before it is
             // bound.
-            model.checkedUser!!.setAuthorPrefix(builder)
+            model.checkedUser!!.authorPrefix = builder
             checkedUserView.setModel(model.checkedUser!!)
             checkedUserView.visibility = View.VISIBLE
         } else {

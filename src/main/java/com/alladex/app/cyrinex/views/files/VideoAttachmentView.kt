@@ -1,7 +1,7 @@
 package com.alladex.app.cyrinex.views.files
 
 import blocks.BlockView
-import app.chat.callbacks.ListCompiler
+import lists.ListCompiler
 import tasks.DispatchTask
 import app.chat.ui.DispatchRunnable
 import app.attach.AppUtils
@@ -38,6 +38,13 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
     BlockView, ImageTarget {
     private var listCompiler: ListCompiler? = null
     private var adultOrBlurred = false
+
+    // Set by the file page when the video is for adults or blurred; the viewer is told on a tap.
+    var isAdultOrBlurred: Boolean
+        get() = adultOrBlurred
+        set(value) {
+            adultOrBlurred = value
+        }
     var sizeFixed = false
     private var measuredRatio = 0.0
     /**
@@ -47,7 +54,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
     private var bitmapRatio = 0.0
     override var isRatioChanged = false
         private set
-    var video: VideoModel? = null
+    @JvmField var video: VideoModel? = null
     private var externalVideo: ExternalVideoModel? = null
     var image: CorneredImageView? = null
     var countView: RoundCountView? = null
@@ -71,7 +78,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
         LayoutInflater.from(context).inflate(R.layout.layout_video_attach, this, true)
         isClickable = false
         image = findViewById(R.id.image)
-        image!!.radius = 0
+        image!!.setRadius(0)
         image?.scaleType = ImageView.ScaleType.CENTER_CROP
         image?.contentDescription = SpacesChatsApp.getString(R.string.conversation_collection)
         countView = findViewById(R.id.subscribers_count)
@@ -102,7 +109,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
      */
     override fun onSuccess() {
         loaded = true
-        bitmapRatio = image!!.bitmapRatio
+        bitmapRatio = image!!.getBitmapRatio().toDouble()
         // Relayout when the loaded bitmap's ratio differs from the measured one
         if (abs(
                 bitmapRatio - measuredRatio
@@ -275,6 +282,25 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
         durationView!!.text = AppUtils.formatDuration(this.externalVideo!!.duration)
         setOnClickListener(this)
         countView!!.visibility = GONE
+    }
+
+    /** The ratio shown until the preview loads, as the attachment models set it. */
+    var ratio: Double
+        @JvmName("ratioValue") get() = defaultRatio
+        @JvmName("setRatioValue") set(value) {
+            defaultRatio = value
+        }
+
+    /** The videos the viewer pages through, as the attachment models set them. */
+    var items: ArrayList<VideoModel>
+        get() = list
+        set(value) {
+            list = value
+        }
+
+    /** Lays the view out again with the ratio set. */
+    fun applyRatio() {
+        requestLayout()
     }
 
     fun setPositionInList(positionInList: Int) {}

@@ -9,8 +9,8 @@ import app.attachments.MusicAttachmentView
 import app.attachments.PictureAttachmentView
 import app.attachments.VideoAttachmentView2
 import app.errors.LoadException
-import listeners.HideProcessor
-import listeners.ItemActionCallback
+import app.attach.HideProcessor
+import app.attach.ItemActionCallback
 import upload.UploadListener
 import app.chat.callbacks.ListCompiler
 import app.filepage.AttachmentItem
@@ -188,6 +188,14 @@ open class AttachModel : BaseModel {
     fun setContext(context: Context?) {
         this.mContext = WeakReference(context)
     }
+
+    /** The context and the edit view, read and set as properties by the attachments container. */
+    var context: Context?
+        @JvmName("contextValue") get() = getContext()
+        @JvmName("setContextValue") set(value) = setContext(value)
+
+    val editView: AttachmentView
+        @JvmName("editViewValue") get() = getEditView()!!
 
     private val link: String?
         get() = mLink
@@ -472,7 +480,7 @@ open class AttachModel : BaseModel {
     fun fillFromFilePick(pick: FilePickModel) {
         setPreviewUri(pick.previewUri)
         setRatio(pick.ratio)
-        mName = pick.name
+        mName = pick.getName()
         ext = pick.ext
         weight = pick.weight
     }
@@ -711,6 +719,11 @@ open class AttachModel : BaseModel {
         } else
             this.mPreviewUri = previewUri
     }
+
+    // Whether the track plays in a playlist of its own screen, as the attachments view sets it.
+    var isExternalPlaylist: Boolean
+        @JvmName("externalPlaylistValue") get() = mExternalPlaylist
+        @JvmName("setExternalPlaylistValue") set(value) = setExternalPlaylist(value)
 
     fun setExternalPlaylist(mExternalPlaylist: Boolean) {
         this.mExternalPlaylist = mExternalPlaylist

@@ -46,6 +46,13 @@ class DirInlineModel : BaseModel {
         return this.getHtml("mName").toString()
     }
 
+    // The name and the link, read as properties by the inline view and its click handler.
+    val name: String
+        @JvmName("nameValue") get() = getName()
+
+    val url: String?
+        get() = uRL
+
     fun getURL(): String? {
         return this.uRL
     }
