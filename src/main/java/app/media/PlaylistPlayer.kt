@@ -236,6 +236,11 @@ class PlaylistPlayer {
 
     fun loadPlaylist(newPlaylist: PlaylistModel?) = updatePlaylist(newPlaylist)
 
+    // The attachment player hands a playlist over, then starts one of its tracks.
+    fun requestPlaylist(newPlaylist: PlaylistModel?) = updatePlaylist(newPlaylist)
+
+    fun setPlayingTrackAndPlay(track: MusicTrackModel?) = playTrack(track, false)
+
     fun play(track: MusicTrackModel?, isDownload: Boolean) = playTrack(track, isDownload)
 
     /** The bar's repeat button (R.id.stop): toggles repeat and its icon. */

@@ -52,9 +52,12 @@ class MusicPlayerView(context: Context?, private val mode: Int) :
 
     private val playButton: AppCompatImageView
 
+    // The play button, for the attachment that starts its own playlist from it.
+    fun getPlayButton(): AppCompatImageView = playButton
+
     private val container: ViewGroup
 
-    private val attachButton: AppCompatImageView
+    val attachButton: AppCompatImageView
 
     val menuButton: AppCompatImageView
 

@@ -94,6 +94,9 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
         setDuration(true)
     }
 
+    // The name the track model calls it by on each playback tick.
+    fun setDuration(duration: Int) = setDurationMs(duration)
+
     // Taps are ignored until a track has been set.
     override fun onClick(v: View) {
         val audio = audio ?: return

@@ -8,7 +8,6 @@ import android.os.ResultReceiver
 import app.notification.NotificationHolder
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.services.DownloadService
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 class DownloadProgressCallback(

@@ -6,7 +6,7 @@ import app.attach.LogEntry
 import app.chat.async.MailResponseHandler
 import app.chat.async.MediaRepository
 import app.errors.LoadException
-import app.provider.MediaRepositoryProvider
+import providers.MediaRepositoryProvider
 import app.upload.RequestParams
 import com.alladex.app.cyrinex.fragments.LocalMediaPickerFragment
 import com.alladex.app.cyrinex.fragments.MediaPickerFragment

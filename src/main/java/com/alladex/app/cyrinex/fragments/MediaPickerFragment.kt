@@ -2,6 +2,7 @@ package com.alladex.app.cyrinex.fragments
 
 import androidx.appcompat.view.ActionMode
 import app.glue.MediaViewerActivity
+import app.errors.LoadException
 import app.chat.callbacks.FilePickAdapter
 import android.content.res.Configuration
 import android.graphics.Point
@@ -164,7 +165,7 @@ open class MediaPickerFragment : AbstractPagedListFragment(), LoaderManager.Load
         (adapter as FilePickAdapter).fragment = this
         (adapter as FilePickAdapter).selectionLimit = limit
 
-        owner = this
+        mediaPicker = this
     }
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, c: Bundle?): View? {
@@ -181,14 +182,14 @@ open class MediaPickerFragment : AbstractPagedListFragment(), LoaderManager.Load
         super.onPause()
 
         progressHelper?.finish()
-        (activity as? MediaViewerActivity)?.onFragmentPaused()
+        (activity as? MediaViewerActivity)?.updateActionBar()
     }
 
     override fun onResume() {
         super.onResume()
         (activity as? MediaViewerActivity)?.run {
             title = ""
-            onFragmentResumed()
+            refreshActionBar()
         }
     }
 
@@ -224,7 +225,7 @@ open class MediaPickerFragment : AbstractPagedListFragment(), LoaderManager.Load
             }
         }
         // This also runs on success with err == null.
-        onLoadError(err)
+        onLoadError(err as LoadException?)
     }
 
     final override fun onLoaderReset(loader: Loader<LogEntry>) {}

@@ -117,7 +117,8 @@ abstract class BaseMessageModel : BaseModel {
      */
     fun destroyAttachmentsView() {
         if (mAttachmentsWrapper != null) {
-            mAttachmentsWrapper!!.list.clear()
+            // The wrapper holds the message's own list, which must stay whole: it gets an empty one
+            mAttachmentsWrapper!!.list = ArrayList()
             mAttachmentsWrapper = null
         }
     }

@@ -93,7 +93,7 @@ class BlockInfoModel : BaseModel() {
      */
     override fun display(context: Context): View {
         val blockInfoView = BlockInfoView(context)
-        blockInfoView.model = this
+        blockInfoView.setModel(this)
 
         return blockInfoView
     }

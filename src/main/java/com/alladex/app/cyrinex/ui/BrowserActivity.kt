@@ -107,7 +107,7 @@ class BrowserActivity : MediaViewerActivity(), app.glue.PreferenceStore {
         if (MultiRoleHolder.instance == null) {
             MultiRoleHolder.instance = MultiRoleHolder(6)
         }
-        val cookieManager = MultiRoleHolder.instance!!.value as CookieManager
+        val cookieManager = MultiRoleHolder.instance!!.delegate as CookieManager
         cookieManager.setAcceptThirdPartyCookies(webView, true)
         webView!!.setWebViewClient(BrowserWebClient(this))
         val browserView = webView!!

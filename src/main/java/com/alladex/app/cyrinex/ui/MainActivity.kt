@@ -204,7 +204,7 @@ class MainActivity : MediaViewerActivity() {
     }
 
     fun showMenu(menuItems: ArrayList<PageItem>?) {
-        menuView = PageItemsView(this, menuItems)
+        menuView = PageItemsView(this, menuItems ?: ArrayList())
         val defaultColor = SpacesChatsApp.color(R.color.panel_bg)
         menuView!!.background = ColorDrawable(defaultColor)
         binding.menuContainer.visibility = View.VISIBLE

@@ -18,7 +18,7 @@ class YoutubeVideoActivity : MediaViewerActivity() {
         f0 = true
         super.onCreate(savedInstanceState)
         if (!isTaskRoot) {
-            y()?.Y(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         // Null when the intent carries no such extra.
         externalVideo = intent.getParcelableExtra(EXTERNAL_VIDEO)

@@ -91,6 +91,8 @@ class ApiRequest {
     var successListener: ((Int, JSONObject) -> Any?)? by this::successCallback
     var errorListener: ((Int, JSONObject) -> Any?)? by this::errorCallback
     var errorHandler: ((Int, JSONObject) -> Any?)? by this::errorCallback
+    // The error handling a request asks for by name (support.ErrorBehavior), run as its error callback.
+    var errBehavior: ((Int, JSONObject) -> Any?)? by this::errorCallback
     // A synchronous request runs on the calling thread, the main one included.
     var syncMode: Boolean by this::mainThreadAllowed
     // Bytes done and total of an upload or download.

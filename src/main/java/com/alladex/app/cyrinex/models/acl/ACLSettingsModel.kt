@@ -65,7 +65,7 @@ class ACLSettingsModel: BaseModel() {
 
             val btn: ButtonView = findViewById(R.id.apply_privacy_button)
 
-            btn.applyTextColor(R.color.white)
+            ButtonView.applyTextColor(btn, R.color.white)
             btn.setOnClickListener(ClickDispatcher(this, btn, 13))
             btn.setRightIcon(R.mipmap.chevron_blue_right_white_2x)
 
@@ -73,7 +73,7 @@ class ACLSettingsModel: BaseModel() {
 
             // The mode is applied before setModel, so the view already holds it when the model is
             // bound.
-            setFragmentMode(this@ACLSettingsModel.fragmentMode)
+            fragmentMode = this@ACLSettingsModel.fragmentMode
             setModel(this@ACLSettingsModel)
         }
         return view

@@ -46,11 +46,11 @@ class FileInlineModel : BaseModel {
 
     @JsonField(json = "URL")
     var uRL: String? = null
+        private set
 
     // The link under the name the file row's click reads it by.
     val url: String?
         get() = uRL
-        private set
 
     override fun getOuterId(): Int {
         return outerId

@@ -13,7 +13,7 @@ import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
-import app.core.AnnotationLoader
+import preview.PreviewTokenStore as AnnotationLoader
 import logging.Logger2
 import app.filepage.MediaItem
 import org.json.JSONException

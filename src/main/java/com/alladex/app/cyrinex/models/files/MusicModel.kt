@@ -288,7 +288,7 @@ class MusicModel : MusicTrackModel {
         // Requires playlist to be non-null, as init leaves it. Clearing drops the self entry, and
         // only music attachments are added; each must carry non-null audio.
         this.playlist!!.clear()
-        val attachmentsList = mAttachmentsWrapper.list
+        val attachmentsList = mAttachmentsWrapper.list.orEmpty()
         for (model in attachmentsList) {
             if (model is AttachModel.MusicAttachModel) {
                 this.playlist!!.add(model.audio!!)

@@ -7,7 +7,7 @@ import android.view.View
 import app.attach.PackStream
 import app.attach.AppUtils as ScreenUtils
 import app.chat.attach.ChatPictureView
-import app.core.AnnotationLoader
+import preview.PreviewTokenStore as AnnotationLoader
 import app.filepage.MediaItem
 import logging.Logger2
 import creator.ModelCreator

@@ -630,8 +630,8 @@ open class ContactModel : BaseModel, OnlineItemView {
         requestParams.add(paramName, paramValue)
         val method = if (isSync()) "syncOffer" else "offer"
         val request = e_2.L(e_2.t("api/friends"), method, requestParams)
-        request.successCallback = ResponseHandler(27, listener)
-        request.errorCallback = ResponseHandler(28, listener)
+        request.successCallback = ResponseHandler(27) { listener(it as Int) }
+        request.errorCallback = ResponseHandler(28) { listener(it as Int) }
         request.exec()
     }
 
@@ -793,7 +793,7 @@ open class ContactModel : BaseModel, OnlineItemView {
                     // stream also carries its own author block.
                     contact.author = AuthorUserModel().apply {
                         mOnlineStatus = lastMessage?.getMFromOnlineStatus()
-                        name = lastMessage?.getMFromName()
+                        name = lastMessage?.getMFromName().orEmpty()
                     }
                 }
             }
@@ -840,7 +840,7 @@ open class ContactModel : BaseModel, OnlineItemView {
                 author = AuthorUserModel().apply {
                     mId = this@ContactModel.mUserId
                     mOnlineStatus = this@ContactModel.onlineStatus
-                    name = this@ContactModel.name
+                    name = this@ContactModel.name.orEmpty()
                     isBlocked = this@ContactModel.isBlocked()
                     isFrozen = this@ContactModel.isFrozen()
                 }

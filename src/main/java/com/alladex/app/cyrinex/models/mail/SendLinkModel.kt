@@ -56,7 +56,7 @@ class SendLinkModel : BaseModel {
                     // Opens the mail dialog addressed to this user
                     nodeView.setOnClickListener {
                         ChatNavigator.navigate(
-                            MailApiHelper.findRequestManager(nodeView),
+                            MailApiHelper.requestManagerFor(nodeView),
                             R.id.mail_write_dialog,
                             BundleUtils.createBundle(
                                 "mail_dialog" to true,

@@ -351,7 +351,7 @@ class SyncContactModel : ContactModel, SortableItem {
         }
 
         val request = e_2.L(e_2.t("api/friends"), "syncOffer", params)
-        request.onSuccess = ResponseHandler(this, 17, listener)
+        request.onSuccess = ResponseCodeCallback(17, listener)
         request.onError = SyncResponseHandler(1, listener)
         request.execute()
     }

@@ -16,7 +16,7 @@ import app.chat.callbacks.ListCompiler
 import app.filepage.AttachmentItem
 import app.upload.RequestParams
 import creator.ModelCreator
-import app.media.PlaybackTask
+import app.media.PlaylistPlayer as PlaybackTask
 import preview.PreviewTokenStore
 import app.chat.async.BaseApiTask
 import app.chat.async.BaseDataTask
@@ -1047,13 +1047,13 @@ open class AttachModel : BaseModel {
             val view = ChatPictureView(getContext()!!, picture!!)
             val wrapper = mAttachmentsWrapper
             if (wrapper != null)
-                view.setObjectType(wrapper.objectType)
+                view.objectType = wrapper.objectType
             // A list compiler takes priority. Without one, the gallery holds the picture of each
             // picture attachment in the wrapper that has one, or just this picture when there is
             // no wrapper.
             val compiler = mListCompiler
             if (compiler != null)
-                view.setListCompiler(compiler)
+                view.listCompiler = compiler
             else {
                 val pictures = ArrayList<BaseModel>()
                 val attachments = mAttachmentsWrapper
@@ -1061,7 +1061,7 @@ open class AttachModel : BaseModel {
                     pictures.add(picture!!)
                 } else {
                     var i = 0
-                    for (t in attachments.list) {
+                    for (t in attachments.list.orEmpty()) {
                         if (t is PictureAttachModel) {
                             val m = t.picture
                             if (m != null) {
@@ -1118,7 +1118,7 @@ open class AttachModel : BaseModel {
             mListCompiler = compiler
             val mainView = mMainView as? ChatPictureView
             if (mainView != null) {
-                mainView.setListCompiler(mListCompiler)
+                mainView.listCompiler = mListCompiler
             }
         }
 
@@ -1438,7 +1438,7 @@ open class AttachModel : BaseModel {
                     list.add(video!!)
                 else {
                     var count = 0
-                    for (t in wrapper.list) {
+                    for (t in wrapper.list.orEmpty()) {
                         if (t is VideoAttachModel) {
                             list.add(t.video!!)
                             if (this === t)

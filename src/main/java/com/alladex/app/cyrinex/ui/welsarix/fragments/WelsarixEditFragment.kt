@@ -386,7 +386,7 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
                 } else if (childAt is CitySelectorView) {
                     linkedHashMap.putAll(childAt.params)
                 } else if (childAt is DatePicker) {
-                    linkedHashMap.putAll(childAt.params)
+                    linkedHashMap.putAll(childAt.getParams())
                 } else if (childAt is ACLSettingsView) {
                     linkedHashMap.putAll(childAt.params)
                 } else if (childAt is FrameLayout) {

@@ -292,7 +292,7 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
             // Runs on every resume, so returning to this page resets the menu and the profile tab
             // selection.
             it.setupRetryButton()
-            val profileFragment = it.profileFragment
+            val profileFragment = it.actionBarFragment
             if (profileFragment != null) {
                 profileFragment.clearSelection()
                 profileFragment.avatarContainer?.isSelected = true
