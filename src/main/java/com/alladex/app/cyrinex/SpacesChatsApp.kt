@@ -447,6 +447,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun formatString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         fun formatResString(resId: Int, vararg formatArgs: Any): String = AppUtils.getFormattedString(resId, *formatArgs)
         // A picture loaded into view, its placeholder showing until it arrives.
+        @JvmName("loadPlaceholderImageOrNull")
         fun loadPlaceholderImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
         fun localizedDrawable(resId: Int): android.graphics.drawable.Drawable = AppUtils.getDrawable(resId)
         // Pictures and avatars by URL into a view, through the app's image loaders.
