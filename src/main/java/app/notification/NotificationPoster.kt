@@ -47,6 +47,10 @@ class NotificationPoster(
     @JvmField
     var suppressBigPicture = false
 
+    // Whether a tap on the notification takes it away.
+    @JvmField
+    var autoCancel = true
+
     // suppressBigPicture under the name the mail notifier sets it by.
     var noBigPicture: Boolean by this::suppressBigPicture
 
@@ -132,7 +136,7 @@ class NotificationPoster(
         builder.setWhen(System.currentTimeMillis())
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 
-        builder.setAutoCancel(true)
+        builder.setAutoCancel(autoCancel)
 
         if (useBigText) {
             builder.setStyle(Notification.BigTextStyle().bigText(message))

@@ -147,9 +147,9 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
                 val activity = fragment.activity as MailActivity?
                 var view: View? = null
                 if (activity != null) {
-                    val textArea = activity.getmTextArea()
+                    val textArea = activity.mailTextArea
                     if (textArea != null) {
-                        view = textArea.moreBtn
+                        view = textArea.moreButton
                     }
                 }
                 if (view != null) {

@@ -5,7 +5,7 @@ import app.core.HtmlTextHelper
 import app.attach.AppUtils
 import app.attach.AttachCallbacks
 import app.attach.AttachPicker
-import app.attach.LoaderCallback
+import app.attach.BitmapLoadCallback as LoaderCallback
 import app.attach.UploadCounter
 import app.attach.UploadResponseHandler
 import app.upload.RequestParams

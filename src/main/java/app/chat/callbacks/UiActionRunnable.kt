@@ -225,7 +225,7 @@ class UiActionRunnable(
                 ))
             }
             12 -> {
-                (target as ZagsFragment).chatPresenter?.addSorted(payload as SortedModel)
+                (target as ZagsFragment).currentRequest?.enqueueItem(payload as SortedModel)
             }
             13 -> {
                 val fragment = target as UserInfoDialogFragment

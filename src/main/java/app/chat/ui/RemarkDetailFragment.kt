@@ -223,6 +223,14 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
         }
     }
 
+    /** Shows the remark's current time, status, delete time and edit links again. */
+    fun reload() {
+        timeView?.text = remarkInfo?.remarkTime
+        updateStatus()
+        updateDeleteTime()
+        refreshEditLinks()
+    }
+
     fun updateStatus() {
         val statusLabel = statusView ?: return
         val remarkModel = remarkInfo ?: return

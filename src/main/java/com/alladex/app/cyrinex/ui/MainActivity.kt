@@ -109,6 +109,25 @@ class MainActivity : MediaViewerActivity() {
         binding.retryButton.setOnClickListener(ActionClickListener(11))
     }
 
+    // The screen's own view in the top panel beside the logo, if it shows one.
+    private var topHeaderView: View? = null
+
+    fun setHeaderView(view: View?) {
+        topHeaderView?.let { binding.topPanel.removeView(it) }
+        topHeaderView = view
+        if (view != null) {
+            binding.topPanel.addView(view)
+        }
+    }
+
+    // Puts the top panel back to the logo alone before a screen sets up its own buttons.
+    fun prepareToolbar() {
+        binding.backButton.setOnClickListener(null)
+        binding.backButton.visibility = View.GONE
+        binding.toolbarLogo.visibility = View.VISIBLE
+        setHeaderView(null)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (requireAuthentication()) {

@@ -25,8 +25,11 @@ class ActiveAttachView : LinearLayout {
 	private var textColor: Int? = null
 	private var attachmentList: ArrayList<AttachModel>? = null
 
-	val attachments: List<AttachModel>?
+	var attachments: List<AttachModel>?
 		get() = attachmentList
+		set(value) {
+			attachmentList = value?.let { ArrayList(it) }
+		}
 
 
 	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {

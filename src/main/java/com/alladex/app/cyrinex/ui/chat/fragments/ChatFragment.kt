@@ -177,7 +177,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
                 activity.setupRetryButton()
 
                 // highlight the selected tab
-                val profile = activity.navigationFragment
+                val profile = activity.actionBarFragment
                 if (profile != null) {
                     profile.clearSelection()
                     val thirdButton = profile.thirdButton
@@ -186,10 +186,10 @@ class ChatFragment : PaginatedListFragment(), EventListener {
                     }
                 }
                 if (journal && chatController != null) {
-                    activity.trackViewRef = WeakReference(chatController!!.trackView)
+                    activity.trackPlayerRef = WeakReference(chatController!!.trackView)
                 }
-                if (activity.navigationFragment != null) {
-                    SpacesChatsApp.instance!!.getTopPanelCounters().reset(4)
+                if (activity.actionBarFragment != null) {
+                    SpacesChatsApp.instance!!.topPanelCounters!!.reset(4)
                 }
             } else {
                 val fragmentFrame = activity.fragmentFrame

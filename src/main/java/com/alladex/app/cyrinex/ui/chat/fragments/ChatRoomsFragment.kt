@@ -92,7 +92,7 @@ class ChatRoomsFragment : PullToRefreshFragment() {
             activity.setTextareaMode(0)
 
             // highlight the selected tab
-            val profile = activity.navigationFragment
+            val profile = activity.actionBarFragment
             if (profile != null) {
                 profile.clearSelection()
                 val secondButton = profile.secondButton
