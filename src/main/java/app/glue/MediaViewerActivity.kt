@@ -792,9 +792,6 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     /** The commands waiting for a permission answer, keyed by request code, as the mail screen names them. */
     val permissionActions: HashMap<Int, CompletionCallback>
         get() = pendingCallbacks
-    // The same commands under the name the players' download buttons park theirs by.
-    val fragmentCache: HashMap<Int, CompletionCallback>
-        get() = pendingCallbacks
 
     /** Back goes first to what the shown screen has open over it (composer panels, a viewer). */
     fun onFragmentBackPressed(): Boolean = closeOverlay()

@@ -453,7 +453,6 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         // Pictures and avatars by URL into a view, through the app's image loaders.
         // The context views are built in: the given one, else the current screen or the app.
         fun wrapContext(context: Context?): Context = AppUtils.resolveContext(context)
-        fun loadImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
         fun loadAvatar(url: String, view: android.widget.ImageView?) = AppUtils.loadPlaceholderImage(url, view)
         @JvmField
         val ResHelper = AppUtils
