@@ -81,4 +81,8 @@ object DeviceInfo {
 
     @JvmStatic
     fun getInfo(): String? = applicationId
+
+    /** Whether the user limits ad tracking; with no ad services, tracking is limited. */
+    @JvmStatic
+    fun getLimitEventAndDeviceInfo(context: Context): Boolean = true
 }

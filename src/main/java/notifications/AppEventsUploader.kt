@@ -9,4 +9,10 @@ import android.app.NotificationManager
 object AppEventsUploader {
     @JvmField
     var notificationManager: NotificationManager? = null
+
+    /** Clears the app's shown notifications once the user is back in the app (MediaViewerActivity.onResume). */
+    @JvmStatic
+    fun flush() {
+        notificationManager?.cancelAll()
+    }
 }

@@ -21,7 +21,7 @@ import app.chat.async.SortHeader
 import app.chat.ui.FriendsListAdapter
 import app.friends.PendingsAdapter
 import app.glue.MediaViewerActivity
-import app.pending.PendingRequest
+import pending.PendingsRequest
 import app.pending.PendingsLoader
 import callbacks.CompletionCallback
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -100,7 +100,7 @@ class ApiResponseCallback(
                         )
                         // The phone number from extra and the login task are passed on, so the
                         // session check can continue the login.
-                        request.successCallback = LoginResponseHandler(extra as String?, task)
+                        request.successCallback = LoginResponseHandler((extra as String?)!!, task!!)
                         request.errorCallback = OnlineStatusCallback.sessionRefresh
                         request.execute()
                     } else {
@@ -163,7 +163,7 @@ class ApiResponseCallback(
 
                 // The list is marked not complete when count is at most offset + 30. For example,
                 // count 55 and offset 30 gives 55 <= 60, so complete is set to false.
-                if (response.getInt("count") <= (extra as PendingRequest).offset + 30) {
+                if (response.getInt("count") <= (extra as PendingsRequest).offset + 30) {
                     (target as ResultList).complete = false
                     return
                 }

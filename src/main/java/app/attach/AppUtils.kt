@@ -307,7 +307,7 @@ object AppUtils {
         parseHtml(view, text, isMarkdown, withOpenWebView, false, id)
 
     @JvmStatic
-    fun parseHtml(view: TextView?, html: String?, inline: Boolean, onlyText: Boolean, onlyImages: Boolean, additionalAction: (() -> Unit)?): CharSequence {
+    fun parseHtml(view: TextView?, html: String?, inline: Boolean, onlyText: Boolean, onlyImages: Boolean, additionalAction: (() -> Any?)?): CharSequence {
         return html?.let {
             when {
                 // Text with no '<' or '&' and no digit with text on both sides skips the HTML

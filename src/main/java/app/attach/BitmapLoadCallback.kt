@@ -11,14 +11,14 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.files.MusicTrackModel
 import app.chat.header.MailPresenter
 import app.chat.ui.ProfileHeaderFragment
-import notify.NotificationHolder
+import app.chat.notify.BitmapTarget
 import util.ImageUriHelper
 import app.utils.ChatHelpers
 import hpack.ImageLoadCallback
 
 /**
  * Type picks the target: 0 AssetImageGetter, 1 MailPresenter, 2 ProfileHeaderFragment, 3
- * MusicTrackModel, and anything else NotificationHolder.
+ * MusicTrackModel, and anything else a BitmapTarget, whose notification is shown.
  */
 class BitmapLoadCallback(val type: Int, val target: Any?) : ImageLoadCallback {
 
@@ -72,14 +72,14 @@ class BitmapLoadCallback(val type: Int, val target: Any?) : ImageLoadCallback {
                 }
             }
             1 -> {
-                (target as MailPresenter?)!!.avatarView.setImageBitmap(bitmap)
+                (target as MailPresenter?)!!.avatarView.setImageBitmap(bitmap!!)
                 val instance = SpacesChatsApp.instance
                 val bitmapDrawable: Drawable =
                     BitmapDrawable(instance!!.resources, bitmap)
             }
             2 -> {
                 val avatar = (target as ProfileHeaderFragment).avatar
-                avatar?.setImageBitmap(bitmap)
+                avatar?.setImageBitmap(bitmap!!)
             }
             3 -> {
                 var bitmapNotNull: Bitmap? = bitmap
@@ -102,7 +102,7 @@ class BitmapLoadCallback(val type: Int, val target: Any?) : ImageLoadCallback {
                 // URI, the image before the notification is shown.
                 val appCtx = SpacesChatsApp.instance!!.applicationContext
                 val uri = ImageUriHelper.bitmapToUri(appCtx, bitmap!!)
-                val holder = target as NotificationHolder?
+                val holder = target as BitmapTarget?
                 val notification = holder!!.notification
                 notification!!.largeIcon = bitmap
                 notification.imageUri = uri

@@ -20,7 +20,7 @@ class DialogToggleTask : Runnable {
                     if (dialog.isShowing) {
                         dialog.dismiss()
                         val app = SpacesChatsApp.instance
-                        app!!.showToast(Toast.LENGTH_SHORT, CommonStrings)
+                        app!!.showToast(Toast.LENGTH_SHORT, CommonStrings.noConnection)
                     } else {
                         dialog.show()
                         val app = SpacesChatsApp.instance

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.animation.TranslateAnimation
 import android.widget.RelativeLayout
-import app.attach.AnimationCallback
+import callbacks.CompletionCallback
 import app.drm.IconCountStore
 import app.upload.RequestParams
 import badge.BadgeUpdater
@@ -53,7 +53,7 @@ class SessionManager {
         fun post_FCM(context: Context) = shared.registerPushKey(context)
 
         // Slides the layout down by its own height, then applies the given visibility
-        fun animateVisibility(layout: RelativeLayout, visibility: Int = 4, callback: AnimationCallback? = null) {
+        fun animateVisibility(layout: RelativeLayout, visibility: Int = 4, callback: CompletionCallback? = null) {
             // Types 0 and 1 are Animation.ABSOLUTE and RELATIVE_TO_SELF: Y goes from 0 to 1x the
             // layout's own height, so it slides fully down. The default visibility 4 is
             // View.INVISIBLE.

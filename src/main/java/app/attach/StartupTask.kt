@@ -57,7 +57,7 @@ class StartupTask(val context: Context?, val type: Int) : Runnable {
                 if (activity is MainActivity) {
                     val requestManager = activity.requestManager
                     if (null != requestManager) {
-                        requestManager.showMessage(SpacesChatsApp.getString(R.string.profile_loaded_successfully))
+                        activity.showMessage(SpacesChatsApp.getString(R.string.profile_loaded_successfully))
                     }
                 }
                 return
@@ -68,7 +68,7 @@ class StartupTask(val context: Context?, val type: Int) : Runnable {
                 if (activity is MainActivity) {
                     val requestManager = activity.requestManager
                     if (null != requestManager) {
-                        requestManager.showMessage(SpacesChatsApp.getString(R.string.profile_loaded_successfully))
+                        activity.showMessage(SpacesChatsApp.getString(R.string.profile_loaded_successfully))
                     }
                 }
                 return

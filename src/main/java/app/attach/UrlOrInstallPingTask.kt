@@ -11,8 +11,8 @@ import events.ActivityType
 import events.EventJson
 import instrument.InstrumentationUtil
 import requests.RequestFactory
-import com.alladex.app.cyrinex.classes.api.ApiRequest
-import sdk.DeviceInfo
+import sdk.ApiRequest
+import graph.DeviceInfo
 import sdk.InstallPublishException
 
 import org.json.JSONException

@@ -35,7 +35,7 @@ class ExternalVideoAttachmentView(context: Context) : AttachmentView(context) {
                 externalVideoView!!.setImageBitmap(bitmap)
                 // Width over height, e.g. 96x54 gives about 1.78. A zero height leaves the old
                 // ratio.
-                if (bitmap.height > 0) externalVideo.ratio = bitmap.width.toDouble() / bitmap.height
+                if (bitmap.height > 0) externalVideo.setRatio(bitmap.width.toDouble() / bitmap.height)
             }
         } else if (externalVideo.externalVideo!!.previewPicture != null) {
             SpacesChatsApp.resHelper.loadPlaceholderImage(externalVideo.externalVideo!!.previewPicture!!, externalVideoView)

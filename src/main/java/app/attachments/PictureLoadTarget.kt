@@ -12,8 +12,8 @@ class PictureLoadTarget(@JvmField val model: AttachModel.PictureAttachModel, @Jv
      */
     override fun onResourceReady(from: Int, bitmap: Bitmap) {
         // Take the aspect ratio from the loaded bitmap if none is known yet
-        if (model.ratio == 1.0 && bitmap.height > 0) model.ratio =
-            bitmap.width.toDouble() / bitmap.height
+        if (model.ratio == 1.0 && bitmap.height > 0) model.setRatio(
+            bitmap.width.toDouble() / bitmap.height)
         val view = owner.pictureView
         // Targets are only created when pictureView already exists, so it is non-null here.
         view!!.setImageBitmap(bitmap)

@@ -48,7 +48,7 @@ class VideoAttachmentView2(context: Context) : AttachmentView(context) {
                 videoView!!.setImageBitmap(bitmap)
                 // Width over height, e.g. 96x72 gives about 1.33. A zero height leaves the old
                 // ratio.
-                if (bitmap.height > 0) video.ratio = bitmap.width.toDouble() / bitmap.height
+                if (bitmap.height > 0) video.setRatio(bitmap.width.toDouble() / bitmap.height)
             }
         } else if (video.previewUri != null) {
             SpacesChatsApp.resHelper.loadScaledImage(video.previewUri.toString(), videoView!!)

@@ -61,7 +61,6 @@ import app.chat.async.ContactTask2
 import app.chat.async.ResponseHandler
 import app.chat.format.CodeEntryView
 import app.chat.format.LastDigitsView
-import app.chat.format.PagerAdapter
 import app.chat.ui.ChatComposerBase
 import app.chat.ui.MediaPagerFragment
 import app.chat.ui.PictureFragment
@@ -73,7 +72,7 @@ import config.AppConfig
 import app.core.DispatchRunnable
 import app.dispatch2.ActionRunnable
 import app.drm.IconCountStore
-import app.events.AppEventsUploader
+import notifications.AppEventsUploader
 import app.lambdas.CaseLambda
 import app.links.LinkAction
 import app.media.PlaylistPlayer
@@ -146,7 +145,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     var gestureHelper: DelegatingHelper? = null
     var zoomed: Boolean = false
     var snackbar: Snackbar? = null
-    var pendingTaskL: PagerAdapter? = null
+    var pendingTaskL: View? = null
     var hasPendingTaskL: Boolean = false
     var pendingTask: LastDigitsView? = null
     var hasPendingTask: Boolean = false
@@ -792,9 +791,6 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     /** The commands waiting for a permission answer, keyed by request code, as the mail screen names them. */
     val permissionActions: HashMap<Int, CompletionCallback>
         get() = pendingCallbacks
-    // The same commands under the name the players' download buttons park theirs by.
-    val fragmentCache: HashMap<Int, CompletionCallback>
-        get() = pendingCallbacks
 
     /** Back goes first to what the shown screen has open over it (composer panels, a viewer). */
     fun onFragmentBackPressed(): Boolean = closeOverlay()
@@ -818,13 +814,30 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
     fun hideLoading() = AppUtils.hideProgress()
 
+    // The browser's hooks (BrowserWebClient, BrowserChromeClient) on the screen that shows it and on
+    // the current screen: a finished page ends any progress shown for it, a page of the payment
+    // site hides the action bar while it is open, and each finished page refreshes the menu.
+    open fun onPageLoaded() = hideLoading()
+
+    open fun onExternalPageOpened() {
+        supportActionBar?.hide()
+    }
+
+    open fun onExternalPageClosed(result: Any?) {
+        supportActionBar?.show()
+    }
+
+    open fun refreshUi() = invalidateOptionsMenu()
+
+    /** The page shows another account than the app's; the session check that follows switches it. */
+    open fun onSessionMismatch() = refreshUi()
+
     // The progress overlay (app.dispatch2.ActionRunnable kind 14): the content root it covers, the
     // overlay itself, and whether one is shown.
     val rootGroup: android.view.ViewGroup? get() = findViewById(android.R.id.content)
     var progressView: android.view.View? = null
     var progressShown = false
     fun showProgress(text: String) = showLoading(text)
-    fun showMessage(text: String) = showLoading(text)
 
     /** Dismisses the dialog fragments this activity shows, before a notice replaces them. */
     fun closeDialogs() {

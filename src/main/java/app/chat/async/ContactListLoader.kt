@@ -451,6 +451,9 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         super.startLoad(request)
     }
 
+    /** The same build for this loader's list (the sync response's form). */
+    fun createContactModel(obj: JSONObject): ContactModel? = createContactModel(this, obj)
+
     companion object {
 
         @JvmField

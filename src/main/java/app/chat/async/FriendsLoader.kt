@@ -14,9 +14,9 @@ import cz.msebera.android.httpclient.util.TextUtils
 class FriendsLoader(adapter: FriendsListAdapter, filter: FriendsFilter?) : BaseLoader(adapter) {
     var apiError: LoadException? = null
     var page: Int = 1
-    var friendItems: ArrayList<Any?> = ArrayList<Any?>()
-    var suggestionItems: ArrayList<Any?> = ArrayList<Any?>()
-    var requestItems: ArrayList<Any?> = ArrayList<Any?>()
+    var friendItems: ArrayList<*> = ArrayList<Any?>()
+    var suggestionItems: ArrayList<*> = ArrayList<Any?>()
+    var requestItems: ArrayList<*> = ArrayList<Any?>()
 
     init {
         applyArgument(filter)

@@ -33,6 +33,10 @@ import java.util.HashMap
 class SpacFCMService : FirebaseMessagingService() {
     companion object {
         const val NONE = 0
+
+        // The id of the last notification shown, NONE before any (read by the browser's logout).
+        @JvmField
+        var notificationId = NONE
     }
 
     @Volatile
