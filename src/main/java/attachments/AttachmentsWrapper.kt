@@ -109,7 +109,7 @@ class AttachmentsWrapper : LinearLayout {
                     val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT)
                     layoutParams.setMargins(0, AppUtils.dpToPx(4f), 0, 0)
                     layoutParams.gravity = Gravity.CENTER
-                    val view = externalAttachModel.inflateView(inflater, this)
+                    val view = externalAttachModel.inflateView(inflater, this) ?: continue
                     val parent = view.parent
                     if (parent is ViewGroup) {
                         parent.removeView(view)

@@ -561,7 +561,7 @@ class AttachPicker(
             } else if (fragBase is WelsarixEditFragment) {
                 launcher = fragBase.pickerLauncher
             } else if (fragBase is WelsarixFragment) {
-                launcher = fragBase.activityResultLauncher
+                launcher = fragBase.pickerLauncher
             } else {
                 throw Exception("BAD UPLOAD FRAGMENT")
             }

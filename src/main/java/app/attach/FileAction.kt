@@ -24,10 +24,10 @@ class FileAction(
 
                 // Update the file screen in place if it is already shown, otherwise open it
                 val manager = (context as? MediaViewerActivity)?.requestManager
-                val topEntry = manager?.topEntry
+                val topEntry = manager?.currentDestination
                 // A null manager or top entry means the file screen is opened rather than updated
                 // in place.
-                val nextAction = if (topEntry?.entryId == 2131362638) {
+                val nextAction = if (topEntry?.id == 2131362638) {
                     FileAction(context, fileModel, 1)
                 } else {
                     FileAction(context, fileModel, 2)

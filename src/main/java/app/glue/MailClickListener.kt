@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import app.mail.dialog.ActionClickListener
 import com.alladex.app.cyrinex.R
-import com.alladex.app.cyrinex.models.base.ActionDialogFactory
+import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.ui.MailActivity
 import androidx.appcompat.app.AlertDialog
 
@@ -26,7 +26,7 @@ class MailClickListener(val activity: MailActivity, val mode: Int) : View.OnClic
         if (mode != 1) {
             val bundle = Bundle()
             bundle.putInt("min_size", 2)
-            MailActivity.openPicker(activity, bundle)
+            MailActivity.setupViewModel(activity, bundle)
             return
         }
 
@@ -42,7 +42,7 @@ class MailClickListener(val activity: MailActivity, val mode: Int) : View.OnClic
                 val actList = btnAction.getItemActions(activity.listType, activity)
                 if (actList.isNotEmpty()) {
                     // Dialog with actions.
-                    val adapter = ActionDialogFactory.createAdapter(activity, actList)
+                    val adapter = BaseModel.createActionsAdapter(activity, actList)
                     val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                     builder.setAdapter(adapter, ActionClickListener(activity, actList))
                     val panelBuilder = activity.contact

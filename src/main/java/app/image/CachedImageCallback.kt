@@ -28,8 +28,20 @@ public class CachedImageCallback(target: BitmapDrawableTarget, val imageUrl: Str
        val app = SpacesChatsApp.instance!!
        app.imageLoader?.run {
            val request = load(imageUrl)
-           request.errorResId = R.drawable.empty_photo
-           request.into(delegate)
+           request.error(R.drawable.empty_photo)
+           request.into(retryTarget)
        }
+    }
+
+    // Picasso's own target for the retry, handing its events to the delegate; kept here because
+    // Picasso holds targets weakly.
+    private val retryTarget = object : com.squareup.picasso.Target {
+        override fun onBitmapLoaded(bitmap: Bitmap, from: com.squareup.picasso.Picasso.LoadedFrom) =
+            delegate.onBitmapLoaded(from.ordinal, bitmap)
+
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) =
+            delegate.onBitmapFailed(e, errorDrawable)
+
+        override fun onPrepareLoad(placeHolderDrawable: Drawable?) = delegate.onPrepareLoad(placeHolderDrawable)
     }
 }
