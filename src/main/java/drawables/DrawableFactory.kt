@@ -135,6 +135,14 @@ object DrawableFactory {
         }
     }
 
+    /** A plain colour that turns to the pressed colour while the view is pressed. */
+    @JvmStatic
+    fun createStateDrawable(normalColorRes: Int, pressedColorRes: Int): Drawable =
+        StateListDrawable().apply {
+            addState(intArrayOf(android.R.attr.state_pressed), ColorDrawable(AppUtils.getColor(pressedColorRes)))
+            addState(intArrayOf(), ColorDrawable(AppUtils.getColor(normalColorRes)))
+        }
+
     /** Disables the group and every view below it. */
     @JvmStatic
     fun disableChildren(group: ViewGroup) {

@@ -1,6 +1,8 @@
 package fragments
 
 import android.app.Dialog
+import android.view.View
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatDialogFragment
 
 /**
@@ -25,6 +27,18 @@ open class BaseDialogFragment : AppCompatDialogFragment() {
 
     /** The same as [updateDialog], under the name some dialogs call it by. */
     fun initDialog(allowStateLoss: Boolean, fromDismiss: Boolean) = updateDialog(allowStateLoss, fromDismiss)
+
+    /**
+     * The dialog's content, built anew when a dialog button asks for it (app.widgets
+     * ActionClickListener's last kind); a dialog with no content of its own gets an empty frame.
+     */
+    open fun createContentView(reload: Boolean): View = FrameLayout(requireContext())
+
+    /** The choice that a rebuilt content shows again; null while nothing was chosen. */
+    open var resolution: Any? = null
+
+    /** Shows [value] as the chosen entry of the rebuilt content. */
+    open fun applyResolution(value: Any) {}
 
     /** Closes the dialog, also when the activity's state was already saved. */
     fun dismissSafely() {

@@ -40,7 +40,7 @@ class RadioGroupView(mContext: Context) : LinearLayout(mContext) {
 
             // A click goes through DispatchLambda with this view and the item, not through the
             // button itself.
-            btn.onClick = DispatchLambda(this, 10, item)
+            btn.setOnClick(DispatchLambda(this, 10, item))
 
             // currentValue changes only on a match. If nothing matches, it keeps its earlier
             // value, which starts at -1.

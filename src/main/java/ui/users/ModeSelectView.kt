@@ -77,7 +77,7 @@ class ModeSelectView(context: Context) : LinearLayout(context) {
                 m.third, false
             ).apply {
                 // The view, the option triple, the model and 2 are all handed to LambdaCallback.
-                onClick = LambdaCallback(this@ModeSelectView, m, model, 2)
+                setOnClick(LambdaCallback(this@ModeSelectView, m, model, 2))
                 // Id 1 is short and 0 is full, so exactly one of the two options starts checked.
                 if ((m.first > 0) == shortMode)
                     setChecked(true)

@@ -69,7 +69,7 @@ class RadioGroupModel : BaseModel() {
         when (mode) {
             MODE.DROPDOWN -> {
                 view = DropDownView(context)
-                view.setName(name)
+                view.name = name
                 // index of the item holding the current value, or -1
                 val selected = items.indexOfFirst { it.value == currentValue }
                 // label must be non-null in dropdown mode or !! throws. A colon is appended to its
@@ -79,7 +79,7 @@ class RadioGroupModel : BaseModel() {
             }
             MODE.SWITCHER -> {
                 view = ListItemView(context)
-                view.setName(name)
+                view.name = name
                 view.setModel(this)
             }
             else -> {

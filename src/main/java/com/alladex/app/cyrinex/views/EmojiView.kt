@@ -183,7 +183,7 @@ class EmojiView : TabHost, TabHost.TabContentFactory {
                 view.horizontalSpacing = 8
                 view.verticalSpacing = 8
                 view.setPadding(8, 8, 8, 8)
-                view.adapter = OptionsAdapter(view.context, mStickersCategories[id].stickers!!, mKeyClickListener)
+                view.adapter = OptionsAdapter(view.context, mStickersCategories[id].stickers!!, mKeyClickListener!!)
                 return view
             }
         }

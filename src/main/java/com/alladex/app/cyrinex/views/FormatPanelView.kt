@@ -58,6 +58,8 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 	var editText : EditText? = null
 	/** The link found on the clipboard when the panel opened (getClipboardLink's answer). */
 	var linkUrl: String? = null
+	/** The tag the last wrapping button used, which the redo button applies again. */
+	var lastTag: String? = null
 	/** The language list that choosing a language closes, and the code button that opened it. */
 	val contentView: LinearLayout
 		get() = secondaryPanel
@@ -69,6 +71,12 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 		val labelResIds = MapUtils.fromPairs(
 			KeyValuePair(1, R.string.enter_only_multiline),
 			KeyValuePair(2, R.string.enter_only_singleline)
+		)
+
+		/** The colour picker's title for each of its types: 1 text colour, 2 background. */
+		val titleRes = MapUtils.fromPairs(
+			KeyValuePair(1, R.string.text_color),
+			KeyValuePair(2, R.string.background_color)
 		)
 
 		/** The code tag's value for each language id. */
@@ -526,6 +534,9 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
 	/** Wraps the selection in [tag] with the given value, as a chosen language's code tag does. */
 	fun applyFormat(tag: String, value: String?) = wrapSelection(tag, value)
+
+	/** Wraps the selection in the colour tag ("color" or "fon") that the colour picker chose. */
+	fun setColor(tag: String, color: String) = wrapSelection(tag, color)
 
 	fun wrapSelection(tag: String, value: String?) {
 		// With a null value the opening tag is "[tag]", otherwise "[tag=value]". The closing tag

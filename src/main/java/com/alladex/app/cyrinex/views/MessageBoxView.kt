@@ -48,11 +48,11 @@ class MessageBoxView : LinearLayout {
 
         with(messageText) {
             setText(text)
-            setTextColor(SpacesChatsApp.resHelper.getColor(model.textColor))
+            setTextColor(SpacesChatsApp.resHelper.getColor(model.getTextColor()))
         }
 
         // This builds a flat color from backColor on every call and replaces any background the
         // layout set.
-        background = ColorDrawable(SpacesChatsApp.resHelper.getColor(model.backColor))
+        background = ColorDrawable(SpacesChatsApp.resHelper.getColor(model.getBackColor()))
     }
 }

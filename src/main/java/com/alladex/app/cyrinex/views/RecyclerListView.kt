@@ -34,7 +34,7 @@ class RecyclerListView(context: Context, attrs: AttributeSet?) : RecyclerView(co
         getAdapter()?.let {
             val adapter = (it as PagedRecyclerAdapter)
             adapter.emptyView ?: return
-            if (!adapter.isPagingEnabled) return
+            if (!adapter.isPagingEnabled()) return
 
             if (adapter.dataStore.list.size == 0 && adapter.hasMoreBottom) {
                 adapter.showEmptyView()

@@ -177,7 +177,7 @@ class AuthorUserView: LinearLayout {
         } else ""
 
         return SpannableString(TextUtils.concat(prefix,
-            AppUtils.buildText(html.toString(), textView, true, true, null, 40), additional))
+            AppUtils.buildText(html.toString(), textView, true, true, null as String?, 40), additional))
     }
 
     fun setColor(@ColorRes colorResId: Int) {

@@ -31,6 +31,9 @@ class ButtonView : LinearLayout {
     private var subText: TextView? = null
     private var leftIcon: AppCompatImageView? = null // Icon для обычного или совмещенного режима
     private var rightIcon: AppCompatImageView? = null // Icon справа
+    /** The right icon, which the mode picker turns to show whether its list is open. */
+    val rightIconView: AppCompatImageView?
+        get() = rightIcon
     private var countText: TextView? = null
     private var errorText: TextView? = null
     var compact = false

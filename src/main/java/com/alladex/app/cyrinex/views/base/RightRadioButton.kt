@@ -114,14 +114,16 @@ class RightRadioButton : FrameLayout {
     fun setSubButton(value: Boolean) {
 
     }
-    /** Runs [action] with the button's checked state after each click on its label. */
-    fun setOnClick(action: (Boolean) -> Unit) {
-        onClick = { button, _ -> action(button.checked) }
-    }
 
     fun setSubText(value:String) {
         labelButton.setSubText(value)
     }
+    /** The checked state under the name the ACL settings read and set it by. */
+    @set:JvmName("assignIsChecked")
+    var isChecked: Boolean
+        get() = checked
+        set(value) { checked = value }
+
     @set:JvmName("assignChecked")
     var checked : Boolean
     get() = checkBox.isChecked

@@ -94,7 +94,7 @@ class DownloadBoxView(context: Context, attrs: AttributeSet?): LinearLayout(cont
                 openUrlContainer.visibility = GONE
             }
         } else {
-            blockedMessageView.text = model.blockedMessage
+            blockedMessageView.text = model.getBlockedMessage()
             blockedMessageView.visibility = VISIBLE
             // A blocked model shows only the message, with no leftover buttons.
             linksContainer.removeAllViews()
@@ -112,7 +112,7 @@ class DownloadBoxView(context: Context, attrs: AttributeSet?): LinearLayout(cont
             // The first link goes to the primary button, the rest are added as extra buttons
             if (isPrimary) {
                 isPrimary = false
-                val linkText = linkModel.text
+                val linkText = linkModel.getText()
                 primaryLinkButton.text = linkText
                 primaryLinkButton.setOnClickListener(
                     ClickDispatcher(
@@ -155,7 +155,7 @@ class DownloadBoxView(context: Context, attrs: AttributeSet?): LinearLayout(cont
             }
 
             // Extra links must have non-null text, unlike the primary link.
-            val downloadButton = ButtonView(R.drawable.white_stroke_rounded_background, context, linkModel.text!!)
+            val downloadButton = ButtonView(R.drawable.white_stroke_rounded_background, context, linkModel.getText())
             downloadButton.applyIconTint(R.color.text_color_1, false)
             downloadButton.setOnClickListener(
                 ClickDispatcher(downloadButton, 25, linkModel)

@@ -8,7 +8,7 @@ import app.chat.format.FilePreviewView
 import app.chat.format.PreviewUpdateTask
 import app.navigation.ChatNavigator
 import app.attach.HideProcessor
-import requests.ItemRequests
+import app.requests.ItemRequests
 import actionbar.ActionBarInfoSource
 
 import android.annotation.SuppressLint
@@ -365,7 +365,7 @@ class FilePageView : LinearLayout, HideProcessor {
                 model.descr!!, descrView,
                 isMarkdown = false,
                 withOpenWebView = false,
-                id = null,
+                id = null as String?,
                 fontSize = 60
             )
             descrView.gravity = Gravity.LEFT
@@ -378,7 +378,7 @@ class FilePageView : LinearLayout, HideProcessor {
                 model.compat!!, compatView,
                 isMarkdown = false,
                 withOpenWebView = false,
-                id = null,
+                id = null as String?,
                 fontSize = 60
             )
             compatView.visibility = View.VISIBLE

@@ -2,11 +2,11 @@ package com.alladex.app.cyrinex.views.files
 
 import blocks.BlockView
 import lists.ListCompiler
-import tasks.DispatchTask
+import app.chat.callbacks.DispatchTask2 as DispatchTask
 import app.chat.ui.DispatchRunnable
 import app.attach.AppUtils
 import activities.BaseActivity
-import hpack.ImageTarget
+import com.squareup.picasso.Callback as ImageTarget
 
 import android.content.Context
 import android.content.Intent

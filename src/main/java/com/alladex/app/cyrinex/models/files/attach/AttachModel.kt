@@ -958,6 +958,27 @@ open class AttachModel : BaseModel {
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<out PJModel> = ModelCreator(12)
+            /**
+             * A tap on a music attachment's play button (the talk rows and file pages bind it
+             * here): the same as the button that generateMainView binds.
+             */
+            @JvmStatic
+            fun onPlayButtonClick(model: MusicAttachModel, view: View) {
+                if (model.audio == null)
+                    model.audio = MusicModel(model.attributes)
+                val audio = model.audio
+                if (model.mExternalPlaylist)
+                    ListenerRegistry.instance.dispatch(26, audio)
+                else {
+                    val player = app.media.PlaylistPlayer.getInstance()
+                    val playlist = audio!!.playlist!!
+                    val playlistModel = PlaylistModel.createPlaylist("")
+                    for (track in playlist)
+                        playlistModel.addTrack(track)
+                    player.setPlaylist(playlistModel)
+                    player.play(audio, false)
+                }
+            }
         }
     }
 
