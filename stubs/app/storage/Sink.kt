@@ -1,4 +1,8 @@
-// Stand-in for the metadata owner DrmSession's kind-2 case writes its keys through.
+// Stand-in for the metadata owner DrmSession's kind-2 case writes its keys through: the store
+// (a JsonField) and the session id the keys are written under.
 package app.storage
 
-class Sink
+class Sink {
+    @JvmField var store: Any? = null
+    @JvmField var key: Any? = null
+}

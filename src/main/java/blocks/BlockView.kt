@@ -19,3 +19,7 @@ interface BlockView {
 
     fun getRatio(): Double
 }
+
+// The object size under the property names the layout reads it by.
+val BlockView.objectWidth: Double get() = getObjectWidth()
+val BlockView.objectHeight: Double get() = getObjectHeight()

@@ -3,5 +3,10 @@
 package com.bumptech.glide
 
 object c_2 {
+    // The range check of a sub-list: 0 <= start <= end <= size.
+    @JvmStatic fun d(start: Int, end: Int, size: Int) {
+        if (start < 0 || end > size) throw IndexOutOfBoundsException("fromIndex: $start, toIndex: $end, size: $size")
+        if (start > end) throw IllegalArgumentException("fromIndex: $start > toIndex: $end")
+    }
     @JvmStatic fun B(host: String?, cookie: String) { android.webkit.CookieManager.getInstance().setCookie(host, cookie) }
 }

@@ -66,6 +66,15 @@ class DrmSession
     @JvmField var state: Any? = null
     @JvmField var owner: Any? = null
 
+    // Kind 2's parts under the names WorkTask kind 0 publishes the keys by: the queued write, the
+    // marked keys map, the metadata owner and whether the keys are internal.
+    @Suppress("UNCHECKED_CAST")
+    val pendingWrite: AtomicReference<Any?> get() = state as AtomicReference<Any?>
+    @Suppress("UNCHECKED_CAST")
+    val keysRef: AtomicMarkableReference<Pool> get() = cache as AtomicMarkableReference<Pool>
+    val storeRef: Sink get() = owner as Sink
+    val flag: Boolean get() = opened
+
     constructor(tag: Byte, i: Int)
     {
         kind = i

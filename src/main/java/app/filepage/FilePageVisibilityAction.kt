@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
  * kind 1 shows the preview, player and video. Kind 0 and every other value hide them. view must be
  * a FilePageView or the cast throws.
  */
-class FilePageVisibilityAction(@JvmField val model: FilePageModel, @JvmField val view: HideProcessor, @JvmField val kind: Int) : Lambda<Any>(0), NoArgAction {
+class FilePageVisibilityAction(@JvmField val model: FilePageModel, @JvmField val view: HideProcessor, @JvmField val kind: Int) : Lambda<Any?>(0), NoArgAction {
     override fun invoke() {
         when (kind) {
             0 -> {

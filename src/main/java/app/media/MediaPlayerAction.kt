@@ -1,7 +1,7 @@
 package app.media
 
 import android.content.Context
-import app.audio.AudioFocusHelper
+import app.attach.AppUtils as AudioFocusHelper
 import app.chat.ui.VideoPlayerFragment
 import com.alladex.app.cyrinex.SpacesChatsApp
 

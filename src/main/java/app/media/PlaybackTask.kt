@@ -9,7 +9,7 @@ import app.chat.async.ContactListLoader
 import app.chat.ui.ProfileHeaderFragment
 import app.chat.ui.VideoPlayerFragment
 import app.attachments.AttachmentView
-import app.widget.ScrollListView
+import y6.ScrollListView
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.models.user.SessionUserModel
@@ -81,7 +81,7 @@ class PlaybackTask : Runnable {
                 val result2 = payload as Function1<ContactModel?, Unit>
                 val contactDao = SpacesChatsApp.database().contactDao()
                 val app = SpacesChatsApp.instance!!
-                val model: SessionUserModel = app.sessionUser()!!
+                val model: SessionUserModel = app.sessionUser!!
                 val contactEntity = contactDao.findContact(model.mailTableNumber, sharedId)
                 // The local contact table is checked first. Only on a miss is the callback handed
                 // to ChatApi.fetchContact.
@@ -128,7 +128,7 @@ class PlaybackTask : Runnable {
                     // Rounds up, so 1 of 3 gives ceil(33.3) = 34 and 2 of 3 gives 67. Zero
                     // progress is skipped entirely.
                     val percent = ceil((first * 100f / second).toDouble()).toInt()
-                    val progressBar = rateView.progressBar
+                    val progressBar = rateView.mProgressBar
                     progressBar.progress = percent
                     if (progressBar.progress == 100) {
                         // The animating flag starts the pulse only once per view, even if 100
@@ -148,7 +148,7 @@ class PlaybackTask : Runnable {
                 }
             }
             else -> {
-                val list = payload as ScrollListView<*>
+                val list = payload as ScrollListView
                 try {
                     list.setSelectionFromTop(first, second - list.paddingTop)
                 } catch (e: Exception) {

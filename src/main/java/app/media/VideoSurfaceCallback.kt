@@ -29,6 +29,9 @@ class VideoSurfaceCallback(context: FragmentHost?, surfaceHolder: SurfaceHolder?
     @JvmField var surfaceHolder: SurfaceHolder? = surfaceHolder
     @JvmField var width: Int = 0
     @JvmField var stopped: Boolean = false
+    // The last buffering percent taken, which BufferingListener compares updates against.
+    @JvmField var bufferPercent: Int = 0
+    val isSurfaceReady: Boolean get() = surfaceReady
 
     init {
         this.surfaceHolder!!.addCallback(this)

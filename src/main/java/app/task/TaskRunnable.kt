@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 
-import callbacks.StickersParser
+import app.upload.RequestParams as StickersParser
 
 import checks.Require
 

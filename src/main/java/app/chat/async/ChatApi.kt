@@ -252,6 +252,15 @@ object ChatApi {
         }
     }
 
+    // A contact that is not in the local table, asked of the server by its id and list; the
+    // callback gets it on the main thread.
+    fun fetchContact(contactId: Int, listType: Int, callback: (ContactModel?) -> Unit) {
+        getContactsByIds(contactId, listType) { json ->
+            val contact = ContactModel(json)
+            SpacesChatsApp.postToMainThread(Runnable { callback(contact) })
+        }
+    }
+
     fun getContactsByIds(userId: Int, listType: Int, callback: ((JSONObject) -> Any?)?) {
         val params = RequestParams()
         params.add("method", "getContactsByIds")

@@ -31,6 +31,10 @@ public abstract class PagedRequest {
         return this.active;
     }
 
+    public final boolean isTop() {
+        return this.active;
+    }
+
     public final void setLoadingTop(boolean loadingTop) {
         this.active = loadingTop;
     }

@@ -10,7 +10,7 @@ import blocks.BlockView
 import app.chat.callbacks.ListCompiler
 import app.filepage.MediaItem
 import app.glue.MediaViewerActivity
-import app.transforms.CircleTransform
+import transform.CircleTransform
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel

@@ -716,6 +716,21 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         hasMoreTop = value
     }
 
+    // A loader's end flags: a side is reached when it has no more rows to load.
+    var topReached: Boolean
+        get() = !hasMoreTop
+        set(value) = setHasMoreTop(!value)
+
+    fun setBottomReached(value: Boolean) = setHasMoreBottom(!value)
+
+    // A finished load refreshes the container of the side it loaded.
+    fun setLoading(loading: Boolean, isTop: Boolean) {
+        isLoading = loading
+        if (!loading) {
+            updateLoadState(if (isTop) hasMoreTop else hasMoreBottom, isTop)
+        }
+    }
+
     // After a loader has emptied the list for a fresh first page.
     open fun onModelsCleared() = onDataChanged()
 

@@ -45,8 +45,6 @@ class CitySelectorView(context: Context) : LinearLayout(context),
   private val aclSettings: ACLSettingsView
   private val thinktime: AppCompatImageView
   val expandableFields: LinearLayout
-  // The rows of found countries and cities, under the name the search results fill them by.
-  val optionsContainer: LinearLayout get() = expandableFields
   private val citySearchField: AutoCompleteViewWithClearFocus
   var debounceTimer: Timer
 

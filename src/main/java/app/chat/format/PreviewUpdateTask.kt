@@ -4,7 +4,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 
-import app.image.CircleTransform
+import transform.CircleTransform
 
 /**
  * The mode picks one of three actions. Mode 0 loads the preview image; modes 1 and 2 both open the

@@ -42,7 +42,7 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
     private val titleView: TextView
     private val artistView: TextView
     private val playButton: ImageView
-    private val stopButton: ImageView
+    val stopButton: ImageView
     val shuffleButton: ImageView
     private val seekBar: SeekBar
     val progressBar: ProgressBar

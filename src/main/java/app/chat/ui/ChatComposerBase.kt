@@ -77,6 +77,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
     // The text field and the attach button under the names the deferred actions lay them out by.
     val messageInput: EditTextWithClearFocus? get() = inputField
     val attachButton: View? get() = attachmentsContainerView
+    // The mail screen's reply parts: the quote row it pins beside the input, the nested message
+    // view that shows the replied message, and the row that holds it.
+    val replyPanel: RelativeLayout? get() = quoteContainer
+    val replyView: MessageView? get() = emojiPanel
+    val replyContainer: LinearLayout? get() = emojiContainer
+    val attachments: AttachmentsContainer? get() = attachmentsContainer
     var rootLayout: RelativeLayout? = null
     var emojiPopup: PopupWindow? = null
     var attachmentsContainer: AttachmentsContainer? = null
@@ -370,6 +376,15 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
      * A field that is already focused gets no delayed request. Otherwise focus is requested 600 ms
      * later.
      */
+    // A CWE notice is shown in the quote row, as the "cwe_mess" argument is at creation.
+    fun showCwe(cwe: String) = showQuote(cwe)
+
+    // The input takes text only while the composer is enabled; called after the attach button
+    // changes.
+    fun updateSendState() {
+        inputField?.isEnabled = isTextareaEnabled()
+    }
+
     fun requestInputFocus() {
         inputField?.let { field ->
             if (!field.isFocused) {

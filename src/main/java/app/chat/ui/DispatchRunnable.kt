@@ -80,7 +80,7 @@ import app.core2.ModelStore
 import app.tasks.IntentHandler
 import app.tasks.TokenRefresher
 import app.handlers.DeepLinkRouter
-import transforms.CircleTransform
+import transform.CircleTransform
 import app.attach.AppUtils
 import app.glue.MediaViewerActivity
 import watchers.EditTextWatcher

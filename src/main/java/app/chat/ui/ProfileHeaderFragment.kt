@@ -36,6 +36,21 @@ class ProfileHeaderFragment : Fragment() {
         @JvmField
         val SIZE_10DP: Int = ViewUtils.dp(10)
 
+        // A badge's radius for counts up to 99, and the wider one for "99+".
+        @JvmField
+        val badgeSize: Int = BADGE_RADIUS
+
+        @JvmField
+        val buttonRadius: Int = SIZE_10DP
+
+        // The spoken label of each badge by the kind PlaybackTask kind 2 updates it by: 3 mentions,
+        // 4 unread.
+        @JvmField
+        val badgeLabelIds: Map<Int, Int> = mapOf(
+            3 to R.string.badge_mentions,
+            4 to R.string.badge_unread
+        )
+
         @JvmField
         val TITLE_RES_IDS: Map<Int, Int> = mapOf(
             1 to 2132018077,

@@ -74,6 +74,14 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
     var resumed = false
     var previewVisible = false
     var wasPreviewVisible = false
+    // The names the prepared-player task reads and sets the flags above by.
+    @set:JvmName("setReadyFlag")
+    var isReady: Boolean
+        get() = ready
+        set(value) {
+            ready = value
+        }
+    val isPreviewVisible: Boolean get() = previewVisible
     var resolutionIndex = 0
     /**
      * Starts true so the first playIfReady can start playback.
@@ -83,6 +91,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
     var controlsVisible = false
     var currentPosition: Long = 0
     var duration: Long = 0
+    var videoDuration: Long by this::duration
     var videoSurface: SurfaceView? = null
     var player: VideoSurfaceCallback? = null
     var resolutionText: TextView? = null
@@ -435,6 +444,10 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
             AppUtils.runOnUiThread(PlayerTask(player, 26, callback))
         }
     }
+
+    // The name the prepared-player task sizes the surface by.
+    fun updateSurfaceLayout(videoWidth: Int, videoHeight: Int, configuration: Configuration?) =
+        adjustSurfaceSize(videoWidth, videoHeight, configuration)
 
     fun adjustSurfaceSize(videoWidth: Int, videoHeight: Int, configuration: Configuration?) {
         if (activity == null) {

@@ -243,6 +243,11 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
 
     fun resetViews() = updateActionBar()
 
+    fun refreshViews() = updateActionBar()
+
+    // The list the screen was opened from; list 1 (and 4) hides the input panel.
+    val mode: Int get() = listType
+
     fun resetHeader() = refreshActionBar()
 
     fun resetToolbar() = refreshActionBar()

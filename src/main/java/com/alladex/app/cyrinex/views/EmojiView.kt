@@ -42,7 +42,7 @@ class EmojiView : TabHost, TabHost.TabContentFactory {
     private var mProgressBar : ProgressBar? = null
     private var mLinear : LinearLayout? = null
     @Volatile private var mEmojiCollection = mutableListOf<SectionData>()
-    @Volatile var mStickersCategories: List<StickerCategoryModel> = mutableListOf()
+    @Volatile var mStickersCategories: MutableList<StickerCategoryModel> = mutableListOf()
     val mHandler: Handler = Handler(Looper.getMainLooper())
     private val mKeyClickListener: ClickCallback?
 

@@ -80,6 +80,9 @@ class ApiRequest {
     // The OkHttp tag of the call, by which cancelRequests finds it (an upload's loading tag).
     @JvmField
     var progressTag: String? = null
+    // Sent through the client with the response cache, so a cached answer may serve it.
+    @JvmField
+    var useCachedResult: Boolean = false
 
     // Other names the callers use for the callbacks and the form above. The handlers take the
     // parsed answer; their own result, if any, is dropped.
@@ -137,6 +140,8 @@ class ApiRequest {
         val failureCode: Int?
         @JvmField
         val errorMessageIds: SparseIntArray = SparseIntArray()
+        // The error texts by status code, under the name the sticker load reads them by.
+        val statusCodes: SparseIntArray get() = errorMessageIds
         @JvmField
         val jsonMediaType: MediaType?
         @JvmField
@@ -221,7 +226,7 @@ class ApiRequest {
 
         // Only weakly held. On the async path a null client means the request is silently not
         // sent.
-        var clientRef: Reference<OkHttpClient?> = WeakReference(client)
+        var clientRef: Reference<OkHttpClient?> = WeakReference(if (useCachedResult) cachedClient else client)
 
         if (requestType == 1) {
             // requestType 1 is a POST and requires formBody.

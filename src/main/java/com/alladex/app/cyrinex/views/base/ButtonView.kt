@@ -311,6 +311,9 @@ class ButtonView : LinearLayout {
         applyTextTint(colorResId, false)
     }
 
+    // The text and count colour of this button (see the companion's applyTextColor).
+    fun applyTextColor(color: Int) = applyTextColor(this, color)
+
     fun applyTextTint(colorResId: Int, clearBackgroundTint: Boolean = false) {
         if (clearBackgroundTint) {
             leftIcon!!.colorFilter = null

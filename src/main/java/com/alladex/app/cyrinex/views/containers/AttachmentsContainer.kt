@@ -51,6 +51,7 @@ class AttachmentsContainer: LinearLayout, UploadListener {
      * A null entry counts as a flex position in addAttachment and is skipped by containsDuplicate.
      */
     val attachments = ArrayList<AttachModel?>()
+    val items: List<AttachModel?> get() = attachments
 
     var onListChangeListener: OnListChangeListener? = null
         private set
