@@ -33,7 +33,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as ScaleStrate
 import com.bumptech.glide.request.target.ImageViewTarget as ImageTarget
 import tasks.PendingTask
 import tasks.TaskContinuation
-import transform.CircleTransform
+import transform.HiddenPictureTransformation as CircleTransform
 import java.io.IOException
 import java.io.InputStream
 
