@@ -13,4 +13,11 @@ object BadgeUpdater {
     fun updateBadge(context: Context, count: Int) {
         this.count = count
     }
+
+    // The same count under the names the notification and widget callbacks call it by.
+    @JvmStatic
+    fun applyCount(context: Context, count: Int) = updateBadge(context, count)
+
+    @JvmStatic
+    fun update(context: Context, count: Int) = updateBadge(context, count)
 }

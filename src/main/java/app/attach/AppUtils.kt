@@ -1154,6 +1154,10 @@ object AppUtils {
     @JvmStatic
     fun database(): com.alladex.app.cyrinex.room.AppDatabase = getDatabase()
 
+    // The database under the name the message store task reaches it by.
+    @JvmStatic
+    fun getSessionKey(): com.alladex.app.cyrinex.room.AppDatabase = getDatabase()
+
     @JvmStatic
     fun getDrawable(resId: Int): android.graphics.drawable.Drawable = util.AppUtils.getDrawable(resId)
 

@@ -137,6 +137,11 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
     val events: Any?
         get() = type
 
+    // The same map, typed, under the name the notification and widget callbacks read it by.
+    @Suppress("UNCHECKED_CAST")
+    val data: HashMap<String, Any>
+        get() = type as HashMap<String, Any>
+
     fun incrementEvent(eventType: String)
     {
         // A new event type starts at 1.

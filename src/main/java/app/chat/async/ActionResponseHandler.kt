@@ -2,7 +2,7 @@ package app.chat.async
 
 import android.content.Context
 import android.os.Bundle
-import app.attach.SearchOptionsAction
+import app.attach.ListenerRegistry
 import app.chat.ui.BanDialogFragment
 import app.glue.MediaViewerActivity
 import app.messaging.MessageSender
@@ -44,8 +44,8 @@ class ActionResponseHandler private constructor(
             0 -> {
                 p2!!
                 val context = payload as Context
-                // Positive and non-positive userId get different messages. SearchOptionsAction
-                // runs either way, even without a MediaViewerActivity.
+                // Positive and non-positive userId get different messages. The ban listeners
+                // (event 56, the banned user) is told either way, even without a MediaViewerActivity.
                 if (userId > 0) {
                     var activity: MediaViewerActivity? = null
                     if (context is MediaViewerActivity) activity = context
@@ -55,7 +55,7 @@ class ActionResponseHandler private constructor(
                     if (context is MediaViewerActivity) activity = context
                     activity?.showMessageWithLink(-1, AppUtils.getString2(2132018426), "")
                 }
-                SearchOptionsAction.execute(56, chatType)
+                ListenerRegistry.dispatch(56, chatType)
             }
             1 -> {
                 val response = p2!!

@@ -226,9 +226,6 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         adapter.setHasMoreBottom(false)
     }
 
-    // cancelPendingWork under the name the tab listeners stop a running load by.
-    fun cancel(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
-
     fun cancelPendingWork(clearAdapter: Boolean) {
         val iterator = listeners.iterator()
         var listenerId: String? = null

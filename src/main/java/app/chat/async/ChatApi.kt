@@ -196,7 +196,7 @@ object ChatApi {
         if (source is MediaViewerActivity && !TextUtils.isEmpty(message)) {
             source.showMessageWithLink(message)
         }
-        ControllerHandlers.databaseHandler!!.post(PlaybackTask(roomId, level, callback))
+        ControllerHandlers.databaseHandler!!.post(PlaybackTask(roomId, callback, level, 1))
     }
 
     /**
@@ -288,7 +288,7 @@ object ChatApi {
         val params = RequestParams()
         params.add("Rid", roomId)
         val req = e_2.L(e_2.t("api/chat"), "getRoom", params)
-        req.successCallback = ResponseHandler(15, callback)
+        req.successCallback = ResponseHandler(15, callback as (Any) -> Unit)
         req.execute()
     }
 

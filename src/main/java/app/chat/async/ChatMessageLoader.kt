@@ -107,9 +107,4 @@ class ChatMessageLoader(owner: ChatMessageListFragment, range: ChatMessageRange)
             // Separates rooms and journal mode, e.g. "ChatMessageList:5:true".
             return "ChatMessageList:" + (args!! as ChatMessageRange).roomId + ":" + (args!! as ChatMessageRange).isJournal
         }
-
-    companion object {
-        // The offset of the first page.
-        const val INITIAL_OFFSET: Int = 0
-    }
 }

@@ -3,7 +3,7 @@ package app.chat.async
 import android.text.TextUtils
 import android.util.Log
 import app.attach.ApiResponseCallback
-import app.attach.UiHandler
+import support.OnlineStatusStore as UiHandler
 import app.chat.callbacks.CallbackDispatcher
 import app.chat.callbacks.DispatchTask2
 import app.chat.callbacks.ResponseCallback
@@ -366,7 +366,7 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
             }
         }
         val array = contacts.toTypedArray()
-        val garbageEntities: ArrayList<ContactEntity> = ArrayList()
+        val garbageEntities: ArrayList<app.store.GarbageEntity> = ArrayList()
         val entities: ArrayList<ContactEntity> = ArrayList()
         // Contacts from list 4 go to the garbage table and all others to spaces_contacts, so each
         // model must carry the list it came from.
@@ -430,7 +430,7 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         }
         // This key is sent exactly as written, mixed case included.
         params.add("CoNtacts", contacts)
-        val presentIds = LinkedList<ContactModel>()
+        val presentIds = LinkedList<Int?>()
         val request = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/mail"), "getContactsByIds", params)
         request.successCallback = ApiResponseCallback(presentIds, this, models, 6)
         request.execute()

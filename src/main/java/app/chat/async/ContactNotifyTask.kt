@@ -3,7 +3,7 @@ package app.chat.async
 import android.app.NotificationManager
 import android.content.Context
 import app.attach.ListenerRegistry
-import app.badge.BadgeUpdater
+import badges.BadgeUpdater
 import app.drm.IconCountStore
 import app.mail.convert.ContactConverter
 import notifications.AppEventsUploader

@@ -114,7 +114,7 @@ class ContactRemoveTask(
                 listener.post(ContactRemoveTask(owner, removeIds, 1))
             }
             else -> {
-                val filter = IdMatchFilter(0, removeIds)
+                val filter = IdMatchFilter(0, removeIds!!)
                 owner.adapter.removeModelsWhere(filter)
             }
         }

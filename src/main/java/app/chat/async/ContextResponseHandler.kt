@@ -41,7 +41,7 @@ class ContextErrorHandler(val context: Context?, val kind: Int) : (Int, JSONObje
  * Success handler of ChatApi.getContactsByIds: the answer's "contacts" maps ids to contact objects
  * (null for a contact that is gone); callback gets the object of the asked id when there is one.
  */
-class ContactsByIdsCallback(val userId: Int, val callback: ((JSONObject) -> Unit)?, val kind: Int) :
+class ContactsByIdsCallback(val userId: Int, val callback: ((JSONObject) -> Any?)?, val kind: Int) :
     (Int, JSONObject?) -> Unit {
 
     override fun invoke(code: Int, response: JSONObject?) {

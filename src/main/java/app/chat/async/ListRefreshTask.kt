@@ -1,7 +1,9 @@
 package app.chat.async
 
 import app.chat.async.ListQueryRequest as ContactsListState
-import app.glue.MediaViewerActivity
+import app.chat.ui.MediaPagerFragment
+import com.alladex.app.cyrinex.models.files.PictureModel
+import com.alladex.app.cyrinex.models.files.VideoModel
 import app.chat.ui.PictureViewerFragment
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import androidx.fragment.app.Fragment
@@ -70,7 +72,7 @@ class ListRefreshTask : Runnable {
     @Suppress("UNCHECKED_CAST")
     private fun runCase1() {
         val frag = owner as PictureViewerFragment
-        val items = payload as ArrayList<Any?>
+        val items = payload as ArrayList<PictureModel>
         frag.offset = position
         frag.count = count
         // Current pictures are appended after the new items, and at most the first 40 are shown.
@@ -80,17 +82,17 @@ class ListRefreshTask : Runnable {
         val size = items.size
         val limit = 40
         if (size > limit) {
-            frag.showPictures(ArrayList(items.subList(0, limit)))
+            frag.setPictures(ArrayList(items.subList(0, limit)))
         } else {
-            frag.showPictures(items)
+            frag.setPictures(items)
         }
         frag.loading = false
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun runCase2() {
-        val pagerActivity = owner as MediaViewerActivity
-        val items = payload as ArrayList<Any?>
+        val pagerActivity = owner as MediaPagerFragment
+        val items = payload as ArrayList<VideoModel>
         pagerActivity.totalCount = position
         pagerActivity.offset = count
         // The same 40-item cap applies; items must be non-null here.
@@ -98,9 +100,9 @@ class ListRefreshTask : Runnable {
 
         val size = items.size
         if (size > 40) {
-            pagerActivity.showItems(ArrayList(items.subList(0, 40)))
+            pagerActivity.updateItems(ArrayList(items.subList(0, 40)))
         } else {
-            pagerActivity.showItems(items)
+            pagerActivity.updateItems(items)
         }
         pagerActivity.loadingMore = false
     }

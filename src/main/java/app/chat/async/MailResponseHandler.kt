@@ -1,5 +1,6 @@
 package app.chat.async
 
+import app.chat.async.ContactTask2 as ListenerNotifyTask
 import app.chat.async.ContactPosition as ContactListState
 import android.util.Log
 import app.attach.AppUtils
@@ -32,10 +33,10 @@ class MailResponseHandler : Lambda<Unit>, Function2<Int, JSONObject?, Unit> {
     val target: Any?
 
     constructor(
-        deletedIds: LinkedList<Any?>,
+        deletedIds: LinkedList<*>,
         loader: MessageListLoader,
-        messages: ArrayList<Any?>,
-        fallbackIds: ArrayList<Any?>
+        messages: ArrayList<*>,
+        fallbackIds: ArrayList<*>
     ) : super(2) {
         // Kind 0 slots: subject collects deleted ids, extra holds fallback ids, owner is the
         // loader and target collects parsed messages.

@@ -1,6 +1,7 @@
 package app.chat.async
 
 import com.alladex.app.cyrinex.SpacesChatsApp
+import app.chat.async.MessageStoreTask as ModelTask
 import com.alladex.app.cyrinex.models.base.SortedModel
 import com.alladex.app.cyrinex.models.mail.MessageModel
 
@@ -34,8 +35,8 @@ class MarkReadAction(
                 messageListLoader.adapter
                     .updateAt(index, item)
 
-                // The follow-up task is queued only after the local update.
-                SpacesChatsApp.runTask(
+                // The stored row is updated only after the local update, off the main thread.
+                SpacesChatsApp.runInBackground(
                     ModelTask(1, item)
                 )
             }

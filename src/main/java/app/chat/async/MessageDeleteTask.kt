@@ -1,6 +1,7 @@
 package app.chat.async
 
 import app.core2.MailApiHelper
+import app.chat.async.IdMatchFilter as ListRemoveTask
 import com.alladex.app.cyrinex.SpacesChatsApp
 
 class MessageDeleteTask(val owner: MessageListLoader, val messageNumbers: List<Int?>, val kind: Int) : Runnable {
@@ -13,7 +14,7 @@ class MessageDeleteTask(val owner: MessageListLoader, val messageNumbers: List<I
         when (kind) {
             0 -> {
                 var loader: MessageListLoader? = owner
-                loader!!.viewRef.removeItems(ListRemoveTask(1, messageNumbers))
+                loader!!.adapter.removeModelsWhere(ListRemoveTask(1, messageNumbers))
             }
 
             else -> {

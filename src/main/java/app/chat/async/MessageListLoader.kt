@@ -75,6 +75,10 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
 
     public var viewRef: WeakReference<Any>? = null
 
+    // The same screen reference under the name the send handler reads it by.
+    val listenerRef: WeakReference<Any>?
+        get() = viewRef
+
 
     override fun createLoadRequest(): PagedRequest {
         return SizedPageRequest(30, 0)
@@ -356,7 +360,7 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
         }
         data.add("MeSsages", mids)
 
-        val invalidMessages = LinkedList<SortedModel>()
+        val invalidMessages = LinkedList<Int?>()
         val apiRequest = e_2.L(e_2.t("api/mail"), "getMessagesByIds", data)
         apiRequest.callback = MailResponseHandler(invalidMessages, this, items, mids)
         apiRequest.execute()

@@ -28,7 +28,7 @@ class MultiResponseHandler(
     /**
      * The no-argument form sends URL-check results to UrlOpener.instance.
      */
-    constructor() : this(UrlOpener.instance, 1)
+    constructor() : this(UrlOpener.instance as (Any?, Any?, Any?, Any?, Any?) -> Unit, 1)
 
     override fun invoke(p1: Int, response: JSONObject) {
         when (kind) {

@@ -1,6 +1,6 @@
 package app.chat.async
 
-import app.chat.ui.ScreenRefreshTaskHolder
+import app.chat.ui.DispatchRunnable as ScreenRefreshTaskHolder
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.mail.MessageModel
 import org.json.JSONObject

@@ -25,7 +25,7 @@ class RoomResponseHandler(
         when (kind) {
             0 -> {
                 val response = p2 as JSONObject
-                val callback = target as Function1<List<ChatRoom>, Unit>
+                val callback = target as Function1<List<ChatRoom?>, Unit>
                 // When adult confirmation is required, the rooms are not delivered here and the
                 // callback goes to the confirm action. With no current activity, the dialog is not
                 // shown.

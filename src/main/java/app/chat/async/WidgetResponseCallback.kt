@@ -3,7 +3,7 @@ package app.chat.async
 import android.text.TextUtils
 import app.attach.AccountSession
 import app.attach.SessionManager
-import app.badge.BadgeUpdater
+import badges.BadgeUpdater
 import app.chat.callbacks.DispatchTask
 import app.core.HtmlTextHelper
 import app.drm.IconCountStore
@@ -109,9 +109,9 @@ class WidgetResponseCallback(val targetId: Int, val callback: Any?, val mode: In
                         // A different account is created and the counters refreshed. For the
                         // current account, only its attributes are replaced.
                         if (targetId != SessionManager.getAccountHelper().getNid()) {
-                            client.accountChanged = true
+                            client.launchMainOnGo = true
                             AccountSession.holder.createAccount(nidObj.getString("name"), null, nidObj, true)
-                            SpacesChatsApp.instance!!.getTopPanelCounters().update()
+                            SpacesChatsApp.instance!!.topPanelCounters!!.update()
                         } else {
                             SessionManager.getAccountHelper().setUserAttrs(data.getString("attributes"))
                         }

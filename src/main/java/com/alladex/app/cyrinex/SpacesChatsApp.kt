@@ -394,6 +394,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun isRulesAccepted(): Boolean =
             instance!!.prefs.getBoolean("rules_accepted", false)
 
+        @JvmField
         val resHelper = AppUtils
 
         // Asset, image and colour helpers the models call on the app.
