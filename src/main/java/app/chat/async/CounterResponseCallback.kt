@@ -1,5 +1,6 @@
 package app.chat.async
 
+import app.chat.async.ContactUpdateTask as DrawableLoader
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import org.json.JSONObject
 

@@ -11,12 +11,13 @@ import java.util.Date
 
 /**
  * The constructors differ only in argument order. Mode 0 and unknown modes enqueue, 1 merges
- * contact attributes, 2 persists and broadcasts, and 3 to 5 insert.
+ * contact attributes, 2 persists and broadcasts (the only mode that takes no view: a message from
+ * outside any list), and 3 to 5 insert.
  */
 class MessageUpdateTask : Runnable {
 	private val mode: Int
 	private val message: MessageModel
-	private val source: ItemView
+	private val source: ItemView?
 	
 	constructor(view: ItemView, message: MessageModel, mode: Int) {
 		this.mode = mode
@@ -24,7 +25,7 @@ class MessageUpdateTask : Runnable {
 		this.message = message
 	}
 	
-	constructor(message: MessageModel, view: ItemView, mode: Int) {
+	constructor(message: MessageModel, view: ItemView?, mode: Int) {
 		this.mode = mode
 		this.message = message
 		source = view
@@ -32,11 +33,11 @@ class MessageUpdateTask : Runnable {
 	
 	override fun run() {
 		when (mode) {
-			0 -> source.enqueueItem(message)
+			0 -> source!!.enqueueItem(message)
 			1 -> {
 				val target = message.contact
 				if (target != null) {
-					val ipView = source.ipSource as ContactsStateImpl?
+					val ipView = source!!.ipSource as ContactsStateImpl?
 					ipView!!.contact.mergeAttributesFrom(target)
 				}
 			}
@@ -74,8 +75,8 @@ class MessageUpdateTask : Runnable {
 						iterator.remove()
 				}
 			}
-			3, 4, 5 -> source.insertItem(message)
-			else -> source.enqueueItem(message)
+			3, 4, 5 -> source!!.insertItem(message)
+			else -> source!!.enqueueItem(message)
 		}
 	}
 }
