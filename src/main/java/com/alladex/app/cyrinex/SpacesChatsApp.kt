@@ -418,6 +418,7 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun postToMainThread(runnable: Runnable) = AppUtils.postToMainThread(runnable)
         fun loadPlaceholderImage(url: String, view: android.widget.ImageView?) = AppUtils.loadPlaceholderImage(url, view)
         fun loadImageWithCallback(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
+        fun loadImage(url: String?, view: android.widget.ImageView?) = AppUtils.loadImageWithCallback(url, view)
         // Rounded (transformed) pictures, for hidden items.
         fun loadImageWithRadius(url: String?, view: android.widget.ImageView?) = AppUtils.loadTransformedImage(url ?: "", view)
         fun post(runnable: Runnable) = AppUtils.postToMainThread(runnable)
