@@ -10,3 +10,14 @@ class RequestTask(@JvmField val holder: StateHolder = StateHolder())
 
 /** A token cache entry. */
 class AccessTokenHolder(@JvmField val token: Any?)
+
+/** The token cache the refresher persists to: keeps the last entry and the source it came from. */
+class AccessTokenCache {
+    @JvmField var holder: AccessTokenHolder? = null
+    @JvmField var source = 0
+
+    fun persist(holder: AccessTokenHolder, source: Int) {
+        this.holder = holder
+        this.source = source
+    }
+}

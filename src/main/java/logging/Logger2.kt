@@ -71,6 +71,9 @@ object Logger2 {
     fun fillParams(app: Context?, params: RequestParams, key: String) = addSessionKey(app, params, key)
 
     @JvmStatic
+    fun fill(app: Context?, params: RequestParams, key: String) = addSessionKey(app, params, key)
+
+    @JvmStatic
     fun appendKey(app: Context?, params: RequestParams, key: String) = addSessionKey(app, params, key)
 
     @JvmStatic

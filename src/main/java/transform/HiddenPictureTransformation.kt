@@ -1,5 +1,6 @@
 package transform
 
+import android.content.Context
 import android.graphics.Bitmap
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
@@ -10,7 +11,10 @@ import java.security.MessageDigest
  * stretched back, so only coarse colour blocks remain. Serves both image loaders the viewer uses
  * (Glide for drawables and GIFs, Picasso for bitmaps).
  */
-class HiddenPictureTransformation : BitmapTransformation(), com.squareup.picasso.Transformation {
+class HiddenPictureTransformation() : BitmapTransformation(), com.squareup.picasso.Transformation {
+
+    // The form the list cells build it in (a context and the cell's kind); every kind hides alike.
+    constructor(context: Context, kind: Int) : this()
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap =
         pixelate(toTransform)

@@ -37,6 +37,10 @@ open class AttachmentView(context: Context) : RelativeLayout(context) {
     @JvmField
     var animating = false
 
+    // The upload error's text goes into the uploader line, and the progress is the progress bar.
+    val errorView: TextView get() = uploaderView
+    val progressView: ProgressBar get() = mProgressBar
+
     init {
         LayoutInflater.from(getContext()).inflate(R.layout.attach_item, this, true)
         // The view is always a THUMB_SIZE square on both sides, whatever the inflated layout

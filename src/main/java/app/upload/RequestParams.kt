@@ -55,6 +55,8 @@ class RequestParams : Parcelable {
     // Other names the callers use for the parts, the file flag, add and removePart.
     val params: List<MultipartPart>
         get() = parts
+    val entries: List<MultipartPart>
+        get() = parts
     val multipart: Boolean
         get() = containsFile
 

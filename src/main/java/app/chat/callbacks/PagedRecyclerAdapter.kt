@@ -427,7 +427,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         }
     }
 
-    fun addHeader(header: ViewGroup) {
+    fun addHeader(header_opt: ViewGroup?) {
+        // A container the screen has not built is skipped, as removeFromFooters does.
+        val header = header_opt ?: return
         if (headerViews.isEmpty() || headerViews.indexOf(header) != headerViews.size - 1) {
             val index = headerViews.indexOf(header)
             if (index >= 0) {
@@ -462,7 +464,8 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     open fun onDataChanged() {
     }
 
-    fun removeFromHeaders(header: View) {
+    fun removeFromHeaders(header: View?) {
+        if (header == null) return
         synchronized(headerViews) {
             val index = headerViews.indexOf(header)
             if (index >= 0) {

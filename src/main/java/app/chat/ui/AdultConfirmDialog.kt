@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.chat.callbacks.DispatchCallback
-import app.params.ParamsHelper
+import logging.Logger2 as ParamsHelper
 import app.upload.RequestParams
-import app.tasks.MainThreadRunnable
+import app.dispatch.DispatchRunnable as MainThreadRunnable
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 

@@ -2,7 +2,7 @@ package app.chat.ui
 
 import android.view.View
 import app.attach.ListItem
-import app.items.UserItemView
+import app.widget.ItemContainer as UserItemView
 import app.chats.async.ActionsDialogClickListener
 import app.attach.AppUtils
 import com.alladex.app.cyrinex.R
@@ -11,6 +11,9 @@ import com.alladex.app.cyrinex.models.BlackListUserModel
 import com.alladex.app.cyrinex.models.base.ActionDialogFactory
 import dialogs.AlertDialogBuilder
 import app.recycler.BaseViewHolder
+
+// The remove action is the blacklist removal chain, started at its first step.
+private typealias ChatMessageRange = BlackListTask
 
 /**
  * Tapping the row opens a bottom sheet that offers one remove action.

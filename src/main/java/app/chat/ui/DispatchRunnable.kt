@@ -37,7 +37,7 @@ import com.alladex.app.cyrinex.models.search.SearchClusterModel
 import com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel
 import com.alladex.app.cyrinex.views.files.FilePageView
 import com.alladex.app.cyrinex.views.files.VideoAttachmentView
-import counts.CountModel
+import app.models.count.CountModel
 import customevents.CustomEventType
 import customevents.CustomEventsLogger
 import customevents.CustomEventsSender
@@ -53,7 +53,7 @@ import graph.GraphResponse
 import graph.RequestBatch
 import graph.RequestCallbacks
 import hashing.HashUtils
-import hpack.ImageLoader
+import com.squareup.picasso.Picasso as ImageLoader
 import indexing.EventLogger
 import indexing.IndexingScheduler
 import androidx.core.view.ViewCompat
@@ -76,11 +76,11 @@ import res.ResourceColors
 import results.ResultCallback
 import settings.SdkSettings
 import states.CancelableState
-import app.core2.ModelStore
+import work.AccessTokenCache as ModelStore
 import app.tasks.IntentHandler
 import app.tasks.TokenRefresher
 import app.handlers.DeepLinkRouter
-import transforms.CircleTransform
+import transform.HiddenPictureTransformation as CircleTransform
 import app.attach.AppUtils
 import app.glue.MediaViewerActivity
 import watchers.EditTextWatcher
@@ -165,7 +165,7 @@ class DispatchRunnable(
                         video,
                         true,
                         view.pendingCount,
-                        view.pendingTotal,
+                        view.totalCount,
                         file.sliderModel!!.apiParams,
                     )
                 }
@@ -186,7 +186,7 @@ class DispatchRunnable(
                     val imageView = cell.image
                     if (!TextUtils.isEmpty(url) && imageView != null) {
                         val request = ImageLoader.get().load(url)
-                        request.placeholderRes = 2131231339
+                        request.placeholder(2131231339)
                         request.into(imageView, cell)
                     }
                     return
@@ -196,7 +196,7 @@ class DispatchRunnable(
                 val imageView = cell.image
                 if (!TextUtils.isEmpty(url) && imageView != null) {
                     val request = ImageLoader.get().load(url)
-                    request.placeholderRes = 2131231339
+                    request.placeholder(2131231339)
                     request.transform(CircleTransform(imageView.context, 2))
                     request.into(imageView, cell)
                 }
@@ -225,7 +225,7 @@ class DispatchRunnable(
                 }
             }
 
-            7 -> TopPanelCountersModel.bindActionBar(target as ProfileHeaderFragment, argument as TopPanelCountersModel)
+            7 -> (argument as TopPanelCountersModel).fillActionBar(target as ProfileHeaderFragment)
 
             8 -> {
                 val countModel = target as CountModel
@@ -471,7 +471,7 @@ class DispatchRunnable(
                 view.messageView.text = summary
                 val lastMessage = view.lastMessage
                 val color =
-                    if (lastMessage != null && lastMessage.empty) {
+                    if (lastMessage != null && lastMessage.getEmpty()) {
                         R.color.color_secondary
                     } else {
                         R.color.color_gray_darkest
@@ -496,7 +496,7 @@ class DispatchRunnable(
                         params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.dateView)
                     }
                 } else {
-                    val lines = view.messageText.lineCount
+                    val lines = view.textView.lineCount
                     // The footer keeps its current layout when it fits beside the timestamp, the
                     // text is a single line and the footer reaches past the unread marker's right
                     // edge. In that case no margins are applied either.
@@ -555,7 +555,7 @@ class DispatchRunnable(
                 if (clusterHolder.contentView.lineCount > 1) {
                     counterView.visibility = View.GONE
                     valueView.visibility = View.VISIBLE
-                    valueView.text = counterModel.getCount().toString()
+                    valueView.text = counterModel.count.toString()
                     valueView.setTextColor(
                         ResourceColors.getColor(2131099747, SpacesChatsApp.instance!!),
                     )
@@ -563,7 +563,7 @@ class DispatchRunnable(
                 } else {
                     valueView.visibility = View.GONE
                     counterView.visibility = View.VISIBLE
-                    counterView.text = counterModel.getCount().toString()
+                    counterView.text = counterModel.count.toString()
                     counterView.setTextColor(
                         ResourceColors.getColor(2131099747, SpacesChatsApp.instance!!),
                     )

@@ -89,7 +89,7 @@ class FriendItemViewHolder(
             action = DispatchTask2(24, this@FriendItemViewHolder)
         }
         val items = arrayListOf(item)
-        val dialog = BaseModel.build(
+        val dialog = BaseModel.createActionsAdapter(
             view.context,
             items
         )

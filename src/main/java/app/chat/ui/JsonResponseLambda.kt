@@ -1,6 +1,5 @@
 package app.chat.ui
 
-import kotlin.jvm.functions.Function2
 import org.json.JSONObject
 
 /**

@@ -186,7 +186,7 @@ abstract class PaginatedListFragment : PullToRefreshFragment() {
         val paginationModel = adapter.paginationModel
         if (paginationModel != null) {
             // A negative saved position means none was kept, so the model starts at 0.
-            val prev = adapter.paginationPosition
+            val prev = adapter.pendingPosition
             if (prev > -1) {
                 adapter.setPaginationModel(paginationModel, prev)
             } else {

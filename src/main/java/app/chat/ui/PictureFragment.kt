@@ -33,13 +33,14 @@ import app.dispatch.DispatchRunnable
 import drawables.DrawableFactory
 import app.upload.RequestParams
 import app.attach.AppUtils
-import app.view.AnimationListenerAdapter
+import app.attach.AnimationCallback as AnimationListenerAdapter
 import app.view.ViewAnimations
 import app.attach.AppUtils as ViewUtils
 import app.glue.MediaViewerActivity
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 import androidx.fragment.app.Fragment
+import app.chat.ui.RetryHandler as PictureLoadListener
 import com.squareup.picasso.Picasso
 
 class PictureFragment : Fragment(), com.squareup.picasso.Target, View.OnClickListener {
@@ -58,6 +59,8 @@ class PictureFragment : Fragment(), com.squareup.picasso.Target, View.OnClickLis
     var linkLoaded = false
     // Set once a zoom has asked for the full-size picture (ImageZoomListener), so it is asked once.
     var pendingReload = false
+    // Failed GIF preview loads in a row (RetryHandler); a load that gets through resets it.
+    var count = 0
     var topTextViewId = 0
     var topTextView: TextView? = null
     var bottomTextViewId = 0

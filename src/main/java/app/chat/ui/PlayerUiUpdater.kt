@@ -110,15 +110,8 @@ class PlayerUiUpdater(
                 }
 
                 val hostActivity = host.activity as MediaViewerActivity?
-                val actionBarHolder = hostActivity?.actionBarHolder()
-                if (actionBarHolder != null) {
-                    // The action bar is updated only when it is currently shown, so repeated runs
-                    // skip the call.
-                    if (actionBarHolder.shown) {
-                        actionBarHolder.shown = false
-                        actionBarHolder.updateShown(false)
-                    }
-                }
+                // Shows the action bar again when the app had hidden it; a shown bar stays as it is.
+                hostActivity?.supportActionBar?.show()
 
                 host.playPauseButton?.visibility = 0
                 host.moreButton?.visibility = 0

@@ -11,11 +11,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
-import app.badges.BadgeRunnable
+import app.media.PlaybackTask as BadgeRunnable
 import app.attach.AppUtils as ViewUtils
 import app.listeners.SessionUserClickListener
 import androidx.navigation.NavController as RequestManager
-import app.tasks.MainThreadRunnable
+import app.dispatch.DispatchRunnable as MainThreadRunnable
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.views.AvatarView

@@ -49,7 +49,7 @@ class SyncContactsFragment : PaginatedListFragment() {
             builder.setPositiveButton(actions[0].text, ActionsDialogClickListener(2, actions))
             builder.setNegativeButton(actions[1].text, ActionsDialogClickListener(3, actions))
         } else {
-            val dialogActions = BaseModel.createActions(
+            val dialogActions = BaseModel.createActionsAdapter(
                 SpacesChatsApp.resolveContext(context),
                 actions
             )

@@ -17,7 +17,7 @@ class TextareaResultListener(val fragment: ChatComposerBase) : FragmentResultLis
         val color = bundle.getString("color") ?: return
         // A type of 1, which is also used when the key is absent, targets "color". Any other type
         // targets "fon". A missing color string ignores the result.
-        f.formatPanel?.setColor(if (bundle.getInt("type", 1) == 1) "color" else "fon", color)
+        f.formatPanel?.applyFormat(if (bundle.getInt("type", 1) == 1) "color" else "fon", color)
     }
 
     override fun onActivityResult(data: Intent?) {

@@ -32,7 +32,7 @@ import actionbar.ActionBarInfo
 import actionbar.ActionBarInfoSource
 import app.attach.AppUtils
 import app.core.DispatchAdapter
-import app.chat.callbacks.UiActionRunnable
+import app.core.DispatchRunnable as UiActionRunnable
 import drawables.DrawableFactory
 import app.attach.AppUtils as TimeUtils
 import app.chat.async.ContactTask2
@@ -40,8 +40,8 @@ import app.upload.RequestParams
 import app.media.MediaPlayerAction
 import app.media.PlaybackListener
 import app.media.VideoSurfaceCallback
-import tasks.MediaPlayerActionLoad
-import tasks.PlayerTask
+import app.chat.callbacks.DispatchRunnable as MediaPlayerActionLoad
+import app.chat.callbacks.UiActionRunnable as PlayerTask
 import app.chat.callbacks.ResponseCallback
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
@@ -270,7 +270,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
             )
             // The callback gets commentUrl by reference and sees the value set above.
             request.successCallback = ResponseCallback(this, 13, commentUrl)
-            request.errorCallback = RequestErrorHandler.instance
+            request.errorCallback = JsonResponseLambda.IGNORE_RESPONSE
             request.execute()
         }
         return v

@@ -24,6 +24,9 @@ class ModelItemView : RelativeLayout {
     lateinit var subtitleView: TextView
     lateinit var badgeView: AppCompatImageView
 
+    // The text whose line count decides where the count goes: the name.
+    val contentView: TextView get() = nameView
+
     @SuppressLint("SetTextI18n")
     fun setModel(model: CountModel) {
         val iconDrawable: Drawable? = model.iconDrawable

@@ -507,6 +507,12 @@ class ButtonView : LinearLayout {
     }
 
 
+    // The leading icon, which link rows resize when a subtext shows under the label.
+    val iconView: AppCompatImageView? get() = leftIcon
+
+    // Link rows built in code start from the default layout of their mode.
+    fun applyDefaultStyle() = resetLayout()
+
     /**
      * In compact mode rightContainer gets RelativeLayout params, so its parent in
      * layout_button_compact must be a RelativeLayout.
