@@ -91,7 +91,7 @@ class MediaFilesLoader(
         }
         Log.v("LOADER", "start")
         val result2 = LogEntry()
-        val filesList = ArrayList<Any>()
+        val filesList = ArrayList<Any?>()
         result2.title = filesList
         try {
             val params = RequestParams()

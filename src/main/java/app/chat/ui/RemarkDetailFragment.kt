@@ -118,7 +118,7 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
                 moderatorComment,
                 false,
                 false,
-                null,
+                null as (() -> Unit)?,
                 60
             )
         )
