@@ -34,7 +34,7 @@ class ColorPickerDialog : BaseDialogFragment(),
     var inputText: EditText? = null
 
     /**
-     * Key into FormatPanelView.titleRes, read from the "type" argument.
+     * Key into FormatPanelView.labelResIds (the title), read from the "type" argument.
      */
     var type: Int = 0
     // The type under the name the colour result is posted with.
@@ -62,7 +62,7 @@ class ColorPickerDialog : BaseDialogFragment(),
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         if (createdDialog == null) updateDialog(false, false)
 
-        // Defaults to 1 when absent. The titleRes lookup below is forced with !!, so an unmapped
+        // Defaults to 1 when absent. The title lookup below is forced with !!, so an unmapped
         // type throws.
         type = requireArguments().getInt("type", 1)
         val builder = AlertDialogBuilder(requireContext(), R.style.GlobalBrandDialog_Plain)
@@ -111,7 +111,7 @@ class ColorPickerDialog : BaseDialogFragment(),
 
         val dialogBuilder = builder.setView(container)
         dialogBuilder.setTitle(
-            FormatPanelView.titleRes[type]!!
+            FormatPanelView.labelResIds[type]!!
         )
 
         return dialogBuilder.create()
