@@ -17,6 +17,11 @@ object OnlineStatusStore {
     @JvmField
     val subscribers: MutableSet<(Any?) -> Any?> = LinkedHashSet()
 
+    // The subscribers under the name the contact list joins them by, as takers of the flags.
+    @Suppress("UNCHECKED_CAST")
+    val listeners: MutableSet<(SparseArray<*>) -> Unit>
+        get() = subscribers as MutableSet<(SparseArray<*>) -> Unit>
+
     /** The background handler that status work is posted to. */
     @JvmStatic
     val handler: Handler?

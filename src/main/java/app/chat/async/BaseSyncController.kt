@@ -86,6 +86,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
     fun reset(keepPending: Boolean) = resetState(keepPending)
 
+    // createLoadRequest under the name the friends tabs build their refresh request by.
+    fun createRequest(): PagedRequest = createLoadRequest()
+
     fun setStopped(stopped: Boolean) {
         paused = stopped
     }
@@ -226,8 +229,6 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         adapter.setHasMoreBottom(false)
     }
 
-    // cancelPendingWork under the name the tab listeners stop a running load by.
-    fun cancel(clearAdapter: Boolean) = cancelPendingWork(clearAdapter)
 
     fun cancelPendingWork(clearAdapter: Boolean) {
         val iterator = listeners.iterator()

@@ -16,7 +16,7 @@ import app.chat.format.ContactPresenterHost
 import app.chat.moderation.MessageMenuView
 import app.chats.async.ListItemClickListener
 import app.chats.async.SearchContactsAdapter
-import app.chats.chip.ChipLayout
+import android.widget.FrameLayout as ChipLayout
 import app.glue.MediaViewerActivity
 import app.handlers.DeepLinkRouter
 import app.mail.dialog.MailAttachesAdapter
@@ -91,7 +91,7 @@ class MultiClickListener(val owner: Any?,
                 }
                 val activity = fragment.requireActivity()
                 val icon = group.icon!!
-                val name = group.name!!
+                val name = group.getName()!!
                 val chipView = ChipLayout(activity)
                 LayoutInflater.from(activity).inflate(2131558558, chipView, true)
                 val nameView = chipView.findViewById<TextView>(2131363044)
@@ -143,7 +143,7 @@ class MultiClickListener(val owner: Any?,
                 val params = SearchRequest().also {
                     it.pageSize = 1
                     it.total = group.id
-                    it.cursor = group.name
+                    it.cursor = group.getName()
                     it.caseSensitive = exactMatch
                     // The request is only marked finished when the invite button is shown.
                     if (item.showInviteButton) {
@@ -178,7 +178,7 @@ class MultiClickListener(val owner: Any?,
                     adapter.forEachModel(VideoCollector(counter, videos))
                     val act = fragment.activity
                     val viewer = if (act is MediaViewerActivity) act else null
-                    viewer?.showVideo(videos, attachModel.video!!, false, 60)
+                    viewer?.showVideoViewer(videos, attachModel.video!!, false, 60)
                 }
             }
             4 -> {

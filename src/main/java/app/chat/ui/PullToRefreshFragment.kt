@@ -62,6 +62,11 @@ abstract class PullToRefreshFragment : Fragment() {
         SessionUserModel.checkSession(SpacesChatsApp.instance!!.getSessionUser())
     }
 
+    // The screens that reload by a pull ask for it as they are made: the pull stays allowed.
+    fun initPullToRefresh() {
+        refreshLocked = false
+    }
+
     /**
      * Once set, the lock persists across resumes, because this class never clears it.
      */

@@ -68,7 +68,6 @@ class SearchContactsAdapter(
     lateinit var chipsLayout: FlexboxLayout
         private set
     var chipLayoutHolder: ContainerView? = null
-        private set
     val chips = HashMap<String, ContactChipView>()
     lateinit var inviteLayout: ContainerView
         private set
@@ -451,6 +450,36 @@ class SearchContactsAdapter(
 
     /** Runs action with each model row's index and model. */
     fun updateItems(action: (Int, SortedModel) -> Unit) = forEachIndexed(action)
+
+    // The new-talk screen's back steps (MailActivity.onBackPressed) name the header rows as parts
+    // of the list: the group's chip, the send-message button, the search field, the group's
+    // write/invite buttons, the invite button and the chips strip. Removing, adding or inserting
+    // one takes its row out of or into the headers.
+    val hostFragment: NewMessageFragment get() = fragment
+    val groupsAdapter: View? get() = retryLayout
+    val talksAdapter: View get() = buttonLayout
+    val contactsAdapter: View get() = contactsLayout
+    val groupUsersAdapter: View? get() = chipLayoutHolder
+    val checkedAdapter: View get() = inviteLayout
+    val selectedAdapter: View get() = chipsLayout
+    var selectionMode: Boolean by this::showInviteButton
+
+    fun removeAdapter(row: View?) {
+        if (row != null) removeItem(row)
+    }
+
+    fun addAdapter(row: View) = addHeaderAt(row, headerViews.size)
+
+    fun insertAdapter(row: View, index: Int) = insertHeader(row, index)
+
+    // A group's click takes the search field (and the send-message button) out of the headers and
+    // puts the group's chip and buttons in.
+    fun setVisible(row: View) = removeItem(row)
+
+    fun attachLayout(row: View?) = addAdapter(row!!)
+
+    // As on the way into the selection page, the bottom loading row waits for the new search.
+    fun setHeaderVisible(visible: Boolean) = setHasMoreBottom(visible)
 
     /** A new search starts: the loading footer shows until its first page arrives. */
     @JvmName("startLoading")

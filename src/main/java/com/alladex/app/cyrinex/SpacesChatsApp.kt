@@ -108,6 +108,9 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     val userOrGuestKey: String
         get() = if (AccountSession.getHolder().hasAccount()) sessionUser!!.ck!! else guestKey
 
+    // The top panel's counters, as the lists reset one section's count.
+    fun counters(): TopPanelCountersModel = topPanelCounters!!
+
     fun getCurrentCallback() : MediaViewerActivity? {
         return currentCallbackRef?.get()
     }

@@ -100,6 +100,13 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
     var forSelect = false
     var refreshHandle: DelegatingHelper? = null
 
+    // The list's parts under the names the friends tabs reload it by: the adapter, the tab picked
+    // (the list's sort), the owner name the list is read for, and the paginated flag.
+    var adapter: FriendsListAdapter? by this::listAdapter
+    var selectedTab: Int by this::sortOrder
+    val searchQuery: String get() = userName
+    val filterFlag: Boolean get() = withPagination
+
     override fun getInitialMessage(): String? {
         val resHelper = SpacesChatsApp.resHelper
         return AppUtils.getString(R.string.loading)

@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.ui.contacts.fragments
 
 import app.chat.callbacks.DispatchTask2 as DispatchTask
 import app.attach.AppUtils
-import utils.ClickDispatcher
+import support.OnlineStatusStore as ClickDispatcher
 import app.attach.EventListener
 import app.attach.ListenerRegistry
 import app.attach.WeakRefKey as ValueHolder
@@ -22,7 +22,7 @@ import app.chats.async.ContactsPagerAdapter as RecyclerAdapter
 import app.chat.ui.PaginatedListFragment
 import decoration.RecyclerDivider
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection as RefreshDirection
-import widget.OnFilterListener
+import androidx.appcompat.widget.SearchView.OnQueryTextListener as OnFilterListener
 import app.attach.WeakRefKey
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -302,6 +302,25 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
         // Returning true lets the search item collapse.
         return true
     }
+
+    // The search box's text: a new text (unless old and new are both empty) replaces the loader,
+    // the old one cancelled and released first, so only the latest query's results arrive.
+    override fun onQueryTextChange(newText: String): Boolean {
+        if (!TextUtils.isEmpty(query) || !TextUtils.isEmpty(newText)) {
+            query = newText
+            loader?.apply {
+                cancel(true)
+                release()
+            }
+            val loader = ContactListLoader(presenter!!, ListQueryRequest(listType, query))
+            BaseSyncController.start(loader)
+            this.loader = loader
+        }
+        return true
+    }
+
+    // The list already follows the text; a submit is left to the search box.
+    override fun onQueryTextSubmit(query: String): Boolean = false
 
     override fun onMenuItemActionExpand(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_item_contacts_search) {
