@@ -19,7 +19,7 @@ class ContactSummaryUpdater(@JvmField val owner: ContactItemView, @JvmField val 
                 if (lastMsg != null) {
                     // An empty message shows a placeholder. A message with neither text nor
                     // attachments info leaves the summary blank.
-                    if (lastMsg.empty) {
+                    if (lastMsg.getEmpty()) {
                         ssb.append(SpacesChatsApp.resHelper.getString2(R.string.empty_content))
                     } else if (!TextUtils.isEmpty(lastMsg.text) || !TextUtils.isEmpty(lastMsg.attachmentsInfo)) {
                         val txt = lastMsg.getSingleLineText(owner.messageView)

@@ -48,7 +48,7 @@ class PendingsAdapter(val fragment: FriendsPendingsFragment) : PagedRecyclerAdap
 
     override fun bindItem(holder: BaseViewHolder, position: Int) {
         holder as ItemViewHolder
-        val model = getModel(position) as UserListItemModel?
+        val model = getModel(position) as UserListItemModel
         holder.content.setModel(model)
     }
 

@@ -50,7 +50,7 @@ class MusicPlayerView(context: Context?, private val mode: Int) :
 
     val timeView: TextView
 
-    private val playButton: AppCompatImageView
+    val playButton: AppCompatImageView
 
     private val container: ViewGroup
 

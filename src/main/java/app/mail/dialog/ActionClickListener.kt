@@ -68,7 +68,7 @@ class ActionClickListener : DialogInterface.OnClickListener {
                         SpacesChatsApp.postToMainThread(
                             ErrorUpdateRunnable(
                                 loginFragment,
-                                target as String?,
+                                target as String,
                                 true,
                                 false
                             )

@@ -324,6 +324,9 @@ class ButtonView : LinearLayout {
     /**
      * rightIcon, bigIcon and smallIcon are optional. Text and count colors follow the same color.
      */
+    // applyIconTint under the name the new-message dialog colours its button by.
+    fun setColorResource(colorResId: Int, applyToActions: Boolean) = applyIconTint(colorResId, applyToActions)
+
     fun applyIconTint(colorResId: Int, applyToActions: Boolean) {
         TintUtils.applyTint(leftIcon!!, colorStateList(colorResId, SpacesChatsApp.instance!!))
         rightIcon?.let {
