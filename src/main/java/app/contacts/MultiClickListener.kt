@@ -14,6 +14,7 @@ import app.chats.async.ActionsDialogClickListener
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.base.BaseModel
+import app.attach.ListItem
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.models.mail.MessageModel
 import com.alladex.app.cyrinex.models.mail.SendLinkModel
@@ -41,12 +42,13 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
         }
         1 -> {
             val anchor = (target as UserListItemView)
-            val actionItems = extra as ArrayList<*>
+            @Suppress("UNCHECKED_CAST")
+            val actionItems = extra as ArrayList<ListItem>
             val listener = ActionsDialogClickListener(1, actionItems)
 
             // The dialog is built from the same actionItems list the listener receives, so an
             // item's index matches between them.
-            val buildSelectActionDialog = BaseModel.create(
+            val buildSelectActionDialog = BaseModel.createActionsAdapter(
                 anchor.getContext(),
                 actionItems
             )

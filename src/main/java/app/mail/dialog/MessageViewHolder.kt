@@ -23,7 +23,7 @@ class MessageViewHolder(
         val action = message!!
         // Actions depend on the fragment's listType.
         val actions = action.getItemActions(fragment.listType, fragment.requireContext())
-        val items = BaseModel.createActionItem(fragment.requireView().context, actions)
+        val items = BaseModel.createActionsAdapter(fragment.requireView().context, actions)
         val action2 = AlertDialogBuilder(
             fragment.requireView().context,
             R.style.CardType
