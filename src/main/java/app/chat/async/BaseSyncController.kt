@@ -86,6 +86,9 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
     fun reset(keepPending: Boolean) = resetState(keepPending)
 
+    // createLoadRequest under the name the friends tabs build their refresh request by.
+    fun createRequest(): PagedRequest = createLoadRequest()
+
     fun setStopped(stopped: Boolean) {
         paused = stopped
     }

@@ -50,7 +50,7 @@ class MusicPlayerView(context: Context?, private val mode: Int) :
 
     val timeView: TextView
 
-    private val playButton: AppCompatImageView
+    val playButton: AppCompatImageView
 
     // The play button, for the attachment that starts its own playlist from it.
     fun getPlayButton(): AppCompatImageView = playButton
