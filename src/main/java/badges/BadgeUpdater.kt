@@ -1,9 +1,12 @@
-// Stand-in for a launcher badge library (ShortcutBadger's applyCount), which no registry of this
-// build serves: it keeps the count of unread mail events the launcher icon would show.
 package badges
 
 import android.content.Context
+import me.leolin.shortcutbadger.ShortcutBadger
 
+/**
+ * The launcher icon's badge: the count of unread mail events, handed to ShortcutBadger, which sets
+ * it on the launchers that support badges (and does nothing on the others).
+ */
 object BadgeUpdater {
     @JvmStatic
     var count = 0
@@ -12,6 +15,7 @@ object BadgeUpdater {
     @JvmStatic
     fun updateBadge(context: Context, count: Int) {
         this.count = count
+        ShortcutBadger.applyCount(context, count)
     }
 
     // The same count under the names the notification and widget callbacks call it by.
