@@ -36,7 +36,6 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
     @JvmField var size: Int = 0
     // The badge counter map (kind 2) under the names the badge's callers read it by.
     val counts: Any? get() = type
-    val data: Any? get() = type
 
     constructor(i: Int, o: Any?)
     {

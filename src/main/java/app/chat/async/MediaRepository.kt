@@ -35,6 +35,10 @@ class MediaRepository {
     @JvmField
     var lastResult: ArrayList<Any?>? = null
 
+    /** The delayed ChatRefreshTask that a ChatContentObserver posted; a newer change cancels it. */
+    @JvmField
+    var pendingRefresh: Runnable? = null
+
     private var loadedType = -1
     private val folders = ArrayList<FileDirPickModel>()
     private var cancel: CancellationSignal? = null
@@ -60,6 +64,11 @@ class MediaRepository {
         entryMap = LongSparseArray()
         folders.clear()
         lastResult = null
+    }
+
+    /** MediaStore changed (ChatContentObserver): the cached media are stale, so the next load reads them anew. */
+    fun refresh() {
+        clearCache()
     }
 
     private fun load(type: Int, collection: Uri, listId: Long): ArrayList<Any?> {
