@@ -106,6 +106,8 @@ class CallbackDispatcher(private val kind: Int, private val target: Any?) : (Any
             17 -> (target as ContactAttachLoader).pendingError = error(json)
             18 -> (target as MessageListLoader).error = error(json)
             19 -> (target as UserGroupsLoader).apiError = error(json)
+            // The adult check was confirmed: the confirmation's follow-up runs on the main thread.
+            20 -> SpacesChatsApp.postToMainThread(target as Runnable)
             21 -> (target as TalkMembersLoader).apiError = error(json)
             // The server refused to open the block form: the dialog may be asked for again, and
             // the activity shows why.

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.chat.callbacks.DispatchCallback
+import app.chat.callbacks.CallbackDispatcher as DispatchCallback
 import logging.Logger2 as ParamsHelper
 import app.upload.RequestParams
 import app.dispatch.DispatchRunnable as MainThreadRunnable
