@@ -20,4 +20,9 @@ object BadgeUpdater {
 
     @JvmStatic
     fun update(context: Context, count: Int) = updateBadge(context, count)
+
+    @JvmStatic
+    fun setCount(context: Context?, count: Int) {
+        this.count = count
+    }
 }

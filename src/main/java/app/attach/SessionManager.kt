@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import callbacks.CompletionCallback
 import app.drm.IconCountStore
 import app.upload.RequestParams
-import badge.BadgeUpdater
+import badges.BadgeUpdater
 import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.user.SessionUserModel

@@ -34,9 +34,8 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
 {
     @JvmField var type: Any? = null
     @JvmField var size: Int = 0
-    // The badge counter map (kind 2) under the names the badge's callers read it by.
+    // The badge counter map (kind 2) under the name the badge's callers read it by (typed as data below).
     val counts: Any? get() = type
-    val data: Any? get() = type
 
     constructor(i: Int, o: Any?)
     {

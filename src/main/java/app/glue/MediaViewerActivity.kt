@@ -49,13 +49,13 @@ import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 
 import activities.FragmentHost
-import app.actions.ActionDispatcher
+import app.dispatch.ActionDispatcher
 import app.attach.EventListener
 import app.attach.ListenerRegistry
 import app.attach.SessionManager
 import app.attach.WeakRefKey
 import app.auth.PostLoginTask
-import app.badge.BadgeUpdater
+import badges.BadgeUpdater
 import callbacks.CompletionCallback
 import app.chat.async.ContactTask2
 import app.chat.async.ResponseHandler
