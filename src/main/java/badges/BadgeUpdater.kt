@@ -25,8 +25,9 @@ object BadgeUpdater {
     @JvmStatic
     fun update(context: Context, count: Int) = updateBadge(context, count)
 
+    // The form the activity calls with the app instance, which may not be set yet.
     @JvmStatic
     fun setCount(context: Context?, count: Int) {
-        this.count = count
+        if (context != null) updateBadge(context, count) else this.count = count
     }
 }
