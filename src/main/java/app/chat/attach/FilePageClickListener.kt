@@ -1,7 +1,7 @@
 package app.chat.attach
 
 import android.view.View
-import actions.ActionDispatcher
+import app.dispatch.ActionDispatcher
 import app.chat.ui.DispatchRunnable
 import app.chats.async.ActionsDialogClickListener
 import app.glue.MediaViewerActivity

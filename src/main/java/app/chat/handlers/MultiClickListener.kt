@@ -210,7 +210,7 @@ class MultiClickListener(val owner: Any?,
                 viewer?.showMessageWithLink(0, Html.fromHtml(html, 0).toString(), page)
             }
             6 -> {
-                (owner as ButtonView).flushClicks()
+                (owner as ButtonView).dismissPending()
                 (subject as View.OnClickListener).onClick(extra as View?)
             }
             else -> {
