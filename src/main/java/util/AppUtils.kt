@@ -250,7 +250,7 @@ class AppUtils : TaskContinuation {
             }
             val request = ImageLoader.get().load(url)
             request.placeholder(R.drawable.ic_refresh_black_24dp)
-            request.addCallback(listener!!)
+            request.into(listener!!)
         }
 
         /**

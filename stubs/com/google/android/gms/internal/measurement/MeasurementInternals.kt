@@ -39,8 +39,24 @@ object H_2 {
         if (parcel.readInt() == 0) null else creator.createFromParcel(parcel)
 }
 
-/** Holds pending posts (or an event interceptor) in order. */
-class S1_2(@JvmField val kind: Int, @JvmField val flag: Boolean) {
+/**
+ * Holds pending posts (or an event interceptor) in order. The same generated name is also the
+ * Picasso callback util.AppUtils.loadImageWithCallback hands its load (url, view, flag, kind 21);
+ * what that kind does on the result is not in the tree, so it leaves the result as Picasso shows it.
+ */
+class S1_2(@JvmField val kind: Int, @JvmField val flag: Boolean) : com.squareup.picasso.Callback {
+    @JvmField var url: String? = null
+    @JvmField var view: android.widget.ImageView? = null
+
+    constructor(url: String?, view: android.widget.ImageView?, flag: Boolean, kind: Int) : this(kind, flag) {
+        this.url = url
+        this.view = view
+    }
+
+    override fun onSuccess() {}
+
+    override fun onError(e: Exception) {}
+
     private val pending = ArrayDeque<Any?>()
     fun w(): Any? = synchronized(pending) { pending.removeFirstOrNull() }
     fun add(post: Any?) = synchronized(pending) { pending.addLast(post) }
