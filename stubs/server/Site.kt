@@ -21,6 +21,8 @@ class Site {
         @JvmField var pushKey: String? = null
         @JvmField var mailEvents = 0
         @JvmField var adult = false
+        @JvmField val registered = System.currentTimeMillis() / 1000
+        @JvmField var lastVisit = 0L
         @JvmField val files = ArrayList<Int>()
     }
 
@@ -65,10 +67,17 @@ class Site {
     @JvmField val acl = HashMap<String, Int>() // "<Ot>_<Oid>" -> access value
     @JvmField val zags = ArrayList<JSONObject>()
     @JvmField val complaints = ArrayList<Map<String, List<String>>>()
+    @JvmField val moderatorCalls = ArrayList<Int>() // ids of the chat messages a moderator was called to
     private val sessions = HashMap<String, Int>()
     private val channels = HashMap<String, LinkedBlockingQueue<JSONObject>>()
     private val serial = AtomicInteger()
     @JvmField var host = "127.0.0.1"
+    // Site texts and catalogues that the app shows as the server gives them; empty until a test sets them.
+    @JvmField var regText = ""
+    @JvmField val stickerCategories = JSONArray()
+    @JvmField val oauthLinks = JSONObject()
+    @JvmField val headTypes = JSONArray()
+    @JvmField val headCosts = JSONObject()
     // How long a long poll waits for an event before it answers with none.
     @JvmField var pollMillis = 2000L
 
@@ -167,12 +176,13 @@ class Site {
             .put("mysiteUrl", "https://$host/mysite/").put("iconUrl", "https://$host/i/").put("smileUrl", "https://$host/s/")
         "common/onAppOpen", "common/androidNotificationShow", "common/onAction" -> JSONObject()
         "common/getTopCounts" -> counters(me)
-        "common/getRegText" -> JSONObject().put("text", "Registration")
-        "common/getOAuthLinks" -> JSONObject()
-        "common/getStickers" -> JSONObject().put("categories", JSONArray())
-        "common/getClipboardLink" -> JSONObject().put("link", "")
-        "services/getUserHeadsConfig" -> JSONObject().put("Types", JSONArray()).put("Cost", JSONObject())
-        "ama1k3r/getYandexIdForApp" -> JSONObject().put("id", "")
+        "common/getRegText" -> JSONObject().put("text", regText)
+        "common/getOAuthLinks" -> JSONObject(oauthLinks.toString())
+        "common/getStickers" -> JSONObject().put("categories", stickerCategories)
+        // The link of the user's newest uploaded file, which the format panel pastes.
+        "common/getClipboardLink" -> JSONObject().put("link", me?.files?.lastOrNull()?.let { "https://$host/files/$it" } ?: "")
+        "services/getUserHeadsConfig" -> JSONObject().put("Types", headTypes).put("Cost", headCosts)
+        "ama1k3r/getYandexIdForApp" -> JSONObject().put("id", me?.id?.toString() ?: "")
 
         // Chat
         "chat/getRooms" -> JSONObject().put("rooms", JSONArray(rooms.values.map { room(it) }))
@@ -202,8 +212,9 @@ class Site {
             JSONObject()
         }
         "chat/callModer" -> {
-            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Call_moder") } ?: fail(20)
-            JSONObject().put("message", "A moderator is called")
+            val message = rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Call_moder") } ?: fail(20)
+            moderatorCalls.add(message.getInt("nid"))
+            JSONObject().put("message", "A moderator is called to the message of " + message.optString("name"))
         }
         "chat/zagsReg" -> {
             val partner = named(call.p("partner")) ?: fail(3)
@@ -260,7 +271,7 @@ class Site {
         }
         "welsarix/getCommon" -> {
             val user = named(call.p("user_name")) ?: fail(3)
-            JSONObject().put("online_time", 0).put("regdate", 0).put("last_visit", 0).put("post", user.fields.optString("post"))
+            JSONObject().put("regdate", user.registered).put("last_visit", user.lastVisit).put("post", user.fields.optString("post"))
         }
         "welsarix/getSections" -> {
             val user = named(call.p("user_name")) ?: fail(3)
@@ -591,6 +602,7 @@ class Site {
         val sid = "s" + ids.incrementAndGet() + "x" + (1000..9999).random()
         sessions[sid] = user.id
         call.newSid = sid
+        user.lastVisit = System.currentTimeMillis() / 1000
         return user
     }
 
