@@ -196,15 +196,8 @@ class ClickDispatcher : View.OnClickListener {
                     return
                 }
                 val params = dialog.listParams ?: RequestParams()
-                params.add("CK", SpacesChatsApp.instance!!.sessionKey())
-                params.add("Ot", dialog.type)
-                params.add("Oid", dialog.targetId)
-                params.add("Reason", reason)
                 params.add("comment", dialog.inputText?.text?.toString() ?: "")
-                val request = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/complaints"), "add", params)
-                request.successCallback = { _, json -> SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, json?.optString("message", "") ?: "") }
-                request.errorCallback = { _, json -> SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, com.bumptech.glide.e_2.w(json)) }
-                request.execute()
+                app.complaints.ComplaintSender.send(dialog.type, dialog.targetId, arrayListOf(reason.toString()), params, null)
                 dialog.dismiss()
             }
             // The cancel button of a friend chip drops that friend from the selection.
