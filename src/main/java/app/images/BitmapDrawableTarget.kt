@@ -2,7 +2,7 @@ package app.images
 
 import app.attach.AppUtils as UiUtils
 import app.chats.async.FragmentTask
-import app.tasks.DrawableLoader
+import app.chat.callbacks.UiActionRunnable as DrawableLoader
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable

@@ -2,12 +2,13 @@ package app.images
 
 import app.attach.AppUtils as UiUtils
 import app.chats.async.FragmentTask
-import app.tasks.DrawableLoader
+import app.chat.callbacks.UiActionRunnable as DrawableLoader
 import android.graphics.drawable.Drawable
 import kotlin.jvm.internal.Ref
 import app.io.ByteSource
 import pl.droidsonroids.gif.GifDrawable
-import target.ImageTarget
+import com.bumptech.glide.request.target.CustomTarget as ImageTarget
+import com.bumptech.glide.request.transition.Transition
 
 class GifImageTarget (
     val drawableHolder: Ref.ObjectRef<Drawable?>,
@@ -16,8 +17,8 @@ class GifImageTarget (
     val position: Int,
     val callback: DrawableLoader,
     val size: ImageSize
-) : ImageTarget() {
-    override fun onResourceReady(resource: Any?) {
+) : ImageTarget<Any>() {
+    override fun onResourceReady(resource: Any, transition: Transition<in Any>?) {
         // Throws ClassCastException if the resource is not a ByteSource.
         var drawable = GifDrawable((resource as ByteSource).bytes())
         drawableHolder.element = drawable

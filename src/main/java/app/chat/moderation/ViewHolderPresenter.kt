@@ -1,11 +1,14 @@
 package app.chat.moderation
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.chat.ZagsRecordModel
 
 /**
@@ -19,6 +22,13 @@ class ViewHolderPresenter(context: Context) : LinearLayout(context) {
         setText(R.string.cancel)
         visibility = View.GONE
     }
+
+    /**
+     * The record's picture slot, holding the placeholder; app.dispatch.DispatchRunnable kind 17
+     * puts the placeholder back (no app code posts that kind, so the slot is not laid out).
+     */
+    @JvmField
+    val imageView = ImageView(context).apply { setImageDrawable(placeholderDrawable) }
 
     init {
         orientation = VERTICAL
@@ -41,5 +51,10 @@ class ViewHolderPresenter(context: Context) : LinearLayout(context) {
     fun setAdditionalDenyAction(action: View.OnClickListener?) {
         cancelButton.setOnClickListener(action)
         cancelButton.visibility = if (action != null) View.VISIBLE else View.GONE
+    }
+
+    companion object {
+        /** Loaded once and shared by every record, as the file picker's thumbnails do. */
+        val placeholderDrawable: Drawable by lazy { SpacesChatsApp.getDrawable(R.drawable.no_image) }
     }
 }

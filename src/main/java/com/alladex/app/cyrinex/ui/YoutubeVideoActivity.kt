@@ -15,7 +15,7 @@ class YoutubeVideoActivity : MediaViewerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Assigned before super.onCreate, so it is already set while the base class runs its own
         // creation.
-        f0 = true
+        swipeDisabled = true
         super.onCreate(savedInstanceState)
         if (!isTaskRoot) {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)

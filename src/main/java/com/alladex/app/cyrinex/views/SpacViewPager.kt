@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import chat.ChatItem
+import h8.j as ChatItem
 
 class SpacViewPager(context: Context, attrs: AttributeSet?) :
     ViewPager(context, attrs) {
