@@ -3,6 +3,7 @@ package app.core2
 import androidx.room.util.appendPlaceholders as roomAppendPlaceholders
 import app.chat.async.MessageListLoader
 import com.alladex.app.cyrinex.models.base.SortedModel
+import com.alladex.app.cyrinex.models.mail.MessageModel
 
 /**
  * Helpers of the mail requests and their local tables.
@@ -31,6 +32,16 @@ object MailApiHelper {
         } else {
             app.chat.async.BaseSyncController.mainHandler.post(app.chat.async.ContactNotifyTask(contactId, code, 2))
         }
+    }
+
+    // The server deleted messageId (or no longer has it): the message leaves the local table, its
+    // contact's preview and the open lists (ContactTask2 kind 2, as a delete's answer does), and
+    // with contactDeleted its contact leaves the lists too. flag is the request's own, which its
+    // callback keeps. A message without a contact has nothing to update.
+    @JvmStatic
+    fun updateContactDeleted(messageId: Int, message: MessageModel?, flag: Boolean, contactDeleted: Boolean) {
+        val contact = message?.contact ?: return
+        app.chat.async.BaseSyncController.workerHandler!!.post(app.chat.async.ContactTask2(message, contact, contactDeleted, 2))
     }
 
     // The message the server accepted joins the open dialog's list at its sorted place.

@@ -451,6 +451,17 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         super.startLoad(request)
     }
 
+    // Hands each contact this list shows to action on the loader's handler: a page that arrives
+    // carries fresh values for contacts that are already on screen.
+    fun submit(action: (Any?) -> Unit?) {
+        handler.post {
+            val list = adapter.dataStore.list
+            for (i in 0 until list.size) {
+                action(list.get(i))
+            }
+        }
+    }
+
     /** The same build for this loader's list (the sync response's form). */
     fun createContactModel(obj: JSONObject): ContactModel? = createContactModel(this, obj)
 

@@ -37,7 +37,7 @@ class ContactResponseHandler2(private val callback: ((Any?) -> Unit)?, private v
 			}
 			1, 2, 3 -> {
 				val contactResponse = response!!
-				ContactListSync.update(context)
+				ChatApi.onResponse(context)
 				val contactObject = contactResponse.getJSONObject("contact")
 				val contact = ContactModel(contactObject)
 				callback!!.invoke(contact)

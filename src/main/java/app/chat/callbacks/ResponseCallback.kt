@@ -304,7 +304,7 @@ class ResponseCallback(
                     val model = ContactListLoader.createContactModel(loader, item)
                     if (model != null) {
                         val adapterCb = ContactCallback(model, 1)
-                        loader.pageOffset.submit(adapterCb)
+                        loader.submit(adapterCb)
                         (capturedAux as ResultList).add(model)
                     }
                 }

@@ -252,7 +252,7 @@ class UiActionRunnable(
                 val adr = contact.getName()
                 // Receivers are derived from the name only in search input mode, which needs a
                 // non-null name.
-                if (fragment.searchInput) {
+                if (fragment.searchInput != null) {
                     @Suppress("UNCHECKED_CAST")
                     contact.setReceivers(HashSet(com.bumptech.glide.e_2.I(adr!!) as Collection<String>))
                 }
@@ -273,8 +273,8 @@ class UiActionRunnable(
                     val loader = SpacesChatsApp.instance!!.imageLoader
                     if (loader != null) {
                         val req = loader.load(url)
-                        req.prepare()
-                        req.fetch(CachedImageCallback(src, url))
+                        req.noPlaceholder()
+                        req.into(CachedImageCallback(src, url))
                     }
                 }
             }

@@ -3,6 +3,7 @@ package app.chat.ui
 import android.content.Context
 import com.alladex.app.cyrinex.SpacesChatsApp
 import app.glue.MediaViewerActivity
+import app.messaging.MessageSender
 import org.json.JSONObject
 
 /**

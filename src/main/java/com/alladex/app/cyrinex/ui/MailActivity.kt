@@ -159,6 +159,15 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
         }
     }
 
+    // Closes the dialog of contact dialogId when it is the one on screen: back to the contact list.
+    // Another dialog on screen, or none, stays as it is.
+    fun closeDialog(dialogId: Int) {
+        val shown = supportFragmentManager.currentFragment() as? MailDialogFragment ?: return
+        if (shown.dialogId == dialogId) {
+            returnToList()
+        }
+    }
+
     fun getMailRefresh(): SwipyRefreshLayout {
         return binding.mailRefresh
     }

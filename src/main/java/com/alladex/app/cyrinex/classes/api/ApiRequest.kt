@@ -98,6 +98,9 @@ class ApiRequest {
     var errBehavior: ((Int, JSONObject) -> Any?)? by this::errorCallback
     // A synchronous request runs on the calling thread, the main one included.
     var syncMode: Boolean by this::mainThreadAllowed
+    // A loader's request: it runs on the calling thread, so every callback has run by the time
+    // execute() returns and the loader can rethrow the failure its error callback stored.
+    var triggerAllCallbacks: Boolean by this::mainThreadAllowed
     // Bytes done and total of an upload or download.
     var progressCallback: ((Long, Long) -> Unit)? by this::retryCallback
     var progressListener: ((Long, Long) -> Unit)? by this::retryCallback

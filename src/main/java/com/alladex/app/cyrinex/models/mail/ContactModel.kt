@@ -193,6 +193,22 @@ open class ContactModel : BaseModel, OnlineItemView {
             }
         }
 
+        // The contact asked of the server again: the answer replaces the stored row and each open
+        // contact list shows it in place of the old one.
+        fun refreshContact(contactModel: ContactModel) {
+            ChatApi.fetchContact(contactModel.outerId, contactModel.list) { fresh ->
+                if (fresh != null) {
+                    app.chat.async.BaseSyncController.databaseHandler!!.post {
+                        SpacesChatsApp.getDatabase().getContacts().upsert(fresh.entity)
+                    }
+                    for (ref in app.chat.async.ContactListLoader.instances) {
+                        val loader = ref.get() ?: continue
+                        loader.handler.post { loader.toScreen(fresh) }
+                    }
+                }
+            }
+        }
+
         fun openContactSettings(contactModel: ContactModel) {
             ChatApi.fetchContactInfo(contactModel, ContactCallback(contactModel, 0))
         }

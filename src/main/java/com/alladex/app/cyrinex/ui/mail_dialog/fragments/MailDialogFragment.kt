@@ -66,6 +66,9 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
     var listController: MessageListLoader? = null
     // The name MailActivity reads when it adds a sent message to the open dialog.
     val messagesController: MessageListLoader? get() = listController
+    // The dialog by the id of its contact (0 before one is bound), as MailActivity.closeDialog
+    // takes it.
+    val dialogId: Int get() = releaseController?.outerId ?: 0
 
     override fun onDataReady() {
         listController?.run { BaseSyncController.loadMore(this) }

@@ -79,6 +79,8 @@ class TalkControlFragment : PullToRefreshFragment(), UploadListener, MemberState
     val bottomView get() = inviteButton
     val nameView get() = titleEdit
     val avatarPlaceholder get() = avatarButton
+    // The avatar's button, hidden while the talk has no avatar and shown once a new one is set.
+    val loadingView get() = avatarButton
     val avatarImage get() = avatarView
     val creatorBlock get() = avatarBlock
     val attachPicker get() = picker()
