@@ -1,7 +1,10 @@
 package app.requests
 
 import android.content.Context
+import app.attach.AppUtils
 import app.chat.async.FilePageResponseHandler
+import app.upload.RequestParams
+import com.bumptech.glide.e_2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.files.FilePageModel
@@ -26,4 +29,51 @@ object ItemRequests {
         )
         request.execute()
     }
+
+    /**
+     * Loads one page of a media slider's list. The slider's api_params name the list's request the
+     * way a playlist's options do: "prefix" and "method" pick api/<prefix>/<method>, the other
+     * parts go along as form fields, with O and L for the page. The answer's "widgets" are
+     * attachment widgets; onLoaded gets them as models with the page's offset and the list's
+     * total "count".
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun loadItems(params: RequestParams?, offset: Int, limit: Int, onLoaded: Function3<*, *, *, *>) {
+        if (params == null) return
+        val body = RequestParams()
+        var prefix = "files"
+        var method: String? = null
+        for (part in params.parts) {
+            when (part.key) {
+                "Android" -> {}
+                "prefix" -> prefix = part.value.toString()
+                "method" -> method = part.value.toString()
+                else -> body.add(part.key, part.file ?: part.uri ?: part.value!!)
+            }
+        }
+        // Like a playlist's, a list with no "method" has no request to send.
+        if (method == null) return
+        body.add("O", offset)
+        body.add("L", limit)
+        val request = e_2.L(e_2.t("api/" + prefix), method, body)
+        request.successCallback = { _, json ->
+            val widgets = json.optJSONArray("widgets")
+            val items = ArrayList<Any>()
+            for (i in 0 until (widgets?.length() ?: 0)) {
+                AppUtils.parseAttachmentJson(widgets!!.getJSONObject(i), true)?.let { items.add(it) }
+            }
+            (onLoaded as (Any?, Any?, Any?) -> Unit)(items, offset, json.optInt("count", items.size))
+        }
+        request.execute()
+    }
+
+    // The file preview's and the file page's names for the same page load.
+    @JvmStatic
+    fun loadPictures(params: RequestParams?, offset: Int, limit: Int, onLoaded: Function3<*, *, *, *>) =
+        loadItems(params, offset, limit, onLoaded)
+
+    @JvmStatic
+    fun loadPage(params: RequestParams?, offset: Int, limit: Int, onLoaded: Function3<*, *, *, *>) =
+        loadItems(params, offset, limit, onLoaded)
 }
