@@ -28,4 +28,10 @@ object ComplaintSender {
         request.errorCallback = { _, json -> SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, com.bumptech.glide.e_2.w(json)) }
         request.execute()
     }
+
+    // The same send under the name the file page's and attachment's report menus call it by: the
+    // reasons come as the report dialog's list, and what onSent returns is not read.
+    @JvmStatic
+    fun report(type: Int, objectId: Int, reasons: ArrayList<*>, listParams: RequestParams?, onSent: (() -> Any?)?) =
+        send(type, objectId, ArrayList(reasons.map { it.toString() }), listParams, onSent?.let { action -> { action(); Unit } })
 }

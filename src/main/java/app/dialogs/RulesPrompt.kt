@@ -25,4 +25,8 @@ object RulesPrompt {
         RulesDialogFragment.rulesShown = true
         dialog.show(activity.supportFragmentManager, "rules")
     }
+
+    // The same prompt under the name the chat rooms' header button calls it by.
+    @JvmStatic
+    fun launch(listener: CompletionCallback?, rulesType: Int, defaults: Int) = show(listener, rulesType, defaults)
 }

@@ -1,5 +1,8 @@
 package app.multi
 
+import app.chat.async.BaseSyncController
+import app.chat.async.ModelCollector
+import lists.ListCompiler
 import android.content.ContentResolver
 import android.content.Context
 import android.content.res.AssetManager
@@ -110,7 +113,7 @@ import org.json.JSONObject
  * Every method casts delegate to the one type it expects. Calling a method on an instance built
  * with a delegate of another type throws ClassCastException.
  */
-class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, UploadListener, ModelLoaderFactory, AssetFetcherFactory, Encoder, UriFetcherFactory, CookieJar, TypeVisitor, InsetsListener, BoundsCallback, FragmentListener, ItemSource, LockHandle, DeclarationVisitor<Any?, Any?>, AnnotationVisitor {
+class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, UploadListener, ModelLoaderFactory, AssetFetcherFactory, Encoder, UriFetcherFactory, CookieJar, TypeVisitor, InsetsListener, BoundsCallback, FragmentListener, ItemSource, LockHandle, DeclarationVisitor<Any?, Any?>, AnnotationVisitor, ListCompiler {
     @JvmField
     val kind: Int
 
@@ -363,6 +366,14 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
             return AssetUriLoader(this.delegate as AssetManager, 0, this)
         }
         return UriModelLoader(this)
+    }
+
+    // Kind 22 (a message loader): the video viewer pages through the models its adapter holds,
+    // gathered as MultiRoleHolder gathers them for the picture viewer.
+    override fun collectItems(): ArrayList<Any?> {
+        val list = ArrayList<Any?>()
+        (delegate as BaseSyncController).getAdapter().forEachModel(ModelCollector(list))
+        return list
     }
 
     override fun getItems(): ArrayList<Any?> {

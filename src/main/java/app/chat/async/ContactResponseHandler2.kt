@@ -17,9 +17,11 @@ import org.json.JSONObject
  */
 class ContactResponseHandler2(private val callback: ((Any?) -> Unit)?, private val context: Context, private val mode: Int) : (Int, JSONObject?) -> Unit {
 	/**
-	 * This only reorders the arguments.
+	 * This only reorders the arguments; the callback's result is not read (the talk rename hands
+	 * in a SpacesChatsLambda, which returns Any?).
 	 */
-	constructor(context: Context, callback: (Any?) -> Unit, mode: Int) : this(callback, context, mode)
+	@Suppress("UNCHECKED_CAST")
+	constructor(context: Context, callback: (Any?) -> Any?, mode: Int) : this(callback as (Any?) -> Unit, context, mode)
 
 	override fun invoke(id: Int, response: JSONObject?) {
 		when (mode) {

@@ -260,6 +260,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     /**
      * Same out-of-range tolerance as removeModelsWhere.
      */
+    // The same walk under the name the chat screen uses to rebuild its playlist.
+    fun forEachItem(action: Function1<SortedModel, Any?>) = forEachModel(action)
+
     fun forEachModel(action: Function1<SortedModel, Any?>) {
         val count = getModelCount()
         for (i in 0 until count) {

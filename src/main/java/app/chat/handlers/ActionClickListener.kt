@@ -12,7 +12,7 @@ import com.alladex.app.cyrinex.models.InfoModel as InfoModelProvider
 import app.responses.ResponseHandler
 import app.cyrinex.functions.DismissCallback
 import com.alladex.app.cyrinex.SpacesChatsApp
-import launch.Launcher
+import app.dialogs.RulesPrompt as Launcher
 import ui.users.UserListItemView
 
 /**

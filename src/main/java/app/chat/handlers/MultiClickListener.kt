@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.attach.ApiResponseCallback
 import app.chat.async.BaseSyncController
-import app.chat.async.ContactResponseHandler
+import app.chat.async.ContactResponseHandler2 as ContactResponseHandler
 import app.chat.async.SearchRequest
 import app.chat.async.UserGroupsLoader
 import app.chat.format.ContactPresenterHost
@@ -70,8 +70,8 @@ class MultiClickListener(val owner: Any?,
                 params.put("Rid", roomId)
                 params.put("frIends", usersNames)
                 val request = e_2.L(e_2.t("api/chat"), "invite", params)
-                request.onSuccess = ResponseHandler(usersNames, context, onInvited, 4)
-                request.onError = ApiResponseCallback(16, onFailed)
+                request.onSuccess = ApiResponseCallback(usersNames, context, onInvited, 4)
+                request.onError = ResponseHandler(16, onFailed)
                 request.execute()
             }
             1 -> {

@@ -26,7 +26,7 @@ import com.alladex.app.cyrinex.views.ActionBarView
 import actionbar.ActionBarInfo
 import actionbar.ActionBarInfoSource
 import app.core.DispatchRunnable as AnimationCallback
-import app.core.AnnotationLoader
+import preview.PreviewTokenStore as AnnotationLoader
 import app.chat.callbacks.CallbackDispatcher
 import app.chat.format.LayoutListener
 import app.dispatch.DispatchRunnable

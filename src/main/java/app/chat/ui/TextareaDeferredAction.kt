@@ -9,6 +9,7 @@ import annotations.MapConstants
 import app.mail.MailCallback
 import app.contacts.MessageView
 import app.contacts.TalkerClickListener
+import app.contacts.TalkerClickListener as TalkerItem
 import app.attach.AppUtils
 import binary.BinaryClass
 import builtins.BuiltInNames

@@ -32,6 +32,7 @@ import app.upload.RequestParams
 import app.util.BundleUtils
 import app.utils.KotlinClassReader
 import logging.Logger2
+import app.complaints.ComplaintSender
 import app.widgets.RadioGroupView
 
 import builtins.BuiltInTypes
@@ -487,7 +488,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
 
         val page = first as FilePageModel
 
-        Logger2.report(page.type, page.outerId, reasons, RequestParams(),
+        ComplaintSender.report(page.type, page.outerId, reasons, RequestParams(),
           FilePageVisibilityAction(page, second as HideProcessor, 0))
         Unit
       }
@@ -496,7 +497,7 @@ class DispatchLambda(val first: Any?, val caseIndex: Int, val second: Any?): Lam
 
         val attach = first as AttachModel
 
-        Logger2.report(attach.type, attach.outerId, reasons, RequestParams(),
+        ComplaintSender.report(attach.type, attach.outerId, reasons, RequestParams(),
           ItemActionCallback(attach, second as HideProcessor, 0))
         Unit
       }

@@ -3,8 +3,8 @@ package app.cyrinex.functions
 import android.graphics.Bitmap
 import android.text.Html
 import android.view.View
-import api.ApiClient
-import callbacks.ReportCallback
+import app.complaints.ComplaintSender as ApiClient
+import app.upload.RequestParams as ReportCallback
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.fragments.FileFragment
 import com.alladex.app.cyrinex.models.chat.ChatAnswerModel
