@@ -5,7 +5,7 @@ import com.alladex.app.cyrinex.views.ActionBarView
 import callbacks.CompletionCallback
 
 internal class ReactionStateTask(
-	private val type: Int,
+	val type: Int,
 	private val actionBar: ActionBarView
 ) : CompletionCallback() {
     /**
