@@ -1,5 +1,13 @@
 // Stand-in under a generated name for ExoPlayer's video-input-format analytics event (app.core.DispatchRunnable kind
-// 13): event time, format and decoder reuse evaluation.
+// 13): event time, format and decoder reuse evaluation; also the audio-position-advancing event.
 package M2
 
-class v0_2(@JvmField val eventTime: Any?, @JvmField val format: P_2?, @JvmField val reuseEvaluation: Q2.h_2?)
+class v0_2(@JvmField val eventTime: Any?, @JvmField val format: P_2?, @JvmField val reuseEvaluation: Q2.h_2?) {
+    // The audio-position-advancing event (MediaSeekTask kind 0): event time and the system time
+    // playout started at.
+    @JvmField var playoutStartSystemTimeMs: Long = 0
+
+    constructor(eventTime: Any?, playoutStartSystemTimeMs: Long) : this(eventTime, null, null) {
+        this.playoutStartSystemTimeMs = playoutStartSystemTimeMs
+    }
+}

@@ -264,6 +264,11 @@ object AppUtils {
         return "$d ${monthNames[m]} $y"
     }
 
+    // attachDrawableCallbacks under the name the mail message view calls before it shows a full
+    // text.
+    @JvmStatic
+    fun bindMistakeNumberAuto(view: UpdateDrawableTextView?, textSeq: CharSequence) = attachDrawableCallbacks(view, textSeq)
+
     @JvmStatic
     fun attachDrawableCallbacks(view: UpdateDrawableTextView?, textSeq: CharSequence) {
         // The callback lets each span's drawable ask the view to redraw. Text without spans is

@@ -81,12 +81,14 @@ class MultiClickListener(val target: Any?, val kind: Int, val extra: Any?) : Vie
 
         }
         4 -> {
-            val clickWrapper = target as e5.h_2
+            // A Snackbar's action: the wrapped listener runs, then the bar is dismissed (the
+            // library's own action dismissal is not public; dismiss() is its public form).
+            val clickWrapper = target as com.google.android.material.snackbar.Snackbar
             val listener: View.OnClickListener =
                 extra as View.OnClickListener
             // The wrapped listener runs before clickWrapper is told about the click.
             listener.onClick(view)
-            clickWrapper.a(1)
+            clickWrapper.dismiss()
         }
         5 -> {
             // Kinds 5 and 6 hide the keyboard before passing the entered value to the callback.

@@ -11,6 +11,10 @@ import dialogs.AlertDialogBuilder
  * activity nothing is shown.
  */
 object ActionDispatcher {
+    // The same step under the name the file page's action list starts it by.
+    @JvmStatic
+    fun startDownload(type: Int, onChosen: (ArrayList<String>) -> Any?) = dispatch(type, onChosen)
+
     @JvmStatic
     fun dispatch(type: Int, onChosen: (ArrayList<String>) -> Any?) {
         val activity = SpacesChatsApp.instance?.getCurrentCallback() ?: return

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.SurfaceHolder
 import android.webkit.URLUtil
-import app.chat.callbacks.MainThreadTask
+import app.chat.callbacks.DispatchTask2 as MainThreadTask
 import app.chat.ui.VideoPlayerFragment
 import app.handler.WeakHandler
 import activities.FragmentHost

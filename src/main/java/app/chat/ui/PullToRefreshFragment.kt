@@ -67,6 +67,9 @@ abstract class PullToRefreshFragment : Fragment() {
         refreshLocked = false
     }
 
+    // The same, under the name the file page calls as it is made.
+    fun prepareFragment() = initPullToRefresh()
+
     /**
      * Once set, the lock persists across resumes, because this class never clears it.
      */

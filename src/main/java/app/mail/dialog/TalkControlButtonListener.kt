@@ -4,7 +4,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
-import app.callbacks.ResponseCallback
+import app.responses.ResponseHandler as ResponseCallback
 import app.chat.async.ContactListLoader
 import app.chat.async.TalkRequestCallback
 import app.chats.async.DispatchLambda

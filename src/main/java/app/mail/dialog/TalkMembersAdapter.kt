@@ -24,6 +24,9 @@ class TalkMembersAdapter(
      */
     var loaded: Boolean = false
 
+    // Set while a swipe refresh reloads the members; the next load state update ends it.
+    var refreshing: Boolean = false
+
     override fun getDataItemType(i: Int): Int {
         // Every row is a member row, so one view type covers all positions.
         return 10
@@ -41,6 +44,7 @@ class TalkMembersAdapter(
     override fun updateLoadState(state: Boolean, async: Boolean) {
         super.updateLoadState(state, async)
         loaded = true
+        refreshing = false
         // The refresh layout is held weakly and may be gone; then the spinner is left alone.
         if (this.fragment.refreshLayoutRef.get() != null) {
             if (this.fragment.refreshLayoutRef.get()!!.isRefreshing()) {

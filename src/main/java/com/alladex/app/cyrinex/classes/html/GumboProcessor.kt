@@ -28,7 +28,7 @@ class GumboProcessor(private val html: String) {
 
     /** Runs after a link of the text is opened (TextActionSpan kind 1). */
     @JvmField
-    var linkAdditionalAction: (() -> Unit)? = null
+    var linkAdditionalAction: (() -> Any?)? = null
 
     /** Links are drawn without their underline when set. */
     @JvmField
@@ -48,7 +48,7 @@ class GumboProcessor(private val html: String) {
 
     fun setOnlyImageTag(value: Boolean): GumboProcessor { onlyImageTag = value; return this }
 
-    fun setLinkAdditionalAction(action: (() -> Unit)?): GumboProcessor { linkAdditionalAction = action; return this }
+    fun setLinkAdditionalAction(action: (() -> Any?)?): GumboProcessor { linkAdditionalAction = action; return this }
 
     /** File blocks are kept as [attaches] with a [FILE_SEQ] in the text instead of being dropped. */
     fun fillAttaches() { withAttaches = true }

@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.api.AppLog
+import app.dispatch.ActionDispatcher as AppLog
 import app.attach.AppUtils
 import app.attach.ListItem
 import app.chats.async.DispatchLambda

@@ -116,5 +116,23 @@ class SendLinkModel : BaseModel {
         @JvmField
         val CREATOR: Parcelable.Creator<out PJModel> = ModelCreator(12)
 
+        /**
+         * Opens the mail dialog addressed to the model's user, from the navigation graph of the
+         * button's screen (the clicked view when no button is given).
+         */
+        @JvmStatic
+        fun openMailDialog(button: View?, model: SendLinkModel, clicked: View?) {
+            val anchor = button ?: clicked ?: return
+            ChatNavigator.navigate(
+                MailApiHelper.requestManagerFor(anchor),
+                R.id.mail_write_dialog,
+                BundleUtils.createBundle(
+                    "mail_dialog" to true,
+                    "standard_back" to true,
+                    "name" to model.userName
+                )
+            )
+        }
+
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import compat.ApiCompat26
+import app.navigation.ChatNavigator as ApiCompat26
 
 import views.SearchClusterHolder
 

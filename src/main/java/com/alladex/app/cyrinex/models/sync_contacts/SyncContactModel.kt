@@ -522,6 +522,13 @@ class SyncContactModel : ContactModel, SortableItem {
         @JvmField
         var sUnseen: Int = 0
 
+        // The send-offer dialog's OK button: the offer goes out with the typed message, and the
+        // status callback gets code 1 (the message was asked for).
+        @JvmStatic
+        fun submitFriendshipMessage(model: SyncContactModel, txtInvite: EditText, dialog: android.content.DialogInterface?, which: Int) {
+            model.requestFriendship(txtInvite.text.toString(), ContactStatusCallback(model, 1))
+        }
+
         // A stored row back as a model: the id, seen flag and priority from their columns, the
         // rest unpacked from the row's data, as getSyncEntity wrote them.
         @JvmStatic

@@ -42,6 +42,16 @@ class AuthorUserView: LinearLayout {
     private val iconView: AppCompatImageView
 
     var clickAction: NoArgAction? = null
+
+    // The inflated row that holds the icon and the name (view_author_user's root).
+    val container: LinearLayout
+        get() = getChildAt(0) as LinearLayout
+
+    // Sets clickAction from any action of no arguments (the mail message's "reply to the author").
+    @JvmName("assignClickAction")
+    fun setClickAction(action: NoArgAction?) {
+        clickAction = action
+    }
     var noBold = false
     private var nameColor = 0
 

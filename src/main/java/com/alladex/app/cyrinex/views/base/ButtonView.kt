@@ -317,6 +317,9 @@ class ButtonView : LinearLayout {
     // The text and count colour of this button (see the companion's applyTextColor).
     fun applyTextColor(color: Int) = applyTextColor(this, color)
 
+    // applyTextTint under the name the mail message's full-text link colours its text by.
+    fun setTextColorRes(colorResId: Int, clearBackgroundTint: Boolean) = applyTextTint(colorResId, clearBackgroundTint)
+
     fun applyTextTint(colorResId: Int, clearBackgroundTint: Boolean = false) {
         if (clearBackgroundTint) {
             leftIcon!!.colorFilter = null
@@ -521,6 +524,9 @@ class ButtonView : LinearLayout {
 
     // Link rows built in code start from the default layout of their mode.
     fun applyDefaultStyle() = resetLayout()
+
+    // The same default layout under the name the mail message's full-text link styles itself by.
+    fun applyStyle() = resetLayout()
 
     /**
      * In compact mode rightContainer gets RelativeLayout params, so its parent in
