@@ -15,6 +15,10 @@ object ActionDispatcher {
     @JvmStatic
     fun startDownload(type: Int, onChosen: (ArrayList<String>) -> Any?) = dispatch(type, onChosen)
 
+    // And under the name an attachment's action list starts it by.
+    @JvmStatic
+    fun setDownloadBox(type: Int, onChosen: (ArrayList<String>) -> Any?) = dispatch(type, onChosen)
+
     @JvmStatic
     fun dispatch(type: Int, onChosen: (ArrayList<String>) -> Any?) {
         val activity = SpacesChatsApp.instance?.getCurrentCallback() ?: return

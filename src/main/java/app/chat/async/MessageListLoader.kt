@@ -60,6 +60,41 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
             get() = instances
         val pending = ConcurrentLinkedQueue<Any>()
 
+        /**
+         * The new-message dialog's send: a message to the user named [name] with [text] and the
+         * files, carrying the shown message ([outerId], as an attachment of [type]) the way
+         * SendMessageTask sends attachments ("outerId_type"). The sent message from the answer's
+         * "message" goes to onSuccess; a failed answer to onError.
+         */
+        @JvmStatic
+        fun update_new_message_dialogue_list(
+            name: String,
+            text: String,
+            files: List<com.alladex.app.cyrinex.models.files.attach.AttachModel>?,
+            type: Int,
+            outerId: Int,
+            onSuccess: (MessageModel) -> Unit,
+            onError: (org.json.JSONObject) -> Unit
+        ) {
+            val attachments = LinkedHashSet<String>()
+            files?.forEach { m -> attachments.add(m.outerId.toString() + "_" + m.type.toString()) }
+            attachments.add(outerId.toString() + "_" + type.toString())
+            val params = RequestParams()
+            params.add("user", name)
+            params.add("texttT", text)
+            params.add("hash", text.hashCode())
+            params.add("atT", attachments)
+            params.add("android_app", 1)
+            params.add("Con", 1)
+            params.add("CK", SpacesChatsApp.instance!!.sessionKey)
+            val request = e_2.L(e_2.t("api/mail"), "sendMessage", params)
+            request.successCallback = { _, response ->
+                onSuccess(MessageModel().setAttributes(response.getJSONObject("message")) as MessageModel)
+            }
+            request.errorCallback = { _, response -> onError(response) }
+            request.execute()
+        }
+
     }
 
     private var _timeOffset = 0

@@ -19,7 +19,7 @@ import creator.ModelCreator
 import app.media.PlaylistPlayer as PlaybackTask
 import preview.PreviewTokenStore
 import app.chat.async.BaseApiTask
-import app.chat.async.BaseDataTask
+import app.dispatch.ActionDispatcher as BaseDataTask
 import app.attach.AppUtils
 import app.attach.ListItem
 import app.attach.ListenerRegistry
