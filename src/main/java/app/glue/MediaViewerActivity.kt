@@ -854,6 +854,10 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
     fun showMessage(duration: Int, text: String, goUrl: String) = showMessageWithLink(duration, text, goUrl)
 
     // A plain notice: the default duration and no link.
+    // The screen's fragment on show (the nav host's top one), null while it shows none.
+    val currentMedia: androidx.fragment.app.Fragment?
+        get() = ChatNavigator.currentFragment(supportFragmentManager)
+
     fun showMessageWithLink(text: String) = showMessageWithLink(-1, text, "")
 
     fun showMessage(text: String) = showMessageWithLink(-1, text, "")

@@ -1,6 +1,7 @@
 package app.handlers
 
 import android.content.Context
+import app.attach.ListenerRegistry
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -75,6 +76,15 @@ object DeepLinkRouter {
         }
         context.startActivity(intent)
         return true
+    }
+
+    /**
+     * Hands a push message on to the app's in-process listeners under its act, the same bus the
+     * long poll feeds, so what the app keeps in memory (counters, cached lists) follows the push.
+     */
+    @JvmStatic
+    fun route(act: Int, context: Context, data: JSONObject) {
+        ListenerRegistry.dispatch(act, data, context)
     }
 
     /**

@@ -3,8 +3,11 @@ package app.requests
 import android.content.Context
 import app.attach.AppUtils
 import app.chat.async.FilePageResponseHandler
+import app.chat.async.WidgetResponseCallback
 import app.upload.RequestParams
 import com.bumptech.glide.e_2
+import functions.NoArgAction
+import org.json.JSONObject
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.files.FilePageModel
@@ -40,6 +43,27 @@ object ItemRequests {
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun loadItems(params: RequestParams?, offset: Int, limit: Int, onLoaded: Function3<*, *, *, *>) {
+        send(params, offset, limit) { _, json ->
+            val widgets = json.optJSONArray("widgets")
+            val items = ArrayList<Any>()
+            for (i in 0 until (widgets?.length() ?: 0)) {
+                AppUtils.parseAttachmentJson(widgets!!.getJSONObject(i), true)?.let { items.add(it) }
+            }
+            (onLoaded as (Any?, Any?, Any?) -> Unit)(items, offset, json.optInt("count", items.size))
+        }
+    }
+
+    // The file page's name for the same page load.
+    @JvmStatic
+    fun loadPage(params: RequestParams?, offset: Int, limit: Int, onLoaded: Function3<*, *, *, *>) =
+        loadItems(params, offset, limit, onLoaded)
+
+    /** The same page load for a picture preview: WidgetResponseCallback mode 1 reads the pictures. */
+    @JvmStatic
+    fun loadPictures(params: RequestParams?, offset: Int, limit: Int, onLoaded: Function3<*, *, *, *>) =
+        send(params, offset, limit, WidgetResponseCallback(offset, onLoaded, 1))
+
+    private fun send(params: RequestParams?, offset: Int, limit: Int, onAnswer: (Int, JSONObject) -> Any?) {
         if (params == null) return
         val body = RequestParams()
         var prefix = "files"
@@ -57,23 +81,28 @@ object ItemRequests {
         body.add("O", offset)
         body.add("L", limit)
         val request = e_2.L(e_2.t("api/" + prefix), method, body)
-        request.successCallback = { _, json ->
-            val widgets = json.optJSONArray("widgets")
-            val items = ArrayList<Any>()
-            for (i in 0 until (widgets?.length() ?: 0)) {
-                AppUtils.parseAttachmentJson(widgets!!.getJSONObject(i), true)?.let { items.add(it) }
-            }
-            (onLoaded as (Any?, Any?, Any?) -> Unit)(items, offset, json.optInt("count", items.size))
-        }
+        request.successCallback = onAnswer
         request.execute()
     }
 
-    // The file preview's and the file page's names for the same page load.
+    /**
+     * Puts a file behind its password (hides it from the public): api/files setPassword with the
+     * file's id and type; onDone runs on the main thread once the server agreed.
+     */
     @JvmStatic
-    fun loadPictures(params: RequestParams?, offset: Int, limit: Int, onLoaded: Function3<*, *, *, *>) =
-        loadItems(params, offset, limit, onLoaded)
+    fun setPassword(type: Int, id: Int, onDone: NoArgAction) = sendVisibility("setPassword", type, id, onDone)
 
+    /** Shows a hidden file again: api/files removePassword, then onDone on the main thread. */
     @JvmStatic
-    fun loadPage(params: RequestParams?, offset: Int, limit: Int, onLoaded: Function3<*, *, *, *>) =
-        loadItems(params, offset, limit, onLoaded)
+    fun removePassword(type: Int, id: Int, onDone: NoArgAction) = sendVisibility("removePassword", type, id, onDone)
+
+    private fun sendVisibility(action: String, type: Int, id: Int, onDone: NoArgAction) {
+        val params = RequestParams()
+        params.add("CK", SpacesChatsApp.instance!!.sessionKey)
+        params.add("File_id", id)
+        params.add("Type", type)
+        val request = e_2.L(e_2.t("api/files"), action, params)
+        request.successCallback = { _, _ -> SpacesChatsApp.runOnUiThread { onDone() } }
+        request.execute()
+    }
 }

@@ -9,4 +9,14 @@ public abstract class BaseApiTask extends BaseSyncController {
     protected BaseApiTask() {
         super(null);
     }
+
+    /** A hidden picture or video shown again (its password removed): ItemRequests.removePassword. */
+    public static void deleteItem(int type, int id, functions.NoArgAction onDone) {
+        app.requests.ItemRequests.removePassword(type, id, onDone);
+    }
+
+    /** A picture or video hidden behind its password: ItemRequests.setPassword. */
+    public static void restoreItem(int type, int id, functions.NoArgAction onDone) {
+        app.requests.ItemRequests.setPassword(type, id, onDone);
+    }
 }

@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
 import app.responses.ResponseHandler as ResponseCallback
 import app.chat.async.ContactListLoader
-import app.chat.async.TalkRequestCallback
+import app.chat.async.WidgetResponseCallback as TalkRequestCallback
 import app.chats.async.DispatchLambda
 import app.chats.async.MailViewModel
 import app.navigation.ChatNavigator

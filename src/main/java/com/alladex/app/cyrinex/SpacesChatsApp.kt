@@ -119,6 +119,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     fun getCurrentActivity(): MediaViewerActivity? = getCurrentCallback()
     // The current screen under the name the room list's dialogs are shown on.
     fun currentActivity(): MediaViewerActivity? = getCurrentCallback()
+    // The current screen, as the contact list asks whether it is on show.
+    fun mediaViewer(): MediaViewerActivity? = getCurrentCallback()
 
     fun getPendingCallback() : MediaViewerActivity? {
         return pendingCallbackRef?.get()
