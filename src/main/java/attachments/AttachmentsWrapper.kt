@@ -153,14 +153,17 @@ class AttachmentsWrapper : LinearLayout {
     }
 
     //region Getters and Setters
+    @JvmName("objectTypeValue")
     fun getObjectType(): Int {
         return objectType
     }
 
+    @JvmName("assignObjectType")
     fun setObjectType(objectType: Int) {
         this.objectType = objectType
     }
 
+    @JvmName("listValue")
     fun getList(): List<AttachModel>? {
         return list
     }

@@ -47,6 +47,7 @@ class SessionManager {
         fun current(): SessionManager = shared
 
         @JvmStatic
+        @JvmName("sharedAccountHelper")
         fun getAccountHelper(): AccountHelper = shared.accountHelper
 
         @JvmStatic

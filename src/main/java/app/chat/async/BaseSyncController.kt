@@ -72,6 +72,7 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
 
     fun applyArgument(arg: ContactsState?) = applyIpSource(arg!!)
     fun bindState(arg: ContactsState?) = applyIpSource(arg!!)
+    @JvmName("applyArgs")
     fun setArgs(arg: ContactsState?) = applyIpSource(arg!!)
 
     // The screens start a loader's first page from the loader itself.

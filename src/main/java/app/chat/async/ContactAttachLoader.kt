@@ -83,6 +83,7 @@ class ContactAttachLoader(fragment: MailFragment, tabState: ContactsState) : Bas
 
     companion object {
         @JvmStatic
+        @JvmName("newDefaultState")
         fun createDefaultState(): AttachPagingState {
             val app = SpacesChatsApp.instance!!
             val wm = app.getSystemService(Context.WINDOW_SERVICE) as WindowManager

@@ -53,6 +53,7 @@ class MusicPlayerView(context: Context?, private val mode: Int) :
     val playButton: AppCompatImageView
 
     // The play button, for the attachment that starts its own playlist from it.
+    @JvmName("playButtonView")
     fun getPlayButton(): AppCompatImageView = playButton
 
     private val container: ViewGroup

@@ -753,6 +753,7 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
 
     fun setPagination(model: PaginationModel, position: Int) = setPaginationModel(model, position)
 
+    @JvmName("removeFooterOrNull")
     fun removeFooter(footer: ContactPresenterHost?) = removeFromFooters(footer)
 
     fun setPaginationModel(model: PaginationModel, position: Int) {

@@ -30,7 +30,7 @@ class MediaNotifier(
     stopIcon, rewindIcon, fastForwardIcon, previousIcon, nextIcon, null
 ) {
     var mediaSessionToken: MediaSessionCompat.Token? = null
-        set(value) {
+        @JvmName("assignMediaSessionToken") set(value) {
             field = value
             if (value != null) setMediaSessionToken(value)
         }

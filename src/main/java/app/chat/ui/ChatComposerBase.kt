@@ -116,6 +116,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
      */
     var lastKeyboardHeight = -1000
     var handler: TypingNotifyHandler? = null
+    @JvmField
     var attachHelper: AttachPicker? = null
     val recentLinks = ArrayList<String>()
     val pendingReplies = LinkedHashMap<String, String>()
@@ -184,8 +185,12 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
      */
     open val minTextLength: Int = 0
     open val maxFileSize: Int = 0
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("maxTextLengthValue")
     open val maxTextLength: Int = 0
     open val allowAttachments: Boolean = true
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("hintTextValue")
     open val hintText: String = ""
     open val inputHeight: Int = ViewGroup.LayoutParams.WRAP_CONTENT
     open val allowEmoji: Boolean = true

@@ -101,6 +101,7 @@ class PictureViewerFragment : Fragment() {
 
     fun getCurrentPicture(): PictureModel = currentPicture
 
+    @JvmName("assignPictures")
     fun setPictures(pictures: ArrayList<PictureModel>) {
         // The caller's list is stored as is, so the adapter reads that same list.
         this.pictures = pictures

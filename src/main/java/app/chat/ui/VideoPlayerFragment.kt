@@ -578,6 +578,7 @@ class VideoPlayerFragment : Fragment(), PlaybackListener {
     /**
      * Repeated states are ignored, so the UI update is posted only on a change.
      */
+    @JvmName("changePlaybackState")
     fun setPlaybackState(state: Int) {
         if (this.playbackState == state) {
             return

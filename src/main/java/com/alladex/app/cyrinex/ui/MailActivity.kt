@@ -246,6 +246,7 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
     // The screens' names for the activity's parts: the contact shown in the toolbar, the page
     // path above the list, the dialog's views (toolbar, input, refresh) shown or reset for a list
     // screen, the toolbar's menu, the progress dialog, and the counters panel.
+    @JvmName("assignContact")
     fun setContact(c: ContactModel?) = updateContact(c)
 
     fun setBreadcrumbs(items: ArrayList<*>) = showAttachments(items)

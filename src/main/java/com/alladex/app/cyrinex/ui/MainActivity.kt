@@ -44,12 +44,17 @@ class MainActivity : MediaViewerActivity() {
     open class ChatInputFragment(hint: String = "",
                                  readOnly: Boolean = false) :
         ChatComposerBase() {
+        @JvmField
         var chatType = 0
 
         final override val minTextLength = 3
         final override val maxFileSize = 20000
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @get:JvmName("maxTextLengthValue")
         final override val maxTextLength = 20
         final override val allowAttachments = true
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @get:JvmName("hintTextValue")
         final override val hintText = hint
         final override val inputHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         final override val allowEmoji = true

@@ -176,6 +176,7 @@ class AuthorUserModel : AuthorModel {
         return this
     }
 
+    @JvmName("assignName")
     fun setName(mName: String?) {
         this.mName = mName
     }

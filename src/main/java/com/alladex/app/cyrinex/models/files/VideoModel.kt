@@ -101,6 +101,7 @@ class VideoModel : BaseModel {
     @JsonField(json = "saveLink")
     var saveLink: String? = null
 
+    @JvmName("assignParentActionBarInfo")
     fun setParentActionBarInfo(mParentActionBarInfo: ActionBarInfo?) {
         parentActionBarInfo = mParentActionBarInfo
     }

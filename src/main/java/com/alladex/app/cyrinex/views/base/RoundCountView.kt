@@ -101,6 +101,7 @@ class RoundCountView(context: Context?, attrs: AttributeSet?) : View(context, at
      * textSize becomes radius − 1. Nothing is remeasured or rebuilt until refresh and a new layout
      * pass.
      */
+    @JvmName("assignRadius")
     fun setRadius(px: Int) {
         radius = px
         textSize = radius - 1

@@ -65,26 +65,6 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
     // The main tab's badge (a RoundCountView), held weakly; the pager adapter shows the page offset on it.
     var state = WeakRefKey(null)
 
-    // The search box's text: a change, unless from empty to empty, lists the contacts that
-    // match it; the last query's loader is stopped first so that only the new results arrive.
-    override fun onQueryTextChange(newText: String?): Boolean {
-        if (!TextUtils.isEmpty(searchQuery) || !TextUtils.isEmpty(newText)) {
-            searchQuery = newText
-            val previousLoader = contactListLoader
-            if (previousLoader != null) {
-                previousLoader.cancel(true)
-                previousLoader.release()
-            }
-            val loader = ContactListLoader(pagerAdapter!!, ListQueryRequest(requestType, searchQuery))
-            BaseSyncController.start(loader)
-            contactListLoader = loader
-        }
-        return true
-    }
-
-    // The list follows each change already; submitting adds nothing.
-    override fun onQueryTextSubmit(query: String?): Boolean = false
-
     override fun getInitialMessage(): String {
         return SpacesChatsApp.getString(R.string.contacts_empty)
     }
