@@ -130,11 +130,13 @@ def build_libs():
     lib = os.path.join(T, "libclasses")
     stamp = os.path.join(T, "libclasses.stamp")
     res_src = os.path.join(ROOT, "src", "main", "res")
+    assets_src = os.path.join(ROOT, "src", "main", "assets")
     inputs = [os.path.join(ROOT, "src", "main", "AndroidManifest.xml"), os.path.join(T, "aars.txt"),
               os.path.join(T, "aars-test.txt"), __file__]
     newest = max([os.path.getmtime(p) for p in inputs if os.path.exists(p)] +
                  [os.path.getmtime(os.path.join(dp, f)) for dp, _, fs in os.walk(res_src) for f in fs] +
-                 [os.path.getmtime(dp) for dp, _, _ in os.walk(res_src)])
+                 [os.path.getmtime(dp) for dp, _, _ in os.walk(res_src)] +
+                 [os.path.getmtime(os.path.join(dp, f)) for dp, _, fs in os.walk(assets_src) for f in fs])
     if os.path.exists(stamp) and os.path.getmtime(stamp) >= newest and os.path.isdir(lib):
         copy_tree(lib, os.path.join(T, "classes"))
         return

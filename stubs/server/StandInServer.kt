@@ -27,7 +27,7 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import org.json.JSONObject
 
-class StandInServer(@JvmField val site: Site = Site()) {
+class StandInServer(@JvmField var site: Site = Site()) {
     private var server: HttpsServer? = null
 
     // The value the app's `Domain` preference takes.

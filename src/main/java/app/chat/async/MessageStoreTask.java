@@ -26,7 +26,7 @@ public final class MessageStoreTask implements Runnable {
                     MessageEntity entity = ((MessageModel) sortedModel).getEntity();
                     // A null entity means nothing is written in either mode.
                     if (entity != null) {
-                        SpacesChatsApp.resHelper
+                        SpacesChatsApp.getResHelper()
                                 .getSessionKey()
                                 .messageDao()
                                 .insert(entity);
@@ -38,7 +38,7 @@ public final class MessageStoreTask implements Runnable {
             default:
                 MessageEntity entity2 = ((MessageModel) sortedModel).getEntity();
                 if (entity2 != null) {
-                    SpacesChatsApp.resHelper
+                    SpacesChatsApp.getResHelper()
                             .getSessionKey()
                             .messageDao()
                             .update(entity2);

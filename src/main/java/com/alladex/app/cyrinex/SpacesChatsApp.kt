@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
 
-class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
+open class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
     var toast: Toast? = null
     val mainHandler = Handler(Looper.getMainLooper())
     val handler: Handler
@@ -399,8 +399,11 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         fun isRulesAccepted(): Boolean =
             instance!!.prefs.getBoolean("rules_accepted", false)
 
-        @JvmField
-        val resHelper = AppUtils
+        // Read when used: AppUtils reads the app's resources as it starts, so it must not start
+        // before the app has (this companion is loaded first).
+        @JvmStatic
+        val resHelper: AppUtils
+            get() = AppUtils
 
         // Asset, image and colour helpers the models call on the app.
         fun loadAssetDrawable(path: String): Drawable = util.AppUtils.loadAssetDrawable(path)!!
@@ -461,8 +464,8 @@ class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
         // The context views are built in: the given one, else the current screen or the app.
         fun wrapContext(context: Context?): Context = AppUtils.resolveContext(context)
         fun loadAvatar(url: String, view: android.widget.ImageView?) = AppUtils.loadPlaceholderImage(url, view)
-        @JvmField
-        val ResHelper = AppUtils
+        val ResHelper: AppUtils
+            @JvmName("resHelperValue") get() = AppUtils
         // The resource helper, as the callers that ask for it by a call read it (the JVM name keeps
         // it apart from resHelper's getter).
         @JvmName("resHelperObject")

@@ -1,0 +1,26 @@
+package com.alladex.app.cyrinex
+
+import com.squareup.picasso.Picasso
+import standin.Site
+import standin.StandInServer
+
+/**
+ * The app as the tests start it: Robolectric takes a class named Test<Application> in the
+ * application's package in place of the manifest's SpacesChatsApp. Before the app's own start runs,
+ * this gives the shared stand-in server a fresh Site and points the app's `Domain` preference at it.
+ */
+class TestSpacesChatsApp : SpacesChatsApp() {
+    override fun onCreate() {
+        if (System.getProperty("debugLog") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        server.site = Site().also { it.host = server.domain }
+        getSharedPreferences(config.AppConfig.SHARED_PREF_NAME, MODE_PRIVATE).edit().putString("Domain", server.domain).commit()
+        // Picasso keeps its process-wide instance across the tests' apps; the app sets it once per process.
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        super.onCreate()
+    }
+
+    companion object {
+        @JvmStatic
+        val server: StandInServer by lazy { StandInServer().start() }
+    }
+}
