@@ -41,7 +41,7 @@ class Site {
 
     // A talk as one member sees it in their contact list (each member has their own row).
     class Contact(@JvmField val id: Int, @JvmField val owner: Int, @JvmField val talk: Talk) {
-        @JvmField var list = 1 // 1 inbox, 2 archive, 3 spam, 4 garbage
+        @JvmField var list = 0 // the app's list numbers: 0 inbox, 2 spam, 3 archive, 4 garbage
         @JvmField var unread = 0
         @JvmField var mtime = 0L
         @JvmField var clearedBefore = 0
@@ -327,7 +327,7 @@ class Site {
 
         // Mail
         "mail/getContacts" -> {
-            val list = call.int("List", 1)
+            val list = call.int("List")
             val mine = contacts.filter { it.owner == me!!.id && it.list == list }
                 .filter { call.p("q").isNullOrEmpty() || users[it.talker]!!.name.contains(call.p("q")!!, true) }
                 .sortedByDescending { it.mtime }
@@ -340,7 +340,7 @@ class Site {
             JSONObject().put("contacts", found)
         }
         "mail/getSectionsCounters" -> JSONObject().apply {
-            for (list in 1..4) put(list.toString(), contacts.count { it.owner == me!!.id && it.list == list && it.unread > 0 })
+            for (list in 0..4) put(list.toString(), contacts.count { it.owner == me!!.id && it.list == list && it.unread > 0 })
         }
         "mail/findContact" -> {
             val byTalk = talks.firstOrNull { it.id == call.int("Talk_id") && me!!.id in it.members }
@@ -388,7 +388,7 @@ class Site {
             for (id in talk.members) {
                 val row = rowOf(users[id]!!, talk)
                 row.mtime = message.date
-                if (row.list == 4) row.list = 1
+                if (row.list == 4) row.list = 0
                 if (id == me.id) continue
                 row.unread++
                 users[id]!!.mailEvents++
@@ -406,8 +406,8 @@ class Site {
         }
         "mail/spamContacts", "mail/archiveContacts", "mail/swapContacts" -> {
             // Each moves the contacts to its list, or back to the inbox when its flag is 0.
-            val (flag, list) = when (call.action) { "spamContacts" -> "Spam" to 3; "archiveContacts" -> "Archive" to 2; else -> "Garbage" to 4 }
-            for (contact in selected(me!!, call)) contact.list = if (call.int(flag, 1) != 0) list else 1
+            val (flag, list) = when (call.action) { "spamContacts" -> "Spam" to 2; "archiveContacts" -> "Archive" to 3; else -> "Garbage" to 4 }
+            for (contact in selected(me!!, call)) contact.list = if (call.int(flag, 1) != 0) list else 0
             JSONObject().put("counters", counters(me))
         }
         "mail/eraseContacts" -> {
