@@ -1,6 +1,6 @@
 package com.alladex.app.cyrinex.jobs
 
-import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.alladex.app.cyrinex.R
@@ -55,8 +55,8 @@ class MailJobsTest {
         val mail = mailWithBob()
         tapRow(mail, "hello alice")
         Jobs.waitFor("the conversation") { shows(mail, "first from bob") }
-        mail.findViewById<EditText>(R.id.message_input).setText("hi bob")
-        mail.findViewById<View>(R.id.btn_send).performClick()
+        // The keyboard's send key, which runs the composer's send path.
+        mail.findViewById<EditText>(R.id.message_input).apply { setText("hi bob") }.onEditorAction(EditorInfo.IME_ACTION_SEND)
         Jobs.waitFor("the sent message") { Jobs.site.mail.any { it.text == "hi bob" } }
         val sent = Jobs.site.mail.first { it.text == "hi bob" }
         assertEquals(Jobs.site.user("alice")!!.id, sent.from)

@@ -1,5 +1,6 @@
 package com.alladex.app.cyrinex.jobs
 
+import android.content.res.AssetFileDescriptor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -7,10 +8,15 @@ import org.robolectric.annotation.Implements
  * The GIF library's native decoder is built for Android only, so a JVM cannot load it. With the
  * library's package instrumented (`@Config(instrumentedPackages = ["pl.droidsonroids.gif"])`) its
  * native calls answer nothing; this shadow skips the library load and gives each GIF a small size,
- * so screens that show the emoji panel's GIFs can open.
+ * so screens that show GIFs (the emoji panel, a sending message's spinner) can open. An asset's file
+ * descriptor is left open: closing it needs java.io opened to Robolectric.
  */
 @Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
 class ShadowGifInfoHandle {
+    @Implementation
+    fun __constructor__(asset: AssetFileDescriptor) {
+    }
+
     companion object {
         @JvmStatic
         @Implementation
