@@ -486,7 +486,7 @@ class Site {
             val talk = talkById(me!!, call.int("Talk"))
             if (talk.name == null) fail(2014)
             talk.name = call.p("descr") ?: ""
-            JSONObject()
+            JSONObject().put("name", talk.name)
         }
         "mail/talkAvatarEdit" -> {
             val talk = talkById(me!!, call.int("Talk"))

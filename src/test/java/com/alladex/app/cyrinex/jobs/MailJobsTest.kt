@@ -1,6 +1,10 @@
 package com.alladex.app.cyrinex.jobs
 
+import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.appcompat.app.AlertDialog
+import app.attach.ListItem
+import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.alladex.app.cyrinex.R
@@ -27,12 +31,13 @@ class MailJobsTest {
         return mail
     }
 
-    // Taps the list's row that shows [text].
-    private fun tapRow(mail: MailActivity, text: String) {
+    // The list's row that shows [text].
+    private fun row(mail: MailActivity, text: String): View {
         val list = MailJobs.find(mail.window.decorView) { it is RecyclerView && MailJobs.texts(it).any { t -> text in t } } as RecyclerView
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { MailJobs.texts(it).any { t -> text in t } }
-        row.performClick()
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { MailJobs.texts(it).any { t -> text in t } }
     }
+
+    private fun tapRow(mail: MailActivity, text: String) = row(mail, text).performClick()
 
     /** J17: the mail screen lists the user's conversations from the site, with the last message of each. */
     @Test
@@ -61,5 +66,25 @@ class MailJobsTest {
         val sent = Jobs.site.mail.first { it.text == "hi bob" }
         assertEquals(Jobs.site.user("alice")!!.id, sent.from)
         assertTrue(Jobs.site.user("bob")!!.id in sent.talk.members)
+    }
+
+    /** J20: the creator of a group talk opens its settings from the contact list and renames it on the site. */
+    @Test
+    fun renamesTalk() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.site.addUser("carol", "pw")
+        MailJobs.call("bob", "session/check")
+        MailJobs.call("alice", "mail/sendMessage", "reCeivers" to listOf("bob", "carol"), "subject" to "Team", "texttT" to "welcome")
+        val mail = MailJobs.openMail()
+        Jobs.waitFor("the contact list") { shows(mail, "welcome") }
+        row(mail, "welcome").performLongClick()
+        // The talk's actions: the settings one (id 0).
+        val items = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val at = (0 until items.adapter.count).first { (items.adapter.getItem(it) as ListItem).id == 0 }
+        items.performItemClick(items.adapter.getView(at, null, items), at, at.toLong())
+        Jobs.waitFor("the talk's settings") { mail.findViewById<EditText>(R.id.title_edit) != null }
+        mail.findViewById<EditText>(R.id.title_edit).setText("Team two")
+        mail.findViewById<View>(R.id.cancel_title_button).performClick()
+        Jobs.waitFor("the new name on the site") { Jobs.site.talks.any { it.name == "Team two" } }
     }
 }
