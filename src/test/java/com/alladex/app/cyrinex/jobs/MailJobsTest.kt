@@ -87,4 +87,18 @@ class MailJobsTest {
         mail.findViewById<View>(R.id.cancel_title_button).performClick()
         Jobs.waitFor("the new name on the site") { Jobs.site.talks.any { it.name == "Team two" } }
     }
+
+    /**
+     * J25: the blacklist screen lists the users the user blacklisted on the site. No code of the app
+     * opens the screen (its destination item_blacklist is only popped back to), so the test navigates to it.
+     */
+    @Test
+    fun listsBlacklist() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.site.addUser("mallory", "pw")
+        MailJobs.call("alice", "blacklist/add", "user" to "mallory", "Ot" to 0, "Oid" to 0)
+        val mail = MailJobs.openMail()
+        mail.navController!!.navigate(R.id.item_blacklist)
+        Jobs.waitFor("the blacklist") { shows(mail, "mallory") }
+    }
 }
