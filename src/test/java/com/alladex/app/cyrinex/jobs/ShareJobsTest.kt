@@ -9,10 +9,8 @@ import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGifInfoHandle::class], instrumentedPackages = ["pl.droidsonroids.gif"])
 class ShareJobsTest {
     /** J29: a text shared into the running app with the clipboard flag lands on the clipboard. */
     @Test
