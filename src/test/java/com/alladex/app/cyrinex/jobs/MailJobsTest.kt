@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.jobs
 
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import androidx.appcompat.app.AlertDialog
+import android.widget.ListView
 import app.attach.ListItem
 import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
@@ -36,6 +36,13 @@ class MailJobsTest {
     }
 
     private fun tapRow(mail: MailActivity, text: String) = row(mail, text).performClick()
+
+    // Picks the action [id] in the actions dialog on screen.
+    private fun pickAction(id: Int) {
+        val items = MailJobs.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
+        val at = (0 until items.adapter.count).first { (items.adapter.getItem(it) as ListItem).id == id }
+        items.performItemClick(items.adapter.getView(at, null, items), at, at.toLong())
+    }
 
     /** J17: the mail screen lists the user's conversations from the site, with the last message of each. */
     @Test
@@ -76,10 +83,7 @@ class MailJobsTest {
         val mail = MailJobs.openMail()
         Jobs.waitFor("the contact list") { shows(mail, "welcome") }
         row(mail, "welcome").performLongClick()
-        // The talk's actions: the settings one (id 0).
-        val items = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        val at = (0 until items.adapter.count).first { (items.adapter.getItem(it) as ListItem).id == 0 }
-        items.performItemClick(items.adapter.getView(at, null, items), at, at.toLong())
+        pickAction(0) // the talk's settings
         Jobs.waitFor("the talk's settings") { mail.findViewById<EditText>(R.id.title_edit) != null }
         mail.findViewById<EditText>(R.id.title_edit).setText("Team two")
         mail.findViewById<View>(R.id.cancel_title_button).performClick()
@@ -87,16 +91,20 @@ class MailJobsTest {
     }
 
     /**
-     * J25: the blacklist screen lists the users the user blacklisted on the site. No code of the app
-     * opens the screen (its destination item_blacklist is only popped back to), so the test navigates to it.
+     * J25: the blacklist screen lists the users blacklisted on the site, and its row's remove action
+     * takes one off. No code of the app opens the screen (its destination item_blacklist is only
+     * popped back to), so the test navigates to it.
      */
     @Test
-    fun listsBlacklist() {
+    fun editsBlacklist() {
         Jobs.site.addUser("alice", "secret")
         Jobs.site.addUser("mallory", "pw")
         MailJobs.call("alice", "blacklist/add", "user" to "mallory", "Ot" to 0, "Oid" to 0)
         val mail = MailJobs.openMail()
         mail.navController!!.navigate(R.id.item_blacklist)
         Jobs.waitFor("the blacklist") { shows(mail, "mallory") }
+        tapRow(mail, "mallory")
+        pickAction(1) // remove
+        Jobs.waitFor("the removal") { Jobs.site.user("alice")!!.blacklist.isEmpty() && !shows(mail, "mallory") }
     }
 }
