@@ -1,7 +1,8 @@
-// Stand-ins for a Navigation navigator state and the entry record it makes under generated names
-// (app.cyrinex.functions.SpacesChatsLambda kind 10).
+// Stand-in under a generated name for the entry observer that Navigation's FragmentNavigator makes for a back
+// stack entry (a private lambda of the real class; app.cyrinex.functions.SpacesChatsLambda kind 10).
 package G0
 
-open class l_2
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.fragment.FragmentNavigator
 
-open class i_2(@JvmField val owner: l_2, @JvmField val entry: E0.g_2)
+open class i_2(@JvmField val owner: FragmentNavigator, @JvmField val entry: NavBackStackEntry)

@@ -2,17 +2,18 @@
 // its collector (c), the player it watches (x) and its media period queue tracker (u).
 package M2
 
-import p3.z_2
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.MediaSource
 
 class k0_2(@JvmField val c: Collector) {
     class Collector(@JvmField val x: Any?, @JvmField val u: Tracker)
 
     class Tracker {
         @JvmField var t: Any? = null
-        @JvmField var w: z_2? = null
-        @JvmField var x_3: z_2? = null
+        @JvmField var w: MediaSource.MediaPeriodId? = null
+        @JvmField var x_3: MediaSource.MediaPeriodId? = null
         @JvmField var v: Any? = null
-        @JvmField var s: Any? = Q0_2()
+        @JvmField var s: Any? = Timeline.Period()
         @JvmField var timeline: Any? = null
 
         /** Takes the player's current timeline. */

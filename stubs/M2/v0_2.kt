@@ -2,7 +2,7 @@
 // 13): event time, format and decoder reuse evaluation; also the audio-position-advancing event.
 package M2
 
-class v0_2(@JvmField val eventTime: Any?, @JvmField val format: P_2?, @JvmField val reuseEvaluation: Q2.h_2?) {
+class v0_2(@JvmField val eventTime: Any?, @JvmField val format: com.google.android.exoplayer2.Format?, @JvmField val reuseEvaluation: com.google.android.exoplayer2.decoder.DecoderReuseEvaluation?) {
     // The audio-position-advancing event (MediaSeekTask kind 0): event time and the system time
     // playout started at.
     @JvmField var playoutStartSystemTimeMs: Long = 0

@@ -3,4 +3,4 @@
 // player-released event (app.chat.callbacks.DispatchTask2 kind 16: its time only).
 package N2
 
-class b_2(@JvmField val eventTime: Any?, @JvmField val format: M2.P_2? = null, @JvmField val reuseEvaluation: Q2.h_2? = null)
+class b_2(@JvmField val eventTime: Any?, @JvmField val format: com.google.android.exoplayer2.Format? = null, @JvmField val reuseEvaluation: com.google.android.exoplayer2.decoder.DecoderReuseEvaluation? = null)

@@ -1,13 +1,18 @@
-// Stand-in for Play services' continuation listener that app.core.DispatchRunnable's kind 0 adds to
-// the task a callable returns: hands the task's outcome on to a completion source (kind 2).
+// Stand-in for the continuation that app.core.DispatchRunnable's kind 0 adds to the Play services Task a
+// callable returns: hands the task's outcome on to a completion source (kind 2).
 package app.core
 
-import F4.i_2
-import F4.q_2
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 
-class DispatchListener(private val source: i_2, private val kind: Int) {
-    fun onComplete(task: q_2) {
-        val e = task.exception
-        if (e != null) source.a(e) else source.b(task.result)
+class DispatchListener(private val source: TaskCompletionSource<Any?>, private val kind: Int) : Continuation<Any?, Any?> {
+    override fun then(task: Task<Any?>): Any? {
+        if (task.isSuccessful) {
+            source.setResult(task.result)
+        } else {
+            task.exception?.let { source.setException(it) }
+        }
+        return null
     }
 }

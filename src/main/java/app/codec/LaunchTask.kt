@@ -3,7 +3,7 @@ package app.codec
 import A3.a_2
 import M2.B_2
 import N2.d_2
-import N3.A_2
+import com.google.android.exoplayer2.util.Util
 import O0.b_2
 import X1.t_2
 import android.content.Context
@@ -44,7 +44,7 @@ class LaunchTask : Runnable {
             0 -> {
                 target as p_2
 
-                val appServices = A_2.a
+                val appServices = Util.SDK_INT
                 val player = (target.t as B_2).b
                 val dispatcher = player.I
                 val eventTime = dispatcher.M()

@@ -36,14 +36,14 @@ import com.alladex.app.cyrinex.views.ActionBarView
 import com.alladex.app.cyrinex.views.base.ButtonView
 import app.chat.header.MailPresenter as ContactItemView
 import app.images.HtmlNode
-import k5.L_2
+import com.google.common.collect.ImmutableList
 import kotlin.jvm.internal.Ref
 import app.chat.callbacks.ResponseCallback as RequestCallback
 import app.chat.async.BaseSyncController as ListLoader
 import app.chat.async.PagedRequest as LoadParam
 import app.chat.async.ResultList as LoadedItems
-import M2.P_2
-import M2.Q0_2
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.Timeline
 import M2.k0_2
 import M2.t0_2
 import M2.v0_2
@@ -70,6 +70,20 @@ import java.util.concurrent.ThreadPoolExecutor
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.collection.ArrayMap
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
+import com.google.android.exoplayer2.drm.DrmSessionEventListener
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import androidx.work.Logger
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.WorkerWrapper
+import androidx.work.impl.model.WorkGenerationalId
+import com.google.common.util.concurrent.ListenableFuture
 
 /**
  * Runnable whose work is chosen by [kind]; [first], [second] and [third] hold the captured values.
@@ -79,7 +93,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
     /**
      * Always builds a kind-28 runnable; third is stored as given.
      */
-    constructor(first: j0_2, second: j0_2, isPop: Boolean, third: v.b_2) : this(first, second, third, 28)
+    constructor(first: j0_2, second: j0_2, isPop: Boolean, third: ArrayMap<String, View>) : this(first, second, third, 28)
 
     /**
      * Each branch casts its values to the types its kind expects, so a mismatched kind and values
@@ -91,13 +105,13 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             0 -> {
                 val callable = first as Callable<*>
                 val executor = second as Executor
-                val source = third as F4.i_2
+                val source = third as TaskCompletionSource<Any?>
                 try {
-                    (callable.call() as F4.q_2).d(executor, DispatchListener(source, 2))
+                    (callable.call() as Task<Any?>).continueWith(executor, DispatchListener(source, 2))
                 } catch (e: Exception) {
-                    // Failures from call() and from d() are both passed to source instead of being
-                    // thrown.
-                    source.a(e)
+                    // Failures from call() and from continueWith() are both passed to source instead
+                    // of being thrown.
+                    source.setException(e)
                 }
             }
             1 -> {
@@ -232,43 +246,43 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             }
             10 -> {
                 val listener = first as k0_2
-                val queue = (second as k5.H_2).h()
+                val queue = (second as ImmutableList.Builder<MediaSource.MediaPeriodId>).build()
                 val collector = listener.c
                 val player = collector.x
                 val tracker = collector.u
-                tracker.t = L_2.t(queue)
+                tracker.t = ImmutableList.copyOf(queue)
                 // w and x_3 are updated only for a non-empty queue; otherwise they keep their
                 // earlier values.
                 if (!queue.isEmpty()) {
-                    tracker.w = queue.get(0) as p3.z_2
-                    tracker.x_3 = third as p3.z_2
+                    tracker.w = queue.get(0)
+                    tracker.x_3 = third as MediaSource.MediaPeriodId
                 }
                 // v is built only once, when still null, from the current t, w and s.
-                if ((tracker.v as p3.z_2?) == null) {
-                    tracker.v = A5.H_2.D(player, tracker.t as L_2, tracker.w as p3.z_2?, tracker.s as Q0_2)
+                if ((tracker.v as MediaSource.MediaPeriodId?) == null) {
+                    tracker.v = A5.H_2.D(player, tracker.t as ImmutableList<MediaSource.MediaPeriodId>, tracker.w, tracker.s as Timeline.Period)
                 }
                 tracker.W((player as M2.E_2).i1())
             }
             11 -> {
-                val collector = ((first as q1.e_2).t as t0_2).i as N2.f_2
+                val collector = ((first as q1.e_2).t as t0_2).i as DefaultAnalyticsCollector
                 val pair = second as Pair<*, *>
-                // pair.first must be an Int; pair.second and the exception may be null.
-                collector.k(pair.first as Int, pair.second as p3.z_2?, third as Exception?)
+                // pair.first must be an Int; pair.second may be null, the exception may not.
+                collector.onDrmSessionManagerError(pair.first as Int, pair.second as MediaSource.MediaPeriodId?, third as Exception)
             }
             12 -> {
                 val owner = first as q1.s_2
                 val playerListener = owner.t as M2.B_2
                 val collector = playerListener.b.I
                 val eventTime = collector.M()
-                collector.N(eventTime, 1009, N2.b_2(eventTime, second as P_2?, third as Q2.h_2?))
+                collector.N(eventTime, 1009, N2.b_2(eventTime, second as Format?, third as DecoderReuseEvaluation?))
             }
             13 -> {
                 val owner = first as android.support.v4.media.session.p_2
                 val playerListener = owner.t as M2.B_2
                 val collector = playerListener.b.I
                 val eventTime = collector.M()
-                val format = second as P_2?
-                val reuseEvaluation = third as Q2.h_2?
+                val format = second as Format?
+                val reuseEvaluation = third as DecoderReuseEvaluation?
                 collector.N(eventTime, 1017, v0_2(eventTime, format, reuseEvaluation))
             }
             14 -> {
@@ -303,10 +317,10 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 adapter.setLoading(false, loadParam.isTop)
             }
             16 -> {
-                val event = first as R2.o_2
-                val windowIndex = event.a
-                val mediaPeriodId = event.b
-                (second as R2.p_2).k(windowIndex, mediaPeriodId, third as Exception?)
+                val event = first as DrmSessionEventListener.EventDispatcher
+                val windowIndex = event.windowIndex
+                val mediaPeriodId = event.mediaPeriodId
+                (second as DrmSessionEventListener).onDrmSessionManagerError(windowIndex, mediaPeriodId, third as Exception)
             }
             17 -> {
                 val fragment = first as FriendsFragment
@@ -347,20 +361,20 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             }
             22 -> {
                 val intent = second as Intent
-                val source = third as F4.i_2
+                val source = third as TaskCompletionSource<Any?>
                 val service = first as a6.g_2
                 try {
                     service.b(intent)
                 } finally {
                     // Runs in finally, so source is completed with null even when service.b
                     // throws; the exception still propagates after that.
-                    source.b(null)
+                    source.setResult(null)
                 }
             }
             23 -> {
                 val processor = first as i1.f_2
-                val future: Future<*> = second as o5.b_2
-                val workWrapper = third as i1.u_2
+                val future: Future<*> = second as ListenableFuture<*>
+                val workWrapper = third as WorkerWrapper
                 // Defaults to true; it keeps that value when future.get() is interrupted or fails,
                 // so a failed run still reports reschedule = true.
                 var reschedule = true
@@ -374,19 +388,19 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 // The lookup, removal, log and listener calls all run under processor.k, so
                 // listeners see them in one step with other holders of that lock.
                 synchronized(processor.k) {
-                    val id: q1.j = x6.a_2.i(workWrapper.t)
-                    val workSpecId = id.a
+                    val id: WorkGenerationalId = workWrapper.workGenerationalId
+                    val workSpecId = id.workSpecId
                     // Removes the entry only if it is still mapped to this same wrapper, so a
                     // newer wrapper registered for the same id stays in place.
                     if (processor.c(workSpecId) == workWrapper) {
                         processor.b(workSpecId)
                     }
-                    h1.r.d().a(
+                    Logger.get().debug(
                         i1.f_2.l,
                         i1.f_2::class.java.simpleName + " " + workSpecId + " executed; reschedule = " + reschedule
                     )
-                    for (listener in processor.j as ArrayList<i1.c_2>) {
-                        listener.b(id, reschedule)
+                    for (listener in processor.j as ArrayList<ExecutionListener>) {
+                        listener.onExecuted(id, reschedule)
                     }
                 }
             }
@@ -420,10 +434,10 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                 webView.loadUrl("javascript:" + function + "(" + stringArgs.joinToString(",") + ")")
             }
             26 -> {
-                val source = first as B1.p_2
-                val windowIndex = source.s
-                val mediaPeriodId = source.t as p3.z_2
-                (second as p3.D_2).E(windowIndex, mediaPeriodId, third as p3.u_2?)
+                val source = first as MediaSourceEventListener.EventDispatcher
+                val windowIndex = source.windowIndex
+                val mediaPeriodId = source.mediaPeriodId as MediaSource.MediaPeriodId
+                (second as MediaSourceEventListener).onDownstreamFormatChanged(windowIndex, mediaPeriodId, third as MediaLoadData)
             }
             27 -> {
                 val awaitingContainerChanges = first as MutableList<Any?>

@@ -2,7 +2,7 @@ package app.media2
 
 import M2.B_2
 import M2.v0_2
-import N3.A_2
+import com.google.android.exoplayer2.util.Util
 import app.chat.ui.VideoPlayerFragment
 import app.core2.s_2
 
@@ -18,7 +18,7 @@ class MediaSeekTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val appServices = A_2.a
+                val appServices = Util.SDK_INT
                 val dispatcher = ((target as s_2).t as B_2).b.I
                 val eventTime = dispatcher.M()
 

@@ -38,7 +38,7 @@ class ContactTask2 : Runnable {
         this.second = pinnedState
     }
 
-    constructor(processor: i1.f_2, id: q1.j) {
+    constructor(processor: i1.f_2, id: androidx.work.impl.model.WorkGenerationalId) {
         kind = 6
         this.second = processor
         this.first = id
@@ -350,11 +350,11 @@ class ContactTask2 : Runnable {
 
     private fun runCase6() {
         val processor = second as i1.f_2
-        val id = first as q1.j
+        val id = first as androidx.work.impl.model.WorkGenerationalId
         // Listeners are called while holding processor.k, so each callback runs under that lock.
         synchronized(processor.k) {
             for (listener in processor.j) {
-                listener.b(id, flag)
+                listener.onExecuted(id, flag)
             }
         }
     }

@@ -168,7 +168,7 @@ class DispatchRunnable : Runnable {
             }
             2 -> {
                 val dispatcher = target as q1.s_2
-                val sdkInt = N3.A_2.a
+                val sdkInt = com.google.android.exoplayer2.util.Util.SDK_INT
                 val player = (dispatcher.t as M2.B_2).b
                 // The event is sent only when the value actually changes, so repeated posts with
                 // the same flag do nothing.

@@ -123,8 +123,8 @@ class SpacesChatsLambda(
                 return Unit
             }
             10 -> {
-                val entry = arg as E0.g_2
-                val owner = target as G0.l_2
+                val entry = arg as androidx.navigation.NavBackStackEntry
+                val owner = target as androidx.navigation.fragment.FragmentNavigator
                 return G0.i_2(owner, entry)
             }
             11 -> {
