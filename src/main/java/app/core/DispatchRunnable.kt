@@ -362,11 +362,11 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             22 -> {
                 val intent = second as Intent
                 val source = third as TaskCompletionSource<Any?>
-                val service = first as a6.g_2
+                val service = first as com.google.firebase.messaging.EnhancedIntentService
                 try {
-                    service.b(intent)
+                    service.handleIntent(intent)
                 } finally {
-                    // Runs in finally, so source is completed with null even when service.b
+                    // Runs in finally, so source is completed with null even when service.handleIntent
                     // throws; the exception still propagates after that.
                     source.setResult(null)
                 }
@@ -406,7 +406,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
             }
             24 -> {
                 val loader = first as B2.k
-                val callback = second as h1.y_2
+                val callback = second as androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback
                 val executor = third as ThreadPoolExecutor
                 try {
                     val config = e2.l_2.e(loader.b)
@@ -418,9 +418,9 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val k
                     synchronized(metadataLoader.u) {
                         metadataLoader.w = executor
                     }
-                    (config.b as n0.h_2).a(n0.k(callback, executor))
+                    (config.b as androidx.emoji2.text.EmojiCompat.MetadataRepoLoader).load(n0.k(callback, executor))
                 } catch (e: Throwable) {
-                    callback.s(e)
+                    callback.onFailed(e)
                     executor.shutdown()
                 }
             }

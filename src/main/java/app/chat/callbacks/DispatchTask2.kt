@@ -220,7 +220,7 @@ class DispatchTask2(val kind: Int, val target: Any) : Runnable {
             11 -> {
                 val ownerLock = target as H2.k
                 val listener = CallbackTask(7, ownerLock)
-                (ownerLock.d as I2.j).t(listener)
+                (ownerLock.d as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(listener)
             }
             12 -> {
                 val ownerLock = target as MediaPlayer

@@ -152,14 +152,14 @@ class FragmentTask : Runnable {
             }
 
             2 -> {
-                val target = `object2` as B2.j
+                val target = `object2` as com.google.android.datatransport.runtime.TransportContext
                 val callback = `object3` as Runnable
                 val owner = `object` as H2.j
                 val guard = owner.f
                 // runs the attempt when connected, otherwise hands it to the guard; a guard failure passes on the next attempt number
                 try {
                     val store = owner.c
-                    (guard as I2.j).t(A5.G_2(5, store))
+                    guard.runCriticalSection(A5.G_2(5, store))
                     // "connectivity" is Context.CONNECTIVITY_SERVICE. A null active network counts
                     // as offline.
                     val activeNetworkInfo = (owner.a.getSystemService("connectivity") as ConnectivityManager)
@@ -167,12 +167,12 @@ class FragmentTask : Runnable {
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
                         owner.a(target, code)
                     } else {
-                        (guard as I2.j).t(H2.e_2(owner, target, code))
+                        guard.runCriticalSection(H2.e_2(owner, target, code))
                     }
-                } catch (e: J2.a_2) {
-                    // Only J2.a_2 is caught here. Any other exception propagates after the finally
+                } catch (e: com.google.android.datatransport.runtime.synchronization.SynchronizationException) {
+                    // Only SynchronizationException is caught here. Any other exception propagates after the finally
                     // block.
-                    owner.d.a(target, code + 1, false)
+                    owner.d.schedule(target, code + 1, false)
                 } finally {
                     // The callback runs on every path: a direct attempt, a hand-off to the guard,
                     // or a failure.
