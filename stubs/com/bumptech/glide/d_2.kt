@@ -1,38 +1,13 @@
 // Stand-in for library helpers that the tree reaches under one generated name:
-// a library's static helpers under a generated name (Guava's Futures.getDone, as
-// bundled inside Google Play services), called by TaskRunnable kind 0.
 // kotlin-reflect's type-system context (TypeSystemCommonBackendContext: asFlexibleType,
 // lowerBound, upperBound, asSimpleType, isMarkedNullable, isError...) under the generated name its
 // callers use, and androidx.fragment's view-state reading. Only the members type.annotations and
 // app.loader.core call; types here are never flexible or nullable.
 package com.bumptech.glide
 
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.Future
 import markers.TypeMarker
 
 object d_2 {
-    /** An annotation's class (JvmClassMappingKt.getAnnotationClass), and a KClass's Java class. */
-    @JvmStatic fun u(annotation: Annotation): kotlin.reflect.KClass<out Annotation> = annotation.annotationClass
-    @JvmStatic fun z(type: kotlin.reflect.KClass<*>): Class<*> = type.java
-
-    /** The value of a finished future, waiting through interrupts; a failure is an ExecutionException. */
-    @JvmStatic fun y(future: Future<*>): Any? {
-        check(future.isDone) { "Future was expected to be done: $future" }
-        var interrupted = false
-        try {
-            while (true) {
-                try {
-                    return future.get()
-                } catch (e: InterruptedException) {
-                    interrupted = true
-                }
-            }
-        } finally {
-            if (interrupted) Thread.currentThread().interrupt()
-        }
-    }
-
     @JvmStatic fun f(type: TypeMarker): Any? = null
     @JvmStatic fun k0(flexible: Any): TypeMarker = flexible as TypeMarker
     @JvmStatic fun C0(flexible: Any): TypeMarker = flexible as TypeMarker

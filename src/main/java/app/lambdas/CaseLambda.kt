@@ -347,7 +347,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
                     val desc = builder.append(")").append(ReflectClassUtil.desc(method.returnType)).toString()
                     val visitor = memberVisitor.L(methodName, desc)
                     for (annotation in method.declaredAnnotations) {
-                        val annotationType = d_2.z(d_2.u(annotation))
+                        val annotationType = annotation.annotationClass.java
                         val argumentVisitor = ((visitor.outer as p_2).s as AnnotationLoader).loadAnnotation(
                             ReflectClassUtil.classId(annotationType),
                             ReflectAnnotationSource(annotation),
@@ -360,7 +360,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
                     val parameterAnnotations = method.parameterAnnotations
                     for (index in parameterAnnotations.indices) {
                         for (annotation in parameterAnnotations[index]) {
-                            val annotationType = d_2.z(d_2.u(annotation))
+                            val annotationType = annotation.annotationClass.java
                             val argumentVisitor = visitor.visitParameterAnnotation(
                                 index,
                                 ReflectClassUtil.classId(annotationType),
@@ -385,7 +385,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
                     val desc = builder.append(")V").toString()
                     val visitor = memberVisitor.L(constructorName, desc)
                     for (annotation in constructor.declaredAnnotations) {
-                        val annotationType = d_2.z(d_2.u(annotation))
+                        val annotationType = annotation.annotationClass.java
                         val argumentVisitor = ((visitor.outer as p_2).s as AnnotationLoader).loadAnnotation(
                             ReflectClassUtil.classId(annotationType),
                             ReflectAnnotationSource(annotation),
@@ -402,7 +402,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
                         val shift = constructor.parameterTypes.size - parameterAnnotations.size
                         for (index in parameterAnnotations.indices) {
                             for (annotation in parameterAnnotations[index]) {
-                                val annotationType = d_2.z(d_2.u(annotation))
+                                val annotationType = annotation.annotationClass.java
                                 val argumentVisitor = visitor.visitParameterAnnotation(
                                     index + shift,
                                     ReflectClassUtil.classId(annotationType),
@@ -424,7 +424,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
                     val signature = MemberSignatureKey(fieldName.asString() + "#" + desc)
                     val result = ArrayList<Any?>()
                     for (annotation in field.declaredAnnotations) {
-                        val annotationType = d_2.z(d_2.u(annotation))
+                        val annotationType = annotation.annotationClass.java
                         val argumentVisitor = (memberVisitor.s as AnnotationLoader).loadAnnotation(
                             ReflectClassUtil.classId(annotationType),
                             ReflectAnnotationSource(annotation),

@@ -366,7 +366,7 @@ public class TaskRunnable : Runnable {
                 try {
                     // Exceptions from this step go to the callback, with an ExecutionException
                     // unwrapped to its cause, and the steps below are skipped.
-                    com.bumptech.glide.d_2.y(future)
+                    com.google.common.util.concurrent.Futures.getDone(future)
                 } catch (e: ExecutionException) {
                     callback.onFailure(e.cause)
                     return

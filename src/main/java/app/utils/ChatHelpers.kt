@@ -191,7 +191,7 @@ abstract class ChatHelpers {
             visitor.kind = null
             visitor.extraStrings = null
             for (annotation in klass.declaredAnnotations) {
-                val annotationClass = com.bumptech.glide.d_2.z(com.bumptech.glide.d_2.u(annotation))
+                val annotationClass = annotation.annotationClass.java
                 val classId = ClassIdLookup.forClass(annotationClass)
                 val qualifiedName = classId.asQualifiedName()
                 val argumentVisitor: AnnotationArgumentVisitor? =

@@ -310,7 +310,7 @@ class UiActionRunnable(
                     // The forced upload runs only for a B2.s_2 transport; any other transport just
                     // logs a warning when that log level is enabled.
                     if (transport is B2.s_2) {
-                        B2.t_2.a().d.a(transport.a.b(priority), 1)
+                        com.google.android.datatransport.runtime.TransportRuntime.getInstance().uploader.logAndUpdateState(transport.a.b(priority), 1)
                     } else {
                         val tag = x6.a_2.l("ForcedSender")
                         if (Log.isLoggable(tag, Log.WARN)) {
