@@ -18,6 +18,7 @@ class Site {
         @JvmField val blacklist = LinkedHashMap<Int, Long>()
         @JvmField val fields = JSONObject() // profile fields set by welsarix edit
         @JvmField var avatar = ""
+        @JvmField var contact = "" // the e-mail or phone the user registered with
         @JvmField var pushKey: String? = null
         @JvmField var mailEvents = 0
         @JvmField var adult = false
@@ -68,6 +69,12 @@ class Site {
     @JvmField val zags = ArrayList<JSONObject>()
     @JvmField val complaints = ArrayList<Map<String, List<String>>>()
     @JvmField val moderatorCalls = ArrayList<Int>() // ids of the chat messages a moderator was called to
+    // What the site sent to an e-mail or phone (contact to text), and the phones that called the
+    // site's confirmation number (as the phone network tells the site); codes waiting per contact.
+    @JvmField val outbox = ArrayList<Pair<String, String>>()
+    @JvmField val calls = HashSet<String>()
+    private val regCodes = HashMap<String, String>()
+    private val restoreCodes = HashMap<String, String>()
     private val sessions = HashMap<String, Int>()
     private val channels = HashMap<String, LinkedBlockingQueue<JSONObject>>()
     private val serial = AtomicInteger()
@@ -98,6 +105,15 @@ class Site {
     fun user(name: String): User? = users.values.firstOrNull { it.name.equals(name, true) }
 
     fun eventSerial(): Int = serial.get()
+
+    // The user's open sessions; ending them is how the site logs a user out from elsewhere.
+    @Synchronized
+    fun sessionsOf(user: User): Int = sessions.values.count { it == user.id }
+
+    @Synchronized
+    fun endSessions(user: User) {
+        sessions.values.removeAll { it == user.id }
+    }
 
     // Queues an event of the long poll for the user's channel.
     fun push(user: User, event: JSONObject) {
@@ -153,21 +169,60 @@ class Site {
             me!!.pushKey = call.p("rid")
             JSONObject()
         }
-        "reg/can" -> if (user(call.p("login") ?: call.p("name") ?: "") != null) fail(3002) else JSONObject().put("can", 1)
+        // Registration: an e-mail gets its password by mail; a phone is confirmed by the user's call
+        // to the site's number (or the code sent to it by SMS), then gets its password.
+        "reg/can" -> JSONObject().put("can", if ((call.p("contact") ?: "") in regCodes) 1 else 0)
         "reg/register" -> {
-            val name = call.p("login") ?: call.p("name") ?: fail(3001)
-            if (user(name) != null) fail(3002)
-            val user = addUser(name, call.p("password") ?: "pw" + ids.incrementAndGet())
-            JSONObject().put("password", user.password).put("attributes", attributes(startSession(call, user)))
+            val contact = call.p("contact")?.trim() ?: ""
+            if (contact.isEmpty()) fail(3001)
+            if (user(contact) != null || users.values.any { it.contact == contact }) {
+                JSONObject().put("code", 3002).put("error", "$contact is already registered")
+            } else if (contact.contains("@")) {
+                val user = addUser(contact, "pw" + (100000..999999).random())
+                user.contact = contact
+                outbox.add(contact to user.password)
+                JSONObject().put("reg_type", 2)
+            } else {
+                regCodes[contact] = (1000..9999).random().toString()
+                outbox.add(contact to regCodes[contact]!!)
+                JSONObject().put("reg_type", 1).put("call_details", JSONObject().put("phone_tel", "+70000000000")
+                    .put("phone", "+7 000 000-00-00").put("ttl_conan", "5"))
+            }
         }
-        "reg/confirm" -> JSONObject().put("attributes", attributes(me ?: fail(1004)))
+        "reg/confirm" -> {
+            val contact = call.p("contact") ?: ""
+            val code = regCodes[contact] ?: fail(3006)
+            if (if (call.p("code") != null) call.p("code") != code else contact !in calls) fail(3008)
+            regCodes.remove(contact)
+            val user = addUser(contact, "pw" + (100000..999999).random())
+            user.contact = contact
+            JSONObject().put("password", user.password)
+        }
+        // Restoring: the users of a nick, e-mail or phone; an e-mail gets a code, a phone confirms by
+        // calling; the confirmed contact's users are listed with their passwords.
         "reg/restore_request" -> {
-            val user = user(call.p("contact") ?: "") ?: fail(3001)
-            JSONObject().put("type", "email").put("name", user.name).put("contact", call.p("contact"))
+            val contact = call.p("contact")?.trim() ?: ""
+            val owners = users.values.filter { it.name.equals(contact, true) || it.contact == contact }
+            if (owners.isEmpty()) fail(3001)
+            val address = owners.first().contact.ifEmpty { fail(3007) }
+            val json = JSONObject().put("contact", address)
+            if (user(contact) != null) json.put("name", user(contact)!!.name)
+            if (address.contains("@")) {
+                restoreCodes[address] = (1000..9999).random().toString()
+                outbox.add(address to restoreCodes[address]!!)
+                json.put("type", "email")
+            } else {
+                json.put("type", "phone").put("call_details", JSONObject().put("phone_tel", "+70000000000")
+                    .put("phone", "+7 000 000-00-00").put("ttl_conan", "5"))
+            }
         }
         "reg/restore_confirm" -> {
-            val user = user(call.p("name") ?: "") ?: fail(3006)
-            JSONObject().put("users_list", JSONArray().put(JSONObject().put("name", user.name).put("password", user.password)))
+            val contact = call.p("contact") ?: ""
+            val ok = if (call.p("type") == "phone") contact in calls else restoreCodes[contact] == call.p("code")
+            if (!ok) fail(3008)
+            restoreCodes.remove(contact)
+            JSONObject().put("users_list", JSONArray(users.values.filter { it.contact == contact }
+                .map { JSONObject().put("name", it.name).put("password", it.password) }))
         }
 
         // Common
@@ -530,7 +585,11 @@ class Site {
                 me.pendings.remove(to.id)
                 me.friends.add(to.id)
                 to.friends.add(me.id)
-            } else to.pendings.add(me.id)
+            } else {
+                to.pendings.add(me.id)
+                // The long poll's counter event: the header's third count is the offers waiting.
+                push(to, JSONObject().put("event", 64).put("type", 3).put("cnt", to.pendings.size))
+            }
             JSONObject().put("name", to.name).put("friend_id", to.id)
         }
         "friends/accept" -> {
@@ -648,7 +707,11 @@ class Site {
         .put("channel_id", user.channel).put("avatar", user.avatar).put("male", 1).put("karma", 0)
         .put("isAutoreg", 0).put("synchronized", 0).put("reklama_off", 0)
 
+    // The header's counters and colours (a user's own colours from welsarix fields, else the site's).
     private fun counters(me: User?) = JSONObject()
+        .put("color", me?.fields?.optString("color", "#336699") ?: "#336699")
+        .put("focus_color", me?.fields?.optString("focus_color", "#224466") ?: "#224466")
+        .put("avatarUrl", me?.avatar ?: "")
         .put("1", 0)
         .put("2", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
         .put("3", me?.pendings?.size ?: 0)
@@ -686,7 +749,7 @@ class Site {
 
     companion object {
         // Calls answered without a session.
-        val OPEN = setOf("session/login", "session/check", "reg/can", "reg/register", "reg/restore_request",
+        val OPEN = setOf("session/login", "session/check", "reg/can", "reg/register", "reg/confirm", "reg/restore_request",
             "reg/restore_confirm", "common/getCommonLinksInfo", "common/getTopCounts", "common/getRegText",
             "common/getOAuthLinks", "common/onAppOpen", "common/androidNotificationShow", "common/onAction",
             "services/getUserHeadsConfig", "ama1k3r/getYandexIdForApp")

@@ -1,0 +1,28 @@
+package com.alladex.app.cyrinex.jobs
+
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/**
+ * Stand-in for the GIF library's native decoder, which has no JVM build: the main screen's emoji
+ * panel decodes its bundled smiles with it. Test classes that open the main screen logged in add
+ * this shadow with `instrumentedPackages = ["pl.droidsonroids.gif"]`; a GIF then opens as a blank
+ * 1×1 picture instead of loading the missing native library.
+ */
+@Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
+class GifStandIn {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun __staticInitializer__() {
+        }
+
+        @JvmStatic
+        @Implementation
+        fun getWidth(handle: Long): Int = 1
+
+        @JvmStatic
+        @Implementation
+        fun getHeight(handle: Long): Int = 1
+    }
+}

@@ -1,0 +1,80 @@
+package com.alladex.app.cyrinex.jobs
+
+import android.content.Intent
+import android.view.View
+import app.attach.SessionManager
+import app.chat.async.ChatApi
+import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.models.InfoModel
+import com.alladex.app.cyrinex.ui.AuthenticatorActivity
+import com.alladex.app.cyrinex.ui.BrowserActivity
+import com.alladex.app.cyrinex.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The jobs around the session: the start's loads, the header's counters, the session check, logging out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GifStandIn::class], instrumentedPackages = ["pl.droidsonroids.gif"])
+class SessionJobsTest {
+    // The session lives in process-wide state that outlasts the test's app: end it for the next test
+    // (the account manager removes the account on the main looper).
+    @After
+    fun logOut() {
+        SessionManager.getAccountHelper().performLogout(false)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** J1: the app's start loads the site's links info (long-poll host, site domain) and the Yandex id. */
+    @Test
+    fun startLoadsCommonInfo() {
+        Jobs.waitFor("the start's loads") { InfoModel.isLoaded && ChatApi.sharedText != null }
+        assertEquals(Jobs.site.host, InfoModel.getInstance().siteDomain)
+        assertEquals("https://" + Jobs.site.host, InfoModel.getInstance().getLpDomain())
+    }
+
+    /** J9: the main screen's header asks the site for its counters and shows the third as its badge. */
+    @Test
+    fun headerShowsCounters() {
+        val opened = Jobs.logIn("alice", "secret")
+        val bob = Jobs.site.addUser("bob", "pw")
+        Jobs.site.user("alice")!!.pendings.add(bob.id)
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        Jobs.waitFor("the header's badge") { main.actionBarFragment?.mentionBadge?.visibility == View.VISIBLE }
+        assertEquals(1, main.actionBarFragment!!.mentionBadge!!.value)
+        assertEquals(1, SpacesChatsApp.instance!!.topPanelCounters!!.getCount(3))
+    }
+
+    /** J3: the login screen checks a kept session: a live one goes on to the main screen, an ended one logs out. */
+    @Test
+    fun sessionCheck() {
+        Jobs.logIn("alice", "secret")
+        val live = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
+        var next: Intent? = null
+        Jobs.waitFor("the main screen") { next = next ?: shadowOf(live).nextStartedActivity; next != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        Jobs.site.endSessions(Jobs.site.user("alice")!!)
+        Robolectric.buildActivity(AuthenticatorActivity::class.java).setup()
+        Jobs.waitFor("the logout") { !SessionManager.getInstance().isLoggedIn() }
+    }
+
+    /** J6: a site page's logout link in the in-app browser ends the session on the site and here. */
+    @Test
+    fun logoutFromBrowser() {
+        Jobs.logIn("alice", "secret")
+        val alice = Jobs.site.user("alice")!!
+        val page = Intent(SpacesChatsApp.instance, BrowserActivity::class.java).putExtra("url", "https://${Jobs.site.host}/")
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, page).setup().get()
+        val web = browser.webView!!
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://${Jobs.site.host}/?logout&CK=${alice.ck}")
+        Jobs.waitFor("the logout") { !SessionManager.getInstance().isLoggedIn() && Jobs.site.sessionsOf(alice) == 0 }
+        assertFalse(SessionManager.getAccountHelper().hasAccount())
+    }
+}
