@@ -14,15 +14,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import standin.Call
 import standin.StandInServer
 
 /** The jobs that bring the site's news to the app: the long poll and push. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [GifStandIn::class, PlayServicesStandIn::class],
-    instrumentedPackages = ["pl.droidsonroids.gif", "com.google.android.gms.common"])
 class LiveJobsTest {
     // The session lives in process-wide state that outlasts the test's app: end it for the next test
     // (the account manager removes the account on the main looper).

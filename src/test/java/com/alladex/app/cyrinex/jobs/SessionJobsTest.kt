@@ -17,12 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** The jobs around the session: the start's loads, the header's counters, the session check, logging out. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [GifStandIn::class], instrumentedPackages = ["pl.droidsonroids.gif"])
 class SessionJobsTest {
     // The session lives in process-wide state that outlasts the test's app: end it for the next test
     // (the account manager removes the account on the main looper).

@@ -1,13 +1,13 @@
-package com.alladex.app.cyrinex.jobs
+package com.alladex.app.cyrinex
 
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
 /**
  * Stand-in for the GIF library's native decoder, which has no JVM build: the main screen's emoji
- * panel decodes its bundled smiles with it. Test classes that open the main screen logged in add
- * this shadow with `instrumentedPackages = ["pl.droidsonroids.gif"]`; a GIF then opens as a blank
- * 1×1 picture instead of loading the missing native library.
+ * panel decodes its bundled smiles with it. robolectric.properties adds this shadow for every test
+ * (with the library's package instrumented); a GIF then opens as a blank 1×1 picture instead of
+ * loading the missing native library.
  */
 @Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
 class GifStandIn {
