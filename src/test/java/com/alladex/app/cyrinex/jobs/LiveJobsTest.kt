@@ -1,6 +1,12 @@
 package com.alladex.app.cyrinex.jobs
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentCallbacks2
 import android.content.ComponentName
+import com.alladex.app.cyrinex.AppStandbyStandIn
+import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONObject
 import android.view.View
 import app.attach.SessionManager
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -46,12 +52,28 @@ class LiveJobsTest {
         assertEquals(1, main.actionBarFragment!!.mentionBadge!!.value)
     }
 
-    /** J7: a new push token goes to the site for the logged-in user (api/session addGCMKey). */
+    /**
+     * J7: the push service sends a new token to the site for the logged-in user, and a push that comes
+     * while the app lies unused in the background shows its notification, which opens the app.
+     */
     @Test
-    fun pushTokenReachesSite() {
+    fun pushTokenAndMessage() {
         Jobs.logIn("alice", "secret")
-        Robolectric.buildService(SpacFCMService::class.java).create().get().onNewToken("token-1")
+        val service = Robolectric.buildService(SpacFCMService::class.java).create().get()
+        service.onNewToken("token-1")
         Jobs.waitFor("the key on the site") { Jobs.site.user("alice")!!.pushKey == "token-1" }
-        assertEquals("token-1", SpacesChatsApp.instance!!.prefs.getString("fcm", null))
+        val app = SpacesChatsApp.instance!!
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) // the system hides the app's screens
+        AppStandbyStandIn.inactive = true
+        val push = JSONObject().put("act", 5).put("notification", JSONObject().put("id", "n1").put("title", "Bob")
+            .put("message", "Hello, alice").put("ticker", "Bob: Hello").put("url", "https://${Jobs.site.host}/mail/"))
+        try {
+            service.onMessageReceived(RemoteMessage.Builder("app@fcm").addData("text", push.toString()).build())
+        } finally {
+            AppStandbyStandIn.inactive = false
+        }
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Hello, alice", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
     }
 }
