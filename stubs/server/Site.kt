@@ -576,7 +576,8 @@ class Site {
         // Profile and files
         "welsarix/getUser" -> {
             val user = named(call.p("user_name")) ?: fail(3)
-            JSONObject().put("widget", userItem(user).put("fields", user.fields))
+            JSONObject().put("widget", userItem(user).put("fields", user.fields).put("last_time", "")
+                .put("light_widget", JSONObject().put("id", user.id).put("name", user.name)))
         }
         "welsarix/edit" -> {
             for ((name, values) in call.form.fields) if (name !in setOf("Android", "CK", "S")) me!!.fields.put(name, values.first())
