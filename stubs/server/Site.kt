@@ -422,7 +422,14 @@ class Site {
             me!!.mailEvents = 0
             JSONObject()
         }
-        "mail/getSettings" -> JSONObject().put("settings", me!!.fields.optJSONObject("mail") ?: JSONObject())
+        "mail/getSettings" -> {
+            // The saved choices (all off, everyone may delete, until saved) and the deleting-access choices.
+            val saved = me!!.fields.optJSONObject("mail") ?: JSONObject()
+            val json = JSONObject().put("dating", 0).put("access", saved.optInt("access"))
+            for (name in listOf("antispam", "emailShield", "systemEmails")) json.put(name, saved.optInt(name))
+            json.put("accessValues", JSONArray(listOf("everyone", "friends", "nobody").mapIndexed { i, title ->
+                JSONObject().put("name", "access").put("title", title).put("value", i) }))
+        }
         "mail/saveSettings" -> {
             val settings = JSONObject()
             for ((name, values) in call.form.fields) if (name != "Android" && name != "CK") settings.put(name, values.first())

@@ -37,7 +37,8 @@ class DismissCallback(
             // The dialog's request succeeded: the dialog closes.
             5 -> (target as DialogFragment).dismissAllowingStateLoss()
             // The settings request answered: its button may be pressed again.
-            6 -> (target as View).isEnabled = true
+            // (The answer comes on the request's thread: the view is enabled on its own.)
+            6 -> (target as View).let { view -> view.post { view.isEnabled = true } }
             // "Mark all as read": the pendings list is loaded again from its first page.
             10 -> (target as FriendsPendingsFragment).refresh()
             // The message menu closes once the moderator was called.
