@@ -282,7 +282,7 @@ class Site {
             val id = call.int("Photo")
             if (id !in files) fail(9002)
             me!!.avatar = "https://$host/files/$id"
-            JSONObject().put("avatar_2x", me.avatar)
+            JSONObject().put("avatar_2x", me.avatar).put("choose_area_2x", me.avatar).put("rotate", 0)
         }
         "welsarix/photoDelete" -> {
             me!!.avatar = ""
