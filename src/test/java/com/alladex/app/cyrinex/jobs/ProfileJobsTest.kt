@@ -2,14 +2,22 @@ package com.alladex.app.cyrinex.jobs
 
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.alladex.app.cyrinex.ui.BrowserActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.FriendsFragment
 import com.alladex.app.cyrinex.models.user.UserListItemModel
 import com.alladex.app.cyrinex.ui.MainActivity
+import ui.users.UserProfileView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import app.handlers.DeepLinkRouter
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,12 +30,19 @@ class ProfileJobsTest {
         Jobs.logIn()
         val intent = Intent().putExtra("welsarix", true).putExtra("name", "bob")
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        Jobs.waitFor("the profile") { "bob" in shownTexts(activity.window.decorView) }
+        Jobs.waitFor("the profile") {
+            textViews(activity.window.decorView, UserProfileView::class.java).any { "bob" in textViews(it).joinToString { t -> t.text } }
+        }
     }
 
     /** J24: the profile's friends button opens the user's friends list, loaded from the site. */
     @Test
     fun listsFriends() {
+        friendsOfAlice()
+    }
+
+    // Logs alice in, with bob her friend, and opens her friends list from her profile's friends button.
+    private fun friendsOfAlice(): MainActivity {
         Jobs.logIn()
         val bob = Jobs.site.addUser("bob", "pw")
         Jobs.site.user("alice")!!.friends.add(bob.id)
@@ -40,5 +55,29 @@ class ProfileJobsTest {
             val list = (host.childFragmentManager.fragments.firstOrNull() as? FriendsFragment)?.listAdapter
             list != null && (0 until list.getModelCount()).map { (list.getModel(it) as UserListItemModel).name } == listOf("bob")
         }
+        return activity
+    }
+
+    /** J30: a link to a site page, through the app's link router, opens in the in-app browser's web view. */
+    @Test
+    fun opensSitePageInBrowser() {
+        Jobs.logIn()
+        val url = "https://${Jobs.site.host}/mysite/alice"
+        DeepLinkRouter.openUrlFromView(null, url)
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, opened.component!!.className)
+        // (Created only: on resume the browser reloads its page by script.)
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, opened).create().get()
+        val web = textViews(browser.window.decorView, WebView::class.java).single()
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
     }
 }
+
+/** The views of [type] under [view]. */
+fun <T : View> textViews(view: View?, type: Class<T>): List<T> = when {
+    type.isInstance(view) -> listOf(type.cast(view)!!)
+    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it), type) }
+    else -> emptyList()
+}
+
+fun textViews(view: View?): List<TextView> = textViews(view, TextView::class.java)
