@@ -18,11 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import app.handlers.DeepLinkRouter
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGifInfoHandle::class], instrumentedPackages = ["pl.droidsonroids.gif"])
-class ProfileJobsTest {
+class ProfileJobsTest : JobTestBase() {
     /** J27: a user's profile opens from the main screen's `welsarix` start and shows the user's name. */
     @Test
     fun showsProfile() {

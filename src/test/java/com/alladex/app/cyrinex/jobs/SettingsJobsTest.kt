@@ -13,11 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGifInfoHandle::class], instrumentedPackages = ["pl.droidsonroids.gif"])
-class SettingsJobsTest {
+class SettingsJobsTest : JobTestBase() {
     /** J28: the mail list's settings row opens the mail settings read from the site; saving stores the choice. */
     @Test
     fun savesMailSettings() {

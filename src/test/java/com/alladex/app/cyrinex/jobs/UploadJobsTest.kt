@@ -14,12 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGifInfoHandle::class], instrumentedPackages = ["pl.droidsonroids.gif"])
-class UploadJobsTest {
+class UploadJobsTest : JobTestBase() {
     /** J21 (and J27's photo): a picture picked on the device for the own profile photo is uploaded and becomes the photo. */
     @Test
     fun uploadsProfilePhoto() {
