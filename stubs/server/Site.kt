@@ -337,7 +337,7 @@ class Site {
             val id = call.int("Photo")
             if (id !in files) fail(9002)
             me!!.avatar = "https://$host/files/$id"
-            JSONObject().put("avatar_2x", me.avatar)
+            JSONObject().put("avatar_2x", me.avatar).put("choose_area_2x", me.avatar).put("rotate", 0)
         }
         "welsarix/photoDelete" -> {
             me!!.avatar = ""
@@ -477,7 +477,14 @@ class Site {
             me!!.mailEvents = 0
             JSONObject()
         }
-        "mail/getSettings" -> JSONObject().put("settings", me!!.fields.optJSONObject("mail") ?: JSONObject())
+        "mail/getSettings" -> {
+            // The saved choices (all off, everyone may delete, until saved) and the deleting-access choices.
+            val saved = me!!.fields.optJSONObject("mail") ?: JSONObject()
+            val json = JSONObject().put("dating", 0).put("access", saved.optInt("access"))
+            for (name in listOf("antispam", "emailShield", "systemEmails")) json.put(name, saved.optInt(name))
+            json.put("accessValues", JSONArray(listOf("everyone", "friends", "nobody").mapIndexed { i, title ->
+                JSONObject().put("name", "access").put("title", title).put("value", i) }))
+        }
         "mail/saveSettings" -> {
             val settings = JSONObject()
             for ((name, values) in call.form.fields) if (name != "Android" && name != "CK") settings.put(name, values.first())
@@ -635,7 +642,8 @@ class Site {
         // Profile and files
         "welsarix/getUser" -> {
             val user = named(call.p("user_name")) ?: fail(3)
-            JSONObject().put("widget", userItem(user).put("fields", user.fields))
+            JSONObject().put("widget", userItem(user).put("fields", user.fields).put("last_time", "")
+                .put("light_widget", JSONObject().put("id", user.id).put("name", user.name)))
         }
         "welsarix/edit" -> {
             for ((name, values) in call.form.fields) if (name !in setOf("Android", "CK", "S")) me!!.fields.put(name, values.first())
