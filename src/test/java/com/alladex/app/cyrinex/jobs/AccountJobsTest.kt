@@ -17,15 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** The jobs that make or recover an account: registering, restoring a nick and password. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
-    // The session lives in process-wide state that outlasts the test's app: end it for the next test
-    // (the account manager removes the account on the main looper).
-    @After
-    fun logOut() {
-        SessionManager.getAccountHelper().performLogout(false)
-        ShadowLooper.idleMainLooper()
-    }
-
+class AccountJobsTest : JobTestBase() {
     /** J4: the login screen's registration page registers a phone confirmed by a call and logs it in. */
     @Test
     fun registersByPhone() {

@@ -26,15 +26,7 @@ import standin.StandInServer
 
 /** The jobs that bring the site's news to the app: the long poll and push. */
 @RunWith(RobolectricTestRunner::class)
-class LiveJobsTest {
-    // The session lives in process-wide state that outlasts the test's app: end it for the next test
-    // (the account manager removes the account on the main looper).
-    @After
-    fun logOut() {
-        SessionManager.getAccountHelper().performLogout(false)
-        ShadowLooper.idleMainLooper()
-    }
-
+class LiveJobsTest : JobTestBase() {
     /** J8: the main screen's long-poll service brings a friend offer's new counter into the header at once. */
     @Test
     fun longPollUpdatesHeader() {

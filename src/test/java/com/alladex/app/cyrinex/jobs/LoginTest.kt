@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** J2: the login screen logs a site user in: the account exists, the session is the user's, the main screen opens. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
+class LoginTest : JobTestBase() {
     @Test
     fun logsIn() {
         val opened = Jobs.logIn("alice", "secret")

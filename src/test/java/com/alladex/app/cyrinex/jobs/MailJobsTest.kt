@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MailJobsTest {
+class MailJobsTest : JobTestBase() {
     private fun shows(mail: MailActivity, text: String) = MailJobs.texts(mail).any { text in it }
 
     // Bob writes to alice twice; alice opens the mail screen and its list shows the talk.

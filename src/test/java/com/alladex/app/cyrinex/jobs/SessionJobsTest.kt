@@ -21,15 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** The jobs around the session: the start's loads, the header's counters, the session check, logging out. */
 @RunWith(RobolectricTestRunner::class)
-class SessionJobsTest {
-    // The session lives in process-wide state that outlasts the test's app: end it for the next test
-    // (the account manager removes the account on the main looper).
-    @After
-    fun logOut() {
-        SessionManager.getAccountHelper().performLogout(false)
-        ShadowLooper.idleMainLooper()
-    }
-
+class SessionJobsTest : JobTestBase() {
     /** J1: the app's start loads the site's links info (long-poll host, site domain) and the Yandex id. */
     @Test
     fun startLoadsCommonInfo() {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ShareJobsTest {
+class ShareJobsTest : JobTestBase() {
     /** J29: a text shared into the running app with the clipboard flag lands on the clipboard. */
     @Test
     fun copiesSharedText() {
