@@ -304,7 +304,8 @@ class Site {
             if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
             val to = users[call.int("To_user_id")]
             val message = JSONObject().put("nid", ids.incrementAndGet()).put("user_id", me!!.id).put("name", me.name)
-                .put("avatar", me.avatar).put("room_id", room.id).put("roomName", room.name).put("message", text)
+                .put("avatar", JSONObject().put("previewURL", me.avatar).put("width", 40).put("height", 40))
+                .put("online_status", JSONObject().put("is_online", 1)).put("room_id", room.id).put("roomName", room.name).put("message", text)
                 .put("private", call.int("Private")).put("system", 0).put("date", System.currentTimeMillis() / 1000)
             if (to != null) message.put("dst", to.id).put("dst_name", to.name).put("dst_type", 1)
             room.messages.add(message)

@@ -9,6 +9,9 @@ import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.ui.MainActivity
 import org.robolectric.Robolectric
+import standin.Call
+import standin.Form
+import standin.Site
 
 /** What the chat job tests share: the main screen after a log in, its current screen and the texts it shows. */
 object ChatJobs {
@@ -37,5 +40,16 @@ object ChatJobs {
         view is TextView && view.text.contains(text) -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null
+    }
+
+    /** [from] logs in to the site and says [text] in [room] (to [to] if given) through the site's sendMessage. */
+    fun post(room: Site.Room, from: Site.User, text: String, to: Site.User? = null) {
+        val login = Call("api/session/login", Form().apply { add("login", from.name); add("password", from.password) }, null)
+        Jobs.site.answer(login)
+        val form = Form().apply {
+            add("Rid", room.id.toString()); add("CK", from.ck); add("msg", text); add("Private", "0")
+            if (to != null) add("To_user_id", to.id.toString())
+        }
+        Jobs.site.answer(Call("api/chat/sendMessage", form, login.newSid))
     }
 }
