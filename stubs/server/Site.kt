@@ -292,7 +292,7 @@ class Site {
         "chat/getMessages" -> {
             val room = rooms[call.int("Rid")] ?: fail(5002)
             page(room.messages.filter { it.optInt("private") == 0 || it.optInt("user_id") == me!!.id || it.optInt("dst") == me.id }
-                .asReversed(), call, "widgets").put("usersCnt", users.size).put("showDisableLink", 1)
+                .asReversed().map { inRoom(it, me) }, call, "widgets").put("usersCnt", users.size).put("showDisableLink", 1)
         }
         "chat/journal" -> page(rooms.values.flatMap { it.messages }.filter { it.optInt("dst") == me!!.id }.asReversed(), call, "widgets")
         "chat/getMessage" -> JSONObject().put("message",
@@ -654,6 +654,16 @@ class Site {
         .put("2", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
         .put("3", me?.pendings?.size ?: 0)
         .put("new", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
+
+    // A room message as [me] sees it in the room (no room name; the menu's links on the others' messages).
+    private fun inRoom(message: JSONObject, me: User?): JSONObject {
+        val seen = JSONObject(message.toString())
+        seen.remove("roomName")
+        if (seen.optInt("user_id") != me?.id) seen.put("callModerLink", "https://$host/chat/?Call_moder=" + seen.optInt("nid"))
+            .put("add_to_bl_url", "https://$host/blacklist/?user=" + seen.optInt("user_id"))
+            .put("private_answer_url", "https://$host/chat/answer/?Msg_id=" + seen.optInt("nid"))
+        return seen
+    }
 
     private fun room(room: Room) = JSONObject().put("id", room.id).put("name", room.name)
         .put("users_count", users.size).put("enabled", 1).put("region", 0).put("zags", 0).put("viktorina", 0)

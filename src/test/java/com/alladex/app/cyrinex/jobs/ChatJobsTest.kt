@@ -1,5 +1,9 @@
 package com.alladex.app.cyrinex.jobs
 
+import android.view.View
+import android.widget.EditText
+import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
 import org.junit.Assert.assertEquals
@@ -8,6 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowGifInfoHandle::class], instrumentedPackages = ["pl.droidsonroids.gif"])
@@ -46,9 +52,44 @@ class ChatJobsTest {
         ChatJobs.post(room, bob, "alice, look here", alice)
         ChatJobs.post(room, bob, "not for her")
         val main = ChatJobs.openMain { putExtra("journal", true) }
-        Jobs.waitFor("the journal") { ChatJobs.find(ChatJobs.screen(main)?.view, "alice, look here") != null }
         val journal = ChatJobs.screen(main) as ChatFragment
+        val adapter = journal.chatPresenter!!.adapter
+        Jobs.waitFor("the journal") { adapter.getModelCount() > 0 }
         assertTrue(journal.journal)
-        assertEquals(null, ChatJobs.find(journal.view, "not for her"))
+        val shown = (0 until adapter.getModelCount()).map { (adapter.getModel(it) as ChatMessageModel).message }
+        assertEquals(listOf("alice, look here"), shown)
+    }
+
+    /** J13: in a room, the user types a message and taps send; the site's room now holds it. */
+    @Test
+    fun sendsMessage() {
+        val room = Jobs.site.addRoom("Lobby")
+        val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
+        Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
+        val input = main.inputFragmentRef.get()!!.requireView()
+        input.findViewById<EditText>(R.id.message_input).setText("Good evening, all")
+        input.findViewById<View>(R.id.btn_send).performClick()
+        Jobs.waitFor("the message at the site") { synchronized(Jobs.site) { room.messages.isNotEmpty() } }
+        val sent = room.messages[0]
+        assertEquals("Good evening, all", sent.getString("message"))
+        assertEquals(Jobs.site.user("alice")!!.id, sent.getInt("user_id"))
+    }
+
+    /** J14: the message menu's "call a moderator" calls one to that message at the site. */
+    @Test
+    fun callsModerator() {
+        val room = Jobs.site.addRoom("Lobby")
+        Jobs.site.addUser("alice", "secret")
+        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "rude words")
+        val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
+        var row: View? = null
+        Jobs.waitFor("the message") { row = ChatJobs.find(ChatJobs.screen(main)?.view, "rude words"); row != null }
+        while (row!!.findViewById<View>(R.id.actionButton) == null) row = row!!.parent as View
+        row!!.findViewById<View>(R.id.actionButton).performClick()
+        ShadowLooper.idleMainLooper()
+        val menu = ShadowDialog.getLatestDialog()
+        menu.findViewById<View>(R.id.complain_to_moder_button).performClick()
+        Jobs.waitFor("the moderator call") { synchronized(Jobs.site) { Jobs.site.moderatorCalls.isNotEmpty() } }
+        assertEquals(room.messages[0].getInt("nid"), Jobs.site.moderatorCalls[0])
     }
 }
