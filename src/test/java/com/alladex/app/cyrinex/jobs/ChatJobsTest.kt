@@ -1,6 +1,7 @@
 package com.alladex.app.cyrinex.jobs
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
@@ -60,15 +61,16 @@ class ChatJobsTest {
         assertEquals(listOf("alice, look here"), shown)
     }
 
-    /** J13: in a room, the user types a message and taps send; the site's room now holds it. */
+    /** J13: in a room, the user types a message and sends it; the site's room now holds it. */
     @Test
     fun sendsMessage() {
         val room = Jobs.site.addRoom("Lobby")
         val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
         val input = main.inputFragmentRef.get()!!.requireView()
-        input.findViewById<EditText>(R.id.message_input).setText("Good evening, all")
-        input.findViewById<View>(R.id.btn_send).performClick()
+        val field = input.findViewById<EditText>(R.id.message_input)
+        field.setText("Good evening, all")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND) // the keyboard's send key
         Jobs.waitFor("the message at the site") { synchronized(Jobs.site) { room.messages.isNotEmpty() } }
         val sent = room.messages[0]
         assertEquals("Good evening, all", sent.getString("message"))
