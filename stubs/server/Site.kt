@@ -670,7 +670,8 @@ class Site {
         .put("lawless", 0).put("create", 0).put("countRuleReads", 0)
 
     private fun userItem(user: User) = JSONObject().put("id", user.id).put("nid", user.id).put("name", user.name)
-        .put("avatar", user.avatar).put("is_online", 1)
+        .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)
+        .put("online_status", JSONObject().put("is_online", 1))
 
     private fun contact(contact: Contact): JSONObject {
         val owner = users[contact.owner]!!

@@ -9,7 +9,8 @@ import java.lang.ref.WeakReference
  * A task run on the main thread; kind picks what it does with target.
  * 2: stops AudioServiceLT30 (target), the MediaPlayer twin of AudioStopTask: the notification
  * goes, the current track returns to state -1, the service stops and the playlist unbinds from it.
- * The other kinds the tree makes (4 chat composer, 6 and 7 welsarix page) are their screens'.
+ * 4: a chat message is sent: the composer (target) empties for the next one.
+ * The other kinds the tree makes (6 and 7 welsarix page) are their screens'.
  */
 class EventMessage(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable {
 
@@ -33,6 +34,7 @@ class EventMessage(@JvmField val kind: Int, @JvmField val target: Any?) : Runnab
                 PlaylistModel.serviceRef = WeakReference(null)
                 PlaylistModel.mAudioBound = false
             }
+            4 -> (target as app.chat.ui.ChatComposerBase).clearInput()
             else -> throw IllegalArgumentException("EventMessage kind $kind")
         }
     }

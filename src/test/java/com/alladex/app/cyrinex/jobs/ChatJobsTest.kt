@@ -75,6 +75,7 @@ class ChatJobsTest {
         val sent = room.messages[0]
         assertEquals("Good evening, all", sent.getString("message"))
         assertEquals(Jobs.site.user("alice")!!.id, sent.getInt("user_id"))
+        Jobs.waitFor("the emptied composer") { field.text.isEmpty() }
     }
 
     /** J14: the message menu's "call a moderator" calls one to that message at the site. */

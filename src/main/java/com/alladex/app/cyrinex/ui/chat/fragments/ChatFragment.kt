@@ -152,9 +152,10 @@ class ChatFragment : PaginatedListFragment(), EventListener {
             val inputFragment = activity.inputFragmentRef.get()
             inputFragment?.showQuote("")
             val fragmentFrame = activity.fragmentFrame
-            fragmentFrame?.visibility = View.GONE
+            // A room keeps the composer that onStart showed and bound to it; the journal has none.
+            fragmentFrame?.visibility = if (journal) View.GONE else View.VISIBLE
             activity.setHeaderView(null)
-            activity.setTextareaMode(0)
+            activity.setTextareaMode(if (journal) 0 else roomId)
             activity.setupRetryButton()
         }
     }
