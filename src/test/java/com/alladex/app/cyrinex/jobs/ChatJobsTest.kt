@@ -26,7 +26,7 @@ class ChatJobsTest {
         Jobs.site.addRoom("Garden")
         val main = ChatJobs.openMain()
         val rooms = ChatJobs.screen(main) as ChatRoomsFragment
-        Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == 2 }
+        Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == Jobs.site.rooms.size }
         val shown = ChatJobs.texts(rooms.roomsGrid)
         assertTrue(shown, shown.contains("Lobby") && shown.contains("Garden"))
     }
@@ -38,8 +38,8 @@ class ChatJobsTest {
         ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "Hello from bob")
         val main = ChatJobs.openMain()
         val rooms = ChatJobs.screen(main) as ChatRoomsFragment
-        Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == 1 }
-        rooms.roomsGrid!!.getChildAt(0).performClick()
+        Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == Jobs.site.rooms.size }
+        rooms.roomsGrid!!.getChildAt(Jobs.site.rooms.size - 1).performClick()
         Jobs.waitFor("the room's messages") { ChatJobs.find((ChatJobs.screen(main) as? ChatFragment)?.view, "Hello from bob") != null }
         assertEquals(room.id, (ChatJobs.screen(main) as ChatFragment).roomId)
     }
@@ -92,7 +92,7 @@ class ChatJobsTest {
         ShadowLooper.idleMainLooper()
         val menu = ShadowDialog.getLatestDialog()
         menu.findViewById<View>(R.id.complain_to_moder_button).performClick()
-        Jobs.waitFor("the moderator call") { synchronized(Jobs.site) { Jobs.site.moderatorCalls.isNotEmpty() } }
-        assertEquals(room.messages[0].getInt("nid"), Jobs.site.moderatorCalls[0])
+        Jobs.waitFor("the moderator call") { synchronized(Jobs.site) { Jobs.site.moderatorCalls.contains(room.messages[0].getInt("nid")) } }
+        assertEquals(room.messages[0].getInt("nid"), Jobs.site.moderatorCalls.last())
     }
 }
