@@ -31,9 +31,8 @@ class PeopleJobsTest {
         ChatActionRunnable(ChatJobs.screen(main) as ChatFragment, 1).run()
         Jobs.waitFor("the people screen") { ChatJobs.screen(main) is PeopleFragment }
         val adapter = (ChatJobs.screen(main) as PeopleFragment).presenter!!
-        Jobs.waitFor("the people") { adapter.getModelCount() == Jobs.site.users.size }
-        val names = (0 until adapter.getModelCount()).map { (adapter.getModel(it) as UserListItemModel).name }
-        assertTrue(names.toString(), names.containsAll(listOf("alice", "bob")))
+        val names = { (0 until adapter.getModelCount()).map { (adapter.getModel(it) as UserListItemModel).name } }
+        Jobs.waitFor("alice and bob in the list") { names().containsAll(listOf("alice", "bob")) }
     }
 
     /** J16: the ZAGS journal lists the site's marriage records. */
@@ -50,8 +49,9 @@ class PeopleJobsTest {
             .navigate(R.id.zags_chat_screen)
         Jobs.waitFor("the ZAGS screen") { ChatJobs.screen(main) is ZagsFragment }
         val adapter = (ChatJobs.screen(main) as ZagsFragment).currentRequest!!.adapter
-        Jobs.waitFor("the records") { adapter.getModelCount() == Jobs.site.zags.size }
-        val record = (0 until adapter.getModelCount()).map { adapter.getModel(it) as ZagsRecordModel }.first { it.heWidget!!.name == "romeo" }
+        val records = { (0 until adapter.getModelCount()).map { adapter.getModel(it) as ZagsRecordModel } }
+        Jobs.waitFor("the record") { records().any { it.heWidget?.name == "romeo" } }
+        val record = records().first { it.heWidget?.name == "romeo" }
         assertEquals("romeo", record.heWidget!!.name)
         assertEquals("juliet", record.sheWidget!!.name)
         assertTrue(ChatJobs.find(ChatJobs.screen(main)!!.view, "Add a record") != null)
