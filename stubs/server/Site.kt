@@ -347,7 +347,7 @@ class Site {
         "chat/getMessages" -> {
             val room = rooms[call.int("Rid")] ?: fail(5002)
             page(room.messages.filter { it.optInt("private") == 0 || it.optInt("user_id") == me!!.id || it.optInt("dst") == me.id }
-                .asReversed(), call, "widgets").put("usersCnt", users.size).put("showDisableLink", 1)
+                .asReversed().map { inRoom(it, me) }, call, "widgets").put("usersCnt", users.size).put("showDisableLink", 1)
         }
         "chat/journal" -> page(rooms.values.flatMap { it.messages }.filter { it.optInt("dst") == me!!.id }.asReversed(), call, "widgets")
         "chat/getMessage" -> JSONObject().put("message",
@@ -359,7 +359,8 @@ class Site {
             if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
             val to = users[call.int("To_user_id")]
             val message = JSONObject().put("nid", ids.incrementAndGet()).put("user_id", me!!.id).put("name", me.name)
-                .put("avatar", me.avatar).put("room_id", room.id).put("roomName", room.name).put("message", text)
+                .put("avatar", JSONObject().put("previewURL", me.avatar).put("width", 40).put("height", 40))
+                .put("online_status", JSONObject().put("is_online", 1)).put("room_id", room.id).put("roomName", room.name).put("message", text)
                 .put("private", call.int("Private")).put("system", 0).put("date", System.currentTimeMillis() / 1000)
             if (to != null) message.put("dst", to.id).put("dst_name", to.name).put("dst_type", 1)
             room.messages.add(message)
@@ -725,12 +726,23 @@ class Site {
         .put("3", me?.pendings?.size ?: 0)
         .put("new", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
 
+    // A room message as [me] sees it in the room (no room name; the menu's links on the others' messages).
+    private fun inRoom(message: JSONObject, me: User?): JSONObject {
+        val seen = JSONObject(message.toString())
+        seen.remove("roomName")
+        if (seen.optInt("user_id") != me?.id) seen.put("callModerLink", "https://$host/chat/?Call_moder=" + seen.optInt("nid"))
+            .put("add_to_bl_url", "https://$host/blacklist/?user=" + seen.optInt("user_id"))
+            .put("private_answer_url", "https://$host/chat/answer/?Msg_id=" + seen.optInt("nid"))
+        return seen
+    }
+
     private fun room(room: Room) = JSONObject().put("id", room.id).put("name", room.name)
         .put("users_count", users.size).put("enabled", 1).put("region", 0).put("zags", 0).put("viktorina", 0)
         .put("lawless", 0).put("create", 0).put("countRuleReads", 0)
 
     private fun userItem(user: User) = JSONObject().put("id", user.id).put("nid", user.id).put("name", user.name)
-        .put("avatar", user.avatar).put("is_online", 1)
+        .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)
+        .put("online_status", JSONObject().put("is_online", 1))
 
     private fun contact(contact: Contact): JSONObject {
         val owner = users[contact.owner]!!
