@@ -1,18 +1,15 @@
 package com.alladex.app.cyrinex
 
-import com.alladex.app.cyrinex.jobs.ShadowGifInfoHandle
 import com.alladex.app.cyrinex.ui.MainActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 // A test run before this one may leave a session, and the main screen then shows the emoji panel's GIFs.
-@Config(shadows = [ShadowGifInfoHandle::class], instrumentedPackages = ["pl.droidsonroids.gif"])
 class AppStartTest {
     @Test
     fun appStarts() {

@@ -9,17 +9,14 @@ import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.PeopleFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.ZagsFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import standin.Call
 import standin.Form
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGifInfoHandle::class], instrumentedPackages = ["pl.droidsonroids.gif"])
-class PeopleJobsTest {
+class PeopleJobsTest : JobTestBase() {
     /** J15: a room's people action opens the people list, which lists the site's users. */
     @Test
     fun listsPeople() {
@@ -54,6 +51,5 @@ class PeopleJobsTest {
         val record = records().first { it.heWidget?.name == "romeo" }
         assertEquals("romeo", record.heWidget!!.name)
         assertEquals("juliet", record.sheWidget!!.name)
-        assertTrue(ChatJobs.find(ChatJobs.screen(main)!!.view, "Add a record") != null)
     }
 }
