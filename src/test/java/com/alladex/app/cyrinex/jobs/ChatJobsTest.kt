@@ -25,7 +25,7 @@ class ChatJobsTest : JobTestBase() {
         val main = ChatJobs.openMain()
         val rooms = ChatJobs.screen(main) as ChatRoomsFragment
         Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == Jobs.site.rooms.size }
-        val shown = ChatJobs.texts(rooms.roomsGrid)
+        val shown = Jobs.texts(rooms.roomsGrid).joinToString("\n")
         assertTrue(shown, shown.contains("Lobby") && shown.contains("Garden"))
     }
 

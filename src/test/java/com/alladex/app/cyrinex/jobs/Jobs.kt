@@ -13,6 +13,9 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.json.JSONObject
+import standin.Call
+import standin.Form
 import standin.Site
 
 /** What the job tests share: the stand-in site, waiting for the app's requests, and logging in as a user. */
@@ -49,5 +52,31 @@ object Jobs {
             SessionManager.getInstance().isLoggedIn() && opened != null
         }
         return opened!!
+    }
+
+    /** Calls the site as [user] (added when missing), as that user's own client would: a login, then [action] with the session key. */
+    fun call(user: String, action: String, vararg fields: Pair<String, Any>): JSONObject {
+        val who = site.user(user) ?: site.addUser(user, "pw")
+        val login = Call("api/session/login", Form().apply { add("login", who.name); add("password", who.password) }, null)
+        site.answer(login)
+        val form = Form().apply { add("CK", who.ck) }
+        for ((name, value) in fields) (value as? List<*>)?.forEach { form.add(name, it.toString()) } ?: form.add(name, value.toString())
+        return site.answer(Call("api/$action", form, login.newSid))
+    }
+
+    /** The texts of the shown text views under [view]. */
+    fun texts(view: View?): List<String> = when {
+        view == null || view.visibility != View.VISIBLE -> emptyList()
+        view is android.widget.TextView -> listOf(view.text.toString())
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The first view under [view] (itself included) that [wanted] accepts. */
+    fun find(view: View?, wanted: (View) -> Boolean): View? = when {
+        view == null -> null
+        wanted(view) -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), wanted) }
+        else -> null
     }
 }

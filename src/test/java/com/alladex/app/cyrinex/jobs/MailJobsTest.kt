@@ -22,8 +22,8 @@ class MailJobsTest : JobTestBase() {
     // Bob writes to alice twice; alice opens the mail screen and its list shows the talk.
     private fun mailWithBob(): MailActivity {
         Jobs.site.addUser("alice", "secret")
-        MailJobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "first from bob")
-        MailJobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hello alice")
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "first from bob")
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hello alice")
         val mail = MailJobs.openMail()
         Jobs.waitFor("the contact list") { shows(mail, "hello alice") }
         return mail
@@ -31,15 +31,15 @@ class MailJobsTest : JobTestBase() {
 
     // The list's row that shows [text].
     private fun row(mail: MailActivity, text: String): View {
-        val list = MailJobs.find(mail.window.decorView) { it is RecyclerView && MailJobs.texts(it).any { t -> text in t } } as RecyclerView
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { MailJobs.texts(it).any { t -> text in t } }
+        val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> text in t } } as RecyclerView
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { Jobs.texts(it).any { t -> text in t } }
     }
 
     private fun tapRow(mail: MailActivity, text: String) = row(mail, text).performClick()
 
     // Picks the action [id] in the actions dialog on screen.
     private fun pickAction(id: Int) {
-        val items = MailJobs.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
+        val items = Jobs.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
         val at = (0 until items.adapter.count).first { (items.adapter.getItem(it) as ListItem).id == id }
         items.performItemClick(items.adapter.getView(at, null, items), at, at.toLong())
     }
@@ -78,8 +78,8 @@ class MailJobsTest : JobTestBase() {
     fun renamesTalk() {
         Jobs.site.addUser("alice", "secret")
         Jobs.site.addUser("carol", "pw")
-        MailJobs.call("bob", "session/check")
-        MailJobs.call("alice", "mail/sendMessage", "reCeivers" to listOf("bob", "carol"), "subject" to "Team", "texttT" to "welcome")
+        Jobs.call("bob", "session/check")
+        Jobs.call("alice", "mail/sendMessage", "reCeivers" to listOf("bob", "carol"), "subject" to "Team", "texttT" to "welcome")
         val mail = MailJobs.openMail()
         Jobs.waitFor("the contact list") { shows(mail, "welcome") }
         row(mail, "welcome").performLongClick()
@@ -99,7 +99,7 @@ class MailJobsTest : JobTestBase() {
     fun editsBlacklist() {
         Jobs.site.addUser("alice", "secret")
         Jobs.site.addUser("mallory", "pw")
-        MailJobs.call("alice", "blacklist/add", "user" to "mallory", "Ot" to 0, "Oid" to 0)
+        Jobs.call("alice", "blacklist/add", "user" to "mallory", "Ot" to 0, "Oid" to 0)
         val mail = MailJobs.openMail()
         mail.navController!!.navigate(R.id.item_blacklist)
         Jobs.waitFor("the blacklist") { shows(mail, "mallory") }

@@ -46,7 +46,7 @@ class ProfileJobsTest : JobTestBase() {
         Jobs.site.user("alice")!!.friends.add(bob.id)
         bob.friends.add(Jobs.site.user("alice")!!.id)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("welsarix", true)).setup().get()
-        Jobs.waitFor("the profile") { "alice" in shownTexts(activity.window.decorView) }
+        Jobs.waitFor("the profile") { "alice" in Jobs.texts(activity.window.decorView) }
         activity.findViewById<View>(R.id.btnUserComplaint).performClick()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         Jobs.waitFor("the friends") {
