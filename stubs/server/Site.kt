@@ -22,6 +22,8 @@ class Site {
         @JvmField var pushKey: String? = null
         @JvmField var mailEvents = 0
         @JvmField var adult = false
+        @JvmField var male = true
+        @JvmField var moder = false // a chat moderator, who gets the ban form of an answer
         @JvmField val registered = System.currentTimeMillis() / 1000
         @JvmField var lastVisit = 0L
         @JvmField val files = ArrayList<Int>()
@@ -31,6 +33,14 @@ class Site {
         @JvmField val messages = ArrayList<JSONObject>()
         @JvmField val disabledFor = HashSet<Int>()
         @JvmField val banned = HashMap<Int, Long>() // user -> banned until (unix time)
+        // A ZAGS room, a quiz room, a lawless room, a community room (among the adult ones when adult).
+        @JvmField var zags = false
+        @JvmField var viktorina = false
+        @JvmField var lawless = false
+        @JvmField var comm = false
+        @JvmField var adult = false
+        @JvmField val present = LinkedHashSet<Int>() // the users who opened the room or spoke in it
+        @JvmField val quiz = HashMap<Int, IntArray>() // user -> [right answers, points] of a quiz room
     }
 
     // A mail conversation: two users, or a named group talk of several.
@@ -85,6 +95,7 @@ class Site {
     @JvmField val oauthLinks = JSONObject()
     @JvmField val headTypes = JSONArray()
     @JvmField val headCosts = JSONObject()
+    @JvmField val complaintReasons = JSONArray() // {id, label} the site offers for a complaint
     // How long a long poll waits for an event before it answers with none.
     @JvmField var pollMillis = 2000L
 
@@ -240,10 +251,10 @@ class Site {
         "ama1k3r/getYandexIdForApp" -> JSONObject().put("id", me?.id?.toString() ?: "")
 
         // Chat
-        "chat/getRooms" -> JSONObject().put("rooms", JSONArray(rooms.values.map { room(it) }))
-            .put("commRooms", JSONArray()).put("commRoomsDisabled", 0)
+        "chat/getRooms" -> JSONObject().put("rooms", JSONArray(rooms.values.filter { !it.comm }.map { room(it, me) }))
+            .put("commRooms", JSONArray(rooms.values.filter { it.comm && !it.adult }.map { room(it, me) })).put("commRoomsDisabled", 0)
         "chat/allCommRooms" -> if (call.int("Adult") != 0 && !me!!.adult) JSONObject().put("adult_check_UI", JSONObject())
-            else JSONObject().put("rooms", JSONArray())
+            else JSONObject().put("rooms", JSONArray(rooms.values.filter { it.comm && it.adult == (call.int("Adult") != 0) }.map { room(it, me) }))
         "services/adultConfirm" -> {
             me!!.adult = true
             JSONObject()
@@ -279,7 +290,8 @@ class Site {
             push(partner, JSONObject().put("event", 47).put("record", record))
             JSONObject().put("record", record)
         }
-        "chat/zagsJournal" -> page(zags.asReversed(), call, "records")
+        "chat/zagsJournal" -> page(zags.asReversed().filter { r -> call.p("query").isNullOrEmpty() ||
+            listOf("he", "she").any { r.getJSONObject(it).getString("name").contains(call.p("query")!!, true) } }, call, "records")
         "blacklist/objectMessage" -> JSONObject().put("message", "Add " + (named(call.p("user")) ?: fail(3)).name + " to the blacklist?")
         "voting/like" -> {
             val votes = likes.getOrPut(call.p("Ot") + "_" + call.p("Oid")) { HashMap() }
@@ -296,6 +308,7 @@ class Site {
             me.fields.put("short_" + call.p("Section"), call.int("Short"))
             JSONObject().put("changed", if (changed) 1 else 0)
         }
+        "complaints/getReasons" -> JSONObject().put("reasons", complaintReasons)
         "complaints/add" -> {
             complaints.add(call.form.fields.toMap())
             JSONObject()
@@ -343,11 +356,12 @@ class Site {
             me!!.avatar = ""
             JSONObject().put("default_avatar_2x", "")
         }
-        "chat/getRoom" -> JSONObject().put("room", room(rooms[call.int("Rid")] ?: fail(5002)))
+        "chat/getRoom" -> JSONObject().put("room", room(rooms[call.int("Rid")] ?: fail(5002), me))
         "chat/getMessages" -> {
             val room = rooms[call.int("Rid")] ?: fail(5002)
-            page(room.messages.filter { it.optInt("private") == 0 || it.optInt("user_id") == me!!.id || it.optInt("dst") == me.id }
-                .asReversed().map { inRoom(it, me) }, call, "widgets").put("usersCnt", users.size).put("showDisableLink", 1)
+            room.present.add(me!!.id)
+            page(room.messages.filter { it.optInt("private") == 0 || it.optInt("user_id") == me.id || it.optInt("dst") == me.id }
+                .asReversed().map { inRoom(it, me) }, call, "widgets").put("usersCnt", room.present.size).put("showDisableLink", 1)
         }
         "chat/journal" -> page(rooms.values.flatMap { it.messages }.filter { it.optInt("dst") == me!!.id }.asReversed(), call, "widgets")
         "chat/getMessage" -> JSONObject().put("message",
@@ -361,24 +375,45 @@ class Site {
             val message = JSONObject().put("nid", ids.incrementAndGet()).put("user_id", me!!.id).put("name", me.name)
                 .put("avatar", JSONObject().put("previewURL", me.avatar).put("width", 40).put("height", 40))
                 .put("online_status", JSONObject().put("is_online", 1)).put("room_id", room.id).put("roomName", room.name).put("message", text)
-                .put("private", call.int("Private")).put("system", 0).put("date", System.currentTimeMillis() / 1000)
+                .put("private", call.int("Private")).put("system", 0).put("date", dateText(System.currentTimeMillis()))
+                .put("user_mysite_url", "https://$host/mysite/?name=" + me.name)
+            room.present.add(me.id)
             if (to != null) message.put("dst", to.id).put("dst_name", to.name).put("dst_type", 1)
             room.messages.add(message)
-            for (user in users.values) if (user.id !in room.disabledFor) push(user, JSONObject().put("event", 44).put("message", message))
+            for (user in users.values) if (user.id !in room.disabledFor) push(user, JSONObject().put("event", 44).put("message", inRoom(message, user)))
             JSONObject().put("message", message)
         }
-        "chat/answer" -> JSONObject().put("messageWidget",
-            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20))
-            .put("roomName", rooms[call.int("Rid")]?.name ?: "")
+        "chat/answer" -> {
+            val message = rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20)
+            val author = users[message.optInt("user_id")] ?: fail(3)
+            JSONObject().put("messageWidget", inRoom(message, me)).put("roomName", rooms[call.int("Rid")]?.name ?: "")
+                .put("userWidget", userItem(author)).put("to_blacklist", if (author.id != me!!.id && author.id !in me.blacklist) 1 else 0)
+                .put("from_blacklist", if (author.id in me.blacklist) 1 else 0)
+                .put("banWidget", if (!me.moder) JSONObject.NULL else JSONObject().put("userId", author.id).put("msgId", message.optInt("nid"))
+                    .put("roomId", message.optInt("room_id")).put("banTime", choices("Time", "Ban for", listOf(3600 to "An hour", 86400 to "A day")))
+                    .put("banReasons", choices("Ban_reason", "Reason", listOf(1 to "Flood", 2 to "Insults"))))
+        }
         "chat/disableInApp" -> {
             val room = rooms[call.int("Rid")] ?: fail(5002)
             if (call.int("Disable") != 0) room.disabledFor.add(me!!.id) else room.disabledFor.remove(me!!.id)
             JSONObject()
         }
+        // The people of a room (by gender: 1 men, 0 women), of all rooms (or only the user's friends among
+        // them), or a quiz room's rating by points (Vik_sort 1) or by right answers; narrowed by name.
         "chat/getUsersInChat", "chat/getUsersInChats", "chat/viktorinaRating" -> {
-            val list = users.values.filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
-            JSONObject().put("users", JSONArray(list.map { userItem(it) })).put("usersCnt", list.size)
-                .put("friendsCnt", me!!.friends.size)
+            val room = if (call.action == "getUsersInChats") null else rooms[call.int("Rid")] ?: fail(5002)
+            val base = if (call.action == "viktorinaRating") room!!.quiz.keys else room?.present ?: rooms.values.flatMap { it.present }.toSet()
+            var list = base.mapNotNull { users[it] }
+            val everyone = list.size
+            if (call.p("Gender_filter") != null) list = list.filter { (if (it.male) 1 else 0) == call.int("Gender_filter") }
+            if (call.int("Friend") != 0) list = list.filter { it.id in me!!.friends }
+            val sortBy = if (call.int("Vik_sort") == 1) 1 else 0
+            if (call.action == "viktorinaRating") list = list.sortedByDescending { room!!.quiz[it.id]!![sortBy] }
+            list = list.filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
+            // A player's number is the score the rating is sorted by.
+            JSONObject().put("users", JSONArray(list.map { user -> userItem(user).put("gender", if (user.male) 1 else 0)
+                .apply { room?.quiz?.get(user.id)?.let { put("chatState", JSONObject().put("viktorina", JSONObject().put("number", it[sortBy]).put("points", it[1]))) } } }))
+                .put("usersCnt", everyone).put("friendsCnt", list.count { it.id in me!!.friends })
         }
 
         // Mail
@@ -644,6 +679,7 @@ class Site {
         "welsarix/getUser" -> {
             val user = named(call.p("user_name")) ?: fail(3)
             JSONObject().put("widget", userItem(user).put("fields", user.fields).put("last_time", "")
+                .put("complWidget", if (user.id != me!!.id) JSONObject() else JSONObject.NULL) // others may be complained about
                 .put("light_widget", JSONObject().put("id", user.id).put("name", user.name)))
         }
         "welsarix/edit" -> {
@@ -726,19 +762,32 @@ class Site {
         .put("3", me?.pendings?.size ?: 0)
         .put("new", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
 
-    // A room message as [me] sees it in the room (no room name; the menu's links on the others' messages).
+    // A room message as [me] sees it in the room (no room name; the menu's links on the others' messages,
+    // whether its author is on [me]'s blacklist, and the link that hides or reveals its attachments).
     private fun inRoom(message: JSONObject, me: User?): JSONObject {
         val seen = JSONObject(message.toString())
         seen.remove("roomName")
+        seen.put("in_my_blacklist", if (me?.blacklist?.containsKey(seen.optInt("user_id")) == true) 1 else 0)
+        if (seen.has("attaches")) seen.put("hide_attaches_link", "https://$host/chat/hideAttaches/?Msg_id=" + seen.optInt("nid"))
+            .put("reveal_attaches_link", "https://$host/chat/revealAttaches/?Msg_id=" + seen.optInt("nid"))
         if (seen.optInt("user_id") != me?.id) seen.put("callModerLink", "https://$host/chat/?Call_moder=" + seen.optInt("nid"))
             .put("add_to_bl_url", "https://$host/blacklist/?user=" + seen.optInt("user_id"))
             .put("private_answer_url", "https://$host/chat/answer/?Msg_id=" + seen.optInt("nid"))
         return seen
     }
 
-    private fun room(room: Room) = JSONObject().put("id", room.id).put("name", room.name)
-        .put("users_count", users.size).put("enabled", 1).put("region", 0).put("zags", 0).put("viktorina", 0)
-        .put("lawless", 0).put("create", 0).put("countRuleReads", 0)
+    private fun room(room: Room, me: User?) = JSONObject().put("id", room.id).put("name", room.name)
+        .put("users_count", room.present.size).put("enabled", if (me?.id in room.disabledFor) 0 else 1).put("region", 0)
+        .put("zags", if (room.zags) 1 else 0).put("viktorina", if (room.viktorina) 1 else 0)
+        .put("lawless", if (room.lawless) 1 else 0).put("create", 0).put("countRuleReads", 0)
+
+    // A choice of the site's forms: a label and its items, the first one chosen.
+    private fun choices(name: String, label: String, items: List<Pair<Int, String>>) = JSONObject().put("name", name)
+        .put("label", JSONObject().put("text", label)).put("current_value", items[0].first.toString())
+        .put("items", JSONArray(items.map { JSONObject().put("name", name).put("value", it.first.toString()).put("title", it.second).put("label", it.second) }))
+
+    // A date as the site writes it for the app to show.
+    private fun dateText(millis: Long) = java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.util.Date(millis))
 
     private fun userItem(user: User) = JSONObject().put("id", user.id).put("nid", user.id).put("name", user.name)
         .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)

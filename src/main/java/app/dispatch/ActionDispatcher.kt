@@ -1,14 +1,16 @@
 package app.dispatch
 
-import com.alladex.app.cyrinex.R
+import androidx.core.os.bundleOf
+import app.chat.ui.ReplyReasonDialog
+import app.responses.ResponseHandler
+import app.upload.RequestParams
 import com.alladex.app.cyrinex.SpacesChatsApp
-import dialogs.AlertDialogBuilder
 
 /**
- * The complaint step shared by the profile, the media viewer and the file page: the reasons are
- * offered in a dialog over the current activity, and the chosen ones (by number, from 1) go to
- * the caller, which sends them with the object's [type] (see ComplaintSender). Without a current
- * activity nothing is shown.
+ * The complaint step shared by the profile, the media viewer and the file page: the site's reasons
+ * for the object's [type] (`api/complaints getReasons`, `reasons[{id, label}]`) are offered in the
+ * report dialog over the current activity, and the chosen one (by its id) goes to the caller, which
+ * sends it with the object (see ComplaintSender). Without a current activity nothing is shown.
  */
 object ActionDispatcher {
     // The same step under the name the file page's action list starts it by.
@@ -21,19 +23,18 @@ object ActionDispatcher {
 
     @JvmStatic
     fun dispatch(type: Int, onChosen: (ArrayList<String>) -> Any?) {
-        val activity = SpacesChatsApp.instance?.getCurrentCallback() ?: return
-        val labels = activity.resources.getStringArray(R.array.complaint_reasons)
-        val checked = BooleanArray(labels.size)
-        AlertDialogBuilder(activity)
-            .setTitle(R.string.reportContent)
-            .setMultiChoiceItems(labels, checked) { _, which, isChecked -> checked[which] = isChecked }
-            .setPositiveButton(android.R.string.ok) { _, _ ->
-                val reasons = ArrayList<String>()
-                for (i in checked.indices) if (checked[i]) reasons.add((i + 1).toString())
-                // Nothing is sent when no reason was chosen.
-                if (reasons.isNotEmpty()) onChosen(reasons)
-            }
-            .setNegativeButton(android.R.string.cancel, null)
-            .show()
+        val params = RequestParams()
+        params.add("Ot", type)
+        val request = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/complaints"), "getReasons", params)
+        request.successCallback = ResponseHandler(19) { reasons ->
+            SpacesChatsApp.runOnUiThread(Runnable {
+                val activity = SpacesChatsApp.instance?.getCurrentCallback() ?: return@Runnable
+                val dialog = ReplyReasonDialog()
+                dialog.arguments = bundleOf("reasons" to reasons, "type" to type)
+                dialog.onChosen = onChosen
+                dialog.show(activity.supportFragmentManager, ReplyReasonDialog::class.java.name)
+            })
+        }
+        request.execute()
     }
 }

@@ -104,6 +104,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
                 }
             }
         }
+        fragment.showRoomActions() // the users count and the toggle this load brought
         val activity2 = fragment.activity as? MainActivity
         activity2?.let {
             val composer = it.inputFragmentRef.get()

@@ -197,7 +197,9 @@ class ClickDispatcher : View.OnClickListener {
                 }
                 val params = dialog.listParams ?: RequestParams()
                 params.add("comment", dialog.inputText?.text?.toString() ?: "")
-                app.complaints.ComplaintSender.send(dialog.type, dialog.targetId, arrayListOf(reason.toString()), params, null)
+                val onChosen = dialog.onChosen
+                if (onChosen != null) onChosen(arrayListOf(reason.toString()))
+                else app.complaints.ComplaintSender.send(dialog.type, dialog.targetId, arrayListOf(reason.toString()), params, null)
                 dialog.dismiss()
             }
             // The cancel button of a friend chip drops that friend from the selection.

@@ -38,7 +38,7 @@ class MessageDialogFragment : BaseDialogFragment() {
         // Inflated without a parent because the builder attaches the view through setView.
         val view = inflater.inflate(com.alladex.app.cyrinex.R.layout.layout_no_messages_dialog_fragment, null, false)
         val messageText = view.findViewById<TextView>(com.alladex.app.cyrinex.R.id.tv_message_text)
-        messageText.text = HtmlUtils.fromHtml(AppUtils.getString(com.alladex.app.cyrinex.R.string.details), 0)
+        messageText.text = HtmlUtils.fromHtml(AppUtils.getString(com.alladex.app.cyrinex.R.string.lawless_room_warning), 0)
         val closeButton = view.findViewById<ButtonView>(com.alladex.app.cyrinex.R.id.btn_close)
         closeButton.applyIconTint(2131099746, false)
         // Closing goes through ViewClickListener with code 1 and this fragment.

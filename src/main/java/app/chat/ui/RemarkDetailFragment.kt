@@ -55,7 +55,7 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
         ListenerRegistry.addListener(this, 62)
         ListenerRegistry.addListener(this, 63)
         val dialogView = inflater.inflate(R.layout.remark_view, null, false)
-        val titleView = dialogView.findViewById<MainPageTitleView>(R.id.title_view)
+        val titleView = dialogView.findViewById<MainPageTitleView>(R.id.remark_title_view)
         titleView.setTitle(AppResources.getString2(R.string.remark_info))
         val model = remarkInfo
         if (model == null) {

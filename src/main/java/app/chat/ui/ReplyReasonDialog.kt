@@ -33,6 +33,8 @@ class ReplyReasonDialog : BaseDialogFragment() {
     var type: Int = 0
     var onCancel: (() -> Unit)? = null
     var listParams: RequestParams? = null
+    // Where the chosen reason goes when the caller sends the complaint itself (ActionDispatcher).
+    var onChosen: ((ArrayList<String>) -> Any?)? = null
 
     var reasonGroup: RadioGroup? = null
     var inputText: EditText? = null

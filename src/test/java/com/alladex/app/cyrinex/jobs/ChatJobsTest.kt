@@ -7,6 +7,8 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
+import com.alladex.app.cyrinex.ui.chat.fragments.CommRoomsFragment
+import com.alladex.app.cyrinex.views.base.ButtonView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +31,42 @@ class ChatJobsTest : JobTestBase() {
         assertTrue(shown, shown.contains("Lobby") && shown.contains("Garden"))
     }
 
-    /** J11: tapping a room on the home screen opens it and shows its messages. */
+    /** J10: the community rooms button lists the site's community rooms; the adult tab lists its rooms once the user confirms the age. */
+    @Test
+    fun listsCommunityRooms() {
+        Jobs.site.addRoom("Knitters").comm = true
+        Jobs.site.addRoom("Night talk").apply { comm = true; adult = true }
+        val main = ChatJobs.openMain()
+        val home = (ChatJobs.screen(main) as ChatRoomsFragment).requireView()
+        val button = home.findViewById<ButtonView>(R.id.button_3)
+        assertEquals("Community rooms", button.text.toString())
+        button.performClick()
+        Jobs.waitFor("the community rooms") { (ChatJobs.screen(main) as? CommRoomsFragment)?.gridLayout?.let { ChatJobs.find(it, "Knitters") } != null }
+        val comm = ChatJobs.screen(main) as CommRoomsFragment
+        assertEquals(null, ChatJobs.find(comm.gridLayout, "Night talk"))
+        comm.tabLayout!!.getTabs().getTabAt(1)!!.select()
+        Jobs.waitFor("the age check") { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        Jobs.waitFor("the adult rooms") { ChatJobs.find(comm.gridLayout, "Night talk") != null }
+        assertTrue(Jobs.site.user("alice")!!.adult)
+    }
+
+    /** J11: a lawless room warns before it opens; the warning's "Enter the room" opens it. */
+    @Test
+    fun warnsOfLawlessRoom() {
+        val room = Jobs.site.addRoom("Wild west").apply { lawless = true }
+        val main = ChatJobs.openMain()
+        val rooms = ChatJobs.screen(main) as ChatRoomsFragment
+        Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == 1 }
+        rooms.roomsGrid!!.getChildAt(0).performClick()
+        Jobs.waitFor("the warning") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_close) != null }
+        val enter = ShadowDialog.getLatestDialog().findViewById<ButtonView>(R.id.btn_close)
+        assertEquals("Enter the room", enter.text.toString())
+        enter.performClick()
+        Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
+    }
+
+    /** J11: tapping a room on the home screen opens it and shows its messages; its "don't notify" action turns its notifying off at the site. */
     @Test
     fun opensRoom() {
         val room = Jobs.site.addRoom("Lobby")
@@ -40,6 +77,11 @@ class ChatJobsTest : JobTestBase() {
         rooms.roomsGrid!!.getChildAt(Jobs.site.rooms.size - 1).performClick()
         Jobs.waitFor("the room's messages") { ChatJobs.find((ChatJobs.screen(main) as? ChatFragment)?.view, "Hello from bob") != null }
         assertEquals(room.id, (ChatJobs.screen(main) as ChatFragment).roomId)
+        var toggle: View? = null
+        Jobs.waitFor("the notification toggle") { toggle = Jobs.find(main.binding.topPanel) { it is ButtonView && it.text.toString() == "Don't notify" }; toggle != null }
+        toggle!!.performClick()
+        Jobs.waitFor("notifying off at the site") { synchronized(Jobs.site) { Jobs.site.user("alice")!!.id in room.disabledFor } }
+        Jobs.waitFor("the toggle turned") { Jobs.find(main.binding.topPanel) { it is ButtonView && it.text.toString() == "Notify" } != null }
     }
 
     /** J12: the journal screen shows the messages addressed to the user. */
@@ -76,21 +118,36 @@ class ChatJobsTest : JobTestBase() {
         Jobs.waitFor("the emptied composer") { field.text.isEmpty() }
     }
 
-    /** J14: the message menu's "call a moderator" calls one to that message at the site. */
+    /** J14: the message menu's "call a moderator" calls one to that message at the site, the author's name opens his page, "add to the blacklist" puts him there. */
     @Test
     fun callsModerator() {
         val room = Jobs.site.addRoom("Lobby")
         Jobs.site.addUser("alice", "secret")
         ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "rude words")
         val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
+        val menu = { openMenu(main, "rude words") }
+        menu().findViewById<View>(R.id.complain_to_moder_button).performClick()
+        Jobs.waitFor("the moderator call") { synchronized(Jobs.site) { Jobs.site.moderatorCalls.contains(room.messages[0].getInt("nid")) } }
+        assertEquals(room.messages[0].getInt("nid"), Jobs.site.moderatorCalls.last())
+        menu().findViewById<View>(R.id.name_button).performClick() // the author's name opens his page
+        val page = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        assertEquals(com.alladex.app.cyrinex.ui.BrowserActivity::class.java.name, page.component!!.className)
+        assertEquals("https://${Jobs.site.host}/mysite/?name=bob", page.getStringExtra("url"))
+        val blacklist = menu().findViewById<ButtonView>(R.id.add_to_black_list_button)
+        assertEquals("Add to the blacklist", blacklist.text.toString())
+        blacklist.performClick()
+        Jobs.waitFor("the ban dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.send_ban_button) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.send_ban_button).performClick()
+        Jobs.waitFor("bob on alice's blacklist") { synchronized(Jobs.site) { Jobs.site.user("bob")!!.id in Jobs.site.user("alice")!!.blacklist } }
+    }
+
+    /** Opens the menu of the message that reads [text] by its action button. */
+    private fun openMenu(main: com.alladex.app.cyrinex.ui.MainActivity, text: String): android.app.Dialog {
         var row: View? = null
-        Jobs.waitFor("the message") { row = ChatJobs.find(ChatJobs.screen(main)?.view, "rude words"); row != null }
+        Jobs.waitFor("the message") { row = ChatJobs.find(ChatJobs.screen(main)?.view, text); row != null }
         while (row!!.findViewById<View>(R.id.actionButton) == null) row = row!!.parent as View
         row!!.findViewById<View>(R.id.actionButton).performClick()
         ShadowLooper.idleMainLooper()
-        val menu = ShadowDialog.getLatestDialog()
-        menu.findViewById<View>(R.id.complain_to_moder_button).performClick()
-        Jobs.waitFor("the moderator call") { synchronized(Jobs.site) { Jobs.site.moderatorCalls.contains(room.messages[0].getInt("nid")) } }
-        assertEquals(room.messages[0].getInt("nid"), Jobs.site.moderatorCalls.last())
+        return ShadowDialog.getLatestDialog()
     }
 }

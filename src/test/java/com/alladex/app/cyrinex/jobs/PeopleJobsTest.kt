@@ -1,55 +1,69 @@
 package com.alladex.app.cyrinex.jobs
 
-import androidx.navigation.fragment.NavHostFragment
-import app.chat.handlers.ChatActionRunnable
-import com.alladex.app.cyrinex.R
+import android.view.View
 import com.alladex.app.cyrinex.models.chat.ZagsRecordModel
 import com.alladex.app.cyrinex.models.user.UserListItemModel
-import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
+import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.ui.chat.fragments.PeopleFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.ZagsFragment
+import com.alladex.app.cyrinex.views.base.ButtonView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.Call
-import standin.Form
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobsTest : JobTestBase() {
-    /** J15: a room's people action opens the people list, which lists the site's users. */
+    /** J15: a room's people action opens the people list, which lists only the room's people. */
     @Test
     fun listsPeople() {
         val room = Jobs.site.addRoom("Lobby")
-        Jobs.site.addUser("bob", "pw")
+        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "hello")
+        ChatJobs.post(Jobs.site.addRoom("Garden"), Jobs.site.addUser("carol", "pw"), "elsewhere")
         val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
-        Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
-        // The room's action to its people (nothing in the room screen starts it yet; see the report).
-        ChatActionRunnable(ChatJobs.screen(main) as ChatFragment, 1).run()
+        roomAction(main, "People (2)").performClick()
         Jobs.waitFor("the people screen") { ChatJobs.screen(main) is PeopleFragment }
-        val adapter = (ChatJobs.screen(main) as PeopleFragment).presenter!!
-        val names = { (0 until adapter.getModelCount()).map { (adapter.getModel(it) as UserListItemModel).name } }
-        Jobs.waitFor("alice and bob in the list") { names().containsAll(listOf("alice", "bob")) }
+        Jobs.waitFor("alice and bob in the list") { names(main).sorted() == listOf("alice", "bob") }
     }
 
-    /** J16: the ZAGS journal lists the site's marriage records. */
+    /** J15: a quiz room's rating action lists its players, by right answers first (the first tab's sort). */
+    @Test
+    fun showsQuizRating() {
+        val room = Jobs.site.addRoom("Quiz").apply { viktorina = true }
+        room.quiz[Jobs.site.addUser("bob", "pw").id] = intArrayOf(3, 30)
+        room.quiz[Jobs.site.addUser("carol", "pw").id] = intArrayOf(5, 20)
+        val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name); putExtra("viktorina", true) }
+        roomAction(main, "Quiz rating").performClick()
+        Jobs.waitFor("the rating") { (ChatJobs.screen(main) as? PeopleFragment)?.let { names(main) == listOf("carol", "bob") } == true }
+    }
+
+    /** J16: a ZAGS room's action opens the ZAGS journal, which lists the site's marriage records. */
     @Test
     fun showsZagsJournal() {
         val he = Jobs.site.addUser("romeo", "pw")
         val she = Jobs.site.addUser("juliet", "pw")
-        // romeo registers with juliet through the site's zagsReg
-        val login = Call("api/session/login", Form().apply { add("login", he.name); add("password", he.password) }, null)
-        Jobs.site.answer(login)
-        Jobs.site.answer(Call("api/chat/zagsReg", Form().apply { add("CK", he.ck); add("partner", she.name) }, login.newSid))
-        val main = ChatJobs.openMain()
-        (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-            .navigate(R.id.zags_chat_screen)
+        Jobs.call(he.name, "chat/zagsReg", "partner" to she.name)
+        val room = Jobs.site.addRoom("Wedding hall").apply { zags = true }
+        val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name); putExtra("zags", true) }
+        roomAction(main, "ZAGS journal").performClick()
         Jobs.waitFor("the ZAGS screen") { ChatJobs.screen(main) is ZagsFragment }
         val adapter = (ChatJobs.screen(main) as ZagsFragment).currentRequest!!.adapter
         val records = { (0 until adapter.getModelCount()).map { adapter.getModel(it) as ZagsRecordModel } }
         Jobs.waitFor("the record") { records().any { it.heWidget?.name == "romeo" } }
-        val record = records().first { it.heWidget?.name == "romeo" }
-        assertEquals("romeo", record.heWidget!!.name)
-        assertEquals("juliet", record.sheWidget!!.name)
+        assertEquals("juliet", records().first { it.heWidget?.name == "romeo" }.sheWidget!!.name)
+    }
+
+    /** The room's action button in the top panel that reads [text], once the room has loaded. */
+    private fun roomAction(main: MainActivity, text: String): View {
+        var action: View? = null
+        Jobs.waitFor("the room's action $text") {
+            action = Jobs.find(main.binding.topPanel) { it is ButtonView && it.text.toString() == text }; action != null
+        }
+        return action!!
+    }
+
+    private fun names(main: MainActivity): List<String> {
+        val adapter = (ChatJobs.screen(main) as PeopleFragment).presenter!!
+        return (0 until adapter.getModelCount()).mapNotNull { (adapter.getModel(it) as? UserListItemModel)?.name }
     }
 }

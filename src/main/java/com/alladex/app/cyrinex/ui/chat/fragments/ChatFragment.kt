@@ -4,6 +4,12 @@ import app.chat.callbacks.PagedRecyclerAdapter
 import app.chat.callbacks.UiActionRunnable
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import androidx.navigation.fragment.NavHostFragment
+import app.chat.handlers.ChatActionRunnable
+import com.alladex.app.cyrinex.views.base.ButtonView
+import com.google.android.flexbox.FlexWrap
+import com.google.android.flexbox.FlexboxLayout
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel
@@ -47,7 +53,9 @@ class ChatFragment : PaginatedListFragment(), EventListener {
     var journal = false
     var viktorina = false
     var zags = false
+    // Set by the room's arguments and by the notification toggle's answer (ChatFragmentAction), which the room's actions then show.
     var enabled = false
+        set(value) { field = value; showRoomActions() }
     var roomName = ""
     var roomListener: TransitionListener? = TransitionListener(this, 0)
     var playerListener: ChatPlayerListener? = ChatPlayerListener(this, 1)
@@ -154,10 +162,45 @@ class ChatFragment : PaginatedListFragment(), EventListener {
             val fragmentFrame = activity.fragmentFrame
             // A room keeps the composer that onStart showed and bound to it; the journal has none.
             fragmentFrame?.visibility = if (journal) View.GONE else View.VISIBLE
-            activity.setHeaderView(null)
+            activity.setHeaderView(if (journal) null else roomActions(activity))
             activity.setTextareaMode(if (journal) 0 else roomId)
             activity.setupRetryButton()
         }
+    }
+
+    private var roomActionsView: View? = null
+
+    /**
+     * The room's own actions in the top panel: its people (with the users count of the last load), the quiz
+     * rating of a quiz room, the ZAGS journal of a ZAGS room, the people of all chats, inviting friends, and the
+     * "don't notify" toggle where the site offers it (ChatActionRunnable kinds 1-5; 6 turns notifying back on).
+     */
+    fun roomActions(activity: MainActivity): View {
+        val panel = FlexboxLayout(activity).apply { flexWrap = FlexWrap.WRAP }
+        fun add(text: String, action: () -> Unit) =
+            panel.addView(ButtonView(activity, null, text, true).apply { setOnClickListener { action() } })
+        add(getString(R.string.room_people, chatPresenter?.loadedCount ?: 0)) { ChatActionRunnable(this, 1).run() }
+        if (viktorina) add(getString(R.string.room_quiz_rating)) { ChatActionRunnable(this, 2).run() }
+        if (zags) add(getString(R.string.room_zags_journal)) { NavHostFragment.findNavController(this).navigate(R.id.zags_chat_screen) }
+        add(getString(R.string.room_all_people)) { ChatActionRunnable(this, 3).run() }
+        add(getString(R.string.invite_button)) { ChatActionRunnable(this, 4).run() }
+        if (chatPresenter?.isLoading == true) {
+            add(getString(if (enabled) R.string.room_dont_notify else R.string.room_notify)) { ChatActionRunnable(this, if (enabled) 5 else 6).run() }
+        }
+        roomActionsView = panel
+        return panel
+    }
+
+    // Shows the room's actions anew (after a load or the toggle) while the room is on screen.
+    fun showRoomActions() {
+        val activity = this.activity as? MainActivity ?: return
+        activity.runOnUiThread { if (!journal && isResumed) activity.setHeaderView(roomActions(activity)) }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The next screen's top panel has no room actions.
+        roomActionsView?.let { (it.parent as? ViewGroup)?.removeView(it) }
     }
 
     override fun onStart() {
