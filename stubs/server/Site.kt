@@ -506,15 +506,15 @@ class Site {
             val talk = talkById(me!!, call.int("Talk"))
             JSONObject().put("contactId", rowOf(me, talk).id).put("name", talk.name).put("avatar", talk.avatar)
                 .put("noAvatar", if (talk.avatar.isEmpty()) 1 else 0).put("notify", if (me.id in talk.muted) 0 else 1)
-                .put("members", talk.members.size).put("isCreator", if (talk.creator == me.id) 1 else 0)
+                .put("members", JSONArray(talk.members.map { member(talk, users[it]!!, me) }))
+                .put("isCreator", if (talk.creator == me.id) 1 else 0)
                 .put("allMembersText", talk.members.joinToString(", ") { users[it]!!.name })
                 .put("attachesCnt", mail.filter { it.talk == talk }.sumOf { it.files.size })
         }
         "mail/getTalkMembers" -> {
             val talk = ownContact(me!!, call.int("Contact")).talk
             val members = talk.members.map { users[it]!! }
-            page(members.map { userItem(it).put("can_delete", if (talk.creator == me.id && it.id != me.id) 1 else 0) },
-                call, "members").put("membersCnt", members.size)
+            page(members.map { member(talk, it, me) }, call, "members").put("membersCnt", members.size)
         }
         "mail/addTalkMembers" -> {
             val talk = ownContact(me!!, call.int("Contact")).talk
@@ -575,9 +575,11 @@ class Site {
 
         // Friends and blacklist
         "friends/list" -> {
-            val list = me!!.friends.mapNotNull { users[it] }
+            // The friends of the user named (one's own when none is).
+            val owner = named(call.p("user")) ?: me!!
+            val list = owner.friends.mapNotNull { users[it] }
                 .filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
-            page(list.map { userItem(it) }, call, "friends").put("count", list.size).put("pendingsCnt", me.pendings.size)
+            page(list.map { userItem(it) }, call, "friends").put("count", list.size).put("pendingsCnt", me!!.pendings.size)
         }
         "friends/pendings" -> {
             val list = me!!.pendings.mapNotNull { users[it] }
@@ -625,7 +627,7 @@ class Site {
         }
         "blacklist/list" -> {
             val list = me!!.blacklist.entries.mapNotNull { e ->
-                users[e.key]?.let { JSONObject().put("nid", it.id).put("time", e.value).put("user", userItem(it)) }
+                users[e.key]?.let { JSONObject().put("nid", it.id).put("time", date(e.value)).put("user", userItem(it)) }
             }
             page(list, call, "list").put("count", list.size)
         }
@@ -744,6 +746,14 @@ class Site {
         .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)
         .put("online_status", JSONObject().put("is_online", 1))
 
+    // A date as the site shows it, from unix seconds.
+    private fun date(seconds: Long): String = java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.util.Date(seconds * 1000))
+
+    // A talk's member as [me] sees it: the last visit, and the removal (by the member's id) the creator may make.
+    private fun member(talk: Talk, user: User, me: User) = userItem(user).put("gender", 0)
+        .put("lastVisit", if (user.lastVisit > 0) date(user.lastVisit) else "")
+        .put("can_delete", if (talk.creator == me.id && user.id != me.id) user.id else 0)
+
     private fun contact(contact: Contact): JSONObject {
         val owner = users[contact.owner]!!
         val messages = talkOf(contact)
@@ -753,6 +763,8 @@ class Site {
         if (contact.talk.name == null) {
             val talker = users[contact.talker]
             json.put("user_id", talker?.id ?: 0).put("name", talker?.name ?: "").put("talk_id", 0)
+            // The talker's online state, from which the app builds the row's author (its name).
+            if (talker != null) json.put("online_status", JSONObject().put("is_online", 1))
         } else {
             json.put("talk_id", contact.talk.id).put("talk_name", contact.talk.name).put("name", contact.talk.name)
         }

@@ -3,12 +3,13 @@ package app.chat.async
 import app.state.ContactsState as LoaderArgument
 
 /**
- * owner is not kept as a property, and toString returns an empty string.
+ * The friends list's search, sort and paging, and owner: the user whose friends are listed.
+ * toString returns an empty string.
  */
 class FriendsFilter(
     val query: String?,
     val sortOrder: Int,
-    owner: String,
+    val owner: String,
     val pendingOnly: Boolean
 ) : LoaderArgument() {
 

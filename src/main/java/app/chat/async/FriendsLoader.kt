@@ -48,6 +48,10 @@ class FriendsLoader(adapter: FriendsListAdapter, filter: FriendsFilter?) : BaseL
             params.add("L", 30)
         }
         params.add("Sort", (argument as FriendsFilter).sortOrder)
+        // The user whose friends are listed (the screen's name: one's own or another user's).
+        if (!TextUtils.isEmpty((argument as FriendsFilter).owner)) {
+            params.add("user", (argument as FriendsFilter).owner)
+        }
         val apiRequest = e_2.L(e_2.t("api/friends"), "list", params)
         apiRequest.successCallback = ApiResponseCallback(result, this, req, 7)
         apiRequest.errorCallback = CallbackDispatcher(16, this)

@@ -710,7 +710,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
     val isReversed: Boolean get() = footersAfterItems
     val topIndicator: ContactPresenterHost? get() = topContainer
     val bottomIndicator: ContactPresenterHost? get() = bottomContainer
-    val hasMore: Boolean get() = hasMoreBottom
+    // Whether the list pages at all: while it does, the bottom container stays in the list after a
+    // page (updateLoadState puts the load-more button in it, or empties it at the end).
+    val hasMore: Boolean get() = isPagingEnabled()
     var indicatorShown = false
     fun showIndicator(indicator: ContactPresenterHost) = addFooterAt(indicator, 0)
     fun showIndicatorReversed(indicator: ContactPresenterHost) = addHeader(indicator)

@@ -113,6 +113,9 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
                 }
             }
         }
+        // The blacklist row: the mail screen's blacklist destination, which back returns from.
+        createTabView(SpannableString(AppUtils.getString2(R.string.mail_blacklist)), AppUtils.getDrawable(R.drawable.ic_clear_night),
+            View.OnClickListener { androidx.navigation.fragment.NavHostFragment.findNavController(contactsFragment).navigate(R.id.item_blacklist) })
         val searchHint = AppUtils.getString2(R.string.text_mail_search_hint)
         // The search row is added last, and its badge is not kept in tabViews.
         createTabView(SpannableString(searchHint), AppUtils.getDrawable(R.drawable.ic_screen_btn_search), ActionClickListener(3))
@@ -257,8 +260,12 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
         return contactPresenterHost
     }
 
-    // The list screen refreshes the section counters each time it shows.
-    fun update() = loadSectionsCounters()
+    // The list screen, each time it shows, refreshes the section counters and loads its list again
+    // (pausing cancelled its loader, which dropped the rows).
+    fun update() {
+        loadSectionsCounters()
+        contactsFragment.onDataReady()
+    }
 
     fun loadSectionsCounters() {
         val requestParams = RequestParams()

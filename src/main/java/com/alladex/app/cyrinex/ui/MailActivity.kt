@@ -159,12 +159,15 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
         }
     }
 
-    // Closes the dialog of contact dialogId when it is the one on screen: back to the contact list.
-    // Another dialog on screen, or none, stays as it is.
+    // After a message is sent in the dialog of contact dialogId, when it is the one on screen: the
+    // new-talk name fields close and the toolbar shows the contact as the site now has it; the
+    // conversation stays open with the sent message. Another dialog on screen, or none, stays as it is.
     fun closeDialog(dialogId: Int) {
         val shown = supportFragmentManager.currentFragment() as? MailDialogFragment ?: return
         if (shown.dialogId == dialogId) {
-            returnToList()
+            binding.talkNameLabel.visibility = View.GONE
+            binding.talkNameInput.visibility = View.GONE
+            setContact(shown.contact)
         }
     }
 

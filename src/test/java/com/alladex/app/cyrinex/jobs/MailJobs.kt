@@ -24,5 +24,9 @@ object MailJobs {
         return Robolectric.buildActivity(MailActivity::class.java, intent).setup().get()
     }
 
+    /** The mail screen's fragment on show. */
+    fun screen(activity: MailActivity): androidx.fragment.app.Fragment? =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager?.primaryNavigationFragment
+
     fun texts(activity: MailActivity): List<String> = Jobs.texts(activity.window.decorView)
 }

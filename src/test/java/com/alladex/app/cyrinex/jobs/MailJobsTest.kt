@@ -14,6 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import com.alladex.app.cyrinex.models.mail.MessageModel
+import com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailDialogFragment
 
 @RunWith(RobolectricTestRunner::class)
 class MailJobsTest : JobTestBase() {
@@ -36,6 +39,13 @@ class MailJobsTest : JobTestBase() {
     }
 
     private fun tapRow(mail: MailActivity, text: String) = row(mail, text).performClick()
+
+    // Taps the control that shows [text]: the view that shows it, or the nearest of its parents that takes taps.
+    private fun tap(mail: MailActivity, text: String) {
+        var view: View? = Jobs.find(mail.window.decorView) { it is android.widget.TextView && it.isShown && it.text.toString() == text }
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+    }
 
     // Picks the action [id] in the actions dialog on screen.
     private fun pickAction(id: Int) {
@@ -73,6 +83,105 @@ class MailJobsTest : JobTestBase() {
         assertTrue(Jobs.site.user("bob")!!.id in sent.talk.members)
     }
 
+    /** J18: a conversation longer than a page loads its older messages by the list's load-more button, up to the first. */
+    @Test
+    fun readsOlderMessages() {
+        Jobs.site.addUser("alice", "secret")
+        for (n in 1..45) Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "note $n.")
+        // alice has read them all before (so the first page is one page of 30).
+        val row = Jobs.site.contacts.first { it.owner == Jobs.site.user("alice")!!.id }
+        Jobs.call("alice", "mail/markContactsAsRead", "CoNtacts" to row.id)
+        val mail = MailJobs.openMail()
+        Jobs.waitFor("the contact list") { shows(mail, "note 45.") }
+        tapRow(mail, "note 45.")
+        Jobs.waitFor("the conversation") { MailJobs.screen(mail) is MailDialogFragment }
+        val dialog = { MailJobs.screen(mail) as MailDialogFragment }
+        val notes = { (0 until dialog().adapter.getModelCount()).map { (dialog().adapter.getModel(it) as MessageModel).text } }
+        Jobs.waitFor("the newest page") { notes().size == 30 }
+        assertTrue("note 16." in notes() && "note 15." !in notes())
+        // The user scrolls up to the list's top, where its load-more button is.
+        dialog().recyclerView!!.scrollToPosition(0)
+        ShadowLooper.idleMainLooper()
+        val more = Jobs.find(mail.window.decorView) { it is android.widget.Button && it.isShown && it.text == mail.getString(R.string.text_edit) }
+        more!!.performClick()
+        Jobs.waitFor("the oldest message") { "note 1." in notes() }
+        dialog().recyclerView!!.scrollToPosition(0)
+        ShadowLooper.idleMainLooper()
+        Jobs.waitFor("the oldest message") { shows(mail, "note 1.") }
+    }
+
+    /** J19: after a send the conversation stays open and shows the sent message; back on the list, its rows are there. */
+    @Test
+    fun staysInConversationAfterSend() {
+        val mail = mailWithBob()
+        tapRow(mail, "hello alice")
+        Jobs.waitFor("the conversation") { shows(mail, "first from bob") }
+        mail.findViewById<EditText>(R.id.message_input).apply { setText("see you") }.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        Jobs.waitFor("the sent message on the site") { Jobs.site.mail.any { it.text == "see you" } }
+        Jobs.waitFor("the sent message shown") { shows(mail, "see you") }
+        assertTrue(shows(mail, "first from bob"))
+        mail.onBackPressed()
+        Jobs.waitFor("the list's rows") { shows(mail, "see you") && shows(mail, "bob") }
+    }
+
+    /**
+     * J19/J20: a group talk made in the app: the new-message button, two users picked, the talk's
+     * button, a name and a first message; the site holds the talk and the screen stays on it.
+     */
+    @Test
+    fun createsTalk() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.site.addUser("bob", "pw")
+        Jobs.site.addUser("carol", "pw")
+        val mail = MailJobs.openMail()
+        mail.findViewById<View>(R.id.new_message_button).performClick()
+        Jobs.waitFor("the picker") { shows(mail, mail.getString(R.string.SendMessageTitle)) }
+        tap(mail, mail.getString(R.string.SendMessageTitle))
+        Jobs.waitFor("the users") { shows(mail, "bob") && shows(mail, "carol") }
+        tapRow(mail, "bob")
+        tapRow(mail, "carol")
+        tap(mail, mail.getString(R.string.contacts_InviteContactsBtn))
+        Jobs.waitFor("the new talk") { MailJobs.screen(mail) is MailDialogFragment }
+        assertTrue(mail.findViewById<View>(R.id.talk_name_input).isShown && mail.findViewById<View>(R.id.message_input).isShown)
+        mail.findViewById<EditText>(R.id.talk_name_input).setText("Trip")
+        mail.findViewById<EditText>(R.id.message_input).apply { setText("who comes?") }.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        Jobs.waitFor("the talk on the site") { Jobs.site.talks.any { it.name == "Trip" } }
+        val talk = Jobs.site.talks.first { it.name == "Trip" }
+        assertEquals(setOf("alice", "bob", "carol"), talk.members.map { Jobs.site.users[it]!!.name }.toSet())
+        Jobs.waitFor("the talk shown") { shows(mail, "who comes?") && shows(mail, "Trip") }
+        assertTrue(MailJobs.screen(mail) is MailDialogFragment)
+    }
+
+    /**
+     * J20: the creator's talk settings show the members in the talk with the removal of each other
+     * member, which reaches the site; the notification switch tells the site, and the leave button,
+     * once confirmed, leaves the talk.
+     */
+    @Test
+    fun managesAndLeavesTalk() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.site.addUser("bob", "pw")
+        Jobs.site.addUser("carol", "pw")
+        Jobs.call("alice", "mail/sendMessage", "reCeivers" to listOf("bob", "carol"), "subject" to "Club", "texttT" to "hi all")
+        val club = Jobs.site.talks.first { it.name == "Club" }
+        val mail = MailJobs.openMail()
+        Jobs.waitFor("the contact list") { shows(mail, "hi all") }
+        row(mail, "hi all").performLongClick()
+        pickAction(0) // the talk's settings
+        Jobs.waitFor("the talk's settings") { shows(mail, mail.getString(R.string.talk_leave)) }
+        assertTrue(shows(mail, mail.getString(R.string.member_not_in_talk)))
+        val carol = textViews(mail.window.decorView, app.contacts.MemberView::class.java).first { "carol" in Jobs.texts(it).joinToString() }
+        carol.findViewById<View>(R.id.btnPayForRepairs).performClick()
+        carol.findViewById<View>(R.id.action_dismis).performClick()
+        Jobs.waitFor("carol removed") { Jobs.site.user("carol")!!.id !in club.members }
+        mail.findViewById<View>(R.id.notify_switch).findViewById<View>(R.id.allContainer).performClick()
+        Jobs.waitFor("the muted talk") { Jobs.site.user("alice")!!.id in club.muted }
+        mail.findViewById<View>(R.id.restore_button).performClick()
+        assertTrue(shows(mail, mail.getString(R.string.restore_confirm)))
+        mail.findViewById<View>(R.id.restore_button).findViewById<View>(R.id.action_dismis).performClick()
+        Jobs.waitFor("the talk left") { Jobs.site.user("alice")!!.id !in club.members }
+    }
+
     /** J20: the creator of a group talk opens its settings from the contact list and renames it on the site. */
     @Test
     fun renamesTalk() {
@@ -91,9 +200,8 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J25: the blacklist screen lists the users blacklisted on the site, and its row's remove action
-     * takes one off. No code of the app opens the screen (its destination item_blacklist is only
-     * popped back to), so the test navigates to it.
+     * J25: the mail list's blacklist row opens the blacklist, which lists the users blacklisted on
+     * the site with the date each was added; its row's remove action takes one off.
      */
     @Test
     fun editsBlacklist() {
@@ -101,8 +209,13 @@ class MailJobsTest : JobTestBase() {
         Jobs.site.addUser("mallory", "pw")
         Jobs.call("alice", "blacklist/add", "user" to "mallory", "Ot" to 0, "Oid" to 0)
         val mail = MailJobs.openMail()
-        mail.navController!!.navigate(R.id.item_blacklist)
+        val list = Jobs.find(mail.window.decorView) { it is RecyclerView } as RecyclerView
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        ShadowLooper.idleMainLooper()
+        tap(mail, mail.getString(R.string.mail_blacklist))
         Jobs.waitFor("the blacklist") { shows(mail, "mallory") }
+        val added = java.text.SimpleDateFormat("dd.MM.yyyy").format(java.util.Date())
+        assertTrue(MailJobs.texts(mail).any { added in it })
         tapRow(mail, "mallory")
         pickAction(1) // remove
         Jobs.waitFor("the removal") { Jobs.site.user("alice")!!.blacklist.isEmpty() && !shows(mail, "mallory") }

@@ -13,6 +13,9 @@ import com.alladex.app.cyrinex.models.user.UserListItemModel
 import com.alladex.app.cyrinex.ui.MainActivity
 import ui.users.UserProfileView
 import org.junit.Test
+import android.widget.EditText
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -33,26 +36,41 @@ class ProfileJobsTest : JobTestBase() {
         }
     }
 
-    /** J24: the profile's friends button opens the user's friends list, loaded from the site. */
+    /** J24: the "add to friends" button on another user's profile sends the offer, with its message, to the site. */
     @Test
-    fun listsFriends() {
-        friendsOfAlice()
+    fun offersFriendship() {
+        val bob = Jobs.site.addUser("bob", "pw")
+        val activity = profileOf("bob")
+        activity.findViewById<View>(R.id.button_welsarix_add_to_friends).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.editInputField).setText("be my friend")
+        dialog.findViewById<View>(R.id.buttonSendTransaction).performClick()
+        Jobs.waitFor("the offer on the site") { Jobs.site.user("alice")!!.id in bob.pendings }
     }
 
-    // Logs alice in, with bob her friend, and opens her friends list from her profile's friends button.
-    private fun friendsOfAlice(): MainActivity {
-        Jobs.logIn()
+    /** J24: the friends button on another user's profile lists that user's friends, loaded from the site. */
+    @Test
+    fun listsFriends() {
         val bob = Jobs.site.addUser("bob", "pw")
-        Jobs.site.user("alice")!!.friends.add(bob.id)
-        bob.friends.add(Jobs.site.user("alice")!!.id)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("welsarix", true)).setup().get()
-        Jobs.waitFor("the profile") { "alice" in Jobs.texts(activity.window.decorView) }
+        val carol = Jobs.site.addUser("carol", "pw")
+        val dave = Jobs.site.addUser("dave", "pw")
+        bob.friends.addAll(listOf(carol.id, dave.id))
+        val activity = profileOf("bob")
         activity.findViewById<View>(R.id.btnUserComplaint).performClick()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        Jobs.waitFor("the friends") {
+        Jobs.waitFor("bob's friends") {
             val list = (host.childFragmentManager.fragments.firstOrNull() as? FriendsFragment)?.listAdapter
-            list != null && (0 until list.getModelCount()).map { (list.getModel(it) as UserListItemModel).name } == listOf("bob")
+            list != null && (0 until list.getModelCount()).map { (list.getModel(it) as UserListItemModel).name }.toSet() == setOf("carol", "dave")
         }
+    }
+
+    // Logs alice in and opens the profile of [name] as the main screen's welsarix start does.
+    private fun profileOf(name: String): MainActivity {
+        Jobs.logIn()
+        val intent = Intent().putExtra("welsarix", true).putExtra("name", name)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Jobs.waitFor("the profile") { name in Jobs.texts(activity.window.decorView).joinToString() }
         return activity
     }
 

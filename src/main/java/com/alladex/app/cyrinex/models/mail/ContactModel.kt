@@ -563,7 +563,7 @@ open class ContactModel : BaseModel, OnlineItemView {
         if (listFrom == 0 || listFrom == 6 || listFrom == 2 || listFrom == 3) {
             items.add(ListItem().apply {
                 id = 5
-                text = SpacesChatsApp.getResString(2132017578)
+                text = SpacesChatsApp.getResString(R.string.contact_to_trash)
                 flags = 2131100608
                 priority = 2131231133
                 action = ContactTask(this@ContactModel, 5)

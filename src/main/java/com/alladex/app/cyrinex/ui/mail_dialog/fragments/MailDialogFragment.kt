@@ -90,7 +90,6 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        reverseLayout = true
         ListenerRegistry.addListener(this, 0)
         ListenerRegistry.addListener(this, 1)
         ListenerRegistry.addListener(this, 5)

@@ -225,7 +225,8 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         }
         val addToFriendsButton = view.findViewById<ButtonView>(R.id.button_welsarix_add_to_friends)
         addToFriendsButton.applyIconTint(R.color.dark_red, false)
-        addToFriendsButton.setOnClickListener(ActionClickListener(12))
+        // The friend offer dialog for the profile's user, with the message the user writes.
+        addToFriendsButton.setOnClickListener { app.friends.UserInputDialogFragment().apply { arguments = androidx.core.os.bundleOf("user" to userName) }.show(childFragmentManager, "offer") }
         if (isCurrentUser()) {
             addToFriendsButton.visibility = View.GONE
         }
