@@ -439,7 +439,9 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
         // is posted.
         if (!presentIds.isEmpty()) {
             val task = ContactRemoveTask(this, presentIds, 0)
-            handler.post(task)
+            // Kind 0 deletes from the database, so it runs on the database thread (it posts the
+            // list's update to the main thread itself).
+            backgroundHandler.post(task)
         }
         return models
     }

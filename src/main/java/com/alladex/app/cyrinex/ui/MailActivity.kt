@@ -160,13 +160,12 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
     }
 
     // After a message is sent in the dialog of contact dialogId, when it is the one on screen: the
-    // new-talk name fields close and the toolbar shows the contact as the site now has it; the
-    // conversation stays open with the sent message. Another dialog on screen, or none, stays as it is.
+    // conversation stays open with the sent message. A talk made by this send closes its new-talk
+    // status panel, and the toolbar shows the talk as the site now has it. Another dialog on
+    // screen, or none, stays as it is.
     fun closeDialog(dialogId: Int) {
         val shown = supportFragmentManager.currentFragment() as? MailDialogFragment ?: return
-        if (shown.dialogId == dialogId) {
-            binding.talkNameLabel.visibility = View.GONE
-            binding.talkNameInput.visibility = View.GONE
+        if (shown.dialogId == dialogId && binding.statusPanel.visibility == View.VISIBLE) {
             setContact(shown.contact)
         }
     }

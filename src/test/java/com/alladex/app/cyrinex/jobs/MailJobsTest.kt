@@ -148,7 +148,9 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the talk on the site") { Jobs.site.talks.any { it.name == "Trip" } }
         val talk = Jobs.site.talks.first { it.name == "Trip" }
         assertEquals(setOf("alice", "bob", "carol"), talk.members.map { Jobs.site.users[it]!!.name }.toSet())
-        Jobs.waitFor("the talk shown") { shows(mail, "who comes?") && shows(mail, "Trip") }
+        Jobs.waitFor("the talk shown") {
+            shows(mail, "who comes?") && mail.findViewById<android.widget.TextView>(R.id.toolbar_title).let { it.isShown && it.text.toString() == "Trip" }
+        }
         assertTrue(MailJobs.screen(mail) is MailDialogFragment)
     }
 
