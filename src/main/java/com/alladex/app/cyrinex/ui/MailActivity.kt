@@ -159,12 +159,14 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
         }
     }
 
-    // Closes the dialog of contact dialogId when it is the one on screen: back to the contact list.
-    // Another dialog on screen, or none, stays as it is.
+    // After a message is sent in the dialog of contact dialogId, when it is the one on screen: the
+    // conversation stays open with the sent message. A talk made by this send closes its new-talk
+    // status panel, and the toolbar shows the talk as the site now has it. Another dialog on
+    // screen, or none, stays as it is.
     fun closeDialog(dialogId: Int) {
         val shown = supportFragmentManager.currentFragment() as? MailDialogFragment ?: return
-        if (shown.dialogId == dialogId) {
-            returnToList()
+        if (shown.dialogId == dialogId && binding.statusPanel.visibility == View.VISIBLE) {
+            setContact(shown.contact)
         }
     }
 
