@@ -662,7 +662,7 @@ class Site {
         }
         "blacklist/list" -> {
             val list = me!!.blacklist.entries.mapNotNull { e ->
-                users[e.key]?.let { JSONObject().put("nid", it.id).put("time", date(e.value)).put("user", userItem(it)) }
+                users[e.key]?.let { JSONObject().put("nid", it.id).put("time", dateText(e.value * 1000)).put("user", userItem(it)) }
             }
             page(list, call, "list").put("count", list.size)
         }
@@ -795,12 +795,9 @@ class Site {
         .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)
         .put("online_status", JSONObject().put("is_online", 1))
 
-    // A date as the site shows it, from unix seconds.
-    private fun date(seconds: Long): String = java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.util.Date(seconds * 1000))
-
     // A talk's member as [me] sees it: the last visit, and the removal (by the member's id) the creator may make.
     private fun member(talk: Talk, user: User, me: User) = userItem(user).put("gender", 0)
-        .put("lastVisit", if (user.lastVisit > 0) date(user.lastVisit) else "")
+        .put("lastVisit", if (user.lastVisit > 0) dateText(user.lastVisit * 1000) else "")
         .put("can_delete", if (talk.creator == me.id && user.id != me.id) user.id else 0)
 
     private fun contact(contact: Contact): JSONObject {
