@@ -25,6 +25,7 @@ class Site {
         @JvmField val registered = System.currentTimeMillis() / 1000
         @JvmField var lastVisit = 0L
         @JvmField val files = ArrayList<Int>()
+        @JvmField var autoreg = false // made by the site without a contact; registering gives it one
     }
 
     class Room(@JvmField val id: Int, @JvmField val name: String) {
@@ -73,6 +74,11 @@ class Site {
     // site's confirmation number (as the phone network tells the site); codes waiting per contact.
     @JvmField val outbox = ArrayList<Pair<String, String>>()
     @JvmField val calls = HashSet<String>()
+    // The site's number that a phone calls to confirm, as shown, and how long (minutes) a call is awaited.
+    @JvmField var callNumber = "+7 900 000-00-00"
+    @JvmField var callMinutes = 5
+    // The calls the site answered ("<group>/<action>"), in order.
+    @JvmField val received: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     private val regCodes = HashMap<String, String>()
     private val restoreCodes = HashMap<String, String>()
     private val sessions = HashMap<String, Int>()
@@ -135,6 +141,7 @@ class Site {
     fun answer(call: Call): JSONObject {
         val key = call.group.removePrefix("api/") + "/" + call.action
         val me = call.sid?.let { sessions[it] }?.let { users[it] }
+        received.add(key)
         if (me == null && key !in OPEN) return JSONObject().put("code", 1001).put("CK", "")
         if (me != null && key in WITH_CK && call.p("CK") != me.ck) return error(8)
         return try {
@@ -177,6 +184,10 @@ class Site {
             if (contact.isEmpty()) fail(3001)
             if (user(contact) != null || users.values.any { it.contact == contact }) {
                 JSONObject().put("code", 3002).put("error", "$contact is already registered")
+            } else if (me != null && me.autoreg) {
+                // An auto-registered user takes the contact; the site's confirm page confirms it.
+                me.contact = contact
+                JSONObject().put("reg_type", if (contact.contains("@")) 2 else 1)
             } else if (contact.contains("@")) {
                 val user = addUser(contact, "pw" + (100000..999999).random())
                 user.contact = contact
@@ -185,8 +196,7 @@ class Site {
             } else {
                 regCodes[contact] = (1000..9999).random().toString()
                 outbox.add(contact to regCodes[contact]!!)
-                JSONObject().put("reg_type", 1).put("call_details", JSONObject().put("phone_tel", "+70000000000")
-                    .put("phone", "+7 000 000-00-00").put("ttl_conan", "5"))
+                JSONObject().put("reg_type", 1).put("call_details", callDetails())
             }
         }
         "reg/confirm" -> {
@@ -212,8 +222,7 @@ class Site {
                 outbox.add(address to restoreCodes[address]!!)
                 json.put("type", "email")
             } else {
-                json.put("type", "phone").put("call_details", JSONObject().put("phone_tel", "+70000000000")
-                    .put("phone", "+7 000 000-00-00").put("ttl_conan", "5"))
+                json.put("type", "phone").put("call_details", callDetails())
             }
         }
         "reg/restore_confirm" -> {
@@ -228,7 +237,11 @@ class Site {
         // Common
         "common/getCommonLinksInfo" -> JSONObject().put("lp", host).put("siteDomain", host)
             .put("apiSuffix", "api").put("neoapiSuffix", "neoapi").put("ajaxSuffix", "ajax").put("xhrSuffix", "xhr")
-            .put("mysiteUrl", "https://$host/mysite/").put("iconUrl", "https://$host/i/").put("smileUrl", "https://$host/s/")
+            .put("mysiteUrl", "https://$host/mysite/$NAME_STUB/").put("mysiteNameStub", NAME_STUB)
+            .put("iconUrl", "https://$host/i/").put("smileUrl", "https://$host/s/").put("phoneUrl", "https://$host/phone/")
+            .put("phoneConfirmUrl", "https://$host/reg/confirm/?phone=$CONTACT_STUB&CK=$CK_STUB")
+            .put("emailConfirmUrl", "https://$host/reg/confirm/?email=$CONTACT_STUB&CK=$CK_STUB")
+            .put("contactStub", CONTACT_STUB).put("ckStub", CK_STUB)
         "common/onAppOpen", "common/androidNotificationShow", "common/onAction" -> JSONObject()
         "common/getTopCounts" -> counters(me)
         "common/getRegText" -> JSONObject().put("text", regText)
@@ -714,7 +727,11 @@ class Site {
 
     private fun attributes(user: User) = JSONObject().put("nid", user.id).put("CK", user.ck).put("name", user.name)
         .put("channel_id", user.channel).put("avatar", user.avatar).put("male", 1).put("karma", 0)
-        .put("isAutoreg", 0).put("synchronized", 0).put("reklama_off", 0)
+        .put("isAutoreg", if (user.autoreg) 1 else 0).put("synchronized", 0).put("reklama_off", 0)
+
+    // The number to call: as dialled (tel: link), as shown, and the minutes the call is awaited.
+    private fun callDetails() = JSONObject().put("phone_tel", "+" + callNumber.filter { it.isDigit() })
+        .put("phone", callNumber).put("ttl_conan", callMinutes.toString())
 
     // The header's counters and colours (a user's own colours from welsarix fields, else the site's).
     private fun counters(me: User?) = JSONObject()
@@ -768,6 +785,11 @@ class Site {
         .put("only_attaches", if (m.text.isBlank() && m.files.isNotEmpty()) 1 else 0)
 
     companion object {
+        // What the links of getCommonLinksInfo hold in place of a user's name, a contact and the session key.
+        const val NAME_STUB = "{name}"
+        const val CONTACT_STUB = "{contact}"
+        const val CK_STUB = "{ck}"
+
         // Calls answered without a session.
         val OPEN = setOf("session/login", "session/check", "reg/can", "reg/register", "reg/confirm", "reg/restore_request",
             "reg/restore_confirm", "common/getCommonLinksInfo", "common/getTopCounts", "common/getRegText",

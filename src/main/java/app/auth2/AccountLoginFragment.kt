@@ -1,5 +1,6 @@
 package app.auth2
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -13,6 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.auth.PostLoginTask
@@ -25,6 +27,7 @@ import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.BrowserActivity
+import com.alladex.app.cyrinex.ui.RestoreNickActivity
 import com.alladex.app.cyrinex.views.ErrorEditText
 
 /**
@@ -43,6 +46,13 @@ class AccountLoginFragment : Fragment(), View.OnClickListener, View.OnKeyListene
     var signupButton: Button? = null
     var forgotButton: Button? = null
 
+    // The restore screen hands back the name and password it found: the login screen opens anew
+    // on its login page with them filled (AuthenticatorActivity reads ACCOUNT_NAME, ACCOUNT_PASS).
+    private val restoreLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val found = result.data?.takeIf { result.resultCode == Activity.RESULT_OK } ?: return@registerForActivityResult
+        startActivity(Intent(requireContext(), AuthenticatorActivity::class.java).putExtras(found).putExtra("tab_id", 0))
+        requireActivity().finish()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,6 +84,7 @@ class AccountLoginFragment : Fragment(), View.OnClickListener, View.OnKeyListene
         hintText = view.findViewById(R.id.photo_filter_info)
         signupButton = view.findViewById(R.id.password_visibility)
         forgotButton = view.findViewById(R.id.navigate_back)
+        forgotButton!!.setOnClickListener { restoreLauncher.launch(Intent(requireContext(), RestoreNickActivity::class.java)) }
         statusText = view.findViewById(R.id.nav_host_fragment)
         val accountNameLayout = view.findViewById<LinearLayout>(R.id.setauthorname)
         accountNameLayout?.apply {

@@ -1,21 +1,33 @@
 package com.alladex.app.cyrinex
 
+import app.attach.SessionManager
+import com.alladex.app.cyrinex.jobs.Jobs
+import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.MainActivity
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
+/**
+ * The app's start, as the README's Start command runs it: the launcher activity against the stand-in
+ * site. A logged-out user is sent on to the login screen, whose shown texts are printed.
+ */
 @RunWith(RobolectricTestRunner::class)
-// A test run before this one may leave a session, and the main screen then shows the emoji panel's GIFs.
 class AppStartTest {
     @Test
     fun appStarts() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // Logged out, as a new user starts (a test run before this one may have left a session).
+        SessionManager.getAccountHelper().performLogout(false)
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        assertNotNull(SpacesChatsApp.instance)
-        assertNotNull(activity)
+        val next = shadowOf(launcher).nextStartedActivity
+        assertEquals(AuthenticatorActivity::class.java.name, next.component!!.className)
+        val login = Robolectric.buildActivity(AuthenticatorActivity::class.java, next).setup().get()
+        ShadowLooper.idleMainLooper()
+        println("The app started against https://${Jobs.site.host}/ shows ${login.javaClass.simpleName}: ${Jobs.texts(login.window.decorView)}")
     }
 }

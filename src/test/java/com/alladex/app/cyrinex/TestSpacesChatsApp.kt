@@ -16,6 +16,9 @@ class TestSpacesChatsApp : SpacesChatsApp() {
         getSharedPreferences(config.AppConfig.SHARED_PREF_NAME, MODE_PRIVATE).edit().putString("Domain", server.domain).commit()
         // Picasso keeps its process-wide instance across the tests' apps; the app sets it once per process.
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // A process starts with the start's loads not done; in one sandbox an earlier test's app left them set.
+        com.alladex.app.cyrinex.models.InfoModel.isLoaded = false
+        app.chat.async.ChatApi.sharedText = null
         super.onCreate()
     }
 

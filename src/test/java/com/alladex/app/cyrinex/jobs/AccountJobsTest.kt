@@ -1,12 +1,15 @@
 package com.alladex.app.cyrinex.jobs
 
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import app.attach.SessionManager
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.RestoreNickActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,17 +32,44 @@ class AccountJobsTest : JobTestBase() {
         page.inputField!!.setText("79001234567")
         page.requireView().findViewById<View>(R.id.registration_submit).performClick()
         Jobs.waitFor("the call details") { page.detailsView?.visibility == View.VISIBLE }
+        assertTrue(page.detailsView!!.text.contains(Jobs.site.callNumber)) // the number to call
         Jobs.site.calls.add("79001234567") // the user calls the number the page shows
         page.requireView().findViewById<View>(R.id.registration_submit).performClick()
         Jobs.waitFor("the login") { SessionManager.getInstance().isLoggedIn() }
         assertEquals("79001234567", SpacesChatsApp.instance!!.getSessionUser()!!.name)
     }
 
-    /** J5: the restore screen sends a code to the user's e-mail and, given the code, hands back the nick and password. */
+    /**
+     * J4 for an auto-registered user (started directly: no screen sends a logged-in user to the login screen):
+     * registering an e-mail opens the site's confirm page for it in the browser.
+     */
     @Test
-    fun restoresByEmail() {
+    fun autoregConfirmsInBrowser() {
+        Jobs.site.addUser("guest7", "pw").autoreg = true
+        Jobs.logIn("guest7", "pw")
+        val activity = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val page = activity.registerFragment!!
+        page.inputField!!.setText("guest7@example.com")
+        page.requireView().findViewById<View>(R.id.registration_submit).performClick()
+        var next: Intent? = null
+        Jobs.waitFor("the browser") { next = shadowOf(activity).nextStartedActivity ?: next; next?.hasExtra("url") == true }
+        assertEquals("https://${Jobs.site.host}/reg/confirm/?email=guest7@example.com&CK=${Jobs.site.user("guest7")!!.ck}",
+            next!!.getStringExtra("url"))
+    }
+
+    /**
+     * J5: the login screen's "forgot the password" button opens the restore, which sends a code to the
+     * user's e-mail and, given the code, hands back the nick and password: the login page opens with them filled.
+     */
+    @Test
+    fun restoresFromLogin() {
         Jobs.site.addUser("alice", "secret").contact = "alice@example.com"
-        val activity = Robolectric.buildActivity(RestoreNickActivity::class.java).setup().get()
+        val login = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        login.findViewById<View>(R.id.navigate_back).performClick()
+        val started = shadowOf(login).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(RestoreNickActivity::class.java, started.intent).setup().get()
         val restore = activity.nickFragment!!
         ShadowLooper.idleMainLooper()
         restore.contactInput!!.setText("alice@example.com")
@@ -48,8 +78,10 @@ class AccountJobsTest : JobTestBase() {
         restore.codeInput!!.setText(Jobs.site.outbox.last { it.first == "alice@example.com" }.second)
         restore.actionButton!!.performClick()
         Jobs.waitFor("the screen's result") { activity.isFinishing }
-        val result = shadowOf(activity).resultIntent
-        assertEquals("alice", result.getStringExtra("ACCOUNT_NAME"))
-        assertEquals("secret", result.getStringExtra("ACCOUNT_PASS"))
+        shadowOf(login).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        val filled = Robolectric.buildActivity(AuthenticatorActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals("alice", filled.findViewById<EditText>(R.id.password_confirm).text.toString())
+        assertEquals("secret", filled.findViewById<EditText>(R.id.password_prompt).text.toString())
     }
 }

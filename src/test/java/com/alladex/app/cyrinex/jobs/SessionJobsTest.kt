@@ -3,7 +3,6 @@ package com.alladex.app.cyrinex.jobs
 import android.content.Intent
 import android.view.View
 import app.attach.SessionManager
-import app.chat.async.ChatApi
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.InfoModel
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
@@ -22,12 +21,16 @@ import org.robolectric.shadows.ShadowLooper
 /** The jobs around the session: the start's loads, the header's counters, the session check, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SessionJobsTest : JobTestBase() {
-    /** J1: the app's start loads the site's links info (long-poll host, site domain) and the Yandex id. */
+    /** J1: the app's start asks the site for its links info and the Yandex id, and builds its links from the answer. */
     @Test
     fun startLoadsCommonInfo() {
-        Jobs.waitFor("the start's loads") { InfoModel.isLoaded && ChatApi.sharedText != null }
+        val received = Jobs.site.received
+        Jobs.waitFor("the start's loads") {
+            "common/getCommonLinksInfo" in received && "ama1k3r/getYandexIdForApp" in received && InfoModel.isLoaded
+        }
         assertEquals(Jobs.site.host, InfoModel.getInstance().siteDomain)
         assertEquals("https://" + Jobs.site.host, InfoModel.getInstance().getLpDomain())
+        assertEquals("https://${Jobs.site.host}/mysite/bob/", InfoModel.getInstance().getMySiteUrl("bob"))
     }
 
     /** J9: the main screen's header asks the site for its counters and shows the third as its badge. */
@@ -53,6 +56,18 @@ class SessionJobsTest : JobTestBase() {
         Jobs.site.endSessions(Jobs.site.user("alice")!!)
         Robolectric.buildActivity(AuthenticatorActivity::class.java).setup()
         Jobs.waitFor("the logout") { !SessionManager.getInstance().isLoggedIn() }
+    }
+
+    /** J3: an answer 1001 (the site ended the session) logs out here, and the shown screen goes to the login screen. */
+    @Test
+    fun endedSessionShowsLogin() {
+        val opened = Jobs.logIn("alice", "secret")
+        Jobs.site.endSessions(Jobs.site.user("alice")!!)
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        Jobs.waitFor("the login screen") {
+            shadowOf(main).nextStartedActivity?.component?.className == AuthenticatorActivity::class.java.name
+        }
+        assertFalse(SessionManager.getAccountHelper().hasAccount())
     }
 
     /** J6: a site page's logout link in the in-app browser ends the session on the site and here. */

@@ -378,10 +378,11 @@ class ApiRequest {
                         SpacesChatsApp.instance!!.setServerTime(json.getInt("time"))
                     }
                     val resultCode = json.getInt("code")
-                    // 1001 logs out and stores CK unless it is absent ("0"). It returns without
-                    // invoking any callback.
+                    // 1001 logs out as the app's logout does (the account goes, the LOGOUT broadcast
+                    // sends the screens to the login screen) and stores CK unless it is absent ("0").
+                    // It returns without invoking any callback.
                     if (resultCode == 1001) {
-                        AuthState.getInstance().setLoggedIn(false)
+                        SpacesChatsApp.runOnUi(Runnable { app.attach.AccountSession.getInstance().let { if (it.hasAccount()) it.performLogout(true) } })
                         val cookieKey = json.optString("CK", "0")
                         if (cookieKey != "0") {
                             SpacesChatsApp.instance!!.cookieKey = cookieKey
