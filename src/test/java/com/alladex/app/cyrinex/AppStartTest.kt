@@ -1,6 +1,5 @@
 package com.alladex.app.cyrinex
 
-import app.attach.SessionManager
 import com.alladex.app.cyrinex.jobs.Jobs
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.MainActivity
@@ -14,14 +13,12 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The app's start, as the README's Start command runs it: the launcher activity against the stand-in
- * site. A logged-out user is sent on to the login screen, whose shown texts are printed.
+ * site. A logged-out user (each job test ends its session) is sent on to the login screen, whose shown texts are printed.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : com.alladex.app.cyrinex.jobs.JobTestBase() {
     @Test
     fun appStarts() {
-        // Logged out, as a new user starts (a test run before this one may have left a session).
-        SessionManager.getAccountHelper().performLogout(false)
         val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val next = shadowOf(launcher).nextStartedActivity

@@ -1,5 +1,8 @@
 package com.alladex.app.cyrinex
 
+import android.webkit.CookieManager
+import app.multi.DelegatingHelper
+import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.squareup.picasso.Picasso
 import standin.Site
 import standin.StandInServer
@@ -20,6 +23,9 @@ class TestSpacesChatsApp : SpacesChatsApp() {
         com.alladex.app.cyrinex.models.InfoModel.isLoaded = false
         app.chat.async.ChatApi.sharedText = null
         super.onCreate()
+        // The API's shared clients are built once a process, their cookie jars on the cookie manager of
+        // that time; the host gives each test's app a new cookie manager.
+        for (client in listOf(ApiRequest.cachedClient, ApiRequest.plainClient)) (client.cookieJar as DelegatingHelper).delegate = CookieManager.getInstance()
     }
 
     companion object {

@@ -3,6 +3,8 @@ package com.alladex.app.cyrinex.jobs
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.attach.SessionManager
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** The jobs that make or recover an account: registering, restoring a nick and password. */
@@ -58,6 +61,22 @@ class AccountJobsTest : JobTestBase() {
             next!!.getStringExtra("url"))
     }
 
+    /** J4 by e-mail: the site mails the password; the login screen says so and puts the address in its login field. */
+    @Test
+    fun registersByEmail() {
+        val activity = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
+        activity.viewPager!!.currentItem = 1
+        ShadowLooper.idleMainLooper()
+        val page = activity.registerFragment!!
+        page.inputField!!.setText("erin@example.com")
+        page.requireView().findViewById<View>(R.id.registration_submit).performClick()
+        Jobs.waitFor("the notice") {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "The password for erin@example.com has been sent to this e-mail"
+        }
+        assertTrue(Jobs.site.outbox.any { it.first == "erin@example.com" })
+        assertEquals("erin@example.com", activity.findViewById<EditText>(R.id.password_confirm).text.toString())
+    }
+
     /**
      * J5: the login screen's "forgot the password" button opens the restore, which sends a code to the
      * user's e-mail and, given the code, hands back the nick and password: the login page opens with them filled.
@@ -83,5 +102,24 @@ class AccountJobsTest : JobTestBase() {
         ShadowLooper.idleMainLooper()
         assertEquals("alice", filled.findViewById<EditText>(R.id.password_confirm).text.toString())
         assertEquals("secret", filled.findViewById<EditText>(R.id.password_prompt).text.toString())
+    }
+
+    /** J5 by phone: the restore shows the site's number to call and, after the call, hands back the phone's account. */
+    @Test
+    fun restoresByPhone() {
+        Jobs.site.addUser("bob", "secret2").contact = "79005550000"
+        val login = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.navigate_back).performClick()
+        val started = shadowOf(login).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(RestoreNickActivity::class.java, started.intent).setup().get()
+        val restore = activity.nickFragment!!
+        ShadowLooper.idleMainLooper()
+        restore.contactInput!!.setText("79005550000")
+        restore.actionButton!!.performClick()
+        Jobs.waitFor("the number to call") { restore.linkView!!.text.contains(Jobs.site.callNumber) }
+        Jobs.site.calls.add("79005550000") // the user calls the number shown
+        restore.actionButton!!.performClick()
+        Jobs.waitFor("the screen's result") { activity.isFinishing }
+        assertEquals("bob", shadowOf(activity).resultIntent.getStringExtra("ACCOUNT_NAME"))
     }
 }
