@@ -1,5 +1,8 @@
 package com.alladex.app.cyrinex
 
+import android.webkit.CookieManager
+import app.multi.DelegatingHelper
+import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.squareup.picasso.Picasso
 import standin.Site
 import standin.StandInServer
@@ -16,7 +19,13 @@ class TestSpacesChatsApp : SpacesChatsApp() {
         getSharedPreferences(config.AppConfig.SHARED_PREF_NAME, MODE_PRIVATE).edit().putString("Domain", server.domain).commit()
         // Picasso keeps its process-wide instance across the tests' apps; the app sets it once per process.
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // A process starts with the start's loads not done; in one sandbox an earlier test's app left them set.
+        com.alladex.app.cyrinex.models.InfoModel.isLoaded = false
+        app.chat.async.ChatApi.sharedText = null
         super.onCreate()
+        // The API's shared clients are built once a process, their cookie jars on the cookie manager of
+        // that time; the host gives each test's app a new cookie manager.
+        for (client in listOf(ApiRequest.cachedClient, ApiRequest.plainClient)) (client.cookieJar as DelegatingHelper).delegate = CookieManager.getInstance()
     }
 
     companion object {
