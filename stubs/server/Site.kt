@@ -21,6 +21,9 @@ class Site {
         @JvmField var contact = "" // the e-mail or phone the user registered with
         @JvmField var pushKey: String? = null
         @JvmField var mailEvents = 0
+        // Whether the user synced the phone book and confirmed a phone (a phone registration does).
+        @JvmField var synchronized = false
+        @JvmField var confirmPhone = false
         @JvmField var adult = false
         @JvmField val registered = System.currentTimeMillis() / 1000
         @JvmField var lastVisit = 0L
@@ -69,6 +72,9 @@ class Site {
     @JvmField val zags = ArrayList<JSONObject>()
     @JvmField val complaints = ArrayList<Map<String, List<String>>>()
     @JvmField val moderatorCalls = ArrayList<Int>() // ids of the chat messages a moderator was called to
+    // Phone-book friendship: the status one user gave another ("<from>><to>": 1 none, 2 offered, 3 blocked) and its note.
+    @JvmField val syncStatus = HashMap<String, Int>()
+    @JvmField val syncNotes = HashMap<String, String>()
     // What the site sent to an e-mail or phone (contact to text), and the phones that called the
     // site's confirmation number (as the phone network tells the site); codes waiting per contact.
     @JvmField val outbox = ArrayList<Pair<String, String>>()
@@ -196,6 +202,7 @@ class Site {
             regCodes.remove(contact)
             val user = addUser(contact, "pw" + (100000..999999).random())
             user.contact = contact
+            user.confirmPhone = true
             JSONObject().put("password", user.password)
         }
         // Restoring: the users of a nick, e-mail or phone; an e-mail gets a code, a phone confirms by
@@ -359,12 +366,13 @@ class Site {
             if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
             val to = users[call.int("To_user_id")]
             val message = JSONObject().put("nid", ids.incrementAndGet()).put("user_id", me!!.id).put("name", me.name)
-                .put("avatar", JSONObject().put("previewURL", me.avatar).put("width", 40).put("height", 40))
+                .put("avatar", JSONObject().put("previewURL", me.avatar.ifEmpty { "https://$host/i/avatar.png" }).put("width", 40).put("height", 40))
                 .put("online_status", JSONObject().put("is_online", 1)).put("room_id", room.id).put("roomName", room.name).put("message", text)
                 .put("private", call.int("Private")).put("system", 0).put("date", System.currentTimeMillis() / 1000)
             if (to != null) message.put("dst", to.id).put("dst_name", to.name).put("dst_type", 1)
             room.messages.add(message)
-            for (user in users.values) if (user.id !in room.disabledFor) push(user, JSONObject().put("event", 44).put("message", message))
+            for (user in users.values) if (user.id !in room.disabledFor && (call.int("Private") == 0 || user == me || user == to))
+                push(user, JSONObject().put("event", 44).put("message", message))
             JSONObject().put("message", message)
         }
         "chat/answer" -> JSONObject().put("messageWidget",
@@ -448,7 +456,9 @@ class Site {
                 if (id == me.id) continue
                 row.unread++
                 users[id]!!.mailEvents++
-                if (id !in talk.muted) push(users[id]!!, JSONObject().put("event", 27).put("talk_id", row.id).put("message", message(message, users[id]!!)))
+                push(users[id]!!, JSONObject().put("event", 64).put("type", 3).put("cnt", users[id]!!.mailEvents))
+                if (id !in talk.muted) push(users[id]!!, JSONObject().put("event", 0).put("nid", message.id)
+                    .put("messages", JSONObject().put(message.id.toString(), message(message, users[id]!!))).put("contact", contact(row)))
             }
             JSONObject().put("message", message(message, me)).put("contact", contact(rowOf(me, talk)))
         }
@@ -595,8 +605,6 @@ class Site {
                 to.friends.add(me.id)
             } else {
                 to.pendings.add(me.id)
-                // The long poll's counter event: the header's third count is the offers waiting.
-                push(to, JSONObject().put("event", 64).put("type", 3).put("cnt", to.pendings.size))
             }
             JSONObject().put("name", to.name).put("friend_id", to.id)
         }
@@ -651,6 +659,58 @@ class Site {
             JSONObject().put("notification_message", "")
         }
         "files/getUploadInfo" -> JSONObject().put("url", "https://$host/upload/?type=" + call.int("Type"))
+
+        // Push previews and the journal's records by id
+        "mail/getMessagesPreview" -> {
+            val found = call.all("MeSsages").mapNotNull { id -> mail.firstOrNull { it.id.toString() == id && me!!.id in it.talk.members } }
+            if (found.isEmpty()) fail(2007)
+            JSONObject().put("messages_preview", JSONObject().apply {
+                for (m in found) put(m.id.toString(), when {
+                    m.text.isNotBlank() -> JSONObject().put("text", m.text)
+                    m.files.isNotEmpty() -> JSONObject().put("only_attaches", 1)
+                    else -> JSONObject().put("empty", 1)
+                })
+            }).put("contact", contact(rowOf(me!!, found.first().talk)))
+        }
+        "journal/getRecordsWidgetsByIds" -> JSONObject().put("widgets", JSONObject().apply {
+            for (room in rooms.values) for (m in room.messages) if (m.optInt("dst") == me!!.id && m.getInt("nid").toString() in call.all("RiDs"))
+                put(m.getInt("nid").toString(), JSONObject().put("name", m.optString("name")).put("message", m.optString("message"))
+                    .put("event_id", m.getInt("nid")).put("header", room.name).put("link", "https://$host/chat/?Rid=${room.id}"))
+        })
+
+        // Phone-book sync: each sent entry ({inner_id, type, name, value}) whose phone or e-mail is
+        // a site user's comes back as that user's sync contact (nid and friend_id: the user's id).
+        "sync/syncContacts" -> {
+            me!!.synchronized = true
+            val matched = JSONArray()
+            for (raw in call.all("coNtacts")) {
+                val entry = JSONObject(raw)
+                val value = entry.getString("value")
+                val user = users.values.firstOrNull { it != me && it.contact.isNotEmpty() && (it.contact.equals(value, true) ||
+                    !value.contains("@") && it.contact.filter(Char::isDigit) == value.filter(Char::isDigit)) } ?: continue
+                matched.put(syncContact(me, user).put("inner_id", entry.getInt("inner_id")))
+            }
+            JSONObject().put("contacts", matched)
+        }
+        "friends/syncOffer" -> {
+            val user = users[call.int("Contact")]?.takeIf { it.synchronized } ?: fail(2001)
+            syncStatus["${me!!.id}>${user.id}"] = 2
+            syncNotes["${me.id}>${user.id}"] = call.p("message") ?: ""
+            if (syncStatus["${user.id}>${me.id}"] == 2) {
+                me.friends.add(user.id)
+                user.friends.add(me.id)
+            }
+            JSONObject().put("name", user.name).put("friend_id", user.id)
+        }
+        "friends/changeSyncOfferStatus" -> {
+            val user = users[call.int("Contact")] ?: fail(2001)
+            syncStatus["${me!!.id}>${user.id}"] = call.int("Status", 1)
+            if (call.int("Status", 1) != 2) {
+                me.friends.remove(user.id)
+                user.friends.remove(me.id)
+            }
+            JSONObject()
+        }
         else -> fail(2)
     }
 
@@ -712,9 +772,15 @@ class Site {
             .put("pagination", JSONObject().put("current_page", offset / limit + 1).put("last_page", maxOf(last, 1)))
     }
 
+    // A matched phone-book contact as [me] sees it: the user, my status to them and theirs to me.
+    private fun syncContact(me: User, user: User) = JSONObject().put("nid", user.id).put("friend_id", user.id)
+        .put("name", user.name).put("my_status", syncStatus["${me.id}>${user.id}"] ?: 1)
+        .put("friend_status", syncStatus["${user.id}>${me.id}"] ?: 1).put("friend_message", syncNotes["${user.id}>${me.id}"] ?: "")
+
     private fun attributes(user: User) = JSONObject().put("nid", user.id).put("CK", user.ck).put("name", user.name)
         .put("channel_id", user.channel).put("avatar", user.avatar).put("male", 1).put("karma", 0)
-        .put("isAutoreg", 0).put("synchronized", 0).put("reklama_off", 0)
+        .put("isAutoreg", 0).put("synchronized", if (user.synchronized) 1 else 0).put("reklama_off", 0)
+        .put("confirm_phone", if (user.confirmPhone) 1 else 0)
 
     // The header's counters and colours (a user's own colours from welsarix fields, else the site's).
     private fun counters(me: User?) = JSONObject()
@@ -723,7 +789,7 @@ class Site {
         .put("avatarUrl", me?.avatar ?: "")
         .put("1", 0)
         .put("2", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
-        .put("3", me?.pendings?.size ?: 0)
+        .put("3", me?.mailEvents ?: 0)
         .put("new", if (me == null) 0 else contacts.count { it.owner == me.id && it.unread > 0 })
 
     // A room message as [me] sees it in the room (no room name; the menu's links on the others' messages).

@@ -6,7 +6,7 @@ import app.net.ConnectionFactory
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.models.chat.ZagsRecordModel
-import com.alladex.app.cyrinex.models.mail.MessageModel
+import app.chat.handlers2.MessagePreviewHandler
 import com.alladex.app.cyrinex.services.GCMService
 import okhttp3.Request
 import org.json.JSONObject
@@ -24,11 +24,13 @@ import org.json.JSONObject
  * - 47 new zags record: "record";
  * - 11, 16 mail talk changed: "talk_id";
  * - 25 mail talk text: "talk_id", "text";
- * - 27 new mail message: "talk_id", "message" (a mail message);
+ * - 0 new mail message: "nid" (the message's), "messages" {nid: the mail message} and "contact"
+ *   (its conversation), as the mail preview answers them: MessagePreviewHandler takes it in as a
+ *   received message, which stores it and tells the open mail screens (bus event 0);
  * - 58, 59 attaches hidden / shown: "id";
  * - 64 unread counters: "type", "cnt" (as the counter push has them);
  * - 61 command text: "text".
- * Each goes to the event bus on the main thread; events of other numbers are skipped.
+ * Each other event goes to the event bus on the main thread; events of other numbers are skipped.
  */
 class LongPollCallback(@JvmField val service: GCMService) : ConnectionFactory {
 
@@ -43,6 +45,10 @@ class LongPollCallback(@JvmField val service: GCMService) : ConnectionFactory {
         val events = JSONObject(body).optJSONArray("events") ?: return
         for (i in 0 until events.length()) {
             val event = events.optJSONObject(i) ?: continue
+            if (event.optInt("event", -1) == 0) {
+                MessagePreviewHandler(event.getInt("nid"), 0, 0).invoke(0, event)
+                continue
+            }
             val args = argsOf(event) ?: continue
             val id = event.getInt("event")
             SpacesChatsApp.postToMainThread(Runnable { ListenerRegistry.dispatch(id, *args) })
@@ -55,7 +61,6 @@ class LongPollCallback(@JvmField val service: GCMService) : ConnectionFactory {
         47 -> arrayOf(ZagsRecordModel().apply { setAttributes(event.getJSONObject("record")) })
         11, 16 -> arrayOf(event.getInt("talk_id"))
         25 -> arrayOf(event.getInt("talk_id"), event.getString("text"))
-        27 -> arrayOf(event.getInt("talk_id"), MessageModel(event.getJSONObject("message")))
         58, 59 -> arrayOf(event.getInt("id"))
         64 -> arrayOf(event.getInt("type"), event.getInt("cnt"))
         61 -> arrayOf(event.getString("text"))

@@ -1,8 +1,4 @@
 package push
 
-import org.json.JSONObject
-
-/** Handles one push message (the JSON of the FCM data key "text") for the acts it is registered for. */
-interface PushHandler {
-    fun handle(msg: JSONObject)
-}
+/** The push handler under the name the worker and the registry use: one interface, PushListener. */
+typealias PushHandler = PushListener

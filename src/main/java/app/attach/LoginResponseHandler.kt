@@ -50,7 +50,7 @@ class LoginResponseHandler : Lambda<Unit>, Function2<Int, JSONObject?, Unit> {
                             attrs.getString("name"),
                             accountName,
                             attrs,
-                            false
+                            true
                         )
                     ) {
                         task.result = false

@@ -125,7 +125,7 @@ class SessionManager {
         if (activity != null) {
             activity.replaceActionBarFragment()
         }
-        // LoginResponseHandler always passes false, so those paths never register a push key here.
+        // A login (not a session check) sends the push token that the push service stored.
         if (create) registerPushKey(SpacesChatsApp.instance!!.applicationContext)
         return true
     }

@@ -11,7 +11,7 @@ import com.alladex.app.cyrinex.ui.ContainerActivity
 import app.chat.ui.SyncContactsFragment
 import app.notification.NotificationPoster
 import org.json.JSONObject
-import push.PushHandler as PushListener
+import push.PushListener
 import app.upload.RequestParams
 import app.chat.async.SyncContactsController
 import app.chat.async.WidgetResponseCallback

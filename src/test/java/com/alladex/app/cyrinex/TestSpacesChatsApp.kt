@@ -1,13 +1,19 @@
 package com.alladex.app.cyrinex
 
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.squareup.picasso.Picasso
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowApplication
 import standin.Site
 import standin.StandInServer
 
 /**
  * The app as the tests start it: Robolectric takes a class named Test<Application> in the
  * application's package in place of the manifest's SpacesChatsApp. Before the app's own start runs,
- * this gives the shared stand-in server a fresh Site and points the app's `Domain` preference at it.
+ * this gives the shared stand-in server a fresh Site and points the app's `Domain` preference at it,
+ * and creates the manifest's startup provider as the system does.
  */
 class TestSpacesChatsApp : SpacesChatsApp() {
     override fun onCreate() {
@@ -16,6 +22,16 @@ class TestSpacesChatsApp : SpacesChatsApp() {
         getSharedPreferences(config.AppConfig.SHARED_PREF_NAME, MODE_PRIVATE).edit().putString("Domain", server.domain).commit()
         // Picasso keeps its process-wide instance across the tests' apps; the app sets it once per process.
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // So do WorkManager and androidx.startup: each test's app starts its own.
+        for ((owner, name) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
+                AppInitializer::class.java to "sInstance")) owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        // The app's process is named after its package, as on a device, where the package's
+        // process name defaults to it too (WorkManager runs its jobs only in that process).
+        ShadowApplication.setProcessName(packageName)
+        applicationInfo.processName = packageName
+        // The system creates the manifest's content providers before the app's own start, which
+        // Robolectric does not: androidx.startup's provider initializes WorkManager.
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create("$packageName.androidx-startup")
         super.onCreate()
     }
 

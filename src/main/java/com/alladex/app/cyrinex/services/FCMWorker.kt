@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.services
 
 import app.handlers.DeepLinkRouter
 import logging.Logger2
-import push.PushListener as PushHandler
+import push.PushHandler
 import handlers.PushHandlers
 
 import android.content.Context

@@ -92,14 +92,14 @@ class SpacFCMService : FirebaseMessagingService() {
                         val title = notification.getString("title")
                         val text = notification.getString("message")
                         val ticker = notification.getString("ticker")
-                        notification.getString("url")
+                        val url = notification.getString("url")
                         OfflineNotification(
                             applicationContext,
                             id,
                             act,
                             title,
                             text,
-                            ticker
+                            ticker, url
                         ).show()
                         handled = true
                     }
