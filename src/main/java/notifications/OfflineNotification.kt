@@ -27,13 +27,21 @@ class OfflineNotification(
     val poster = NotificationPoster(context, id, act, title, text, ticker)
 
     init {
-        val uri = Uri.parse(url)
-        poster.intent = when {
-            url.isEmpty() -> Intent(context, MainActivity::class.java)
-            AppUtils.isTrustedUri(uri) || AppUtils.isKnownHost(uri) -> Intent(context, BrowserActivity::class.java).putExtra("url", url)
-            else -> Intent(Intent.ACTION_VIEW, uri)
-        }
+        poster.intent = openIntent(context, url)
     }
 
     fun show() = poster.show()
+
+    companion object {
+        /** What a tap on a push's notification opens for its url (the app itself for none). */
+        @JvmStatic
+        fun openIntent(context: Context, url: String): Intent {
+            val uri = Uri.parse(url)
+            return when {
+                url.isEmpty() -> Intent(context, MainActivity::class.java)
+                AppUtils.isTrustedUri(uri) || AppUtils.isKnownHost(uri) -> Intent(context, BrowserActivity::class.java).putExtra("url", url)
+                else -> Intent(Intent.ACTION_VIEW, uri)
+            }
+        }
+    }
 }

@@ -28,6 +28,9 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
      * work is always posted to the main thread.
      */
     override fun onEvent(eventType: Int, vararg args: Any?) {
+        // Event 15 follows each contact that the sync stored: the list's sections are built again
+        // from the database (off the main thread, ContactsAction 0), so the match shows.
+        if (eventType == 15) databaseHandler!!.post(ContactsAction(this, 0))
         val task = when (eventType) {
             13 -> ContactsAction(this, 1)
             14 -> ContactsAction(this, 2)
@@ -75,14 +78,15 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
         val instances: ConcurrentLinkedQueue<WeakReference<SyncContactsController>>
             get() = liveInstances
 
-        // The synced contact with outer id nid in any open sync list, or null.
+        // The synced contact with outer id nid: in an open sync list, else as the last sync stored
+        // it (a push comes while no list is open); null for a contact no sync found.
         @JvmStatic
         fun findContact(nid: Int): com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel? {
             for (ref in liveInstances) {
                 val model = ref.get()?.adapter?.dataStore?.findById(nid)
                 if (model is com.alladex.app.cyrinex.models.sync_contacts.SyncContactModel) return model
             }
-            return null
+            return app.storage.SyncContactsStore.getById(nid)
         }
     }
 

@@ -87,8 +87,8 @@ class WidgetResponseCallback(val targetId: Int, val callback: Any?, val mode: In
                     val applicationContext = SpacesChatsApp.instance!!.applicationContext
                     // The text is the message, then a space, then the name.
                     val sequence = TextUtils.concat(message, " ", name)
-                    // Fails on a widget without a link
-                    widgetInfo.getString("link")
+                    // Fails on a widget without a link, which a tap on the notification opens
+                    val link = widgetInfo.getString("link")
                     NotificationPoster(
                         applicationContext,
                         eventId.toString(),
@@ -96,7 +96,7 @@ class WidgetResponseCallback(val targetId: Int, val callback: Any?, val mode: In
                         content!!,
                         sequence,
                         rawMessage
-                    ).show()
+                    ).apply { intent = notifications.OfflineNotification.openIntent(applicationContext, link) }.show()
                 }
             }
             else -> {

@@ -6,6 +6,9 @@ import androidx.work.impl.WorkManagerImpl
 import com.squareup.picasso.Picasso
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import android.provider.Settings
 import standin.Site
 import standin.StandInServer
 
@@ -29,6 +32,9 @@ class TestSpacesChatsApp : SpacesChatsApp() {
         // process name defaults to it too (WorkManager runs its jobs only in that process).
         ShadowApplication.setProcessName(packageName)
         applicationInfo.processName = packageName
+        // The device's default notification sound, which the app plays for a message that comes
+        // into the open conversation.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, Settings.System.DEFAULT_NOTIFICATION_URI), ShadowMediaPlayer.MediaInfo(500, 0))
         // The system creates the manifest's content providers before the app's own start, which
         // Robolectric does not: androidx.startup's provider initializes WorkManager.
         Robolectric.buildContentProvider(InitializationProvider::class.java).create("$packageName.androidx-startup")

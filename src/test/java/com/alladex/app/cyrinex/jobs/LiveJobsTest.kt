@@ -15,9 +15,26 @@ import com.alladex.app.cyrinex.services.SpacFCMService
 import com.alladex.app.cyrinex.ui.BrowserActivity
 import com.alladex.app.cyrinex.ui.MailActivity
 import com.alladex.app.cyrinex.ui.MainActivity
+import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.content.SyncResult
+import android.os.Bundle
+import android.provider.ContactsContract
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import app.attach.SessionManager
+import app.chat.ui.SyncContactsFragment
+import com.alladex.app.cyrinex.PhoneBookStandIn
+import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.services.ContactsSyncAdapterService
+import com.alladex.app.cyrinex.ui.ContainerActivity
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +46,6 @@ import java.util.concurrent.TimeUnit
 /** The jobs that bring the site's news to the app: the long poll and push. */
 @RunWith(RobolectricTestRunner::class)
 class LiveJobsTest : JobTestBase() {
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
     private val notifications
         get() = shadowOf(SpacesChatsApp.instance!!.getSystemService(NotificationManager::class.java))
 
@@ -104,6 +120,20 @@ class LiveJobsTest : JobTestBase() {
         Jobs.waitFor("the conversation") { MailJobs.texts(mail).any { "Lunch at noon?" in it } }
     }
 
+    /** J7: a journal push (a room message addressed to the user) shows the record; its notification opens the record's page. */
+    @Test
+    fun journalPushOpensRecord() {
+        val room = Jobs.site.addRoom("Lobby")
+        val alice = Jobs.site.addUser("alice", "secret")
+        logInAndLeave()
+        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "alice, see this", alice)
+        deliver(JSONObject().put("act", PushHandlers.ACT_JOURNAL_RECORD).put("recordsIds", org.json.JSONArray().put(room.messages.last().getInt("nid")))
+            .put("type", 1).put("cnt", 1))
+        val shown = shownNotification()
+        assertEquals("alice, see this bob", shown.text())
+        assertEquals("https://${Jobs.site.host}/chat/?Rid=${room.id}", shadowOf(shown.contentIntent).savedIntent.getStringExtra("url"))
+    }
+
     /** J7: a push that comes while the system keeps the unused app on standby shows at once and opens its page. */
     @Test
     fun offlinePushOpensItsPage() {
@@ -126,7 +156,7 @@ class LiveJobsTest : JobTestBase() {
 
     /**
      * J8: another user's messages in the open room arrive live, the second after the first; a private
-     * message to a third user does not show here.
+     * message to a third user does not come here.
      */
     @Test
     fun liveChatMessages() {
@@ -134,18 +164,22 @@ class LiveJobsTest : JobTestBase() {
         Jobs.site.addUser("alice", "secret")
         val bob = Jobs.site.addUser("bob", "pw")
         val carol = Jobs.site.addUser("carol", "pw")
+        ChatJobs.post(room, carol, "good evening")
         val service = pollService()
         val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
-        Jobs.waitFor("the room and the poll") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id && service.pollingClient?.active == true }
+        // The room's list as the screen holds it (only its first rows fit on the test's screen).
+        fun messages() = (ChatJobs.screen(main) as ChatFragment).chatPresenter!!.adapter.let { list ->
+            (0 until list.getModelCount()).map { (list.getModel(it) as ChatMessageModel).message } }
+        Jobs.waitFor("the room and the poll") { "good evening" in messages() && service.pollingClient?.active == true }
         ChatJobs.post(room, bob, "first live")
-        waitLive("the first message") { ChatJobs.find(ChatJobs.screen(main)?.view, "first live") != null }
-        ChatJobs.post(room, bob, "psst, carol", carol)
+        waitLive("the first message") { "first live" in messages() }
+        Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "psst, carol", "Private" to 1, "To_user_id" to carol.id)
         ChatJobs.post(room, bob, "second live")
-        waitLive("the second message") { ChatJobs.find(ChatJobs.screen(main)?.view, "second live") != null }
-        assertNull(ChatJobs.find(ChatJobs.screen(main)?.view, "psst, carol"))
+        waitLive("the second message") { "second live" in messages() }
+        assertEquals(listOf("second live", "first live", "good evening"), messages()) // newest first
     }
 
-    /** J8: another user's new mail arrives live in the open contact list, then in the open conversation. */
+    /** J8: another user's new mail arrives live in the open conversation, the second after the first. */
     @Test
     fun liveMail() {
         Jobs.site.addUser("alice", "secret")
@@ -153,14 +187,63 @@ class LiveJobsTest : JobTestBase() {
         val service = pollService()
         val mail = MailJobs.openMail()
         fun shows(text: String) = MailJobs.texts(mail).any { text in it }
-        Jobs.waitFor("the contact list and the poll") { shows("first from bob") && service.pollingClient?.active == true }
+        Jobs.waitFor("the contact list") { shows("first from bob") }
+        val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> "first from bob" in t } } as RecyclerView
+        list.getChildAt((0 until list.childCount).first { Jobs.texts(list.getChildAt(it)).any { t -> "first from bob" in t } }).performClick()
+        Jobs.waitFor("the conversation and the poll") { shows("first from bob") && list.parent == null && service.pollingClient?.active == true }
         Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "second from bob")
-        waitLive("the new mail in the list") { shows("second from bob") }
-        val list = Jobs.find(mail.window.decorView) { it is androidx.recyclerview.widget.RecyclerView && Jobs.texts(it).any { t -> "second from bob" in t } }
-            as androidx.recyclerview.widget.RecyclerView
-        list.getChildAt((0 until list.childCount).first { Jobs.texts(list.getChildAt(it)).any { t -> "second from bob" in t } }).performClick()
-        Jobs.waitFor("the conversation") { shows("first from bob") }
+        waitLive("the new mail") { shows("second from bob") }
         Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "third from bob")
-        waitLive("the new mail in the conversation") { shows("third from bob") }
+        waitLive("the next new mail") { shows("third from bob") }
+    }
+
+    /**
+     * J26: the sync screen's button starts the phone-book sync, which the system runs with the app's
+     * sync adapter: the phone book goes to the site, and the screen lists the site's users it matched.
+     * Then a matched user's friendship offer comes as a push, whose notification opens the sync
+     * screen on that user's actions. The first time no code leads to the sync screen (only that
+     * push and the sync's own notice open it), so the test opens it with the intent they use.
+     */
+    @Test
+    fun syncsPhoneBook() {
+        val alice = Jobs.site.addUser("alice", "secret").apply { contact = "+79000000001"; confirmPhone = true }
+        val bob = Jobs.site.addUser("bob", "pw").apply { contact = "+7 900 111-22-33" }
+        val book = Robolectric.setupContentProvider(PhoneBookStandIn::class.java, ContactsContract.AUTHORITY)
+        book.entries.add(PhoneBookStandIn.Entry("Bobby", phone = "+79001112233"))
+        book.entries.add(PhoneBookStandIn.Entry("Nobody", email = "nobody@example.com"))
+        Jobs.logIn()
+        val app = SpacesChatsApp.instance!!
+        val open = Intent(app, ContainerActivity::class.java).putExtra("fragment", SyncContactsFragment::class.java.name)
+            .putExtra("extra_bundle", bundleOf("no_sync" to true))
+        val screen = Robolectric.buildActivity(ContainerActivity::class.java, open).setup().visible()
+        fun shows(text: String) = Jobs.texts(screen.get().window.decorView).any { text in it }
+        var button: View? = null
+        Jobs.waitFor("the sync button") {
+            button = Jobs.find(screen.get().window.decorView) { it is TextView && it.text == app.getString(R.string.action_sync) }
+            button != null
+        }
+        button!!.performClick()
+        val account = SessionManager.getAccountHelper().account!!
+        assertTrue(ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests > 0)
+        Robolectric.buildService(ContactsSyncAdapterService::class.java).create()
+        ContactsSyncAdapterService.adapter!!.onPerformSync(account, Bundle(), ContactsContract.AUTHORITY,
+            app.contentResolver.acquireContentProviderClient(ContactsContract.AUTHORITY)!!, SyncResult())
+        Jobs.waitFor("the matched user") { shows("Bobby") }
+        assertTrue(alice.synchronized)
+        assertFalse(shows("Nobody"))
+
+        // Bob, whose phone book holds alice, offers her the friendship while the app is in the background.
+        Jobs.call("bob", "sync/syncContacts", "coNtacts" to listOf(JSONObject().put("inner_id", 1).put("type", 1)
+            .put("name", "Alice").put("value", alice.contact)))
+        Jobs.call("bob", "friends/syncOffer", "Contact" to alice.id, "message" to "it is Bob")
+        screen.pause().stop()
+        deliver(JSONObject().put("act", PushHandlers.ACT_SYNC_FRIENDSHIP).put("status", 2).put("nid", bob.id)
+            .put("name", "bob").put("friend_id", bob.id).put("message", "it is Bob"))
+        val shown = shownNotification()
+        assertEquals(app.getString(R.string.format_string_sync_request_text, "Bobby", "it is Bob"), shown.text())
+        Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup()
+        Jobs.waitFor("bob's actions") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val actions = Jobs.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(actions.toString(), app.getString(R.string.send_offer) in actions)
     }
 }

@@ -8,6 +8,7 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.InfoModel
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.BrowserActivity
+import com.alladex.app.cyrinex.ui.MailActivity
 import com.alladex.app.cyrinex.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,16 +31,23 @@ class SessionJobsTest : JobTestBase() {
         assertEquals("https://" + Jobs.site.host, InfoModel.getInstance().getLpDomain())
     }
 
-    /** J9: the main screen's header asks the site for its counters and shows the third as its badge. */
+    /**
+     * J9: the main screen's header asks the site for its counters and shows the third, the new mail
+     * events, as its badge; the header's mail button opens the mail list, which resets that count.
+     */
     @Test
-    fun headerShowsCounters() {
-        val opened = Jobs.logIn("alice", "secret")
-        val bob = Jobs.site.addUser("bob", "pw")
-        Jobs.site.user("alice")!!.pendings.add(bob.id)
-        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+    fun headerShowsMailEvents() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hi alice")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Jobs.logIn()).setup().get()
         Jobs.waitFor("the header's badge") { main.actionBarFragment?.mentionBadge?.visibility == View.VISIBLE }
         assertEquals(1, main.actionBarFragment!!.mentionBadge!!.value)
-        assertEquals(1, SpacesChatsApp.instance!!.topPanelCounters!!.getCount(3))
+        main.actionBarFragment!!.secondButton!!.performClick()
+        ShadowLooper.idleMainLooper()
+        Robolectric.buildActivity(MailActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val counters = SpacesChatsApp.instance!!.topPanelCounters!!
+        Jobs.waitFor("the reset on the site") { Jobs.site.user("alice")!!.mailEvents == 0 }
+        Jobs.waitFor("the reset here") { counters.getCount(3) == 0 }
     }
 
     /** J3: the login screen checks a kept session: a live one goes on to the main screen, an ended one logs out. */

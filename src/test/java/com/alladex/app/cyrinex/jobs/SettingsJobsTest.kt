@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : JobTestBase() {
-    /** J28: the mail list's settings row opens the mail settings read from the site; saving stores the choice. */
+    /** J28: the mail list's settings row opens the mail settings read from the site, each choice labelled; saving stores the choice. */
     @Test
     fun savesMailSettings() {
         Jobs.logIn()
@@ -33,6 +33,9 @@ class SettingsJobsTest : JobTestBase() {
             dialog = fragments(activity.supportFragmentManager).filterIsInstance<MailSettingsDialogFragment>().firstOrNull()
             dialog?.dialog != null
         }
+        // Each choice shows its label.
+        for ((box, label) in listOf(R.id.cbEmailShield to R.string.mail_email_shield, R.id.cbSystemEmails to R.string.mail_system_emails))
+            assertEquals(activity.getString(label), dialog!!.dialog!!.findViewById<android.widget.TextView>(box).text.toString())
         dialog!!.dialog!!.findViewById<View>(R.id.cbAntispam).performClick()
         dialog!!.dialog!!.findViewById<View>(R.id.btnSave).performClick()
         Jobs.waitFor("the saved settings") { Jobs.site.user("alice")!!.fields.optJSONObject("mail") != null }
