@@ -3,14 +3,23 @@ package com.alladex.app.cyrinex
 import android.webkit.CookieManager
 import app.multi.DelegatingHelper
 import com.alladex.app.cyrinex.classes.api.ApiRequest
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.squareup.picasso.Picasso
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import android.provider.Settings
 import standin.Site
 import standin.StandInServer
 
 /**
  * The app as the tests start it: Robolectric takes a class named Test<Application> in the
  * application's package in place of the manifest's SpacesChatsApp. Before the app's own start runs,
- * this gives the shared stand-in server a fresh Site and points the app's `Domain` preference at it.
+ * this gives the shared stand-in server a fresh Site and points the app's `Domain` preference at it,
+ * and creates the manifest's startup provider as the system does.
  */
 class TestSpacesChatsApp : SpacesChatsApp() {
     override fun onCreate() {
@@ -22,6 +31,19 @@ class TestSpacesChatsApp : SpacesChatsApp() {
         // A process starts with the start's loads not done; in one sandbox an earlier test's app left them set.
         com.alladex.app.cyrinex.models.InfoModel.isLoaded = false
         app.chat.async.ChatApi.sharedText = null
+        // So do WorkManager and androidx.startup: each test's app starts its own.
+        for ((owner, name) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
+                AppInitializer::class.java to "sInstance")) owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        // The app's process is named after its package, as on a device, where the package's
+        // process name defaults to it too (WorkManager runs its jobs only in that process).
+        ShadowApplication.setProcessName(packageName)
+        applicationInfo.processName = packageName
+        // The device's default notification sound, which the app plays for a message that comes
+        // into the open conversation.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, Settings.System.DEFAULT_NOTIFICATION_URI), ShadowMediaPlayer.MediaInfo(500, 0))
+        // The system creates the manifest's content providers before the app's own start, which
+        // Robolectric does not: androidx.startup's provider initializes WorkManager.
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create("$packageName.androidx-startup")
         super.onCreate()
         // The API's shared clients are built once a process, their cookie jars on the cookie manager of
         // that time; the host gives each test's app a new cookie manager.
