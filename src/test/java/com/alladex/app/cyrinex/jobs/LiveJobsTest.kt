@@ -176,7 +176,7 @@ class LiveJobsTest : JobTestBase() {
         Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "psst, carol", "Private" to 1, "To_user_id" to carol.id)
         ChatJobs.post(room, bob, "second live")
         waitLive("the second message") { "second live" in messages() }
-        assertEquals(listOf("second live", "first live", "good evening"), messages()) // newest first
+        assertEquals(listOf("good evening", "first live", "second live"), messages()) // a room lists oldest first
     }
 
     /** J8: another user's new mail arrives live in the open conversation, the second after the first. */
