@@ -64,6 +64,7 @@ class Site {
     @JvmField val contacts = ArrayList<Contact>()
     @JvmField val mail = ArrayList<Message>()
     @JvmField val files = LinkedHashMap<Int, ByteArray>()
+    @JvmField val attachments = LinkedHashMap<Int, Attachment>() // the stored files' kinds and names (Attachments.kt)
     @JvmField val likes = HashMap<String, MutableMap<Int, Int>>() // "<Ot>_<Oid>" -> user -> 1 like, -1 dislike
     @JvmField val acl = HashMap<String, Int>() // "<Ot>_<Oid>" -> access value
     @JvmField val zags = ArrayList<JSONObject>()
@@ -302,7 +303,7 @@ class Site {
         }
         "mysite/getUser" -> JSONObject().put("user_id", (named(call.p("user")) ?: fail(3)).id)
         "files/select" -> {
-            val list = me!!.files.map { JSONObject().put("id", it).put("nid", it).put("link", "https://$host/files/$it").put("weight", files[it]?.size ?: 0) }
+            val list = me!!.files.mapNotNull { attachments[it] }.filter { call.int("Ft") == 0 || it.type == call.int("Ft") }.map { widget(it.id)!! }
             val json = page(list, call, "files")
             JSONObject().put("select_widget", JSONObject().put("listingW", JSONObject().put("dirs", JSONArray()).put("files", json.get("files"))))
                 .put("filesCnt", list.size)
@@ -312,6 +313,7 @@ class Site {
             val data = files[id] ?: fail(9002)
             val exists = me!!.files.any { files[it]?.contentEquals(data) == true }
             val copy = if (exists && call.int("Force") == 0) id else ids.incrementAndGet().also { files[it] = data; me.files.add(it) }
+            attachments[id]?.let { a -> if (copy != id) attachments[copy] = Attachment(copy, a.type, a.name, me.id) }
             JSONObject().put("fileId", copy).put("url", "https://$host/files/$copy").put("exists", if (exists) 1 else 0)
         }
         "files/delete" -> {
@@ -363,6 +365,7 @@ class Site {
                 .put("online_status", JSONObject().put("is_online", 1)).put("room_id", room.id).put("roomName", room.name).put("message", text)
                 .put("private", call.int("Private")).put("system", 0).put("date", System.currentTimeMillis() / 1000)
             if (to != null) message.put("dst", to.id).put("dst_name", to.name).put("dst_type", 1)
+            if (call.all("atT").isNotEmpty()) message.put("attaches", Attachments.attaches(attached(call.all("atT"))))
             room.messages.add(message)
             for (user in users.values) if (user.id !in room.disabledFor) push(user, JSONObject().put("event", 44).put("message", message))
             JSONObject().put("message", message)
@@ -437,6 +440,7 @@ class Site {
                 if (me.id in users[id]!!.blacklist) fail(15)
                 if (id in me.blacklist) fail(14)
             }
+            attached(call.all("atT"))
             val message = Message(ids.incrementAndGet(), me!!.id, talk, text, System.currentTimeMillis() / 1000)
             message.files.addAll(call.all("atT"))
             message.readBy.add(me.id)
@@ -499,7 +503,8 @@ class Site {
         }
         "mail/getContactAttaches" -> {
             val contact = ownContact(me!!, call.int("Contact").takeIf { it != 0 } ?: rowOf(me, talkById(me, call.int("Talk"))).id)
-            val attaches = talkOf(contact).flatMap { m -> m.files.map { JSONObject().put("id", it).put("widget", JSONObject().put("id", it)) } }
+            val attaches = talkOf(contact).flatMap { m -> attached(m.files) }.filter { call.int("T") == 0 || it.getInt("type") == call.int("T") }
+                .map { JSONObject().put("id", it.getInt("id")).put("widget", it) }
             page(attaches, call, "attaches").put("count", attaches.size)
         }
         "mail/getInfoByTalkId" -> {
@@ -662,8 +667,35 @@ class Site {
         val id = ids.incrementAndGet()
         files[id] = data
         users[me]?.files?.add(id)
-        return JSONObject().put("code", 0).put("id", id).put("nid", id).put("owner", me)
-            .put("link", "https://$host/files/$id").put("weight", data.size)
+        val name = call.form.names["myFile"] ?: "file$id"
+        attachments[id] = Attachment(id, Attachments.kindOf(call.int("type"), name), name, me)
+        return widget(id)!!.put("code", 0)
+    }
+
+    // An attachment's widget, computed from what is stored (Attachments.widget); null for an unknown id.
+    @Synchronized
+    fun widget(id: Int): JSONObject? = attachments[id]?.let { Attachments.widget(it, files[id], host) }
+
+    // The widgets of a message's attachments, as the app names them ("<id>_<type>"); an unknown one fails.
+    private fun attached(names: List<String>): List<JSONObject> =
+        names.map { widget(it.substringBefore("_").toIntOrNull() ?: fail(9002)) ?: fail(9002) }
+
+    // A stored file's bytes (`/files/<id>`) or its preview picture (`/files/<id>/preview`), null when there is none.
+    @Synchronized
+    fun download(path: String): ByteArray? {
+        val id = path.removePrefix("files/").substringBefore("/").toIntOrNull() ?: return null
+        val a = attachments[id]
+        return if (path.endsWith("/preview")) a?.let { Attachments.preview(it, files[id]) } else files[id]
+    }
+
+    // A YouTube video added by its link to [user]'s files (the site keeps its id and title, no bytes).
+    @Synchronized
+    fun addExternalVideo(user: User, videoId: String, title: String): Attachment {
+        val a = Attachment(ids.incrementAndGet(), Attachments.EXTERNAL_VIDEO, title, user.id)
+        a.videoId = videoId
+        attachments[a.id] = a
+        user.files.add(a.id)
+        return a
     }
 
     private fun startSession(call: Call, user: User): User {
@@ -766,6 +798,7 @@ class Site {
         .put("contact_id", contacts.firstOrNull { it.owner == viewer.id && it.talk == m.talk }?.id ?: 0)
         .put("talker", m.from).put("from_name", users[m.from]!!.name)
         .put("only_attaches", if (m.text.isBlank() && m.files.isNotEmpty()) 1 else 0)
+        .put("attaches_widget", Attachments.attaches(attached(m.files)))
 
     companion object {
         // Calls answered without a session.

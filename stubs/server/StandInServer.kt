@@ -91,6 +91,14 @@ class StandInServer(@JvmField var site: Site = Site()) {
                 exchange.responseHeaders.add("Etag", "\"" + site.eventSerial() + "\"")
                 reply(exchange, JSONObject().put("events", events))
             }
+            path.startsWith("files/") -> {
+                // A stored file's bytes or preview, as the site's file host serves them.
+                val bytes = site.download(path)
+                if (bytes == null) exchange.sendResponseHeaders(404, -1) else {
+                    exchange.sendResponseHeaders(200, bytes.size.toLong())
+                    exchange.responseBody.write(bytes)
+                }
+            }
             path.startsWith("upload") -> {
                 val call = Call(path, read(exchange), sid, query(exchange.requestURI.rawQuery))
                 reply(exchange, site.upload(call))
@@ -154,6 +162,8 @@ class StandInServer(@JvmField var site: Site = Site()) {
                 val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
                 if (head.contains("filename=")) {
                     form.files[name] = content.toByteArray(Charsets.ISO_8859_1)
+                    // The app sends the file name URL-encoded.
+                    Regex("filename=\"([^\"]*)\"").find(head)?.let { form.names[name] = URLDecoder.decode(it.groupValues[1], "UTF-8") }
                 } else {
                     form.add(name, String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8))
                 }
@@ -169,6 +179,8 @@ class Form {
     val fields = LinkedHashMap<String, MutableList<String>>()
     @JvmField
     val files = LinkedHashMap<String, ByteArray>()
+    @JvmField
+    val names = LinkedHashMap<String, String>() // the file parts' file names
 
     fun add(name: String, value: String) {
         fields.getOrPut(name) { ArrayList() }.add(value)
