@@ -688,6 +688,16 @@ class Site {
         return if (path.endsWith("/preview")) a?.let { Attachments.preview(it, files[id]) } else files[id]
     }
 
+    // A file that [user] has among their files at the site (as an earlier upload left it); its kind by its name.
+    @Synchronized
+    fun addFile(user: User, name: String, data: ByteArray, type: Int = 0): Attachment {
+        val a = Attachment(ids.incrementAndGet(), Attachments.kindOf(type, name), name, user.id)
+        files[a.id] = data
+        attachments[a.id] = a
+        user.files.add(a.id)
+        return a
+    }
+
     // A YouTube video added by its link to [user]'s files (the site keeps its id and title, no bytes).
     @Synchronized
     fun addExternalVideo(user: User, videoId: String, title: String): Attachment {
