@@ -13,7 +13,7 @@ import java.io.File
 
 /**
  * The device's own media for the local picker (LocalMediaPickerFragment, API 29 and older): music
- * (type 6), videos (7) and pictures (25) from MediaStore, grouped by the folder (bucket) they are
+ * (type 6), pictures (7) and videos (25) from MediaStore, grouped by the folder (bucket) they are
  * in, and plain files (5) from a folder on disk. Asked with listId -1 it lists the folders; with a
  * folder's id, the files in it. One type's media are read once and kept until clearCache.
  */
@@ -45,9 +45,9 @@ class MediaRepository {
 
     fun loadType6List(listId: Long): ArrayList<Any?> = load(6, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, listId)
 
-    fun loadType7List(listId: Long): ArrayList<Any?> = load(7, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, listId)
+    fun loadType7List(listId: Long): ArrayList<Any?> = load(7, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, listId)
 
-    fun loadType25List(listId: Long): ArrayList<Any?> = load(25, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, listId)
+    fun loadType25List(listId: Long): ArrayList<Any?> = load(25, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, listId)
 
     /** Stops a query that is running; it ends with OperationCanceledException. */
     @Synchronized

@@ -167,7 +167,7 @@ class MainActivity : MediaViewerActivity() {
         if (savedInstanceState == null) {
             val hintText = SpacesChatsApp.string(R.string.enter_message)
             val inputFragment = ChatInputFragment(hintText, false)
-            inputFragment.lastAttachIndex = R.id.attach_chat_button_view
+            inputFragment.lastAttachIndex = R.id.chatFragment
             inputFragment.noFocus = true
             inputFragmentRef = WeakReference<ChatInputFragment?>(inputFragment)
             val fragmentManager = supportFragmentManager

@@ -3,18 +3,27 @@ package com.alladex.app.cyrinex.jobs
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.alladex.app.cyrinex.R
+import com.alladex.app.cyrinex.fragments.MediaPickerFragment
 import com.alladex.app.cyrinex.ui.MainActivity
+import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
+import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class UploadJobsTest : JobTestBase() {
@@ -40,5 +49,77 @@ class UploadJobsTest : JobTestBase() {
         val alice = Jobs.site.user("alice")!!
         Jobs.waitFor("the new photo") { alice.avatar.isNotEmpty() }
         assertArrayEquals(bytes, Jobs.site.files[alice.files.single()])
+    }
+
+    /** J21: in a room, a file picked on the device through the composer's paperclip is uploaded and shows on the sent message. */
+    @Test
+    fun attachesFileInRoom() {
+        val room = Jobs.site.addRoom("Lobby")
+        val main = ChatJobs.openMain()
+        openRoom(main, room)
+        pickFromAttachMenu(main, 0) // "Attach file", then the device
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
+        val picked = File(File.createTempFile("pick", "").apply { delete(); mkdirs() }, "notes.txt").apply { writeText("my notes") }
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        sendWhenUploaded(main, "Here are my notes")
+        val sent = room.messages.single()
+        assertEquals("notes", sent.getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
+        // Back on the home screen and into the room again: its messages come from the site.
+        main.onBackPressedDispatcher.onBackPressed()
+        openRoom(main, room)
+        Jobs.waitFor("the file on the message") { ChatJobs.find(ChatJobs.screen(main)?.view, "notes.txt") != null }
+    }
+
+    /** J21: a file taken from the user's own files at the site closes the picker back to the room and goes with the message. */
+    @Test
+    fun attachesOwnFileInRoom() {
+        val room = Jobs.site.addRoom("Lobby")
+        val alice = Jobs.site.user("alice") ?: Jobs.site.addUser("alice", "secret")
+        Jobs.site.addFile(alice, "report.pdf", "pdf bytes".toByteArray())
+        val main = ChatJobs.openMain()
+        openRoom(main, room)
+        pickFromAttachMenu(main, 1) // "Attach file", then my files
+        var picker: MediaPickerFragment? = null
+        Jobs.waitFor("my files") {
+            picker = ChatJobs.screen(main) as? MediaPickerFragment
+            picker?.view?.let { ChatJobs.find(it, "report") } != null
+        }
+        val list = picker!!.listContainer as android.widget.AbsListView
+        val position = list.getPositionForView(ChatJobs.find(list, "report"))
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
+        Jobs.waitFor("the room again") { ChatJobs.screen(main) is ChatFragment }
+        sendWhenUploaded(main, "The report")
+        assertEquals("report", room.messages.single().getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
+    }
+
+    // Taps [room] on the home screen and waits for it to open.
+    private fun openRoom(main: MainActivity, room: standin.Site.Room) {
+        Jobs.waitFor("the home screen") { ChatJobs.screen(main) is ChatRoomsFragment }
+        val rooms = ChatJobs.screen(main) as ChatRoomsFragment
+        Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == Jobs.site.rooms.size }
+        rooms.roomsGrid!!.getChildAt(Jobs.site.rooms.keys.indexOf(room.id)).performClick()
+        Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
+    }
+
+    // Taps the composer's paperclip, its "Attach file" item and the source dialog's item [source].
+    private fun pickFromAttachMenu(main: MainActivity, source: Int) {
+        main.inputFragmentRef.get()!!.requireView().findViewById<View>(R.id.attach_button).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertNotNull(menu)
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.attach_file_button))
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, source, source.toLong())
+    }
+
+    // Waits for the composer's attachment to finish uploading, then types [text] and sends it; waits for the site's message.
+    private fun sendWhenUploaded(main: MainActivity, text: String) {
+        val composer = main.inputFragmentRef.get()!!
+        Jobs.waitFor("the uploaded attachment") {
+            composer.attachmentsContainer?.getAttachments()?.let { it.isNotEmpty() && it.all { a -> a.getOuterId() > 0 && !a.isLoading } } == true
+        }
+        val field = composer.requireView().findViewById<EditText>(R.id.message_input)
+        field.setText(text)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        Jobs.waitFor("the message at the site") { synchronized(Jobs.site) { Jobs.site.rooms.values.any { r -> r.messages.any { it.has("attaches") } } } }
     }
 }
