@@ -62,10 +62,18 @@ object Attachments {
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
+    // The type a file is served with, by its name; a preview that the site draws is a PNG.
+    fun contentType(a: Attachment, preview: Boolean): String = when {
+        preview && a.type != PICTURE -> "image/png"
+        a.ext == "mp3" -> "audio/mpeg"
+        else -> java.net.URLConnection.guessContentTypeFromName(a.name) ?: "application/octet-stream"
+    }
+
     // The attachment widget of [a] on a site at [host]; [data] is its stored bytes (none for an external video).
     fun widget(a: Attachment, data: ByteArray?, host: String): JSONObject {
-        val url = "https://$host/files/${a.id}"
-        val preview = "$url/preview"
+        // The file's address ends with its name, which a download keeps.
+        val url = "https://$host/files/${a.id}/" + java.net.URLEncoder.encode(a.name, "UTF-8").replace("+", "%20")
+        val preview = "https://$host/previews/${a.id}.png"
         val json = JSONObject().put("nid", a.id).put("id", a.id).put("type", a.type).put("dirId", 0).put("dir_id", 0)
             .put("filename", a.baseName).put("fileext", a.ext).put("weight", weight(data?.size ?: 0))
             .put("URL", url).put("link", url).put("owner", a.owner)

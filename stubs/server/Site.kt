@@ -680,12 +680,15 @@ class Site {
     private fun attached(names: List<String>): List<JSONObject> =
         names.map { widget(it.substringBefore("_").toIntOrNull() ?: fail(9002)) ?: fail(9002) }
 
-    // A stored file's bytes (`/files/<id>`) or its preview picture (`/files/<id>/preview`), null when there is none.
+    // A stored file's bytes (`/files/<id>/<name>`) or its preview picture (`/previews/<id>.png`) with the
+    // type it is served with, null when there is none.
     @Synchronized
-    fun download(path: String): ByteArray? {
-        val id = path.removePrefix("files/").substringBefore("/").toIntOrNull() ?: return null
+    fun download(path: String): Pair<ByteArray, String>? {
+        val preview = path.startsWith("previews/")
+        val id = path.substringAfter("/").substringBefore("/").substringBefore(".").toIntOrNull() ?: return null
         val a = attachments[id]
-        return if (path.endsWith("/preview")) a?.let { Attachments.preview(it, files[id]) } else files[id]
+        val bytes = (if (preview) a?.let { Attachments.preview(it, files[id]) } else files[id]) ?: return null
+        return bytes to (a?.let { Attachments.contentType(it, preview) } ?: "application/octet-stream")
     }
 
     // A file that [user] has among their files at the site (as an earlier upload left it); its kind by its name.

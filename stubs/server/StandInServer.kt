@@ -91,12 +91,15 @@ class StandInServer(@JvmField var site: Site = Site()) {
                 exchange.responseHeaders.add("Etag", "\"" + site.eventSerial() + "\"")
                 reply(exchange, JSONObject().put("events", events))
             }
-            path.startsWith("files/") -> {
-                // A stored file's bytes or preview, as the site's file host serves them.
-                val bytes = site.download(path)
-                if (bytes == null) exchange.sendResponseHeaders(404, -1) else {
-                    exchange.sendResponseHeaders(200, bytes.size.toLong())
-                    exchange.responseBody.write(bytes)
+            path.startsWith("files/") || path.startsWith("previews/") -> {
+                // A stored file's bytes or preview, as the site's file host serves them (a HEAD asks for the type alone).
+                val file = site.download(path)
+                if (file == null) exchange.sendResponseHeaders(404, -1) else {
+                    exchange.responseHeaders.set("Content-Type", file.second)
+                    if (exchange.requestMethod == "HEAD") exchange.sendResponseHeaders(200, -1) else {
+                        exchange.sendResponseHeaders(200, file.first.size.toLong())
+                        exchange.responseBody.write(file.first)
+                    }
                 }
             }
             path.startsWith("upload") -> {
