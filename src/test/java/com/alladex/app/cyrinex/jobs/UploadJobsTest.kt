@@ -127,13 +127,17 @@ class UploadJobsTest : JobTestBase() {
 
     // Taps the mail list's row that shows [text] and waits for the conversation and its composer.
     private fun openConversation(mail: com.alladex.app.cyrinex.ui.MailActivity, text: String): com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailDialogFragment {
-        Jobs.waitFor("the contact list") { Jobs.texts(mail.window.decorView).any { text in it } }
-        val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> text in t } } as RecyclerView
-        (0 until list.childCount).map { list.getChildAt(it) }.first { Jobs.texts(it).any { t -> text in t } }.performClick()
+        val host = mail.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        var row: View? = null
+        Jobs.waitFor("the contact list's row") {
+            val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> text in t } } as RecyclerView?
+            row = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { Jobs.texts(it).any { t -> text in t } } }
+            row != null && host.primaryNavigationFragment is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
+        }
+        row!!.performClick()
         var dialog: com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailDialogFragment? = null
         Jobs.waitFor("the conversation") {
-            dialog = mail.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
-                as? com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailDialogFragment
+            dialog = host.primaryNavigationFragment as? com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailDialogFragment
             dialog != null && mail.findViewById<View>(R.id.attach_button)?.isShown == true
         }
         return dialog!!
