@@ -331,7 +331,16 @@ class Site {
         "welsarix/getSections" -> {
             val user = named(call.p("user_name")) ?: fail(3)
             JSONObject().put("sections", JSONArray().put(JSONObject().put("type", 1).put("title", user.name)
-                .put("needEdit", if (user.id == me!!.id) 1 else 0).put("widgets", JSONArray())))
+                .put("needEdit", if (user.id == me!!.id) 1 else 0).put("widgets", JSONArray(PROFILE_FIELDS.getValue(1)
+                    .filter { user.fields.optString(it.first).isNotEmpty() }
+                    .map { JSONObject().put("widget_type", "LabelModel").put("text", user.fields.getString(it.first)).put("sub_text", it.second) }))))
+        }
+        // The form of one's own profile section S: a text input per field, holding the saved value.
+        "welsarix/getEditWidgets" -> {
+            val fields = PROFILE_FIELDS[call.int("S")] ?: fail(2)
+            JSONObject().put("widgets", JSONArray(fields.map { (name, label) -> JSONObject().put("widget_type", "TextInputModel")
+                .put("name", name).put("label", label).put("value", me!!.fields.optString(name)).put("maxlength", 200) }))
+                .put("widgets_accesses", JSONArray(fields.map { JSONObject.NULL })).put("photo_id", 0)
         }
         "welsarix/photoEdit" -> {
             val id = call.int("Photo")
@@ -648,7 +657,7 @@ class Site {
         }
         "welsarix/edit" -> {
             for ((name, values) in call.form.fields) if (name !in setOf("Android", "CK", "S")) me!!.fields.put(name, values.first())
-            JSONObject().put("notification_message", "")
+            JSONObject().put("notification_message", "The profile is saved")
         }
         "files/getUploadInfo" -> JSONObject().put("url", "https://$host/upload/?type=" + call.int("Type"))
         else -> fail(2)
@@ -768,6 +777,9 @@ class Site {
         .put("only_attaches", if (m.text.isBlank() && m.files.isNotEmpty()) 1 else 0)
 
     companion object {
+        // The profile's editable fields per section (name, label).
+        val PROFILE_FIELDS = mapOf(1 to listOf("real_name" to "Name", "about" to "About me"))
+
         // Calls answered without a session.
         val OPEN = setOf("session/login", "session/check", "reg/can", "reg/register", "reg/confirm", "reg/restore_request",
             "reg/restore_confirm", "common/getCommonLinksInfo", "common/getTopCounts", "common/getRegText",

@@ -56,7 +56,19 @@ object DrawableFactory {
     /** A rounded field: the fill with a 1dp border all round. */
     @JvmStatic
     fun createBackground(fillColorRes: Int, borderColorRes: Int): Drawable =
-        createBackground(fillColorRes, borderColorRes, 1, 1, 1, 1, true)
+        if (borderColorRes ushr 24 == 0) createOutline(fillColorRes, borderColorRes)
+        else createBackground(fillColorRes, borderColorRes, 1, 1, 1, 1, true)
+
+    /**
+     * The file page's download box passes a width (dp), not a border colour, as the second value
+     * (a resource id always has its package in the top byte): a rounded frame of that width in the
+     * colour around a clear middle; width 0 fills the shape with the colour.
+     */
+    private fun createOutline(colorRes: Int, widthDp: Int): Drawable = GradientDrawable().apply {
+        cornerRadius = AppUtils.dpToPxInt(RADIUS_DP).toFloat()
+        if (widthDp == 0) setColor(AppUtils.getColor(colorRes))
+        else setStroke(AppUtils.dpToPxInt(widthDp), AppUtils.getColor(colorRes))
+    }
 
     /** A rounded plate of one colour, as behind a counter. */
     @JvmStatic

@@ -3,6 +3,9 @@ package app.util
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.models.PlaylistModel
 import com.alladex.app.cyrinex.services.AudioServiceLT30
+import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
+import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
+import androidx.navigation.fragment.findNavController
 import java.lang.ref.WeakReference
 
 /**
@@ -10,7 +13,9 @@ import java.lang.ref.WeakReference
  * 2: stops AudioServiceLT30 (target), the MediaPlayer twin of AudioStopTask: the notification
  * goes, the current track returns to state -1, the service stops and the playlist unbinds from it.
  * 4: a chat message is sent: the composer (target) empties for the next one.
- * The other kinds the tree makes (6 and 7 welsarix page) are their screens'.
+ * 6: the profile edit (target, WelsarixEditFragment) is saved: the form closes, back to the profile.
+ * 7: a profile's sections failed to load (target, WelsarixFragment): a pull-to-refresh ends, as
+ * after loaded sections; the page keeps what it shows (getUser's error shows its own text).
  */
 class EventMessage(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable {
 
@@ -35,6 +40,8 @@ class EventMessage(@JvmField val kind: Int, @JvmField val target: Any?) : Runnab
                 PlaylistModel.mAudioBound = false
             }
             4 -> (target as app.chat.ui.ChatComposerBase).clearInput()
+            6 -> (target as WelsarixEditFragment).let { if (it.isAdded) it.findNavController().popBackStack() }
+            7 -> (target as WelsarixFragment).refreshLayoutRef.get()?.setRefreshing(false)
             else -> throw IllegalArgumentException("EventMessage kind $kind")
         }
     }

@@ -27,6 +27,8 @@ import com.alladex.app.cyrinex.models.CityModel
 import com.alladex.app.cyrinex.models.CountryModel
 import com.alladex.app.cyrinex.models.InfoModel
 import com.alladex.app.cyrinex.models.TopPanelCountersModel
+import com.alladex.app.cyrinex.models.acl.ACLSettingsModel
+import com.alladex.app.cyrinex.models.base.PJModel
 import com.alladex.app.cyrinex.models.files.PreviewPictureModel
 import com.alladex.app.cyrinex.models.mail.ContactModel
 import com.alladex.app.cyrinex.models.user.welsarix.WelsarixDatingEditModel
@@ -92,8 +94,10 @@ class CallbackDispatcher(private val kind: Int, private val target: Any?) : (Any
                 val dating = WelsarixDatingEditModel()
                 answer.optJSONObject("dating_edit")?.let { dating.setAttributes(it) }
                 (target as BiographyEditCallback).invoke(
-                    jsonList(answer.optJSONArray("biography_widgets")), list,
-                    jsonList(answer.optJSONArray("widgets")), jsonList(answer.optJSONArray("widgets_accesses")),
+                    jsonList(answer.optJSONArray("biography_widgets")) { PJModel.widget(it) }, list,
+                    jsonList(answer.optJSONArray("widgets")) { PJModel.widget(it) },
+                    // One entry per widget: its access setting, or null for a widget without one.
+                    jsonList(answer.optJSONArray("widgets_accesses")) { ACLSettingsModel().setAttributes(it) },
                     avatar, answer.optInt("photo_id", 0), dating
                 )
             }
@@ -167,10 +171,11 @@ class CallbackDispatcher(private val kind: Int, private val target: Any?) : (Any
     private fun error(json: JSONObject?): LoadException = LoadException(com.bumptech.glide.e_2.w(json))
 
     // The widget objects of an answer, in order, for the edit screen to build its fields from.
-    private fun jsonList(array: JSONArray?): ArrayList<Any?> {
-        val items = ArrayList<Any?>()
+    // The edit form's widget lists as the models the form reads; a JSON null stays null.
+    private fun jsonList(array: JSONArray?, model: (JSONObject) -> PJModel?): ArrayList<PJModel?> {
+        val items = ArrayList<PJModel?>()
         if (array != null) {
-            for (i in 0 until array.length()) items.add(array.opt(i))
+            for (i in 0 until array.length()) items.add(array.optJSONObject(i)?.let(model))
         }
         return items
     }

@@ -6,6 +6,12 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.alladex.app.cyrinex.ui.BrowserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.widget.EditText
+import app.welsarix.ui.WelsarixSectionView
+import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixEditFragment
+import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
+import com.alladex.app.cyrinex.views.base.TextInputView
 import org.robolectric.Shadows.shadowOf
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.FriendsFragment
@@ -31,6 +37,39 @@ class ProfileJobsTest : JobTestBase() {
         Jobs.waitFor("the profile") {
             textViews(activity.window.decorView, UserProfileView::class.java).any { "bob" in textViews(it).joinToString { t -> t.text } }
         }
+    }
+
+    /**
+     * J27: one's own profile section's edit button opens the form the site gives; a field typed
+     * there and saved reaches the site, and the profile the form returns to shows it.
+     */
+    @Test
+    fun editsOwnProfile() {
+        Jobs.logIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("welsarix", true)).setup().get()
+        Jobs.waitFor("the profile's sections") { textViews(activity.window.decorView, WelsarixSectionView::class.java).isNotEmpty() }
+        textViews(activity.window.decorView, WelsarixSectionView::class.java).single().titleView
+            .findViewById<View>(R.id.button_view).performClick()
+        Jobs.waitFor("the edit form") { ChatJobs.screen(activity) is WelsarixEditFragment && field(activity, "about") != null }
+        Jobs.find(field(activity, "about")) { it is EditText }.let { (it as EditText).setText("I sing") }
+        activity.findViewById<View>(R.id.reset_button).performClick()
+        Jobs.waitFor("the saved field at the site") { Jobs.site.user("alice")!!.fields.optString("about") == "I sing" }
+        Jobs.waitFor("the saved field on the profile") {
+            ChatJobs.screen(activity) is WelsarixFragment && "I sing" in Jobs.texts(activity.window.decorView)
+        }
+    }
+
+    private fun field(activity: MainActivity, name: String): TextInputView? =
+        textViews(activity.window.decorView, TextInputView::class.java).firstOrNull { it.name == name }
+
+    /** J27: the profile of a user the site does not know shows the site's error in place of the page. */
+    @Test
+    fun unknownUserShowsError() {
+        Jobs.logIn()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("welsarix", true).putExtra("name", "nobody")).setup().get()
+        Jobs.waitFor("the error") { activity.findViewById<TextView>(R.id.welsarix_error)?.visibility == View.VISIBLE }
+        assertTrue(activity.findViewById<TextView>(R.id.welsarix_error).text.isNotBlank())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.fragment_welsarix_scroll_content).visibility)
     }
 
     /** J24: the profile's friends button opens the user's friends list, loaded from the site. */

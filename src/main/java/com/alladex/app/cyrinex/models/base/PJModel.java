@@ -118,6 +118,29 @@ public abstract class PJModel implements Parcelable, Cloneable {
         return super.clone();
     }
 
+    // The packages of the models that a widget may name (under com.alladex.app.cyrinex.models).
+    private static final String[] WIDGET_PACKAGES = {"", "acl.", "services.", "user.friend.", "user.welsarix.",
+            "user.welsarix.biography."};
+
+    /**
+     * The model of one widget of a mixed list, filled from it: the server names each widget's model
+     * by its class's simple name under "widget_type". Null when it names none of the models.
+     */
+    public static PJModel widget(JSONObject json) {
+        String name = json.optString("widget_type");
+        for (String pkg : WIDGET_PACKAGES) {
+            try {
+                Class<?> type = Class.forName("com.alladex.app.cyrinex.models." + pkg + name);
+                if (!name.isEmpty() && PJModel.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers())) {
+                    return (PJModel) fromJson(json, type, type);
+                }
+            } catch (Exception ignored) {
+                // Not in this package.
+            }
+        }
+        return null;
+    }
+
     /** Converts a JSON value to the field's type; null when the type is not one a model holds. */
     private static Object fromJson(Object raw, Class<?> type, Type generic) throws Exception {
         if (type == int.class || type == Integer.class) {
@@ -147,6 +170,9 @@ public abstract class PJModel implements Parcelable, Cloneable {
         } else if (type.isInstance(raw)) {
             // JSONObject, JSONArray or Object fields take the value as it is.
             return raw;
+        } else if (Modifier.isAbstract(type.getModifiers()) && PJModel.class.isAssignableFrom(type) && raw instanceof JSONObject) {
+            // A list of mixed widgets (a profile section's, a form's): each names its model.
+            return widget((JSONObject) raw);
         } else if (PJModel.class.isAssignableFrom(type) && raw instanceof JSONObject) {
             Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);

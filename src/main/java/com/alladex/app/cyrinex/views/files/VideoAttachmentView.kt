@@ -321,5 +321,7 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
         setOnClickListener(this)
     }
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context?) : super(context) {
+        initViews()
+    }
 }
