@@ -14,6 +14,7 @@ import org.json.JSONObject
 // One stored attachment: [name] as uploaded ("notes.txt"); an external video has [videoId] and no bytes.
 class Attachment(@JvmField val id: Int, @JvmField val type: Int, @JvmField val name: String, @JvmField val owner: Int) {
     @JvmField var videoId: String? = null
+    @JvmField val added = System.currentTimeMillis() // when the site got it
 
     val baseName: String
         get() = if (type != Attachments.EXTERNAL_VIDEO && name.contains('.')) name.substringBeforeLast('.') else name

@@ -707,6 +707,15 @@ class Site {
         return a
     }
 
+    // A stored file's page as the app reads it (FilePageModel under `widget`), for a signed-in user.
+    @Synchronized
+    fun filePage(path: String, sid: String?): JSONObject {
+        if (sid == null || sessions[sid] == null) return error(1001)
+        val a = attachments[path.removePrefix("files/").substringBefore("/").toIntOrNull()] ?: return error(9002)
+        return JSONObject().put("code", 0).put("widget", widget(a.id)!!.put("title", a.baseName)
+            .put("owner", userItem(users[a.owner]!!)).put("ctime", java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.util.Date(a.added))))
+    }
+
     // A YouTube video added by its link to [user]'s files (the site keeps its id and title, no bytes).
     @Synchronized
     fun addExternalVideo(user: User, videoId: String, title: String): Attachment {

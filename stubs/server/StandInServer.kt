@@ -91,6 +91,8 @@ class StandInServer(@JvmField var site: Site = Site()) {
                 exchange.responseHeaders.add("Etag", "\"" + site.eventSerial() + "\"")
                 reply(exchange, JSONObject().put("events", events))
             }
+            // The app's own requests (the x-proxy header) for a file's address ask for its page.
+            path.startsWith("files/") && exchange.requestHeaders.getFirst("x-proxy") != null -> reply(exchange, site.filePage(path, sid))
             path.startsWith("files/") -> {
                 // A stored file's bytes or preview, as the site's file host serves them.
                 val bytes = site.download(path)

@@ -53,7 +53,7 @@ object DrawableFactory {
         return layers
     }
 
-    /** A rounded field: the fill with a 1dp border all round. */
+    /** A rounded field: the fill with a 1dp border all round (or, given a width, see createOutline). */
     @JvmStatic
     fun createBackground(fillColorRes: Int, borderColorRes: Int): Drawable =
         if (borderColorRes ushr 24 == 0) createOutline(fillColorRes, borderColorRes)

@@ -368,12 +368,13 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
         return UriModelLoader(this)
     }
 
-    // Kind 22 (a message loader): the video viewer pages through the models its adapter holds,
-    // gathered as MultiRoleHolder gathers them for the picture viewer.
+    // Kind 22 (a message loader): the video viewer pages through the videos of the messages its
+    // adapter holds (the viewer finds the tapped video among them).
     override fun collectItems(): ArrayList<Any?> {
         val list = ArrayList<Any?>()
         (delegate as BaseSyncController).getAdapter().forEachModel(ModelCollector(list))
-        return list
+        return ArrayList(list.flatMap { (it as? com.alladex.app.cyrinex.models.BaseMessageModel)?.attachments.orEmpty() }
+            .mapNotNull { (it as? com.alladex.app.cyrinex.models.files.attach.AttachModel.VideoAttachModel)?.video })
     }
 
     override fun getItems(): ArrayList<Any?> {

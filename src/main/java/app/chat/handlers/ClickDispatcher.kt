@@ -261,7 +261,11 @@ class ClickDispatcher : View.OnClickListener {
                 val model = target as AttachModel
                 val url = model.getFileURL()
                 if (!url.isNullOrEmpty()) {
-                    DeepLinkRouter.openUrlFromView(view, url)
+                    // The file's page loads into the app's file screen (ActionResultCallback 1 hands
+                    // it to FileAction), as the page's reload after the adult check does.
+                    val context = com.alladex.app.cyrinex.SpacesChatsApp.resolveContext(view.context)
+                    val onPage = app.attach.ActionResultCallback(context, 1) as Any as Function1<*, *>
+                    app.requests.ItemRequests.load(model.outerId, onPage, null, context, url)
                 }
             }
             // The delete button of an attachment thumb takes the attachment out of its container.

@@ -1,0 +1,85 @@
+package com.alladex.app.cyrinex.jobs
+
+import android.content.ComponentName
+import android.view.View
+import app.chat.ui.MediaPagerFragment
+import com.alladex.app.cyrinex.services.AudioService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import app.chat.attach.FileAttachView
+import app.chat.attach.MusicPlayerView
+import app.media.PlaylistPlayer
+import com.alladex.app.cyrinex.fragments.FileFragment
+import com.alladex.app.cyrinex.models.files.ExternalVideoModel
+import com.alladex.app.cyrinex.ui.MainActivity
+import com.alladex.app.cyrinex.ui.YoutubeVideoActivity
+import com.alladex.app.cyrinex.views.files.VideoAttachmentView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.Attachment
+
+/** Attachments opened from a room's message: a track's playlist, a file's page, a YouTube video. */
+@RunWith(RobolectricTestRunner::class)
+class MessageAttachmentsJobsTest : JobTestBase() {
+    /** J23: a track's play control on a message gives the player that message's tracks as its playlist. */
+    @Test
+    fun playsMessageTracks() {
+        val main = roomWith("two songs", "song one.mp3", "song two.mp3")
+        val player = shown(main) { it is MusicPlayerView } as MusicPlayerView
+        // The system binds the music service the player asks for (Robolectric binds only what a test names).
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudioService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.binder)
+        player.playButton.performClick()
+        val playlist = PlaylistPlayer.getInstance().playlist!!
+        assertEquals(listOf("song one", "song two"), playlist.tracks.map { it.title })
+    }
+
+    /** J22: a file on a message opens its page, loaded from the site, in the app's file screen. */
+    @Test
+    fun opensFilePage() {
+        val main = roomWith("my notes", "notes.txt")
+        shown(main) { it is FileAttachView }.performClick()
+        Jobs.waitFor("the file page") {
+            val screen = ChatJobs.screen(main)
+            screen is FileFragment && Jobs.texts(screen.view).any { "notes" in it }
+        }
+    }
+
+    /** J22: a video on a message opens in the media viewer over the room. */
+    @Test
+    fun opensVideo() {
+        val main = roomWith("a film", "film.mp4")
+        shown(main) { it is VideoAttachmentView }.performClick()
+        Jobs.waitFor("the viewer") { main.supportFragmentManager.findFragmentByTag("viewer") is MediaPagerFragment }
+    }
+
+    /** J22: a YouTube video on a message opens the YouTube player with that video. */
+    @Test
+    fun opensYoutubeVideo() {
+        val main = roomWith("a clip") { Jobs.site.addExternalVideo(it, "dQw4w9WgXcQ", "A clip") }
+        shown(main) { it is VideoAttachmentView }.performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(YoutubeVideoActivity::class.java.name, opened.component!!.className)
+        assertEquals("dQw4w9WgXcQ", opened.getParcelableExtra<ExternalVideoModel>("external_video")!!.videoId)
+    }
+
+    // bob says [text] in a room with files of [names] (their kinds by name) or what [add] adds; alice opens the room.
+    private fun roomWith(text: String, vararg names: String, add: ((standin.Site.User) -> Attachment)? = null): MainActivity {
+        val room = Jobs.site.addRoom("Lobby")
+        val bob = Jobs.site.addUser("bob", "pw")
+        val files = names.map { Jobs.site.addFile(bob, it, "bytes of $it".toByteArray()) } + listOfNotNull(add?.invoke(bob))
+        Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to text, "Private" to 0, "atT" to files.map { "${it.id}_${it.type}" })
+        return ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
+    }
+
+    // The first view of the room's screen that [wanted] accepts, once it shows.
+    private fun shown(main: MainActivity, wanted: (View) -> Boolean): View {
+        var view: View? = null
+        Jobs.waitFor("the attachment") { view = Jobs.find(ChatJobs.screen(main)?.view, wanted); view != null }
+        return view!!
+    }
+}
