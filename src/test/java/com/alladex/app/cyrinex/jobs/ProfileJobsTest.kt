@@ -52,7 +52,9 @@ class ProfileJobsTest : JobTestBase() {
             .findViewById<View>(R.id.button_view).performClick()
         Jobs.waitFor("the edit form") { ChatJobs.screen(activity) is WelsarixEditFragment && field(activity, "about") != null }
         Jobs.find(field(activity, "about")) { it is EditText }.let { (it as EditText).setText("I sing") }
-        activity.findViewById<View>(R.id.reset_button).performClick()
+        val save = activity.findViewById<View>(R.id.reset_button)
+        assertTrue(Jobs.texts(save).toString(), "Save" in Jobs.texts(save))
+        save.performClick()
         Jobs.waitFor("the saved field at the site") { Jobs.site.user("alice")!!.fields.optString("about") == "I sing" }
         Jobs.waitFor("the saved field on the profile") {
             ChatJobs.screen(activity) is WelsarixFragment && "I sing" in Jobs.texts(activity.window.decorView)
