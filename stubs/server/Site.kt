@@ -637,7 +637,11 @@ class Site {
             val owner = named(call.p("user")) ?: me!!
             val list = owner.friends.mapNotNull { users[it] }
                 .filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
-            page(list.map { userItem(it) }, call, "friends").put("count", list.size).put("pendingsCnt", me!!.pendings.size)
+            // One's own list leads to the offers waiting for an answer (the site's pendings page).
+            val top = if (owner.id == me!!.id && me.pendings.isNotEmpty()) listOf(JSONObject().put("url", "https://$host/friends/pendings/")
+                .put("label", JSONObject().put("text", "Friend requests (${me.pendings.size})"))) else listOf()
+            page(list.map { userItem(it) }, call, "friends").put("count", list.size).put("pendingsCnt", me.pendings.size)
+                .put("topLinks", JSONArray(top))
         }
         "friends/pendings" -> {
             val list = me!!.pendings.mapNotNull { users[it] }
@@ -648,15 +652,17 @@ class Site {
             if (to.id in me!!.friends) fail(4004)
             if (me.id in to.pendings) fail(4003)
             if (me.id in to.blacklist) fail(4005)
+            val answer = JSONObject().put("name", to.name).put("friend_id", to.id).put("friendId", to.id)
             if (to.id in me.pendings) {
                 // An offer to someone who has offered already makes them friends.
                 me.pendings.remove(to.id)
                 me.friends.add(to.id)
                 to.friends.add(me.id)
+                answer.put("offer_accepted", 1).put("friendWidget", userItem(to))
             } else {
                 to.pendings.add(me.id)
             }
-            JSONObject().put("name", to.name).put("friend_id", to.id)
+            answer
         }
         "friends/accept" -> {
             val from = named(call.p("user") ?: call.p("Fr")) ?: fail(3)

@@ -5,6 +5,7 @@ import app.attach.ListenerRegistry
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import androidx.navigation.Navigation
 import app.attach.AppUtils
 import app.attach.UrlOrInstallPingTask
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -21,13 +22,20 @@ object DeepLinkRouter {
 
     /**
      * Opens url from a tapped view (or from anywhere, when view is null, with the app's context).
-     * Site pages open in BrowserActivity; any other address goes to UrlOrInstallPingTask, which
-     * hands it to the system.
+     * A page that the screen's navigation graph names by a deep link opens in the app; other site
+     * pages open in BrowserActivity; any other address goes to UrlOrInstallPingTask, which hands it
+     * to the system.
      */
     @JvmStatic
     fun openUrlFromView(view: View?, url: String) {
         val context: Context = view?.context ?: SpacesChatsApp.instance ?: return
         val uri = Uri.parse(url)
+        // A site page that the tapped screen's own navigation has a deep link for opens there.
+        val navigation = view?.let { runCatching { Navigation.findNavController(it) }.getOrNull() }
+        if (navigation != null && navigation.graph.hasDeepLink(uri)) {
+            navigation.navigate(uri)
+            return
+        }
         if (AppUtils.isTrustedUri(uri) || AppUtils.isKnownHost(uri)) {
             val intent = Intent(context, BrowserActivity::class.java).putExtra("url", url)
             if (context !is android.app.Activity) {

@@ -28,6 +28,9 @@ import app.glue.createPassword
 import app.glue.MediaViewerActivity
 import app.process.ResultContract
 import app.attach.AppUtils
+import app.core.DispatchRunnable
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -204,6 +207,11 @@ class MainActivity : MediaViewerActivity() {
                     "viktorina" to viktorina, "zags" to zags),
                 NavOptions.Builder().setPopUpTo(R.id.main_screen, true).build()
             )
+        } else if (intent.hasExtra("user") || intent.hasExtra("list")) {
+            // A site page's "go" to a friends list: its list, sort and user, as DispatchRunnable 1 reads them.
+            val go = JSONObject()
+            for (key in arrayOf("list", "sort", "user")) intent.extras?.get(key)?.let { go.put(key, it) }
+            DispatchRunnable(go, this, Ref.BooleanRef(), 1).run()
         }
         if (intent.getBooleanExtra("credential", false)) {
             val name = intent.getStringExtra("name") ?: ""

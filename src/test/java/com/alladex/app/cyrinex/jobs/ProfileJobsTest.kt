@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.alladex.app.cyrinex.ui.BrowserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.FriendsFragment
@@ -21,6 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import app.handlers.DeepLinkRouter
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
+import ui.users.UserListItemView
+import androidx.appcompat.app.AlertDialog
+import com.alladex.app.cyrinex.views.base.ButtonView
+import com.alladex.app.cyrinex.ui.friends.fragments.FriendsPendingsFragment
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest : JobTestBase() {
@@ -63,6 +70,72 @@ class ProfileJobsTest : JobTestBase() {
             val list = (host.childFragmentManager.fragments.firstOrNull() as? FriendsFragment)?.listAdapter
             list != null && (0 until list.getModelCount()).map { (list.getModel(it) as UserListItemModel).name }.toSet() == setOf("carol", "dave")
         }
+    }
+
+    /**
+     * J24: one's own friends list. Nothing in the app leads there; the site's friends page does, by
+     * its "go" command (list, sort, user), which the in-app browser's web view hands to the app. The
+     * list fills the screen, with no chat composer under it.
+     */
+    @Test
+    fun listsOwnFriends() {
+        val erin = Jobs.site.addUser("erin", "pw")
+        val frank = Jobs.site.addUser("frank", "pw")
+        Jobs.logIn("gina", "pw")
+        Jobs.site.user("gina")!!.friends.addAll(listOf(erin.id, frank.id))
+        val activity = ownFriends("gina")
+        Jobs.waitFor("gina's friends, each in a row on the screen") {
+            val rows = textViews(activity.window.decorView, UserListItemView::class.java).map { textViews(it).joinToString { t -> t.text } }
+            rows.any { "erin" in it } && rows.any { "frank" in it }
+        }
+        assertEquals(View.GONE, activity.fragmentFrame!!.visibility)
+    }
+
+    /** J24: a friend's row, held down, offers the removal from friends, which the site makes and the list shows. */
+    @Test
+    fun removesFriend() {
+        val jack = Jobs.site.addUser("jack", "pw")
+        val kim = Jobs.site.addUser("kim", "pw")
+        Jobs.logIn("lena", "pw")
+        val lena = Jobs.site.user("lena")!!
+        lena.friends.addAll(listOf(jack.id, kim.id))
+        jack.friends.add(lena.id)
+        val activity = ownFriends("lena")
+        fun row(name: String) = textViews(activity.window.decorView, UserListItemView::class.java).firstOrNull { name in textViews(it).joinToString { t -> t.text } }
+        Jobs.waitFor("jack's row") { row("jack") != null }
+        row("jack")!!.performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        Jobs.waitFor("jack removed, on the site and from the list") { jack.id !in lena.friends && lena.id !in jack.friends && row("jack") == null }
+        assertNotNull(row("kim"))
+    }
+
+    /** J24: one's own friends list leads, by its top link, to the offers waiting for an answer. */
+    @Test
+    fun listsPendingOffers() {
+        val hal = Jobs.site.addUser("hal", "pw")
+        Jobs.logIn("ivy", "pw")
+        Jobs.site.user("ivy")!!.pendings.add(hal.id)
+        val activity = ownFriends("ivy")
+        Jobs.waitFor("the friend requests link") { "Friend requests (1)" in Jobs.texts(activity.window.decorView) }
+        Jobs.find(activity.window.decorView) { it is ButtonView && "Friend requests (1)" in Jobs.texts(it) }!!.performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        Jobs.waitFor("hal's offer in the list") {
+            val list = host.childFragmentManager.fragments.firstOrNull() as? FriendsPendingsFragment
+            list != null && "hal" in Jobs.texts(list.view).joinToString()
+        }
+    }
+
+    // Opens [name]'s own friends list as the site's friends page does: the page in the in-app browser,
+    // then its "go" command as the web view hands it to the app, which opens the main screen on it.
+    private fun ownFriends(name: String): MainActivity {
+        val url = "https://${Jobs.site.host}/friends/"
+        DeepLinkRouter.openUrlFromView(null, url)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, app.nextStartedActivity).create().get()
+        val web = textViews(browser.window.decorView, WebView::class.java).single()
+        val result = JsPromptResult(JsResult.ResultReceiver { })
+        shadowOf(web).webChromeClient.onJsPrompt(web, url, "go", """{"list":0,"sort":1,"user":"$name"}""", result)
+        return Robolectric.buildActivity(MainActivity::class.java, app.nextStartedActivity).setup().get()
     }
 
     // Logs alice in and opens the profile of [name] as the main screen's welsarix start does.
