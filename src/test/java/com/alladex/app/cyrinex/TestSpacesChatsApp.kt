@@ -31,6 +31,9 @@ class TestSpacesChatsApp : SpacesChatsApp() {
         // A process starts with the start's loads not done; in one sandbox an earlier test's app left them set.
         com.alladex.app.cyrinex.models.InfoModel.isLoaded = false
         app.chat.async.ChatApi.sharedText = null
+        // The app's cookie holder wraps the cookie manager of its first start; the host gives each test's app a new one,
+        // so an earlier test's holder would read the session id for uploads from a manager that lacks it.
+        app.holder.MultiRoleHolder.sInstance = null
         // So do WorkManager and androidx.startup: each test's app starts its own.
         for ((owner, name) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
                 AppInitializer::class.java to "sInstance")) owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
