@@ -102,7 +102,6 @@ class StandInServer(@JvmField var site: Site = Site()) {
                         exchange.sendResponseHeaders(200, file.first.size.toLong())
                         exchange.responseBody.write(file.first)
                     }
-                    }
                 }
             }
             path.startsWith("upload") -> {

@@ -20,7 +20,6 @@ import com.alladex.app.cyrinex.models.user.UserListItemModel
 import com.alladex.app.cyrinex.ui.MainActivity
 import ui.users.UserProfileView
 import org.junit.Test
-import android.widget.EditText
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.junit.runner.RunWith

@@ -45,6 +45,8 @@ class SessionJobsTest : JobTestBase() {
         val main = Robolectric.buildActivity(MainActivity::class.java, Jobs.logIn()).setup().get()
         Jobs.waitFor("the header's badge") { main.actionBarFragment?.mentionBadge?.visibility == View.VISIBLE }
         assertEquals(1, main.actionBarFragment!!.mentionBadge!!.value)
+        // The header's own count request answered first: an answer of that time would put back the count it read.
+        Jobs.waitFor("the header's update") { !SpacesChatsApp.instance!!.topPanelCounters!!.mUpdating }
         main.actionBarFragment!!.secondButton!!.performClick()
         ShadowLooper.idleMainLooper()
         Robolectric.buildActivity(MailActivity::class.java, shadowOf(main).nextStartedActivity).setup()
