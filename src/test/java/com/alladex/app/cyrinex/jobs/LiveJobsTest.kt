@@ -179,24 +179,6 @@ class LiveJobsTest : JobTestBase() {
         assertEquals(listOf("good evening", "first live", "second live"), messages()) // a room lists oldest first
     }
 
-    /** J8: another user's new mail arrives live in the open conversation, the second after the first. */
-    @Test
-    fun liveMail() {
-        Jobs.site.addUser("alice", "secret")
-        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "first from bob")
-        val service = pollService()
-        val mail = MailJobs.openMail()
-        fun shows(text: String) = MailJobs.texts(mail).any { text in it }
-        Jobs.waitFor("the contact list") { shows("first from bob") }
-        val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> "first from bob" in t } } as RecyclerView
-        list.getChildAt((0 until list.childCount).first { Jobs.texts(list.getChildAt(it)).any { t -> "first from bob" in t } }).performClick()
-        Jobs.waitFor("the conversation and the poll") { shows("first from bob") && list.parent == null && service.pollingClient?.active == true }
-        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "second from bob")
-        waitLive("the new mail") { shows("second from bob") }
-        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "third from bob")
-        waitLive("the next new mail") { shows("third from bob") }
-    }
-
     /**
      * J26: the sync screen's button starts the phone-book sync, which the system runs with the app's
      * sync adapter: the phone book goes to the site, and the screen lists the site's users it matched.

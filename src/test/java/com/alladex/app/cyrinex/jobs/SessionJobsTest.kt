@@ -52,6 +52,10 @@ class SessionJobsTest : JobTestBase() {
         Robolectric.buildActivity(MailActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         val counters = SpacesChatsApp.instance!!.topPanelCounters!!
         Jobs.waitFor("the reset on the site") { Jobs.site.user("alice")!!.mailEvents == 0 }
+        // A count request the mail screen sent before the reset may answer after it with the count it read;
+        // the header's next refresh (each screen's resume) shows the site's count.
+        Jobs.waitFor("the header's requests") { !counters.mUpdating }
+        counters.update()
         Jobs.waitFor("the reset here") { counters.getCount(3) == 0 }
     }
 
