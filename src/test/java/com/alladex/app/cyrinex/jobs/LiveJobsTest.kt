@@ -71,15 +71,15 @@ class LiveJobsTest : JobTestBase() {
     }
 
     // A push as Firebase delivers it to the app's push service (data key "text").
-    private fun deliver(push: JSONObject) = Robolectric.buildService(SpacFCMService::class.java).create().get()
+    internal fun deliver(push: JSONObject) = Robolectric.buildService(SpacFCMService::class.java).create().get()
         .onMessageReceived(RemoteMessage.Builder("app@fcm").addData("text", push.toString()).build())
 
-    private fun shownNotification(): Notification {
+    internal fun shownNotification(): Notification {
         Jobs.waitFor("the notification") { notifications.allNotifications.isNotEmpty() }
         return notifications.allNotifications.single()
     }
 
-    private fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+    internal fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
 
     /** J7: a push token that the push service got before the login reaches the site once the user logs in. */
     @Test
@@ -179,6 +179,13 @@ class LiveJobsTest : JobTestBase() {
         assertEquals(listOf("good evening", "first live", "second live"), messages()) // a room lists oldest first
     }
 
+}
+
+/** J26 in a JVM of its own (a class of its own): the phone-book sync after the app's start, with no other job before it. */
+@RunWith(RobolectricTestRunner::class)
+class SyncJobsTest : JobTestBase() {
+    private val live = LiveJobsTest()
+
     /**
      * J26: the sync screen's button starts the phone-book sync, which the system runs with the app's
      * sync adapter: the phone book goes to the site, and the screen lists the site's users it matched.
@@ -219,10 +226,10 @@ class LiveJobsTest : JobTestBase() {
             .put("name", "Alice").put("value", alice.contact)))
         Jobs.call("bob", "friends/syncOffer", "Contact" to alice.id, "message" to "it is Bob")
         screen.pause().stop()
-        deliver(JSONObject().put("act", PushHandlers.ACT_SYNC_FRIENDSHIP).put("status", 2).put("nid", bob.id)
+        live.deliver(JSONObject().put("act", PushHandlers.ACT_SYNC_FRIENDSHIP).put("status", 2).put("nid", bob.id)
             .put("name", "bob").put("friend_id", bob.id).put("message", "it is Bob"))
-        val shown = shownNotification()
-        assertEquals(app.getString(R.string.format_string_sync_request_text, "Bobby", "it is Bob"), shown.text())
+        val shown = live.shownNotification()
+        assertEquals(app.getString(R.string.format_string_sync_request_text, "Bobby", "it is Bob"), with(live) { shown.text() })
         Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup()
         Jobs.waitFor("bob's actions") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val actions = Jobs.texts(ShadowDialog.getLatestDialog().window!!.decorView)
