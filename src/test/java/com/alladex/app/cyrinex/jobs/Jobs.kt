@@ -23,9 +23,9 @@ object Jobs {
     val site: Site
         get() = TestSpacesChatsApp.server.site
 
-    /** Runs the main looper until [done] holds (the app's requests answer on other threads), up to 10 s. */
+    /** Runs the main looper until [done] holds (the app's requests answer on other threads), up to 30 s (a class's first test also loads the app's classes in its new JVM). */
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             ShadowLooper.idleMainLooper()
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
