@@ -34,7 +34,9 @@ class MailJobsTest : JobTestBase() {
 
     // The list's row that shows [text].
     private fun row(mail: MailActivity, text: String): View {
-        val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> text in t } } as RecyclerView
+        var found: View? = null
+        Jobs.waitFor("the row $text") { found = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> text in t } }; found != null }
+        val list = found as RecyclerView
         return (0 until list.childCount).map { list.getChildAt(it) }.first { Jobs.texts(it).any { t -> text in t } }
     }
 
