@@ -652,14 +652,17 @@ class Site {
             val list = owner.friends.mapNotNull { users[it] }
                 .filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
             // One's own list leads to the offers waiting for an answer (the site's pendings page).
-            val top = if (owner.id == me!!.id && me.pendings.isNotEmpty()) listOf(JSONObject().put("url", "https://$host/friends/pendings/")
-                .put("label", JSONObject().put("text", "Friend requests (${me.pendings.size})"))) else listOf()
+            val top = if (owner.id == me!!.id) pendingsLinks(me) else JSONArray()
             page(list.map { userItem(it) }, call, "friends").put("count", list.size).put("pendingsCnt", me.pendings.size)
-                .put("topLinks", JSONArray(top))
+                .put("topLinks", top)
         }
         "friends/pendings" -> {
             val list = me!!.pendings.mapNotNull { users[it] }
-            page(list.map { userItem(it) }, call, "pendings").put("count", list.size)
+            // Each offer's row carries its friendship widget: accept it (an offer back) or delete it.
+            page(list.map { userItem(it).put("along_buttons", JSONArray().put(JSONObject().put("widget_type", "AddFriendModel")
+                .put("nid", it.id).put("user_name", it.name).put("in_pendings", 1)
+                .put("add_link", JSONObject().put("text", "Accept")).put("delete_link", JSONObject().put("text", "Delete")))) },
+                call, "pendings").put("count", list.size)
         }
         "friends/offer" -> {
             val to = named(call.p("user")) ?: fail(3)
@@ -672,7 +675,7 @@ class Site {
                 me.pendings.remove(to.id)
                 me.friends.add(to.id)
                 to.friends.add(me.id)
-                answer.put("offer_accepted", 1).put("friendWidget", userItem(to))
+                answer.put("offer_accepted", 1).put("friendWidget", userItem(to)).put("topLinks", pendingsLinks(me))
             } else {
                 to.pendings.add(me.id)
             }
@@ -688,7 +691,7 @@ class Site {
         "friends/reject" -> {
             val from = named(call.p("Fr") ?: call.p("user")) ?: fail(3)
             if (!me!!.pendings.remove(from.id)) fail(4007)
-            JSONObject().put("friendId", from.id)
+            JSONObject().put("friendId", from.id).put("topLinks", pendingsLinks(me))
         }
         "friends/revokeOffer" -> {
             val to = named(call.p("user")) ?: fail(3)
@@ -942,6 +945,10 @@ class Site {
 
     // A date as the site writes it for the app to show.
     private fun dateText(millis: Long) = java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.util.Date(millis))
+
+    // One's own friends list's top link to the offers waiting for an answer, while there are any.
+    private fun pendingsLinks(me: User) = JSONArray(if (me.pendings.isEmpty()) listOf() else listOf(JSONObject()
+        .put("url", "https://$host/friends/pendings/").put("label", JSONObject().put("text", "Friend requests (${me.pendings.size})"))))
 
     private fun userItem(user: User) = JSONObject().put("id", user.id).put("nid", user.id).put("name", user.name)
         .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import app.handlers.DeepLinkRouter
 import android.webkit.JsPromptResult
@@ -150,20 +151,33 @@ class ProfileJobsTest : JobTestBase() {
         assertNotNull(row("kim"))
     }
 
-    /** J24: one's own friends list leads, by its top link, to the offers waiting for an answer. */
+    /**
+     * J24: one's own friends list leads, by its top link, to the offers waiting for an answer; an
+     * offer's row accepts it (the site makes the friendship, the row then offers the removal) or
+     * deletes it (the site drops the offer, the row leaves). (A screen tall enough for both rows.)
+     */
     @Test
-    fun listsPendingOffers() {
+    @Config(qualifiers = "h1000dp")
+    fun answersPendingOffers() {
         val hal = Jobs.site.addUser("hal", "pw")
+        val joe = Jobs.site.addUser("joe", "pw")
         Jobs.logIn("ivy", "pw")
-        Jobs.site.user("ivy")!!.pendings.add(hal.id)
+        val ivy = Jobs.site.user("ivy")!!
+        ivy.pendings.addAll(listOf(hal.id, joe.id))
         val activity = ownFriends("ivy")
-        Jobs.waitFor("the friend requests link") { "Friend requests (1)" in Jobs.texts(activity.window.decorView) }
-        Jobs.find(activity.window.decorView) { it is ButtonView && "Friend requests (1)" in Jobs.texts(it) }!!.performClick()
+        Jobs.waitFor("the friend requests link") { "Friend requests (2)" in Jobs.texts(activity.window.decorView) }
+        Jobs.find(activity.window.decorView) { it is ButtonView && "Friend requests (2)" in Jobs.texts(it) }!!.performClick()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        Jobs.waitFor("hal's offer in the list") {
-            val list = host.childFragmentManager.fragments.firstOrNull() as? FriendsPendingsFragment
-            list != null && "hal" in Jobs.texts(list.view).joinToString()
-        }
+        fun row(name: String) = (host.childFragmentManager.fragments.firstOrNull() as? FriendsPendingsFragment)?.view
+            ?.let { list -> textViews(list, UserListItemView::class.java).firstOrNull { name in Jobs.texts(it).joinToString() } }
+        fun tap(name: String, word: String) = Jobs.find(row(name)) { it is ButtonView && Jobs.texts(it) == listOf(word) }!!.performClick()
+        Jobs.waitFor("hal's and joe's offers, each with its answers") { listOf("hal", "joe").all { row(it)?.let { r -> Jobs.texts(r).containsAll(listOf("Accept", "Delete")) } == true } }
+        tap("hal", "Accept")
+        Jobs.waitFor("hal a friend, on the site and in the row") { hal.id in ivy.friends && ivy.id in hal.friends && "Accept" !in Jobs.texts(row("hal")) }
+        assertTrue(Jobs.texts(row("hal")).contains("Delete"))
+        tap("joe", "Delete")
+        Jobs.waitFor("joe's offer dropped, on the site and from the list") { joe.id !in ivy.pendings && row("joe") == null }
+        assertTrue(joe.id !in ivy.friends && row("hal") != null)
     }
 
     // Opens [name]'s own friends list as the site's friends page does: the page in the in-app browser,
