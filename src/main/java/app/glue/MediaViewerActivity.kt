@@ -197,7 +197,7 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
         topContainer = findViewById<FrameLayout>(2131362234)
         viewerContainer = findViewById<FrameLayout>(2131363104)
         val res = TypedValue()
-        val found = theme.resolveAttribute(2130969753, res, true)
+        val found = theme.resolveAttribute(com.alladex.app.cyrinex.R.attr.useHeaderFragment, res, true)
         // The header fragment is used when there is no support action bar, or when the theme
         // attribute resolves to non-zero data. In that case the support bar is hidden.
         if (supportActionBar == null || (found && res.data != 0)) {

@@ -3,6 +3,7 @@ package com.alladex.app.cyrinex.jobs
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.alladex.app.cyrinex.R
@@ -31,5 +32,15 @@ object ChatJobs {
         val fields = mutableListOf<Pair<String, Any>>("Rid" to room.id, "msg" to text, "Private" to 0)
         if (to != null) fields.add("To_user_id" to to.id)
         Jobs.call(from.name, "chat/sendMessage", *fields.toTypedArray())
+    }
+
+    /** Taps the item [id]'s button on the screen's action bar (the media viewer's menu), once the bar shows it. */
+    fun tapBarItem(activity: MainActivity, id: Int) {
+        var button: ActionMenuItemView? = null
+        Jobs.waitFor("the bar's item $id") {
+            button = Jobs.find(activity.window.decorView) { it is ActionMenuItemView && it.itemData.itemId == id && it.isShown } as ActionMenuItemView?
+            button != null
+        }
+        button!!.performClick()
     }
 }

@@ -2,7 +2,9 @@ package com.alladex.app.cyrinex.jobs
 
 import android.content.ComponentName
 import android.view.View
+import android.widget.RadioGroup
 import app.chat.ui.MediaPagerFragment
+import app.chat.ui.VideoPlayerFragment
 import com.alladex.app.cyrinex.services.AudioService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -14,11 +16,14 @@ import com.alladex.app.cyrinex.models.files.ExternalVideoModel
 import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.ui.YoutubeVideoActivity
 import com.alladex.app.cyrinex.views.files.VideoAttachmentView
+import com.alladex.app.cyrinex.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.Attachment
 
 /** Attachments opened from a room's message: a track's playlist, a file's page, a YouTube video. */
@@ -49,12 +54,24 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         }
     }
 
-    /** J22: a video on a message opens in the media viewer over the room. */
+    /** J22: a video on a message opens in the media viewer over the room; its "Report content" sends the chosen one of the site's reasons about it. */
     @Test
-    fun opensVideo() {
+    fun opensVideoAndReportsIt() {
+        Jobs.site.complaintReasons.put(JSONObject().put("id", 9).put("label", "Insults"))
         val main = roomWith("a film", "film.mp4")
         shown(main) { it is VideoAttachmentView }.performClick()
         Jobs.waitFor("the viewer") { main.supportFragmentManager.findFragmentByTag("viewer") is MediaPagerFragment }
+        var player: VideoPlayerFragment? = null
+        Jobs.waitFor("the video playing") { player = (main.getViewerFragment() as MediaPagerFragment).parentRef.get(); player?.stopped == false }
+        // Playing hides the bar with the player's controls; a tap on the video pauses it and shows them.
+        player!!.requireView().findViewById<View>(R.id.touch_layer).performClick()
+        ChatJobs.tapBarItem(main, R.id.action_report)
+        Jobs.waitFor("the site's reasons") { ShadowDialog.getLatestDialog()?.findViewById<RadioGroup>(R.id.options)?.childCount == 1 }
+        ShadowDialog.getLatestDialog().findViewById<View>(9).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_negative).performClick()
+        Jobs.waitFor("the complaint at the site") { synchronized(Jobs.site) { Jobs.site.complaints.isNotEmpty() } }
+        val video = Jobs.site.attachments.values.single { it.name == "film.mp4" }
+        assertEquals(listOf(video.id.toString()), Jobs.site.complaints[0]["Oid"])
     }
 
     /** J22: a YouTube video on a message opens the YouTube player with that video. */

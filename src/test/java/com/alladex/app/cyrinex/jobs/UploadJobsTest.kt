@@ -124,3 +124,55 @@ class UploadJobsTest : JobTestBase() {
         Jobs.waitFor("the message at the site") { synchronized(Jobs.site) { Jobs.site.rooms.values.any { r -> r.messages.any { it.has("attaches") } } } }
     }
 }
+
+/** J21 in mail in a JVM of its own (a class of its own): the mail conversation's loads outlive no other test's logout. */
+@RunWith(RobolectricTestRunner::class)
+class MailUploadJobsTest : JobTestBase() {
+    /** J21 in mail: a picture picked on the device through the conversation's paperclip goes with the message and shows on it. */
+    @Test
+    fun attachesPictureInMail() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hello alice")
+        val mail = MailJobs.openMail()
+        openConversation(mail, "hello alice")
+        mail.findViewById<View>(R.id.attach_button).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.profile_photo)) // "Attach picture"
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // the device
+        val started = shadowOf(mail).nextStartedActivityForResult
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, 1), "png", it) }.toByteArray()
+        val picked = File(File.createTempFile("pick", "").apply { delete(); mkdirs() }, "sunset.png").apply { writeBytes(png) }
+        shadowOf(mail).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val composer = mail.supportFragmentManager.findFragmentByTag("mail_textarea") as app.chat.ui.ChatComposerBase
+        Jobs.waitFor("the uploaded picture") { composer.attachmentsContainer?.getAttachments()?.singleOrNull()?.isLoaded == true }
+        mail.findViewById<EditText>(R.id.message_input).apply { setText("the sunset") }.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        Jobs.waitFor("the message at the site") { synchronized(Jobs.site) { Jobs.site.mail.any { it.text == "the sunset" } } }
+        val picture = Jobs.site.mail.first { it.text == "the sunset" }.files.single().substringBefore("_").toInt()
+        assertEquals("sunset", Jobs.site.attachments[picture]!!.baseName)
+        // The conversation, opened again from the list, has the message from the site with its picture.
+        mail.returnToList() // what the toolbar's back arrow runs
+        val dialog = openConversation(mail, "the sunset")
+        Jobs.waitFor("the picture on the message") {
+            (0 until dialog.adapter.getModelCount()).map { dialog.adapter.getModel(it) }.filterIsInstance<com.alladex.app.cyrinex.models.mail.MessageModel>()
+                .any { m -> m.getText() == "the sunset" && m.getAttachments().any { it is AttachModel.PictureAttachModel && it.getOuterId() == picture } }
+        }
+    }
+
+    // Taps the mail list's row that shows [text] and waits for the conversation and its composer.
+    private fun openConversation(mail: com.alladex.app.cyrinex.ui.MailActivity, text: String): com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailDialogFragment {
+        val host = mail.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        var row: View? = null
+        Jobs.waitFor("the contact list's row") {
+            val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> text in t } } as RecyclerView?
+            row = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { Jobs.texts(it).any { t -> text in t } } }
+            row != null && host.primaryNavigationFragment is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment
+        }
+        row!!.performClick()
+        var dialog: com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailDialogFragment? = null
+        Jobs.waitFor("the conversation") {
+            dialog = host.primaryNavigationFragment as? com.alladex.app.cyrinex.ui.mail_dialog.fragments.MailDialogFragment
+            dialog != null && mail.findViewById<View>(R.id.attach_button)?.isShown == true
+        }
+        return dialog!!
+    }
+}

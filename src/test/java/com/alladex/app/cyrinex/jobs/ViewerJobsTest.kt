@@ -37,22 +37,11 @@ class ViewerJobsTest : JobTestBase() {
         Jobs.waitFor("the like at the site") { synchronized(Jobs.site) { Jobs.site.likes["7_${picture.id}"]?.get(alice.id) == 1 } }
     }
 
-    /**
-     * J22: the viewer's "Download" item hands the picture's file, under its name, to the system's downloads.
-     * The app's theme shows no action bar, so the viewer's options menu is built here through the screen's
-     * own menu callbacks, as the bar would.
-     */
+    /** J22: the viewer's "Download" item, on the action bar it shows, hands the picture's file, under its name, to the system's downloads. */
     @Test
     fun downloadsPictureFromMenu() {
         val (main, picture) = openPicture()
-        Jobs.waitFor("the viewer") { main.getViewerFragment() is PictureViewerFragment }
-        val menu = androidx.appcompat.view.menu.MenuBuilder(main)
-        main.onCreateOptionsMenu(menu)
-        main.onPrepareOptionsMenu(menu)
-        val item = menu.findItem(R.id.action_download)
-        assertEquals("Download", item.title.toString())
-        assertTrue(item.isVisible)
-        main.onOptionsItemSelected(item)
+        ChatJobs.tapBarItem(main, R.id.action_download)
         val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
         Jobs.waitFor("the download") { downloads.requestCount == 1 }
         val request = shadowOf((0L..10L).firstNotNullOf { downloads.getRequest(it) })
