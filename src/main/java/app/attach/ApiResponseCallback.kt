@@ -177,7 +177,7 @@ class ApiResponseCallback(
                     -1,
                     app.util.AppStrings.getString2(2132018419), ""
                 )
-                (owner as NoArgAction?)!!.invoke()
+                (owner as (() -> Any?)?)!!.invoke()
                 return
 
             }
@@ -206,7 +206,7 @@ class ApiResponseCallback(
                         app.util.AppStrings.getString2(2132018422), ""
                     )
                 }
-                (extra as NoArgAction?)!!.invoke()
+                (extra as (() -> Any?)?)!!.invoke()
                 return
 
             }

@@ -137,8 +137,10 @@ class ChatJobsTest : JobTestBase() {
         assertEquals("Add to the blacklist", blacklist.text.toString())
         blacklist.performClick()
         Jobs.waitFor("the ban dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.send_ban_button) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.send_ban_button).performClick()
+        val ban = ShadowDialog.getLatestDialog()
+        ban.findViewById<View>(R.id.send_ban_button).performClick()
         Jobs.waitFor("bob on alice's blacklist") { synchronized(Jobs.site) { Jobs.site.user("bob")!!.id in Jobs.site.user("alice")!!.blacklist } }
+        Jobs.waitFor("the ban dialog closed") { !ban.isShowing }
     }
 
     /** Opens the menu of the message that reads [text] by its action button. */
