@@ -269,7 +269,7 @@ class DispatchRunnable(
                             if (model != null) {
                                 // Update existing contact
                                 val idx = adapter.indexOfModel(model)
-                                // Counters and time are updated only when the model is still in
+                                // Counters, time and last message are updated only when the model is still in
                                 // the adapter. A model found in the store but not in the adapter
                                 // is left unchanged.
                                 if (idx > -1) {
@@ -280,6 +280,8 @@ class DispatchRunnable(
                                     model.newCnt = peer.newCnt
                                     model.outCnt = peer.outCnt
                                     model.inCnt  = peer.inCnt
+                                    model.lastMessage = peer.lastMessage
+                                    adapter.updateAt(idx, model) // the row shows the change
                                 }
                             } else {
                                 // Add new contact

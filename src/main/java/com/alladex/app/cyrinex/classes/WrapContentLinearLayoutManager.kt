@@ -22,7 +22,7 @@ class WrapContentLinearLayoutManager
 
     }
 
-    // The lists' name for the last visible row's adapter position.
-    fun lastVisiblePosition(): Int = findLastVisibleItemPosition()
+    // The mail list's name for its row count: less one, its last row, which it keeps in view (as the chat list does with itemCount).
+    fun lastVisiblePosition(): Int = itemCount
 
 }

@@ -33,6 +33,7 @@ import com.alladex.app.cyrinex.PhoneBookStandIn
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.services.ContactsSyncAdapterService
 import com.alladex.app.cyrinex.ui.ContainerActivity
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
@@ -50,7 +51,7 @@ class LiveJobsTest : JobTestBase() {
         get() = shadowOf(SpacesChatsApp.instance!!.getSystemService(NotificationManager::class.java))
 
     // The long-poll service that the screens bind to at their start, as the system would bind it.
-    private fun pollService(): GCMService {
+    internal fun pollService(): GCMService {
         val service = Robolectric.buildService(GCMService::class.java).create().get()
         val app = SpacesChatsApp.instance!!
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GCMService::class.java), service.binder)
@@ -59,7 +60,7 @@ class LiveJobsTest : JobTestBase() {
 
     // Waits as Jobs.waitFor does, the main looper's clock moving a second a step, so the long
     // poll's next round (scheduled on that clock) runs and later events arrive.
-    private fun waitLive(what: String, done: () -> Boolean) = Jobs.waitFor(what) {
+    internal fun waitLive(what: String, done: () -> Boolean) = Jobs.waitFor(what) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         done()
     }
@@ -171,6 +172,8 @@ class LiveJobsTest : JobTestBase() {
         fun messages() = (ChatJobs.screen(main) as ChatFragment).chatPresenter!!.adapter.let { list ->
             (0 until list.getModelCount()).map { (list.getModel(it) as ChatMessageModel).message } }
         Jobs.waitFor("the room and the poll") { "good evening" in messages() && service.pollingClient?.active == true }
+        // A room is pulled (and its list follows a new message while it shows its last row) at its bottom edge.
+        assertEquals(SwipyRefreshLayoutDirection.BOTTOM, main.refreshLayout.direction)
         ChatJobs.post(room, bob, "first live")
         waitLive("the first message") { "first live" in messages() }
         Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "psst, carol", "Private" to 1, "To_user_id" to carol.id)
@@ -234,5 +237,36 @@ class SyncJobsTest : JobTestBase() {
         Jobs.waitFor("bob's actions") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val actions = Jobs.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(actions.toString(), app.getString(R.string.send_offer) in actions)
+    }
+}
+
+/** J8's live mail in a JVM of its own: a conversation's load answered after an earlier test's logout fails the loaders' shared thread. */
+@RunWith(RobolectricTestRunner::class)
+class LiveMailJobsTest : JobTestBase() {
+    private val live = LiveJobsTest()
+
+    /**
+     * J8: another user's new mail arrives live: the open contact list's row shows it as its last
+     * message; then, in the conversation opened from that row, two more arrive, the second after the first.
+     */
+    @Test
+    fun liveMail() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "first from bob")
+        val service = live.pollService()
+        val mail = MailJobs.openMail()
+        fun shows(text: String) = MailJobs.texts(mail).any { text in it }
+        val list = { Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> "from bob" in t } } as RecyclerView? }
+        fun row(text: String) = list()?.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { Jobs.texts(it).any { t -> text in t } } }
+        Jobs.waitFor("the contact list and the poll") { row("first from bob") != null && service.pollingClient?.active == true }
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "second from bob")
+        live.waitLive("the row's new last message") { row("second from bob") != null }
+        val contacts = list()!!
+        row("second from bob")!!.performClick()
+        Jobs.waitFor("the conversation") { shows("first from bob") && contacts.parent == null }
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "third from bob")
+        live.waitLive("the new mail") { shows("third from bob") }
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "fourth from bob")
+        live.waitLive("the next new mail") { shows("fourth from bob") }
     }
 }

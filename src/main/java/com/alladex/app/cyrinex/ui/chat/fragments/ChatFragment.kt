@@ -277,7 +277,8 @@ class ChatFragment : PaginatedListFragment(), EventListener {
                 }
             }
         }
-        val refreshLayout = refreshLayoutRef.get() as SwipyRefreshLayout? ?: return
+        // The activity's own layout: the fragment borrows it (refreshLayoutRef) only on resume, after this.
+        val refreshLayout = (activity as? MainActivity)?.refreshLayout ?: return
         // Room chats pull to refresh from the bottom. The journal pulls from the top.
         refreshLayout.setDirection(if (!journal) SwipyRefreshLayoutDirection.BOTTOM else SwipyRefreshLayoutDirection.TOP)
     }
