@@ -24,6 +24,12 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
     @JvmField
     var expanded = true
 
+    // A collapsed host takes no height (the chat journal's track bar until a track plays).
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        if (!expanded) setMeasuredDimension(measuredWidth, 0)
+    }
+
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         needsLayout = false

@@ -320,6 +320,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
         val host = ContactPresenterHost(resContext)
         host.addView(trackView)
         host.setPadding(0, AppUtils.dpToPxInt(12), 0, 0)
+        host.expanded = false // the bar takes room once the journal shows the playing track (ChatFragment)
         host.updateLayout()
         trackFooter = host
         addHeaderAt(trackFooter, 0)

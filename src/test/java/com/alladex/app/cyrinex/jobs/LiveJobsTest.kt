@@ -156,8 +156,8 @@ class LiveJobsTest : JobTestBase() {
     }
 
     /**
-     * J8: another user's messages in the open room arrive live, the second after the first; a private
-     * message to a third user does not come here.
+     * J8: another user's messages in the open room (opened empty) arrive live and show, the second after the
+     * first; a private message to a third user does not come here.
      */
     @Test
     fun liveChatMessages() {
@@ -165,21 +165,21 @@ class LiveJobsTest : JobTestBase() {
         Jobs.site.addUser("alice", "secret")
         val bob = Jobs.site.addUser("bob", "pw")
         val carol = Jobs.site.addUser("carol", "pw")
-        ChatJobs.post(room, carol, "good evening")
         val service = pollService()
         val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
-        // The room's list as the screen holds it (only its first rows fit on the test's screen).
+        // The room's messages as its list holds them.
         fun messages() = (ChatJobs.screen(main) as ChatFragment).chatPresenter!!.adapter.let { list ->
             (0 until list.getModelCount()).map { (list.getModel(it) as ChatMessageModel).message } }
-        Jobs.waitFor("the room and the poll") { "good evening" in messages() && service.pollingClient?.active == true }
+        Jobs.waitFor("the room and the poll") { ChatJobs.screen(main) is ChatFragment && service.pollingClient?.active == true }
+        val list = (ChatJobs.screen(main) as ChatFragment).recyclerView!!
         // A room is pulled (and its list follows a new message while it shows its last row) at its bottom edge.
         assertEquals(SwipyRefreshLayoutDirection.BOTTOM, main.refreshLayout.direction)
         ChatJobs.post(room, bob, "first live")
-        waitLive("the first message") { "first live" in messages() }
+        waitLive("the first message on screen") { Jobs.texts(list).any { "first live" in it } }
         Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "psst, carol", "Private" to 1, "To_user_id" to carol.id)
         ChatJobs.post(room, bob, "second live")
-        waitLive("the second message") { "second live" in messages() }
-        assertEquals(listOf("good evening", "first live", "second live"), messages()) // a room lists oldest first
+        waitLive("the second message on screen") { Jobs.texts(list).any { "second live" in it } }
+        assertEquals(listOf("first live", "second live"), messages()) // a room lists oldest first
     }
 
 }
