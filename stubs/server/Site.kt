@@ -955,7 +955,7 @@ class Site {
         .put("online_status", JSONObject().put("is_online", 1))
 
     // A talk's member as [me] sees it: the last visit, and the removal (by the member's id) the creator may make.
-    private fun member(talk: Talk, user: User, me: User) = userItem(user).put("gender", 0)
+    private fun member(talk: Talk, user: User, me: User) = userItem(user).put("gender", if (user.male) 1 else 0)
         .put("lastVisit", if (user.lastVisit > 0) dateText(user.lastVisit * 1000) else "")
         .put("can_delete", if (talk.creator == me.id && user.id != me.id) user.id else 0)
 

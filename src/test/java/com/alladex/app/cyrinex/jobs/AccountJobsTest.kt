@@ -84,13 +84,8 @@ class AccountJobsTest : JobTestBase() {
     @Test
     fun restoresFromLogin() {
         Jobs.site.addUser("alice", "secret").contact = "alice@example.com"
-        val login = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        login.findViewById<View>(R.id.navigate_back).performClick()
-        val started = shadowOf(login).nextStartedActivityForResult
-        val activity = Robolectric.buildActivity(RestoreNickActivity::class.java, started.intent).setup().get()
+        val (login, started, activity) = openRestore()
         val restore = activity.nickFragment!!
-        ShadowLooper.idleMainLooper()
         restore.contactInput!!.setText("alice@example.com")
         restore.actionButton!!.performClick()
         Jobs.waitFor("the code field") { restore.codeInput!!.visibility == View.VISIBLE && restore.phonePanel!!.visibility == View.VISIBLE }
@@ -108,12 +103,8 @@ class AccountJobsTest : JobTestBase() {
     @Test
     fun restoresByPhone() {
         Jobs.site.addUser("bob", "secret2").contact = "79005550000"
-        val login = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
-        login.findViewById<View>(R.id.navigate_back).performClick()
-        val started = shadowOf(login).nextStartedActivityForResult
-        val activity = Robolectric.buildActivity(RestoreNickActivity::class.java, started.intent).setup().get()
+        val activity = openRestore().third
         val restore = activity.nickFragment!!
-        ShadowLooper.idleMainLooper()
         restore.contactInput!!.setText("79005550000")
         restore.actionButton!!.performClick()
         Jobs.waitFor("the number to call") { restore.linkView!!.text.contains(Jobs.site.callNumber) }
@@ -121,5 +112,16 @@ class AccountJobsTest : JobTestBase() {
         restore.actionButton!!.performClick()
         Jobs.waitFor("the screen's result") { activity.isFinishing }
         assertEquals("bob", shadowOf(activity).resultIntent.getStringExtra("ACCOUNT_NAME"))
+    }
+
+    // The login screen's "Forgot the password?" opens the restore screen: the login screen, its request, the restore screen.
+    private fun openRestore(): Triple<AuthenticatorActivity, org.robolectric.shadows.ShadowActivity.IntentForResult, RestoreNickActivity> {
+        val login = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        login.findViewById<View>(R.id.navigate_back).performClick()
+        val started = shadowOf(login).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(RestoreNickActivity::class.java, started.intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        return Triple(login, started, activity)
     }
 }

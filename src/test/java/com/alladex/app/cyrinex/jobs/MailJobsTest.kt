@@ -71,20 +71,6 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the conversation") { shows(mail, "first from bob") }
     }
 
-    /** J19: a message typed in the conversation's composer and sent reaches the site. */
-    @Test
-    fun sendsMessage() {
-        val mail = mailWithBob()
-        tapRow(mail, "hello alice")
-        Jobs.waitFor("the conversation") { shows(mail, "first from bob") }
-        // The keyboard's send key, which runs the composer's send path.
-        mail.findViewById<EditText>(R.id.message_input).apply { setText("hi bob") }.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        Jobs.waitFor("the sent message") { Jobs.site.mail.any { it.text == "hi bob" } }
-        val sent = Jobs.site.mail.first { it.text == "hi bob" }
-        assertEquals(Jobs.site.user("alice")!!.id, sent.from)
-        assertTrue(Jobs.site.user("bob")!!.id in sent.talk.members)
-    }
-
     /** J18: a conversation longer than a page loads its older messages by the list's load-more button, up to the first. */
     @Test
     fun readsOlderMessages() {
@@ -112,14 +98,21 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the oldest message") { shows(mail, "note 1.") }
     }
 
-    /** J19: after a send the conversation stays open and shows the sent message; back on the list, its rows are there. */
+    /**
+     * J19: a message typed in the conversation's composer and sent reaches the site, from alice to the talk with bob;
+     * the conversation stays open and shows the sent message; back on the list, its rows are there.
+     */
     @Test
-    fun staysInConversationAfterSend() {
+    fun sendsMessageAndStaysInConversation() {
         val mail = mailWithBob()
         tapRow(mail, "hello alice")
         Jobs.waitFor("the conversation") { shows(mail, "first from bob") }
+        // The keyboard's send key, which runs the composer's send path.
         mail.findViewById<EditText>(R.id.message_input).apply { setText("see you") }.onEditorAction(EditorInfo.IME_ACTION_SEND)
         Jobs.waitFor("the sent message on the site") { Jobs.site.mail.any { it.text == "see you" } }
+        val sent = Jobs.site.mail.first { it.text == "see you" }
+        assertEquals(Jobs.site.user("alice")!!.id, sent.from)
+        assertTrue(Jobs.site.user("bob")!!.id in sent.talk.members)
         Jobs.waitFor("the sent message shown") { shows(mail, "see you") }
         assertTrue(shows(mail, "first from bob"))
         mail.onBackPressed()
