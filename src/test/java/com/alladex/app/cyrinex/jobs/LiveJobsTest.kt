@@ -90,16 +90,19 @@ class LiveJobsTest : JobTestBase() {
         Jobs.waitFor("the key on the site") { Jobs.site.user("alice")!!.pushKey == "token-1" }
     }
 
-    /** J7: a chat push in the background runs through the push job; its notification opens the room. */
+    /**
+     * J7: a chat push in the background runs through the push job; its notification shows the text
+     * as plain text (an entity and a digit in it go through the HTML parser) and opens the room.
+     */
     @Test
     fun chatPushOpensRoom() {
         val room = Jobs.site.addRoom("Lobby")
         val alice = Jobs.site.addUser("alice", "secret")
         logInAndLeave()
-        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "alice, are you there?", alice)
+        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "table 5 &amp; 8 pm", alice)
         deliver(JSONObject().put("act", PushHandlers.ACT_CHAT_MESSAGE).put("nid", room.messages.last().getInt("nid")))
         val shown = shownNotification()
-        assertEquals("alice, are you there?", shown.text())
+        assertEquals("table 5 & 8 pm", shown.text())
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
     }
@@ -109,16 +112,16 @@ class LiveJobsTest : JobTestBase() {
     fun mailPushOpensConversation() {
         Jobs.site.addUser("alice", "secret")
         logInAndLeave()
-        val sent = Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "Lunch at noon?")
+        val sent = Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "Lunch at 12?")
         deliver(JSONObject().put("act", PushHandlers.ACT_MAIL_MESSAGE).put("nid", sent.getJSONObject("message").getInt("nid")))
         val shown = shownNotification()
-        assertEquals("Lunch at noon?", shown.text())
+        assertEquals("Lunch at 12?", shown.text())
         assertEquals("bob", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
         var opened: Intent? = null
         Jobs.waitFor("the mail screen") { opened = opened ?: shadowOf(main).nextStartedActivity; opened != null }
         val mail = Robolectric.buildActivity(MailActivity::class.java, opened).setup().get()
-        Jobs.waitFor("the conversation") { MailJobs.texts(mail).any { "Lunch at noon?" in it } }
+        Jobs.waitFor("the conversation") { MailJobs.texts(mail).any { "Lunch at 12?" in it } }
     }
 
     /** J7: a journal push (a room message addressed to the user) shows the record; its notification opens the record's page. */
@@ -127,11 +130,11 @@ class LiveJobsTest : JobTestBase() {
         val room = Jobs.site.addRoom("Lobby")
         val alice = Jobs.site.addUser("alice", "secret")
         logInAndLeave()
-        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "alice, see this", alice)
+        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "alice, table 5 is free", alice)
         deliver(JSONObject().put("act", PushHandlers.ACT_JOURNAL_RECORD).put("recordsIds", org.json.JSONArray().put(room.messages.last().getInt("nid")))
             .put("type", 1).put("cnt", 1))
         val shown = shownNotification()
-        assertEquals("alice, see this bob", shown.text())
+        assertEquals("alice, table 5 is free bob", shown.text())
         assertEquals("https://${Jobs.site.host}/chat/?Rid=${room.id}", shadowOf(shown.contentIntent).savedIntent.getStringExtra("url"))
     }
 
