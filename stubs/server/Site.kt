@@ -84,6 +84,7 @@ class Site {
     @JvmField val zags = ArrayList<JSONObject>()
     @JvmField val complaints = ArrayList<Map<String, List<String>>>()
     @JvmField val moderatorCalls = ArrayList<Int>() // ids of the chat messages a moderator was called to
+    @JvmField val remarks = LinkedHashMap<Int, Remark>() // moderators' remarks on users (Remarks.kt)
     // Phone-book friendship: the status one user gave another ("<from>><to>": 1 none, 2 offered, 3 blocked) and its note.
     @JvmField val syncStatus = HashMap<String, Int>()
     @JvmField val syncNotes = HashMap<String, String>()
@@ -125,6 +126,11 @@ class Site {
         rooms[room.id] = room
         return room
     }
+
+    // A remark that the moderator [moder] makes on [user] about [data] (the remarked text), active [days] days.
+    @Synchronized
+    fun addRemark(user: User, moder: User, reason: String, comment: String, data: String, days: Int = 7): Remark =
+        Remark(ids.incrementAndGet(), user, moder, reason, comment, data, days).also { remarks[it.id] = it }
 
     fun user(name: String): User? = users.values.firstOrNull { it.name.equals(name, true) }
 
@@ -332,6 +338,19 @@ class Site {
         "complaints/getReasons" -> JSONObject().put("reasons", complaintReasons)
         "complaints/add" -> {
             complaints.add(call.form.fields.toMap())
+            JSONObject()
+        }
+        // Remarks (Remarks.kt): the remarked user and moderators see a remark; a moderator changes its time or deletes it.
+        "remarks/getRemark" -> Remarks.info(remarkFor(call, me!!), me, host)
+        "remarks/changeTime" -> {
+            val remark = remarkFor(call, me!!)
+            if (!me.moder || call.p("user") != remark.user.name) fail(11)
+            remark.days = call.int("Time").takeIf { it in Remarks.TIMES } ?: fail(12)
+            Remarks.info(remark, me, host)
+        }
+        "remarks/delete" -> {
+            if (!me!!.moder) fail(11)
+            remarks.remove(remarkFor(call, me).id)
             JSONObject()
         }
         "mysite/getUser" -> JSONObject().put("user_id", (named(call.p("user")) ?: fail(3)).id)
@@ -857,6 +876,9 @@ class Site {
         return user
     }
 
+    // The remark the call's Remark names, which [me] may see (24001 REMARKS_ERR_NOT_FOUND else).
+    private fun remarkFor(call: Call, me: User): Remark = remarks[call.int("Remark")]?.takeIf { me.moder || it.user == me } ?: fail(24001)
+
     private fun named(value: String?): User? = value?.let { v -> v.toIntOrNull()?.let { users[it] } ?: user(v) }
 
     // The row of the talk of two between owner and talker, made with the talk when there is none.
@@ -1009,6 +1031,7 @@ class Site {
             "mail/talkNotifications", "chat/invite", "chat/zagsReg", "chat/banUser", "chat/hideAttaches",
             "chat/revealAttaches", "chat/callModer", "blacklist/objectMessage", "voting/like", "acl/setACL",
             "services/adultConfirm", "user/setShortMode", "files/copy2me", "files/delete", "welsarix/photoEdit",
-            "welsarix/photoDelete")
+            "welsarix/photoDelete",
+            "remarks/changeTime", "remarks/delete")
     }
 }

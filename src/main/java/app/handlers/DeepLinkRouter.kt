@@ -8,6 +8,12 @@ import android.view.View
 import androidx.navigation.Navigation
 import app.attach.AppUtils
 import app.attach.UrlOrInstallPingTask
+import app.chat.async.ChatRoomResponseHandler
+import app.responses.ResponseHandler
+import app.upload.RequestParams
+import app.utils.ChatHelpers
+import com.bumptech.glide.e_2
+import logging.Logger2
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.BrowserActivity
 import com.alladex.app.cyrinex.ui.MainActivity
@@ -24,7 +30,7 @@ object DeepLinkRouter {
      * Opens url from a tapped view (or from anywhere, when view is null, with the app's context).
      * A page that the screen's navigation graph names by a deep link opens in the app; other site
      * pages open in BrowserActivity; any other address goes to UrlOrInstallPingTask, which hands it
-     * to the system.
+     * to the system. The site's remark addresses are the app's own requests (see [openRemark]).
      */
     @JvmStatic
     fun openUrlFromView(view: View?, url: String) {
@@ -36,6 +42,9 @@ object DeepLinkRouter {
             navigation.navigate(uri)
             return
         }
+        if (openRemark(uri)) {
+            return
+        }
         if (AppUtils.isTrustedUri(uri) || AppUtils.isKnownHost(uri)) {
             val intent = Intent(context, BrowserActivity::class.java).putExtra("url", url)
             if (context !is android.app.Activity) {
@@ -45,6 +54,32 @@ object DeepLinkRouter {
         } else {
             UrlOrInstallPingTask(url, context).run()
         }
+    }
+
+    /**
+     * The site's remark addresses (`/remarks/?Remark=<id>`, and a remark's own links
+     * `/remarks/changeTime/?user=<name>&Remark=<id>&Time=<time>` and `/remarks/delete/?Remark=<id>`):
+     * a remark's page opens it on RemarkDetailFragment (api/remarks getRemark, read by
+     * ResponseHandler 25), an edit-time link changes its time (ChatHelpers.changeRemarkTime, event 63)
+     * and the delete link deletes it (api/remarks delete, event 62). Returns whether uri was one.
+     */
+    private fun openRemark(uri: Uri): Boolean {
+        val remarkId = uri.getQueryParameter("Remark")?.toIntOrNull()
+        if (remarkId == null || !AppUtils.isAppUri(uri) || uri.pathSegments.firstOrNull() != "remarks") {
+            return false
+        }
+        val action = uri.pathSegments.getOrNull(1)
+        if (action == "changeTime") {
+            ChatHelpers.changeRemarkTime(uri.getQueryParameter("user") ?: "", remarkId, uri.getQueryParameter("Time")?.toIntOrNull() ?: 0)
+            return true
+        }
+        val params = RequestParams()
+        params.add("Remark", remarkId)
+        Logger2.addSessionKey(SpacesChatsApp.instance, params, "CK")
+        val request = e_2.L(e_2.t("api/remarks"), if (action == "delete") "delete" else "getRemark", params)
+        request.successCallback = if (action == "delete") ChatRoomResponseHandler(remarkId, 1) else ResponseHandler(25)
+        request.execute()
+        return true
     }
 
     /** The same, for a link that may be missing: nothing opens without one. */
