@@ -488,7 +488,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                     val imageUris = requireActivity().intent.getParcelableArrayListExtra<Uri>(extra)
                     for (uri in imageUris!!) {
                         val model = FilePickModel()
-                        model.url = uri.toString()
+                        model.setLocalUri(uri)
                         attachModels.add(model)
                     }
                     intent.putExtra("list", attachModels)
@@ -501,7 +501,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 "image" -> {
                     val singleImageUri = requireActivity().intent.getParcelableExtra<Uri?>(extra)
                     val model = FilePickModel()
-                    model.url = singleImageUri.toString()
+                    model.setLocalUri(singleImageUri!!)
                     attachModels.add(model)
                     intent.putExtra("list", attachModels)
                     val parsedAttachments = getAttachHelper().parseResult(1000, intent, this)

@@ -4,9 +4,11 @@ import app.glue.MailClickListener
 import app.glue.MailTaskRunnable
 import app.glue.MediaViewerActivity
 import actions.DialogAction
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
@@ -495,6 +497,17 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
         // registered. Code reached after this return must not read binding.
         if (redirectIfNeeded()) {
             return
+        }
+
+        // A share from another app (the manifest's filter) becomes the screen's own share extras before
+        // the contact list reads them: `send` names the kind, the content goes under that name.
+        when {
+            intent.action == Intent.ACTION_SEND && intent.type?.startsWith("image/") == true ->
+                intent.putExtra("send", "image").putExtra("image", intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+            intent.action == Intent.ACTION_SEND ->
+                intent.putExtra("send", "text").putExtra("text", intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString())
+            intent.action == Intent.ACTION_SEND_MULTIPLE -> intent.putExtra("send", "images")
+                .putParcelableArrayListExtra("images", intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM))
         }
 
         binding = ActivityMailBinding.inflate(layoutInflater)

@@ -3,13 +3,22 @@ package com.alladex.app.cyrinex.jobs
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.view.inputmethod.EditorInfo
+import android.net.Uri
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.ui.ChatComposerBase
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import com.alladex.app.cyrinex.ui.MailActivity
 import com.alladex.app.cyrinex.ui.MainActivity
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.File
+import javax.imageio.ImageIO
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,23 +37,49 @@ class ShareJobsTest : JobTestBase() {
     }
 
     /**
-     * J29: a text shared to a mail contact. The mail screen takes the share as `send` = "text" with the
-     * text under "text" (nothing in the app starts it so: it is started here as the share reaches it);
-     * the composer of the conversation the user taps holds the text, and sending it reaches the site.
+     * J29: another app shares a text, then a picture, to the app: the system starts the screen that the
+     * manifest's share filter names (the mail screen) with its ACTION_SEND. Tapping a contact's row opens
+     * that conversation with the share in its composer, and the composer's send control sends it to the site.
      */
     @Test
-    fun sharesTextToMailContact() {
+    fun sharesTextAndPictureToMailContact() {
         Jobs.site.addUser("alice", "secret")
         Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hello alice")
         Jobs.logIn()
-        val share = Intent(SpacesChatsApp.instance!!, MailActivity::class.java).putExtra("send", "text").putExtra("text", "shared words")
-        val mail = Robolectric.buildActivity(MailActivity::class.java, share).setup().get()
-        Jobs.waitFor("the contact list") { Jobs.texts(mail.window.decorView).any { "hello alice" in it } }
-        val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> "hello alice" in t } } as RecyclerView
-        (0 until list.childCount).map { list.getChildAt(it) }.first { Jobs.texts(it).any { t -> "hello alice" in t } }.performClick()
+        val (alice, bob) = listOf("alice", "bob").map { Jobs.site.user(it)!!.id }
+        // A message of alice's in her conversation with bob, with or without files.
+        fun sent(withFiles: Boolean) = synchronized(Jobs.site) {
+            Jobs.site.mail.filter { it.from == alice && bob in it.talk.members && it.files.isNotEmpty() == withFiles }
+        }
+        var mail = share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words"))
         val field = mail.findViewById<EditText>(R.id.message_input)
         Jobs.waitFor("the shared text in the composer") { field.isShown && field.text.toString() == "shared words" }
-        field.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        Jobs.waitFor("the shared text at the site") { synchronized(Jobs.site) { Jobs.site.mail.any { it.text == "shared words" && it.from == Jobs.site.user("alice")!!.id } } }
+        mail.findViewById<View>(R.id.quote_placeholder).apply { assertTrue(isShown) }.performClick() // "Send"
+        Jobs.waitFor("the shared text at the site") { sent(false).any { it.text == "shared words" } }
+
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, 1), "png", it) }.toByteArray()
+        val picture = File(File.createTempFile("share", "").apply { delete(); mkdirs() }, "sunset.png").apply { writeBytes(png) }
+        mail = share(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)))
+        val composer = mail.supportFragmentManager.findFragmentByTag("mail_textarea") as ChatComposerBase
+        Jobs.waitFor("the shared picture in the composer") { composer.attachmentsContainer?.getAttachments()?.singleOrNull()?.isLoaded == true }
+        mail.findViewById<View>(R.id.quote_placeholder).apply { assertTrue(isShown) }.performClick() // "Send"
+        Jobs.waitFor("the shared picture at the site") { sent(true).isNotEmpty() }
+        val file = sent(true).single().files.single().substringBefore("_").toInt()
+        assertArrayEquals(png, Jobs.site.files[file])
+    }
+
+    // Starts the screen that the system picks for [send] from the manifest, and taps the row of alice's contact bob.
+    private fun share(send: Intent): MailActivity {
+        val target = SpacesChatsApp.instance!!.packageManager.resolveActivity(send, 0)!!.activityInfo
+        assertEquals(MailActivity::class.java.name, target.name)
+        val mail = Robolectric.buildActivity(MailActivity::class.java, send.setClassName(target.packageName, target.name)).setup().get()
+        var row: View? = null
+        Jobs.waitFor("the contact list") {
+            val list = Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> "bob" in t } } as RecyclerView?
+            row = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { Jobs.texts(it).any { t -> "bob" in t } } }
+            row != null
+        }
+        row!!.performClick()
+        return mail
     }
 }
