@@ -420,7 +420,7 @@ class Site {
             val message = rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20)
             val author = users[message.optInt("user_id")] ?: fail(3)
             JSONObject().put("messageWidget", inRoom(message, me)).put("roomName", rooms[call.int("Rid")]?.name ?: "")
-                .put("userWidget", userItem(author)).put("to_blacklist", if (author.id != me!!.id && author.id !in me.blacklist) 1 else 0)
+                .put("userWidget", userItem(author).put("light_widget", JSONObject().put("id", author.id).put("name", author.name))).put("to_blacklist", if (author.id != me!!.id && author.id !in me.blacklist) 1 else 0)
                 .put("from_blacklist", if (author.id in me.blacklist) 1 else 0)
                 .put("banWidget", if (!me.moder) JSONObject.NULL else JSONObject().put("userId", author.id).put("msgId", message.optInt("nid"))
                     .put("roomId", message.optInt("room_id")).put("banTime", choices("Time", "Ban for", listOf(3600 to "An hour", 86400 to "A day")))

@@ -143,6 +143,35 @@ class ChatJobsTest : JobTestBase() {
         Jobs.waitFor("the ban dialog closed") { !ban.isShowing }
     }
 
+    /**
+     * J13, J14: the message menu's "Answer privately" opens the answer screen with the author; the answer typed
+     * there reaches him privately, and a moderator's ban form there bans him from the room; each goes back to the room.
+     */
+    @Test
+    fun answersPrivatelyAndBans() {
+        val room = Jobs.site.addRoom("Lobby")
+        Jobs.site.addUser("alice", "secret").moder = true
+        val bob = Jobs.site.addUser("bob", "pw")
+        ChatJobs.post(room, bob, "who is there?")
+        val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
+        val answerScreen = {
+            val answerPrivately = openMenu(main, "who is there?").findViewById<ButtonView>(R.id.answer_privately_button)
+            assertEquals("Answer privately", answerPrivately.text.toString())
+            answerPrivately.performClick()
+            Jobs.waitFor("the answer screen") { ChatJobs.screen(main) is com.alladex.app.cyrinex.ui.chat.fragments.AnswerFragment }
+            ChatJobs.screen(main)!!.requireView().also { assertTrue(ChatJobs.find(it.findViewById(R.id.answerUserContainer), "bob") != null) }
+        }
+        val field = answerScreen().findViewById<EditText>(R.id.message_input)
+        field.setText("only me")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        Jobs.waitFor("the answer at the site, back in the room") { synchronized(Jobs.site) { room.messages.size == 2 } && ChatJobs.screen(main) is ChatFragment }
+        assertEquals(listOf("only me", 1, bob.id), room.messages[1].let { listOf(it.getString("message"), it.getInt("private"), it.getInt("dst")) })
+        val ban = answerScreen().findViewById<ButtonView>(R.id.ban_button)
+        assertEquals("Ban", ban.text.toString())
+        ban.performClick()
+        Jobs.waitFor("bob banned from the room, back in it") { synchronized(Jobs.site) { bob.id in room.banned } && ChatJobs.screen(main) is ChatFragment }
+    }
+
     /** Opens the menu of the message that reads [text] by its action button. */
     private fun openMenu(main: com.alladex.app.cyrinex.ui.MainActivity, text: String): android.app.Dialog {
         var row: View? = null
