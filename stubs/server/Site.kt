@@ -443,9 +443,10 @@ class Site {
             val sortBy = if (call.int("Vik_sort") == 1) 1 else 0
             if (call.action == "viktorinaRating") list = list.sortedByDescending { room!!.quiz[it.id]!![sortBy] }
             list = list.filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
-            // A player's number is the score the rating is sorted by.
+            // A player's number is his place in the room's rating by the score it is sorted by.
+            val places = room?.quiz?.entries?.sortedByDescending { it.value[sortBy] }?.map { it.key }
             JSONObject().put("users", JSONArray(list.map { user -> userItem(user).put("gender", if (user.male) 1 else 0)
-                .apply { room?.quiz?.get(user.id)?.let { put("chatState", JSONObject().put("viktorina", JSONObject().put("number", it[sortBy]).put("points", it[1]))) } } }))
+                .apply { room?.quiz?.get(user.id)?.let { put("chatState", JSONObject().put("viktorina", JSONObject().put("number", places!!.indexOf(user.id) + 1).put("points", it[1]))) } } }))
                 .put("usersCnt", everyone).put("friendsCnt", list.count { it.id in me!!.friends })
         }
 

@@ -99,10 +99,11 @@ class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
                         if (viktorina != null) {
                             number = viktorina.number
                         }
-                        // The number is negated so an ascending sort lists the highest first. A
-                        // missing quiz state counts as 0, so 7 becomes -7.0 and missing becomes
-                        // -0.0.
-                        aVar.sortValue = -number.toDouble()
+                        // The number is the player's place, negated so that the list (larger
+                        // values first) starts at place 1, and half a step off the whole numbers:
+                        // compareTo takes -1.0 for "unset", which place 1 would be. A missing
+                        // quiz state counts as 0, so 7 becomes -7.5 and missing becomes -0.5.
+                        aVar.sortValue = -number - 0.5
                     }
                     lVar2.add(aVar)
                 }

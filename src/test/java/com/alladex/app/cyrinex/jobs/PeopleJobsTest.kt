@@ -26,15 +26,17 @@ class PeopleJobsTest : JobTestBase() {
         Jobs.waitFor("alice and bob in the list") { names(main).sorted() == listOf("alice", "bob") }
     }
 
-    /** J15: a quiz room's rating action lists its players, by right answers first (the first tab's sort). */
+    /** J15: a quiz room's rating action lists its players by their places, by points (the first tab's sort), the first place first. */
     @Test
     fun showsQuizRating() {
         val room = Jobs.site.addRoom("Quiz").apply { viktorina = true }
         room.quiz[Jobs.site.addUser("bob", "pw").id] = intArrayOf(3, 30)
         room.quiz[Jobs.site.addUser("carol", "pw").id] = intArrayOf(5, 20)
+        room.quiz[Jobs.site.addUser("dan", "pw").id] = intArrayOf(4, 10)
         val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name); putExtra("viktorina", true) }
         roomAction(main, "Quiz rating").performClick()
-        Jobs.waitFor("the rating") { (ChatJobs.screen(main) as? PeopleFragment)?.let { names(main) == listOf("carol", "bob") } == true }
+        Jobs.waitFor("the rating") { (ChatJobs.screen(main) as? PeopleFragment)?.let { names(main).size == 3 } == true }
+        assertEquals(listOf("bob", "carol", "dan"), names(main))
     }
 
     /** J16: a ZAGS room's action opens the ZAGS journal, which lists the site's marriage records. */
