@@ -94,7 +94,9 @@ object Attachments {
                 .put("previewURL", preview).put("thumbLink", preview).put("tinyThumbLink", preview).put("duration", 0)
             EXTERNAL_VIDEO -> json.put("video_id", a.videoId).put("source_type", 1).put("thumbLink", preview)
                 .put("previewURL", preview).put("durationValue", 0).put("width", 160).put("height", 90)
-            else -> json.put("downloadBox", JSONObject().put("nid", a.id).put("downloadURL", url).put("downloadLink", url))
+            // A file's page offers its download: the box shows its links, the download link a button.
+            else -> json.put("downloadBox", JSONObject().put("nid", a.id).put("downloadURL", url).put("showLinks", 1)
+                .put("downloadLink", JSONObject().put("url", url).put("text", "Download (" + weight(data?.size ?: 0) + ")")))
         }
         return json
     }

@@ -43,7 +43,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         assertEquals(listOf("song one", "song two"), playlist.tracks.map { it.title })
     }
 
-    /** J22: a file on a message opens its page, loaded from the site, in the app's file screen. */
+    /** J22: a file on a message opens its page, loaded from the site, in the app's file screen; the page's download opens the file. */
     @Test
     fun opensFilePage() {
         val main = roomWith("my notes", "notes.txt")
@@ -52,6 +52,13 @@ class MessageAttachmentsJobsTest : JobTestBase() {
             val screen = ChatJobs.screen(main)
             screen is FileFragment && Jobs.texts(screen.view).any { "notes" in it }
         }
+        // The page's download button opens the file's address in the in-app browser, whose web view fetches it.
+        val download = ChatJobs.screen(main)!!.requireView().findViewById<com.alladex.app.cyrinex.views.base.ButtonView>(R.id.primary_link_button)
+        assertEquals(listOf(true, "Download (18 B)"), listOf(download.isShown, download.text.toString()))
+        download.performClick()
+        val browser = shadowOf(main).nextStartedActivity
+        assertEquals(com.alladex.app.cyrinex.ui.BrowserActivity::class.java.name, browser.component!!.className)
+        assertEquals(Jobs.site.widget(Jobs.site.attachments.values.single { it.name == "notes.txt" }.id)!!.getString("URL"), browser.getStringExtra("url"))
     }
 
     /** J22: a video on a message opens in the media viewer over the room; its "Report content" sends the chosen one of the site's reasons about it. */
