@@ -6,11 +6,14 @@ import com.alladex.app.cyrinex.SpacesChatsApp
 
 /**
  * Sends a complaint about an object (a user page, a picture, a video) to the site: the object's
- * type and id, the chosen reasons and the list the object was opened from, as the report dialog's
- * send button does (`api/complaints add`). The server's message is shown as a toast; onSent runs
- * after a successful send.
+ * type and id, the chosen reasons, the comment and the list the object was opened from, as the
+ * report dialog's send button does (`api/complaints add`). The server's message is shown as a
+ * toast; onSent runs after a successful send.
  */
 object ComplaintSender {
+    // The comment typed in the report dialog, while its send button has the complaint sent.
+    @JvmField var comment: String? = null
+
     @JvmStatic
     fun send(type: Int, objectId: Int, reasons: ArrayList<String>, listParams: RequestParams?, onSent: (() -> Unit)?) {
         val params = listParams ?: RequestParams()
@@ -20,6 +23,7 @@ object ComplaintSender {
         for (reason in reasons) {
             params.add("Reason", reason)
         }
+        comment?.let { params.add("comment", it) }
         val request = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/complaints"), "add", params)
         request.successCallback = { _, json ->
             SpacesChatsApp.instance!!.showToast(Toast.LENGTH_SHORT, json.optString("message", ""))

@@ -195,11 +195,12 @@ class ClickDispatcher : View.OnClickListener {
                 if (reason == -1) {
                     return
                 }
-                val params = dialog.listParams ?: RequestParams()
-                params.add("comment", dialog.inputText?.text?.toString() ?: "")
+                // The callers' sends take the reasons alone; the comment goes along with the send made now.
+                app.complaints.ComplaintSender.comment = dialog.inputText?.text?.toString() ?: ""
                 val onChosen = dialog.onChosen
                 if (onChosen != null) onChosen(arrayListOf(reason.toString()))
-                else app.complaints.ComplaintSender.send(dialog.type, dialog.targetId, arrayListOf(reason.toString()), params, null)
+                else app.complaints.ComplaintSender.send(dialog.type, dialog.targetId, arrayListOf(reason.toString()), dialog.listParams, null)
+                app.complaints.ComplaintSender.comment = null
                 dialog.dismiss()
             }
             // The cancel button of a friend chip drops that friend from the selection.

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ModerationJobsTest : JobTestBase() {
-    /** J31: a complaint about a user's profile offers the site's reasons and sends the chosen one about that user. */
+    /** J31: a complaint about a user's profile offers the site's reasons and sends the chosen one, with the comment typed, about that user. */
     @Test
     fun complainsAboutUser() {
         Jobs.site.complaintReasons.put(JSONObject().put("id", 7).put("label", "Spam")).put(JSONObject().put("id", 9).put("label", "Insults"))
@@ -25,9 +25,11 @@ class ModerationJobsTest : JobTestBase() {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(listOf("Spam", "Insults"), Jobs.texts(dialog.findViewById(R.id.options)))
         dialog.findViewById<View>(9).performClick()
+        dialog.findViewById<android.widget.EditText>(R.id.input_text).setText("calls me names")
         dialog.findViewById<View>(R.id.dialog_negative).performClick()
         Jobs.waitFor("the complaint at the site") { synchronized(Jobs.site) { Jobs.site.complaints.isNotEmpty() } }
         assertEquals(listOf("9"), Jobs.site.complaints[0]["Reason"])
         assertEquals(listOf(bob.id.toString()), Jobs.site.complaints[0]["Oid"])
+        assertEquals(listOf("calls me names"), Jobs.site.complaints[0]["comment"])
     }
 }
