@@ -361,7 +361,8 @@ class Site {
         }
         "welsarix/getCommon" -> {
             val user = named(call.p("user_name")) ?: fail(3)
-            JSONObject().put("regdate", user.registered).put("last_visit", user.lastVisit).put("post", user.fields.optString("post"))
+            JSONObject().put("regdate", dateText(user.registered * 1000)).put("post", user.fields.optString("post"))
+                .put("last_visit", if (user.lastVisit > 0) dateText(user.lastVisit * 1000) else "")
         }
         "welsarix/getSections" -> {
             val user = named(call.p("user_name")) ?: fail(3)

@@ -37,16 +37,20 @@ import com.alladex.app.cyrinex.ui.friends.fragments.FriendsPendingsFragment
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest : JobTestBase() {
-    /** J27: a user's profile opens from the main screen's `welsarix` start and shows the user's name. */
+    /** J27: a user's profile opens from the main screen's `welsarix` start and shows the user's name, and the dates he registered and last visited. */
     @Test
     fun showsProfile() {
-        Jobs.site.addUser("bob", "pw")
+        val bob = Jobs.site.addUser("bob", "pw").apply { lastVisit = registered + 3600 } // a visit an hour after he registered
         Jobs.logIn()
         val intent = Intent().putExtra("welsarix", true).putExtra("name", "bob")
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         Jobs.waitFor("the profile") {
             textViews(activity.window.decorView, UserProfileView::class.java).any { "bob" in textViews(it).joinToString { t -> t.text } }
         }
+        val date = { seconds: Long -> java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.util.Date(seconds * 1000)) }
+        val shown = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
+        Jobs.waitFor("the dates") { shown(R.id.welsarix_reg_date).isNotEmpty() }
+        assertEquals(listOf(date(bob.registered), date(bob.lastVisit)), listOf(shown(R.id.welsarix_reg_date), shown(R.id.welsarix_last_visit)))
     }
 
     /** J24: the "add to friends" button on another user's profile sends the offer, with its message, to the site. */
