@@ -37,13 +37,16 @@ import com.alladex.app.cyrinex.ui.friends.fragments.FriendsPendingsFragment
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest : JobTestBase() {
-    /** J27: a user's profile opens from the main screen's `welsarix` start and shows the user's name, and the dates he registered and last visited. */
+    /** J27: a friend's row in one's own friends list opens his profile, which shows his name and the dates he registered and last visited. */
     @Test
     fun showsProfile() {
         val bob = Jobs.site.addUser("bob", "pw").apply { lastVisit = registered + 3600 } // a visit an hour after he registered
         Jobs.logIn()
-        val intent = Intent().putExtra("welsarix", true).putExtra("name", "bob")
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Jobs.site.user("alice")!!.friends.add(bob.id)
+        val activity = ownFriends("alice")
+        var row: View? = null
+        Jobs.waitFor("bob's row") { row = textViews(activity.window.decorView, UserListItemView::class.java).firstOrNull { "bob" in textViews(it).joinToString { t -> t.text } }; row != null }
+        row!!.performClick()
         Jobs.waitFor("the profile") {
             textViews(activity.window.decorView, UserProfileView::class.java).any { "bob" in textViews(it).joinToString { t -> t.text } }
         }
