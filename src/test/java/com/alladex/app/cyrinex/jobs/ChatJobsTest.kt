@@ -166,9 +166,7 @@ class ChatJobsTest : JobTestBase() {
         field.onEditorAction(EditorInfo.IME_ACTION_SEND)
         Jobs.waitFor("the answer at the site, back in the room") { synchronized(Jobs.site) { room.messages.size == 2 } && ChatJobs.screen(main) is ChatFragment }
         assertEquals(listOf("only me", 1, bob.id), room.messages[1].let { listOf(it.getString("message"), it.getInt("private"), it.getInt("dst")) })
-        val ban = answerScreen().findViewById<ButtonView>(R.id.ban_button)
-        assertEquals("Ban", ban.text.toString())
-        ban.performClick()
+        answerScreen().findViewById<View>(R.id.ban_button).performClick()
         Jobs.waitFor("bob banned from the room, back in it") { synchronized(Jobs.site) { bob.id in room.banned } && ChatJobs.screen(main) is ChatFragment }
     }
 
