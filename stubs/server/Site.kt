@@ -380,7 +380,8 @@ class Site {
         }
         "welsarix/getCommon" -> {
             val user = named(call.p("user_name")) ?: fail(3)
-            JSONObject().put("regdate", user.registered).put("last_visit", user.lastVisit).put("post", user.fields.optString("post"))
+            JSONObject().put("regdate", dateText(user.registered * 1000)).put("post", user.fields.optString("post"))
+                .put("last_visit", if (user.lastVisit > 0) dateText(user.lastVisit * 1000) else "")
         }
         "welsarix/getSections" -> {
             val user = named(call.p("user_name")) ?: fail(3)
@@ -439,7 +440,7 @@ class Site {
             val message = rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20)
             val author = users[message.optInt("user_id")] ?: fail(3)
             JSONObject().put("messageWidget", inRoom(message, me)).put("roomName", rooms[call.int("Rid")]?.name ?: "")
-                .put("userWidget", userItem(author)).put("to_blacklist", if (author.id != me!!.id && author.id !in me.blacklist) 1 else 0)
+                .put("userWidget", userItem(author).put("light_widget", JSONObject().put("id", author.id).put("name", author.name))).put("to_blacklist", if (author.id != me!!.id && author.id !in me.blacklist) 1 else 0)
                 .put("from_blacklist", if (author.id in me.blacklist) 1 else 0)
                 .put("banWidget", if (!me.moder) JSONObject.NULL else JSONObject().put("userId", author.id).put("msgId", message.optInt("nid"))
                     .put("roomId", message.optInt("room_id")).put("banTime", choices("Time", "Ban for", listOf(3600 to "An hour", 86400 to "A day")))
@@ -462,9 +463,10 @@ class Site {
             val sortBy = if (call.int("Vik_sort") == 1) 1 else 0
             if (call.action == "viktorinaRating") list = list.sortedByDescending { room!!.quiz[it.id]!![sortBy] }
             list = list.filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
-            // A player's number is the score the rating is sorted by.
+            // A player's number is his place in the room's rating by the score it is sorted by.
+            val places = room?.quiz?.entries?.sortedByDescending { it.value[sortBy] }?.map { it.key }
             JSONObject().put("users", JSONArray(list.map { user -> userItem(user).put("gender", if (user.male) 1 else 0)
-                .apply { room?.quiz?.get(user.id)?.let { put("chatState", JSONObject().put("viktorina", JSONObject().put("number", it[sortBy]).put("points", it[1]))) } } }))
+                .apply { room?.quiz?.get(user.id)?.let { put("chatState", JSONObject().put("viktorina", JSONObject().put("number", places!!.indexOf(user.id) + 1).put("points", it[1]))) } } }))
                 .put("usersCnt", everyone).put("friendsCnt", list.count { it.id in me!!.friends })
         }
 
