@@ -191,6 +191,9 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
 
     override fun onResume() {
         super.onResume()
+        // Back from another screen the view is new, and its rows went with the work that
+        // onDestroyView cancelled (which blocks the loader's handlers): the list loads again.
+        if (loader?.mainThreadHandler?.blocked == true) onDataReady()
         if (withPagination) {
             val host = activity as? MainActivity
             if (host != null) {

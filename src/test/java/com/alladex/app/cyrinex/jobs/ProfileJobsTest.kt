@@ -154,7 +154,8 @@ class ProfileJobsTest : JobTestBase() {
     /**
      * J24: one's own friends list leads, by its top link, to the offers waiting for an answer; an
      * offer's row accepts it (the site makes the friendship, the row then offers the removal) or
-     * deletes it (the site drops the offer, the row leaves). (A screen tall enough for both rows.)
+     * deletes it (the site drops the offer, the row leaves); back on the own list, the new friend shows.
+     * (A screen tall enough for both rows.)
      */
     @Test
     @Config(qualifiers = "h1000dp")
@@ -178,6 +179,11 @@ class ProfileJobsTest : JobTestBase() {
         tap("joe", "Delete")
         Jobs.waitFor("joe's offer dropped, on the site and from the list") { joe.id !in ivy.pendings && row("joe") == null }
         assertTrue(joe.id !in ivy.friends && row("hal") != null)
+        // Back on the own friends list: it loads again from the site and shows the new friend.
+        activity.onBackPressedDispatcher.onBackPressed()
+        Jobs.waitFor("the friends list with hal") {
+            textViews(activity.window.decorView, UserListItemView::class.java).any { "hal" in Jobs.texts(it).joinToString() }
+        }
     }
 
     // Opens [name]'s own friends list as the site's friends page does: the page in the in-app browser,
