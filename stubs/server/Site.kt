@@ -609,7 +609,7 @@ class Site {
             val contact = ownContact(me!!, call.int("Contact"))
             contact.talk.members.remove(me.id)
             contacts.remove(contact)
-            JSONObject().put("left", 1)
+            JSONObject().put("left", 1).put("message", "You left the talk ${contact.talk.name ?: ""}")
         }
         "mail/clearTalk" -> {
             val contact = ownContact(me!!, call.int("Contact"))

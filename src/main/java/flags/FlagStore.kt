@@ -13,5 +13,12 @@ class FlagStore(@JvmField val kind: Int) {
     companion object {
         @JvmField
         var instance: FlagStore? = null
+
+        /** Sets the flag [name] in the shared store, made here when nothing has made it yet. */
+        @JvmStatic
+        fun set(name: String) {
+            if (instance == null) instance = FlagStore(8)
+            instance!!.entries[name] = true
+        }
     }
 }

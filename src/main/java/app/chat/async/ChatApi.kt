@@ -15,6 +15,7 @@ import app.upload.RequestParams
 import app.attach.AppUtils
 import app.attach.AppUtils as UiUtils
 import app.attach.ApiResponseCallback
+import flags.FlagStore
 import app.attach.ActionResultCallback
 import app.responses.ResponseHandler
 import app.chat.async.ActionResponseHandler
@@ -316,6 +317,8 @@ object ChatApi {
         val params = RequestParams()
         params.add("CK", SpacesChatsApp.getInstance()!!.getSessionKey())
         params.add("Contact", contact.getOuterId())
+        // The talk being left: its confirmed leave (ApiResponseCallback 5) updates the cache and the screens.
+        FlagStore.set("LEAVE_TALK:" + contact.getOuterId())
         // "Delete" is left out entirely when false, not sent as 0.
         if (delete) {
             params.add("Delete", 1)

@@ -152,7 +152,7 @@ class MailJobsTest : JobTestBase() {
     /**
      * J20: the creator's talk settings show the members in the talk with the removal of each other
      * member, which reaches the site; the notification switch tells the site, and the leave button,
-     * once confirmed, leaves the talk.
+     * once confirmed, leaves the talk: the screen returns to the list, which no longer has the talk.
      */
     @Test
     fun managesAndLeavesTalk() {
@@ -160,6 +160,7 @@ class MailJobsTest : JobTestBase() {
         Jobs.site.addUser("bob", "pw")
         Jobs.site.addUser("carol", "pw")
         Jobs.call("alice", "mail/sendMessage", "reCeivers" to listOf("bob", "carol"), "subject" to "Club", "texttT" to "hi all")
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hello alice")
         val club = Jobs.site.talks.first { it.name == "Club" }
         val mail = MailJobs.openMail()
         Jobs.waitFor("the contact list") { shows(mail, "hi all") }
@@ -177,6 +178,9 @@ class MailJobsTest : JobTestBase() {
         assertTrue(shows(mail, mail.getString(R.string.restore_confirm)))
         mail.findViewById<View>(R.id.restore_button).findViewById<View>(R.id.action_dismis).performClick()
         Jobs.waitFor("the talk left") { Jobs.site.user("alice")!!.id !in club.members }
+        Jobs.waitFor("the list without the talk") {
+            MailJobs.screen(mail) is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment && shows(mail, "hello alice") && !shows(mail, "hi all")
+        }
     }
 
     /** J20: the creator of a group talk opens its settings from the contact list and renames it on the site. */
