@@ -63,12 +63,20 @@ class MailJobsTest : JobTestBase() {
         assertTrue(shows(mail, "hello alice"))
     }
 
-    /** J18: tapping a conversation opens it and shows its messages from the site. */
+    /** J18: tapping a conversation opens it and shows its messages from the site; its title opens the other user's profile (J27). */
     @Test
     fun opensConversation() {
         val mail = mailWithBob()
         tapRow(mail, "hello alice")
         Jobs.waitFor("the conversation") { shows(mail, "first from bob") }
+        var title: View? = mail.findViewById<View>(R.id.toolbar_title)
+        while (title != null && !title.hasOnClickListeners()) title = title.parent as? View
+        title!!.performClick()
+        val opened = org.robolectric.Shadows.shadowOf(mail).nextStartedActivity
+        val main = org.robolectric.Robolectric.buildActivity(com.alladex.app.cyrinex.ui.MainActivity::class.java, opened).setup().get()
+        Jobs.waitFor("bob's profile") {
+            textViews(main.window.decorView, ui.users.UserProfileView::class.java).any { "bob" in Jobs.texts(it).joinToString() }
+        }
     }
 
     /** J18: a conversation longer than a page loads its older messages by the list's load-more button, up to the first. */
