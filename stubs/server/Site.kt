@@ -3,8 +3,6 @@
 // (@JsonField names of the models in com.alladex.app.cyrinex.models), under the envelope's `code`.
 package standin
 
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -99,7 +97,8 @@ class Site {
     private val regCodes = HashMap<String, String>()
     private val restoreCodes = HashMap<String, String>()
     private val sessions = HashMap<String, Int>()
-    private val channels = HashMap<String, LinkedBlockingQueue<JSONObject>>()
+    // The long poll's events of each channel with their serials, kept until a poll shows that its client has them.
+    private val channels = HashMap<String, ArrayList<Pair<Int, JSONObject>>>()
     private val serial = AtomicInteger()
     @JvmField var host = "127.0.0.1"
     // Site texts and catalogues that the app shows as the server gives them; empty until a test sets them.
@@ -128,8 +127,6 @@ class Site {
 
     fun user(name: String): User? = users.values.firstOrNull { it.name.equals(name, true) }
 
-    fun eventSerial(): Int = serial.get()
-
     // The user's open sessions; ending them is how the site logs a user out from elsewhere.
     @Synchronized
     fun sessionsOf(user: User): Int = sessions.values.count { it == user.id }
@@ -141,18 +138,24 @@ class Site {
 
     // Queues an event of the long poll for the user's channel.
     fun push(user: User, event: JSONObject) {
-        serial.incrementAndGet()
-        synchronized(channels) { channels.getOrPut(user.channel) { LinkedBlockingQueue() } }.add(event)
+        synchronized(channels) {
+            channels.getOrPut(user.channel) { ArrayList() }.add(serial.incrementAndGet() to event)
+            (channels as java.lang.Object).notifyAll()
+        }
     }
 
-    // The events queued for a channel, waiting up to millis for the first one.
-    fun poll(channel: String, millis: Long): JSONArray {
-        val queue = synchronized(channels) { channels.getOrPut(channel) { LinkedBlockingQueue() } }
-        val events = JSONArray()
-        val first = queue.poll(millis, TimeUnit.MILLISECONDS) ?: return events
-        events.put(first)
-        while (true) events.put(queue.poll() ?: break)
-        return events
+    // A poll of a channel whose client has the events up to the serial seen (the Etag it sends back, 0 for
+    // a new client): those are done with, the others are answered, waiting up to millis for one. So an
+    // answer that no client reads (a poll that ended with its client, as the app's does while the app is
+    // covered) leaves its events for the next poll. Gives the events and the serial for the answer's Etag.
+    fun poll(channel: String, millis: Long, seen: Int): Pair<JSONArray, Int> {
+        val end = System.currentTimeMillis() + millis
+        synchronized(channels) {
+            val queue = channels.getOrPut(channel) { ArrayList() }
+            queue.removeAll { it.first <= seen }
+            while (queue.isEmpty() && System.currentTimeMillis() < end) (channels as java.lang.Object).wait(end - System.currentTimeMillis())
+            return JSONArray(queue.map { it.second }) to (queue.maxOfOrNull { it.first } ?: seen)
+        }
     }
 
     @Synchronized

@@ -86,9 +86,10 @@ class StandInServer(@JvmField var site: Site = Site()) {
         val sid = cookie(exchange, "sid")
         when {
             path.startsWith("lp/") -> {
-                val events = site.poll(path.removePrefix("lp/"), site.pollMillis)
+                val seen = exchange.requestHeaders.getFirst("If-None-Match")?.trim('"')?.toIntOrNull() ?: 0
+                val (events, serial) = site.poll(path.removePrefix("lp/"), site.pollMillis, seen)
                 exchange.responseHeaders.add("Last-Modified", java.util.Date().toGMTString())
-                exchange.responseHeaders.add("Etag", "\"" + site.eventSerial() + "\"")
+                exchange.responseHeaders.add("Etag", "\"" + serial + "\"")
                 reply(exchange, JSONObject().put("events", events))
             }
             // The app's own requests (the x-proxy header) for a file's address ask for its page.

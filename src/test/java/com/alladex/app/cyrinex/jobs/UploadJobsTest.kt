@@ -53,20 +53,38 @@ class UploadJobsTest : JobTestBase() {
         assertArrayEquals(bytes, Jobs.site.files[alice.files.single()])
     }
 
-    /** J21: in a room, a file picked on the device through the composer's paperclip is uploaded and shows on the sent message. */
+    /**
+     * J21: in a room, a file picked on the device through the composer's paperclip is uploaded and shows on the
+     * sent message: in the open room at once (the long poll's news) and from the site when the room opens again.
+     */
     @Test
     fun attachesFileInRoom() {
         val room = Jobs.site.addRoom("Lobby")
-        val main = ChatJobs.openMain()
+        Jobs.site.pollMillis = 10_000 // a poll waits longer than the upload takes
+        val live = LiveJobsTest()
+        var service = live.pollService()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Jobs.logIn()).setup().visible()
+        val main = screen.get()
         openRoom(main, room)
+        Jobs.waitFor("the poll") { service.pollingClient?.active == true }
         pickFromAttachMenu(main, 0) // "Attach file", then the device
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
+        // The system's picker covers the app: the app stops, and its poll service, bound only, ends with the
+        // binding; as the app starts again a new one binds and polls anew.
+        screen.pause().stop()
+        service.onDestroy()
+        service = live.pollService()
+        screen.start()
         val picked = File(File.createTempFile("pick", "").apply { delete(); mkdirs() }, "notes.txt").apply { writeText("my notes") }
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        screen.resume()
         sendWhenUploaded(main, "Here are my notes")
         val sent = room.messages.single()
         assertEquals("notes", sent.getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
+        live.waitLive("the file on the message in the open room") {
+            service.pollingClient?.active == true && ChatJobs.find(ChatJobs.screen(main)?.view, "notes.txt") != null
+        }
         // Back on the home screen and into the room again: its messages come from the site.
         main.onBackPressedDispatcher.onBackPressed()
         openRoom(main, room)
