@@ -961,7 +961,7 @@ class Site {
     }
 
     private fun room(room: Room, me: User?) = JSONObject().put("id", room.id).put("name", room.name)
-        .put("users_count", room.present.size).put("enabled", if (me?.id in room.disabledFor) 0 else 1).put("region", 0)
+        .put("users_count", room.present.size).put("usersCountCoNaN", room.present.size.toString()).put("enabled", if (me?.id in room.disabledFor) 0 else 1).put("region", 0)
         .put("zags", if (room.zags) 1 else 0).put("viktorina", if (room.viktorina) 1 else 0)
         .put("lawless", if (room.lawless) 1 else 0).put("create", 0).put("countRuleReads", 0)
 

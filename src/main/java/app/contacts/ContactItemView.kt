@@ -218,7 +218,7 @@ class ContactItemView(context: Context) : RelativeLayout(context), ContactStateL
 
         // The badge shows newCnt only when it is positive.
         if (contact!!.newCnt > 0) {
-            unreadCountView.value = contact!!.newCnt
+            unreadCountView.setValue(contact!!.newCnt)
             unreadCountView.visibility = View.VISIBLE
         } else {
             unreadCountView.visibility = View.GONE

@@ -262,6 +262,8 @@ class LiveMailJobsTest : JobTestBase() {
         val list = { Jobs.find(mail.window.decorView) { it is RecyclerView && Jobs.texts(it).any { t -> "from bob" in t } } as RecyclerView? }
         fun row(text: String) = list()?.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { Jobs.texts(it).any { t -> text in t } } }
         Jobs.waitFor("the contact list and the poll") { row("first from bob") != null && service.pollingClient?.active == true }
+        // The row's unread badge shows the one unread mail.
+        assertEquals("1", Jobs.find(row("first from bob")) { it is com.alladex.app.cyrinex.views.base.RoundCountView }!!.contentDescription)
         Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "second from bob")
         live.waitLive("the row's new last message") { row("second from bob") != null }
         val contacts = list()!!

@@ -81,10 +81,10 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         assertEquals(listOf(video.id.toString()), Jobs.site.complaints[0]["Oid"])
     }
 
-    /** J22: a YouTube video on a message opens the YouTube player with that video. */
+    /** J22: a YouTube video on a message (with no text) opens the YouTube player with that video. */
     @Test
     fun opensYoutubeVideo() {
-        val main = roomWith("a clip") { Jobs.site.addExternalVideo(it, "dQw4w9WgXcQ", "A clip") }
+        val main = roomWith("") { Jobs.site.addExternalVideo(it, "dQw4w9WgXcQ", "A clip") }
         shown(main) { it is VideoAttachmentView }.performClick()
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(YoutubeVideoActivity::class.java.name, opened.component!!.className)
@@ -103,7 +103,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
     // The first view of the room's screen that [wanted] accepts, once it shows.
     private fun shown(main: MainActivity, wanted: (View) -> Boolean): View {
         var view: View? = null
-        Jobs.waitFor("the attachment") { view = Jobs.find(ChatJobs.screen(main)?.view, wanted); view != null }
+        Jobs.waitFor("the attachment") { view = Jobs.find(ChatJobs.screen(main)?.view) { wanted(it) && it.isShown }; view != null }
         return view!!
     }
 }

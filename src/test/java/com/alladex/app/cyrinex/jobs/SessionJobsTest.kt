@@ -44,7 +44,7 @@ class SessionJobsTest : JobTestBase() {
         Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hi alice")
         val main = Robolectric.buildActivity(MainActivity::class.java, Jobs.logIn()).setup().get()
         Jobs.waitFor("the header's badge") { main.actionBarFragment?.mentionBadge?.visibility == View.VISIBLE }
-        assertEquals(1, main.actionBarFragment!!.mentionBadge!!.value)
+        assertEquals("Mentions: 1", main.actionBarFragment!!.mentionBadge!!.contentDescription)
         // The header's own count request answered first: an answer of that time would put back the count it read.
         Jobs.waitFor("the header's update") { !SpacesChatsApp.instance!!.topPanelCounters!!.mUpdating }
         main.actionBarFragment!!.secondButton!!.performClick()

@@ -43,7 +43,7 @@ class RoundCountView(context: Context?, attrs: AttributeSet?) : View(context, at
     }
 
     private var color: Int = 0
-    @JvmField var value: Int = 0
+    private var value: Int = 0
     var limit: Int = 0
     var radius: Int = Keys.DEFAULT_RADIUS
     private var textSize: Int = Keys.DEFAULT_TEXT_SIZE
