@@ -99,6 +99,8 @@ class StandInServer(@JvmField var site: Site = Site()) {
                 val file = site.download(path)
                 if (file == null) exchange.sendResponseHeaders(404, -1) else {
                     exchange.responseHeaders.set("Content-Type", file.second)
+                    // A file's own address is its download, as a file host serves it: a browser saves it, showing nothing.
+                    if (path.startsWith("files/")) exchange.responseHeaders.set("Content-Disposition", "attachment; filename=\"" + path.substringAfterLast("/") + "\"")
                     if (exchange.requestMethod == "HEAD") exchange.sendResponseHeaders(200, -1) else {
                         exchange.sendResponseHeaders(200, file.first.size.toLong())
                         exchange.responseBody.write(file.first)

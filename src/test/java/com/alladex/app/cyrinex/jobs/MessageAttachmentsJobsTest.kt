@@ -58,7 +58,16 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         download.performClick()
         val browser = shadowOf(main).nextStartedActivity
         assertEquals(com.alladex.app.cyrinex.ui.BrowserActivity::class.java.name, browser.component!!.className)
-        assertEquals(Jobs.site.widget(Jobs.site.attachments.values.single { it.name == "notes.txt" }.id)!!.getString("URL"), browser.getStringExtra("url"))
+        val url = Jobs.site.widget(Jobs.site.attachments.values.single { it.name == "notes.txt" }.id)!!.getString("URL")
+        assertEquals(url, browser.getStringExtra("url"))
+        // The site serves that address as an attachment: the browser's web view (which loads nothing here) hands such
+        // a page to its download listener, and the app gives it to the system's downloads, which fetch the bytes.
+        val page = Robolectric.buildActivity(com.alladex.app.cyrinex.ui.BrowserActivity::class.java, browser).setup().get()
+        val web = Jobs.find(page.window.decorView) { it is android.webkit.WebView } as android.webkit.WebView
+        shadowOf(web).downloadListener.onDownloadStart(url, "", "attachment", "text/plain", 18)
+        val downloads = shadowOf(main.getSystemService(android.app.DownloadManager::class.java))
+        Jobs.waitFor("the download") { downloads.requestCount == 1 }
+        assertEquals(url, shadowOf((0L..10L).firstNotNullOf { downloads.getRequest(it) }).uri.toString())
     }
 
     /** J22: a video on a message opens in the media viewer over the room; its "Report content" sends the chosen one of the site's reasons about it. */
