@@ -393,11 +393,12 @@ class Site {
                     .filter { user.fields.optString(it.first).isNotEmpty() }
                     .map { JSONObject().put("widget_type", "LabelModel").put("text", user.fields.getString(it.first)).put("sub_text", it.second) }))))
         }
-        // The form of one's own profile section S: a text input per field, holding the saved value.
+        // The form of one's own profile section S: a text input per field, holding the saved value, its label
+        // also as the placeholder that an empty field shows.
         "welsarix/getEditWidgets" -> {
             val fields = PROFILE_FIELDS[call.int("S")] ?: fail(2)
             JSONObject().put("widgets", JSONArray(fields.map { (name, label) -> JSONObject().put("widget_type", "TextInputModel")
-                .put("name", name).put("label", label).put("value", me!!.fields.optString(name)).put("maxlength", 200) }))
+                .put("name", name).put("label", label).put("placeholder", label).put("value", me!!.fields.optString(name)).put("maxlength", 200) }))
                 .put("widgets_accesses", JSONArray(fields.map { JSONObject.NULL })).put("photo_id", 0)
         }
         "welsarix/photoEdit" -> {

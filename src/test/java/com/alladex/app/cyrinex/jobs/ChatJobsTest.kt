@@ -162,6 +162,7 @@ class ChatJobsTest : JobTestBase() {
             ChatJobs.screen(main)!!.requireView().also { assertTrue(ChatJobs.find(it.findViewById(R.id.answerUserContainer), "bob") != null) }
         }
         val field = answerScreen().findViewById<EditText>(R.id.message_input)
+        assertEquals("the room's composer under the answer's", View.GONE, main.fragmentFrame!!.visibility)
         field.setText("only me")
         field.onEditorAction(EditorInfo.IME_ACTION_SEND)
         Jobs.waitFor("the answer at the site, back in the room") { synchronized(Jobs.site) { room.messages.size == 2 } && ChatJobs.screen(main) is ChatFragment }

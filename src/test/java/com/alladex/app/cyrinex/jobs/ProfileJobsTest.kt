@@ -69,7 +69,7 @@ class ProfileJobsTest : JobTestBase() {
         textViews(activity.window.decorView, WelsarixSectionView::class.java).single().titleView
             .findViewById<View>(R.id.button_view).performClick()
         Jobs.waitFor("the edit form") { ChatJobs.screen(activity) is WelsarixEditFragment && field(activity, "about") != null }
-        Jobs.find(field(activity, "about")) { it is EditText }.let { (it as EditText).setText("I sing") }
+        Jobs.find(field(activity, "about")) { it is EditText }.let { assertEquals("About me", (it as EditText).hint.toString()); it.setText("I sing") }
         val save = activity.findViewById<View>(R.id.reset_button)
         assertTrue(Jobs.texts(save).toString(), "Save" in Jobs.texts(save))
         save.performClick()

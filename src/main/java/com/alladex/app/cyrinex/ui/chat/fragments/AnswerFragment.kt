@@ -265,6 +265,8 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
         super.onResume()
         val callback = activity as? MainActivity
         if (callback != null) {
+            // The answer has its own composer: the room's, under the screen, hides.
+            callback.fragmentFrame?.visibility = View.GONE
             // The menu shows section 1, then this answer's name at level 2, then section 9.
             callback.showMenu(
                 arrayListOf<PageItem>(
