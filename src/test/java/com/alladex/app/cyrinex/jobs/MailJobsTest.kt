@@ -184,8 +184,17 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the muted talk") { Jobs.site.user("alice")!!.id in club.muted }
         mail.findViewById<View>(R.id.restore_button).performClick()
         assertTrue(shows(mail, mail.getString(R.string.restore_confirm)))
-        mail.findViewById<View>(R.id.restore_button).findViewById<View>(R.id.action_dismis).performClick()
-        Jobs.waitFor("the talk left") { Jobs.site.user("alice")!!.id !in club.members }
+        // Back on the list, a device shows its stored rows before the site's answer for the list comes; the
+        // stand-in answers at once, so the list's requests to the site wait until the stored rows are shown.
+        val sync = app.chat.async.BaseSyncController.networkThread.looper
+        ShadowLooper.pauseLooper(sync)
+        try {
+            mail.findViewById<View>(R.id.restore_button).findViewById<View>(R.id.action_dismis).performClick()
+            Jobs.waitFor("the talk left") { Jobs.site.user("alice")!!.id !in club.members }
+            Jobs.waitFor("the stored list") { MailJobs.screen(mail) is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment && shows(mail, "hello alice") }
+        } finally {
+            ShadowLooper.unPauseLooper(sync)
+        }
         Jobs.waitFor("the list without the talk") {
             MailJobs.screen(mail) is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment && shows(mail, "hello alice") && !shows(mail, "hi all")
         }
