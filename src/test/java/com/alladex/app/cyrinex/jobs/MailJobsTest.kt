@@ -200,7 +200,10 @@ class MailJobsTest : JobTestBase() {
         }
     }
 
-    /** J20: the creator of a group talk opens its settings from the contact list and renames it on the site. */
+    /**
+     * J20: the creator of a group talk opens its settings from the contact list and renames it on the site;
+     * back on the list, whose stored rows show before the site's answer, the talk's row opens its settings again.
+     */
     @Test
     fun renamesTalk() {
         Jobs.site.addUser("alice", "secret")
@@ -215,6 +218,17 @@ class MailJobsTest : JobTestBase() {
         mail.findViewById<EditText>(R.id.title_edit).setText("Team two")
         mail.findViewById<View>(R.id.cancel_title_button).performClick()
         Jobs.waitFor("the new name on the site") { Jobs.site.talks.any { it.name == "Team two" } }
+        val sync = app.chat.async.BaseSyncController.networkThread.looper
+        ShadowLooper.pauseLooper(sync)
+        try {
+            mail.onBackPressedDispatcher.onBackPressed()
+            Jobs.waitFor("the stored list") { MailJobs.screen(mail) is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment && shows(mail, "welcome") }
+            row(mail, "welcome").performLongClick()
+            pickAction(0)
+            Jobs.waitFor("the talk's settings again") { mail.findViewById<EditText>(R.id.title_edit)?.text.toString() == "Team two" }
+        } finally {
+            ShadowLooper.unPauseLooper(sync)
+        }
     }
 
     /**

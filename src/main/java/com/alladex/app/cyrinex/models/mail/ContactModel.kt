@@ -702,6 +702,7 @@ open class ContactModel : BaseModel, OnlineItemView {
             stream.writeInt(list)
             stream.writeInt(lastReceivedMessageId)
             stream.writeString(getTalkName())
+            stream.writeInt(mTalkId)
             if (lastMessage == null) {
                 stream.writeBoolean(false)
             } else {
@@ -790,6 +791,7 @@ open class ContactModel : BaseModel, OnlineItemView {
             list = stream.readInt(exception)
             lastReceivedMessageId = stream.readInt(exception)
             talkName = stream.readString(exception)
+            mTalkId = stream.readInt(exception)
         } catch (e: Exception) {
             Log.e("ERROR", "bad unpack " + e)
         }
