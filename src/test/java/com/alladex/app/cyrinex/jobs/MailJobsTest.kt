@@ -56,6 +56,18 @@ class MailJobsTest : JobTestBase() {
         items.performItemClick(items.adapter.getView(at, null, items), at, at.toLong())
     }
 
+    // Runs [steps] while the list's requests to the site wait: back on the list, a device shows its stored rows
+    // before the site's answer for the list comes, and the stand-in answers at once.
+    private fun whileListWaitsForSite(steps: () -> Unit) {
+        val sync = app.chat.async.BaseSyncController.networkThread.looper
+        ShadowLooper.pauseLooper(sync)
+        try {
+            steps()
+        } finally {
+            ShadowLooper.unPauseLooper(sync)
+        }
+    }
+
     /** J17: the mail screen lists the user's conversations from the site, with the last message of each. */
     @Test
     fun listsContacts() {
@@ -184,16 +196,10 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the muted talk") { Jobs.site.user("alice")!!.id in club.muted }
         mail.findViewById<View>(R.id.restore_button).performClick()
         assertTrue(shows(mail, mail.getString(R.string.restore_confirm)))
-        // Back on the list, a device shows its stored rows before the site's answer for the list comes; the
-        // stand-in answers at once, so the list's requests to the site wait until the stored rows are shown.
-        val sync = app.chat.async.BaseSyncController.networkThread.looper
-        ShadowLooper.pauseLooper(sync)
-        try {
+        whileListWaitsForSite {
             mail.findViewById<View>(R.id.restore_button).findViewById<View>(R.id.action_dismis).performClick()
             Jobs.waitFor("the talk left") { Jobs.site.user("alice")!!.id !in club.members }
             Jobs.waitFor("the stored list") { MailJobs.screen(mail) is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment && shows(mail, "hello alice") }
-        } finally {
-            ShadowLooper.unPauseLooper(sync)
         }
         Jobs.waitFor("the list without the talk") {
             MailJobs.screen(mail) is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment && shows(mail, "hello alice") && !shows(mail, "hi all")
@@ -218,16 +224,12 @@ class MailJobsTest : JobTestBase() {
         mail.findViewById<EditText>(R.id.title_edit).setText("Team two")
         mail.findViewById<View>(R.id.cancel_title_button).performClick()
         Jobs.waitFor("the new name on the site") { Jobs.site.talks.any { it.name == "Team two" } }
-        val sync = app.chat.async.BaseSyncController.networkThread.looper
-        ShadowLooper.pauseLooper(sync)
-        try {
+        whileListWaitsForSite {
             mail.onBackPressedDispatcher.onBackPressed()
             Jobs.waitFor("the stored list") { MailJobs.screen(mail) is com.alladex.app.cyrinex.ui.contacts.fragments.ContactsFragment && shows(mail, "welcome") }
             row(mail, "welcome").performLongClick()
             pickAction(0)
             Jobs.waitFor("the talk's settings again") { mail.findViewById<EditText>(R.id.title_edit)?.text.toString() == "Team two" }
-        } finally {
-            ShadowLooper.unPauseLooper(sync)
         }
     }
 
