@@ -257,7 +257,13 @@ class MailActivity : MediaViewerActivity(), PageItemsListener {
 
     fun resetViews() = updateActionBar()
 
-    fun refreshViews() = updateActionBar()
+    // The bars for the contact just set (ActionRunnable 17); a composer that the screen hid (a talk's settings,
+    // its members list) stays hidden.
+    fun refreshViews() {
+        val composerShown = textAreaVisible
+        updateActionBar()
+        if (!composerShown) hideInputPanel()
+    }
 
     // The list the screen was opened from; list 1 (and 4) hides the input panel.
     val mode: Int get() = listType
