@@ -438,8 +438,8 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
 
     override fun onCreateActionMode(mode: SelectionCallback?, menu: ActionMenu): Boolean {
         val item = menu.add(0, 2131361966, 0, 2132017360) as ActionMenuItem
+        // Shown as its title, the action's word: a bar narrower than 480dp shows an item with an icon without its title.
         item.setShowAsAction(6)
-        item.setIcon(2131231042)
         return true
     }
 
