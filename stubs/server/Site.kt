@@ -1024,7 +1024,7 @@ class Site {
 
         // Calls answered without a session.
         val OPEN = setOf("session/login", "session/check", "reg/can", "reg/register", "reg/confirm", "reg/restore_request",
-            "reg/restore_confirm", "common/getCommonLinksInfo", "common/getTopCounts", "common/getRegText",
+            "reg/restore_confirm", "common/getCommonLinksInfo", "common/getRegText",
             "common/getOAuthLinks", "common/onAppOpen", "common/androidNotificationShow", "common/onAction",
             "services/getUserHeadsConfig", "ama1k3r/getYandexIdForApp")
 

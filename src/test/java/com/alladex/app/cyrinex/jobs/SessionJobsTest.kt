@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import app.attach.SessionManager
 import com.alladex.app.cyrinex.SpacesChatsApp
+import com.alladex.app.cyrinex.classes.api.ApiRequest
 import com.alladex.app.cyrinex.models.InfoModel
 import com.alladex.app.cyrinex.ui.AuthenticatorActivity
 import com.alladex.app.cyrinex.ui.BrowserActivity
@@ -66,15 +67,38 @@ class SessionJobsTest : JobTestBase() {
         Jobs.waitFor("the logout") { !SessionManager.getInstance().isLoggedIn() }
     }
 
-    /** J3: an answer 1001 (the site ended the session) logs out here, and the shown screen goes to the login screen. */
+    /**
+     * J1/J3: the launcher's start with a session that the site has ended: an answer 1001 logs out here and the
+     * shown screen goes to the login screen; the header's counts, answered after that, crash none of the app's threads.
+     */
     @Test
     fun endedSessionShowsLogin() {
-        val opened = Jobs.logIn("alice", "secret")
+        Jobs.logIn("alice", "secret")
         Jobs.site.endSessions(Jobs.site.user("alice")!!)
-        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
-        Jobs.waitFor("the login screen") {
-            shadowOf(main).nextStartedActivity?.component?.className == AuthenticatorActivity::class.java.name
+        val crashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val client = ApiRequest.client!!
+        // The header's counts come back once the app has logged out, as they do when they answer slower than the others.
+        ApiRequest.client = client.newBuilder().addInterceptor { chain ->
+            val end = System.currentTimeMillis() + 10_000
+            if (chain.request().url.encodedPath.contains("getTopCounts"))
+                while (SpacesChatsApp.instance!!.getSessionUser() != null && System.currentTimeMillis() < end) Thread.sleep(10)
+            chain.proceed(chain.request())
+        }.build()
+        try {
+            val sent = Jobs.site.received.size
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            Jobs.waitFor("the login screen") {
+                shadowOf(main).nextStartedActivity?.component?.className == AuthenticatorActivity::class.java.name
+            }
+            Jobs.waitFor("the header's counts answered") { Jobs.site.received.lastIndexOf("common/getTopCounts") >= sent && client.dispatcher.runningCallsCount() == 0 }
+            Thread.sleep(200) // a failed answer reaches its thread's handler after its call is done
+        } finally {
+            ApiRequest.client = client
+            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
+        assertEquals(listOf<Throwable>(), crashes.toList())
         assertFalse(SessionManager.getAccountHelper().hasAccount())
     }
 
