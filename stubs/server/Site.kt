@@ -979,6 +979,7 @@ class Site {
         .put("url", "https://$host/friends/pendings/").put("label", JSONObject().put("text", "Friend requests (${me.pendings.size})"))))
 
     private fun userItem(user: User) = JSONObject().put("id", user.id).put("nid", user.id).put("name", user.name)
+        .put("mysiteURL", "https://$host/mysite/${user.name}/")
         .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)
         .put("online_status", JSONObject().put("is_online", 1))
 

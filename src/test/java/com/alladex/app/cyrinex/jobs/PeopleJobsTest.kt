@@ -3,6 +3,7 @@ package com.alladex.app.cyrinex.jobs
 import android.view.View
 import com.alladex.app.cyrinex.models.chat.ZagsRecordModel
 import com.alladex.app.cyrinex.models.user.UserListItemModel
+import com.alladex.app.cyrinex.ui.BrowserActivity
 import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.ui.chat.fragments.PeopleFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.ZagsFragment
@@ -11,10 +12,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ui.users.UserListItemView
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobsTest : JobTestBase() {
-    /** J15: a room's people action opens the people list, which lists only the room's people. */
+    /** J15: a room's people action opens the people list, which lists only the room's people; a person's row opens his page. */
     @Test
     fun listsPeople() {
         val room = Jobs.site.addRoom("Lobby")
@@ -24,7 +27,15 @@ class PeopleJobsTest : JobTestBase() {
         roomAction(main, "People (2)").performClick()
         Jobs.waitFor("the people screen") { ChatJobs.screen(main) is PeopleFragment }
         Jobs.waitFor("alice and bob in the list") { names(main).sorted() == listOf("alice", "bob") }
+        Jobs.waitFor("bob's row") { row(main, "bob") != null }
+        row(main, "bob")!!.performClick()
+        val page = shadowOf(main).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, page?.component?.className)
+        assertEquals("https://${Jobs.site.host}/mysite/bob/", page.getStringExtra("url"))
     }
+
+    private fun row(main: MainActivity, name: String) =
+        Jobs.find(main.window.decorView) { it is UserListItemView && it.isShown && Jobs.texts(it).any { t -> name in t } }
 
     /** J15: a quiz room's rating action lists its players by their places, by points (the first tab's sort), the first place first. */
     @Test
