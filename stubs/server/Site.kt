@@ -478,7 +478,7 @@ class Site {
         "mail/getContacts" -> {
             val list = call.int("List")
             val mine = contacts.filter { it.owner == me!!.id && it.list == list }
-                .filter { call.p("q").isNullOrEmpty() || users[it.talker]!!.name.contains(call.p("q")!!, true) }
+                .filter { call.p("q").isNullOrEmpty() || (it.talk.name ?: users[it.talker]!!.name).contains(call.p("q")!!, true) }
                 .sortedByDescending { it.mtime }
             page(mine.map { contact(it) }, call, "contacts").put("counters", counters(me))
         }

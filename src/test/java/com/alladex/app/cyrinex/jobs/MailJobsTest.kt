@@ -68,11 +68,14 @@ class MailJobsTest : JobTestBase() {
         }
     }
 
-    /** J17: the mail screen lists the user's conversations from the site, with the last message of each. */
+    /** J17: the mail screen lists the user's conversations from the site, with the last message of each; its search finds a group talk by its name. */
     @Test
     fun listsContacts() {
         val mail = mailWithBob()
-        assertTrue(shows(mail, "hello alice"))
+        Jobs.call("carol", "mail/sendMessage", "reCeivers" to listOf("alice", "bob"), "subject" to "Club", "texttT" to "hi all")
+        val search = Jobs.find(mail.window.decorView) { it is androidx.appcompat.widget.SearchView }!!
+        (Jobs.find(search) { it is EditText } as EditText).setText("club")
+        Jobs.waitFor("the talk found") { shows(mail, "hi all") && !shows(mail, "hello alice") }
     }
 
     /** J18: tapping a conversation opens it and shows its messages from the site; its title opens the other user's profile (J27). */
