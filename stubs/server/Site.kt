@@ -749,7 +749,9 @@ class Site {
         // Profile and files
         "welsarix/getUser" -> {
             val user = named(call.p("user_name")) ?: fail(3)
-            JSONObject().put("widget", userItem(user).put("fields", user.fields).put("last_time", "")
+            // The profile's photo: the user's own, else the site's default picture (as chat messages get it).
+            val photo = JSONObject().put("previewURL", user.avatar.ifEmpty { "https://$host/i/avatar.png" }).put("width", 96).put("height", 96)
+            JSONObject().put("widget", userItem(user).put("photo_widget", photo).put("fields", user.fields).put("last_time", "")
                 .put("complWidget", if (user.id != me!!.id) JSONObject() else JSONObject.NULL) // others may be complained about
                 .put("light_widget", JSONObject().put("id", user.id).put("name", user.name)))
         }

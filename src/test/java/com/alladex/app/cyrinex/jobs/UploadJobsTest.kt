@@ -29,15 +29,18 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class UploadJobsTest : JobTestBase() {
-    /** J21 (and J27's photo): a picture picked on the device for the own profile photo is uploaded and becomes the photo. */
+    /**
+     * J21 (and J27's photo): the own avatar of a user with no photo shows the site's default picture; a tap on it and a
+     * picture picked on the device for the profile photo: the picture is uploaded and becomes the photo.
+     */
     @Test
     fun uploadsProfilePhoto() {
         Jobs.logIn()
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("welsarix", true)).setup().get()
         var profile: WelsarixFragment? = null
-        Jobs.waitFor("the profile") {
+        Jobs.waitFor("the profile's avatar") {
             profile = fragments(activity.supportFragmentManager).filterIsInstance<WelsarixFragment>().firstOrNull()
-            profile?.userProfile != null
+            profile?.userProfile?.avatarView?.drawable != null
         }
         profile!!.userProfile!!.avatarView.performClick()
         // The source dialog: its first item is the device's picker.
