@@ -341,7 +341,7 @@ class Site {
         "complaints/getReasons" -> JSONObject().put("reasons", complaintReasons)
         "complaints/add" -> {
             complaints.add(call.form.fields.toMap())
-            JSONObject()
+            JSONObject().put("message", "Complaint No. ${complaints.size} is sent to the moderators")
         }
         // Remarks (Remarks.kt): the remarked user and moderators see a remark; a moderator changes its time or deletes it.
         "remarks/getRemark" -> Remarks.info(remarkFor(call, me!!), me, host)

@@ -14,11 +14,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import standin.Remarks
 
 @RunWith(RobolectricTestRunner::class)
 class ModerationJobsTest : JobTestBase() {
-    /** J31: a complaint about a user's profile offers the site's reasons and sends the chosen one, with the comment typed, about that user. */
+    /** J31: a complaint about a user's profile offers the site's reasons and sends the chosen one, with the comment typed, about that user; the site's message shows. */
     @Test
     fun complainsAboutUser() {
         Jobs.site.complaintReasons.put(JSONObject().put("id", 7).put("label", "Spam")).put(JSONObject().put("id", 9).put("label", "Insults"))
@@ -37,6 +38,7 @@ class ModerationJobsTest : JobTestBase() {
         assertEquals(listOf("9"), Jobs.site.complaints[0]["Reason"])
         assertEquals(listOf(bob.id.toString()), Jobs.site.complaints[0]["Oid"])
         assertEquals(listOf("calls me names"), Jobs.site.complaints[0]["comment"])
+        Jobs.waitFor("the site's message") { ShadowToast.getTextOfLatestToast() == "Complaint No. 1 is sent to the moderators" }
     }
 
     /**
