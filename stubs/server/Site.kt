@@ -341,7 +341,7 @@ class Site {
         "complaints/getReasons" -> JSONObject().put("reasons", complaintReasons)
         "complaints/add" -> {
             complaints.add(call.form.fields.toMap())
-            JSONObject()
+            JSONObject().put("message", "Complaint No. ${complaints.size} is sent to the moderators")
         }
         // Remarks (Remarks.kt): the remarked user and moderators see a remark; a moderator changes its time or deletes it.
         "remarks/getRemark" -> Remarks.info(remarkFor(call, me!!), me, host)
@@ -478,7 +478,7 @@ class Site {
         "mail/getContacts" -> {
             val list = call.int("List")
             val mine = contacts.filter { it.owner == me!!.id && it.list == list }
-                .filter { call.p("q").isNullOrEmpty() || users[it.talker]!!.name.contains(call.p("q")!!, true) }
+                .filter { call.p("q").isNullOrEmpty() || (it.talk.name ?: users[it.talker]!!.name).contains(call.p("q")!!, true) }
                 .sortedByDescending { it.mtime }
             page(mine.map { contact(it) }, call, "contacts").put("counters", counters(me))
         }
@@ -749,7 +749,9 @@ class Site {
         // Profile and files
         "welsarix/getUser" -> {
             val user = named(call.p("user_name")) ?: fail(3)
-            JSONObject().put("widget", userItem(user).put("fields", user.fields).put("last_time", "")
+            // The profile's photo: the user's own, else the site's default picture (as chat messages get it).
+            val photo = JSONObject().put("previewURL", user.avatar.ifEmpty { "https://$host/i/avatar.png" }).put("width", 96).put("height", 96)
+            JSONObject().put("widget", userItem(user).put("photo_widget", photo).put("fields", user.fields).put("last_time", "")
                 .put("complWidget", if (user.id != me!!.id) JSONObject() else JSONObject.NULL) // others may be complained about
                 .put("light_widget", JSONObject().put("id", user.id).put("name", user.name)))
         }
@@ -768,7 +770,7 @@ class Site {
                     m.text.isNotBlank() -> JSONObject().put("text", m.text)
                     m.files.isNotEmpty() -> JSONObject().put("only_attaches", 1)
                     else -> JSONObject().put("empty", 1)
-                })
+                }.apply { if (m.files.isNotEmpty()) put("attaches_widget", Attachments.attaches(attached(m.files))) })
             }).put("contact", contact(rowOf(me!!, found.first().talk)))
         }
         "journal/getRecordsWidgetsByIds" -> JSONObject().put("widgets", JSONObject().apply {
@@ -979,6 +981,7 @@ class Site {
         .put("url", "https://$host/friends/pendings/").put("label", JSONObject().put("text", "Friend requests (${me.pendings.size})"))))
 
     private fun userItem(user: User) = JSONObject().put("id", user.id).put("nid", user.id).put("name", user.name)
+        .put("mysiteURL", "https://$host/mysite/${user.name}/")
         .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)
         .put("online_status", JSONObject().put("is_online", 1))
 
@@ -1024,7 +1027,7 @@ class Site {
 
         // Calls answered without a session.
         val OPEN = setOf("session/login", "session/check", "reg/can", "reg/register", "reg/confirm", "reg/restore_request",
-            "reg/restore_confirm", "common/getCommonLinksInfo", "common/getTopCounts", "common/getRegText",
+            "reg/restore_confirm", "common/getCommonLinksInfo", "common/getRegText",
             "common/getOAuthLinks", "common/onAppOpen", "common/androidNotificationShow", "common/onAction",
             "services/getUserHeadsConfig", "ama1k3r/getYandexIdForApp")
 
