@@ -57,8 +57,12 @@ object Attachments {
     // kind's colour, which the site draws for videos, tracks and files.
     fun preview(a: Attachment, data: ByteArray?): ByteArray {
         if (a.type == PICTURE && data != null) return data
-        val image = BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB)
-        val colour = when (a.type) { VIDEO -> 0x335577; EXTERNAL_VIDEO -> 0x883333; MUSIC -> 0x338855; else -> 0x777777 }
+        return plain(160, 90, when (a.type) { VIDEO -> 0x335577; EXTERNAL_VIDEO -> 0x883333; MUSIC -> 0x338855; else -> 0x777777 })
+    }
+
+    // A plain picture (PNG) of one colour, as the site draws its previews and its default user picture.
+    fun plain(width: Int, height: Int, colour: Int): ByteArray {
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until image.width) for (y in 0 until image.height) image.setRGB(x, y, colour)
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }

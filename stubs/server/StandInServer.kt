@@ -107,6 +107,13 @@ class StandInServer(@JvmField var site: Site = Site()) {
                     }
                 }
             }
+            // The site's default user picture, which users without a photo of their own show (a grey-blue square).
+            path == "i/avatar.png" -> {
+                val png = Attachments.plain(96, 96, 0x7A8FA6)
+                exchange.responseHeaders.set("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.write(png)
+            }
             path.startsWith("upload") -> {
                 val call = Call(path, read(exchange), sid, query(exchange.requestURI.rawQuery))
                 reply(exchange, site.upload(call))
