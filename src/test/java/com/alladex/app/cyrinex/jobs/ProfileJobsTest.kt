@@ -82,12 +82,12 @@ class ProfileJobsTest : JobTestBase() {
     private fun field(activity: MainActivity, name: String): TextInputView? =
         textViews(activity.window.decorView, TextInputView::class.java).firstOrNull { it.name == name }
 
-    /** J27: the profile of a user the site does not know shows the site's error in place of the page. */
+    /** J27: the profile of a user the site does not know shows the site's error, on the screen, in place of the page. */
     @Test
     fun unknownUserShowsError() {
         Jobs.logIn()
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("welsarix", true).putExtra("name", "nobody")).setup().get()
-        Jobs.waitFor("the error") { activity.findViewById<TextView>(R.id.welsarix_error)?.visibility == View.VISIBLE }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("welsarix", true).putExtra("name", "nobody")).setup().visible().get()
+        Jobs.waitFor("the error on the screen") { activity.findViewById<TextView>(R.id.welsarix_error)?.isShown == true }
         assertTrue(activity.findViewById<TextView>(R.id.welsarix_error).text.isNotBlank())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.fragment_welsarix_scroll_content).visibility)
     }
