@@ -386,12 +386,13 @@ class Site {
             JSONObject().put("regdate", dateText(user.registered * 1000)).put("post", user.fields.optString("post"))
                 .put("last_visit", if (user.lastVisit > 0) dateText(user.lastVisit * 1000) else "")
         }
+        // A profile's section: a label row per filled field, its text the field's label and value (the app's row shows the text).
         "welsarix/getSections" -> {
             val user = named(call.p("user_name")) ?: fail(3)
             JSONObject().put("sections", JSONArray().put(JSONObject().put("type", 1).put("title", user.name)
                 .put("needEdit", if (user.id == me!!.id) 1 else 0).put("widgets", JSONArray(PROFILE_FIELDS.getValue(1)
                     .filter { user.fields.optString(it.first).isNotEmpty() }
-                    .map { JSONObject().put("widget_type", "LabelModel").put("text", user.fields.getString(it.first)).put("sub_text", it.second) }))))
+                    .map { JSONObject().put("widget_type", "LabelModel").put("text", it.second + ": " + user.fields.getString(it.first)).put("sub_text", it.second) }))))
         }
         // The form of one's own profile section S: a text input per field, holding the saved value, its label
         // also as the placeholder that an empty field shows.

@@ -75,7 +75,7 @@ class ProfileJobsTest : JobTestBase() {
         save.performClick()
         Jobs.waitFor("the saved field at the site") { Jobs.site.user("alice")!!.fields.optString("about") == "I sing" }
         Jobs.waitFor("the saved field on the profile") {
-            ChatJobs.screen(activity) is WelsarixFragment && "I sing" in Jobs.texts(activity.window.decorView)
+            ChatJobs.screen(activity) is WelsarixFragment && "About me: I sing" in Jobs.texts(activity.window.decorView)
         }
     }
 
