@@ -314,6 +314,7 @@ class MainThreadTask : Runnable {
                         val signupButton = fragment.signupButton
                         if (signupButton != null) {
                             signupButton.setOnClickListener(MultiClickListener(fragment, 9, context))
+                            signupButton.setVisibility(View.VISIBLE)
                         }
                         val forgotButton = fragment.forgotButton
                         if (forgotButton != null) {
