@@ -23,6 +23,9 @@ class ContactChipView(context: Context?, @JvmField val name: String) : LinearLay
         nameView.text = name
         cancelButton.setImageResource(R.drawable.ic_close)
         cancelButton.contentDescription = context?.getString(android.R.string.cancel)
+        // A gap between the name and its cancel button, and after the button before the next chip.
+        nameView.setPadding(0, 0, app.attach.AppUtils.dpToPxInt(4), 0)
+        setPadding(0, 0, app.attach.AppUtils.dpToPxInt(8), 0)
         addView(nameView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
         addView(cancelButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
     }
