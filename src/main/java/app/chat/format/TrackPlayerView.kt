@@ -234,7 +234,7 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
         setState(track.state)
 
         // Album art arrives through a callback rather than being set here.
-        track.getAlbumPictureBitmap(SpacesChatsLambda(14, this))
+        track.getAlbumPictureBitmap { albumArt.setImageBitmap(it) }
     }
 
     companion object {

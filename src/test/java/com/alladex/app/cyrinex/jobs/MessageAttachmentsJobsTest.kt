@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import app.chat.attach.FileAttachView
 import app.chat.attach.MusicPlayerView
+import app.chat.format.TrackPlayerView
 import app.media.PlaylistPlayer
 import com.alladex.app.cyrinex.fragments.FileFragment
 import com.alladex.app.cyrinex.models.files.ExternalVideoModel
@@ -29,7 +30,10 @@ import standin.Attachment
 /** Attachments opened from a room's message: a track's playlist, a file's page, a YouTube video. */
 @RunWith(RobolectricTestRunner::class)
 class MessageAttachmentsJobsTest : JobTestBase() {
-    /** J23: a track's play control on a message gives the player that message's tracks as its playlist. */
+    /**
+     * J23: a track's play control on a message gives the player that message's tracks as its playlist; the journal,
+     * opened while it plays, shows the music bar with the track.
+     */
     @Test
     fun playsMessageTracks() {
         val main = roomWith("two songs", "song one.mp3", "song two.mp3")
@@ -41,6 +45,8 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         player.playButton.performClick()
         val playlist = PlaylistPlayer.getInstance().playlist!!
         assertEquals(listOf("song one", "song two"), playlist.tracks.map { it.title })
+        main.findViewById<View>(R.id.journal).performClick()
+        shown(main) { it is TrackPlayerView && "song one" in Jobs.texts(it) }
     }
 
     /** J22: a file on a message opens its page, loaded from the site, in the app's file screen; the page's download opens the file. */
