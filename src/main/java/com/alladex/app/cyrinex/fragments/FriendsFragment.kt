@@ -173,6 +173,12 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
         BaseSyncController.execute(helper)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A closed list takes no more of the events that onCreate registered it for.
+        ListenerRegistry.removeListener(this)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         if (loader != null) {

@@ -162,7 +162,7 @@ class ProfileJobsTest : JobTestBase() {
      * J24: one's own friends list leads, by its top link, to the offers waiting for an answer; an
      * offer's row accepts it (the site makes the friendship, the row then offers the removal) or
      * deletes it (the site drops the offer, the row leaves); back on the own list, the new friend shows.
-     * (A screen tall enough for both rows.)
+     * Another user's friends list, opened and closed before, takes no part. (A screen tall enough for both rows.)
      */
     @Test
     @Config(qualifiers = "h1000dp")
@@ -172,6 +172,12 @@ class ProfileJobsTest : JobTestBase() {
         Jobs.logIn("ivy", "pw")
         val ivy = Jobs.site.user("ivy")!!
         ivy.pendings.addAll(listOf(hal.id, joe.id))
+        val profile = profile("hal")
+        profile.findViewById<View>(R.id.btnUserComplaint).performClick()
+        val profileHost = profile.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        Jobs.waitFor("hal's friends") { profileHost.childFragmentManager.fragments.firstOrNull() is FriendsFragment }
+        profile.onBackPressedDispatcher.onBackPressed()
+        Jobs.waitFor("hal's profile again") { profileHost.childFragmentManager.fragments.firstOrNull() !is FriendsFragment }
         val activity = ownFriends("ivy")
         Jobs.waitFor("the friend requests link") { "Friend requests (2)" in Jobs.texts(activity.window.decorView) }
         Jobs.find(activity.window.decorView) { it is ButtonView && "Friend requests (2)" in Jobs.texts(it) }!!.performClick()
@@ -209,6 +215,11 @@ class ProfileJobsTest : JobTestBase() {
     // Logs alice in and opens the profile of [name] as the main screen's welsarix start does.
     private fun profileOf(name: String): MainActivity {
         Jobs.logIn()
+        return profile(name)
+    }
+
+    // Opens the profile of [name] as the main screen's welsarix start does.
+    private fun profile(name: String): MainActivity {
         val intent = Intent().putExtra("welsarix", true).putExtra("name", name)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         Jobs.waitFor("the profile") { name in Jobs.texts(activity.window.decorView).joinToString() }
