@@ -118,6 +118,27 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the oldest message") { shows(mail, "note 1.") }
     }
 
+    /** J18: a talk's settings open its attachments list, which shows its pictures and, on the files tab, its files. */
+    @Test
+    fun showsTalkAttachments() {
+        Jobs.site.addUser("alice", "secret")
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, 1), "png", it) }
+        val bob = Jobs.site.addUser("bob", "pw")
+        Jobs.site.addUser("carol", "pw")
+        val files = listOf(Jobs.site.addFile(bob, "sunset.png", png.toByteArray()), Jobs.site.addFile(bob, "notes.txt", "my notes".toByteArray()))
+        Jobs.call("bob", "mail/sendMessage", "reCeivers" to listOf("alice", "carol"), "subject" to "Club", "texttT" to "see these",
+            "atT" to files.map { "${it.id}_${it.type}" })
+        val mail = MailJobs.openMail()
+        row(mail, "see these").performLongClick()
+        pickAction(0) // the talk's settings
+        Jobs.waitFor("the talk's settings") { mail.findViewById<View>(R.id.attaches_button)?.isShown == true }
+        mail.findViewById<View>(R.id.attaches_button).performClick()
+        Jobs.waitFor("the pictures") { Jobs.find(mail.window.decorView) { it is app.chat.attach.AttachmentItemView && it.isShown } != null }
+        // The files tab (its text's parent takes the tap).
+        (Jobs.find(mail.window.decorView) { it is android.widget.TextView && it.isShown && it.text.toString() == mail.getString(R.string.attach_file) }!!.parent as View).performClick()
+        Jobs.waitFor("the files") { Jobs.find(mail.window.decorView) { it is app.chat.attach.FileAttachView && it.isShown && Jobs.texts(it).any { t -> "notes" in t } } != null }
+    }
+
     /**
      * J19: a message typed in the conversation's composer and sent reaches the site, from alice to the talk with bob;
      * the conversation stays open and shows the sent message; back on the list, its rows are there.

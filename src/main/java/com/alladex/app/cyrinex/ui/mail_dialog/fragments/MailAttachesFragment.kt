@@ -98,8 +98,9 @@ class MailAttachesFragment : PaginatedListFragment() {
                     recyclerView!!.removeItemDecorationAt(0)
             }
         } else {
-            // The span count is 1; per-item span sizes come from AttachSpanSizeLookup.
-            val lm = GridLayoutManager(activity, 1)
+            // Three columns, as the spacing decoration draws them; per-item span sizes (a picture
+            // or video one, any other row all three) come from AttachSpanSizeLookup.
+            val lm = GridLayoutManager(activity, 3)
             lm.spanSizeLookup = AttachSpanSizeLookup(this)
             recyclerView?.let { rv ->
                 rv.layoutManager = lm
