@@ -141,7 +141,8 @@ class MailJobsTest : JobTestBase() {
 
     /**
      * J19: a message typed in the conversation's composer and sent reaches the site, from alice to the talk with bob;
-     * the conversation stays open and shows the sent message; back on the list, its rows are there.
+     * the conversation stays open and shows the sent message last and once; back on the list, its rows are there,
+     * and the conversation opened again shows it last and once.
      */
     @Test
     fun sendsMessageAndStaysInConversation() {
@@ -154,10 +155,14 @@ class MailJobsTest : JobTestBase() {
         val sent = Jobs.site.mail.first { it.text == "see you" }
         assertEquals(Jobs.site.user("alice")!!.id, sent.from)
         assertTrue(Jobs.site.user("bob")!!.id in sent.talk.members)
-        Jobs.waitFor("the sent message shown") { shows(mail, "see you") }
-        assertTrue(shows(mail, "first from bob"))
+        // The sent message shows last and once, also when the conversation opens again.
+        val talk = listOf("first from bob", "hello alice", "see you")
+        val shown = { MailJobs.texts(mail).mapNotNull { t -> talk.firstOrNull { it in t } } }
+        Jobs.waitFor("the sent message shown last") { shown() == talk }
         mail.onBackPressed()
         Jobs.waitFor("the list's rows") { shows(mail, "see you") && shows(mail, "bob") }
+        tapRow(mail, "see you")
+        Jobs.waitFor("the conversation again, the sent message last and once") { shown() == talk }
     }
 
     /**

@@ -24,6 +24,7 @@ import com.alladex.app.cyrinex.models.author.AuthorUserModel
 import com.alladex.app.cyrinex.models.base.BaseModel
 import com.alladex.app.cyrinex.models.base.JsonField
 import com.alladex.app.cyrinex.models.base.PJModel
+import com.alladex.app.cyrinex.models.base.SortedModel
 import com.alladex.app.cyrinex.models.files.PreviewPictureModel
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.models.files.attach.ExternalAttachModel
@@ -406,6 +407,15 @@ class MessageModel : BaseMessageModel {
 
     override fun cloneOrNull(): MessageModel? = super.cloneOrNull() as MessageModel?
 
+    /**
+     * A message not on the site yet (no id) is the newest: it comes after the site's. The message
+     * being sent and the site's copy of it (one hash) compare as the same, as in BaseModel.
+     */
+    override fun compareTo(another: SortedModel?): Int =
+        if (another != null && (outerId == -1) != (another.outerId == -1) && hashCode() != another.hashCode()) {
+            if (outerId == -1) 1 else -1
+        } else super.compareTo(another)
+
     /** Same message with the same shown state: text, flags and attachments. */
     override fun areContentsTheSame(o: Any): Boolean {
         if (o !is MessageModel) return false
@@ -534,7 +544,8 @@ class MessageModel : BaseMessageModel {
 
         /**
          * A message the user is about to send to the contact: sent by the session user, unread by
-         * the peer, dated now, with the attachments of the list and the quoted reply.
+         * the peer, dated now, with the attachments of the list and the quoted reply. It is stored as
+         * temporary (its row, with no id, is not listed again: the site's copy is).
          */
         @JvmStatic
         fun createOutgoing(text: String, attachs: MutableList<*>?, reply: MessageModel?, contact: ContactModel?): MessageModel {
@@ -548,6 +559,7 @@ class MessageModel : BaseMessageModel {
             message.received = false
             message.unread = true
             message.date = (Date().time / 1000).toInt()
+            message.temporary = true
             return message
         }
 
