@@ -768,7 +768,7 @@ class Site {
                     m.text.isNotBlank() -> JSONObject().put("text", m.text)
                     m.files.isNotEmpty() -> JSONObject().put("only_attaches", 1)
                     else -> JSONObject().put("empty", 1)
-                })
+                }.put("attaches_widget", Attachments.attaches(attached(m.files))))
             }).put("contact", contact(rowOf(me!!, found.first().talk)))
         }
         "journal/getRecordsWidgetsByIds" -> JSONObject().put("widgets", JSONObject().apply {

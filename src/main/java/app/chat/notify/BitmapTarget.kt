@@ -17,6 +17,12 @@ class BitmapTarget(
     val kind: Int
 ) : ImageLoadCallback {
 
+    init {
+        // The image loader holds its targets weakly: each waits here until its thumbnail comes or
+        // fails, or a garbage collection in between would drop it and its notification.
+        waiting.add(this)
+    }
+
     private fun releaseDrawable(drawable: Drawable) {}
 
     override fun onPrepareLoad(drawable: Drawable?) {
@@ -25,6 +31,7 @@ class BitmapTarget(
     private fun clearErrorDrawable(drawable: Drawable) {}
 
     override fun onBitmapLoaded(from: Int, bitmap: Bitmap) {
+        waiting.remove(this)
         val contentUri: Uri
         when (this.kind) {
             0 -> {
@@ -47,9 +54,12 @@ class BitmapTarget(
     }
 
     override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+        waiting.remove(this)
     }
 
     companion object {
+        private val waiting: MutableSet<BitmapTarget> = java.util.Collections.synchronizedSet(HashSet())
+
         const val TYPE_MESSAGE = 0
         const val TYPE_MESSAGE_MAIL = 1
     }

@@ -115,11 +115,8 @@ class ChatMessageHandler(
         if (thumbUrl != null) {
             val callback = BitmapTarget(posted, BitmapTarget.TYPE_MESSAGE)
             pendingTarget.target = callback
-            val action = ActionRunnable(
-                thumbUrl!!,
-                4,
-                pendingTarget
-            )
+            // The thumbnail loads (on the main thread, as the image loader wants) into the callback.
+            val action = Runnable { AppUtils.loadBitmapWithListener(thumbUrl!!, pendingTarget.target) }
             AppUtils.postToMainThread(action)
         } else {
             posted.show()

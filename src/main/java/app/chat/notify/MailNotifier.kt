@@ -156,11 +156,8 @@ class MailNotifier(
         if (thumbUrl != null) {
             val callback = BitmapTarget(posted, BitmapTarget.TYPE_MESSAGE_MAIL)
             pendingTarget.target = callback
-            val action = ActionRunnable(
-                thumbUrl!!,
-                5,
-                pendingTarget
-            )
+            // The thumbnail loads (on the main thread, as the image loader wants) into the callback.
+            val action = Runnable { AppUtils.loadBitmapWithListener(thumbUrl!!, pendingTarget.target) }
             AppUtils.postToMainThread(action)
         } else {
             posted.show()

@@ -34,6 +34,8 @@ class TestSpacesChatsApp : SpacesChatsApp() {
         // The app's cookie holder wraps the cookie manager of its first start; the host gives each test's app a new one,
         // so an earlier test's holder would read the session id for uploads from a manager that lacks it.
         app.holder.MultiRoleHolder.sInstance = null
+        // The file provider's served folders are read once a process, under the first test's app's folders.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         // So do WorkManager and androidx.startup: each test's app starts its own.
         for ((owner, name) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
                 AppInitializer::class.java to "sInstance")) owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)

@@ -76,11 +76,24 @@ class LiveJobsTest : JobTestBase() {
         .onMessageReceived(RemoteMessage.Builder("app@fcm").addData("text", push.toString()).build())
 
     internal fun shownNotification(): Notification {
-        Jobs.waitFor("the notification") { notifications.allNotifications.isNotEmpty() }
+        waitLive("the notification") { notifications.allNotifications.isNotEmpty() }
         return notifications.allNotifications.single()
     }
 
     internal fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+
+    // A 40x30 picture among [owner]'s files at the site, as "<id>_<type>" for a message's atT.
+    private fun picture(owner: String): String {
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, 1), "png", it) }
+        return Jobs.site.addFile(Jobs.site.user(owner) ?: Jobs.site.addUser(owner, "pw"), "sunset.png", png.toByteArray()).let { "${it.id}_${it.type}" }
+    }
+
+    // The size of the picture that a notification shows beside its text.
+    internal fun Notification.pictureSize() = getLargeIcon()?.bitmap?.let { it.width to it.height }
+
+    // The entries of a conversation notification: the message's text, then its picture (by its type).
+    internal fun Notification.messages() = Notification.MessagingStyle.Message.getMessagesFromBundleArray(extras.getParcelableArray(Notification.EXTRA_MESSAGES))
+        .map { it.dataMimeType ?: it.text.toString() }
 
     /** J7: a push token that the push service got before the login reaches the site once the user logs in. */
     @Test
@@ -92,30 +105,33 @@ class LiveJobsTest : JobTestBase() {
 
     /**
      * J7: a chat push in the background runs through the push job; its notification shows the text
-     * as plain text (an entity and a digit in it go through the HTML parser) and opens the room.
+     * as plain text (an entity and a digit in it go through the HTML parser) with the message's picture, and opens the room.
      */
     @Test
     fun chatPushOpensRoom() {
         val room = Jobs.site.addRoom("Lobby")
         val alice = Jobs.site.addUser("alice", "secret")
         logInAndLeave()
-        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "table 5 &amp; 8 pm", alice)
+        Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "table 5 &amp; 8 pm", "Private" to 0, "To_user_id" to alice.id,
+            "atT" to picture("bob"))
         deliver(JSONObject().put("act", PushHandlers.ACT_CHAT_MESSAGE).put("nid", room.messages.last().getInt("nid")))
         val shown = shownNotification()
-        assertEquals("table 5 & 8 pm", shown.text())
+        assertEquals(listOf("table 5 & 8 pm", "image/*"), shown.messages())
+        assertEquals(40 to 30, shown.pictureSize())
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
     }
 
-    /** J7: a mail push in the background shows the message's preview; its notification opens the conversation. */
+    /** J7: a mail push in the background shows the message's preview and picture; its notification opens the conversation. */
     @Test
     fun mailPushOpensConversation() {
         Jobs.site.addUser("alice", "secret")
         logInAndLeave()
-        val sent = Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "Lunch at 12?")
+        val sent = Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "Lunch at 12?", "atT" to picture("bob"))
         deliver(JSONObject().put("act", PushHandlers.ACT_MAIL_MESSAGE).put("nid", sent.getJSONObject("message").getInt("nid")))
         val shown = shownNotification()
-        assertEquals("Lunch at 12?", shown.text())
+        assertEquals(listOf("Lunch at 12?", "image/*"), shown.messages())
+        assertEquals(40 to 30, shown.pictureSize())
         assertEquals("bob", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
         var opened: Intent? = null
