@@ -76,6 +76,8 @@ class ContactListLoader(adapter: ContactsPagerAdapter, viewState: ListQueryReque
     }
 
     override fun startLoad(h0_: PagedRequest) {
+        // A list shown again after its pause (detach) rejoins the open lists that the contact tasks update.
+        if (instances.none { it.get() === this }) instances.add(WeakReference(this))
         super.startLoad(h0_ as PageRequest)
     }
 

@@ -75,6 +75,22 @@ class MailJobsTest : JobTestBase() {
         assertTrue(shows(mail, "hello alice"))
     }
 
+    /**
+     * J17: back on the list from a conversation, the row's "Move to the archive" action moves the conversation on the
+     * site, and its row leaves the list at once.
+     */
+    @Test
+    fun archivesContact() {
+        val mail = mailWithBob()
+        tapRow(mail, "hello alice")
+        Jobs.waitFor("the conversation") { shows(mail, "first from bob") }
+        mail.onBackPressedDispatcher.onBackPressed()
+        row(mail, "hello alice").performLongClick()
+        pickAction(3) // move to the archive
+        Jobs.waitFor("the row archived on the site") { Jobs.site.contacts.any { it.owner == Jobs.site.user("alice")!!.id && it.list == 3 } }
+        Jobs.waitFor("the row gone") { !shows(mail, "hello alice") }
+    }
+
     /** J18: tapping a conversation opens it and shows its messages from the site; its title opens the other user's profile (J27). */
     @Test
     fun opensConversation() {
