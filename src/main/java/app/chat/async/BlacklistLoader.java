@@ -66,13 +66,15 @@ public final class BlacklistLoader extends BaseSyncController {
     }
 
     // Takes userName off the blacklist (api/blacklist delete). On the answer, ApiResponseCallback
-    // branch 3 tells the listeners (event 6), shows the "removed" notice and runs onDone.
+    // branch 3 tells the listeners (event 6), shows the "removed" notice and runs onDone; on the
+    // site's error the progress closes and the error shows.
     public static void removeFromBlacklist(Context context, String userName, Runnable onDone) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("user", userName);
         requestParams.put("CK", SpacesChatsApp.Companion.getInstance().sessionKey());
         ApiRequest apiRequest = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/blacklist"), "delete", requestParams);
         apiRequest.successCallback = new ApiResponseCallback(userName, context, onDone, 3);
+        apiRequest.errorCallback = app.attach.OnlineStatusCallback.errorDisplay;
         apiRequest.execute();
     }
 

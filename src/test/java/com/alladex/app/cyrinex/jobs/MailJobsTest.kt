@@ -251,13 +251,16 @@ class MailJobsTest : JobTestBase() {
 
     /**
      * J25: the mail list's blacklist row opens the blacklist, which lists the users blacklisted on
-     * the site with the date each was added; its row's remove action takes one off.
+     * the site with the date each was added; its row's remove action takes one off. Removing one whom
+     * the site no longer lists shows the site's error, and the progress dialog closes.
      */
     @Test
     fun editsBlacklist() {
         Jobs.site.addUser("alice", "secret")
         Jobs.site.addUser("mallory", "pw")
+        Jobs.site.addUser("trudy", "pw")
         Jobs.call("alice", "blacklist/add", "user" to "mallory", "Ot" to 0, "Oid" to 0)
+        Jobs.call("alice", "blacklist/add", "user" to "trudy", "Ot" to 0, "Oid" to 0)
         val mail = MailJobs.openMail()
         val list = Jobs.find(mail.window.decorView) { it is RecyclerView } as RecyclerView
         list.scrollToPosition(list.adapter!!.itemCount - 1)
@@ -268,6 +271,13 @@ class MailJobsTest : JobTestBase() {
         assertTrue(MailJobs.texts(mail).any { added in it })
         tapRow(mail, "mallory")
         pickAction(1) // remove
-        Jobs.waitFor("the removal") { Jobs.site.user("alice")!!.blacklist.isEmpty() && !shows(mail, "mallory") }
+        Jobs.waitFor("the removal") { Jobs.site.user("alice")!!.blacklist.size == 1 && !shows(mail, "mallory") }
+        // alice's other client takes trudy off the blacklist while the app still lists her.
+        Jobs.call("alice", "blacklist/delete", "user" to "trudy")
+        tapRow(mail, "trudy")
+        pickAction(1)
+        val shown = { ShadowDialog.getShownDialogs().filter { it.isShowing } }
+        Jobs.waitFor("the site's error") { (shown().map { it.window!!.decorView } + mail.window.decorView).any { "Not found" in Jobs.texts(it) } }
+        assertTrue("the progress dialog closed", shown().none { it is android.app.ProgressDialog })
     }
 }
