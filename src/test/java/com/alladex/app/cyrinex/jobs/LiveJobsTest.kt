@@ -196,8 +196,9 @@ class SyncJobsTest : JobTestBase() {
      * J26: the sync screen's button starts the phone-book sync, which the system runs with the app's
      * sync adapter: the phone book goes to the site, and the screen lists the site's users it matched.
      * Then a matched user's friendship offer comes as a push, whose notification opens the sync
-     * screen on that user's actions. The first time no code leads to the sync screen (only that
-     * push and the sync's own notice open it), so the test opens it with the intent they use.
+     * screen on that user's actions; the row's own "Block the sync" shows the new status at once. The
+     * first time no code leads to the sync screen (only that push and the sync's own notice open it), so
+     * the test opens it with the intent they use.
      */
     @Test
     fun syncsPhoneBook() {
@@ -224,6 +225,9 @@ class SyncJobsTest : JobTestBase() {
         ContactsSyncAdapterService.adapter!!.onPerformSync(account, Bundle(), ContactsContract.AUTHORITY,
             app.contentResolver.acquireContentProviderClient(ContactsContract.AUTHORITY)!!, SyncResult())
         Jobs.waitFor("the matched user") { shows("Bobby") }
+        // The list's sections part the contacts alice has not seen yet from those she has: Bobby is new.
+        val texts = Jobs.texts(screen.get().window.decorView)
+        assertEquals("New contacts", texts[texts.indexOf("Bobby") - 1])
         assertTrue(alice.synchronized)
         assertFalse(shows("Nobody"))
 
@@ -236,10 +240,20 @@ class SyncJobsTest : JobTestBase() {
             .put("name", "bob").put("friend_id", bob.id).put("message", "it is Bob"))
         val shown = live.shownNotification()
         assertEquals(app.getString(R.string.format_string_sync_request_text, "Bobby", "it is Bob"), with(live) { shown.text() })
-        Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup()
+        val offered = Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
         Jobs.waitFor("bob's actions") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val actions = Jobs.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(actions.toString(), app.getString(R.string.send_offer) in actions)
+        // Bob's row's own actions: "Block the sync" reaches the site, and the row shows its new status at once.
+        ShadowDialog.getLatestDialog().dismiss()
+        val rows = Jobs.find(offered.window.decorView) { it is RecyclerView } as RecyclerView
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { "Bobby" in Jobs.texts(it) }.performClick()
+        Jobs.waitFor("bob's row actions") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val items = Jobs.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is android.widget.ListView } as android.widget.ListView
+        val block = (0 until items.adapter.count).first { (items.adapter.getItem(it) as app.attach.ListItem).id == 4 }
+        items.performItemClick(items.adapter.getView(block, null, items), block, block.toLong())
+        Jobs.waitFor("the block on the site") { Jobs.site.syncStatus["${alice.id}>${bob.id}"] == 3 }
+        Jobs.waitFor("the row's new status") { Jobs.texts(rows).contains(app.getString(R.string.deleted)) }
     }
 }
 
