@@ -19,7 +19,7 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
     @JvmField
     var onShown: (() -> Unit)? = null
 
-    // Whether the content shows; hide clears it, and the chat journal sets it again when it shows
+    // Whether the content shows: the chat journal's track bar is collapsed until the journal shows
     // the playing track in its footer.
     @JvmField
     var expanded = true
@@ -37,7 +37,6 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
 
     // Drops the content and its background, so the row takes no room until refilled.
     fun hide() {
-        expanded = false
         removeAllViews()
         background = null
         if (!needsLayout) {

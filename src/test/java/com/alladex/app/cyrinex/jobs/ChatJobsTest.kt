@@ -84,6 +84,30 @@ class ChatJobsTest : JobTestBase() {
         Jobs.waitFor("the toggle turned") { Jobs.find(main.binding.topPanel) { it is ButtonView && it.text.toString() == "Notify" } != null }
     }
 
+    /** J11: a room longer than a page shows its top "Show more" with its height; a tap loads the older page. */
+    @Test
+    fun readsOlderRoomMessages() {
+        val room = Jobs.site.addRoom("Lobby")
+        val bob = Jobs.site.addUser("bob", "pw")
+        for (n in 1..35) ChatJobs.post(room, bob, "note $n.")
+        val main = ChatJobs.openMain()
+        val rooms = ChatJobs.screen(main) as ChatRoomsFragment
+        Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == 1 }
+        rooms.roomsGrid!!.getChildAt(0).performClick()
+        Jobs.waitFor("the newest page") { ChatJobs.find((ChatJobs.screen(main) as? ChatFragment)?.view, "note 35.") != null }
+        val chat = ChatJobs.screen(main) as ChatFragment
+        val adapter = chat.chatPresenter!!.adapter
+        // The user scrolls up to the list's top, where the button shows on screen (its row has height).
+        chat.recyclerView!!.scrollToPosition(0)
+        ShadowLooper.idleMainLooper()
+        val more = Jobs.find(main.window.decorView) { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.text_edit) }!!
+        assertTrue("the button's row has height", more.getGlobalVisibleRect(android.graphics.Rect()))
+        more.performClick()
+        Jobs.waitFor("the older page") { adapter.getModelCount() == 35 }
+        chat.recyclerView!!.scrollToPosition(0)
+        Jobs.waitFor("the oldest message on screen") { ChatJobs.find(chat.view, "note 1.") != null }
+    }
+
     /** J12: the journal screen shows the messages addressed to the user. */
     @Test
     fun showsJournal() {
