@@ -78,6 +78,22 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the talk found") { shows(mail, "hi all") && !shows(mail, "hello alice") }
     }
 
+    /**
+     * J17: back on the list from a conversation, the row's "Move to the archive" action moves the conversation on the
+     * site, and its row leaves the list at once.
+     */
+    @Test
+    fun archivesContact() {
+        val mail = mailWithBob()
+        tapRow(mail, "hello alice")
+        Jobs.waitFor("the conversation") { shows(mail, "first from bob") }
+        mail.onBackPressedDispatcher.onBackPressed()
+        row(mail, "hello alice").performLongClick()
+        pickAction(3) // move to the archive
+        Jobs.waitFor("the row archived on the site") { Jobs.site.contacts.any { it.owner == Jobs.site.user("alice")!!.id && it.list == 3 } }
+        Jobs.waitFor("the row gone") { !shows(mail, "hello alice") }
+    }
+
     /** J18: tapping a conversation opens it and shows its messages from the site; its title opens the other user's profile (J27). */
     @Test
     fun opensConversation() {
@@ -264,13 +280,16 @@ class MailJobsTest : JobTestBase() {
 
     /**
      * J25: the mail list's blacklist row opens the blacklist, which lists the users blacklisted on
-     * the site with the date each was added; its row's remove action takes one off.
+     * the site with the date each was added; its row's remove action takes one off. Removing one whom
+     * the site no longer lists shows the site's error, and the progress dialog closes.
      */
     @Test
     fun editsBlacklist() {
         Jobs.site.addUser("alice", "secret")
         Jobs.site.addUser("mallory", "pw")
+        Jobs.site.addUser("trudy", "pw")
         Jobs.call("alice", "blacklist/add", "user" to "mallory", "Ot" to 0, "Oid" to 0)
+        Jobs.call("alice", "blacklist/add", "user" to "trudy", "Ot" to 0, "Oid" to 0)
         val mail = MailJobs.openMail()
         val list = Jobs.find(mail.window.decorView) { it is RecyclerView } as RecyclerView
         list.scrollToPosition(list.adapter!!.itemCount - 1)
@@ -281,6 +300,13 @@ class MailJobsTest : JobTestBase() {
         assertTrue(MailJobs.texts(mail).any { added in it })
         tapRow(mail, "mallory")
         pickAction(1) // remove
-        Jobs.waitFor("the removal") { Jobs.site.user("alice")!!.blacklist.isEmpty() && !shows(mail, "mallory") }
+        Jobs.waitFor("the removal") { Jobs.site.user("alice")!!.blacklist.size == 1 && !shows(mail, "mallory") }
+        // alice's other client takes trudy off the blacklist while the app still lists her.
+        Jobs.call("alice", "blacklist/delete", "user" to "trudy")
+        tapRow(mail, "trudy")
+        pickAction(1)
+        val shown = { ShadowDialog.getShownDialogs().filter { it.isShowing } }
+        Jobs.waitFor("the site's error") { (shown().map { it.window!!.decorView } + mail.window.decorView).any { "Not found" in Jobs.texts(it) } }
+        assertTrue("the progress dialog closed", shown().none { it is android.app.ProgressDialog })
     }
 }
