@@ -724,18 +724,21 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         hasMoreTop = value
     }
 
-    // A loader's end flags: a side is reached when it has no more rows to load.
+    // A loader's end flags: hasMoreTop and hasMoreBottom hold whether a side is reached, with no
+    // more rows to load (a conversation shorter than a page sets the bottom's, see
+    // MessageListAdapter.hideEmptyView), and a reached side shows no load-more button.
     var topReached: Boolean
-        get() = !hasMoreTop
-        set(value) = setHasMoreTop(!value)
+        get() = hasMoreTop
+        set(value) = setHasMoreTop(value)
 
-    fun setBottomReached(value: Boolean) = setHasMoreBottom(!value)
+    fun setBottomReached(value: Boolean) = setHasMoreBottom(value)
 
-    // A finished load refreshes the container of the side it loaded.
+    // A finished load refreshes the container of the side it loaded: its load-more button, or
+    // nothing once the side is reached.
     fun setLoading(loading: Boolean, isTop: Boolean) {
         isLoading = loading
         if (!loading) {
-            updateLoadState(if (isTop) hasMoreTop else hasMoreBottom, isTop)
+            updateLoadState(false, isTop)
         }
     }
 
