@@ -102,6 +102,8 @@ class Site {
     private val channels = HashMap<String, ArrayList<Pair<Int, JSONObject>>>()
     private val serial = AtomicInteger()
     @JvmField var host = "127.0.0.1"
+    // The site's default user picture (StandInServer serves it), shown for a user without a photo of their own.
+    private val defaultAvatar get() = "https://$host/i/avatar.png"
     // Site texts and catalogues that the app shows as the server gives them; empty until a test sets them.
     @JvmField var regText = ""
     @JvmField val stickerCategories = JSONArray()
@@ -429,7 +431,7 @@ class Site {
             if (text.isBlank() && call.all("atT").isEmpty()) fail(5)
             val to = users[call.int("To_user_id")]
             val message = JSONObject().put("nid", ids.incrementAndGet()).put("user_id", me!!.id).put("name", me.name)
-                .put("avatar", JSONObject().put("previewURL", me.avatar.ifEmpty { "https://$host/i/avatar.png" }).put("width", 40).put("height", 40))
+                .put("avatar", JSONObject().put("previewURL", me.avatar.ifEmpty { defaultAvatar }).put("width", 40).put("height", 40))
                 .put("online_status", JSONObject().put("is_online", 1)).put("room_id", room.id).put("roomName", room.name).put("message", text)
                 .put("private", call.int("Private")).put("system", 0).put("date", dateText(System.currentTimeMillis()))
                 .put("user_mysite_url", "https://$host/mysite/?name=" + me.name)
@@ -751,7 +753,7 @@ class Site {
         "welsarix/getUser" -> {
             val user = named(call.p("user_name")) ?: fail(3)
             // The profile's photo: the user's own, else the site's default picture (as chat messages get it).
-            val photo = JSONObject().put("previewURL", user.avatar.ifEmpty { "https://$host/i/avatar.png" }).put("width", 96).put("height", 96)
+            val photo = JSONObject().put("previewURL", user.avatar.ifEmpty { defaultAvatar }).put("width", 96).put("height", 96)
             JSONObject().put("widget", userItem(user).put("photo_widget", photo).put("fields", user.fields).put("last_time", "")
                 .put("complWidget", if (user.id != me!!.id) JSONObject() else JSONObject.NULL) // others may be complained about
                 .put("light_widget", JSONObject().put("id", user.id).put("name", user.name)))
