@@ -15,8 +15,11 @@ object MessagingStyles {
     fun textMessage(text: CharSequence, time: Long, person: Person?): Notification.MessagingStyle.Message =
         Notification.MessagingStyle.Message(text, time, person)
 
-    /** An entry with no text, for an image that the caller sets with setData. */
+    /**
+     * An entry for an image that the caller sets with setData. It carries the message's text, which shows
+     * where the image does not: the image's entry comes last, so its text is the collapsed notification's line.
+     */
     @JvmStatic
-    fun dataMessage(time: Long, person: Person?): Notification.MessagingStyle.Message =
-        Notification.MessagingStyle.Message("", time, person)
+    fun dataMessage(text: CharSequence, time: Long, person: Person?): Notification.MessagingStyle.Message =
+        Notification.MessagingStyle.Message(text, time, person)
 }

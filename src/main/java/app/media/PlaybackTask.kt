@@ -94,7 +94,7 @@ class PlaybackTask : Runnable {
             }
             2 -> {
                 val view = payload as ProfileHeaderFragment
-                // first picks the badge: 3 is mentions and 4 is unread. Any other value updates
+                // first picks the badge: 3 is new mail and 4 is unread. Any other value updates
                 // nothing.
                 val textView: RoundCountView? = when (first) {
                     3 -> view.mentionBadge

@@ -175,6 +175,7 @@ class NotificationPoster(
 
         if (imageUri != null) {
             val messageWithImageUri: Notification.MessagingStyle.Message = MessagingStyles.dataMessage(
+                message,
                 System.currentTimeMillis(),
                 person
             )

@@ -159,10 +159,12 @@ class CallbackDispatcher(private val kind: Int, private val target: Any?) : (Any
                 (target as InfoModel).setAttributes(answer)
                 InfoModel.isLoaded = true
             }
-            // The mail events counter was reset on the server: the local count follows.
+            // The mail events counter was reset on the server: the local count follows, and the shown
+            // header's badge with it (a counts answer read before the reset may have drawn the old count).
             26 -> {
                 val model = target as TopPanelCountersModel
                 model.setCount(3, 0)
+                SpacesChatsApp.instance!!.mediaViewer()?.actionBarFragment?.let { model.fillActionBar(it) }
                 model.mResetting = false
             }
         }

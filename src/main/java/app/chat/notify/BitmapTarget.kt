@@ -53,7 +53,7 @@ class BitmapTarget(
         }
     }
 
-    override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+    override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
         waiting.remove(this)
     }
 

@@ -43,11 +43,11 @@ class ProfileHeaderFragment : Fragment() {
         @JvmField
         val buttonRadius: Int = SIZE_10DP
 
-        // The spoken label of each badge by the kind PlaybackTask kind 2 updates it by: 3 mentions,
+        // The spoken label of each badge by the kind PlaybackTask kind 2 updates it by: 3 new mail,
         // 4 unread.
         @JvmField
         val badgeLabelIds: Map<Int, Int> = mapOf(
-            3 to R.string.badge_mentions,
+            3 to R.string.badge_new_mail,
             4 to R.string.badge_unread
         )
 

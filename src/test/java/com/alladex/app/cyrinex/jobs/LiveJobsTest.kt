@@ -105,18 +105,24 @@ class LiveJobsTest : JobTestBase() {
 
     /**
      * J7: a chat push in the background runs through the push job; its notification shows the text
-     * as plain text (an entity and a digit in it go through the HTML parser) with the message's picture, and opens the room.
+     * as plain text, also collapsed, (an entity and a digit in it go through the HTML parser) with the message's picture, and opens the room.
      */
     @Test
     fun chatPushOpensRoom() {
         val room = Jobs.site.addRoom("Lobby")
         val alice = Jobs.site.addUser("alice", "secret")
         logInAndLeave()
+        // First a message whose picture is gone from the site: its failed load shows nothing and stops nothing.
+        val gone = picture("bob")
+        Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "see this", "Private" to 0, "To_user_id" to alice.id, "atT" to gone)
+        Jobs.site.files.remove(gone.substringBefore("_").toInt())
+        deliver(JSONObject().put("act", PushHandlers.ACT_CHAT_MESSAGE).put("nid", room.messages.last().getInt("nid")))
         Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "table 5 &amp; 8 pm", "Private" to 0, "To_user_id" to alice.id,
             "atT" to picture("bob"))
         deliver(JSONObject().put("act", PushHandlers.ACT_CHAT_MESSAGE).put("nid", room.messages.last().getInt("nid")))
         val shown = shownNotification()
         assertEquals(listOf("table 5 & 8 pm", "image/*"), shown.messages())
+        assertEquals("table 5 & 8 pm", shown.text()) // the collapsed notification's line
         assertEquals(40 to 30, shown.pictureSize())
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }

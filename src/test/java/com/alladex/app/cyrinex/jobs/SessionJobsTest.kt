@@ -37,7 +37,7 @@ class SessionJobsTest : JobTestBase() {
 
     /**
      * J9: the main screen's header asks the site for its counters and shows the third, the new mail
-     * events, as its badge; the header's mail button opens the mail list, which resets that count on the site.
+     * events, as its badge; the header's mail button opens the mail list, which resets that count on the site and hides the badge.
      */
     @Test
     fun headerShowsMailEvents() {
@@ -45,13 +45,16 @@ class SessionJobsTest : JobTestBase() {
         Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hi alice")
         val main = Robolectric.buildActivity(MainActivity::class.java, Jobs.logIn()).setup().get()
         Jobs.waitFor("the header's badge") { main.actionBarFragment?.mentionBadge?.visibility == View.VISIBLE }
-        assertEquals("Mentions: 1", main.actionBarFragment!!.mentionBadge!!.contentDescription)
+        assertEquals("New mail: 1", main.actionBarFragment!!.mentionBadge!!.contentDescription)
         // The header's own count request answered first: an answer of that time would put back the count it read.
         Jobs.waitFor("the header's update") { !SpacesChatsApp.instance!!.topPanelCounters!!.mUpdating }
         main.actionBarFragment!!.secondButton!!.performClick()
         ShadowLooper.idleMainLooper()
-        Robolectric.buildActivity(MailActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val mail = Robolectric.buildActivity(MailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         Jobs.waitFor("the reset on the site") { Jobs.site.user("alice")!!.mailEvents == 0 }
+        // Once the reset is answered, the mail screen's badge hides, whichever of its answers came first.
+        Jobs.waitFor("the reset's answer") { SpacesChatsApp.instance!!.topPanelCounters!!.let { !it.mResetting && !it.mUpdating } }
+        assertEquals(View.GONE, mail.actionBarFragment!!.mentionBadge!!.visibility)
     }
 
     /** J3: the login screen checks a kept session: a live one goes on to the main screen, an ended one logs out. */
