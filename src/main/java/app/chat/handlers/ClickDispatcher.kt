@@ -271,17 +271,18 @@ class ClickDispatcher : View.OnClickListener {
                     app.requests.ItemRequests.load(model.outerId, onPage, null, context, url)
                 }
             }
-            // The delete button of an attachment thumb takes the attachment out of its container.
+            // The delete button of an attachment thumb takes the attachment out of its container
+            // (through the model, whose remove listener the container set as it took the view).
             27 -> {
                 val thumb = extra as AttachmentView
-                thumb.container.get()?.removeAttachment(target as AttachModel, thumb)
+                (target as AttachModel).removeEditView(thumb)
             }
             // The uploader label of a thumb in upload: the caller names it a delete callback too,
             // so the thumb's attachment leaves its container.
             28 -> {
                 val thumb = extra as AttachmentView
                 val model = thumb.model ?: return
-                thumb.container.get()?.removeAttachment(model, thumb)
+                model.removeEditView(thumb)
             }
             // The action button of a page title runs the action handed to setTitleWithIcon.
             29 -> {

@@ -308,6 +308,8 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
             attachments.clear()
             container.flexContainer.removeAllViews()
             container.linearContainer.removeAllViews()
+            // The emptied list shows the attach button again, which the limit may have hidden.
+            postUiAction()
         }
         val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
         val item = model.getItem(chatId.toString())

@@ -102,18 +102,48 @@ class UploadJobsTest : JobTestBase() {
         Jobs.site.addFile(alice, "report.pdf", "pdf bytes".toByteArray())
         val main = ChatJobs.openMain()
         openRoom(main, room)
+        pickOwnFile(main, "report")
+        sendWhenUploaded(main, "The report")
+        assertEquals("report", room.messages.single().getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
+    }
+
+    /**
+     * J21: an attachment's Remove takes it out of the composer and off the screen, and it does not go with the message;
+     * after a message with the room's limit of three attachments is sent, the paperclip shows again.
+     */
+    @Test
+    fun removesAttachmentAndAttachesAfterSend() {
+        val room = Jobs.site.addRoom("Lobby")
+        val alice = Jobs.site.user("alice") ?: Jobs.site.addUser("alice", "secret")
+        for (name in listOf("minutes", "budget", "agenda", "plan")) Jobs.site.addFile(alice, "$name.pdf", name.toByteArray())
+        val main = ChatJobs.openMain()
+        openRoom(main, room)
+        val composer = main.inputFragmentRef.get()!!
+        for (name in listOf("minutes", "budget", "agenda")) pickOwnFile(main, name)
+        Jobs.waitFor("three files in the composer") { composer.attachmentsContainer!!.getAttachments().size == 3 }
+        val budget = composer.attachmentsContainer!!.getAttachments()[1].editView
+        budget.findViewById<View>(R.id.delete_button).performClick()
+        Jobs.waitFor("the removed file off the composer") { ChatJobs.find(composer.view, "budget") == null }
+        assertEquals(2, composer.attachmentsContainer!!.getAttachments().size)
+        pickOwnFile(main, "plan")
+        sendWhenUploaded(main, "Three files")
+        val files = room.messages.single().getJSONObject("attaches").getJSONArray("files")
+        assertEquals(listOf("minutes", "agenda", "plan"), (0 until files.length()).map { files.getJSONObject(it).getString("filename") })
+        Jobs.waitFor("the paperclip after the send") { composer.requireView().findViewById<View>(R.id.attach_button).isShown }
+    }
+
+    // Through the composer's paperclip, "Attach file" and my files, takes the own file shown as [name]; back in the room.
+    private fun pickOwnFile(main: MainActivity, name: String) {
         pickFromAttachMenu(main, 1) // "Attach file", then my files
         var picker: MediaPickerFragment? = null
         Jobs.waitFor("my files") {
             picker = ChatJobs.screen(main) as? MediaPickerFragment
-            picker?.view?.let { ChatJobs.find(it, "report") } != null
+            picker?.view?.let { ChatJobs.find(it, name) } != null
         }
         val list = picker!!.listContainer as android.widget.AbsListView
-        val position = list.getPositionForView(ChatJobs.find(list, "report"))
+        val position = list.getPositionForView(ChatJobs.find(list, name))
         list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
         Jobs.waitFor("the room again") { ChatJobs.screen(main) is ChatFragment }
-        sendWhenUploaded(main, "The report")
-        assertEquals("report", room.messages.single().getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
     }
 
     private fun openRoom(main: MainActivity, room: standin.Site.Room) {
