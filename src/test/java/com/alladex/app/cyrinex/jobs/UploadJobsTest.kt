@@ -1,13 +1,17 @@
 package com.alladex.app.cyrinex.jobs
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.attach.ChatPictureView
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.fragments.MediaPickerFragment
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
@@ -16,6 +20,7 @@ import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
@@ -149,7 +155,10 @@ class UploadJobsTest : JobTestBase() {
 /** J21 in mail in a JVM of its own (a class of its own): the mail conversation's loads outlive no other test's logout. */
 @RunWith(RobolectricTestRunner::class)
 class MailUploadJobsTest : JobTestBase() {
-    /** J21 in mail: a picture picked on the device through the conversation's paperclip goes with the message and shows on it. */
+    /**
+     * J21 in mail: two pictures picked at once on the device through the conversation's paperclip go with the
+     * message, and the sent message shows them from the site.
+     */
     @Test
     fun attachesPictureInMail() {
         Jobs.site.addUser("alice", "secret")
@@ -162,14 +171,25 @@ class MailUploadJobsTest : JobTestBase() {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // the device
         val started = shadowOf(mail).nextStartedActivityForResult
         val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, 1), "png", it) }.toByteArray()
-        val picked = File(File.createTempFile("pick", "").apply { delete(); mkdirs() }, "sunset.png").apply { writeBytes(png) }
-        shadowOf(mail).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val dir = File.createTempFile("pick", "").apply { delete(); mkdirs() }
+        val picked = listOf("sunset", "dawn").map { Uri.fromFile(File(dir, "$it.png").apply { writeBytes(png) }) }
+        val choice = ClipData.newRawUri("", picked[0]).apply { addItem(ClipData.Item(picked[1])) }
+        shadowOf(mail).receiveResult(started.intent, Activity.RESULT_OK, Intent().apply { clipData = choice })
         val composer = mail.supportFragmentManager.findFragmentByTag("mail_textarea") as app.chat.ui.ChatComposerBase
-        Jobs.waitFor("the uploaded picture") { composer.attachmentsContainer?.getAttachments()?.singleOrNull()?.isLoaded == true }
+        Jobs.waitFor("the uploaded pictures") { composer.attachmentsContainer?.getAttachments()?.let { it.size == 2 && it.all { a -> a.isLoaded } } == true }
         mail.findViewById<EditText>(R.id.message_input).apply { setText("the sunset") }.onEditorAction(EditorInfo.IME_ACTION_SEND)
         Jobs.waitFor("the message at the site") { synchronized(Jobs.site) { Jobs.site.mail.any { it.text == "the sunset" } } }
-        val picture = Jobs.site.mail.first { it.text == "the sunset" }.files.single().substringBefore("_").toInt()
-        assertEquals("sunset", Jobs.site.attachments[picture]!!.baseName)
+        val pictures = Jobs.site.mail.first { it.text == "the sunset" }.files.map { it.substringBefore("_").toInt() }
+        assertEquals(setOf("sunset", "dawn"), pictures.map { Jobs.site.attachments[it]!!.baseName }.toSet())
+        // The sent message's pictures load (from the site's addresses); one that does not keeps its placeholder.
+        // The picture loader hands its results over after a short delay on the app's clock, moved on as the test waits.
+        fun shown(view: View): List<ChatPictureView> = if (view is ChatPictureView && view.isShown) listOf(view)
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList()
+        Jobs.waitFor("the sent pictures") {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            shown(mail.window.decorView).count { it.drawable is BitmapDrawable } == 2
+        }
+        val picture = pictures.first()
         // The conversation, opened again from the list, has the message from the site with its picture.
         mail.returnToList() // what the toolbar's back arrow runs
         val dialog = openConversation(mail, "the sunset")

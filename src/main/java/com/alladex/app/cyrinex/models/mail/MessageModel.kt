@@ -429,6 +429,9 @@ class MessageModel : BaseMessageModel {
         super.setAttributes(json)
         val attaches = json.optJSONObject("attaches_widget")
         if (attaches != null) {
+            // The views built for the old attachments go with them: the sent message (a clone of the
+            // one in the composer's send) would keep those of the local copies, which load the device's files.
+            destroyAttachmentsView()
             mAttachments.clear()
             AppUtils.parseAttachmentList(attaches, mAttachments)
         }
