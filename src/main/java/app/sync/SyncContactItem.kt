@@ -33,17 +33,18 @@ class SyncContactItem(var name: String = "", var seen: Boolean = false) : Sortab
     }
 
     /**
-     * Against a SyncContactModel the result is never 0: equal seen flags give -1, and otherwise a
-     * seen item gives -1.
+     * Against a SyncContactModel the result is never 0: equal seen flags give -1 (the heading comes
+     * first in its section), and otherwise a seen item gives 1 and an unseen one -1: the reverse of
+     * SyncContactModel.compareTo for the same pair, so that the order does not depend on insertion.
      */
     override fun compareTo(other: SortedModel?): Int {
         if (other is SyncContactModel) {
             return if (seen == other.isSeen) {
                 -1
             } else if (seen) {
-                -1
-            } else {
                 1
+            } else {
+                -1
             }
         }
 

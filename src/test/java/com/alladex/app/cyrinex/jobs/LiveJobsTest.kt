@@ -270,6 +270,18 @@ class SyncJobsTest : JobTestBase() {
         items.performItemClick(items.adapter.getView(block, null, items), block, block.toLong())
         Jobs.waitFor("the block on the site") { Jobs.site.syncStatus["${alice.id}>${bob.id}"] == 3 }
         Jobs.waitFor("the row's new status") { Jobs.texts(rows).contains(app.getString(R.string.deleted)) }
+        assertFalse(Jobs.texts(rows).contains(app.getString(R.string.btn_show_more))) // the list is whole
+        // The first screen, closed, has shown Bobby: after a second sync finds Carrie, the screen opened again
+        // lists her as new and Bobby as seen before.
+        screen.destroy()
+        Jobs.site.addUser("carol", "pw").contact = "+79004445566"
+        book.entries.add(PhoneBookStandIn.Entry("Carrie", phone = "+79004445566"))
+        ContactsSyncAdapterService.adapter!!.onPerformSync(account, Bundle(), ContactsContract.AUTHORITY,
+            app.contentResolver.acquireContentProviderClient(ContactsContract.AUTHORITY)!!, SyncResult())
+        Jobs.waitFor("the new match") { "Carrie" in Jobs.texts(rows) }
+        val again = Robolectric.buildActivity(ContainerActivity::class.java, open).setup().visible().get().window.decorView
+        Jobs.waitFor("the contacts again") { Jobs.texts(again).containsAll(listOf("Carrie", "Bobby")) }
+        assertEquals(listOf("New contacts", "Seen before"), Jobs.texts(again).let { listOf(it[it.indexOf("Carrie") - 1], it[it.indexOf("Bobby") - 1]) })
     }
 }
 
