@@ -623,7 +623,10 @@ class Site {
             if (added.all { it.id in talk.members }) fail(2017)
             if (talk.members.size + added.size > 50) fail(2016)
             for (user in added) if (talk.members.add(user.id)) rowOf(user, talk)
-            JSONObject()
+            // With Info=1 the settings screen takes the talk's members as they are now.
+            if (call.int("Info") != 1) JSONObject()
+            else JSONObject().put("members", JSONArray(talk.members.map { member(talk, users[it]!!, me) }))
+                .put("allMembersText", talk.members.joinToString(", ") { users[it]!!.name })
         }
         "mail/deleteTalkMember" -> {
             val talk = ownContact(me!!, call.int("Contact")).talk

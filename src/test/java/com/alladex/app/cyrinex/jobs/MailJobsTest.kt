@@ -233,6 +233,15 @@ class MailJobsTest : JobTestBase() {
         pickAction(0) // the talk's settings
         Jobs.waitFor("the talk's settings") { shows(mail, mail.getString(R.string.talk_leave)) }
         assertTrue(shows(mail, mail.getString(R.string.member_not_in_talk)))
+        // Dave, invited through the settings' picker, is among the members as soon as the site has him.
+        Jobs.site.addUser("dave", "pw")
+        mail.findViewById<View>(R.id.invite_button).performClick()
+        tapRow(mail, "dave")
+        tap(mail, mail.getString(R.string.contacts_InviteContactsBtn))
+        Jobs.waitFor("dave in the talk") { Jobs.site.user("dave")!!.id in club.members }
+        Jobs.waitFor("dave among the members") {
+            textViews(mail.window.decorView, app.contacts.MemberView::class.java).any { it.isShown && "dave" in Jobs.texts(it).joinToString() }
+        }
         val carol = textViews(mail.window.decorView, app.contacts.MemberView::class.java).first { "carol" in Jobs.texts(it).joinToString() }
         carol.findViewById<View>(R.id.btnPayForRepairs).performClick()
         carol.findViewById<View>(R.id.action_dismis).performClick()
