@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.StateListDrawable
+import androidx.core.graphics.ColorUtils
 import android.view.View
 import android.view.ViewGroup
 import app.attach.AppUtils
@@ -70,10 +71,13 @@ object DrawableFactory {
         else setStroke(AppUtils.dpToPxInt(widthDp), AppUtils.getColor(colorRes))
     }
 
-    /** A rounded plate of one colour, as behind a counter. */
+    /**
+     * A rounded plate of a pale tint of one colour, as behind a counter: the counter's number is
+     * drawn in the full colour on it (ButtonView, list counters), so the plate must not be opaque.
+     */
     @JvmStatic
     fun createBackground(fillColorRes: Int): Drawable = GradientDrawable().apply {
-        setColor(AppUtils.getColor(fillColorRes))
+        setColor(ColorUtils.setAlphaComponent(AppUtils.getColor(fillColorRes), 0x33))
         cornerRadius = AppUtils.dpToPxInt(RADIUS_DP * 4).toFloat()
     }
 
