@@ -217,6 +217,8 @@ class MusicPlayerView(context: Context?, private val mode: Int) :
         } else {
             attachButton.visibility = View.GONE
         }
+        // The control's word (its layout's attach_word) shows with it.
+        findViewById<View>(R.id.attach_word).visibility = attachButton.visibility
         if (mode == 1) {
             // Mode 1 overwrites the title set above with one that includes the file extension.
             val artistName: String =
