@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.StateListDrawable
-import androidx.core.graphics.ColorUtils
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.graphics.ColorUtils
 import app.attach.AppUtils
 
 /**
