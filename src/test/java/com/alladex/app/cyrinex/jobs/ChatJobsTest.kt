@@ -125,10 +125,17 @@ class ChatJobsTest : JobTestBase() {
         assertEquals(listOf("alice, look here"), shown)
     }
 
-    /** J13: in a room, the user types a message and sends it; the site's room now holds it. */
+    /**
+     * J13: in a room, the user types messages and sends them (the keyboard's send key, then the send button);
+     * the site's room holds them, and her open room lists each of her own messages as the long poll brings it,
+     * also after she has read a while (the open poll ends empty) and the JVM has collected what nothing holds.
+     */
     @Test
     fun sendsMessage() {
         val room = Jobs.site.addRoom("Lobby")
+        Jobs.site.pollMillis = 300
+        val live = LiveJobsTest()
+        live.pollService()
         val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
         val input = main.inputFragmentRef.get()!!.requireView()
@@ -140,6 +147,18 @@ class ChatJobsTest : JobTestBase() {
         assertEquals("Good evening, all", sent.getString("message"))
         assertEquals(Jobs.site.user("alice")!!.id, sent.getInt("user_id"))
         Jobs.waitFor("the emptied composer") { field.text.isEmpty() }
+        val list = (ChatJobs.screen(main) as ChatFragment).chatPresenter!!.adapter
+        fun shown() = (0 until list.getModelCount()).map { (list.getModel(it) as ChatMessageModel).message }
+        val texts = listOf("Good evening, all", "second", "third")
+        for ((n, text) in texts.withIndex()) {
+            if (n > 0) {
+                field.setText(text)
+                input.findViewById<View>(R.id.quote_placeholder).performClick() // the send button
+            }
+            live.waitLive("her own \"$text\" in the room") { shown() == texts.take(n + 1) }
+            Thread.sleep(600) // she reads: the open poll ends empty, the next waits for the clock
+            System.gc()
+        }
     }
 
     /** J14: the message menu's "call a moderator" calls one to that message at the site, the author's name opens his page, "add to the blacklist" puts him there. */

@@ -20,6 +20,8 @@ abstract class JobTestBase {
     @org.junit.After
     fun logOut() {
         settleLoads()
+        // The system ends the test's poll services with its app.
+        LiveJobsTest.running.onEach { it.onDestroy() }.clear()
         SessionManager.getAccountHelper().performLogout(false)
         // The screens' pending frames run now, while this test's app exists, not at the next test's start.
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)

@@ -50,9 +50,11 @@ class LiveJobsTest : JobTestBase() {
     private val notifications
         get() = shadowOf(SpacesChatsApp.instance!!.getSystemService(NotificationManager::class.java))
 
-    // The long-poll service that the screens bind to at their start, as the system would bind it.
+    // The long-poll service that the screens bind to at their start, as the system would bind it; the system
+    // holds it while it runs (its binder holds it only weakly), until the test's end (JobTestBase).
     internal fun pollService(): GCMService {
         val service = Robolectric.buildService(GCMService::class.java).create().get()
+        running.add(service)
         val app = SpacesChatsApp.instance!!
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GCMService::class.java), service.binder)
         return service
@@ -94,6 +96,11 @@ class LiveJobsTest : JobTestBase() {
     // The entries of a conversation notification: the message's text, then its picture (by its type).
     internal fun Notification.messages() = Notification.MessagingStyle.Message.getMessagesFromBundleArray(extras.getParcelableArray(Notification.EXTRA_MESSAGES))
         .map { it.dataMimeType ?: it.text.toString() }
+
+    companion object {
+        // The poll services that run, held as the system holds a started service.
+        internal val running = ArrayList<GCMService>()
+    }
 
     /** J7: a push token that the push service got before the login reaches the site once the user logs in. */
     @Test
