@@ -21,5 +21,5 @@ object MessagingStyles {
      */
     @JvmStatic
     fun dataMessage(text: CharSequence, time: Long, person: Person?): Notification.MessagingStyle.Message =
-        Notification.MessagingStyle.Message(text, time, person)
+        textMessage(text, time, person)
 }

@@ -12,9 +12,7 @@ object ContactListRefresher {
     fun refreshAll() {
         for (ref in SyncContactsController.liveInstances) {
             val controller = ref.get() ?: continue
-            // The list is read whole from the database: its end stays reached, as at its first
-            // load, so no Show more bar comes under it.
-            controller.mainThreadHandler.post { controller.reload(); controller.adapter.setHasMoreBottom(true) }
+            controller.mainThreadHandler.post { controller.reload() }
         }
     }
 }

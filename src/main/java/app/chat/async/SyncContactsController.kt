@@ -174,6 +174,10 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
         return out
     }
 
-    // Clears the list and loads it again, as after a contacts sync.
-    fun reload() = reloadAdapter()
+    // Clears the list and loads it again, as after a contacts sync. The list is read whole from the
+    // database: its end stays as the first load set it (init), so no Show more bar comes under it.
+    fun reload() {
+        reloadAdapter()
+        adapter.setHasMoreBottom(true)
+    }
 }
