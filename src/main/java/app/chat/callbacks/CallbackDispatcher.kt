@@ -161,11 +161,12 @@ class CallbackDispatcher(private val kind: Int, private val target: Any?) : (Any
             }
             // The mail events counter was reset on the server: the local count follows, and the shown
             // header's badge with it (a counts answer read before the reset may have drawn the old count).
+            // mResetting stays set until the next update, so a counts answer asked for before the reset
+            // and come after this one leaves the count as it is.
             26 -> {
                 val model = target as TopPanelCountersModel
                 model.setCount(3, 0)
                 SpacesChatsApp.instance!!.mediaViewer()?.actionBarFragment?.let { model.fillActionBar(it) }
-                model.mResetting = false
             }
         }
     }

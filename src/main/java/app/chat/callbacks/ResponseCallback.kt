@@ -418,7 +418,9 @@ class ResponseCallback(
                 if (model.mUpdating) {
                     model.setCount(1, obj.getInt("1"))
                     model.setCount(2, obj.getInt("2"))
-                    model.setCount(3, obj.getInt("3"))
+                    // A mail events reset asked for after this request (update clears the flag as it
+                    // starts one) makes the count read here old: the reset's answer sets that count.
+                    if (!model.mResetting) model.setCount(3, obj.getInt("3"))
                     model.color = obj.getString("color")
                     model.focusColor = obj.getString("focus_color")
                     // The colours are persisted so they are available before the next counter

@@ -47,13 +47,29 @@ class SessionJobsTest : JobTestBase() {
         Jobs.waitFor("the header's badge") { main.actionBarFragment?.mentionBadge?.visibility == View.VISIBLE }
         assertEquals("New mail: 1", main.actionBarFragment!!.mentionBadge!!.contentDescription)
         // The header's own count request answered first: an answer of that time would put back the count it read.
-        Jobs.waitFor("the header's update") { !SpacesChatsApp.instance!!.topPanelCounters!!.mUpdating }
-        main.actionBarFragment!!.secondButton!!.performClick()
-        ShadowLooper.idleMainLooper()
-        val mail = Robolectric.buildActivity(MailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val counters = SpacesChatsApp.instance!!.topPanelCounters!!
+        Jobs.waitFor("the header's update") { !counters.mUpdating }
+        val client = ApiRequest.client!!
+        val sent = Jobs.site.received.size
+        // The mail screen's counts are read on the site before its reset, and answered after the reset's answer.
+        ApiRequest.client = client.newBuilder().addInterceptor { chain ->
+            val end = System.currentTimeMillis() + 10_000
+            val path = chain.request().url.encodedPath
+            while (path.contains("resetMailEventsCnt") && Jobs.site.received.lastIndexOf("common/getTopCounts") < sent && System.currentTimeMillis() < end) Thread.sleep(10)
+            chain.proceed(chain.request()).also {
+                while (path.contains("getTopCounts") && counters.getCount(3) != 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+            }
+        }.build()
+        val mail = try {
+            main.actionBarFragment!!.secondButton!!.performClick()
+            ShadowLooper.idleMainLooper()
+            Robolectric.buildActivity(MailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        } finally {
+            ApiRequest.client = client
+        }
         Jobs.waitFor("the reset on the site") { Jobs.site.user("alice")!!.mailEvents == 0 }
-        // Once the reset is answered, the mail screen's badge hides, whichever of its answers came first.
-        Jobs.waitFor("the reset's answer") { SpacesChatsApp.instance!!.topPanelCounters!!.let { !it.mResetting && !it.mUpdating } }
+        // Once both of its answers are in, the mail screen's badge hides, whichever came first.
+        Jobs.waitFor("the screen's answers") { !counters.mUpdating && client.dispatcher.runningCallsCount() == 0 }
         assertEquals(View.GONE, mail.actionBarFragment!!.mentionBadge!!.visibility)
     }
 
