@@ -51,7 +51,7 @@ class TalkResponseHandler(
 
                 // Throws if the key is absent, after the members have already been replaced.
                 val allMembersText = response.getString("allMembersText")
-                if (TextUtils.isEmpty(allMembersText)) {
+                if (!TextUtils.isEmpty(allMembersText)) {
                     f.talkInfo!!.allMembersText = allMembersText
                 }
                 SpacesChatsApp.postToMainThread(TalkViewUpdater(f, TalkViewUpdater.WHAT_MEMBERS))

@@ -242,6 +242,7 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("dave among the members") {
             textViews(mail.window.decorView, app.contacts.MemberView::class.java).any { it.isShown && "dave" in Jobs.texts(it).joinToString() }
         }
+        assertTrue("the all-members line names dave", shows(mail, "carol, dave"))
         val carol = textViews(mail.window.decorView, app.contacts.MemberView::class.java).first { "carol" in Jobs.texts(it).joinToString() }
         carol.findViewById<View>(R.id.btnPayForRepairs).performClick()
         carol.findViewById<View>(R.id.action_dismis).performClick()
