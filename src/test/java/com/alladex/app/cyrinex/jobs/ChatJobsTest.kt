@@ -161,7 +161,7 @@ class ChatJobsTest : JobTestBase() {
         }
     }
 
-    /** J14: the message menu's "call a moderator" calls one to that message at the site, the author's name opens his page, "add to the blacklist" puts him there. */
+    /** J14: the message menu's "call a moderator" calls one to that message at the site, the author's name opens his page, "add to the blacklist" puts him there; "remove from the blacklist", once the site no longer lists him, shows the site's error. */
     @Test
     fun callsModerator() {
         val room = Jobs.site.addRoom("Lobby")
@@ -184,6 +184,12 @@ class ChatJobsTest : JobTestBase() {
         ban.findViewById<View>(R.id.send_ban_button).performClick()
         Jobs.waitFor("bob on alice's blacklist") { synchronized(Jobs.site) { Jobs.site.user("bob")!!.id in Jobs.site.user("alice")!!.blacklist } }
         Jobs.waitFor("the ban dialog closed") { !ban.isShowing }
+        // alice's other client takes bob off the list; the menu's remove then shows the site's error.
+        Jobs.call("alice", "blacklist/delete", "user" to "bob")
+        val remove = menu().findViewById<ButtonView>(R.id.delete_from_black_list_button)
+        assertEquals("Remove from the blacklist", remove.text.toString())
+        remove.performClick()
+        Jobs.waitFor("the site's error") { ShadowDialog.getShownDialogs().any { it.isShowing && "Not found" in Jobs.texts(it.window!!.decorView) } }
     }
 
     /**
