@@ -38,6 +38,8 @@ class MessageAttachmentsJobsTest : JobTestBase() {
     fun playsMessageTracks() {
         val main = roomWith("two songs", "song one.mp3", "song two.mp3")
         val player = shown(main) { it is MusicPlayerView } as MusicPlayerView
+        // The track's control downloads it, and its word says so.
+        assertEquals("Download", player.findViewById<android.widget.TextView>(R.id.attach_word).takeIf { it.isShown }?.text)
         // The system binds the music service the player asks for (Robolectric binds only what a test names).
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(AudioService::class.java).create().get()
