@@ -868,8 +868,11 @@ class Site {
     fun filePage(path: String, sid: String?): JSONObject {
         if (sid == null || sessions[sid] == null) return error(1001)
         val a = attachments[path.removePrefix("files/").substringBefore("/").toIntOrNull()] ?: return error(9002)
-        return JSONObject().put("code", 0).put("widget", widget(a.id)!!.put("title", a.baseName)
-            .put("owner", userItem(users[a.owner]!!)).put("ctime", java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.util.Date(a.added))))
+        val page = widget(a.id)!!.put("title", a.baseName)
+            .put("owner", userItem(users[a.owner]!!)).put("ctime", java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(java.util.Date(a.added)))
+        // A track's or a video's page plays it: its `player` is the file's attachment widget, as on a message.
+        if (a.type == Attachments.MUSIC || a.type == Attachments.VIDEO) page.put("player", widget(a.id))
+        return JSONObject().put("code", 0).put("widget", page)
     }
 
     // A YouTube video added by its link to [user]'s files (the site keeps its id and title, no bytes).

@@ -25,9 +25,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import androidx.appcompat.app.AlertDialog
+import com.alladex.app.cyrinex.fragments.MediaPickerFragment
+import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
+import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
 import standin.Attachment
 
-/** Attachments opened from a room's message: a track's playlist, a file's page, a YouTube video. */
+/** Attachments opened from a room's message (or its composer): a track's playlist, a file's page, a YouTube video. */
 @RunWith(RobolectricTestRunner::class)
 class MessageAttachmentsJobsTest : JobTestBase() {
     /**
@@ -76,6 +81,45 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         val downloads = shadowOf(main.getSystemService(android.app.DownloadManager::class.java))
         Jobs.waitFor("the download") { downloads.requestCount == 1 }
         assertEquals(url, shadowOf((0L..10L).firstNotNullOf { downloads.getRequest(it) }).uri.toString())
+    }
+
+    /**
+     * J22/J23: a track of her own music, attached in a room's composer, opens its page at a tap (no other screen links
+     * a track's page); the page's player shows, and its play control plays that track from the site.
+     */
+    @Test
+    fun playsTrackOnItsPage() {
+        val room = Jobs.site.addRoom("Lobby")
+        val song = Jobs.site.addFile(Jobs.site.user("alice") ?: Jobs.site.addUser("alice", "secret"), "song.mp3", "bytes".toByteArray())
+        val main = ChatJobs.openMain()
+        Jobs.waitFor("the rooms") { ((ChatJobs.screen(main) as? ChatRoomsFragment)?.roomsGrid?.childCount ?: 0) == 1 }
+        (ChatJobs.screen(main) as ChatRoomsFragment).roomsGrid!!.getChildAt(0).performClick()
+        Jobs.waitFor("the room") { ChatJobs.screen(main) is ChatFragment }
+        val composer = main.inputFragmentRef.get()!!
+        // The paperclip, "Attach music", "From my music", then the track.
+        composer.requireView().findViewById<View>(R.id.attach_button).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.attach_music_button))
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        var picker: MediaPickerFragment? = null
+        Jobs.waitFor("my music") { picker = ChatJobs.screen(main) as? MediaPickerFragment; picker?.view?.let { ChatJobs.find(it, "song") } != null }
+        val list = picker!!.listContainer as android.widget.AbsListView
+        val position = list.getPositionForView(ChatJobs.find(list, "song"))
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
+        var track: View? = null
+        Jobs.waitFor("the track in the composer") { track = Jobs.find(composer.view) { it is FileAttachView && it.isShown }; track != null }
+        track!!.performClick()
+        var player: MusicPlayerView? = null
+        Jobs.waitFor("the track's page with its player") {
+            player = (ChatJobs.screen(main) as? FileFragment)?.view?.let { Jobs.find(it) { v -> v is MusicPlayerView } } as? MusicPlayerView
+            player?.isShown == true
+        }
+        assertEquals(true, player!!.playButton.isShown)
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudioService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.binder)
+        player!!.playButton.performClick()
+        assertEquals(Jobs.site.widget(song.id)!!.getString("playURL"), PlaylistPlayer.getInstance().currentTrack()?.url)
     }
 
     /** J22: a video on a message opens in the media viewer over the room; its "Report content" sends the chosen one of the site's reasons about it. */
