@@ -110,6 +110,33 @@ class MailJobsTest : JobTestBase() {
         }
     }
 
+    /**
+     * J18: in a conversation, the time and read mark of a message of several lines sit under its text, and those of
+     * a message with one small picture, a little wider than its time, show the time whole on one line and the mark
+     * beside it in the bubble.
+     */
+    @Test
+    fun showsMessageFooters() {
+        Jobs.site.addUser("alice", "secret")
+        // 9 px: drawn a little wider than its time, as these tests measure text (a pixel a letter).
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(9, 9, 1), "png", it) }
+        val picture = Jobs.site.addFile(Jobs.site.addUser("bob", "pw"), "dot.png", png.toByteArray())
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "", "atT" to listOf("${picture.id}_${picture.type}"))
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "Shopping list\nmilk\nbread")
+        val mail = MailJobs.openMail()
+        tapRow(mail, "Shopping list")
+        Jobs.waitFor("the conversation") { shows(mail, "bread") }
+        repeat(3) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
+        val messages = textViews(mail.window.decorView, app.contacts.MessageView::class.java)
+        val top = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val listed = messages.first { "bread" in it.textView.text }
+        assertTrue("the time under the text", top(listed.dateView) >= top(listed.textView) + listed.textView.height)
+        val pictured = messages.first { it.attachmentsContainer.isShown }
+        val time = pictured.dateView
+        assertTrue("the time whole", time.lineCount == 1 && time.width >= time.paint.measureText(time.text.toString()))
+        assertTrue("the mark in the bubble", pictured.unreadMarker.right <= pictured.footerLayout.width)
+    }
+
     /** J18: a conversation longer than a page loads its older messages by the list's load-more button, up to the first. */
     @Test
     fun readsOlderMessages() {
