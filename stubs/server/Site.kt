@@ -604,11 +604,9 @@ class Site {
         }
         "mail/getInfoByTalkId" -> {
             val talk = talkById(me!!, call.int("Talk"))
-            JSONObject().put("contactId", rowOf(me, talk).id).put("name", talk.name).put("avatar", talk.avatar)
+            members(talk, me).put("contactId", rowOf(me, talk).id).put("name", talk.name).put("avatar", talk.avatar)
                 .put("noAvatar", if (talk.avatar.isEmpty()) 1 else 0).put("notify", if (me.id in talk.muted) 0 else 1)
-                .put("members", JSONArray(talk.members.map { member(talk, users[it]!!, me) }))
                 .put("isCreator", if (talk.creator == me.id) 1 else 0)
-                .put("allMembersText", talk.members.joinToString(", ") { users[it]!!.name })
                 .put("attachesCnt", mail.filter { it.talk == talk }.sumOf { it.files.size })
         }
         "mail/getTalkMembers" -> {
@@ -625,8 +623,7 @@ class Site {
             for (user in added) if (talk.members.add(user.id)) rowOf(user, talk)
             // With Info=1 the settings screen takes the talk's members as they are now.
             if (call.int("Info") != 1) JSONObject()
-            else JSONObject().put("members", JSONArray(talk.members.map { member(talk, users[it]!!, me) }))
-                .put("allMembersText", talk.members.joinToString(", ") { users[it]!!.name })
+            else members(talk, me)
         }
         "mail/deleteTalkMember" -> {
             val talk = ownContact(me!!, call.int("Contact")).talk
@@ -993,6 +990,11 @@ class Site {
         .put("mysiteURL", "https://$host/mysite/${user.name}/")
         .put("avatar", JSONObject().put("previewURL", user.avatar).put("width", 40).put("height", 40)).put("is_online", 1)
         .put("online_status", JSONObject().put("is_online", 1))
+
+    // The talk's members as [me] sees them, and the line that names them all.
+    private fun members(talk: Talk, me: User) = JSONObject()
+        .put("members", JSONArray(talk.members.map { member(talk, users[it]!!, me) }))
+        .put("allMembersText", talk.members.joinToString(", ") { users[it]!!.name })
 
     // A talk's member as [me] sees it: the last visit, and the removal (by the member's id) the creator may make.
     private fun member(talk: Talk, user: User, me: User) = userItem(user).put("gender", if (user.male) 1 else 0)

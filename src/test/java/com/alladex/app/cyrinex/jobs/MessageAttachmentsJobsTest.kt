@@ -25,11 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
-import androidx.appcompat.app.AlertDialog
-import com.alladex.app.cyrinex.fragments.MediaPickerFragment
-import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
-import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
 import standin.Attachment
 
 /** Attachments opened from a room's message (or its composer): a track's playlist, a file's page, a YouTube video. */
@@ -45,10 +40,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         val player = shown(main) { it is MusicPlayerView } as MusicPlayerView
         // The track's control downloads it, and its word says so.
         assertEquals("Download", player.findViewById<android.widget.TextView>(R.id.attach_word).takeIf { it.isShown }?.text)
-        // The system binds the music service the player asks for (Robolectric binds only what a test names).
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(AudioService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.binder)
+        bindMusicService()
         player.playButton.performClick()
         val playlist = PlaylistPlayer.getInstance().playlist!!
         assertEquals(listOf("song one", "song two"), playlist.tracks.map { it.title })
@@ -92,20 +84,9 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         val room = Jobs.site.addRoom("Lobby")
         val song = Jobs.site.addFile(Jobs.site.user("alice") ?: Jobs.site.addUser("alice", "secret"), "song.mp3", "bytes".toByteArray())
         val main = ChatJobs.openMain()
-        Jobs.waitFor("the rooms") { ((ChatJobs.screen(main) as? ChatRoomsFragment)?.roomsGrid?.childCount ?: 0) == 1 }
-        (ChatJobs.screen(main) as ChatRoomsFragment).roomsGrid!!.getChildAt(0).performClick()
-        Jobs.waitFor("the room") { ChatJobs.screen(main) is ChatFragment }
+        ChatJobs.openRoom(main, room)
         val composer = main.inputFragmentRef.get()!!
-        // The paperclip, "Attach music", "From my music", then the track.
-        composer.requireView().findViewById<View>(R.id.attach_button).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.attach_music_button))
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
-        var picker: MediaPickerFragment? = null
-        Jobs.waitFor("my music") { picker = ChatJobs.screen(main) as? MediaPickerFragment; picker?.view?.let { ChatJobs.find(it, "song") } != null }
-        val list = picker!!.listContainer as android.widget.AbsListView
-        val position = list.getPositionForView(ChatJobs.find(list, "song"))
-        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
+        ChatJobs.pickOwn(main, R.id.attach_music_button, "song") // the paperclip, "Attach music", "From my music", the track
         var track: View? = null
         Jobs.waitFor("the track in the composer") { track = Jobs.find(composer.view) { it is FileAttachView && it.isShown }; track != null }
         track!!.performClick()
@@ -115,9 +96,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
             player?.isShown == true
         }
         assertEquals(true, player!!.playButton.isShown)
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(AudioService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.binder)
+        bindMusicService()
         player!!.playButton.performClick()
         assertEquals(Jobs.site.widget(song.id)!!.getString("playURL"), PlaylistPlayer.getInstance().currentTrack()?.url)
     }
@@ -153,6 +132,13 @@ class MessageAttachmentsJobsTest : JobTestBase() {
     }
 
     // bob says [text] in a room with files of [names] (their kinds by name) or what [add] adds; alice opens the room.
+    // The system binds the music service the player asks for (Robolectric binds only what a test names).
+    private fun bindMusicService() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudioService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.binder)
+    }
+
     private fun roomWith(text: String, vararg names: String, add: ((standin.Site.User) -> Attachment)? = null): MainActivity {
         val room = Jobs.site.addRoom("Lobby")
         val bob = Jobs.site.addUser("bob", "pw")

@@ -6,24 +6,19 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.attach.ChatPictureView
 import com.alladex.app.cyrinex.R
-import com.alladex.app.cyrinex.fragments.MediaPickerFragment
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.ui.MainActivity
-import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
-import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,9 +69,9 @@ class UploadJobsTest : JobTestBase() {
         var service = live.pollService()
         val screen = Robolectric.buildActivity(MainActivity::class.java, Jobs.logIn()).setup().visible()
         val main = screen.get()
-        openRoom(main, room)
+        ChatJobs.openRoom(main, room)
         Jobs.waitFor("the poll") { service.pollingClient?.active == true }
-        pickFromAttachMenu(main, 0) // "Attach file", then the device
+        ChatJobs.pickFromAttachMenu(main, R.id.attach_file_button, 0) // "Attach file", then the device
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
         // The system's picker covers the app: the app stops, and its poll service, bound only, ends with the
@@ -96,7 +91,7 @@ class UploadJobsTest : JobTestBase() {
         }
         // Back on the home screen and into the room again: its messages come from the site.
         main.onBackPressedDispatcher.onBackPressed()
-        openRoom(main, room)
+        ChatJobs.openRoom(main, room)
         Jobs.waitFor("the file on the message") { ChatJobs.find(ChatJobs.screen(main)?.view, "notes.txt") != null }
     }
 
@@ -107,8 +102,8 @@ class UploadJobsTest : JobTestBase() {
         val alice = Jobs.site.user("alice") ?: Jobs.site.addUser("alice", "secret")
         Jobs.site.addFile(alice, "report.pdf", "pdf bytes".toByteArray())
         val main = ChatJobs.openMain()
-        openRoom(main, room)
-        pickOwnFile(main, "report")
+        ChatJobs.openRoom(main, room)
+        ChatJobs.pickOwn(main, R.id.attach_file_button, "report")
         sendWhenUploaded(main, "The report")
         assertEquals("report", room.messages.single().getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
     }
@@ -123,50 +118,19 @@ class UploadJobsTest : JobTestBase() {
         val alice = Jobs.site.user("alice") ?: Jobs.site.addUser("alice", "secret")
         for (name in listOf("minutes", "budget", "agenda", "plan")) Jobs.site.addFile(alice, "$name.pdf", name.toByteArray())
         val main = ChatJobs.openMain()
-        openRoom(main, room)
+        ChatJobs.openRoom(main, room)
         val composer = main.inputFragmentRef.get()!!
-        for (name in listOf("minutes", "budget", "agenda")) pickOwnFile(main, name)
+        for (name in listOf("minutes", "budget", "agenda")) ChatJobs.pickOwn(main, R.id.attach_file_button, name)
         Jobs.waitFor("three files in the composer") { composer.attachmentsContainer!!.getAttachments().size == 3 }
         val budget = composer.attachmentsContainer!!.getAttachments()[1].editView
         budget.findViewById<View>(R.id.delete_button).performClick()
         Jobs.waitFor("the removed file off the composer") { ChatJobs.find(composer.view, "budget") == null }
         assertEquals(2, composer.attachmentsContainer!!.getAttachments().size)
-        pickOwnFile(main, "plan")
+        ChatJobs.pickOwn(main, R.id.attach_file_button, "plan")
         sendWhenUploaded(main, "Three files")
         val files = room.messages.single().getJSONObject("attaches").getJSONArray("files")
         assertEquals(listOf("minutes", "agenda", "plan"), (0 until files.length()).map { files.getJSONObject(it).getString("filename") })
         Jobs.waitFor("the paperclip after the send") { composer.requireView().findViewById<View>(R.id.attach_button).isShown }
-    }
-
-    // Through the composer's paperclip, "Attach file" and my files, takes the own file shown as [name]; back in the room.
-    private fun pickOwnFile(main: MainActivity, name: String) {
-        pickFromAttachMenu(main, 1) // "Attach file", then my files
-        var picker: MediaPickerFragment? = null
-        Jobs.waitFor("my files") {
-            picker = ChatJobs.screen(main) as? MediaPickerFragment
-            picker?.view?.let { ChatJobs.find(it, name) } != null
-        }
-        val list = picker!!.listContainer as android.widget.AbsListView
-        val position = list.getPositionForView(ChatJobs.find(list, name))
-        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
-        Jobs.waitFor("the room again") { ChatJobs.screen(main) is ChatFragment }
-    }
-
-    private fun openRoom(main: MainActivity, room: standin.Site.Room) {
-        Jobs.waitFor("the home screen") { ChatJobs.screen(main) is ChatRoomsFragment }
-        val rooms = ChatJobs.screen(main) as ChatRoomsFragment
-        Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == Jobs.site.rooms.size }
-        rooms.roomsGrid!!.getChildAt(Jobs.site.rooms.keys.indexOf(room.id)).performClick()
-        Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
-    }
-
-    // Taps the composer's paperclip, its "Attach file" item and the source dialog's item [source].
-    private fun pickFromAttachMenu(main: MainActivity, source: Int) {
-        main.inputFragmentRef.get()!!.requireView().findViewById<View>(R.id.attach_button).performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        assertNotNull(menu)
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.attach_file_button))
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, source, source.toLong())
     }
 
     // Waits for the composer's attachment to finish uploading, then types [text] and sends it; waits for the site's message.
@@ -213,11 +177,9 @@ class MailUploadJobsTest : JobTestBase() {
         assertEquals(setOf("sunset", "dawn"), pictures.map { Jobs.site.attachments[it]!!.baseName }.toSet())
         // The sent message's pictures load (from the site's addresses); one that does not keeps its placeholder.
         // The picture loader hands its results over after a short delay on the app's clock, moved on as the test waits.
-        fun shown(view: View): List<ChatPictureView> = if (view is ChatPictureView && view.isShown) listOf(view)
-            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList()
         Jobs.waitFor("the sent pictures") {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            shown(mail.window.decorView).count { it.drawable is BitmapDrawable } == 2
+            textViews(mail.window.decorView, ChatPictureView::class.java).count { it.isShown && it.drawable is BitmapDrawable } == 2
         }
         val picture = pictures.first()
         // The conversation, opened again from the list, has the message from the site with its picture.
