@@ -20,6 +20,7 @@ import com.alladex.app.cyrinex.views.files.VideoAttachmentView
 import com.alladex.app.cyrinex.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -96,6 +97,9 @@ class MessageAttachmentsJobsTest : JobTestBase() {
             player?.isShown == true
         }
         assertEquals(true, player!!.playButton.isShown)
+        // The player spans the page, its seek bar at least half of it (not a dot).
+        val page = (ChatJobs.screen(main) as FileFragment).requireView()
+        assertTrue("seek bar ${player!!.progressBar.width} px on a ${page.width} px page", player!!.progressBar.width * 2 >= page.width)
         bindMusicService()
         player!!.playButton.performClick()
         assertEquals(Jobs.site.widget(song.id)!!.getString("playURL"), PlaylistPlayer.getInstance().currentTrack()?.url)
