@@ -14,6 +14,7 @@ import app.chat.attach.ChatPictureView
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.ui.MainActivity
+import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
 import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -106,6 +107,18 @@ class UploadJobsTest : JobTestBase() {
         ChatJobs.pickOwn(main, R.id.attach_file_button, "report")
         sendWhenUploaded(main, "The report")
         assertEquals("report", room.messages.single().getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
+    }
+
+    /** J21 from a chat push: in the room the start intent's room_id opens, a pick from the user's own files closes the picker back to it. */
+    @Test
+    fun attachesOwnFileInRoomFromPush() {
+        val room = Jobs.site.addRoom("Lobby")
+        Jobs.site.addFile(Jobs.site.addUser("alice", "secret"), "report.pdf", "pdf bytes".toByteArray())
+        val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
+        Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
+        ChatJobs.pickOwn(main, R.id.attach_file_button, "report")
+        assertEquals(room.id, (ChatJobs.screen(main) as ChatFragment).roomId)
+        Jobs.waitFor("the file in the composer") { ChatJobs.find(main.inputFragmentRef.get()!!.view, "report") != null }
     }
 
     /**
