@@ -75,6 +75,17 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         assertEquals(url, shadowOf((0L..10L).firstNotNullOf { downloads.getRequest(it) }).uri.toString())
     }
 
+    /** J22: a file on a message that the site has since deleted gives, at a tap, the site's error ("File not found") over the room. */
+    @Test
+    fun saysDeletedFileIsGone() {
+        val main = roomWith("my notes", "notes.txt")
+        val file = shown(main) { it is FileAttachView }
+        synchronized(Jobs.site) { Jobs.site.attachments.values.removeIf { it.name == "notes.txt" } }
+        file.performClick()
+        Jobs.waitFor("the site's error") { ChatJobs.find(main.window.decorView, "File not found")?.isShown == true }
+        assertEquals(true, ChatJobs.screen(main) is com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment)
+    }
+
     /**
      * J22/J23: a track of her own music, attached in a room's composer, opens its page at a tap (no other screen links
      * a track's page); the page's player shows, and its play control plays that track from the site.
