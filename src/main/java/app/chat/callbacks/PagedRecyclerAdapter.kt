@@ -125,7 +125,13 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
                     // Only a changed model is written back; an unchanged one leaves the list
                     // alone.
                     if (!existing.areContentsTheSame(model)) {
-                        list.updateItemAt(i, model)
+                        // A row changed in place (ContactCallback writes the site's mtime into it)
+                        // compares equal to the new model, so updateItemAt would leave it where it
+                        // is; out of order with a neighbour, it is taken out and added at its place.
+                        if (i > 0 && list.get(i - 1).compareTo(model) > 0 || i < size - 1 && model.compareTo(list.get(i + 1)) > 0) {
+                            list.removeItemAt(i)
+                            list.add(model)
+                        } else list.updateItemAt(i, model)
                     }
                     updatedAt = i
                 }

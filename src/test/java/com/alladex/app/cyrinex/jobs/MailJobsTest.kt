@@ -94,6 +94,31 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the row gone") { !shows(mail, "hello alice") }
     }
 
+    /**
+     * J17: a conversation that gets a new message while the user reads another stands first in the list on Back,
+     * in the site's order, as on the list's first showing.
+     */
+    @Test
+    fun sortsListOnBack() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hello alice")
+        Thread.sleep(1000) // the site's times are in seconds
+        Jobs.call("carol", "mail/sendMessage", "user" to "alice", "texttT" to "hi from carol")
+        val mail = MailJobs.openMail()
+        tapRow(mail, "hi from carol")
+        Jobs.waitFor("the conversation") { MailJobs.screen(mail) is MailDialogFragment }
+        Thread.sleep(1000)
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "are you there?")
+        mail.onBackPressedDispatcher.onBackPressed()
+        val lasts = listOf("are you there?", "hi from carol")
+        val shown = {
+            val list = Jobs.find(mail.window.decorView) { it is RecyclerView && it.isShown && Jobs.texts(it).any { t -> "hi from carol" in t } } as RecyclerView?
+            (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }.sortedBy { it.top }.flatMap { Jobs.texts(it) }.mapNotNull { t -> lasts.firstOrNull { it in t } }
+        }
+        Jobs.waitFor("bob's new message in the list") { "are you there?" in shown() }
+        assertEquals("the rows in the site's order", lasts, shown())
+    }
+
     /** J18: tapping a conversation opens it and shows its messages from the site; its title opens the other user's profile (J27). */
     @Test
     fun opensConversation() {
