@@ -51,7 +51,7 @@ class NavigationGraphsTest {
         val pkg = "com.alladex.app.cyrinex."
         assertEquals(pkg + "ui.chat.fragments.ChatRoomsFragment", graph.className(R.id.main_screen))
         assertEquals(pkg + "ui.chat.fragments.ChatFragment", graph.className(R.id.chat))
-        assertEquals(pkg + "ui.chat.fragments.ChatFragment", graph.className(2131361882))
+        assertEquals(R.id.chat, graph.getAction(2131361882)!!.destinationId)
         assertEquals(pkg + "ui.chat.fragments.AnswerFragment", graph.className(2131361879))
         assertEquals(pkg + "ui.welsarix.fragments.WelsarixFragment", graph.className(2131362954))
         assertEquals(pkg + "fragments.LocalMediaPickerFragment", graph.className(2131362962))

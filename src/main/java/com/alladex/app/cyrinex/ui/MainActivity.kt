@@ -170,7 +170,7 @@ class MainActivity : MediaViewerActivity() {
         if (savedInstanceState == null) {
             val hintText = SpacesChatsApp.string(R.string.enter_message)
             val inputFragment = ChatInputFragment(hintText, false)
-            inputFragment.lastAttachIndex = R.id.chatFragment
+            inputFragment.lastAttachIndex = R.id.chat
             inputFragment.noFocus = true
             inputFragmentRef = WeakReference<ChatInputFragment?>(inputFragment)
             val fragmentManager = supportFragmentManager

@@ -133,6 +133,10 @@ class LiveJobsTest : JobTestBase() {
         assertEquals(40 to 30, shown.pictureSize())
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
+        // J21 there: a pick from her own files closes the picker back to this room.
+        Jobs.site.addFile(alice, "report.pdf", "pdf bytes".toByteArray())
+        ChatJobs.pickOwn(main, R.id.attach_file_button, "report")
+        assertEquals(room.id, (ChatJobs.screen(main) as ChatFragment).roomId)
     }
 
     /** J7: a mail push in the background shows the message's preview and picture; its notification opens the conversation. */

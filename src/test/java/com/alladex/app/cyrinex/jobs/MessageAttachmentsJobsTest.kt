@@ -146,7 +146,6 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         assertEquals("dQw4w9WgXcQ", opened.getParcelableExtra<ExternalVideoModel>("external_video")!!.videoId)
     }
 
-    // bob says [text] in a room with files of [names] (their kinds by name) or what [add] adds; alice opens the room.
     // The system binds the music service the player asks for (Robolectric binds only what a test names).
     private fun bindMusicService() {
         val app = RuntimeEnvironment.getApplication()
@@ -154,6 +153,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.binder)
     }
 
+    // bob says [text] in a room with files of [names] (their kinds by name) or what [add] adds; alice opens the room.
     private fun roomWith(text: String, vararg names: String, add: ((standin.Site.User) -> Attachment)? = null): MainActivity {
         val room = Jobs.site.addRoom("Lobby")
         val bob = Jobs.site.addUser("bob", "pw")

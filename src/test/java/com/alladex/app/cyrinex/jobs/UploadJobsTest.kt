@@ -109,9 +109,9 @@ class UploadJobsTest : JobTestBase() {
         assertEquals("report", room.messages.single().getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
     }
 
-    /** J21 from a chat push: in the room the start intent's room_id opens, a pick from the user's own files closes the picker back to it. */
+    /** J21: in the room the start intent's room_id opens, a pick from the user's own files closes the picker back to it. */
     @Test
-    fun attachesOwnFileInRoomFromPush() {
+    fun attachesOwnFileInRoomFromStartIntent() {
         val room = Jobs.site.addRoom("Lobby")
         Jobs.site.addFile(Jobs.site.addUser("alice", "secret"), "report.pdf", "pdf bytes".toByteArray())
         val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
