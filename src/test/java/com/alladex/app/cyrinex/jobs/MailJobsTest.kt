@@ -110,13 +110,8 @@ class MailJobsTest : JobTestBase() {
         Thread.sleep(1000)
         Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "are you there?")
         mail.onBackPressedDispatcher.onBackPressed()
-        val lasts = listOf("are you there?", "hi from carol")
-        val shown = {
-            val list = Jobs.find(mail.window.decorView) { it is RecyclerView && it.isShown && Jobs.texts(it).any { t -> "hi from carol" in t } } as RecyclerView?
-            (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }.sortedBy { it.top }.flatMap { Jobs.texts(it) }.mapNotNull { t -> lasts.firstOrNull { it in t } }
-        }
-        Jobs.waitFor("bob's new message in the list") { "are you there?" in shown() }
-        assertEquals("the rows in the site's order", lasts, shown())
+        Jobs.waitFor("bob's new message in the list") { shows(mail, "are you there?") }
+        assertTrue("the rows in the site's order", row(mail, "are you there?").top < row(mail, "hi from carol").top)
     }
 
     /** J18: tapping a conversation opens it and shows its messages from the site; its title opens the other user's profile (J27). */
