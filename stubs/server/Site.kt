@@ -421,9 +421,10 @@ class Site {
             page(room.messages.filter { it.optInt("private") == 0 || it.optInt("user_id") == me.id || it.optInt("dst") == me.id }
                 .asReversed().map { inRoom(it, me) }, call, "widgets").put("usersCnt", room.present.size).put("showDisableLink", 1)
         }
-        "chat/journal" -> page(rooms.values.flatMap { it.messages }.filter { it.optInt("dst") == me!!.id }.asReversed(), call, "widgets")
+        "chat/journal" -> page(rooms.values.flatMap { it.messages }.filter { it.optInt("dst") == me!!.id }.asReversed()
+            .map { seenBy(it, me) }, call, "widgets")
         "chat/getMessage" -> JSONObject().put("message",
-            rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20))
+            seenBy(rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20), me))
         "chat/sendMessage" -> {
             val room = rooms[call.int("Rid")] ?: fail(5002)
             if ((room.banned[me!!.id] ?: 0) > System.currentTimeMillis() / 1000) fail(5004)
@@ -436,12 +437,12 @@ class Site {
                 .put("private", call.int("Private")).put("system", 0).put("date", dateText(System.currentTimeMillis()))
                 .put("user_mysite_url", "https://$host/mysite/?name=" + me.name)
             room.present.add(me.id)
-            if (to != null) message.put("dst", to.id).put("dst_name", to.name).put("dst_type", 1)
+            if (to != null) message.put("dst", to.id).put("dst_name", to.name)
             if (call.all("atT").isNotEmpty()) message.put("attaches", Attachments.attaches(attached(call.all("atT"))))
             room.messages.add(message)
             for (user in users.values) if (user.id !in room.disabledFor && (call.int("Private") == 0 || user == me || user == to))
                 push(user, JSONObject().put("event", 44).put("message", inRoom(message, user)))
-            JSONObject().put("message", message)
+            JSONObject().put("message", seenBy(message, me))
         }
         "chat/answer" -> {
             val message = rooms.values.flatMap { it.messages }.firstOrNull { it.optInt("nid") == call.int("Msg_id") } ?: fail(20)
@@ -958,7 +959,7 @@ class Site {
     // A room message as [me] sees it in the room (no room name; the menu's links on the others' messages,
     // whether its author is on [me]'s blacklist, and the link that hides or reveals its attachments).
     private fun inRoom(message: JSONObject, me: User?): JSONObject {
-        val seen = JSONObject(message.toString())
+        val seen = seenBy(message, me)
         seen.remove("roomName")
         seen.put("in_my_blacklist", if (me?.blacklist?.containsKey(seen.optInt("user_id")) == true) 1 else 0)
         if (seen.has("attaches")) seen.put("hide_attaches_link", "https://$host/chat/hideAttaches/?Msg_id=" + seen.optInt("nid"))
@@ -968,6 +969,14 @@ class Site {
             .put("private_answer_url", "https://$host/chat/answer/?Msg_id=" + seen.optInt("nid"))
         return seen
     }
+
+    // A copy of a room message with its dst_type as [me] reads it: 1 on [me]'s own message, 2 on one
+    // addressed to [me], 0 on the others'.
+    private fun seenBy(message: JSONObject, me: User?) = JSONObject(message.toString()).put("dst_type", when (me?.id) {
+        message.optInt("user_id") -> 1
+        message.optInt("dst") -> 2
+        else -> 0
+    })
 
     private fun room(room: Room, me: User?) = JSONObject().put("id", room.id).put("name", room.name)
         .put("users_count", room.present.size).put("usersCountCoNaN", room.present.size.toString()).put("enabled", if (me?.id in room.disabledFor) 0 else 1).put("region", 0)

@@ -3,6 +3,7 @@ package com.alladex.app.cyrinex.jobs
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import app.chat.moderation.ChatMessageView
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.models.chat.ChatMessageModel
 import com.alladex.app.cyrinex.ui.chat.fragments.ChatFragment
@@ -66,17 +67,29 @@ class ChatJobsTest : JobTestBase() {
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
     }
 
-    /** J11: tapping a room on the home screen opens it and shows its messages; its "don't notify" action turns its notifying off at the site. */
+    /**
+     * J11: tapping a room on the home screen opens it and shows its messages: her own on her side (the avatar right of
+     * the bubble, no menu button), bob's to her on his (the avatar left, the menu button shown); its "don't notify"
+     * action turns its notifying off at the site.
+     */
     @Test
     fun opensRoom() {
         val room = Jobs.site.addRoom("Lobby")
-        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "Hello from bob")
+        ChatJobs.post(room, Jobs.site.addUser("alice", "secret"), "Hello from alice")
+        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "Hello from bob", Jobs.site.user("alice"))
         val main = ChatJobs.openMain()
         val rooms = ChatJobs.screen(main) as ChatRoomsFragment
         Jobs.waitFor("the rooms") { (rooms.roomsGrid?.childCount ?: 0) == Jobs.site.rooms.size }
         rooms.roomsGrid!!.getChildAt(Jobs.site.rooms.size - 1).performClick()
         Jobs.waitFor("the room's messages") { ChatJobs.find((ChatJobs.screen(main) as? ChatFragment)?.view, "Hello from bob") != null }
         assertEquals(room.id, (ChatJobs.screen(main) as ChatFragment).roomId)
+        for ((text, own) in listOf("Hello from alice" to true, "Hello from bob" to false)) {
+            var bubble = ChatJobs.find(ChatJobs.screen(main)!!.view, text)!!
+            while (bubble !is ChatMessageView) bubble = bubble.parent as View
+            val avatar = (bubble.parent as android.view.ViewGroup).getChildAt(1)
+            assertEquals("$text: the avatar right of the bubble", own, avatar.left > bubble.left)
+            assertEquals("$text: the menu button shown", !own, bubble.findViewById<View>(R.id.actionButton).isShown)
+        }
         var toggle: View? = null
         Jobs.waitFor("the notification toggle") { toggle = Jobs.find(main.binding.topPanel) { it is ButtonView && it.text.toString() == "Don't notify" }; toggle != null }
         toggle!!.performClick()
