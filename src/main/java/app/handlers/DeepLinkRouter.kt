@@ -91,8 +91,10 @@ object DeepLinkRouter {
     /**
      * A web page's "go" command: data names the screen by the main screen's own extras ("room_id"
      * and "name", "welsarix", "journal", ...), which MainActivity reads at start. origin is the
-     * page that asked. The host (an activity, or any context) starts MainActivity on top of the
-     * task with them; returns whether a screen was opened.
+     * page that asked. The host (an activity, or any context) starts a new MainActivity on top of
+     * the task with them (a main screen already open takes an intent in onNewIntent, which opens
+     * no screen), and a host with screens under it closes: Back from the new main screen returns
+     * to the screen the page was opened from. Returns whether a screen was opened.
      */
     @JvmStatic
     fun handleDeepLink(host: Any?, data: JSONObject, origin: String?, newTask: Boolean): Boolean {
@@ -101,7 +103,6 @@ object DeepLinkRouter {
             return false
         }
         val intent = Intent(context, MainActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         if (newTask || context !is android.app.Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
@@ -118,6 +119,9 @@ object DeepLinkRouter {
             }
         }
         context.startActivity(intent)
+        if (context is android.app.Activity && !context.isTaskRoot) {
+            context.finish()
+        }
         return true
     }
 

@@ -1,6 +1,8 @@
 package com.alladex.app.cyrinex.jobs
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -226,18 +228,43 @@ class ProfileJobsTest : JobTestBase() {
         return activity
     }
 
-    /** J30: a link to a site page, through the app's link router, opens in the in-app browser's web view. */
+    /**
+     * J30: in a room, a message's link to another room's page opens the page in the in-app browser's web view; the
+     * page's "go" opens that room over the first, the browser closed, and Back returns to the first room.
+     */
     @Test
     fun opensSitePageInBrowser() {
-        Jobs.logIn()
-        val url = "https://${Jobs.site.host}/mysite/alice"
-        DeepLinkRouter.openUrlFromView(null, url)
-        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val lobby = Jobs.site.addRoom("Lobby")
+        val forge = Jobs.site.addRoom("Forge")
+        val bob = Jobs.site.addUser("bob", "pw")
+        ChatJobs.post(forge, bob, "the bellows are mended")
+        val url = "https://${Jobs.site.host}/chat/?Rid=${forge.id}"
+        ChatJobs.post(lobby, bob, "come to <a href=\"$url\">the Forge</a>")
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Jobs.logIn()).setup().visible()
+        val main = controller.get()
+        ChatJobs.openRoom(main, lobby)
+        var link: TextView? = null
+        Jobs.waitFor("the message") { link = ChatJobs.find(ChatJobs.screen(main)?.view, "the Forge") as TextView?; link != null }
+        (link!!.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single().onClick(link!!) }
+        val opened = shadowOf(main).nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, opened.component!!.className)
-        // (Created only: on resume the browser reloads its page by script.)
+        // (Created only: on resume the browser reloads its page by script.) The main screen is under it.
         val browser = Robolectric.buildActivity(BrowserActivity::class.java, opened).create().get()
+        shadowOf(browser).setIsTaskRoot(false)
         val web = textViews(browser.window.decorView, WebView::class.java).single()
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+        shadowOf(web).webChromeClient.onJsPrompt(web, url, "go", """{"room_id":${forge.id},"name":"Forge"}""", JsPromptResult(JsResult.ResultReceiver { }))
+        // As the system delivers the intent: to the main screen under the browser if it clears the screens above
+        // that one (which then takes it in onNewIntent), else to a new main screen over the screens there.
+        val go = shadowOf(browser).nextStartedActivity
+        val shown = if (go.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) main.also { browser.finish(); controller.newIntent(go) }
+            else Robolectric.buildActivity(MainActivity::class.java, go).setup().visible().get().also { shadowOf(it).setIsTaskRoot(false) }
+        Jobs.waitFor("the Forge with its message") { ChatJobs.find(ChatJobs.screen(shown)?.view, "the bellows are mended") != null }
+        assertTrue(browser.isFinishing)
+        shown.onBackPressed() // the Back key
+        Jobs.waitFor("the Lobby again") {
+            (shown === main || shown.isFinishing) && ChatJobs.find(ChatJobs.screen(main)?.view, "the Forge")?.isShown == true
+        }
     }
 }
 
