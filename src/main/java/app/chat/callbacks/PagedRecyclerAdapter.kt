@@ -690,7 +690,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
             y.setBackgroundColor(SpacesChatsApp.getColor(R.color.chat_bg))
             return
         }
-        if (isLoading) {
+        // As in updateLoadState, a side already reached (hasMoreBottom) has no load-more button: a
+        // list's view made again over its loaded pages shows what their load left.
+        if (isLoading || hasMoreBottom) {
             y.hide()
             return
         }

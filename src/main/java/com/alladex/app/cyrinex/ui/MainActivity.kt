@@ -161,6 +161,8 @@ class MainActivity : MediaViewerActivity() {
         val navController = navHostFragment.navController
         actionBarFragment?.presenter = navController
         navigation_manager = navController
+        // Each screen starts on the logo alone; a room's onStart then puts up its own Back.
+        navController.addOnDestinationChangedListener { _, _, _ -> prepareToolbar() }
 
         binding.fragmentContainer.visibility = View.GONE
         fragmentFrame = binding.fragmentContainer

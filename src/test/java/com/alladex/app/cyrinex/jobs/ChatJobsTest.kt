@@ -10,6 +10,7 @@ import com.alladex.app.cyrinex.ui.chat.fragments.ChatRoomsFragment
 import com.alladex.app.cyrinex.ui.chat.fragments.CommRoomsFragment
 import com.alladex.app.cyrinex.views.base.ButtonView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,7 +67,7 @@ class ChatJobsTest : JobTestBase() {
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
     }
 
-    /** J11: tapping a room on the home screen opens it and shows its messages; its "don't notify" action turns its notifying off at the site. */
+    /** J11: tapping a room on the home screen opens it and shows its messages; its "don't notify" action turns its notifying off at the site; the Back key leaves it for the list. */
     @Test
     fun opensRoom() {
         val room = Jobs.site.addRoom("Lobby")
@@ -82,6 +83,11 @@ class ChatJobsTest : JobTestBase() {
         toggle!!.performClick()
         Jobs.waitFor("notifying off at the site") { synchronized(Jobs.site) { Jobs.site.user("alice")!!.id in room.disabledFor } }
         Jobs.waitFor("the toggle turned") { Jobs.find(main.binding.topPanel) { it is ButtonView && it.text.toString() == "Notify" } != null }
+        // The Back key leaves the room: the list's top panel shows the logo, not the room's Back.
+        main.onBackPressedDispatcher.onBackPressed()
+        Jobs.waitFor("the room list") { ChatJobs.screen(main) is ChatRoomsFragment }
+        assertFalse("the room's Back on the room list", main.binding.backButton.isShown)
+        assertTrue(main.binding.toolbarLogo.isShown)
     }
 
     /** J11: a room longer than a page shows its top "Show more" with its height; a tap loads the older page. */

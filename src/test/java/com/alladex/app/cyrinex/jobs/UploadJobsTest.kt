@@ -96,7 +96,7 @@ class UploadJobsTest : JobTestBase() {
         Jobs.waitFor("the file on the message") { ChatJobs.find(ChatJobs.screen(main)?.view, "notes.txt") != null }
     }
 
-    /** J21: a file taken from the user's own files at the site closes the picker back to the room and goes with the message. */
+    /** J21: a file taken from the user's own files at the site closes the picker back to the room, shown as before, and goes with the message. */
     @Test
     fun attachesOwnFileInRoom() {
         val room = Jobs.site.addRoom("Lobby")
@@ -105,6 +105,8 @@ class UploadJobsTest : JobTestBase() {
         val main = ChatJobs.openMain()
         ChatJobs.openRoom(main, room)
         ChatJobs.pickOwn(main, R.id.attach_file_button, "report")
+        // No load-more box with its "Show more" above the messages, as on the room's first showing.
+        assertEquals("the load-more box", null, Jobs.find(main.window.decorView) { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.text_edit) })
         sendWhenUploaded(main, "The report")
         assertEquals("report", room.messages.single().getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
     }
