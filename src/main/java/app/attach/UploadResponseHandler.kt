@@ -14,6 +14,8 @@ class UploadResponseHandler(private val upload: AttachModel, private val picker:
     override fun invoke(code: Int, json: JSONObject?) {
         if (json != null) {
             upload.setAttributes(json)
+            // The same model changed in place, so its row, drawn before the answer, reads it again for the size.
+            SpacesChatsApp.postToMainThread { upload.editView.refreshContent() }
         }
         upload.isLoading = false
         upload.setUploaded()

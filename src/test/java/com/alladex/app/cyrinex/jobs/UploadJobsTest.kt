@@ -84,6 +84,8 @@ class UploadJobsTest : JobTestBase() {
         val picked = File(File.createTempFile("pick", "").apply { delete(); mkdirs() }, "notes.txt").apply { writeText("my notes") }
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         screen.resume()
+        // The composer's row shows the file's size once the upload's answer gives it.
+        Jobs.waitFor("the file's size in the composer") { ChatJobs.find(main.inputFragmentRef.get()!!.view, "8 B") != null }
         sendWhenUploaded(main, "Here are my notes")
         val sent = room.messages.single()
         assertEquals("notes", sent.getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
