@@ -681,7 +681,11 @@ class Site {
                 .filter { call.p("query").isNullOrEmpty() || it.name.contains(call.p("query")!!, true) }
             // One's own list leads to the offers waiting for an answer (the site's pendings page).
             val top = if (owner.id == me!!.id) pendingsLinks(me) else JSONArray()
-            page(list.map { userItem(it) }, call, "friends").put("count", list.size).put("pendingsCnt", me.pendings.size)
+            // The site lists friends in the order they became friends; sort_value (the app lists larger values first)
+            // carries that order, counted over all of them so that a search leaves each friend's value as it is.
+            val order = owner.friends.toList()
+            page(list.map { userItem(it).put("sort_value", order.size - order.indexOf(it.id)) }, call, "friends")
+                .put("count", list.size).put("pendingsCnt", me.pendings.size)
                 .put("topLinks", top)
         }
         "friends/pendings" -> {

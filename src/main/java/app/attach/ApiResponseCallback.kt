@@ -139,9 +139,10 @@ class ApiResponseCallback(
                     val json : JSONObject = array.getJSONObject(i)
                     val item : UserListItemModel = UserListItemModel()
                     item.setAttributes(json)
-                    // Items get descending sort values by arrival order. Index 0 gets 0.0 and
-                    // index 2 gets -2.0.
-                    item.sortValue = -i.toDouble()
+                    // Items get descending sort values by arrival order, half a step off the
+                    // whole numbers: compareTo takes -1.0 for "unset", which index 1 would be.
+                    // Index 0 gets -0.5 and index 2 gets -2.5.
+                    item.sortValue = -i - 0.5
                     (target as ResultList).add(item)
                     i += 1
                 }

@@ -124,19 +124,20 @@ class ProfileJobsTest : JobTestBase() {
     /**
      * J24: one's own friends list. Nothing in the app leads there; the site's friends page does, by
      * its "go" command (list, sort, user), which the in-app browser's web view hands to the app. The
-     * list fills the screen, with no chat composer under it.
+     * list fills the screen, with no chat composer under it, its rows in the site's order (neither by
+     * name nor by id, nor the order that rows comparing equal fall into).
      */
     @Test
     fun listsOwnFriends() {
         val erin = Jobs.site.addUser("erin", "pw")
         val frank = Jobs.site.addUser("frank", "pw")
+        val hugo = Jobs.site.addUser("hugo", "pw")
         Jobs.logIn("gina", "pw")
-        Jobs.site.user("gina")!!.friends.addAll(listOf(erin.id, frank.id))
+        Jobs.site.user("gina")!!.friends.addAll(listOf(frank.id, hugo.id, erin.id))
         val activity = ownFriends("gina")
-        Jobs.waitFor("gina's friends, each in a row on the screen") {
-            val rows = textViews(activity.window.decorView, UserListItemView::class.java).map { textViews(it).joinToString { t -> t.text } }
-            rows.any { "erin" in it } && rows.any { "frank" in it }
-        }
+        val rows = { textViews(activity.window.decorView, UserListItemView::class.java).sortedBy { it.top }.map { textViews(it).joinToString { t -> t.text } } }
+        Jobs.waitFor("gina's friends, each in a row on the screen") { rows().size == 3 }
+        assertEquals(listOf("frank", "hugo", "erin"), rows().map { row -> listOf("erin", "frank", "hugo").single { it in row } })
         assertEquals(View.GONE, activity.fragmentFrame!!.visibility)
     }
 
@@ -162,7 +163,8 @@ class ProfileJobsTest : JobTestBase() {
      * J24: one's own friends list leads, by its top link, to the offers waiting for an answer; an
      * offer's row accepts it (the site makes the friendship, the row then offers the removal) or
      * deletes it (the site drops the offer, the row leaves); back on the own list, the new friend shows.
-     * Another user's friends list, opened and closed before, takes no part. (A screen tall enough for both rows.)
+     * Another user's friends list, opened and closed before, takes no part. The offers show in the site's
+     * order (joe's id is larger than hal's: an order by id puts him first). (A screen tall enough for all three rows.)
      */
     @Test
     @Config(qualifiers = "h1000dp")
@@ -171,7 +173,7 @@ class ProfileJobsTest : JobTestBase() {
         val joe = Jobs.site.addUser("joe", "pw")
         Jobs.logIn("ivy", "pw")
         val ivy = Jobs.site.user("ivy")!!
-        ivy.pendings.addAll(listOf(hal.id, joe.id))
+        ivy.pendings.addAll(listOf(hal.id, joe.id, Jobs.site.addUser("kit", "pw").id))
         val profile = profile("hal")
         profile.findViewById<View>(R.id.btnUserComplaint).performClick()
         val profileHost = profile.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
@@ -179,13 +181,14 @@ class ProfileJobsTest : JobTestBase() {
         profile.onBackPressedDispatcher.onBackPressed()
         Jobs.waitFor("hal's profile again") { profileHost.childFragmentManager.fragments.firstOrNull() !is FriendsFragment }
         val activity = ownFriends("ivy")
-        Jobs.waitFor("the friend requests link") { "Friend requests (2)" in Jobs.texts(activity.window.decorView) }
-        Jobs.find(activity.window.decorView) { it is ButtonView && "Friend requests (2)" in Jobs.texts(it) }!!.performClick()
+        Jobs.waitFor("the friend requests link") { "Friend requests (3)" in Jobs.texts(activity.window.decorView) }
+        Jobs.find(activity.window.decorView) { it is ButtonView && "Friend requests (3)" in Jobs.texts(it) }!!.performClick()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         fun row(name: String) = (host.childFragmentManager.fragments.firstOrNull() as? FriendsPendingsFragment)?.view
             ?.let { list -> textViews(list, UserListItemView::class.java).firstOrNull { name in Jobs.texts(it).joinToString() } }
         fun tap(name: String, word: String) = Jobs.find(row(name)) { it is ButtonView && Jobs.texts(it) == listOf(word) }!!.performClick()
-        Jobs.waitFor("hal's and joe's offers, each with its answers") { listOf("hal", "joe").all { row(it)?.let { r -> Jobs.texts(r).containsAll(listOf("Accept", "Delete")) } == true } }
+        Jobs.waitFor("hal's, joe's and kit's offers, each with its answers") { listOf("hal", "joe", "kit").all { row(it)?.let { r -> Jobs.texts(r).containsAll(listOf("Accept", "Delete")) } == true } }
+        assertEquals(listOf("hal", "joe", "kit"), listOf("hal", "joe", "kit").sortedBy { row(it)!!.top })
         tap("hal", "Accept")
         Jobs.waitFor("hal a friend, on the site and in the row") { hal.id in ivy.friends && ivy.id in hal.friends && "Accept" !in Jobs.texts(row("hal")) }
         assertTrue(Jobs.texts(row("hal")).contains("Delete"))
