@@ -684,8 +684,7 @@ class Site {
             val top = if (owner.id == me!!.id) pendingsLinks(me) else JSONArray()
             // The site lists friends in the order they became friends; sort_value (the app lists larger values first)
             // carries that order, counted over all of them so that a search leaves each friend's value as it is.
-            val order = owner.friends.toList()
-            page(list.map { userItem(it).put("sort_value", order.size - order.indexOf(it.id)) }, call, "friends")
+            page(list.map { userItem(it).put("sort_value", owner.friends.size - owner.friends.indexOf(it.id)) }, call, "friends")
                 .put("count", list.size).put("pendingsCnt", me.pendings.size)
                 .put("topLinks", top)
         }

@@ -265,9 +265,7 @@ class ProfileJobsTest : JobTestBase() {
         Jobs.waitFor("the Forge with its message") { ChatJobs.find(ChatJobs.screen(shown)?.view, "the bellows are mended") != null }
         assertTrue(browser.isFinishing)
         shown.onBackPressed() // the Back key
-        Jobs.waitFor("the Lobby again") {
-            (shown === main || shown.isFinishing) && ChatJobs.find(ChatJobs.screen(main)?.view, "the Forge")?.isShown == true
-        }
+        Jobs.waitFor("the Lobby again") { shown.isFinishing && ChatJobs.find(ChatJobs.screen(main)?.view, "the Forge")?.isShown == true }
     }
 }
 
