@@ -292,7 +292,7 @@ object AppUtils {
 
     @JvmStatic
     fun buildText(text: String, view: TextView?, inline: Boolean = false, onlyText: Boolean = false, onlyImages: Boolean = false, additionalAction: TextareaDeferredAction? = null): CharSequence {
-        val result: CharSequence = parseHtml(view, text, inline, false, onlyImages, additionalAction)
+        val result: CharSequence = parseHtml(view, text, inline, onlyText, onlyImages, additionalAction)
         if (result is Spanned) {
             val imageSpans: Array<ImageSpan> = result.getSpans(0, result.length, ImageSpan::class.java)
             imageSpans.forEach { span ->
@@ -958,10 +958,10 @@ object AppUtils {
                 }
                 "com.android.providers.downloads.documents" -> {
                     val docId = DocumentsContract.getDocumentId(uri)
-                    // The downloads document id must be numeric; toLong throws
-                    // NumberFormatException otherwise.
+                    // The downloads document id must be numeric; other ids return null.
+                    val numericId = docId.toLongOrNull() ?: return null
                     val contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), docId.toLong()
+                        Uri.parse("content://downloads/public_downloads"), numericId
                     )
                     return queryDataPath(app, contentUri, null, null)
                 }
@@ -975,9 +975,9 @@ object AppUtils {
                         "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         "image" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         else -> null
-                    }
+                    } ?: return null
                     // An id like "image:42" queries the matching MediaStore table for _id 42.
-                    // Other types leave contentUri null.
+                    // Other types return null.
                     return queryDataPath(app, contentUri, "_id=?", arrayOf(split[1]))
                 }
             }
