@@ -26,6 +26,7 @@ import com.alladex.app.cyrinex.ui.welsarix.fragments.WelsarixFragment
 import com.alladex.app.cyrinex.ui.mail_dialog.fragments.TalkControlFragment
 import java.io.File
 import java.util.WeakHashMap
+import java.lang.ref.WeakReference
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.core.os.bundleOf
@@ -68,7 +69,7 @@ class AttachPicker(
 
     init {
         _activeAttach = false
-        pickers[fragment] = this
+        pickers[fragment] = WeakReference(this)
         // The second argument of CaptureResultCallback (0 to 5) tells the six launchers apart.
         _imageLauncher = fragment.registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
@@ -389,11 +390,11 @@ class AttachPicker(
                                     if (cloned.uploadType == 6) {
                                         val retriever =
                                             MediaMetadataRetriever()
-                                        retriever.setDataSource(
-                                            SpacesChatsApp.instance!!,
-                                            previewUri
-                                        )
                                         try {
+                                            retriever.setDataSource(
+                                                SpacesChatsApp.instance!!,
+                                                previewUri
+                                            )
                                             val title =
                                                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                                                     ?: SpacesChatsApp.getString2(
@@ -406,6 +407,11 @@ class AttachPicker(
                                                     )
                                             cloned.uploadName = "$artist - $title"
                                         } catch (ignored: Exception) {
+                                        } finally {
+                                            try {
+                                                retriever.release()
+                                            } catch (ignored: Exception) {
+                                            }
                                         }
                                     } else {
                                         cloned.uploadName = f.name
@@ -633,7 +639,7 @@ class AttachPicker(
 
     companion object {
         // Each upload fragment's picker, so that a launcher's result finds the code of its pick.
-        private val pickers = WeakHashMap<Fragment, AttachPicker>()
+        private val pickers = WeakHashMap<Fragment, WeakReference<AttachPicker>>()
 
         @JvmStatic
         fun reportError(fragment: FragmentActivity?, e: Exception) {
@@ -647,7 +653,7 @@ class AttachPicker(
         /** Hands a launcher's result to the fragment's onActivityResult under the code of the pick in flight. */
         @JvmStatic
         fun activityResult(result: ActivityResult, fragment: Fragment) {
-            val picker = pickers[fragment] ?: return
+            val picker = pickers[fragment]?.get() ?: return
             fragment.onActivityResult(picker.pendingRequest ?: 0, result.resultCode, result.data)
         }
     }
