@@ -40,6 +40,7 @@ public final class BlacklistLoader extends BaseSyncController {
             ApiRequest apiRequest = com.bumptech.glide.e_2.L(com.bumptech.glide.e_2.t("api/blacklist"), "list", requestParams);
             apiRequest.successCallback = new ResponseCallback(resultList, 6, blacklistPageRequest);
             apiRequest.errorCallback = new CallbackDispatcher(12, this);
+            this.loadError = null;
             apiRequest.execute();
             // loadError is read right after execute(); if set, it is thrown instead of returning
             // the list.
