@@ -162,7 +162,7 @@ object ChatApi {
         Logger2.addSessionKey(SpacesChatsApp.getInstance(), params, "CK")
         val action = ApiRequest.SRCFile
         val req = e_2.L(e_2.t("api/chat"), "answer", params)
-        req.successCallback = ResponseHandler(12, callback as (Any) -> Unit)
+        req.successCallback = ResponseHandler(12, (callback ?: { _: Any? -> null }) as (Any) -> Unit)
         req.execute()
     }
 
@@ -288,7 +288,7 @@ object ChatApi {
         params.add("Msg_id", messageId)
         val action = ApiRequest.SRCFile
         val req = e_2.L(e_2.t("api/chat"), "getMessage", params)
-        req.successCallback = ResponseHandler(14, callback as (Any) -> Unit)
+        req.successCallback = ResponseHandler(14, (callback ?: { _: Any? -> null }) as (Any) -> Unit)
         req.errorCallback = JsonField.MESSAGE_ERROR
         req.execute()
     }
