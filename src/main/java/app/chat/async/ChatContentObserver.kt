@@ -14,9 +14,7 @@ class ChatContentObserver(
             0 -> {
                 // Cancelling the previous delayed task first collapses a burst of changes into one
                 // refresh, 2000 ms after the last change.
-                if (repository.pendingRefresh != null) {
-                    SpacesChatsApp.instance!!.mainHandler.removeCallbacks(repository.pendingRefresh!!)
-                }
+                repository.pendingRefresh?.let { SpacesChatsApp.instance!!.mainHandler.removeCallbacks(it) }
                 val app = SpacesChatsApp.instance!!
                 val task = ChatRefreshTask(repository, 1)
                 // Stored so the next change can cancel it; the task clears the field when it
@@ -25,9 +23,7 @@ class ChatContentObserver(
                 app.mainHandler.postDelayed(task, 2000L)
             }
             else -> {
-                if (repository.pendingRefresh != null) {
-                    SpacesChatsApp.instance!!.mainHandler.removeCallbacks(repository.pendingRefresh!!)
-                }
+                repository.pendingRefresh?.let { SpacesChatsApp.instance!!.mainHandler.removeCallbacks(it) }
                 val app = SpacesChatsApp.instance!!
                 val task = ChatRefreshTask(repository, 2)
                 repository.pendingRefresh = task
