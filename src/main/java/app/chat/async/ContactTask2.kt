@@ -220,8 +220,8 @@ class ContactTask2 : Runnable {
             // The preview is rewritten only when the removed message is the contact's last
             // message.
             if (lastMessage != null && lastMessage.outerId == message.outerId) {
-                SpacesChatsApp.getDatabase().getContacts().update(dbContact.entity)
                 dbContact.updateLastMessage(true, false, true)
+                SpacesChatsApp.getDatabase().getContacts().update(dbContact.entity)
                 val iterator = ContactListLoader.listeners.iterator()
                 while (iterator.hasNext()) {
                     val listener = (iterator.next() as WeakReference<*>).get() as ContactListLoader?
@@ -302,7 +302,7 @@ class ContactTask2 : Runnable {
                     if (surfaceView != null) {
                         val holder = androidx.core.view.ViewCompat.getWindowInsetsController(surfaceView)
                         if (holder != null) {
-                            holder.show(3)
+                            holder.show(androidx.core.view.WindowInsetsCompat.Type.systemBars())
                         }
                     }
                 }
