@@ -55,6 +55,7 @@ class FriendsLoader(adapter: FriendsListAdapter, filter: FriendsFilter?) : BaseL
         val apiRequest = e_2.L(e_2.t("api/friends"), "list", params)
         apiRequest.successCallback = ApiResponseCallback(result, this, req, 7)
         apiRequest.errorCallback = CallbackDispatcher(16, this)
+        apiError = null
         apiRequest.execute()
         // An error set through the error callback is rethrown instead of returning the result.
         if (apiError != null) {
