@@ -41,6 +41,7 @@ class MediaRepository {
 
     private var loadedType = -1
     private val folders = ArrayList<FileDirPickModel>()
+    @Volatile
     private var cancel: CancellationSignal? = null
 
     fun loadType6List(listId: Long): ArrayList<Any?> = load(6, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, listId)
@@ -50,7 +51,6 @@ class MediaRepository {
     fun loadType25List(listId: Long): ArrayList<Any?> = load(25, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, listId)
 
     /** Stops a query that is running; it ends with OperationCanceledException. */
-    @Synchronized
     fun cancelLoading() {
         cancel?.cancel()
         cancel = null
