@@ -55,6 +55,7 @@ class MessageDeleteTask(val owner: MessageListLoader, val messageNumbers: List<I
                     statement.executeUpdateDelete()
                     db.setTransactionSuccessful()
                 } finally {
+                    statement.close()
                     db.endTransaction()
                 }
 
