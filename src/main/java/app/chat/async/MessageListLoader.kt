@@ -334,7 +334,7 @@ class MessageListLoader(adapter: MessageListAdapter, position: ContactPosition) 
         data.add("method", "getMessages")
         data.add("Contact", position.contact.outerId)
         data.add("List", position.index)
-        data.add("L", request.limit)
+        data.add("L", if (request.pageSize > 0 && request.limit > request.pageSize) request.pageSize else request.limit)
         Logger2.logRequest(request.offset, data, "O", 1, "Inv")
         data.add("Scp", request.total)
 
