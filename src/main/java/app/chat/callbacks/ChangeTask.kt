@@ -67,6 +67,7 @@ class ChangeTask private constructor(
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
+                    statement.close()
                 }
                 // Posted only after the delete has run.
                 AppUtils.runOnUiThread(StartupTask(25))
