@@ -75,6 +75,7 @@ class ContactsSyncAdapter(context: Context, autoInitialize: Boolean) : AbstractT
                 // column.
                 groupPriorities.put(groupCursor.getInt(groupCursor.getColumnIndex(ContactsContract.Contacts._ID)), i)
             }
+            groupCursor.close()
         }
 
         val cursor = contentResolver.query(
