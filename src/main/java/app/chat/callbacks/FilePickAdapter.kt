@@ -189,6 +189,7 @@ class FilePickAdapter(host: FragmentActivity, models: ArrayList<BaseModel>) : Mo
                     // The placeholder is set first so a recycled tile never shows the previous
                     // item's image. The URL kept in the tag skips reloading an image that is
                     // already shown.
+                    holder.thumbnail!!.tag = null
                     holder.thumbnail!!.setImageDrawable(drwbl)
                 } else if (icon != holder.thumbnail!!.tag) {
                     holder.thumbnail!!.setImageDrawable(drwbl)
@@ -211,6 +212,7 @@ class FilePickAdapter(host: FragmentActivity, models: ArrayList<BaseModel>) : Mo
                 (view as? FileItemView)?.setInfoVisibility(false)
                 val icon = model1.previewUrl
                 if (TextUtils.isEmpty(icon)) {
+                    holder.thumbnail!!.tag = null
                     holder.thumbnail!!.setImageDrawable(drwbl)
                 } else if (icon != holder.thumbnail!!.tag) {
                     holder.thumbnail!!.setImageDrawable(drwbl)
@@ -233,7 +235,10 @@ class FilePickAdapter(host: FragmentActivity, models: ArrayList<BaseModel>) : Mo
                     holder.thumbnail!!.tag = icon
                     SpacesChatsApp.resHelper.loadScaledImage2(icon, holder.thumbnail!!)
                 }
-            } else holder.thumbnail!!.setImageResource(if (isSmall) R.drawable.folder_image else R.drawable.folder_default)
+            } else {
+                holder.thumbnail!!.tag = null
+                holder.thumbnail!!.setImageResource(if (isSmall) R.drawable.folder_image else R.drawable.folder_default)
+            }
             if (isSmall) {
                 if (!TextUtils.isEmpty(model1.getSubTitle())) {
                     holder.subtitleView!!.visibility = View.VISIBLE
