@@ -535,9 +535,9 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         }
         val container = emptyView ?: return
         container.visibility = View.GONE
-        // The empty view is looked for in footerViews when footersAfterItems is set, otherwise in
-        // headerViews.
-        if (footersAfterItems) {
+        // The empty view is looked for in headerViews when footersAfterItems is set, otherwise in
+        // footerViews.
+        if (!footersAfterItems) {
             val index = footerViews.indexOf(container)
             if (index == -1) {
                 return
