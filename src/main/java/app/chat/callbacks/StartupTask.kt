@@ -123,8 +123,10 @@ class StartupTask(val taskId: Int) : Runnable {
                         )
                     }
                     val context2 = SpacesChatsApp.instance!!
-                    val ringtone = RingtoneManager.getRingtone(context2.applicationContext, uri)
-                    ringtone.play()
+                    if (uri != null) {
+                        val ringtone = RingtoneManager.getRingtone(context2.applicationContext, uri)
+                        ringtone?.play()
+                    }
                 }
 
                 return
@@ -373,7 +375,7 @@ class StartupTask(val taskId: Int) : Runnable {
                     }
                 }
 
-                for (key in keys!!) {
+                for (key in keys.orEmpty()) {
                     appIDs.add(key.b)
                 }
 
