@@ -61,12 +61,14 @@ class BlockInfoView(context: Context) :
         // TextUtils.isEmpty treats null and an empty string alike, so either hides the section.
         if (!TextUtils.isEmpty(model.comment)) {
             commentText.text = SpacesChatsApp.getAppString(R.string.author_bio) + ": " + model.comment
+            commentText.visibility = VISIBLE
         } else {
             commentText.visibility = GONE
         }
 
         if (!TextUtils.isEmpty(model.reason)) {
             reasonText.text = SpacesChatsApp.getAppString(R.string.content_block_reason) + ": " + model.reason
+            reasonText.visibility = VISIBLE
         } else {
             reasonText.visibility = GONE
         }
@@ -74,6 +76,7 @@ class BlockInfoView(context: Context) :
         if (!TextUtils.isEmpty(model.unblockUrl)) {
             // The listener receives the whole model, not just the URL.
             unblockView.setOnClickListener(ViewClickListener(10, model))
+            unblockView.visibility = VISIBLE
         } else {
             unblockView.visibility = GONE
         }
