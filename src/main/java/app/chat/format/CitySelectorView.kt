@@ -124,6 +124,11 @@ class CitySelectorView(context: Context) : LinearLayout(context),
   override fun afterTextChanged(s: Editable) {
   }
 
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    debounceTimer.cancel()
+  }
+
   val params: Map<String, String>
     get() {
       // Names are map keys, so equal names collapse: a later entry wins, city over region over
