@@ -29,7 +29,7 @@ internal class FilePreviewView(context: Context) : LinearLayout(context), Target
         SpacesChatsApp.postToMainThread(UiActionRunnable(this, 29, bitmap))
     }
 
-    override fun onBitmapFailed(exception: Exception, errorDrawable: Drawable) {
+    override fun onBitmapFailed(exception: Exception, errorDrawable: Drawable?) {
         val activity = getContext() as? MediaViewerActivity
         if (activity != null) {
             val message = SpacesChatsApp.getString(2132017617)
