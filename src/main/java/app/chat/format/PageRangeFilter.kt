@@ -16,9 +16,11 @@ class PageRangeFilter : InputFilter {
         dend: Int
     ): CharSequence? {
         try {
-            // Checks the current text with the new input appended. Example: dest "1" and source
-            // "2" give 12.
-            val count = Integer.parseInt("" + dest + source)
+            // Deletions are accepted. Otherwise checks the text as it will be after the edit.
+            // Example: dest "1" and source "2" typed at the end give 12.
+            if (start == end) return null
+            val count = Integer.parseInt("" + dest.subSequence(0, dstart) +
+                source.subSequence(start, end) + dest.subSequence(dend, dest.length))
             val min2 = this.min
             val max2 = this.max
             // Bounds are inclusive, and min and max may be in either order. Null accepts the edit
