@@ -16,7 +16,9 @@ class TabStripSavedState : View.BaseSavedState {
         dest.writeInt(this.page)
     }
 
-    constructor(parcel: Parcel) : super(parcel)
+    constructor(parcel: Parcel) : super(parcel) {
+        this.page = parcel.readInt()
+    }
 
     /**
      * Wraps the parent view's saved state.
