@@ -195,7 +195,7 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
             if (playlist != null) {
                 playlist.setPosition(audio, progress)
             }
-            position = progress.toLong()
+            position = progress.toLong() * 1000
             // false is passed for updateCaption, unlike the setters.
             setDuration(false)
         }
@@ -218,8 +218,8 @@ class TrackPlayerView(context: Context) : RelativeLayout(context),
     // Identity check: the same instance only refreshes state; null clears the track but leaves the
     // views as they were.
     fun setTrack(track: MusicTrackModel?) {
-        if (track === audio) {
-            setState(track!!.state)
+        if (track != null && track === audio) {
+            setState(track.state)
             return
         }
 
