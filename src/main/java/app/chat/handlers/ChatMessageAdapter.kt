@@ -263,7 +263,7 @@ class ChatMessageAdapter(private val fragment: ChatFragment) :
             itemParams.topToTop = 0
             // The bubble is never shorter than the avatar.
             opaqueView.setMinimumHeight(
-                AppUtils.dpToPx(model.avatarModel!!.height.toFloat())
+                if (avatarModel != null) AppUtils.dpToPx(avatarModel.height.toFloat()) else 0
             )
             opaqueView.setLayoutParams(itemParams)
             // Picture (type 7) and video (type 25) attachments get the loader's journal and
