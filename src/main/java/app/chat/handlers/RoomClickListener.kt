@@ -47,6 +47,8 @@ class RoomClickListener : View.OnClickListener {
                         val dialog = MessageDialogFragment()
                         dialog.callback = action
                         dialog.show(activity.supportFragmentManager, MessageDialogFragment::class.java.name)
+                    } else {
+                        MessageDialogFragment.isShown = false
                     }
                 }
             } else {
