@@ -65,8 +65,8 @@ class TabSelectionListener : TabLayout.OnTabSelectedListener {
                 val position = tab.id
                 val fragment = this.handle as FriendsFragment
 
-                // The first tab keeps its current loader
-                if (position != 0) {
+                // The tab that is already selected keeps its current loader
+                if (position != fragment.selectedTab) {
                     // If the request is not done yet
                     // stop it to reload the items
                     fragment.loader?.cancel(true)
