@@ -26,14 +26,14 @@ class AudioStopTask(val service: AudioService,
 
                 service.currentTrack?.setState(-1)
                 service.currentTrack = null
-                // An exception from isPlaying counts as not released. A null player yields null, which
-                // also skips the release block.
+                // An exception from isPlaying still leads to a release. A null player yields null, which
+                // skips the release block.
                 val released = try {
                     service.player?.isPlaying
                 } catch (ignored: Exception) {
                     false
                 }
-                if (released == true) {
+                if (released != null) {
                     val player = service.player
                     if (player != null) {
                         // Releases the player and everything it holds
