@@ -97,13 +97,14 @@ class ChatMessageView(mContext: Context) : LinearLayout(mContext) {
                 )
             messageView.setTextColor(SpacesChatsApp.getColor(R.color.text))
             messageView.visibility = VISIBLE
-            // Sender headers are GONE for system messages. BELOW and LEFT_OF are removed so the
+            // Sender headers are GONE for system messages. BELOW, LEFT_OF and RIGHT_OF are removed so the
             // container is not positioned against hidden views, because rules left by an earlier
             // bind would otherwise still apply.
             val layoutParams = messageContainer.layoutParams as RelativeLayout.LayoutParams
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
             layoutParams.removeRule(RelativeLayout.BELOW)
             layoutParams.removeRule(RelativeLayout.LEFT_OF)
+            layoutParams.removeRule(RelativeLayout.RIGHT_OF)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
             messageContainer.layoutParams = layoutParams
         } else {
