@@ -45,7 +45,7 @@ class ChatRoomView(mContext: Context) : LinearLayout(mContext) {
         zagsIcon = (findViewById<AppCompatImageView>(R.id.zagsIcon)).apply {
             // The asset is decoded once per view. The !! throws if the stream cannot be decoded
             // into a drawable.
-            setImageDrawable(Drawable.createFromStream(SpacesChatsApp.instance!!.assets.open("rings.gif"), null)!!)
+            setImageDrawable(SpacesChatsApp.instance!!.assets.open("rings.gif").use { Drawable.createFromStream(it, null) }!!)
         }
     }
 
@@ -53,9 +53,11 @@ class ChatRoomView(mContext: Context) : LinearLayout(mContext) {
         container.contentDescription = model.name
         nameView.text = model.name
         userCountView.text = model.userCntStr
-        // Only the VISIBLE case is set here; otherwise the icon keeps its current visibility.
+        // Visibility is set in both cases so a reused row does not keep the previous room's icon.
         if (model.zags) {
             zagsIcon.visibility = VISIBLE
+        } else {
+            zagsIcon.visibility = GONE
         }
     }
 }
