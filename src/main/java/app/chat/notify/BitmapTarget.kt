@@ -9,8 +9,8 @@ import media.BitmapSaver
 import app.notification.NotificationPoster
 
 /**
- * Finishes a notification once its thumbnail has loaded. show() is called only from
- * onBitmapLoaded, so the notification waits for this callback.
+ * Finishes a notification once its thumbnail has loaded or failed. show() is called from
+ * onBitmapLoaded and onBitmapFailed, so the notification waits for these callbacks.
  */
 class BitmapTarget(
     val notification: NotificationPoster,
@@ -55,6 +55,7 @@ class BitmapTarget(
 
     override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
         waiting.remove(this)
+        this.notification.show()
     }
 
     companion object {

@@ -119,15 +119,17 @@ class LiveJobsTest : JobTestBase() {
         val room = Jobs.site.addRoom("Lobby")
         val alice = Jobs.site.addUser("alice", "secret")
         logInAndLeave()
-        // First a message whose picture is gone from the site: its failed load shows nothing and stops nothing.
+        // First a message whose picture is gone from the site: its failed load still shows the text.
         val gone = picture("bob")
         Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "see this", "Private" to 0, "To_user_id" to alice.id, "atT" to gone)
         Jobs.site.files.remove(gone.substringBefore("_").toInt())
         deliver(JSONObject().put("act", PushHandlers.ACT_CHAT_MESSAGE).put("nid", room.messages.last().getInt("nid")))
+        assertEquals(listOf("see this"), shownNotification().messages())
         Jobs.call("bob", "chat/sendMessage", "Rid" to room.id, "msg" to "table 5 &amp; 8 pm", "Private" to 0, "To_user_id" to alice.id,
             "atT" to picture("bob"))
         deliver(JSONObject().put("act", PushHandlers.ACT_CHAT_MESSAGE).put("nid", room.messages.last().getInt("nid")))
-        val shown = shownNotification()
+        waitLive("the second message's notification") { notifications.allNotifications.size == 2 }
+        val shown = notifications.allNotifications.single { it.text() != "see this" }
         assertEquals(listOf("table 5 & 8 pm", "image/*"), shown.messages())
         assertEquals("table 5 & 8 pm", shown.text()) // the collapsed notification's line
         assertEquals(40 to 30, shown.pictureSize())
