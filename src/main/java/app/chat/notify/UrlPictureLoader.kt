@@ -24,16 +24,18 @@ class UrlPictureLoader(
         when (strategy) {
             0 -> {
                 var downloaded: Bitmap? = null
+                var connection: HttpURLConnection? = null
                 try {
-                    val connection = URL(mediaUrl).openConnection() as HttpURLConnection
+                    connection = URL(mediaUrl).openConnection() as HttpURLConnection
                     // The read timeout is one second. The connect timeout is left at its default.
                     connection.readTimeout = 1000
                     connection.connect()
                     downloaded = BitmapFactory.decodeStream(connection.inputStream)
-                    connection.disconnect()
                 } catch (e: Exception) {
                     Log.e("ERROR", "CANT LOAD PICTURE FROM URL: $e")
                     downloaded = null
+                } finally {
+                    connection?.disconnect()
                 }
                 // decodeStream also returns null for undecodable data, which skips the post as
                 // well.
