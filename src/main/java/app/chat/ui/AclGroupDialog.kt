@@ -38,6 +38,7 @@ class AclGroupDialog : DialogFragment(), DialogInterface.OnClickListener {
 
         if (selectedGroup == null) {
             dismiss()
+            return super.onCreateDialog(savedInstanceState)
         }
 
         optionsLayout = AclOptionsLayout(requireActivity())
