@@ -17,6 +17,8 @@ class BlackListTask(
     val mode: Int
 ) : Runnable {
 
+    private var target = holder.selectedUser
+
     override fun run() {
         when (mode) {
             0 -> {
@@ -27,11 +29,11 @@ class BlackListTask(
             }
             1 -> {
                 AppUtils.hideProgress()
-                SpacesChatsApp.postToMainThread(BlackListTask(fragment, holder, 2))
+                SpacesChatsApp.postToMainThread(BlackListTask(fragment, holder, 2).also { it.target = target })
             }
             else -> {
-                fragment.adapter!!.removeModel(holder.selectedUser!!)
-                ListenerRegistry.dispatch(6, holder.selectedUser!!.user!!.name)
+                fragment.adapter!!.removeModel(target!!)
+                ListenerRegistry.dispatch(6, target!!.user!!.name)
             }
         }
     }
