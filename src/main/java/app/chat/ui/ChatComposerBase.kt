@@ -803,7 +803,7 @@ abstract class ChatComposerBase : HostFragment(), TextView.OnEditorActionListene
                 val chatIdArg = args[0] as Int
                 val attachId = args[1] as Int
                 val attachUri = args[2] as String
-                val selectionStart = args[3] as? Int ?: 0
+                val selectionStart = args.getOrNull(3) as? Int ?: 0
 
                 if (chatId == chatIdArg) {
                     val model: ReplyViewModel by viewModels(ownerProducer = { requireActivity() })
