@@ -34,7 +34,7 @@ class ChatScreen2(
         realWindowManager.defaultDisplay.getRealSize(realSize)
         // navigation bar: the part of the real screen that the app area does not cover
         val navBar = if (appSize.x < realSize.x) {
-            Point(realSize.x - appSize.x, appSize.y)
+            Point(realSize.x - appSize.x, 0)
         } else if (appSize.y < realSize.y) {
             Point(appSize.x, realSize.y - appSize.y)
         } else {
