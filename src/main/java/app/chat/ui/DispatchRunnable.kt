@@ -285,7 +285,7 @@ class DispatchRunnable(
                         // Skips this part when there is no current token, or when cancelled is
                         // false and the result carries neither a new token nor an expiry
                         // timestamp; the finally block still clears the flag on this continue.
-                        if (currentToken == null || currentToken.userId !== token.userId || !cancelled.get() && accessToken == null && expires == 0) {
+                        if (currentToken == null || currentToken.userId != token.userId || !cancelled.get() && accessToken == null && expires == 0) {
                             continue
                         }
                         var expiry = token.expiresAt
