@@ -62,9 +62,9 @@ class MediaPagerAdapter(
         return when (type) {
             TYPE_PICTURES -> {
                 val picturesFragment = host as PictureViewerFragment
-                // Pages below offset return NO_ID, because they have no item to take an id from.
+                // Pages below offset have no item, so each gets its own id outside the Int range.
                 if (position < picturesFragment.offset) {
-                    RecyclerView.NO_ID
+                    Long.MIN_VALUE + position
                 } else {
                     picturesFragment.pictures[position - picturesFragment.offset].outerId.toLong()
                 }
@@ -72,7 +72,7 @@ class MediaPagerAdapter(
             else -> {
                 val mediaFragment = host as MediaPagerFragment
                 if (position < mediaFragment.offset) {
-                    RecyclerView.NO_ID
+                    Long.MIN_VALUE + position
                 } else {
                     mediaFragment.items!![position - mediaFragment.offset].outerId.toLong()
                 }
@@ -184,11 +184,13 @@ class MediaPagerAdapter(
         return when (type) {
             TYPE_PICTURES -> {
                 val fragment = (host as PictureViewerFragment)
-                fragment.pictures.any { it.outerId.toLong() == itemId }
+                itemId < Long.MIN_VALUE + fragment.offset ||
+                    fragment.pictures.any { it.outerId.toLong() == itemId }
             }
             else -> {
                 val fragment = (host as MediaPagerFragment)
-                fragment.items!!.any { it.outerId.toLong() == itemId }
+                itemId < Long.MIN_VALUE + fragment.offset ||
+                    fragment.items!!.any { it.outerId.toLong() == itemId }
             }
         }
     }
