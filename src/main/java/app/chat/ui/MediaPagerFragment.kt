@@ -97,6 +97,11 @@ class MediaPagerFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelableArrayList("urls", items)
+        outState.putInt("offset", offset)
+        outState.putInt("count", totalCount)
+        outState.putInt("pos", (pager?.currentItem ?: initialPosition) - offset)
+        outState.putParcelable("api_params", apiParams)
+        outState.putBoolean("from_native_file", fromNativeFile)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
