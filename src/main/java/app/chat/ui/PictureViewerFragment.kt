@@ -81,7 +81,14 @@ class PictureViewerFragment : Fragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putParcelableArrayList("urls", pictures)
+        outState.putInt("offset", offset)
+        outState.putInt("count", count)
+        outState.putInt("pos", (pager?.currentItem ?: initialPosition) - offset)
+        outState.putParcelable("api_params", apiParams)
+        outState.putBoolean("from_native_file", fromNativeFile)
+        outState.putBoolean("continue_transition", continueTransition)
     }
 
     override fun onViewCreated(
