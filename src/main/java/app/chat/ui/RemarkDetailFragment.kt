@@ -136,6 +136,8 @@ class RemarkDetailFragment : BaseFragment(), EventListener {
     }
 
     override fun onDestroyView() {
+        ListenerRegistry.unregisterKey(this, 62)
+        ListenerRegistry.unregisterKey(this, 63)
         super.onDestroyView()
         isShowing = false
     }
