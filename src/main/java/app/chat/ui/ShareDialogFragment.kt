@@ -44,6 +44,7 @@ class ShareDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         if (arguments == null) {
             dismiss()
+            return super.onCreateDialog(savedInstanceState)
         }
         // -1 marks a missing "type" or "id".
         type = requireArguments().getInt("type", -1)
@@ -51,6 +52,7 @@ class ShareDialogFragment : DialogFragment() {
         model = requireArguments().getParcelable("model")
         if (type == -1 || itemIdValue == -1 || model == null || !com.bumptech.glide.e_2.I(2).contains(chatType)) {
             dismiss()
+            return super.onCreateDialog(savedInstanceState)
         }
         val inflater = LayoutInflater.from(activity)
         val kwargs = inflater.inflate(R.layout.share_dialog, null, false)
