@@ -55,7 +55,7 @@ class ToggleMessageListener(private val owner: ShareDialogFragment, private val 
                             { it.defaultViewModelCreationExtras })
                     val model: MailViewModel = holder.value
                     val selectObserver = ContactSelectObserver(owner, holder, 2)
-                    ChatNavigator.observe(model.selectedContacts, it, selectObserver)
+                    ChatNavigator.observe(model.selectedContacts, fragment, selectObserver)
                 }
             }
             else -> owner.removeLastRecipient()
