@@ -257,6 +257,8 @@ class SearchContactsAdapter(
                 userView.avatarImageView.setContentDescription(avatarContentDescription)
                 if (userModel.avatar != null) {
                     fragment.loadImage(userModel.avatar, userView.avatarView)
+                } else {
+                    userView.avatarImageView.setImageDrawable(null)
                 }
 
                 clickListener = ClickDispatcher(userModel, 6, this)
