@@ -29,7 +29,7 @@ class SearchUserInsertFunction : (Int, SortedModel) -> Unit {
                 val name = model.name!!
                 // Notifies only when removeChip reports that a chip was removed.
                 if (adapter.removeChip(name)) {
-                    adapter.adapter.notifyItemRangeInserted(adapter.items.size + position, 1)
+                    adapter.adapter.notifyItemRangeChanged(adapter.items.size + position, 1)
                 }
             }
         }
