@@ -74,6 +74,8 @@ class RestoreFragment : PullToRefreshFragment(), View.OnClickListener {
 
         lockRefresh()
 
+        currentStep = STEP_CONTACT_INPUT
+
         // Starts empty. Every key in it is copied into the restore_confirm request, and a key
         // whose value is null throws there because of the !! in onClick.
         requestParams = Bundle()
@@ -197,6 +199,9 @@ class RestoreFragment : PullToRefreshFragment(), View.OnClickListener {
             // Sends the email row through the selector's click handler, the same path a user tap
             // takes.
             selector.onClick(emailOption.layout!!)
+            contactPanel.addView(emailPanel)
+        } else {
+            (emailPanel?.parent as? ViewGroup)?.removeView(emailPanel)
             contactPanel.addView(emailPanel)
         }
 
