@@ -88,25 +88,26 @@ class MessageView(context: Context) :
         val model = model
         var spanable: Spannable? = null
 
-        // The model must be set before touches arrive; a null model or text throws here.
-        val spans = AppUtils.buildText(model?.getText()!!, null)
+        // Links are looked up in the text the view is currently showing.
+        val spans = textView.getText()
         if (spans is Spannable) {
             spanable = spans
         }
         if (model != null && spanable != null) {
 
-            // Child bounds are relative to their parents, so the left edges of contentLayout and
-            // bubbleLayout are added to get textView's horizontal range in this view's
+            // Child bounds are relative to their parents, so the left and top edges of
+            // contentLayout and bubbleLayout are added to get textView's bounds in this view's
             // coordinates.
             if (event.getX() > contentLayout.getLeft() + bubbleLayout.getLeft() + textView.getLeft() &&
                 event.getX() < contentLayout.getLeft() + bubbleLayout.getLeft() + textView.getRight() &&
-                event.getY() > textView.getTop() && event.getY() < textView.getBottom()
+                event.getY() > contentLayout.getTop() + bubbleLayout.getTop() + textView.getTop() &&
+                event.getY() < contentLayout.getTop() + bubbleLayout.getTop() + textView.getBottom()
             ) {
                 // The same offsets are subtracted to turn the touch point into textView-local
                 // coordinates.
                 val offset = textView.getOffsetForPosition(
                     event.getX() - bubbleLayout.getLeft() - textView.getLeft() - contentLayout.getLeft(),
-                    event.getY() - textView.getTop()
+                    event.getY() - textView.getTop() - bubbleLayout.getTop() - contentLayout.getTop()
                 )
                 val link = spanable.getSpans(
                     offset,
@@ -139,12 +140,13 @@ class MessageView(context: Context) :
             this.model = model
         } else {
             // Nested (quoted) messages show a single-line copy of the model.
-            this.model = model.cloneOrNull()
+            val cloned = model.cloneOrNull()
             // If cloneOrNull returns null, nothing else is updated and the view keeps its previous
             // content.
-            if (this.model == null) {
+            if (cloned == null) {
                 return
             }
+            this.model = cloned
             this.model!!.setPreparedText(this.model!!.getSingleLineText(textView))
         }
         if (model.needTalker()) {
@@ -222,7 +224,7 @@ class MessageView(context: Context) :
             )
         }
         if (!TextUtils.isEmpty(spannedText)) {
-            textView.text = spannedText
+            textView.setText(spannedText, TextView.BufferType.SPANNABLE)
             textView.setVisibility(VISIBLE)
         } else {
             textView.setVisibility(GONE)
