@@ -306,7 +306,7 @@ class DispatchRunnable(
                         if (error != null) {
                             val container = adapter.bottomContainer
                             // No snackbar is shown when the adapter has no bottom container.
-                            container?.let { SpacesChatsApp.instance!!.showSnackbar(it, error.message!!) }
+                            container?.let { SpacesChatsApp.instance!!.showSnackbar(it, error.message ?: error.toString()) }
                         } }
 
             12    -> { val syncer  = receiver as BaseSyncController
