@@ -282,7 +282,8 @@ class ActionRunnable : Runnable {
                 try {
                     (writer.output as OutputStream).write(bytes)
                 } catch (e: Exception) {
-                    // A failed write is swallowed. If the owning task is still open, a null
+                    Log.e("StreamWriter", "Write to output failed", e)
+                    // A failed write is logged. If the owning task is still open, a null
                     // callback makes requireNotNull throw IllegalArgumentException.
                     if (!(writer.owner as ContactUpdateTask).closed) {
                         requireNotNull((writer.owner as ContactUpdateTask).callback)
