@@ -185,13 +185,13 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
             mask = mask shr 1
             length++
         }
-        var value = first and mask.inv()
+        var value = (first and mask.inv()).toLong()
         input.readFully(reader.data, 1, length, false)
         // For example, bytes 0x40 0x05 have one leading zero, so length is 1. Clearing the marker
         // bit leaves 0, and the one extra byte yields 5.
         while (i < length) {
             i++
-            value = (reader.data[i].toInt() and 0xff) + (value shl 8)
+            value = (reader.data[i].toInt() and 0xff).toLong() + (value shl 8)
         }
         // size accumulates the bytes consumed across calls, here length + 1.
         size = length + 1 + size
@@ -215,7 +215,7 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
                 try {
                     val json = JSONObject(string)
                     for (key in json.keys()) {
-                        (type as HashMap<String, Int>)[key] = json.getInt(key)
+                        synchronized(type as HashMap<*, *>) { (type as HashMap<String, Int>)[key] = json.getInt(key) }
                     }
                 } catch (e: JSONException) {}
             }
