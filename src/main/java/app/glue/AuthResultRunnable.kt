@@ -63,7 +63,7 @@ class AuthResultRunnable(val activity: AuthenticatorActivity, val name: String, 
             // Show the error dialog
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
             builder.setTitle(R.string.oops)
-            val text = activity.getString(title)
+            val text = if (title != 0) activity.getString(title) else ""
             // The resource text is a format string, and the account name is its only argument.
             val format = String.format(text, name)
             builder.setMessage(format)
