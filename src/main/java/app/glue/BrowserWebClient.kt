@@ -179,7 +179,7 @@ class BrowserWebClient(activity: BrowserActivity) : WebViewClient() {
         // A bare IP address as host on the primary domain switches the app to the backup domain
         if (view.originalUrl == null) {
             val host2 = uri.host
-            val matcher = Pattern.compile("([\\d|\\.])+").matcher(host2!!)
+            val matcher = Pattern.compile("([\\d|\\.])+").matcher(host2 ?: "")
             // The switch happens only while the primary domain is active. Once the domain is
             // switched, this branch no longer fires.
             if (matcher.matches() && AppConfig.domain == "main-host.example") {
