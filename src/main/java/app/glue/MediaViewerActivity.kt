@@ -1002,6 +1002,9 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
                 pictureFragment?.onViewerClosed()
             }
         }
+        if (viewerFragment != null && !supportFragmentManager.isStateSaved) {
+            supportFragmentManager.popBackStack()
+        }
         topContainer?.visibility = View.VISIBLE
         viewerContainer?.visibility = View.GONE
         supportActionBar?.hide()
