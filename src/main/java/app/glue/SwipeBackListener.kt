@@ -27,13 +27,13 @@ class SwipeBackListener(val activity: MediaViewerActivity)
         // Swipe gesture was triggered
         if (!activity.swipeDisabled && e1 != null) {
             // Little horizontal travel, more vertical than horizontal travel,
-            // enough vertical travel and horizontal velocity over 100
+            // enough vertical travel and vertical velocity over 100
             if (!(abs(e1.x - e2.x) > 300.0f)
                 && !(abs(e1.x - e2.x) > abs(e1.y - e2.y))
-                && abs(e2.y - e1.y) > 150.0f && abs(velocityX) > 100.0f) {
+                && abs(e2.y - e1.y) > 150.0f && abs(velocityY) > 100.0f) {
                 // Pressed back
                 activity.onBackPressed()
-                // A swipe 200 down with 50 sideways and X velocity 150 passes all four checks and
+                // A swipe 200 down with 50 sideways and Y velocity 150 passes all four checks and
                 // goes back. Returning true reports the fling as handled.
                 return true
             }
