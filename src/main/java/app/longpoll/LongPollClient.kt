@@ -80,8 +80,8 @@ class LongPollClient(url: String, channel: String, connectionFactory: Connection
             if (headers == null) return
 
             // The case-insensitive set collapses repeated names and keeps the first spelling seen.
-            // The checks below compare exactly, so only "Etag" and "Last-Modified" spelled that
-            // way are read.
+            // The entity tag check ignores case; "Last-Modified" is only read when spelled that
+            // way.
             val seen: MutableSet<String?> = TreeSet<String?>(String.CASE_INSENSITIVE_ORDER)
             val count = headers.size
             for (i in 0..<count) {
@@ -90,7 +90,7 @@ class LongPollClient(url: String, channel: String, connectionFactory: Connection
 
             val headerNames: MutableSet<String?> = Collections.unmodifiableSet<String?>(seen)
             for (name in headerNames) {
-                if (name == "Etag") {
+                if (name.equals("Etag", ignoreCase = true)) {
                     client.etag = headers.get(name!!)
                 } else if (name == "Last-Modified") {
                     client.lastModified = headers.get(name!!)
