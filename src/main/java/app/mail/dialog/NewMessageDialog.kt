@@ -45,6 +45,7 @@ class NewMessageDialog :DialogFragment(){
         message=(requireArguments().getParcelable<MessageModel>("message"))
         if (message==null){
             dismiss()
+            return super.onCreateDialog(savedInstanceState)
         }
         else{
             // Makes the message display its full link in the details view below.
