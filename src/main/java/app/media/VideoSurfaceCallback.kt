@@ -41,11 +41,13 @@ class VideoSurfaceCallback(context: FragmentHost?, surfaceHolder: SurfaceHolder?
     }
 
     fun startPlayback(url: String?) {
+        var created: MediaPlayer? = null
         try {
             stopped = false
             // Each call creates a new MediaPlayer. The player field is replaced only after
             // prepareAsync returns without throwing.
             var player: MediaPlayer? = MediaPlayer()
+            created = player
             player!!.setAudioAttributes(AudioAttributes.Builder().setContentType(
                     AudioAttributes.CONTENT_TYPE_MUSIC).build())
             if (URLUtil.isValidUrl(url)) {
@@ -56,7 +58,10 @@ class VideoSurfaceCallback(context: FragmentHost?, surfaceHolder: SurfaceHolder?
                 val fromActivity = contextRef.get()
                 fromActivity?.let {
                     player.setDataSource(it, Uri.parse(url))
-                } ?: return
+                } ?: run {
+                    player.release()
+                    return
+                }
             }
             player.setOnPreparedListener(PreparedListener(this@VideoSurfaceCallback))
             player.setOnBufferingUpdateListener(BufferingListener(this@VideoSurfaceCallback))
@@ -67,12 +72,17 @@ class VideoSurfaceCallback(context: FragmentHost?, surfaceHolder: SurfaceHolder?
             // Returns at once. Readiness arrives later through PreparedListener.
             player.prepareAsync()
             this.player = player
+            created = null
             val videoListener = listenerRef.get()
             if (videoListener != null) {
                 (videoListener as VideoPlayerFragment).setPlaybackState(0)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            created?.let {
+                ErrorListener(this@VideoSurfaceCallback).onError(it, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+                it.release()
+            }
         }
     }
 
