@@ -78,12 +78,13 @@ class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
             if (filter.viktorina) {"viktorinaRating"} else if (filter.roomId > 0) "getUsersInChat" else "getUsersInChats",
             params
         )
-        apiRequest.successCallback = { _, o1: Any? ->
+        apiRequest.successCallback = cb@{ _, o1: Any? ->
                 val jSONObject = o1 as JSONObject
 
                 if (lVar.cancelled) {
-                    // A cancelled request is still parsed after this task is posted.
+                    // A cancelled request is not parsed after this task is posted.
                     AppUtils.postToMainThread(DispatchTask2(1, this))
+                    return@cb null
                 }
                 usersCount = jSONObject.optInt("usersCnt", 0)
                 friendsCount = jSONObject.optInt("friendsCnt", 0)
