@@ -20,8 +20,8 @@ class ZagsJournalLoader(adapter: ZagsListAdapter, filter: RoomFilter) : BaseLoad
     var page = 1
     /**
      * createLoader rethrows this right after execute(), so an error surfaces only if the error
-     * callback has set it by then; createLoader never resets it, so once set it is thrown on every
-     * later call.
+     * callback has set it by then; createLoader clears it before each request, so only an error
+     * from the current request is thrown.
      */
     var lastError2: LoadException? = null
 
@@ -55,6 +55,8 @@ class ZagsJournalLoader(adapter: ZagsListAdapter, filter: RoomFilter) : BaseLoad
                 add("query", (ipSource as RoomFilter).query!!)  // Фильтр
             }
         }
+
+        lastError2 = null
 
         // Отправка запроса через API
         e_2.L(e_2.t("api/chat"), "zagsJournal", requestParams).apply {
