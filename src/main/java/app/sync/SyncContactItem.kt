@@ -50,11 +50,14 @@ class SyncContactItem(var name: String = "", var seen: Boolean = false) : Sortab
 
         if (other is SyncContactItem) {
             // Between items, 0 needs both seen and selected to match; otherwise a seen item
-            // compares greater.
+            // compares greater, and with equal seen a selected item compares greater.
             return if (seen == other.seen && selected == other.selected) {
                 0
-            } else {
+            } else if (seen != other.seen) {
                 if (seen) 1
+                else -1
+            } else {
+                if (selected) 1
                 else -1
             }
         }
