@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Kind 2: adds a sticker category's tab to the emoji panel on its handler, its indicator showing
- * the category's first sticker (an empty category has no indicator image).
+ * the category's first sticker (an empty category gets no tab).
  */
 class IndicatorLoader(
     private val indicator: Ref.ObjectRef<Any?>,

@@ -337,8 +337,8 @@ public class TaskRunnable : Runnable {
                 val tabSpec = emojiView.newTabSpec("sticker" + emojiView.mStickersCategories.size)
                 val indicator = Ref.ObjectRef<Any?>()
                 val stickers = stickerCategoryModel.stickers!!
-                // For an empty category no indicator view is created, and indicator.element stays
-                // null for the loader.
+                // For an empty category no indicator view is created, and no indicator loader is
+                // posted.
                 if (!stickers.isEmpty()) {
                     indicator.element = emojiView.createIndicatorImage()
                     val group = emojiView.createIndicator()
@@ -347,10 +347,12 @@ public class TaskRunnable : Runnable {
                 }
                 tabSpec.setContent(emojiView)
                 val stickers2 = stickerCategoryModel.stickers!!
-                val path = stickers2.get(0).path
-                // The indicator image loads later through the view's handler. The Ref lets the
-                // loader reach the image view created above.
-                emojiView.mHandler.post(IndicatorLoader(indicator, path, emojiView, tabSpec, 2))
+                if (!stickers2.isEmpty()) {
+                    val path = stickers2.get(0).path
+                    // The indicator image loads later through the view's handler. The Ref lets the
+                    // loader reach the image view created above.
+                    emojiView.mHandler.post(IndicatorLoader(indicator, path, emojiView, tabSpec, 2))
+                }
                 emojiView.mStickersCategories.add(stickerCategoryModel)
                 System.gc()
             } catch (unused2: JSONException) {
