@@ -203,10 +203,10 @@ abstract class AbstractPagedListFragment : Fragment(), AbsListView.OnScrollListe
                 }
             }
         } else {
-            val fragment = this as MediaPickerFragment
+            val adapter = getListAdapter()
             // Paging stops when the adapter is empty or its size equals the count recorded in
             // showLoadMore, meaning the last page was empty.
-            if (fragment.adapter!!.items.isEmpty() || lastItemCount == fragment.adapter!!.items.size) {
+            if (adapter.items.isEmpty() || lastItemCount == adapter.items.size) {
                 endReached = true
             }
 
