@@ -102,7 +102,6 @@ class ViewClickListener(
             }
             KIND_DATE_PICKER -> {
                 (pointer as com.google.android.material.datepicker.k).y0()
-                throw NullPointerException()
             }
             KIND_BIOGRAPHY -> {
                 val item: BiographyItemModel.Item = pointer as BiographyItemModel.Item
