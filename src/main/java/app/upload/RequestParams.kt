@@ -20,14 +20,21 @@ class RequestParams : Parcelable {
         for (part in original.parts) {
             // The Android part is skipped because this() already added it; each other part must
             // hold a file, a uri or a value.
-            if (part.key != "Android") add(part.key, part.file ?: part.uri ?: part.value!!)
+            if (part.key != "Android") {
+                if (part.uri != null) {
+                    containsFile = true
+                    parts.add(part)
+                } else add(part.key, part.file ?: part.value!!)
+            }
         }
     }
 
     constructor(parcel: Parcel) : this() {
         val size = parcel.readInt()
         for (i in 0 until size) {
-            add(parcel.readString()!!, parcel.readString()!!)
+            val key = parcel.readString()!!
+            val value = parcel.readString()!!
+            if (key != "Android") add(key, value)
         }
     }
 
@@ -85,8 +92,8 @@ class RequestParams : Parcelable {
         out.writeInt(parts.size)
         for (part in parts) {
             out.writeString(part.key)
-            // A file is written as the text [FILE], so it comes back as a plain string value.
-            out.writeString(if (part.file != null) "[FILE]" else part.value)
+            // A file or uri is written as the text [FILE], so it comes back as a plain string value.
+            out.writeString(if (part.file != null || part.uri != null) "[FILE]" else part.value)
         }
     }
 
