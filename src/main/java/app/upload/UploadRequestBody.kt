@@ -53,11 +53,8 @@ class UploadRequestBody : RequestBody {
                 }
             }
             1 -> {
-                try {
-                    (content as InputStream).available().toLong()
-                } catch (e: IOException) {
-                    0L
-                }
+                // The stream's full size is not known up front, so the length is left unknown.
+                -1L
             }
             else -> {
                 (content as File).length()
