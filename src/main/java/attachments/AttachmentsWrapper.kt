@@ -60,7 +60,7 @@ class AttachmentsWrapper : LinearLayout {
         }
         attachmentList = ArrayList()
         val extraModels = ArrayList<AttachModel>()
-        for (attachModel in list!!) {
+        for (attachModel in list.orEmpty()) {
             val uploadType = attachModel.uploadType
             // upload types 7, 25 and 82 are shown together in the blocks layout
             if (uploadType != 7 && uploadType != 25 && uploadType != 82) {
@@ -120,7 +120,7 @@ class AttachmentsWrapper : LinearLayout {
         }
     }
     /**
-     * Equal when both externalList are null, whatever list holds. Otherwise each list must contain
+     * When both externalList are null, equal only if the lists are equal. Otherwise each list must contain
      * all of the other's items, checked one way only: [a, b] equals [a], but [a] does not equal
      * [a, b].
      */
@@ -135,7 +135,7 @@ class AttachmentsWrapper : LinearLayout {
             val thisList = list
             val otherList = other.list
             if (externalList == null && other.externalList == null) {
-                return true
+                return thisList == otherList
             }
             if (externalList == null && other.externalList != null) {
                 return false
