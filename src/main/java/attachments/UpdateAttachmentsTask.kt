@@ -26,7 +26,7 @@ class UpdateAttachmentsTask(private val container: AttachmentsContainer, private
             }
             else -> {
                 val list: ArrayList<AttachModel?> = container.attachments
-                    for(i in list.indices){
+                    for(i in list.indices.reversed()){
                         if(list[i] == null){
                             list.removeAt(i)
                             // Uses the same index as the list entry, which relies on list order
