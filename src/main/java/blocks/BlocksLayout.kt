@@ -330,7 +330,7 @@ class BlocksLayout(context: Context?) : ViewGroup(context) {
                         width = (height * ratio).toInt()
                         lp.blockWidth = width
                         if (a2 == 1) {
-                            cachedHeight += height
+                            cachedHeight += height + 8
                         }
                     }
                     1 -> if (a2 == 0) {
@@ -419,10 +419,11 @@ class BlocksLayout(context: Context?) : ViewGroup(context) {
         }
         var a = 1
         while (a < rowCount) {
-            // Each overflow row adds an 8 px gap above itself.
-            cachedHeight += 8
+            // Each overflow row adds an 8 px gap above itself, except a first row with no main
+            // blocks above it.
+            if (a > 1 || mainCount > 0) cachedHeight += 8
             val rowRatios = getRatios(a2, rowSizes[a])
-            val rowGaps = if (rowSizes[a] > 2) ((rowSizes[a] - 1) * 8).toDouble() else 0.0
+            val rowGaps = if (rowSizes[a] > 1) ((rowSizes[a] - 1) * 8).toDouble() else 0.0
             var b = 0
             while (b < rowSizes[a]) {
                 val child = getChildAt(a2)
@@ -466,6 +467,7 @@ class BlocksLayout(context: Context?) : ViewGroup(context) {
      */
     fun setAttachmentsList(attachments: List<AttachModel>) {
         removeAllViews()
+        lastWidthSpec = -1
         var type = 0
         for (model in attachments) {
             val view = model.forceMainView(context)
@@ -515,7 +517,7 @@ class BlocksLayout(context: Context?) : ViewGroup(context) {
             if (ratios[0] < 1.0 || ratios[1] < 1.0) {
                 wide = false
             }
-        } else {
+        } else if (count > 0) {
             if (ratios[0] < 1.0) {
                 var ratio = 1.0
                 for (r in ratios) {
