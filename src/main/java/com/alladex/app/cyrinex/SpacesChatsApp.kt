@@ -520,6 +520,7 @@ open class SpacesChatsApp : androidx.multidex.MultiDexApplication() {
                     apply()
                 }
             }
+            storedTime = time2
         }
     }
 
