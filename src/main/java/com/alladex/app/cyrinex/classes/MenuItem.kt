@@ -118,7 +118,7 @@ class MenuItem : BaseModel {
          * Pre-increment, so the first call returns 1 and the second 2; the -1 default of outerId
          * is replaced before the constructor finishes.
          */
-        @Synchronized get() = ++globalCount
+        get() = synchronized(Companion) { ++globalCount }
 
     fun getCount(): Int {
         return 0
