@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implements
  * the native parser answers them: node types one above Gumbo's (1 the document, 2 an element, 3 text,
  * 4 CDATA, 5 a comment, 6 whitespace, 7 a template, as Parser.createElement reads them; 0 for what
  * Gumbo keeps out of the tree, the doctype) and tags by Gumbo's tag numbering. Only the methods the
- * app's code reaches answer. The app never destroys a parser (Parser.close does nothing), so the
+ * app's code reaches answer. Parser.close destroys its document, which does nothing here, so the
  * handles stay for the test run.
  */
 @Implements(className = "com.alladex.app.cyrinex.classes.html.Parser", isInAndroidSdk = false)
@@ -59,6 +59,10 @@ class GumboStandIn {
         @JvmStatic
         @Implementation
         fun nLoad(stringHandle: Long): Long = handle(Jsoup.parse(thing(stringHandle) as String))
+
+        @JvmStatic
+        @Implementation
+        fun nDestroy(handler: Long) {}
 
         // Gumbo's root: the html element of the parsed document
         @JvmStatic

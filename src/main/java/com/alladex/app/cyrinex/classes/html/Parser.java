@@ -84,6 +84,8 @@ public class Parser {
     * Подклассы обёртки для HTML кода страницы под именем mHandler
     * */
     private final long mHandler;
+
+    private boolean mClosed;
     
     /**
      * Order matters: nLoad takes the handle made by nLoadString. Both handles are kept for the
@@ -148,6 +150,10 @@ public class Parser {
     public static boolean hasClass(long handle, String className) { return nHasClass(handle, className); }
     public static byte[] nodeToString(long handle, long output) { return nToString(handle, output); }
     
-    public void close() { }
+    public void close() {
+        if (mClosed) return;
+        mClosed = true;
+        nDestroy(mHandler);
+    }
     
 }
