@@ -236,8 +236,17 @@ class FriendsFragment : PaginatedListFragment(), TextWatcher,
                 searchView!!.clearFocus()
             }
             query = urlString
+            if (loader != null) {
+                loader!!.cancelPendingWork(true)
+            }
             if (listAdapter != null) {
                 listAdapter!!.clearModels(true)
+                val helper = FriendsLoader(
+                    listAdapter!!,
+                    FriendsFilter(query, sortOrder, userName, withPagination)
+                )
+                BaseSyncController.execute(helper)
+                loader = helper
             }
             val instance = ViewUtils.instance
             ViewUtils.hideKeyboard(searchView)
