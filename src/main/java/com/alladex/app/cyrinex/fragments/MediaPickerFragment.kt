@@ -155,8 +155,8 @@ open class MediaPickerFragment : AbstractPagedListFragment(), LoaderManager.Load
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
 
-        // With no saved state, readArguments falls back to x.
-        readArguments(savedState)
+        // The picker arguments are always read from the fragment arguments.
+        readArguments(arguments)
         // This must follow readArguments, because gridMode depends on the type read there.
         listType = gridMode
         // The adapter is built after the arguments are read, so selectionLimit receives the final
