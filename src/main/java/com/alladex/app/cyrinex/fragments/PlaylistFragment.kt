@@ -36,7 +36,7 @@ class PlaylistFragment : Fragment() {
 
     override fun onSaveInstanceState(c: Bundle) {
         // List state is saved under "list_state" only once a layout manager is attached.
-        if (recyclerView!!.layoutManager != null) {
+        if (recyclerView?.layoutManager != null) {
             c.putParcelable("list_state", recyclerView!!.layoutManager!!.onSaveInstanceState())
         }
     }
