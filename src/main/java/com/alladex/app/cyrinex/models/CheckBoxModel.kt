@@ -50,7 +50,7 @@ class CheckBoxModel : BaseModel {
                     try {
                         // The asset path is "<icon>_2x.png". A missing asset is logged and yields
                         // null. A missing app instance throws instead.
-                        d = Drawable.createFromStream(SpacesChatsApp.instance!!.assets.open("${label.icon}_2x.png"), null)
+                        d = SpacesChatsApp.instance!!.assets.open("${label.icon}_2x.png").use { Drawable.createFromStream(it, null) }
                     } catch (e: IOException) {
                         d = null
                         Log.e("ERROR", "Bad icon in native item! $e")
