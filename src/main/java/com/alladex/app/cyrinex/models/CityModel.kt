@@ -104,7 +104,7 @@ class CityModel() : BaseModel() {
         // The flag path is "flags/<shortName>p_2x.png". For example, shortName "de" opens
         // "flags/dep_2x.png". A missing asset throws IOException. An undecodable image returns
         // null.
-        return Drawable.createFromStream(SpacesChatsApp.instance!!.assets.open("flags/${shortName}p_2x.png"), null)
+        return SpacesChatsApp.instance!!.assets.open("flags/${shortName}p_2x.png").use { Drawable.createFromStream(it, null) }
     }
 
     //endregion
