@@ -66,7 +66,7 @@ open class CountryModel : BaseModel() {
     val iconDrawable: Drawable get() {
         // A missing flag asset throws IOException. The !! turns an undecodable image into a
         // NullPointerException.
-        val dr = Drawable.createFromStream(SpacesChatsApp.instance!!.assets.open("flags/${shortName}p_2x.png"), null)
+        val dr = SpacesChatsApp.instance!!.assets.open("flags/${shortName}p_2x.png").use { Drawable.createFromStream(it, null) }
         return dr!!
     }
 
