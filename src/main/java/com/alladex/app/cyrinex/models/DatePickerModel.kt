@@ -57,16 +57,16 @@ class DatePickerModel : BaseModel() {
         // separately.
         super.setAttributes(json)
         try {
-            // If "years" is absent or not an array, the previous bounds stay. For example, [2001,
+            // If "years" is absent, empty or not an array, the previous bounds stay. For example, [2001,
             // 1999, 2005] gives yearMin 1999 and yearMax 2005.
             val years = json.optJSONArray("years")
-            if (years != null) {
+            if (years != null && years.length() > 0) {
                 val yearsList: MutableList<Int> = mutableListOf()
                 for (i in 0 until years.length()) {
                     yearsList.add(years.getInt(i))
                 }
-                // An empty array makes min() throw NoSuchElementException, which the JSONException
-                // handler does not catch.
+                // The list is never empty here, so min() and max() cannot throw
+                // NoSuchElementException.
                 val min: Int = yearsList.min()
                 val max: Int = yearsList.max()
                 yearMin = min
