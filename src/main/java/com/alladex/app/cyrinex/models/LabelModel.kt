@@ -83,7 +83,7 @@ class LabelModel : BaseModel() {
         try {
             // Loads the asset "<icon>_2x.png", so icon "star" opens "star_2x.png". A missing asset
             // yields null instead of throwing. appContext must already be set.
-            drawable = Drawable.createFromStream(SpacesChatsApp.appContext!!.assets.open("${icon}_2x.png"), null)
+            drawable = SpacesChatsApp.appContext!!.assets.open("${icon}_2x.png").use { Drawable.createFromStream(it, null) }
         } catch (e: IOException) {
         }
         return drawable
