@@ -70,6 +70,9 @@ class ShareModel : BaseModel {
         mObjectTitle = ""
         objectType = -1
         objectModel = null
+        notFound = false
+        blocked = false
+        forbidden = false
     }
 
     /**
