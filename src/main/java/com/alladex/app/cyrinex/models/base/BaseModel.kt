@@ -237,9 +237,10 @@ abstract class BaseModel() : PJModel(), SortedModel {
     override fun equals(other: Any?): Boolean {
         return when {
             other == null -> false
-            // If either id is unset (-1) or the other object is not a BaseModel, equality falls
-            // back to a matching hash or identity.
-            other !is BaseModel || outerId == -1 || other.outerId == -1 -> other.hashCode() == hashCode() || this === other
+            // An object that is not a BaseModel is never equal. If either id is unset (-1),
+            // equality falls back to a matching hash or identity.
+            other !is BaseModel -> false
+            outerId == -1 || other.outerId == -1 -> other.hashCode() == hashCode() || this === other
             else -> outerId == other.outerId && javaClass == other.javaClass
         }
     }
