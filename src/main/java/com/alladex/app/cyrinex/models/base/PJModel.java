@@ -164,7 +164,7 @@ public abstract class PJModel implements Parcelable, Cloneable {
                 return ((Number) raw).doubleValue() != 0;
             }
             String text = raw.toString();
-            return text.equalsIgnoreCase("true") || (!text.isEmpty() && parseDouble(text) != 0);
+            return text.equalsIgnoreCase("true") || (!text.isEmpty() && !text.equalsIgnoreCase("false") && parseDouble(text) != 0);
         } else if (type == String.class || type == CharSequence.class) {
             return raw.toString();
         } else if (type.isInstance(raw)) {
