@@ -425,9 +425,11 @@ class ChatMessageModel : BaseMessageModel() {
 
                 // The list is replaced only when a non-null "attaches" object is present;
                 // otherwise earlier attachments are kept.
-                getAttachments()!!.clear()
-                val attaches = json.getJSONObject("attaches")
-                AppUtils.parseAttachmentList(attaches, getAttachments()!!)
+                val attaches = json.optJSONObject("attaches")
+                if (attaches != null) {
+                    getAttachments()!!.clear()
+                    AppUtils.parseAttachmentList(attaches, getAttachments()!!)
+                }
             }
 
             if (json.has("zags") && json.optInt("zags", 0) > 0)
