@@ -131,6 +131,10 @@ class ZagsRecordModel : BaseModel() {
         } else false
     }
 
+    override fun hashCode(): Int {
+        return regDate
+    }
+
     override fun areContentsTheSame(o: Any): Boolean {
         if (o !is ZagsRecordModel) return false
         return (super.areContentsTheSame(o)
