@@ -110,8 +110,9 @@ class FileInlineModel : BaseModel {
     @get:Throws(IOException::class)
     val iconDrawable: Drawable
         get() =
-            Drawable.createFromStream(
-                SpacesChatsApp.instance!!.assets.open("files/" + icon + ("_2x.png")), null)!!
+            SpacesChatsApp.instance!!.assets.open("files/" + icon + ("_2x.png")).use {
+                Drawable.createFromStream(it, null)!!
+            }
 
     companion object {
         @JvmField
