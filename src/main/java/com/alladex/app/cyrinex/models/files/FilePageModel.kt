@@ -198,7 +198,7 @@ class FilePageModel : BaseModel {
             // Loads the bundled asset "files/<icon>_2x.png"; with the default icon "bin" from init
             // this is "files/bin_2x.png". A missing asset throws IOException, and a null decode
             // result throws at the !!.
-            return Drawable.createFromStream(SpacesChatsApp.instance!!.assets.open("files/" + icon + "_2x.png"), null)!!
+            return SpacesChatsApp.instance!!.assets.open("files/" + icon + "_2x.png").use { Drawable.createFromStream(it, null) }!!
         }
 
     /**
@@ -279,9 +279,8 @@ class FilePageModel : BaseModel {
                     }
                 }
             }
-            // A "player" key holding null makes getJSONObject throw JSONException, which the catch
-            // below logs.
-            if (json.has("player")) {
+            // A missing or null "player" leaves the current player model untouched.
+            if (json.has("player") && !json.isNull("player")) {
                 val playerJsonObject: JSONObject = json.getJSONObject("player")
                 playerModel = AppUtils.parseAttachmentJson(playerJsonObject, false)
             }
@@ -320,8 +319,8 @@ class FilePageModel : BaseModel {
 
     override fun init() {
         super.init()
-        // Reads type before it is reset, so outerId takes the type value held when init runs.
-        outerId = type
+        // Clears outerId along with type.
+        outerId = 0
         type = 0
         mName = ""
         ext = ""
