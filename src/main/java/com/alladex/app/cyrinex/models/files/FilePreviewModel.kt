@@ -246,7 +246,7 @@ class FilePreviewModel : BaseModel(), MediaItem {
         super.init()
         mPreviewPictureModel = null
         pictureModel = null
-        mId = type
+        mId = 0
         type = 0
         mExtType = 0
     }
