@@ -87,8 +87,8 @@ abstract class MusicTrackModel : BaseModel {
                 if (pos.first > 0 && pos.second >= 0) {
                     val playlist: PlaylistModel = player.playlist!!
                     val curTrack = playlist.getTrack(player.trackIndex)
-                    // fully buffered track that is not playing yet gets started
-                    if (percent == 100 && curTrack != null && curTrack.getState() != STATE_PLAY)
+                    // fully buffered track that is still pending gets started
+                    if (percent == 100 && curTrack != null && curTrack.getState() == STATE_PENDING)
                         player.startPlayback()
                 }
             }
