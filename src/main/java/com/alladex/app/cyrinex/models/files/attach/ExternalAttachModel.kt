@@ -70,14 +70,16 @@ class ExternalAttachModel : BaseModel {
     
     override fun setAttributes(json: JSONObject): BaseModel {
         super.setAttributes(json)
-        // This runs after super.setAttributes, so whenever saveToFilesLink is non-null, md5 is
-        // overwritten and any value read into the md5 field is replaced.
+        // This runs after super.setAttributes, so when saveToFilesLink carries an md5sum
+        // parameter, it replaces any value read into the md5 field.
         val local = this.saveToFilesLink
         if (local != null) {
             // take the md5sum parameter out of the download link
             val pattern = Pattern.compile(".*?md5sum=([a-f0-9]{32}).*")
             val matcher = pattern.matcher(local)
-            this.md5 = matcher.replaceFirst("$1")
+            if (matcher.matches()) {
+                this.md5 = matcher.group(1)
+            }
         }
         return this
     }
@@ -141,7 +143,7 @@ class ExternalAttachModel : BaseModel {
             }
             // drop the trailing separator
             spannableLength = saveLinks.length - separator.length
-            if (spannableLength > 0) {
+            if (spannableLength > 0 && saveLinks.endsWith(separator)) {
                 saveLinks.delete(spannableLength, spannableLength + separator.length)
             }
             // attachToRoot is false, so the wrapper only supplies layout params and the caller
@@ -166,10 +168,9 @@ class ExternalAttachModel : BaseModel {
             downloadLinks.isFocusable = false
             downloadLinks.isFocusableInTouchMode = false
         } else {
-            // This branch expects the cached view to still have a parent. A detached view has a
-            // null parent, which fails the cast.
-            val group = this.mView!!.parent as ViewGroup
-            group.removeView(this.mView)
+            // This branch detaches the cached view from its current parent, if it has one.
+            val group = this.mView!!.parent as ViewGroup?
+            group?.removeView(this.mView)
         }
         return this.mView
     }
