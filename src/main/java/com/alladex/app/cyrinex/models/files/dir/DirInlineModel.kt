@@ -99,7 +99,7 @@ class DirInlineModel : BaseModel {
         // Example: icon "music" opens dir/dir_music_small_2x.png. A missing asset throws
         // IOException.
         val `is` = assets.open("dir/dir_" + this.icon + "_small_2x.png")
-        val drawable = Drawable.createFromStream(`is`, null)!!.mutate()
+        val drawable = `is`.use { Drawable.createFromStream(it, null) }!!.mutate()
         // An iconSize of 0 leaves bounds unset. A positive value is in dp, converted to a square
         // px size.
         if (this.iconSize > 0) {
