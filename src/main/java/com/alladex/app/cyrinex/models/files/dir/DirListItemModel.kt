@@ -80,8 +80,9 @@ class DirListItemModel : BaseModel, CountModel {
         val assets = SpacesChatsApp.instance!!.assets
         // Example: icon "music" opens dir/dir_music_small_2x.png. No bounds are set here, and a
         // missing asset makes open throw.
-        val `is` = assets.open("dir/dir_" + this.icon + "_small_2x.png")
-        val drawable = Drawable.createFromStream(`is`, null)!!
+        val drawable = assets.open("dir/dir_" + this.icon + "_small_2x.png").use { `is` ->
+            Drawable.createFromStream(`is`, null)!!
+        }
         return drawable
     }
 
