@@ -735,6 +735,7 @@ open class ContactModel : BaseModel, OnlineItemView {
             }
         } catch (e: Exception) {
             Log.e("ERROR", e.toString())
+            throw e
         }
         return this
     }
@@ -794,6 +795,9 @@ open class ContactModel : BaseModel, OnlineItemView {
             mTalkId = stream.readInt(exception)
         } catch (e: Exception) {
             Log.e("ERROR", "bad unpack " + e)
+            if (exception) {
+                throw e
+            }
         }
 
         // Each optional part is a boolean flag followed by the object only when the flag is true,
