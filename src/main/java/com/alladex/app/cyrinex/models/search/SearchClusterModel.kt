@@ -76,7 +76,7 @@ class SearchClusterModel : BaseModel() {
         // The asset name is built from icon. For example, icon "music" opens
         // "search/music_2x.png". A missing asset throws IOException. A null app context or an
         // undecodable image throws NullPointerException.
-        return Drawable.createFromStream(context!!.assets.open("search/" + icon + "_2x.png"), null)!!
+        return context!!.assets.open("search/" + icon + "_2x.png").use { Drawable.createFromStream(it, null) }!!
     }
 
     @Throws(CloneNotSupportedException::class)
