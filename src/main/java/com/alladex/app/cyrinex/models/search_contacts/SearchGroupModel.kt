@@ -70,7 +70,7 @@ class SearchGroupModel : SearchContactModel {
     val icon: Drawable?
         get() = try {
             val context = SpacesChatsApp.appContext
-            Drawable.createFromStream(context!!.assets.open("lists/" + iconId + "_2x.png"), null)
+            context!!.assets.open("lists/" + iconId + "_2x.png").use { Drawable.createFromStream(it, null) }
         } catch (e: IOException) {
             null
         }
