@@ -223,13 +223,14 @@ class CitySelectorModel : BaseModel() {
     }
 
     /**
-     * Strings go back to "" and country, city, button and access settings go back to null.
+     * Strings go back to "" and country, city, region, button and access settings go back to null.
      */
     override fun init() {
         super.init()
 
         country = null
         city = null
+        region = null
         label = ""
         button = null
         accessSettings = null
