@@ -376,7 +376,9 @@ class SyncContactModel : ContactModel, SortableItem {
      */
     override fun save(): Boolean {
         val entities = ArrayList<SyncContactEntity>()
-        entities.add(getSyncEntity())
+        val entity = getSyncEntity()
+        if (entity.blob == null) return false
+        entities.add(entity)
 
         var saved = false
         try {
