@@ -76,7 +76,7 @@ class StickerModel : BaseModel {
 
     // URL of the sticker GIF on the configured host
     val path: String
-        get() = IndexMessages.concat("https://", AppConfig.host, "/") + "/i/st/t/" + img + ".gif"
+        get() = IndexMessages.concat("https://", AppConfig.host, "/") + "i/st/t/" + img + ".gif"
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
