@@ -45,10 +45,10 @@ class OnlineStatusModel : BaseModel() {
 
     override fun unpack(stream: PackStream, readConstructor: Boolean, exception: Boolean): OnlineStatusModel {
         super.unpack(stream, readConstructor, exception)
-        // These reads pass true rather than the caller's exception flag.
-        isOnline = stream.readBoolean(true)
-        mOnImg = stream.readString(true)
-        mOffImg = stream.readString(true)
+        // These reads pass the caller's exception flag.
+        isOnline = stream.readBoolean(exception)
+        mOnImg = stream.readString(exception)
+        mOffImg = stream.readString(exception)
         return this
     }
 
