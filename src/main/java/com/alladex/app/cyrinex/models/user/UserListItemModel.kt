@@ -288,12 +288,12 @@ class UserListItemModel : BaseModel {
 
     override fun compareTo(another: SortedModel?): Int {
         if (another is UserListItemModel) {
-            // Entries whose chat state has znayko or lawless set always sort first. Otherwise
+            // Entries whose chat state has znayko or lawless set sort before those without. Otherwise
             // larger sortValue comes first, with -1.0 treated as unset. Next, larger outerId comes
             // first, with -1 treated as unset. If neither applies, the two are treated as equal.
-            return if ((chatRoomState != null && chatRoomState!!.znayko) || (chatRoomState != null && chatRoomState!!.lawless)) {
+            return if (((chatRoomState != null && chatRoomState!!.znayko) || (chatRoomState != null && chatRoomState!!.lawless)) && !((another.chatRoomState != null && another.chatRoomState!!.znayko) || (another.chatRoomState != null && another.chatRoomState!!.lawless))) {
                 -1
-            } else if ((another.chatRoomState != null && another.chatRoomState!!.znayko) || (another.chatRoomState != null && another.chatRoomState!!.lawless)) {
+            } else if (((another.chatRoomState != null && another.chatRoomState!!.znayko) || (another.chatRoomState != null && another.chatRoomState!!.lawless)) && !((chatRoomState != null && chatRoomState!!.znayko) || (chatRoomState != null && chatRoomState!!.lawless))) {
                 1
             } else if (sortValue != -1.0 && another.sortValue != -1.0) {
                 another.sortValue.compareTo(sortValue)
@@ -351,6 +351,7 @@ class UserListItemModel : BaseModel {
         stream.writeDouble(sortValue)
         stream.writeInt(alongButtons.size)
         for (along in alongButtons) {
+            stream.writeString(along.javaClass.name)
             along.pack(stream, 0)
         }
         return this
