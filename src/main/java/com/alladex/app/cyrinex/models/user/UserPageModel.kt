@@ -167,7 +167,10 @@ class UserPageModel : BaseModel() {
 
         // The count goes first so unpack knows how many entries follow.
         stream.writeInt(alongButtons.size)
-        alongButtons.forEach { it.pack(stream, 0) }
+        alongButtons.forEach {
+            stream.writeString(it.javaClass.name)
+            it.pack(stream, 0)
+        }
 
         return this
     }
