@@ -70,8 +70,11 @@ class WelsarixSectionModel() : BaseModel() {
                 widgets.add((Class.forName(stream.readString(exception)).asSubclass(BaseModel::class.java)
                     .getDeclaredConstructor().newInstance()).unpack(stream, true, exception))
             } catch (e: Exception) {
-                // A failed entry is logged and the loop moves on to the next one.
+                // A failed entry is logged and stops the loop, since the stream position is no
+                // longer known.
                 Log.e( "ERROR", e.toString())
+                if (exception) throw e
+                break
             }
         }
         return this
