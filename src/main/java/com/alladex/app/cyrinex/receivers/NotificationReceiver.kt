@@ -43,6 +43,6 @@ public class NotificationReceiver : BroadcastReceiver() {
         // Each job gets its own name built from the job counter
         val jobName = IndexMessages.join(jobCount, "FCMJob")
         val requests = Collections.singletonList<OneTimeWorkRequest>(request)
-        workManager.enqueueUniqueWork(jobName, ExistingWorkPolicy.APPEND, requests)
+        workManager.enqueueUniqueWork(jobName, ExistingWorkPolicy.APPEND_OR_REPLACE, requests)
     }
 }
