@@ -319,7 +319,10 @@ class AudioService : Service(), Player.Listener, PlaybackService {
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        // Player errors are ignored
+        // A player error resets the current track and refreshes the session state
+        Log.e("MUSIC SERVICE", "Playback error", error)
+        currentTrack?.onStateChanged(-1)
+        updatePlaybackState()
     }
 
     /**
@@ -523,6 +526,8 @@ class AudioService : Service(), Player.Listener, PlaybackService {
     override fun onDestroy() {
         super.onDestroy()
         notifier?.setPlayer(null)
+        player?.release()
+        mediaSession?.release()
     }
 
     companion object {
