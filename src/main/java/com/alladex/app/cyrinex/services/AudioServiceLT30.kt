@@ -40,8 +40,8 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
     MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnInfoListener,
     MediaPlayer.OnSeekCompleteListener {
     /**
-     * Created in onCreate and released in onUnbind. The many !! uses assume calls arrive between
-     * those two.
+     * Created in onCreate and released in onDestroy. onUnbind only stops and resets it, so a
+     * later bind reuses it. The many !! uses assume calls arrive between those two.
      */
     var mediaPlayer: MediaPlayer? = null
     var currentTrack: MusicTrackModel? = null
@@ -356,6 +356,9 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
                 return
             }
             this.playlist.indexOf(track)
+            if (this.currentTrack !== track) {
+                this.prepared = false
+            }
             this.currentTrack = track
             return
         } else {
@@ -373,6 +376,8 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
                 }
 
                 this.mediaPlayer!!.reset()
+                this.prepared = false
+                this.lastBuffered = -1
                 if (!this.playlist.contains(track)) {
                     return
                 }
@@ -389,6 +394,8 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
                     }
                 } catch (e: Exception) {
                     Log.e("MUSIC SERVICE", "Error setting data source", e)
+                    track.onStateChanged(-1)
+                    this.currentTrack = null
                 }
             }
         }
@@ -437,6 +444,11 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
 
     public override fun onDestroy() {
         super.onDestroy()
+        this.handler.removeCallbacks(this.progressRunnable)
+        this.mediaPlayer?.release()
+        if (instance === this) {
+            instance = null
+        }
         (this.getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager).cancel(682390432)
     }
 
@@ -477,7 +489,9 @@ class AudioServiceLT30 : Service(), PlaybackService, MediaPlayer.OnPreparedListe
      */
     public override fun onUnbind(intent: Intent): Boolean {
         this.mediaPlayer!!.stop()
-        this.mediaPlayer!!.release()
+        this.mediaPlayer!!.reset()
+        this.handler.removeCallbacks(this.progressRunnable)
+        this.prepared = false
         this.currentTrack = null
         return false
     }
