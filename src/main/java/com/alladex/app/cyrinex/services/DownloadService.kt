@@ -122,6 +122,11 @@ class DownloadService : Service() {
                         .notify("download", urlHash, holder.build())
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    if (receiver != null) {
+                        val bundle: Bundle = Bundle()
+                        bundle.putString("data", fileName)
+                        receiver.send(3, bundle)
+                    }
                 }
 
                 return 2
