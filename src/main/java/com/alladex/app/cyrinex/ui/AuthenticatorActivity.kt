@@ -151,7 +151,7 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
         // The receiver is registered before the retriever call starts. The flag lets onDestroy
         // unregister it only when it was registered.
         IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED").also { f ->
-            ContextCompat.registerReceiver(this, smsReceiver, f, null, null, 2)
+            ContextCompat.registerReceiver(this, smsReceiver, f, SmsRetriever.SEND_PERMISSION, null, 2)
             receiverRegistered = true
         }
         val task = SmsRetriever.getClient(this).startSmsRetriever()
@@ -161,13 +161,14 @@ class AuthenticatorActivity : BaseAuthActivity(), View.OnClickListener {
         val timeoutTask = object : TimerTask() {
             override fun run() {
                 SpacesChatsApp.post(onTimeout)
+                timer.cancel()
             }
         }
         val executor = TaskExecutors.MAIN_THREAD
         // Success and failure both run on the main executor and share the timeout task with the
         // timer.
-        task.addOnSuccessListener(executor) { if (timeoutTask.cancel()) onSmsRetrieved.run() }
-        task.addOnFailureListener(executor) { if (timeoutTask.cancel()) onTimeout.run() }
+        task.addOnSuccessListener(executor) { if (timeoutTask.cancel()) onSmsRetrieved.run(); timer.cancel() }
+        task.addOnFailureListener(executor) { if (timeoutTask.cancel()) onTimeout.run(); timer.cancel() }
         timer.schedule(timeoutTask, 2000L)
     }
 
