@@ -167,6 +167,7 @@ class BrowserActivity : MediaViewerActivity(), app.glue.PreferenceStore {
 
     override fun onDestroy() {
         if (null != webView) {
+            webView!!.destroy()
             webView = null
         }
         super.onDestroy()
