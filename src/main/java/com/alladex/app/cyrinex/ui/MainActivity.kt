@@ -47,6 +47,10 @@ class MainActivity : MediaViewerActivity() {
     open class ChatInputFragment(hint: String = "",
                                  readOnly: Boolean = false) :
         ChatComposerBase() {
+        init {
+            arguments = bundleOf("hint" to hint, "read_only" to readOnly)
+        }
+
         @JvmField
         var chatType = 0
 
@@ -58,10 +62,10 @@ class MainActivity : MediaViewerActivity() {
         final override val allowAttachments = true
         @Suppress("INAPPLICABLE_JVM_NAME")
         @get:JvmName("hintTextValue")
-        final override val hintText = hint
+        final override val hintText get() = arguments?.getString("hint") ?: ""
         final override val inputHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         final override val allowEmoji = true
-        final override val readOnly = readOnly
+        final override val readOnly get() = arguments?.getBoolean("read_only") ?: false
 
         // The limits as the mail composer gives its own: attach limit, text length, lines.
         override fun getAttachLimit(): Int = minTextLength
@@ -179,6 +183,9 @@ class MainActivity : MediaViewerActivity() {
             fragmentManager.beginTransaction()
                 .replace(R.id.textarea, inputFragment, "main_textarea")
                 .commit()
+        } else {
+            inputFragmentRef = WeakReference<ChatInputFragment?>(
+                supportFragmentManager.findFragmentByTag("main_textarea") as? ChatInputFragment)
         }
         if (intent.getBooleanExtra("journal", false)) {
             navController.navigate(

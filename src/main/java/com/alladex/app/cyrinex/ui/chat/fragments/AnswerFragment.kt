@@ -81,7 +81,7 @@ class AnswerFragment : PullToRefreshFragment(), EventListener {
         b.putInt("drawable_res", R.drawable.ic_send_message)
         // The private flag read from the arguments is forwarded to the textarea.
         b.putBoolean("private", isPrivate)
-        fragment.arguments = b
+        fragment.requireArguments().putAll(b)
         textareaFragment = fragment
     }
 
