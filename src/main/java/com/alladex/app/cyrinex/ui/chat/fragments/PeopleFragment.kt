@@ -212,7 +212,11 @@ class PeopleFragment : PaginatedListFragment(), TextView.OnEditorActionListener,
             val query = v?.text.toString()
             searchView?.clearFocus()
             searchQuery = query
+            currentRequest?.cancelPendingWork(true)
             presenter?.clearModels(true)
+            val newLoader = PeopleListLoader(presenter!!, buildSearchParams())
+            BaseSyncController.resetAndLoad(newLoader)
+            currentRequest = newLoader
             AppUtils.hideKeyboard(searchView)
             return true
         }
