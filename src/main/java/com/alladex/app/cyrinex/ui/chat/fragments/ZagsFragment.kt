@@ -105,6 +105,8 @@ class ZagsFragment : PaginatedListFragment(), TextView.OnEditorActionListener, T
 
     override fun onDestroy() {
         super.onDestroy()
+        ListenerRegistry.unregisterKey(this, 47)
+        ListenerRegistry.unregisterKey(this, 48)
         currentRequest?.cancelPendingWork(false)
     }
 
@@ -160,7 +162,12 @@ class ZagsFragment : PaginatedListFragment(), TextView.OnEditorActionListener, T
             val query = v?.text.toString()
             searchView?.clearFocus()
             searchQuery = query
+            currentRequest?.cancelPendingWork(true)
             presenter?.clearModels(true)
+            val searchParams = ZagsSearchParams().apply { this.query = searchQuery }
+            val newLoader = ZagsJournalLoader(presenter!!, searchParams)
+            BaseSyncController.resetAndLoad(newLoader)
+            currentRequest = newLoader
             AppUtils.hideKeyboard(searchView)
             return true
         }
