@@ -111,6 +111,16 @@ class FriendsPendingsFragment : PaginatedListFragment(), EventListener {
         listController?.cancelPendingWork(false)
     }
 
+    override fun onDestroy() {
+        val el = ListenerRegistry.instance
+        el.unregisterKey(this, 51)
+        el.unregisterKey(this, 52)
+        el.unregisterKey(this, 54)
+        el.unregisterKey(this, 53)
+        el.unregisterKey(this, 55)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         if (activity is MainActivity) {
