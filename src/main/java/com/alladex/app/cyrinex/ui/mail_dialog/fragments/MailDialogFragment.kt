@@ -281,13 +281,16 @@ class MailDialogFragment : PaginatedListFragment(), EventListener, FadeOutRunnab
                 mailActivity.setContact(releaseController)
             }
             6 -> {
-                // The deleted state is cleared before the name check, so any event 6 clears it,
-                // whichever name arrives.
+                // The deleted state is cleared only when the name matches, even when the fragment
+                // is detached.
+                if (releaseController!!.name != args[0]) {
+                    return
+                }
                 releaseController!!.run {
                     cweMessage = null
                     cweCode = -1
                 }
-                if (releaseController!!.name != args[0] || !isAdded) {
+                if (!isAdded) {
                     return
                 }
                 mailActivity = activity as MailActivity?
