@@ -297,6 +297,11 @@ class WelsarixEditFragment : PullToRefreshFragment(), UploadListener, EventListe
         scrollView = null
     }
 
+    override fun onDestroy() {
+        ListenerRegistry.unregisterKey(this, 49)
+        super.onDestroy()
+    }
+
     override fun reloadContent() {}
 
     override fun onResume() {
