@@ -147,10 +147,11 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         if (arguments != null) {
             userName = requireArguments().getString("name", "")
         }
-        // Subscribes to codes 50, 49, 53, 54, 55 and 60; onEvent reacts only to codes delivered
+        // Subscribes to codes 50, 49, 52, 53, 54, 55 and 60; onEvent reacts only to codes delivered
         // through these registrations.
         ListenerRegistry.addListener(this, 50)
         ListenerRegistry.addListener(this, 49)
+        ListenerRegistry.addListener(this, 52)
         ListenerRegistry.addListener(this, 53)
         ListenerRegistry.addListener(this, 54)
         ListenerRegistry.addListener(this, 55)
