@@ -318,11 +318,13 @@ class ActionBarView : RelativeLayout, EventListener {
         this.copyButton?.setVisibility(GONE)
         this.pinButton?.setVisibility(GONE)
 
-        // Without the stats row, the counts become button labels. Each label is set only when its
-        // count is above 0.
+        // Without the stats row, the counts become button labels. Each label shows its count only
+        // when it is above 0; the like label shows its word otherwise.
         if (!this.showStats) {
             if (this.info!!.getInt("likes") > 0) {
                 this.likeButton?.setText(this.info!!.getInt("likes").toString())
+            } else {
+                this.likeButton?.setText(SpacesChatsApp.getString(R.string.like))
             }
         }
         // Light theme marks liked in yellow and disliked in orange. The dark theme uses green for
@@ -354,6 +356,8 @@ class ActionBarView : RelativeLayout, EventListener {
                     this.statsContainer?.setVisibility(GONE)
                 }
             } else {
+                this.likeContainer?.setVisibility(VISIBLE)
+                this.statsContainer?.setVisibility(VISIBLE)
                 if (!this.showStats) {
                     if (this.info!!.getInt("dislikes") > 0) {
                         this.dislikeButton?.setText(this.info!!.getInt("dislikes").toString())
@@ -396,6 +400,7 @@ class ActionBarView : RelativeLayout, EventListener {
                     this.statsContainer?.setVisibility(GONE)
                 }
             } else {
+                this.statsContainer?.setVisibility(VISIBLE)
                 if (!this.showStats) {
                     if (this.info!!.getInt("dislikes") > 0) {
                         this.dislikeButton?.setText(this.info!!.getInt("dislikes").toString())
