@@ -119,6 +119,7 @@ open class CorneredImageView : AppCompatImageView {
      * size, or at 1x1 when they have none. Returns null when out of memory.
      */
     fun drawableToBitmap(drawable: Drawable?): Bitmap? {
+        bitmapAspectRatio = 0.0
         if (drawable == null) {
             return null
         } else if (drawable is BitmapDrawable) {
