@@ -552,8 +552,8 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 		var tagEnd = "[/" + tag + "]"
 		// When no editor is attached, this does nothing.
 		editText?.let { editText ->
-			val start = editText.selectionStart
-			val end = editText.selectionEnd
+			val start = minOf(editText.selectionStart, editText.selectionEnd)
+			val end = maxOf(editText.selectionStart, editText.selectionEnd)
 			editText.setText(
 				StringBuilder(editText.text.toString())
 					.insert(start, tagBegin)
@@ -566,8 +566,8 @@ class FormatPanelView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 	fun insertText(value: String) {
 		// When no editor is attached, this does nothing.
 		editText?.let { editText ->
-			val start = editText.selectionStart
-			val end = editText.selectionEnd
+			val start = minOf(editText.selectionStart, editText.selectionEnd)
+			val end = maxOf(editText.selectionStart, editText.selectionEnd)
 			editText.setText(
 				StringBuilder(editText.text.toString())
 					.replace(start, end, value)
