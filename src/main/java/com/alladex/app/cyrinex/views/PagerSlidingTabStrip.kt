@@ -219,8 +219,7 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
 
     /**
      * Resets every tab to the default style, then recolors the tab at currentPosition.
-     * currentPosition must be a valid tab index, because getChildAt returns null otherwise and the
-     * cast throws.
+     * If currentPosition is not a valid tab index, no tab is recolored.
      */
     private fun updateTabStyles() {
         val tabsContainer: LinearLayout = tabsContainer
@@ -254,8 +253,8 @@ class PagerSlidingTabStrip(context: Context, attrs: AttributeSet?) : HorizontalS
             }
         }
 
-        val tab = tabsContainer.getChildAt(currentPosition) as TextView
-        tab.setTextColor(selectedTextColor)
+        val tab = tabsContainer.getChildAt(currentPosition) as? TextView
+        tab?.setTextColor(selectedTextColor)
     }
 
     /**
