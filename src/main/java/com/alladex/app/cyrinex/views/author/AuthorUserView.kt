@@ -5,6 +5,7 @@ import actions.NoArgAction
 import spans.AuthorClickSpan
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -54,6 +55,7 @@ class AuthorUserView: LinearLayout {
     }
     var noBold = false
     private var nameColor = 0
+    private var colorBeforeFrozen: ColorStateList? = null
 
     constructor(context: Context): super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_author_user, this, true)
@@ -90,6 +92,7 @@ class AuthorUserView: LinearLayout {
         val html = StringBuilder()
 
         if (!TextUtils.isEmpty(model.commName)) {
+            iconView.visibility = View.VISIBLE
             html.append(model.commName)
             if (!TextUtils.isEmpty(model.name)) {
                 html.append(" (")
@@ -98,25 +101,26 @@ class AuthorUserView: LinearLayout {
             }
 
             val text = buildText(model, html)
+            val offset = if (!TextUtils.isEmpty(model.authorPrefix)) model.authorPrefix!!.length + 1 else 0
             if (!noBold) {
-                text.setSpan(StyleSpan(Typeface.BOLD), 0, model.commName!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                text.setSpan(StyleSpan(Typeface.BOLD), offset, offset + model.commName!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             // With no name, the community name itself is the link. With a name, the part after it
             // is drawn in the lighter colour instead.
             if (TextUtils.isEmpty(model.name) && !TextUtils.isEmpty(model.siteUrl)) {
                 text.setSpan(AuthorClickSpan(this, model, 0),
-                    0, model.commName!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    offset, offset + model.commName!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
             if (!TextUtils.isEmpty(model.name)) {
-                text.setSpan(ForegroundColorSpan(SpacesChatsApp.getColor(R.color.lightenedText)), model.commName!!.length, html.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                text.setSpan(ForegroundColorSpan(SpacesChatsApp.getColor(R.color.lightenedText)), offset + model.commName!!.length, offset + html.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
 
             textView.text = text
 
             try {
-                val drawable = Drawable.createFromStream(SpacesChatsApp.instance!!.assets
-                    .open("sidebar/community_2x.png"), null)!!.mutate()
+                val drawable = SpacesChatsApp.instance!!.assets
+                    .open("sidebar/community_2x.png").use { Drawable.createFromStream(it, null) }!!.mutate()
                 drawable.colorFilter = PorterDuffColorFilter(SpacesChatsApp.getColor(R.color.colorTextNormal), PorterDuff.Mode.SRC_ATOP)
                 iconView.setImageDrawable(drawable)
             } catch (e: IOException) {
@@ -167,7 +171,11 @@ class AuthorUserView: LinearLayout {
             // precedence over the frozen tint.
             if (nameColor == 0) {
                 if (model.isFrozen) {
+                    if (colorBeforeFrozen == null) colorBeforeFrozen = textView.textColors
                     textView.setTextColor(SpacesChatsApp.getColor(R.color.user_partial_coloring))
+                } else if (colorBeforeFrozen != null) {
+                    textView.setTextColor(colorBeforeFrozen)
+                    colorBeforeFrozen = null
                 }
             }
         }
