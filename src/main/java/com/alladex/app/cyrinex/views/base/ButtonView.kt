@@ -136,7 +136,7 @@ class ButtonView : LinearLayout {
     }
 
     override fun setBackground(background: Drawable) {
-        container!!.background = background
+        if (container != null) container!!.background = background else super.setBackground(background)
     }
 
     fun setIcon(resId: Int) {
