@@ -108,9 +108,13 @@ class RightRadioButton : FrameLayout {
     }
 
     /**
-     * The background goes on the label button, not on this frame.
+     * The background goes on the label button once it exists; before that, on this frame.
      */
-    override fun setBackground(background: Drawable) = labelButton.setBackground(background)
+    @Suppress("SENSELESS_COMPARISON")
+    override fun setBackground(background: Drawable) {
+        if (labelButton == null) super.setBackground(background)
+        else labelButton.setBackground(background)
+    }
     fun setSubButton(value: Boolean) {
 
     }
