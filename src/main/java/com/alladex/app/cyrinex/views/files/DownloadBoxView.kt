@@ -66,6 +66,7 @@ class DownloadBoxView(context: Context, attrs: AttributeSet?): LinearLayout(cont
     fun setModel(model: DownloadBoxModel) {
         if (model.showLinks()) {
             blockedMessageView.visibility = GONE
+            contentLayout.visibility = VISIBLE
             // Link sources are picked in priority order: video resolutions, then bitrates, then
             // the single links. videoRes and bitrates must be non-null whenever links are shown,
             // or the !! throws.
