@@ -276,6 +276,8 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
 
     fun setExternalVideo(externalVideo: ExternalVideoModel?) {
         this.externalVideo = externalVideo
+        loaded = false
+        bitmapRatio = 0.0
         // External videos default to 4:3.
         defaultRatio = 4 / 3.0
         // The argument must be non-null; a null throws here.
@@ -310,6 +312,8 @@ class VideoAttachmentView : RelativeLayout, View.OnClickListener,
 
     fun setVideo(video: VideoModel) {
         this.video = video
+        loaded = false
+        bitmapRatio = 0.0
         defaultRatio = 16 / 9.0
         durationView!!.text = AppUtils.formatDuration(this.video!!.duration)
         // The count view is shown only for adult or blurred videos.
