@@ -287,7 +287,7 @@ class UserProfileView(context: Context) : LinearLayout(context) {
                     ).apply {
                         // Moves the status mark right by half the avatar width; width 80 gives a
                         // 40 dp margin.
-                        leftMargin = AppUtils.dpToPx(model.avatar!!.getWidth() / 2f)
+                        model.avatar?.let { leftMargin = AppUtils.dpToPx(it.getWidth() / 2f) }
                     }
                 }
             }
