@@ -71,7 +71,7 @@ class AppUtils : TaskContinuation {
             var d: Drawable? = null
             try {
                 val ims: InputStream = SpacesChatsApp.instance!!.assets.open(path)
-                d = Drawable.createFromStream(ims, null)
+                d = ims.use { Drawable.createFromStream(it, null) }
 
                 if (d != null) {
                     // A drawable read from a stream has empty bounds, so it gets a 16dp square to
