@@ -269,6 +269,8 @@ class SearchContactsAdapter(
                 emailView.setModel(emailModel)
                 if (emailModel.avatar != null) {
                     fragment.loadImage(emailModel.avatar, emailView.avatarView)
+                } else {
+                    emailView.avatarImageView.setImageDrawable(null)
                 }
 
                 clickListener = ClickDispatcher(this, 7, emailModel)
