@@ -41,6 +41,7 @@ class NewMessageDialog :DialogFragment(){
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         if (arguments ==null){
             dismiss()
+            return super.onCreateDialog(savedInstanceState)
         }
         message=(requireArguments().getParcelable<MessageModel>("message"))
         if (message==null){
