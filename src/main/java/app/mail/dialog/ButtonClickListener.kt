@@ -64,10 +64,10 @@ class ButtonClickListener(val fragment: NewMessageDialog, val type: Int) :
                     val host = fragment.activity
                     if (host != null) {
                         // The view model is scoped to the activity, and its contacts feed
-                        // ContactSelectObserver while the activity lives.
+                        // ContactSelectObserver while the picker lives.
                         val viewModelLazy = host.viewModels<MailViewModel>()
                         NavigationManager.observe(
-                            viewModelLazy.value.contacts, host, ContactSelectObserver(
+                            viewModelLazy.value.contacts, remoteFragment, ContactSelectObserver(
                                 fragment,
                                 viewModelLazy,
                                 0
