@@ -273,6 +273,11 @@ class WelsarixFragment : PullToRefreshFragment(), EventListener, UploadListener 
         viewsDivider = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        ListenerRegistry.removeListener(this)
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
