@@ -361,6 +361,8 @@ class ActionBarView : RelativeLayout, EventListener {
                 if (!this.showStats) {
                     if (this.info!!.getInt("dislikes") > 0) {
                         this.dislikeButton?.setText(this.info!!.getInt("dislikes").toString())
+                    } else {
+                        this.dislikeButton?.setText(SpacesChatsApp.getString(R.string.dislike))
                     }
                 }
                 if (SessionManager.getInstance().hasAccount()) {
@@ -404,6 +406,8 @@ class ActionBarView : RelativeLayout, EventListener {
                 if (!this.showStats) {
                     if (this.info!!.getInt("dislikes") > 0) {
                         this.dislikeButton?.setText(this.info!!.getInt("dislikes").toString())
+                    } else {
+                        this.dislikeButton?.setText(SpacesChatsApp.getString(R.string.dislike))
                     }
                 }
                 if (SessionManager.getInstance().hasAccount()) {
