@@ -1,6 +1,7 @@
 package com.alladex.app.cyrinex.jobs
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import com.alladex.app.cyrinex.models.chat.ZagsRecordModel
 import com.alladex.app.cyrinex.models.user.UserListItemModel
 import com.alladex.app.cyrinex.ui.BrowserActivity
@@ -32,6 +33,21 @@ class PeopleJobsTest : JobTestBase() {
         val page = shadowOf(main).nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, page?.component?.className)
         assertEquals("https://${Jobs.site.host}/mysite/bob/", page.getStringExtra("url"))
+    }
+
+    /** J15: a name typed in the people list's search field, then the keyboard's search key, lists only the people of that name. */
+    @Test
+    fun searchesPeople() {
+        val room = Jobs.site.addRoom("Lobby")
+        ChatJobs.post(room, Jobs.site.addUser("bob", "pw"), "hello")
+        val main = ChatJobs.openMain { putExtra("room_id", room.id); putExtra("name", room.name) }
+        roomAction(main, "People (2)").performClick()
+        Jobs.waitFor("the people screen") { (ChatJobs.screen(main) as? PeopleFragment)?.searchView != null }
+        val search = (ChatJobs.screen(main) as PeopleFragment).searchView!!
+        search.setText("bob")
+        Jobs.waitFor("bob alone in the list") { names(main) == listOf("bob") }
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Jobs.waitFor("bob alone in the list after the search key") { names(main) == listOf("bob") }
     }
 
     private fun row(main: MainActivity, name: String) =
