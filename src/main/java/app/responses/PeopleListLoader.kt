@@ -114,6 +114,7 @@ class PeopleListLoader(listAdapter: PeopleListAdapter, query: RoomFilter?) :
                 }
             }
         apiRequest.errorCallback = CallbackDispatcher(1, this)
+        loadError = null
         apiRequest.execute()
 
         // Only an error stored before this point is thrown here.
