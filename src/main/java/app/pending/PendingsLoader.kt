@@ -56,6 +56,7 @@ class PendingsLoader(adapter: PagedRecyclerAdapter) : BaseSyncController(adapter
         val apiRequest: ApiRequest = e_2.L(e_2.t("api/friends"), "pendings", params)
         apiRequest.successListener = ApiResponseCallback(result, this, request, 1)
         apiRequest.errorListener = CallbackDispatcher(6, this)
+        pendingError = null
         apiRequest.execute()
 
         // Read only after execute() returns. A non-null value is thrown and the result is dropped.
