@@ -59,6 +59,7 @@ class ContactAttachLoader(fragment: MailFragment, tabState: ContactsState) : Bas
         request.onError = CallbackDispatcher(17, this)
         // pendingError and loaded are read right after execute, so the callbacks must have filled
         // them before execute returns.
+        pendingError = null
         request.execute()
         val error = this@ContactAttachLoader.pendingError
         if (error != null) {
