@@ -54,6 +54,7 @@ class UserGroupsLoader(adapter: SearchContactsAdapter, options: SearchOptions)
         val apiRequest = e_2.L(e_2.t("api/user_groups"), method, params)
         apiRequest.successCallback = SearchResponseHandler(requestOffset, result, this)
         apiRequest.errorCallback = CallbackDispatcher(19, this)
+        apiError = null
         apiRequest.execute()
 
         // An error recorded in apiError by the error callback is rethrown here, so the partial
