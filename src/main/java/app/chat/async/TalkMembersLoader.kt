@@ -29,6 +29,7 @@ class TalkMembersLoader(adapter: PagedRecyclerAdapter) : BaseLoader(adapter) {
         val apiRequest = e_2.L(e_2.t("api/mail"), "getTalkMembers", params)
         apiRequest.successCallback = ResponseCallback(result, 11, req)
         apiRequest.errorCallback = CallbackDispatcher(21, this)
+        apiError = null
         apiRequest.execute()
         // The error callback may set apiError through this loader, and it is rethrown instead of
         // returning the result.
