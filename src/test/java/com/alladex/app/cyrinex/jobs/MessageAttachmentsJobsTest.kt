@@ -46,7 +46,10 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         val playlist = PlaylistPlayer.getInstance().playlist!!
         assertEquals(listOf("song one", "song two"), playlist.tracks.map { it.title })
         main.findViewById<View>(R.id.journal).performClick()
-        shown(main) { it is TrackPlayerView && "song one" in Jobs.texts(it) }
+        val bar = shown(main) { it is TrackPlayerView && "song one" in Jobs.texts(it) } as TrackPlayerView
+        // A drag of its seek bar (which counts seconds) to 0:30 puts the position played at 30 000 ms.
+        bar.onProgressChanged(Jobs.find(bar) { it is android.widget.SeekBar } as android.widget.SeekBar, 30, true)
+        assertEquals(30_000L, bar.positionMs)
     }
 
     /** J22: a file on a message opens its page, loaded from the site, in the app's file screen; the page's download opens the file. */
