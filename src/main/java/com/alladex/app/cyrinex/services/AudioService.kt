@@ -526,8 +526,12 @@ class AudioService : Service(), Player.Listener, PlaybackService {
     override fun onDestroy() {
         super.onDestroy()
         notifier?.setPlayer(null)
+        handler.removeCallbacks(bufferUpdater)
         player?.release()
         mediaSession?.release()
+        if (instance === this) {
+            instance = null
+        }
     }
 
     companion object {
