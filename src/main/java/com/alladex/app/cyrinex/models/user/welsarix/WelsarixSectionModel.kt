@@ -50,8 +50,10 @@ class WelsarixSectionModel() : BaseModel() {
         stream.writeBoolean(needEdit)
         // The count goes before the widgets so unpack knows how many entries to read.
         stream.writeInt(widgets.size)
-        for (model in widgets)
+        for (model in widgets) {
+            stream.writeString(model.javaClass.name)
             model.pack(stream)
+        }
         return this
     }
 
