@@ -397,8 +397,8 @@ class UserListItemModel : BaseModel {
             // each button is stored as its class name followed by its packed data
             try {
                 // The stored class name is loaded by reflection and needs a no-argument
-                // constructor. Any failure is only logged, and the loop moves on to the next
-                // count, so fewer buttons than the stored count may be added.
+                // constructor. A failure is logged and stops the loop, since the stream position
+                // is no longer known, so fewer buttons than the stored count may be added.
                 val className = stream.readString(exception)
                 val clazz = Class.forName(className).asSubclass(BaseModel::class.java)
                 val constructor = clazz.getDeclaredConstructor()
@@ -411,6 +411,8 @@ class UserListItemModel : BaseModel {
                 )
             } catch (e: Exception) {
                 Log.e("ERROR", e.toString())
+                if (exception) throw e
+                break
             }
         }
         return this
