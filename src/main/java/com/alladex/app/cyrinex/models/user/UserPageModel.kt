@@ -207,7 +207,7 @@ class UserPageModel : BaseModel() {
 
         // Each entry begins with a class name that must resolve to a BaseModel subclass with a
         // no-argument constructor. Entries are appended to the current list, and an entry that
-        // fails is logged and skipped.
+        // fails is logged and stops the loop, since the stream position is no longer known.
         val c = stream.readInt(exception)
         for (i in 0..< c) {
             try {
@@ -218,6 +218,8 @@ class UserPageModel : BaseModel() {
                 alongButtons.add(childobj.unpack(stream, true, exception))
             } catch (e: Exception) {
                 Log.e("ERROR", e.toString())
+                if (exception) throw e
+                break
             }
         }
 
