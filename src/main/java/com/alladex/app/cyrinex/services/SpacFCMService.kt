@@ -122,8 +122,9 @@ class SpacFCMService : FirebaseMessagingService() {
             // repeat after the service is recreated.
             jobCounter++
             val wName = "FCMJob$jobCounter"
-            // A job under a name already queued runs after it, as NotificationReceiver's do
-            WorkManager.getInstance(this).enqueueUniqueWork(wName, ExistingWorkPolicy.APPEND, listOf(jb))
+            // A job under a name already queued runs after it, and one after a failed job starts
+            // afresh, as NotificationReceiver's do
+            WorkManager.getInstance(this).enqueueUniqueWork(wName, ExistingWorkPolicy.APPEND_OR_REPLACE, listOf(jb))
         }
     }
 }
