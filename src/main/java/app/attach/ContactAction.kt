@@ -3,7 +3,7 @@ package app.attach
 import android.content.Context
 import app.navigation.ChatNavigator
 import app.glue.MediaViewerActivity
-import app.navigation.RequestManager
+import androidx.navigation.NavController
 import app.util.BundleUtils
 import pairs.KeyValuePair
 import com.alladex.app.cyrinex.models.mail.ContactModel
@@ -25,7 +25,7 @@ class ContactAction(
             0 -> {
                 // requestManager is only set when context is a MediaViewerActivity. Otherwise
                 // navigation is still attempted with null.
-                var requestManager: RequestManager? = null
+                var requestManager: NavController? = null
                 if (model != null) {
                     if (context is MediaViewerActivity) {
                         requestManager = context.requestManager

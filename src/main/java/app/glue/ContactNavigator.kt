@@ -1,7 +1,7 @@
 package app.glue
 
 import app.navigation.DialogOptions
-import app.navigation.RequestManager
+import androidx.navigation.NavController
 import app.util.BundleUtils
 import com.alladex.app.cyrinex.models.mail.ContactModel
 
@@ -10,7 +10,7 @@ import com.alladex.app.cyrinex.models.mail.ContactModel
  * navigation can be posted and run later.
  */
 class ContactNavigator(
-    val navController: RequestManager,
+    val navController: NavController,
     val contact: ContactModel,
     val variant: Int
 

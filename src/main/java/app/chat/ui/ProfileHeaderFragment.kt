@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import app.media.PlaybackTask as BadgeRunnable
 import app.attach.AppUtils as ViewUtils
 import app.listeners.SessionUserClickListener
-import androidx.navigation.NavController as RequestManager
+import androidx.navigation.NavController
 import app.dispatch.DispatchRunnable as MainThreadRunnable
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -61,7 +61,7 @@ class ProfileHeaderFragment : Fragment() {
 
 
     @JvmField
-    var presenter: RequestManager? = null
+    var presenter: NavController? = null
 
     @JvmField
     var firstButton: AppCompatButton? = null
