@@ -24,7 +24,6 @@ import app.chat.views.ContactChipView as ChatButton
 import app.collect.ItemSource
 import app.common.CommonUtils
 import app.components.SourceComponent
-import app.cookies.CookieParser
 import app.crash.CrashFileStore
 import app.descriptors.ClassDescriptor
 import app.descriptors.ClassifierDescriptor
@@ -46,9 +45,9 @@ import app.errors.CustomError
 import app.factory.ObjectFactory
 import app.fragments.FragmentListener
 import app.fragments.HostedFragment
-import app.http.Cookie
-import app.http.CookieJar
-import app.http.HttpUrl
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
 import app.insets.InsetsListener
 import app.insets.InsetsSnapshot
 import app.javapkg.JavaPackageFragment
@@ -433,7 +432,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
             val parts = Regex(";").split(cookie, 0).toTypedArray()
             val list = ArrayList<Cookie>(parts.size)
             for (part in parts) {
-                val parsed = CookieParser.parse(url, part)
+                val parsed = Cookie.parse(url, part)
                 // Parts the parser rejects are dropped, so the list can be shorter than the number
                 // of parts.
                 if (parsed != null) {
