@@ -6,15 +6,15 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.util.SparseIntArray
 import android.view.MenuItem
-import cancellation.CancellationSignal
-import collection.ArrayMap
+import androidx.core.os.CancellationSignal
+import androidx.collection.ArrayMap
 import fragments.FragmentOperation
 import java.io.File
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory as ModelRegistry
-import menusupport.SupportMenuItem
-import menuwrappers.MenuItemWrapper
+import androidx.core.internal.view.SupportMenuItem
+import androidx.appcompat.view.menu.MenuItemWrapperICS
 import app.loader.core.ConnectivityReceiver
 
 /**
@@ -131,7 +131,7 @@ abstract class BaseLoaderFactory : ModelLoaderFactory<Any, Any> {
         val cache = host as ArrayMap<SupportMenuItem, MenuItem>
         var wrapper = cache.getOrDefault(item, null)
         if (wrapper == null) {
-            wrapper = MenuItemWrapper(target as Context, item)
+            wrapper = MenuItemWrapperICS(target as Context, item)
             cache.put(item, wrapper)
         }
         return wrapper
