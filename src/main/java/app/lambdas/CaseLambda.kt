@@ -35,9 +35,9 @@ import app.names.SimpleName
 import app.names.SpecialNameConstants
 import app.naming.FqNameUtils
 import app.net.CancellableTask
-import app.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import app.player.impl.YouTubePlayerImpl
-import app.player.listeners.PlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import app.providers.MediaRepositoryProvider
 import app.reflect.JavaAnnotation
 import app.reflect.JavaClassRef
@@ -271,7 +271,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
             }
             16 -> {
                 p1 as YouTubePlayer
-                (p1 as YouTubePlayerImpl).listeners.add(capture as PlayerListener)
+                (p1 as YouTubePlayerImpl).listeners.add(capture as YouTubePlayerListener)
                 return Unit
             }
             17 -> {
