@@ -7,7 +7,7 @@ import app.annotations.lazy.LazyAnnotations
 import app.annotations.mapping.AnnotationMapper
 import app.annotations.storage.AnnotationStorage
 import app.annotations.storage.MemberSignatureKey
-import app.async.Completable
+import kotlinx.coroutines.CompletableDeferred
 import app.builtins.BuiltinMethods
 import app.cache.DiskCache
 import app.chat.ui.PictureViewerFragment
@@ -34,7 +34,7 @@ import app.names.FqName
 import app.names.SimpleName
 import app.names.SpecialNameConstants
 import app.naming.FqNameUtils
-import app.net.CancellableTask
+import okhttp3.Call
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import app.player.impl.YouTubePlayerImpl
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
@@ -109,7 +109,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
             2 -> {
                 p1 as Throwable?
                 val value1 = Unit
-                capture as Completable<Unit>
+                capture as CompletableDeferred<Unit>
                 // Completes with Unit even when a throwable is passed; the error is dropped.
                 capture.complete(value1)
                 return value1
@@ -196,7 +196,7 @@ class CaseLambda(val switchId: Int, val capture: Any?) : Lambda<Any?>(1), Functi
             }
             10 -> {
                 p1 as Throwable?
-                capture as CancellableTask
+                capture as Call
                 // Cancels whether or not a throwable was passed.
                 capture.cancel()
                 return Unit
