@@ -1,5 +1,4 @@
-// Stand-in for kotlin-reflect's ClassifierDescriptor and the ActionMode name that app.holder.MultiRoleHolder
-// imports from this package (its supertype-graph kind and its media picker kind).
+// Stand-in for kotlin-reflect's ClassifierDescriptor (app.holder.MultiRoleHolder's supertype-graph kind).
 package descriptors
 
 import types.TypeConstructor
@@ -8,6 +7,3 @@ interface ClassifierDescriptor {
     val typeConstructor: TypeConstructor
     fun getOriginal(): ClassifierDescriptor?
 }
-
-// AppCompat's action mode, which MultiRoleHolder's action-mode callbacks (kind 26) receive
-typealias SelectionCallback = androidx.appcompat.view.ActionMode

@@ -57,14 +57,13 @@ import cookies.CookieEntry
 import dash.DashSource
 import descriptors.ClassDescriptor
 import descriptors.ClassifierDescriptor
-import descriptors.SelectionCallback
+import androidx.appcompat.view.ActionMode
 import display.DisplayConsumer
 import domains.DomainName
 import events.OnEventListener
 import formatting.MessageFormatter
 import fragments.StateListener
 import fragments.TrackedFragment
-import graphs.Listener
 import handles.Handle
 import hosts.HostUtils
 import app.chat.callbacks.ListCompiler
@@ -79,8 +78,7 @@ import loading.DataSpec
 import loading.LoadErrorAction
 import loading.LoadErrorActions
 import loading.TransferListener
-import menus.ActionMenu
-import menus.ActionMenuItem
+import android.view.Menu
 import modelcache.CachedModelLoader
 import org.json.JSONObject
 import pool.PooledEntry
@@ -110,7 +108,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * method casts `delegate` to the type its role expects, so calling a method meant for another role
  * throws ClassCastException.
  */
-class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, ModelLoaderFactory, ContentSource, Fetcher, ProgressListener, TransferListener, StateListener, ByteCodec, ListCompiler, ViewHost, Sink, Listener {
+class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, ModelLoaderFactory, ContentSource, Fetcher, ProgressListener, TransferListener, StateListener, ByteCodec, ListCompiler, ViewHost, Sink, ActionMode.Callback {
     // Selects which of the merged roles this instance plays.
     @JvmField
     val kind: Int
@@ -198,7 +196,7 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
         this.delegate = fragment
     }
 
-    override fun onPrepareActionMode(mode: SelectionCallback, menu: ActionMenu): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         return true
     }
 
@@ -436,8 +434,8 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
         return a_2(delegate as ContentResolver, uri, 1)
     }
 
-    override fun onCreateActionMode(mode: SelectionCallback?, menu: ActionMenu): Boolean {
-        val item = menu.add(0, 2131361966, 0, 2132017360) as ActionMenuItem
+    override fun onCreateActionMode(mode: ActionMode?, menu: Menu): Boolean {
+        val item = menu.add(0, 2131361966, 0, 2132017360)
         // Shown as its title, the action's word: a bar narrower than 480dp shows an item with an icon without its title.
         item.setShowAsAction(6)
         return true
@@ -460,7 +458,7 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
         }
     }
 
-    override fun onActionItemClicked(mode: SelectionCallback, item: MenuItem): Boolean {
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         val fragment = delegate as MediaPickerFragment
         val adapter = fragment.adapter!!
         val selected: LinkedHashSet<*> = adapter.selectedItems
@@ -509,7 +507,7 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
         return count - remaining
     }
 
-    override fun onDestroyActionMode(mode: SelectionCallback) {
+    override fun onDestroyActionMode(mode: ActionMode) {
         val adapter = (delegate as MediaPickerFragment).adapter
         if (adapter != null) {
             val selected = adapter.selectedItems
