@@ -109,7 +109,7 @@ import app.upload.RequestParams
 
 import uploader.UploaderCallback
 
-import work.FastScroller
+import androidx.work.ListenableWorker
 
 /**
  * Runnable that performs one of several deferred actions, selected by [action],
@@ -205,10 +205,10 @@ class ActionRunnable : Runnable {
                 // Both the constraint check and the future update happen under worker.lock. A
                 // constraint change cannot slip between them.
                 synchronized(worker.lock) {
-                    // With constraints unmet, the worker's future gets a fresh FastScroller result
+                    // With constraints unmet, the worker's future gets a fresh Retry result
                     // instead of delegating to innerFuture.
                     if (worker.areConstraintsUnmet) {
-                        worker.future.set(FastScroller())
+                        worker.future.set(ListenableWorker.Result.Retry())
                     } else {
                         worker.future.setFuture(innerFuture)
                     }
