@@ -41,7 +41,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import components.ChatConstants
 import components.LazySet
 
-import app.task.CancellableFuture
+import com.google.common.util.concurrent.ListenableFuture
 
 import constraints.PreferenceStore
 
@@ -201,7 +201,7 @@ class ActionRunnable : Runnable {
             }
             6 -> {
                 val worker = target as ConstraintTrackingWorker
-                val innerFuture = payload as CancellableFuture
+                val innerFuture = payload as ListenableFuture<*>
                 // Both the constraint check and the future update happen under worker.lock. A
                 // constraint change cannot slip between them.
                 synchronized(worker.lock) {

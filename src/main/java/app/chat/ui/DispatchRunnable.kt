@@ -45,7 +45,7 @@ import drawables.DrawableFactory
 import encodings.TextEncodings
 import app.errors.LoadException
 import events.ProcessedEvents
-import app.task.CancellableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import graph.AccessToken
 import graph.AccessTokenTracker
 import graph.DeviceInfo
@@ -673,7 +673,7 @@ class DispatchRunnable(
 
             26 -> {
                 val job = target as RequestTask
-                val future = argument as CancellableFuture
+                val future = argument as ListenableFuture<*>
                 // Cancels only when the holder's state is a CancelableState.
                 if (job.holder.state is CancelableState) {
                     future.cancel(true)
