@@ -1,10 +1,12 @@
 package pool
 
+import androidx.core.util.Pools
+
 /**
  * Bounded stack. acquire returns the most recently stored instance, or null when empty. This class
  * takes no lock.
  */
-open class SimplePool(maxPoolSize: Int) : Pool {
+open class SimplePool(maxPoolSize: Int) : Pools.Pool<Any> {
     init {
         require(maxPoolSize > 0) { "The max pool size must be > 0" }
     }
