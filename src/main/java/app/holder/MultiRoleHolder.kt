@@ -63,7 +63,7 @@ import domains.DomainName
 import events.OnEventListener
 import formatting.MessageFormatter
 import fragments.StateListener
-import fragments.TrackedFragment
+import androidx.fragment.app.Fragment
 import handles.Handle
 import hosts.HostUtils
 import app.chat.callbacks.ListCompiler
@@ -521,8 +521,8 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
 
     override fun toString(): String {
         return when (kind) {
-            // Kind 19 expects a TrackedFragment delegate, and kind 24 a ContentInfo.
-            19 -> super.toString() + "{fragment=" + (delegate as TrackedFragment) + "}"
+            // Kind 19 expects a Fragment delegate, and kind 24 a ContentInfo.
+            19 -> super.toString() + "{fragment=" + (delegate as Fragment) + "}"
             24 -> "ContentInfoCompat{" + (delegate as ContentInfo) + "}"
             else -> super.toString()
         }

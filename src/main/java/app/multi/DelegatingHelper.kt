@@ -44,7 +44,7 @@ import app.encoding.Encoder
 import app.errors.CustomError
 import app.factory.ObjectFactory
 import app.fragments.FragmentListener
-import app.fragments.HostedFragment
+import androidx.fragment.app.Fragment
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
@@ -524,8 +524,8 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
         if (this.kind != 19) {
             return super.toString()
         }
-        // Kind 19 holds a HostedFragment. Every other kind uses the default text.
-        return super.toString() + "{fragment=" + (this.delegate as HostedFragment) + "}"
+        // Kind 19 holds a Fragment. Every other kind uses the default text.
+        return super.toString() + "{fragment=" + (this.delegate as Fragment) + "}"
     }
 
     // Replaces the edge-to-edge callback so it uses the latest insets.
