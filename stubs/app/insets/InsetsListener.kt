@@ -3,9 +3,8 @@
 package app.insets
 
 import android.view.View
-
-typealias InsetsSnapshot = androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 
 interface InsetsListener {
-    fun applyWindowInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot
+    fun applyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat
 }

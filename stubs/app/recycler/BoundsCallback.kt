@@ -1,11 +1,8 @@
 // Stand-in for RecyclerView's package-private ViewBoundsCheck.Callback, which app.multi.DelegatingHelper's
-// layout-manager kinds implement over RecyclerView.LayoutManager; RecyclerLayoutParams is RecyclerView's own.
+// layout-manager kinds implement over RecyclerView.LayoutManager.
 package app.recycler
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-
-typealias RecyclerLayoutParams = RecyclerView.LayoutParams
 
 interface BoundsCallback {
     fun getChildView(index: Int): View?

@@ -49,7 +49,7 @@ import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
 import app.insets.InsetsListener
-import app.insets.InsetsSnapshot
+import androidx.core.view.WindowInsetsCompat
 import app.javapkg.JavaPackageFragment
 import app.jvm.AnnotationIds
 import app.loaders.AssetFetcherFactory
@@ -74,7 +74,6 @@ import app.packages.PackageFragmentProvider
 import app.playback.PlaybackComponent
 import app.pool.ArrayPool
 import app.recycler.BoundsCallback
-import app.recycler.RecyclerLayoutParams
 import app.reflect.DeclarationContainer
 import app.reflect.FunctionImpl
 import app.reflect.MutablePropertyImpl0
@@ -210,7 +209,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
     }
 
     override fun getRightMarginWithOffset(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.getLayoutParams() as RecyclerLayoutParams
+        val layoutParams: ViewGroup.MarginLayoutParams = view.getLayoutParams() as RecyclerView.LayoutParams
         return (this.delegate as androidx.recyclerview.widget.a_2).getDecoratedRight(view) + layoutParams.rightMargin
     }
 
@@ -498,7 +497,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
     }
 
     override fun getLeftMarginWithOffset(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.getLayoutParams() as RecyclerLayoutParams
+        val layoutParams: ViewGroup.MarginLayoutParams = view.getLayoutParams() as RecyclerView.LayoutParams
         return (this.delegate as androidx.recyclerview.widget.a_2).getDecoratedLeft(view) - layoutParams.leftMargin
     }
 
@@ -529,7 +528,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
     }
 
     // Replaces the edge-to-edge callback so it uses the latest insets.
-    override fun applyWindowInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot {
+    override fun applyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val dialog = this.delegate as SheetDialog
         val oldCallback = dialog.edgeToEdgeCallback
         // The old callback is removed first, so the behavior never keeps a callback built from
