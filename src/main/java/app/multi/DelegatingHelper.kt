@@ -39,7 +39,7 @@ import app.descriptors.impl.PropertyGetterDescriptorImpl
 import app.descriptors.impl.PropertySetterDescriptorImpl
 import app.descriptors.impl.TypeParameterDescriptorImpl
 import app.descriptors.impl.ValueParameterRef
-import app.encoding.EncodeOptions
+import com.bumptech.glide.load.Options
 import app.encoding.Encoder
 import app.errors.CustomError
 import app.factory.ObjectFactory
@@ -72,7 +72,7 @@ import app.names.ClassId
 import app.names.Name
 import app.packages.PackageFragmentProvider
 import app.playback.PlaybackComponent
-import app.pool.ArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import app.recycler.BoundsCallback
 import app.reflect.DeclarationContainer
 import app.reflect.FunctionImpl
@@ -385,7 +385,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
         return null
     }
 
-    override fun writeStreamToFile(data: Any, file: File, options: EncodeOptions): Boolean {
+    override fun writeStreamToFile(data: Any, file: File, options: Options): Boolean {
         val input = data as InputStream
         val pool = this.delegate as ArrayPool
         // A 64 KiB buffer (65536 bytes) is borrowed from the pool. The finally block returns it on
