@@ -1,26 +1,26 @@
 package app.concurrency
 
-import app.core.AnnotationLoader
-import components.ComponentFactory
-import components.Qualified
+import com.google.firebase.annotations.concurrent.Background
+import com.google.firebase.annotations.concurrent.Blocking
+import com.google.firebase.annotations.concurrent.Lightweight
+import com.google.firebase.annotations.concurrent.UiThread
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.components.Qualified
 import dispatchers.ExecutorDispatcher
 import java.util.concurrent.Executor
-import qualifiers.BlockingQualifier
-import qualifiers.LightweightQualifier
-import qualifiers.MainQualifier
-import qualifiers.NetworkQualifier
 
 /**
  * kind picks which qualified Executor the ExecutorDispatcher wraps: 0 blocking, 1 lightweight, 2
  * network, and any other value the main executor.
  */
-class ExecutorFactory(@JvmField val kind: Int) : ComponentFactory {
-    override fun create(c: AnnotationLoader): Any {
+class ExecutorFactory(@JvmField val kind: Int) : ComponentFactory<Any> {
+    override fun create(c: ComponentContainer): Any {
         return when (kind) {
-            0 -> ExecutorDispatcher(c.get(Qualified(BlockingQualifier::class.java, Executor::class.java)) as Executor)
-            1 -> ExecutorDispatcher(c.get(Qualified(LightweightQualifier::class.java, Executor::class.java)) as Executor)
-            2 -> ExecutorDispatcher(c.get(Qualified(NetworkQualifier::class.java, Executor::class.java)) as Executor)
-            else -> ExecutorDispatcher(c.get(Qualified(MainQualifier::class.java, Executor::class.java)) as Executor)
+            0 -> ExecutorDispatcher(c.get(Qualified(Blocking::class.java, Executor::class.java)) as Executor)
+            1 -> ExecutorDispatcher(c.get(Qualified(Lightweight::class.java, Executor::class.java)) as Executor)
+            2 -> ExecutorDispatcher(c.get(Qualified(Background::class.java, Executor::class.java)) as Executor)
+            else -> ExecutorDispatcher(c.get(Qualified(UiThread::class.java, Executor::class.java)) as Executor)
         }
     }
 
