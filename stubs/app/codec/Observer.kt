@@ -2,12 +2,12 @@
 // IconCountStore's sample-stream case implements.
 package app.codec
 
-import app.buffer.DecoderBuffer
-import app.format.FormatHolder
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer
+import com.google.android.exoplayer2.FormatHolder
 
 interface Observer {
     fun isReady(): Boolean
-    fun readSample(holder: FormatHolder, buffer: DecoderBuffer, flags: Int): Int
+    fun readSample(holder: FormatHolder, buffer: DecoderInputBuffer, flags: Int): Int
     fun rethrowError()
     fun skipSamples(position: Long): Int
 }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.media.MediaCodecInfo
 import android.media.MediaCodecList
 import android.view.View
-import app.buffer.DecoderBuffer
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer
 import app.codec.Observer
 import app.core.CodecInfoSource
-import app.extract.ExtractorInput
-import app.format.FormatHolder
+import com.google.android.exoplayer2.extractor.ExtractorInput
+import com.google.android.exoplayer2.FormatHolder
 import app.keys.Options
 import app.logging.Logger
 import app.request.CacheStore
@@ -18,7 +18,7 @@ import app.resource.ByteArrayResource
 import app.track.SampleSlot
 import app.track.Track
 import app.transcode.Transcoder
-import app.util.BitstreamReader
+import com.google.android.exoplayer2.util.ParsableByteArray
 import app.view.ViewCommand
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -46,7 +46,7 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
     constructor(i: Int) {
         when(i)
         {
-            10 -> {type = BitstreamReader(8); size=0}
+            10 -> {type = ParsableByteArray(8); size=0}
             2 -> {type = HashMap<Any, Any>(); size=0}
             5 -> {type = Bitmap.CompressFormat.JPEG; size=100}
             6 -> {type = LongArray(32); size = 0}
@@ -88,7 +88,7 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
     override fun perform(view: View): Boolean { (type as BottomSheetBehavior<*>).setState(size); return true }
 
 
-    override fun readSample(holder: FormatHolder, buffer: DecoderBuffer, flags: Int): Int { val track = type as Track; return if(track.suppressRead) -3 else (track.sampleSlots[size] as SampleSlot).let{it.queue.readData(holder, buffer, flags, it.finished)} }
+    override fun readSample(holder: FormatHolder, buffer: DecoderInputBuffer, flags: Int): Int { val track = type as Track; return if(track.suppressRead) -3 else (track.sampleSlots[size] as SampleSlot).let{it.queue.readData(holder, buffer, flags, it.finished)} }
 
     override fun rethrowError() { (type as Track).error?.let{throw it} }
 
@@ -169,7 +169,7 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
     {
         // The reader's 8-byte buffer fits a first byte with seven leading zeros plus seven more
         // bytes.
-        val reader = type as BitstreamReader
+        val reader = type as ParsableByteArray
         val data = reader.data
         var i = 0
         input.readFully(data, 0, 1, false)
