@@ -9,15 +9,15 @@ import app.codec.Observer
 import app.core.CodecInfoSource
 import com.google.android.exoplayer2.extractor.ExtractorInput
 import com.google.android.exoplayer2.FormatHolder
-import app.keys.Options
+import com.bumptech.glide.load.Options
 import app.logging.Logger
 import app.request.CacheStore
 import app.request.Response
 import app.request.RetryPolicy
-import app.resource.ByteArrayResource
+import com.bumptech.glide.load.resource.bytes.BytesResource
 import app.track.SampleSlot
 import app.track.Track
-import app.transcode.Transcoder
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.google.android.exoplayer2.util.ParsableByteArray
 import app.view.ViewCommand
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -30,7 +30,7 @@ import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 
-class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
+class IconCountStore: CodecInfoSource, ViewCommand, ResourceTranscoder<Bitmap, ByteArray>, Observer
 {
     @JvmField var type: Any? = null
     @JvmField var size: Int = 0
@@ -80,7 +80,7 @@ class IconCountStore: CodecInfoSource, ViewCommand, Transcoder, Observer
         resource.get().compress(type as Bitmap.CompressFormat, size, outputStream)
         // The input bitmap resource is recycled, so the result holds only the compressed bytes.
         resource.recycle()
-        return ByteArrayResource(outputStream.toByteArray())
+        return BytesResource(outputStream.toByteArray())
     }
 
     override fun isEnabled(): Boolean { return true }
