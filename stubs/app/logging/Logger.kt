@@ -7,6 +7,3 @@ object Logger {
     // ExoPlayer's Log.e: an error with its cause
     @JvmStatic fun logError(tag: String, message: String, throwable: Throwable?) = android.util.Log.e(tag, message, throwable)
 }
-
-// WorkManager's logger under the name app.work.constraints uses
-typealias WorkLogger = androidx.work.Logger

@@ -1,7 +1,7 @@
 package app.work.constraints
 
 import app.dispatch2.TrackerTags
-import app.logging.WorkLogger
+import androidx.work.Logger
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
@@ -21,7 +21,7 @@ internal class ConstraintsCollector<T : Any>(controller: ConstraintController<T>
                 if (listeners.add(constraintListener)) {
                     if (listeners.size == 1) {
                         currentState = readState()
-                        WorkLogger.get().debug(TrackerTags.TAG, "${javaClass.simpleName}: initial state = $currentState")
+                        Logger.get().debug(TrackerTags.TAG, "${javaClass.simpleName}: initial state = $currentState")
                         startTracking()
                     }
                     // Every newly added listener gets the current state while the lock is still

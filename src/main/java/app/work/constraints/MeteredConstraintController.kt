@@ -3,8 +3,8 @@ package app.work.constraints
 import android.os.Build
 import app.core2.WorkSpec
 import app.dispatch2.ConstraintTracker
-import app.logging.WorkLogger
-import app.netstate.NetworkState
+import androidx.work.Logger
+import androidx.work.impl.constraints.NetworkState
 
 /**
  * Applies to network type 5. Satisfied only by a connected, metered network.
@@ -23,7 +23,7 @@ class MeteredConstraintController(tracker: ConstraintTracker<NetworkState>) :
         // Before API 26, any connected network satisfies the constraint, and the message is logged
         // on every check.
         if (Build.VERSION.SDK_INT < 26) {
-            WorkLogger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.")
+            Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.")
             if (value.isConnected) {
                 constrained = false
             }
@@ -34,6 +34,6 @@ class MeteredConstraintController(tracker: ConstraintTracker<NetworkState>) :
     }
 
     companion object {
-        val TAG: String = WorkLogger.tagWithPrefix("NetworkMeteredCtrlr")
+        val TAG: String = Logger.tagWithPrefix("NetworkMeteredCtrlr")
     }
 }

@@ -2,8 +2,8 @@ package app.work.constraints
 
 import app.core2.WorkSpec
 import app.dispatch2.ConstraintTracker
-import app.logging.WorkLogger
-import app.netstate.NetworkState
+import androidx.work.Logger
+import androidx.work.impl.constraints.NetworkState
 
 class NotRoamingConstraintController(tracker: ConstraintTracker<NetworkState>) :
     ConstraintController<NetworkState>(tracker) {
@@ -19,6 +19,6 @@ class NotRoamingConstraintController(tracker: ConstraintTracker<NetworkState>) :
     }
 
     companion object {
-        private val TAG: String = WorkLogger.tagWithPrefix("NetworkNotRoamingCtrlr")
+        private val TAG: String = Logger.tagWithPrefix("NetworkNotRoamingCtrlr")
     }
 }

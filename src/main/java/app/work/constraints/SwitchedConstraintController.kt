@@ -4,7 +4,7 @@ import android.os.Build
 import app.core2.WorkSpec
 import app.dispatch2.ConstraintTracker
 import app.dispatch2.StorageNotLowTracker
-import app.netstate.NetworkState
+import androidx.work.impl.constraints.NetworkState
 
 /**
  * Mode selects the constraint: 0 battery not low, 1 storage not low, 2 and 3 network types, and
