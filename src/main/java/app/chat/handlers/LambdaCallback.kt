@@ -24,7 +24,6 @@ import kotlin.jvm.internal.Lambda
 import navigation.FragmentScreenNavigator
 import navstack.StackEntry
 import pairs.KeyValuePair
-import pairs.ValuePair
 import records.ChannelHolder
 import ui.users.ModeSelectView as ShortModeSelector
 import undelivered.UndeliveredElements
@@ -88,7 +87,7 @@ class LambdaCallback(
                 val selector = returnCallback as ShortModeSelector
                 selector.modeContainer.visibility = View.GONE
                 selector.isExpanded = false
-                val pair = mode as ValuePair
+                val pair = mode as Triple<*, *, *>
                 // A mode value above 0 means short mode; the same number is the radio id that
                 // stays checked.
                 selector.isShortMode = (pair.first as Number).toInt() > 0
