@@ -25,7 +25,6 @@ import app.chat.async.ModelCollector
 import app.core2.SessionHolder
 import app.lambdas.StringUtils
 import app.lambdas.StringUtils2
-import app.lambdas.TextSplitter
 import app.multi.DelegatingHelper
 import app.tasks.DefaultSettingsTransform
 import app.tasks.EventLogger
@@ -221,10 +220,10 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
         // second '='-separated field of the first part containing "sid", so "a=1; sid=xyz" yields
         // "xyz".
         val cookie = (delegate as CookieManager).getCookie(url)!!
-        val cookies = (TextSplitter(";").split(cookie, 0) as Collection<String>).toTypedArray()
+        val cookies = (Regex(";").split(cookie, 0) as Collection<String>).toTypedArray()
         for (str2 in cookies) {
             if (StringUtils.containsText(str2, "sid")) {
-                return (TextSplitter("=").split(str2, 0) as Collection<String>).toTypedArray()[1]
+                return (Regex("=").split(str2, 0) as Collection<String>).toTypedArray()[1]
             }
         }
         return null

@@ -36,9 +36,6 @@ object StringUtils {
     fun addSuffix(text: String?, suffix: String): String = (text ?: "") + suffix
 }
 
-/** Splits text around a pattern; MultiRoleHolder reads cookie headers with it. */
-typealias TextSplitter = Regex
-
 /** Prefix tests that can ignore case. */
 object StringUtils2 {
     @JvmStatic
