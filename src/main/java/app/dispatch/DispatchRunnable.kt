@@ -13,6 +13,7 @@ import android.support.v4.media.session.ListenerEventSender
 import android.util.Log
 import android.view.Surface
 import android.view.ViewGroup
+import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.attach.BitmapLoadCallback
@@ -365,7 +366,7 @@ class DispatchRunnable(
 
             17    -> { receiver as ViewHolderPresenter
                         receiver.imageView.setImageDrawable(ViewHolderPresenter.placeholderDrawable)
-                        (payload as ButtonView).visibility = 8 }
+                        (payload as ButtonView).visibility = View.GONE }
 
             18    -> { val holder    = receiver as VideoSurfaceHolder
                         val oldTex    = holder.surfaceTexture
@@ -410,8 +411,7 @@ class DispatchRunnable(
             22    -> { val dialog = receiver as ReplyReasonDialog
                         val msg    = payload as String
                         dialog.titleView?.text = msg
-                        // Visibility 0 is View.VISIBLE.
-                        dialog.titleView?.visibility = 0 }
+                        dialog.titleView?.visibility = View.VISIBLE }
 
             23    -> { val frag = receiver as FileFragment
                         val filePage = payload as FilePageModel
@@ -457,8 +457,8 @@ class DispatchRunnable(
                         }
                         // The main image and the progress bar are hidden whether or not the GIF
                         // decoded.
-                        frag.mainImage?.visibility = 8
-                        frag.progressBar?.visibility = 8 }
+                        frag.mainImage?.visibility = View.GONE
+                        frag.progressBar?.visibility = View.GONE }
 
             27    -> { receiver as PictureFragment
                         val drawable = payload as Drawable

@@ -223,14 +223,14 @@ class DispatchRunnable : Runnable {
                     }
                 }
                 val playPause: View? = fragment.playPauseButton
-                // 8 is View.GONE, so these views take no layout space.
-                playPause?.setVisibility(8)
+                // GONE views take no layout space.
+                playPause?.setVisibility(View.GONE)
                 val more: View? = fragment.moreButton
-                more?.setVisibility(8)
+                more?.setVisibility(View.GONE)
                 val close: View? = fragment.closeButton
-                close?.setVisibility(8)
+                close?.setVisibility(View.GONE)
                 val actionBarView: View? = fragment.actionBarView
-                actionBarView?.setVisibility(8)
+                actionBarView?.setVisibility(View.GONE)
             }
             7 -> {
                 val player = target as MusicPlayerView

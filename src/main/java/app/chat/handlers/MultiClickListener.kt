@@ -97,7 +97,7 @@ class MultiClickListener(val owner: Any?,
                 val nameView = chipView.findViewById<TextView>(2131363044)
                 val iconView = chipView.findViewById<AppCompatImageView>(2131362426)
                 iconView.setImageDrawable(icon)
-                iconView.visibility = 0
+                iconView.visibility = View.VISIBLE
                 nameView.text = name
                 // The retry layout is reused across clicks and emptied first, so it holds exactly
                 // one chip, the one for the group clicked last.

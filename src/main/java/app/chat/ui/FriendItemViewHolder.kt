@@ -71,9 +71,9 @@ class FriendItemViewHolder(
                 fragment.syncChatButtons(keys)
             }
         }
-        // This runs even when the adapter is null; 0 is View.VISIBLE.
+        // This runs even when the adapter is null.
         holder.actionButton.apply {
-            visibility = 0
+            visibility = View.VISIBLE
             setIcon(R.drawable.check_circle)
         }
     }

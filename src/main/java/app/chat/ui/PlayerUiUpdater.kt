@@ -2,6 +2,7 @@ package app.chat.ui
 
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
+import android.view.View
 import app.attach.AnimationCallback
 import app.glue.MediaViewerActivity
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -42,8 +43,8 @@ class PlayerUiUpdater(
                         host.playPauseButton?.setImageResource(2131231229)
                         host.playPauseButton?.contentDescription =
                             SpacesChatsApp.resHelper.getString(2132017382)
-                        host.videoSurface?.visibility = 0
-                        host.previewImage?.visibility = 8
+                        host.videoSurface?.visibility = View.VISIBLE
+                        host.previewImage?.visibility = View.GONE
                         // hostRef can be cleared, so the waiting flag is reset only while the
                         // pager fragment exists.
                         val hostFragment = host.hostRef.get() as MediaPagerFragment?
@@ -104,7 +105,7 @@ class PlayerUiUpdater(
                         duration = 250
                         val listener = AnimationCallback(0, null)
                         setAnimationListener(listener)
-                        controls.visibility = 0
+                        controls.visibility = View.VISIBLE
                         controls.startAnimation(this)
                     }
                 }
@@ -113,10 +114,10 @@ class PlayerUiUpdater(
                 // Shows the action bar again when the app had hidden it; a shown bar stays as it is.
                 hostActivity?.supportActionBar?.show()
 
-                host.playPauseButton?.visibility = 0
-                host.moreButton?.visibility = 0
-                host.closeButton?.visibility = 0
-                host.actionBarView?.visibility = 0
+                host.playPauseButton?.visibility = View.VISIBLE
+                host.moreButton?.visibility = View.VISIBLE
+                host.closeButton?.visibility = View.VISIBLE
+                host.actionBarView?.visibility = View.VISIBLE
             }
         }
     }

@@ -2,6 +2,7 @@ package app.chat.ui
 
 import android.database.sqlite.SQLiteOpenHelper
 import android.webkit.WebChromeClient
+import android.view.View
 import annotations.ArgumentNames
 import annotations.ClassRef
 import annotations.ClassRefHolder
@@ -264,8 +265,7 @@ class TextareaDeferredAction(val kind: Int, val state: Any) : () -> Any? {
             Unit
         }
         26 -> { val d = state as WelsarixFragment
-            // 8 is View.GONE.
-            d.progressView?.setVisibility(8)
+            d.progressView?.setVisibility(View.GONE)
             Unit }
         else -> { val q = state as TypeArgumentRef; q.type }
     }

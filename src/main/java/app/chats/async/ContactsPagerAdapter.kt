@@ -191,9 +191,9 @@ class ContactsPagerAdapter(val contactsFragment: ContactsFragment, context: Host
             val count = getModelCount()
             val contactPresenterHost = footerView!!
             if (count > 0) {
-                contactPresenterHost.setVisibility(0)
+                contactPresenterHost.setVisibility(View.VISIBLE)
             } else {
-                contactPresenterHost.setVisibility(8)
+                contactPresenterHost.setVisibility(View.GONE)
             }
         }
         ready = true
