@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 /** The jobs that make or recover an account: registering, restoring a nick and password. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : JobTestBase() {
-    /** J4: the login screen's registration page registers a phone confirmed by a call and logs it in. */
+    /** The login screen's registration page registers a phone confirmed by a call and logs it in. */
     @Test
     fun registersByPhone() {
         SpacesChatsApp.instance!!.prefs.edit().putBoolean("rules_accepted", true).commit()
@@ -43,7 +43,7 @@ class AccountJobsTest : JobTestBase() {
     }
 
     /**
-     * J4 for an auto-registered user (started directly: no screen sends a logged-in user to the login screen):
+     * The registration of an auto-registered user (started directly: no screen sends a logged-in user to the login screen):
      * registering an e-mail opens the site's confirm page for it in the browser.
      */
     @Test
@@ -61,7 +61,7 @@ class AccountJobsTest : JobTestBase() {
             next!!.getStringExtra("url"))
     }
 
-    /** J4 by e-mail: the site mails the password; the login screen says so and puts the address in its login field. */
+    /** The registration by e-mail: the site mails the password; the login screen says so and puts the address in its login field. */
     @Test
     fun registersByEmail() {
         val activity = Robolectric.buildActivity(AuthenticatorActivity::class.java).setup().get()
@@ -78,7 +78,7 @@ class AccountJobsTest : JobTestBase() {
     }
 
     /**
-     * J5: the login screen's "forgot the password" button opens the restore, which sends a code to the
+     * The login screen's "forgot the password" button opens the restore, which sends a code to the
      * user's e-mail and, given the code, hands back the nick and password: the login page opens with them filled.
      */
     @Test
@@ -99,7 +99,7 @@ class AccountJobsTest : JobTestBase() {
         assertEquals("secret", filled.findViewById<EditText>(R.id.password_prompt).text.toString())
     }
 
-    /** J5 by phone: the restore shows the site's number to call and, after the call, hands back the phone's account. */
+    /** The restore by phone: the restore shows the site's number to call and, after the call, hands back the phone's account. */
     @Test
     fun restoresByPhone() {
         Jobs.site.addUser("bob", "secret2").contact = "79005550000"

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest : JobTestBase() {
-    /** J10: the home screen lists the site's chat rooms in its grid. */
+    /** The home screen lists the site's chat rooms in its grid. */
     @Test
     fun listsRooms() {
         Jobs.site.addRoom("Lobby")
@@ -33,7 +33,7 @@ class ChatJobsTest : JobTestBase() {
         assertTrue(shown, shown.contains("Lobby") && shown.contains("Garden"))
     }
 
-    /** J10: the community rooms button lists the site's community rooms; the adult tab lists its rooms once the user confirms the age. */
+    /** The community rooms button lists the site's community rooms; the adult tab lists its rooms once the user confirms the age. */
     @Test
     fun listsCommunityRooms() {
         Jobs.site.addRoom("Knitters").comm = true
@@ -53,7 +53,7 @@ class ChatJobsTest : JobTestBase() {
         assertTrue(Jobs.site.user("alice")!!.adult)
     }
 
-    /** J11: a lawless room warns before it opens; the warning's "Enter the room" opens it. */
+    /** A lawless room warns before it opens; the warning's "Enter the room" opens it. */
     @Test
     fun warnsOfLawlessRoom() {
         val room = Jobs.site.addRoom("Wild west").apply { lawless = true }
@@ -69,7 +69,7 @@ class ChatJobsTest : JobTestBase() {
     }
 
     /**
-     * J11: tapping a room on the home screen opens it and shows its messages: her own on her side (the avatar right of
+     * Tapping a room on the home screen opens it and shows its messages: her own on her side (the avatar right of
      * the bubble, no menu button), bob's to her on his (the avatar left, the menu button shown); its "don't notify"
      * action turns its notifying off at the site; the Back key leaves it for the list.
      */
@@ -103,7 +103,7 @@ class ChatJobsTest : JobTestBase() {
         assertTrue(main.binding.toolbarLogo.isShown)
     }
 
-    /** J11: a room longer than a page shows its top "Show more" with its height; a tap loads the older page. */
+    /** A room longer than a page shows its top "Show more" with its height; a tap loads the older page. */
     @Test
     fun readsOlderRoomMessages() {
         val room = Jobs.site.addRoom("Lobby")
@@ -127,7 +127,7 @@ class ChatJobsTest : JobTestBase() {
         Jobs.waitFor("the oldest message on screen") { ChatJobs.find(chat.view, "note 1.") != null }
     }
 
-    /** J12: the journal screen shows the messages addressed to the user. */
+    /** The journal screen shows the messages addressed to the user. */
     @Test
     fun showsJournal() {
         val room = Jobs.site.addRoom("Lobby")
@@ -145,7 +145,7 @@ class ChatJobsTest : JobTestBase() {
     }
 
     /**
-     * J13: in a room, the user types messages and sends them (the keyboard's send key, then the send button);
+     * In a room, the user types messages and sends them (the keyboard's send key, then the send button);
      * the site's room holds them, and her open room lists each of her own messages as the long poll brings it,
      * also after she has read a while (the open poll ends empty) and the JVM has collected what nothing holds.
      */
@@ -180,7 +180,7 @@ class ChatJobsTest : JobTestBase() {
         }
     }
 
-    /** J14: the message menu's "call a moderator" calls one to that message at the site, the author's name opens his page, "add to the blacklist" puts him there; "remove from the blacklist", once the site no longer lists him, shows the site's error. */
+    /** The message menu's "call a moderator" calls one to that message at the site, the author's name opens his page, "add to the blacklist" puts him there; "remove from the blacklist", once the site no longer lists him, shows the site's error. */
     @Test
     fun callsModerator() {
         val room = Jobs.site.addRoom("Lobby")
@@ -212,7 +212,7 @@ class ChatJobsTest : JobTestBase() {
     }
 
     /**
-     * J13, J14: the message menu's "Answer privately" opens the answer screen with the author; the answer typed
+     * The message menu's "Answer privately" opens the answer screen with the author; the answer typed
      * there reaches him privately, and a moderator's ban form there bans him from the room; each goes back to the room.
      */
     @Test

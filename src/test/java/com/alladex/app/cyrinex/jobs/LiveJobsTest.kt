@@ -102,7 +102,7 @@ class LiveJobsTest : JobTestBase() {
         internal val running = ArrayList<GCMService>()
     }
 
-    /** J7: a push token that the push service got before the login reaches the site once the user logs in. */
+    /** A push token that the push service got before the login reaches the site once the user logs in. */
     @Test
     fun pushTokenAfterLogin() {
         Robolectric.buildService(SpacFCMService::class.java).create().get().onNewToken("token-1")
@@ -111,7 +111,7 @@ class LiveJobsTest : JobTestBase() {
     }
 
     /**
-     * J7: a chat push in the background runs through the push job; its notification shows the text
+     * A chat push in the background runs through the push job; its notification shows the text
      * as plain text, also collapsed, (an entity and a digit in it go through the HTML parser) with the message's picture, and opens the room.
      */
     @Test
@@ -135,13 +135,13 @@ class LiveJobsTest : JobTestBase() {
         assertEquals(40 to 30, shown.pictureSize())
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
         Jobs.waitFor("the room") { (ChatJobs.screen(main) as? ChatFragment)?.roomId == room.id }
-        // J21 there: a pick from her own files closes the picker back to this room.
+        // In the room the push opened, a pick from her own files closes the picker back to it.
         Jobs.site.addFile(alice, "report.pdf", "pdf bytes".toByteArray())
         ChatJobs.pickOwn(main, R.id.attach_file_button, "report")
         assertEquals(room.id, (ChatJobs.screen(main) as ChatFragment).roomId)
     }
 
-    /** J7: a mail push in the background shows the message's preview and picture; its notification opens the conversation. */
+    /** A mail push in the background shows the message's preview and picture; its notification opens the conversation. */
     @Test
     fun mailPushOpensConversation() {
         Jobs.site.addUser("alice", "secret")
@@ -159,7 +159,7 @@ class LiveJobsTest : JobTestBase() {
         Jobs.waitFor("the conversation") { MailJobs.texts(mail).any { "Lunch at 12?" in it } }
     }
 
-    /** J7: a journal push (a room message addressed to the user) shows the record; its notification opens the record's page. */
+    /** A journal push (a room message addressed to the user) shows the record; its notification opens the record's page. */
     @Test
     fun journalPushOpensRecord() {
         val room = Jobs.site.addRoom("Lobby")
@@ -173,7 +173,7 @@ class LiveJobsTest : JobTestBase() {
         assertEquals("https://${Jobs.site.host}/chat/?Rid=${room.id}", shadowOf(shown.contentIntent).savedIntent.getStringExtra("url"))
     }
 
-    /** J7: a push that comes while the system keeps the unused app on standby shows at once and opens its page. */
+    /** A push that comes while the system keeps the unused app on standby shows at once and opens its page. */
     @Test
     fun offlinePushOpensItsPage() {
         Jobs.logIn("alice", "secret")
@@ -194,7 +194,7 @@ class LiveJobsTest : JobTestBase() {
     }
 
     /**
-     * J8: another user's messages in the open room (opened empty) arrive live and show, the second after the
+     * Another user's messages in the open room (opened empty) arrive live and show, the second after the
      * first; a private message to a third user does not come here.
      */
     @Test
@@ -222,13 +222,13 @@ class LiveJobsTest : JobTestBase() {
 
 }
 
-/** J26 in a JVM of its own (a class of its own): the phone-book sync after the app's start, with no other job before it. */
+/** In a JVM of its own (a class of its own): the phone-book sync after the app's start, with no other job before it. */
 @RunWith(RobolectricTestRunner::class)
 class SyncJobsTest : JobTestBase() {
     private val live = LiveJobsTest()
 
     /**
-     * J26: the sync screen's button starts the phone-book sync, which the system runs with the app's
+     * The sync screen's button starts the phone-book sync, which the system runs with the app's
      * sync adapter: the phone book goes to the site, and the screen lists the site's users it matched.
      * Then a matched user's friendship offer comes as a push, whose notification opens the sync
      * screen on that user's actions; the row's own "Block the sync" shows the new status at once. The
@@ -304,13 +304,13 @@ class SyncJobsTest : JobTestBase() {
     }
 }
 
-/** J8's live mail in a JVM of its own: a conversation's load answered after an earlier test's logout fails the loaders' shared thread. */
+/** Live mail in a JVM of its own: a conversation's load answered after an earlier test's logout fails the loaders' shared thread. */
 @RunWith(RobolectricTestRunner::class)
 class LiveMailJobsTest : JobTestBase() {
     private val live = LiveJobsTest()
 
     /**
-     * J8: another user's new mail arrives live: the open contact list's row shows it as its last
+     * Another user's new mail arrives live: the open contact list's row shows it as its last
      * message; then, in the conversation opened from that row, two more arrive, the second after the first.
      */
     @Test

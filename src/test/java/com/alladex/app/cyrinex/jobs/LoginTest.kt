@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** J2: the login screen logs a site user in: the account exists, the session is the user's, the main screen opens. */
+/** The login screen logs a site user in: the account exists, the session is the user's, the main screen opens. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : JobTestBase() {
     @Test
@@ -30,7 +30,7 @@ class LoginTest : JobTestBase() {
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
     }
 
-    /** J2 before the rules are accepted: the login button shows the site rules' text, and agreeing goes on with the login. */
+    /** Before the rules are accepted: the login button shows the site rules' text, and agreeing goes on with the login. */
     @Test
     fun rulesFirst() {
         Jobs.site.addUser("dave", "pw4")

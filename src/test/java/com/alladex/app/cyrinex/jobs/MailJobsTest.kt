@@ -68,7 +68,7 @@ class MailJobsTest : JobTestBase() {
         }
     }
 
-    /** J17: the mail screen lists the user's conversations from the site, with the last message of each; its search finds a group talk by its name. */
+    /** The mail screen lists the user's conversations from the site, with the last message of each; its search finds a group talk by its name. */
     @Test
     fun listsContacts() {
         val mail = mailWithBob()
@@ -79,7 +79,7 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J17: back on the list from a conversation, the row's "Move to the archive" action moves the conversation on the
+     * Back on the list from a conversation, the row's "Move to the archive" action moves the conversation on the
      * site, and its row leaves the list at once.
      */
     @Test
@@ -95,7 +95,7 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J17: a conversation that gets a new message while the user reads another stands first in the list on Back,
+     * A conversation that gets a new message while the user reads another stands first in the list on Back,
      * in the site's order, as on the list's first showing.
      */
     @Test
@@ -114,7 +114,7 @@ class MailJobsTest : JobTestBase() {
         assertTrue("the rows in the site's order", row(mail, "are you there?").top < row(mail, "hi from carol").top)
     }
 
-    /** J18: tapping a conversation opens it and shows its messages from the site; its title opens the other user's profile (J27). */
+    /** Tapping a conversation opens it and shows its messages from the site; its title opens the other user's profile. */
     @Test
     fun opensConversation() {
         val mail = mailWithBob()
@@ -131,7 +131,7 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J18: in a conversation, the time and read mark of a message of several lines sit under its text, and those of
+     * In a conversation, the time and read mark of a message of several lines sit under its text, and those of
      * a message with one small picture, a little wider than its time, show the time whole on one line and the mark
      * beside it in the bubble.
      */
@@ -157,7 +157,7 @@ class MailJobsTest : JobTestBase() {
         assertTrue("the mark in the bubble", pictured.unreadMarker.right <= pictured.footerLayout.width)
     }
 
-    /** J18: a conversation longer than a page loads its older messages by the list's load-more button, up to the first. */
+    /** A conversation longer than a page loads its older messages by the list's load-more button, up to the first. */
     @Test
     fun readsOlderMessages() {
         Jobs.site.addUser("alice", "secret")
@@ -184,7 +184,7 @@ class MailJobsTest : JobTestBase() {
         Jobs.waitFor("the oldest message") { shows(mail, "note 1.") }
     }
 
-    /** J18: a talk's settings open its attachments list, which shows its pictures and, on the files tab, its files. */
+    /** A talk's settings open its attachments list, which shows its pictures and, on the files tab, its files. */
     @Test
     fun showsTalkAttachments() {
         Jobs.site.addUser("alice", "secret")
@@ -206,7 +206,7 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J19: a message typed in the conversation's composer and sent reaches the site, from alice to the talk with bob;
+     * A message typed in the conversation's composer and sent reaches the site, from alice to the talk with bob;
      * the conversation stays open and shows the sent message last and once; back on the list, its rows are there,
      * and the conversation opened again shows it last and once.
      */
@@ -232,7 +232,7 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J19/J20: a group talk made in the app: the new-message button, two users picked, the talk's
+     * A group talk made in the app: the new-message button, two users picked, the talk's
      * button, a name and a first message; the site holds the talk and the screen stays on it.
      */
     @Test
@@ -262,7 +262,7 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J20: the creator's talk settings show the members in the talk with the removal of each other
+     * The creator's talk settings show the members in the talk with the removal of each other
      * member, which reaches the site; the notification switch tells the site, and the leave button,
      * once confirmed, leaves the talk: the screen returns to the list, which no longer has the talk.
      */
@@ -309,7 +309,7 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J20: the creator of a group talk opens its settings from the contact list and renames it on the site;
+     * The creator of a group talk opens its settings from the contact list and renames it on the site;
      * back on the list, whose stored rows show before the site's answer, the talk's row opens its settings again.
      */
     @Test
@@ -336,7 +336,7 @@ class MailJobsTest : JobTestBase() {
     }
 
     /**
-     * J25: the mail list's blacklist row opens the blacklist, which lists the users blacklisted on
+     * The mail list's blacklist row opens the blacklist, which lists the users blacklisted on
      * the site with the date each was added; its row's remove action takes one off. Removing one whom
      * the site no longer lists shows the site's error, and the progress dialog closes.
      */

@@ -32,7 +32,7 @@ import standin.Attachment
 @RunWith(RobolectricTestRunner::class)
 class MessageAttachmentsJobsTest : JobTestBase() {
     /**
-     * J23: a track's play control on a message gives the player that message's tracks as its playlist; the journal,
+     * A track's play control on a message gives the player that message's tracks as its playlist; the journal,
      * opened while it plays, shows the music bar with the track.
      */
     @Test
@@ -52,7 +52,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         assertEquals(30_000L, bar.positionMs)
     }
 
-    /** J22: a file on a message opens its page, loaded from the site, in the app's file screen; the page's download opens the file. */
+    /** A file on a message opens its page, loaded from the site, in the app's file screen; the page's download opens the file. */
     @Test
     fun opensFilePage() {
         val main = roomWith("my notes", "notes.txt")
@@ -79,7 +79,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         assertEquals(url, shadowOf((0L..10L).firstNotNullOf { downloads.getRequest(it) }).uri.toString())
     }
 
-    /** J22: a file on a message that the site has since deleted gives, at a tap, the site's error ("File not found") over the room. */
+    /** A file on a message that the site has since deleted gives, at a tap, the site's error ("File not found") over the room. */
     @Test
     fun saysDeletedFileIsGone() {
         val main = roomWith("my notes", "notes.txt")
@@ -91,7 +91,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
     }
 
     /**
-     * J22/J23: a track of her own music, attached in a room's composer, opens its page at a tap (no other screen links
+     * A track of her own music, attached in a room's composer, opens its page at a tap (no other screen links
      * a track's page); the page's player shows, and its play control plays that track from the site.
      */
     @Test
@@ -119,7 +119,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         assertEquals(Jobs.site.widget(song.id)!!.getString("playURL"), PlaylistPlayer.getInstance().currentTrack()?.url)
     }
 
-    /** J22: a video on a message opens in the media viewer over the room; its "Report content" sends the chosen one of the site's reasons about it. */
+    /** A video on a message opens in the media viewer over the room; its "Report content" sends the chosen one of the site's reasons about it. */
     @Test
     fun opensVideoAndReportsIt() {
         Jobs.site.complaintReasons.put(JSONObject().put("id", 9).put("label", "Insults"))
@@ -139,7 +139,7 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         assertEquals(listOf(video.id.toString()), Jobs.site.complaints[0]["Oid"])
     }
 
-    /** J22: a YouTube video on a message (with no text) opens the YouTube player with that video. */
+    /** A YouTube video on a message (with no text) opens the YouTube player with that video. */
     @Test
     fun opensYoutubeVideo() {
         val main = roomWith("") { Jobs.site.addExternalVideo(it, "dQw4w9WgXcQ", "A clip") }

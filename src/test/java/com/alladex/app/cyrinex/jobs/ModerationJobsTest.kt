@@ -19,7 +19,7 @@ import standin.Remarks
 
 @RunWith(RobolectricTestRunner::class)
 class ModerationJobsTest : JobTestBase() {
-    /** J31: a complaint about a user's profile offers the site's reasons and sends the chosen one, with the comment typed, about that user; the site's message shows. */
+    /** A complaint about a user's profile offers the site's reasons and sends the chosen one, with the comment typed, about that user; the site's message shows. */
     @Test
     fun complainsAboutUser() {
         Jobs.site.complaintReasons.put(JSONObject().put("id", 7).put("label", "Spam")).put(JSONObject().put("id", 9).put("label", "Insults"))
@@ -42,7 +42,7 @@ class ModerationJobsTest : JobTestBase() {
     }
 
     /**
-     * J31: a moderator's link to a remark in a room opens the remark; an edit-time link changes its time and
+     * A moderator's link to a remark in a room opens the remark; an edit-time link changes its time and
      * the delete button deletes it at the site and closes the screen; the deleted remark's link shows the site's error.
      */
     @Test

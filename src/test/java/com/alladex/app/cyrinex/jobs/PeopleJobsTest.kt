@@ -18,7 +18,7 @@ import ui.users.UserListItemView
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobsTest : JobTestBase() {
-    /** J15: a room's people action opens the people list, which lists only the room's people; a person's row opens his page. */
+    /** A room's people action opens the people list, which lists only the room's people; a person's row opens his page. */
     @Test
     fun listsPeople() {
         val room = Jobs.site.addRoom("Lobby")
@@ -53,7 +53,7 @@ class PeopleJobsTest : JobTestBase() {
     private fun row(main: MainActivity, name: String) =
         Jobs.find(main.window.decorView) { it is UserListItemView && it.isShown && Jobs.texts(it).any { t -> name in t } }
 
-    /** J15: a quiz room's rating action lists its players by their places, by points (the first tab's sort), the first place first. */
+    /** A quiz room's rating action lists its players by their places, by points (the first tab's sort), the first place first. */
     @Test
     fun showsQuizRating() {
         val room = Jobs.site.addRoom("Quiz").apply { viktorina = true }
@@ -66,7 +66,7 @@ class PeopleJobsTest : JobTestBase() {
         assertEquals(listOf("bob", "carol", "dan"), names(main))
     }
 
-    /** J16: a ZAGS room's action opens the ZAGS journal, which lists the site's marriage records. */
+    /** A ZAGS room's action opens the ZAGS journal, which lists the site's marriage records. */
     @Test
     fun showsZagsJournal() {
         val he = Jobs.site.addUser("romeo", "pw")

@@ -39,7 +39,7 @@ import com.alladex.app.cyrinex.ui.friends.fragments.FriendsPendingsFragment
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest : JobTestBase() {
-    /** J27: a friend's row in one's own friends list opens his profile, which shows his name and the dates he registered and last visited. */
+    /** A friend's row in one's own friends list opens his profile, which shows his name and the dates he registered and last visited. */
     @Test
     fun showsProfile() {
         val bob = Jobs.site.addUser("bob", "pw").apply { lastVisit = registered + 3600 } // a visit an hour after he registered
@@ -58,9 +58,9 @@ class ProfileJobsTest : JobTestBase() {
         assertEquals(listOf(date(bob.registered), date(bob.lastVisit)), listOf(shown(R.id.welsarix_reg_date), shown(R.id.welsarix_last_visit)))
     }
 
-    /** J24: the "add to friends" button on another user's profile sends the offer, with its message, to the site. */
+    /** The "add to friends" button on another user's profile sends the offer, with its message, to the site. */
     /**
-     * J27: one's own profile section's edit button opens the form the site gives; a field typed
+     * One's own profile section's edit button opens the form the site gives; a field typed
      * there and saved reaches the site, and the profile the form returns to shows it.
      */
     @Test
@@ -84,7 +84,7 @@ class ProfileJobsTest : JobTestBase() {
     private fun field(activity: MainActivity, name: String): TextInputView? =
         textViews(activity.window.decorView, TextInputView::class.java).firstOrNull { it.name == name }
 
-    /** J27: the profile of a user the site does not know shows the site's error, on the screen, in place of the page. */
+    /** The profile of a user the site does not know shows the site's error, on the screen, in place of the page. */
     @Test
     fun unknownUserShowsError() {
         Jobs.logIn()
@@ -94,7 +94,7 @@ class ProfileJobsTest : JobTestBase() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.fragment_welsarix_scroll_content).visibility)
     }
 
-    /** J24: the profile's friends button opens the user's friends list, loaded from the site. */
+    /** The profile's friends button opens the user's friends list, loaded from the site. */
     @Test
     fun offersFriendship() {
         val bob = Jobs.site.addUser("bob", "pw")
@@ -107,7 +107,7 @@ class ProfileJobsTest : JobTestBase() {
         Jobs.waitFor("the offer on the site") { Jobs.site.user("alice")!!.id in bob.pendings }
     }
 
-    /** J24: the friends button on another user's profile lists that user's friends, loaded from the site. */
+    /** The friends button on another user's profile lists that user's friends, loaded from the site. */
     @Test
     fun listsFriends() {
         val bob = Jobs.site.addUser("bob", "pw")
@@ -124,7 +124,7 @@ class ProfileJobsTest : JobTestBase() {
     }
 
     /**
-     * J24: one's own friends list. Nothing in the app leads there; the site's friends page does, by
+     * One's own friends list. Nothing in the app leads there; the site's friends page does, by
      * its "go" command (list, sort, user), which the in-app browser's web view hands to the app. The
      * list fills the screen, with no chat composer under it, its rows in the site's order (neither by
      * name nor by id, nor the order that rows comparing equal fall into).
@@ -143,7 +143,7 @@ class ProfileJobsTest : JobTestBase() {
         assertEquals(View.GONE, activity.fragmentFrame!!.visibility)
     }
 
-    /** J24: a friend's row, held down, offers the removal from friends, which the site makes and the list shows. */
+    /** A friend's row, held down, offers the removal from friends, which the site makes and the list shows. */
     @Test
     fun removesFriend() {
         val jack = Jobs.site.addUser("jack", "pw")
@@ -162,7 +162,7 @@ class ProfileJobsTest : JobTestBase() {
     }
 
     /**
-     * J24: one's own friends list leads, by its top link, to the offers waiting for an answer; an
+     * One's own friends list leads, by its top link, to the offers waiting for an answer; an
      * offer's row accepts it (the site makes the friendship, the row then offers the removal) or
      * deletes it (the site drops the offer, the row leaves); back on the own list, the new friend shows.
      * Another user's friends list, opened and closed before, takes no part. The offers show in the site's
@@ -232,7 +232,7 @@ class ProfileJobsTest : JobTestBase() {
     }
 
     /**
-     * J30: in a room, a message's link to another room's page opens the page in the in-app browser's web view; the
+     * In a room, a message's link to another room's page opens the page in the in-app browser's web view; the
      * page's "go" opens that room over the first, the browser closed, and Back returns to the first room.
      */
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 /** The jobs around the session: the start's loads, the header's counters, the session check, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SessionJobsTest : JobTestBase() {
-    /** J1: the app's start asks the site for its links info and the Yandex id, and builds its links from the answer. */
+    /** The app's start asks the site for its links info and the Yandex id, and builds its links from the answer. */
     @Test
     fun startLoadsCommonInfo() {
         val received = Jobs.site.received
@@ -36,7 +36,7 @@ class SessionJobsTest : JobTestBase() {
     }
 
     /**
-     * J9: the main screen's header asks the site for its counters and shows the third, the new mail
+     * The main screen's header asks the site for its counters and shows the third, the new mail
      * events, as its badge; the header's mail button opens the mail list, which resets that count on the site and hides the badge.
      */
     @Test
@@ -73,7 +73,7 @@ class SessionJobsTest : JobTestBase() {
         assertEquals(View.GONE, mail.actionBarFragment!!.mentionBadge!!.visibility)
     }
 
-    /** J3: the login screen checks a kept session: a live one goes on to the main screen, an ended one logs out. */
+    /** The login screen checks a kept session: a live one goes on to the main screen, an ended one logs out. */
     @Test
     fun sessionCheck() {
         Jobs.logIn("alice", "secret")
@@ -87,7 +87,7 @@ class SessionJobsTest : JobTestBase() {
     }
 
     /**
-     * J1/J3: the launcher's start with a session that the site has ended: an answer 1001 logs out here and the
+     * The launcher's start with a session that the site has ended: an answer 1001 logs out here and the
      * shown screen goes to the login screen; the header's counts, answered after that, crash none of the app's threads.
      */
     @Test
@@ -121,7 +121,7 @@ class SessionJobsTest : JobTestBase() {
         assertFalse(SessionManager.getAccountHelper().hasAccount())
     }
 
-    /** J6: a site page's logout link in the in-app browser ends the session on the site and here. */
+    /** A site page's logout link in the in-app browser ends the session on the site and here. */
     @Test
     fun logoutFromBrowser() {
         Jobs.logIn("alice", "secret")

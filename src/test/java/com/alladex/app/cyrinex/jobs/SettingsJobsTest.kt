@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : JobTestBase() {
-    /** J28: the mail list's settings row opens the mail settings read from the site, each choice labelled; saving stores the choice. */
+    /** The mail list's settings row opens the mail settings read from the site, each choice labelled; saving stores the choice. */
     @Test
     fun savesMailSettings() {
         Jobs.logIn()

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ShareJobsTest : JobTestBase() {
-    /** J29: a text shared into the running app with the clipboard flag lands on the clipboard. */
+    /** A text shared into the running app with the clipboard flag lands on the clipboard. */
     @Test
     fun copiesSharedText() {
         val main = Robolectric.buildActivity(MainActivity::class.java, Jobs.logIn()).setup()
@@ -37,7 +37,7 @@ class ShareJobsTest : JobTestBase() {
     }
 
     /**
-     * J29: another app shares a text, then a picture, to the app: the system starts the screen that the
+     * Another app shares a text, then a picture, to the app: the system starts the screen that the
      * manifest's share filter names (the mail screen) with its ACTION_SEND. Tapping a contact's row opens
      * that conversation with the share in its composer, and the composer's send control sends it to the site.
      */

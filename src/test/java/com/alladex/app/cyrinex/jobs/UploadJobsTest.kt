@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 @RunWith(RobolectricTestRunner::class)
 class UploadJobsTest : JobTestBase() {
     /**
-     * J21 (and J27's photo): the own avatar of a user with no photo shows the site's default picture; a tap on it and a
+     * The own avatar of a user with no photo shows the site's default picture; a tap on it and a
      * picture picked on the device for the profile photo: the picture is uploaded and becomes the photo.
      */
     @Test
@@ -59,7 +59,7 @@ class UploadJobsTest : JobTestBase() {
     }
 
     /**
-     * J21: in a room, a file picked on the device through the composer's paperclip is uploaded and shows on the
+     * In a room, a file picked on the device through the composer's paperclip is uploaded and shows on the
      * sent message: in the open room at once (the long poll's news) and from the site when the room opens again.
      */
     @Test
@@ -98,7 +98,7 @@ class UploadJobsTest : JobTestBase() {
         Jobs.waitFor("the file on the message") { ChatJobs.find(ChatJobs.screen(main)?.view, "notes.txt") != null }
     }
 
-    /** J21: a file taken from the user's own files at the site closes the picker back to the room, shown as before, and goes with the message. */
+    /** A file taken from the user's own files at the site closes the picker back to the room, shown as before, and goes with the message. */
     @Test
     fun attachesOwnFileInRoom() {
         val room = Jobs.site.addRoom("Lobby")
@@ -113,7 +113,7 @@ class UploadJobsTest : JobTestBase() {
         assertEquals("report", room.messages.single().getJSONObject("attaches").getJSONArray("files").getJSONObject(0).getString("filename"))
     }
 
-    /** J21: in the room the start intent's room_id opens, a pick from the user's own files closes the picker back to it. */
+    /** In the room the start intent's room_id opens, a pick from the user's own files closes the picker back to it. */
     @Test
     fun attachesOwnFileInRoomFromStartIntent() {
         val room = Jobs.site.addRoom("Lobby")
@@ -126,7 +126,7 @@ class UploadJobsTest : JobTestBase() {
     }
 
     /**
-     * J21: an attachment's Remove takes it out of the composer and off the screen, and it does not go with the message;
+     * An attachment's Remove takes it out of the composer and off the screen, and it does not go with the message;
      * after a message with the room's limit of three attachments is sent, the paperclip shows again.
      */
     @Test
@@ -163,11 +163,11 @@ class UploadJobsTest : JobTestBase() {
     }
 }
 
-/** J21 in mail in a JVM of its own (a class of its own): the mail conversation's loads outlive no other test's logout. */
+/** Uploads in mail in a JVM of its own (a class of its own): the mail conversation's loads outlive no other test's logout. */
 @RunWith(RobolectricTestRunner::class)
 class MailUploadJobsTest : JobTestBase() {
     /**
-     * J21 in mail: two pictures picked at once on the device through the conversation's paperclip go with the
+     * In mail: two pictures picked at once on the device through the conversation's paperclip go with the
      * message, and the sent message shows them from the site.
      */
     @Test

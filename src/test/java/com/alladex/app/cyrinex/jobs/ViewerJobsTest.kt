@@ -21,7 +21,7 @@ import standin.Attachment
 
 @RunWith(RobolectricTestRunner::class)
 class ViewerJobsTest : JobTestBase() {
-    /** J22: a picture on a room's message opens full screen in the viewer, and its like reaches the site. */
+    /** A picture on a room's message opens full screen in the viewer, and its like reaches the site. */
     @Test
     fun opensPictureAndLikesIt() {
         val (main, picture) = openPicture()
@@ -37,7 +37,7 @@ class ViewerJobsTest : JobTestBase() {
         Jobs.waitFor("the like at the site") { synchronized(Jobs.site) { Jobs.site.likes["7_${picture.id}"]?.get(alice.id) == 1 } }
     }
 
-    /** J22: the viewer's "Download" item, on the action bar it shows, hands the picture's file, under its name, to the system's downloads. */
+    /** The viewer's "Download" item, on the action bar it shows, hands the picture's file, under its name, to the system's downloads. */
     @Test
     fun downloadsPictureFromMenu() {
         val (main, picture) = openPicture()
