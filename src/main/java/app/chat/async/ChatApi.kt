@@ -413,7 +413,7 @@ object ChatApi {
      * keeps iteration valid while removing.
      */
     fun broadcastRoomId(roomId: Int) {
-        val iterator = ChatScreen.instances.iterator()
+        val iterator = ContactListLoader.instances.iterator()
         while (iterator.hasNext()) {
             val screen = iterator.next().get()
             if (screen != null) {

@@ -85,7 +85,7 @@ class ContactTask(
                 }
 
                 // Screens are notified after the delete whether or not a row matched.
-                val iterator = ChatScreen.instances.iterator()
+                val iterator = ContactListLoader.instances.iterator()
 
                 while (iterator.hasNext()) {
                     val chatScreen = iterator.next().get()

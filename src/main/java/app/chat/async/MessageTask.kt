@@ -23,7 +23,7 @@ class MessageTask(
                 if (contact != null) {
                     // Entries whose get() returns null are removed through the iterator, so the
                     // list shrinks during the walk without ConcurrentModificationException.
-                    val iterator = ChatScreen.instances.iterator()
+                    val iterator = ContactListLoader.instances.iterator()
 
                     while (iterator.hasNext()) {
                         val chatScreen = iterator.next().get()

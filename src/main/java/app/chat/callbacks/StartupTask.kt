@@ -2,15 +2,14 @@ package app.chat.callbacks
 
 import app.attach.AppUtils
 import app.attach.ListenerRegistry
-import app.chat.async.ChatScreen
-import app.chat.async.ContactsScreen
-import app.chat.async.ItemUpdateTask
+import app.chat.async.ContactListLoader
+import app.chat.async.SyncContactsController
+import app.chat.async.ContactsAction
 import app.chat.async.MailRefreshTask
-import app.chat.async.MailScreen
-import app.chat.async.MailViewState
+import app.chat.async.MessageListLoader
 import app.chat.async.ResponseHandler
 import app.chat.async.ScreenRefreshTask
-import app.chat.async.ViewState
+import app.chat.async.ListQueryRequest
 import app.chat.async.ContactPosition
 import config.AppConfig
 import logging.Logger2
@@ -204,10 +203,10 @@ class StartupTask(val taskId: Int) : Runnable {
                 // list does not keep dead references. Live screens get a ScreenRefreshTask posted
                 // to their own handler. setRefreshing(false) and release() are called directly
                 // here, not through the handler.
-                val iterator = ChatScreen.instances.iterator()
+                val iterator = ContactListLoader.instances.iterator()
 
                 while (iterator.hasNext()) {
-                    val screen = (iterator.next() as WeakReference<*>).get() as ChatScreen?
+                    val screen = (iterator.next() as WeakReference<*>).get() as ContactListLoader?
                     if (screen != null) {
                         val refreshTask = ScreenRefreshTask(screen, 0)
 
@@ -223,14 +222,14 @@ class StartupTask(val taskId: Int) : Runnable {
             }
 
             8 -> {
-                val iterator = ChatScreen.instances.iterator()
+                val iterator = ContactListLoader.instances.iterator()
                 while (iterator.hasNext()) {
-                    val screen = (iterator.next() as WeakReference<*>).get() as ChatScreen?
+                    val screen = (iterator.next() as WeakReference<*>).get() as ContactListLoader?
                     if (screen != null) {
                         val state = screen.state!!
                         // The !! throws if a screen has no state. Only screens whose status is 4
                         // get a mode-1 refresh.
-                        if ((state as ViewState).status == 4) {
+                        if ((state as ListQueryRequest).status == 4) {
                             val refreshTask = ScreenRefreshTask(screen, 1)
                             val handler = screen.handler
                             handler.post(refreshTask)
@@ -272,12 +271,12 @@ class StartupTask(val taskId: Int) : Runnable {
 
                 // After the database step, mail screens with status 4 are refreshed first, then
                 // chat screens with status 4. Collected entries are pruned from both lists.
-                val mailIterator = MailScreen.instances.iterator()
+                val mailIterator = MessageListLoader.instances.iterator()
                 while (mailIterator.hasNext()) {
-                    val screen = (mailIterator.next() as WeakReference<*>).get() as MailScreen?
+                    val screen = (mailIterator.next() as WeakReference<*>).get() as MessageListLoader?
                     if (screen != null) {
                         val state = screen.state!!
-                        if ((state as MailViewState).status == 4) {
+                        if ((state as ContactPosition).status == 4) {
                             val refreshTask = MailRefreshTask(screen, 1)
                             screen.handler.post(refreshTask)
                         }
@@ -286,14 +285,14 @@ class StartupTask(val taskId: Int) : Runnable {
                     }
                 }
 
-                val chatIterator = ChatScreen.instances.iterator()
+                val chatIterator = ContactListLoader.instances.iterator()
                 while (chatIterator.hasNext()) {
-                    val screen = (chatIterator.next() as WeakReference<*>).get() as ChatScreen?
+                    val screen = (chatIterator.next() as WeakReference<*>).get() as ContactListLoader?
                     if (screen != null) {
                         val state = screen.state!!
-                        if ((state as ViewState).status == 4) {
+                        if ((state as ListQueryRequest).status == 4) {
                             val stateAgain = screen.state!!
-                            if ((stateAgain as ViewState).status == 4) {
+                            if ((stateAgain as ListQueryRequest).status == 4) {
                                 val refreshTask = ScreenRefreshTask(screen, 1)
                                 screen.handler.post(refreshTask)
                             }
@@ -307,14 +306,14 @@ class StartupTask(val taskId: Int) : Runnable {
 
             10 -> {
                 SpacesChatsApp.resHelper.database().counters.reset()
-                // Each live contacts screen gets an ItemUpdateTask with mode 4 and stops
+                // Each live contacts screen gets a ContactsAction with mode 4 and stops
                 // refreshing, and it is then unregistered from ListenerRegistry. It stays in
                 // instances until its reference is cleared.
-                val iterator = ContactsScreen.instances.iterator()
+                val iterator = SyncContactsController.instances.iterator()
                 while (iterator.hasNext()) {
-                    val screen = (iterator.next() as WeakReference<*>).get() as ContactsScreen?
+                    val screen = (iterator.next() as WeakReference<*>).get() as SyncContactsController?
                     if (screen != null) {
-                        val updateTask = ItemUpdateTask(screen, 4)
+                        val updateTask = ContactsAction(screen, 4)
                         val handler = screen.handler
                         handler.post(updateTask)
                         screen.refreshing = false
