@@ -81,7 +81,7 @@ class ActionClickListener(private val action: Int) : View.OnClickListener {
                 // Unlike codes 4 and 5, this is skipped silently when there is no current
                 // callback.
                 SpacesChatsApp.instance!!.getCurrentCallback()?.let { activity ->
-                    ChatHost().show(activity.getHostFragmentManager(), ChatHost::class.java.name)
+                    UserInfoDialogFragment().show(activity.getHostFragmentManager(), UserInfoDialogFragment::class.java.name)
                 }
             }
             10 -> {}

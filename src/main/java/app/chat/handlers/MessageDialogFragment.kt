@@ -47,6 +47,3 @@ class MessageDialogFragment : BaseDialogFragment() {
         return dialog2
     }
 }
-
-// The dialog under the name ViewClickListener's close case casts its target to.
-typealias JsonField = MessageDialogFragment

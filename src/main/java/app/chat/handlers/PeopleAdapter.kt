@@ -91,7 +91,7 @@ class PeopleAdapter(
         }
         // The listener is added after the initial selection, so that selection is not delivered to
         // it.
-        tabLayout!!.tabs.addOnTabSelectedListener(RefreshAction(1, fragment))
+        tabLayout!!.tabs.addOnTabSelectedListener(TabSelectionListener(1, fragment))
 
         headerContainer!!.addView(tabLayout)
 

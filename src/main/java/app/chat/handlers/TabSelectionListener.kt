@@ -108,6 +108,3 @@ class TabSelectionListener : TabLayout.OnTabSelectedListener {
     override fun onTabReselected(tab: TabLayout.Tab) {
     }
 }
-
-// The listener under the name the people list's tabs are given it by (kind 1 reloads the people).
-typealias RefreshAction = TabSelectionListener

@@ -73,6 +73,3 @@ class UserInfoDialogFragment : DialogFragment() {
         return builder.setView(root).create()
     }
 }
-
-// The registration dialog under the name the registry list's add button opens it by.
-typealias ChatHost = UserInfoDialogFragment

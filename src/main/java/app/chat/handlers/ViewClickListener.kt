@@ -77,7 +77,7 @@ class ViewClickListener(private val kind: Int, private val target: Any) : View.O
             }
             // onConfirm runs before the dialog is dismissed, so the callback still sees it as it was.
             1 -> {
-                val dialog = target as JsonField
+                val dialog = target as MessageDialogFragment
                 val action = dialog.onConfirm
                 action?.invoke()
                 dialog.dismiss()
