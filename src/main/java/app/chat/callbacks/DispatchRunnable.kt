@@ -26,7 +26,7 @@ import app.attach.SessionManager
 import app.upload.RequestParams
 import app.chat.ui.MediaPagerFragment
 import app.chat.ui.VideoPlayerFragment
-import app.chat.format.EdgeIndicatorView
+import app.chat.format.ContactPresenterHost
 import app.chat.format.TrackPlayerView
 import app.chat.attach.MusicPlayerView
 import app.chat.async.BaseSyncController
@@ -81,9 +81,9 @@ class DispatchRunnable : Runnable {
         val flag = this.flag
         when (kind) {
             0 -> {
-                val range = target as ChatMessageRange
+                val range = target as PagedRecyclerAdapter
                 val reversed = range.isReversed
-                var bottom: EdgeIndicatorView?
+                var bottom: ContactPresenterHost?
                 if (flag) {
                     val top = range.topIndicator
                     top?.hide()

@@ -818,6 +818,3 @@ abstract class PagedRecyclerAdapter(c: Class<*>, val footersAfterItems: Boolean)
         }
     }
 }
-
-// The adapter whose bottom load indicator DispatchRunnable kind 0 updates.
-typealias ChatMessageRange = PagedRecyclerAdapter

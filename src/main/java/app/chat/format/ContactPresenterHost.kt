@@ -56,8 +56,5 @@ class ContactPresenterHost(context: Context) : FrameLayout(context) {
     }
 }
 
-// The container as the load indicators of the paged lists name it.
-typealias EdgeIndicatorView = ContactPresenterHost
-
 // The container as the search list names its header and chip rows.
 typealias ContainerView = ContactPresenterHost
