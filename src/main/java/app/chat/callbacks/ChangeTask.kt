@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import app.attach.AppUtils as UiHelper
-import app.glue.HostActivity
+import com.alladex.app.cyrinex.ui.ContainerActivity
 import app.notification.NotificationPoster
 import app.chat.ui.SyncContactsFragment as SyncContactsScreen
 import app.attach.AppUtils
@@ -85,10 +85,10 @@ class ChangeTask private constructor(
                         )
                     )
                     val ticker = AppUtils.getString2(2132018459)
-                    val openSync = Intent(adapter.context, HostActivity::class.java)
+                    val openSync = Intent(adapter.context, ContainerActivity::class.java)
                     openSync.putExtra("fragment", SyncContactsScreen::class.java.getName())
                     val args = Bundle()
-                    // The intent opens the sync screen inside HostActivity, with no_sync set in
+                    // The intent opens the sync screen inside ContainerActivity, with no_sync set in
                     // the extra bundle.
                     args.putBoolean("no_sync", true)
                     openSync.putExtra("extra_bundle", args)
