@@ -17,10 +17,10 @@ import java.util.concurrent.Executor
 class ExecutorFactory(@JvmField val kind: Int) : ComponentFactory<Any> {
     override fun create(c: ComponentContainer): Any {
         return when (kind) {
-            0 -> ExecutorDispatcher(c.get(Qualified(Blocking::class.java, Executor::class.java)) as Executor)
-            1 -> ExecutorDispatcher(c.get(Qualified(Lightweight::class.java, Executor::class.java)) as Executor)
-            2 -> ExecutorDispatcher(c.get(Qualified(Background::class.java, Executor::class.java)) as Executor)
-            else -> ExecutorDispatcher(c.get(Qualified(UiThread::class.java, Executor::class.java)) as Executor)
+            0 -> ExecutorDispatcher(c.get(Qualified(Blocking::class.java, Executor::class.java)))
+            1 -> ExecutorDispatcher(c.get(Qualified(Lightweight::class.java, Executor::class.java)))
+            2 -> ExecutorDispatcher(c.get(Qualified(Background::class.java, Executor::class.java)))
+            else -> ExecutorDispatcher(c.get(Qualified(UiThread::class.java, Executor::class.java)))
         }
     }
 

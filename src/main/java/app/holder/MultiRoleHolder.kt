@@ -220,10 +220,10 @@ class MultiRoleHolder : TaskCallback, TaskRunner, UploadObserver, StreamSource, 
         // second '='-separated field of the first part containing "sid", so "a=1; sid=xyz" yields
         // "xyz".
         val cookie = (delegate as CookieManager).getCookie(url)!!
-        val cookies = (Regex(";").split(cookie, 0) as Collection<String>).toTypedArray()
+        val cookies = Regex(";").split(cookie, 0).toTypedArray()
         for (str2 in cookies) {
             if (StringUtils.containsText(str2, "sid")) {
-                return (Regex("=").split(str2, 0) as Collection<String>).toTypedArray()[1]
+                return Regex("=").split(str2, 0).toTypedArray()[1]
             }
         }
         return null

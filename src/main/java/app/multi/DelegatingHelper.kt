@@ -390,7 +390,7 @@ class DelegatingHelper : Continuation, ObjectFactory, NetworkResultCallback, Upl
         val pool = this.delegate as ArrayPool
         // A 64 KiB buffer (65536 bytes) is borrowed from the pool. The finally block returns it on
         // success, on IOException, and on any other exception.
-        val buffer = pool.get(65536, ByteArray::class.java) as ByteArray
+        val buffer = pool.get(65536, ByteArray::class.java)
         var success = false
         var output: OutputStream? = null
         try {
