@@ -18,6 +18,3 @@ class CallbackAdapter(private val callback: CompletionCallback, private val code
         }
     }
 }
-
-/** The music player's delete request names the same response-to-command adapter under this name. */
-typealias ChatSuccessCallback = CallbackAdapter

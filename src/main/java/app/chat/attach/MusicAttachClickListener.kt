@@ -8,7 +8,7 @@ import android.os.Build
 import android.view.View
 import androidx.core.app.ActivityCompat
 import app.auth.PostLoginTask
-import app.chat.async.ChatSuccessCallback
+import app.chat.async.CallbackAdapter
 import app.chat.async.FileUploadCallback
 import app.upload.RequestParams
 import com.alladex.app.cyrinex.SpacesChatsApp
@@ -112,7 +112,7 @@ class MusicAttachClickListener : View.OnClickListener {
                 rp.put("Type", 6)
                 rp.put("CK", SpacesChatsApp.ck)
                 var request = ApiRequest.create(ApiRequest.url("api/files"), "delete", rp)
-                request.successCallback = ChatSuccessCallback(callback, 0)
+                request.successCallback = CallbackAdapter(callback, 0)
                 request.execute()
             } else {
                 val context: Context = v.getContext()
