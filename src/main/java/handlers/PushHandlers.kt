@@ -10,7 +10,7 @@ import app.chat.notify.PushEventHandler
 import app.upload.RequestParams
 import com.bumptech.glide.e_2
 import org.json.JSONObject
-import push.PushHandler
+import push.PushListener
 
 /**
  * The push handlers by the message's "act" (FCMWorker looks the handler up and hands it the
@@ -28,8 +28,8 @@ object PushHandlers {
 
     @JvmField
     val handlers = Table().apply {
-        register(ACT_CHAT_MESSAGE, PushHandler { loadChatMessage(it) })
-        register(ACT_MAIL_MESSAGE, PushHandler { loadMailPreview(it) })
+        register(ACT_CHAT_MESSAGE, PushListener { loadChatMessage(it) })
+        register(ACT_MAIL_MESSAGE, PushListener { loadMailPreview(it) })
         register(ACT_PUSH_SETTINGS, PushEventHandler(0))
         register(ACT_SYNC_FRIENDSHIP, PushEventHandler(2))
         register(ACT_JOURNAL_RECORD, PushEventHandler(3))
@@ -57,16 +57,16 @@ object PushHandlers {
     }
 
     class Table {
-        private val byAct = SparseArray<PushHandler>()
+        private val byAct = SparseArray<PushListener>()
 
         /** The generic handler for acts that have no handler of their own. */
         @JvmField
-        var fallback: PushHandler = PushEventHandler(1)
+        var fallback: PushListener = PushEventHandler(1)
 
-        operator fun get(act: Int): PushHandler? = byAct.get(act) ?: fallback
+        operator fun get(act: Int): PushListener? = byAct.get(act) ?: fallback
 
         /** Registers [handler] for push messages of [act]. */
-        fun register(act: Int, handler: PushHandler) {
+        fun register(act: Int, handler: PushListener) {
             byAct.put(act, handler)
         }
     }

@@ -2,7 +2,7 @@ package com.alladex.app.cyrinex.services
 
 import app.handlers.DeepLinkRouter
 import logging.Logger2
-import push.PushHandler
+import push.PushListener
 import handlers.PushHandlers
 
 import android.content.Context
@@ -27,7 +27,7 @@ class FCMWorker(appContext: Context, params: WorkerParameters) : Worker(appConte
                     (this.inputData.keyValueMap["text"] as? String)!!
                 )
                 val act: Int = json.getInt("act")
-                val handler: PushHandler? = PushHandlers.handlers.get(act) as PushHandler?
+                val handler: PushListener? = PushHandlers.handlers.get(act) as PushListener?
                 if (handler != null) {
                     handler.handle(json)
                 }
