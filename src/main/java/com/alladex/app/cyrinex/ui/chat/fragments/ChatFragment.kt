@@ -139,13 +139,7 @@ class ChatFragment : PaginatedListFragment(), EventListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        ListenerRegistry.unregisterKey(this, 44)
-        ListenerRegistry.unregisterKey(this, 45)
-        ListenerRegistry.unregisterKey(this, 26)
-        ListenerRegistry.unregisterKey(this, 5)
-        ListenerRegistry.unregisterKey(this, 6)
-        ListenerRegistry.unregisterKey(this, 58)
-        ListenerRegistry.unregisterKey(this, 59)
+        ListenerRegistry.removeListener(this)
         if (chatPresenter != null) {
             // Attachment views are released from the adapter's models before pending loads are
             // cancelled.

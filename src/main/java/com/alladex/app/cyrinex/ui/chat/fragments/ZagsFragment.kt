@@ -105,8 +105,7 @@ class ZagsFragment : PaginatedListFragment(), TextView.OnEditorActionListener, T
 
     override fun onDestroy() {
         super.onDestroy()
-        ListenerRegistry.unregisterKey(this, 47)
-        ListenerRegistry.unregisterKey(this, 48)
+        ListenerRegistry.removeListener(this)
         currentRequest?.cancelPendingWork(false)
     }
 

@@ -112,12 +112,7 @@ class FriendsPendingsFragment : PaginatedListFragment(), EventListener {
     }
 
     override fun onDestroy() {
-        val el = ListenerRegistry.instance
-        el.unregisterKey(this, 51)
-        el.unregisterKey(this, 52)
-        el.unregisterKey(this, 54)
-        el.unregisterKey(this, 53)
-        el.unregisterKey(this, 55)
+        ListenerRegistry.removeListener(this)
         super.onDestroy()
     }
 
