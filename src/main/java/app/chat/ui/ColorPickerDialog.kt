@@ -85,8 +85,8 @@ class ColorPickerDialog : BaseDialogFragment(),
 
             // Adapts outline to screen density
             setOutlineWidth(AppUtils.dpToPxInt(1))
-            // Palette taps go through applyColor with skipPicker.
-            setOnColorSelectedListener(ColorSelectionListener(this@ColorPickerDialog))
+            // Palette taps go through applyColor with skipPalette.
+            setOnColorSelectedListener(ColorSelectionListener(this@ColorPickerDialog, true))
         }
 
         preview = container.findViewById<TextView>(R.id.preview_selected_color)
@@ -147,7 +147,11 @@ class ColorPickerDialog : BaseDialogFragment(),
             }
 
             if (!skipText) {
+                // The dialog's own text is no typed colour: its watcher is off while it is set, so
+                // it does not clear the palette's check again.
+                dialog.inputText?.removeTextChangedListener(dialog)
                 dialog.inputText?.setText(hex)
+                dialog.inputText?.addTextChangedListener(dialog)
             }
         }
 
