@@ -94,7 +94,11 @@ class AnimatedTextView : DrawableCallbackTextView {
     public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (isTextSelectable()) {
+            // Drawn where super.onDraw puts the text: inside the padding, not at the view's corner.
+            canvas.save()
+            canvas.translate(getTotalPaddingLeft().toFloat(), getTotalPaddingTop().toFloat())
             getLayout().draw(canvas)
+            canvas.restore()
         }
     }
 
