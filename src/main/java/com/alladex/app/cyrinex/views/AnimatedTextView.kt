@@ -109,8 +109,18 @@ class AnimatedTextView : DrawableCallbackTextView {
         lengthAfter: Int
     ) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
-        // New text may bring new ImageSpans, so their animations are started here.
-        toggleDrawableAnimations(true)
+        // New text may bring new ImageSpans, so their animations are started here; a detached view
+        // starts them when it is attached.
+        if (isAttachedToWindow()) toggleDrawableAnimations(true)
+    }
+
+    /**
+     * The old text's animations stop before it is replaced, so they no longer hold this view as
+     * their callback.
+     */
+    override fun setText(text: CharSequence?, type: BufferType?) {
+        toggleDrawableAnimations(false)
+        super.setText(text, type)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
