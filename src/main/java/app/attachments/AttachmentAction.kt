@@ -24,8 +24,8 @@ class AttachmentAction(@JvmField val owner: AttachmentView, @JvmField val kind: 
                 owner.animating = false
                 owner.mProgressBar.visibility = View.GONE
             }
-            // Kinds 2 and 3, and any other value, run the same content build. setModel posts 3 for
-            // an attachment and 2 for a container.
+            // Kinds 2 and 3, and any other value, run the same content build (or refresh, once
+            // built). setModel posts 3 for an attachment and 2 for a container.
             2 -> AttachmentView.postInitContent(owner)
             else -> AttachmentView.postInitContent(owner)
         }

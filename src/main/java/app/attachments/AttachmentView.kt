@@ -138,9 +138,9 @@ open class AttachmentView(context: Context) : RelativeLayout(context) {
         @JvmField
         val THUMB_SIZE = AppUtils.dpToPx(64f)
 
-        // Builds the content of [owner] inside its content layout.
+        // Builds the content of [owner] inside its content layout once; later models refresh it.
         fun postInitContent(owner: AttachmentView) {
-            owner.initContent(owner.contentLayout)
+            if (owner.contentLayout.childCount == 0) owner.initContent(owner.contentLayout) else owner.refreshContent()
         }
     }
 }
