@@ -1089,9 +1089,9 @@ open class AttachModel : BaseModel {
                                 pictures.add(m)
                                 if (this === t)
                                     view.setPositionInList(i)
+                                i++
                             }
                         }
-                        i++
                     }
                 }
                 view.setList(pictures)
