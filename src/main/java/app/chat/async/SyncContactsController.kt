@@ -144,7 +144,7 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
     }
 
     /**
-     * Builds first header plus first list, then second header plus second list. The second header
+     * Builds first header plus unseen contacts, then second header plus seen ones. The second header
      * appears only when the first section is non-empty, and two empty lists give an empty result.
      * For example, 3 and 5 contacts give 10 items.
      */
@@ -152,12 +152,12 @@ class SyncContactsController(ownerView: SyncContactsAdapter)
         val source = SpacesChatsApp.getDatabase().syncContactDao().getContacts()
         val synced = ArrayList<Any>()
         for (entity in source) {
-            synced.add(SyncContactModel.fromEntity(entity))
+            if (!entity.seen) synced.add(SyncContactModel.fromEntity(entity))
         }
         val source2 = SpacesChatsApp.getDatabase().syncContactDao().getContacts()
         val allContacts = ArrayList<Any>()
         for (entity in source2) {
-            allContacts.add(SyncContactModel.fromEntity(entity))
+            if (entity.seen) allContacts.add(SyncContactModel.fromEntity(entity))
         }
         val out: ArrayList<Any> = ArrayList()
 

@@ -263,6 +263,7 @@ class SyncJobsTest : JobTestBase() {
         // The list's sections part the contacts alice has not seen yet from those she has: Bobby is new.
         val texts = Jobs.texts(screen.get().window.decorView)
         assertEquals("New contacts", texts[texts.indexOf("Bobby") - 1])
+        assertFalse(shows("Seen before")) // none seen yet, so no second section
         assertTrue(alice.synchronized)
         assertFalse(shows("Nobody"))
 
