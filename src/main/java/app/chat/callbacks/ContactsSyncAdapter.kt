@@ -37,12 +37,11 @@ class ContactsSyncAdapter(context: Context, autoInitialize: Boolean) : AbstractT
         // Nothing is synced until a session user exists and is marked synchronized.
         if (SpacesChatsApp.instance!!.sessionUser == null || !SpacesChatsApp.instance!!.sessionUser!!.isSynchronized) return
 
-        // Event 13 is dispatched before the resume check, so it fires even when the sync stops at
-        // the next check.
+        // Event 13 is dispatched before the phone book is read. The sync runs whether or not the
+        // sync screen is resumed; ChangeTask notifies of new contacts when it is not.
         ListenerRegistry.dispatch(13)
 
         val notify = extras.getBoolean("notify", false)
-        if (!SyncContactsScreen.isResumed) return
 
         // Despite its name, this is the list passed to the task as `list`.
         val iterator = ArrayList<SyncContactModel>()

@@ -276,7 +276,8 @@ class SyncJobsTest : JobTestBase() {
             .put("name", "bob").put("friend_id", bob.id).put("message", "it is Bob"))
         val shown = live.shownNotification()
         assertEquals(app.getString(R.string.format_string_sync_request_text, "Bobby", "it is Bob"), with(live) { shown.text() })
-        val offered = Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup().get()
+        val offeredScreen = Robolectric.buildActivity(ContainerActivity::class.java, shadowOf(shown.contentIntent).savedIntent).setup()
+        val offered = offeredScreen.get()
         Jobs.waitFor("bob's actions") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val actions = Jobs.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(actions.toString(), app.getString(R.string.send_offer) in actions)
@@ -294,6 +295,7 @@ class SyncJobsTest : JobTestBase() {
         // The first screen, closed, has shown Bobby: after a second sync finds Carrie, the screen opened again
         // lists her as new and Bobby as seen before.
         screen.destroy()
+        offeredScreen.pause() // the user leaves: the sync runs in the background
         Jobs.site.addUser("carol", "pw").contact = "+79004445566"
         book.entries.add(PhoneBookStandIn.Entry("Carrie", phone = "+79004445566"))
         ContactsSyncAdapterService.adapter!!.onPerformSync(account, Bundle(), ContactsContract.AUTHORITY,
