@@ -1,13 +1,15 @@
 package app.chat.async;
 
+import app.chat.callbacks.PagedRecyclerAdapter;
+
 /**
- * Has no adapter of its own: the parent always receives null.
+ * Has no adapter of its own: the parent receives the subclass's, which it binds at once.
  */
 public abstract class BaseApiTask extends BaseSyncController {
     public static final int DEFAULT_FLAGS = 0;
 
-    protected BaseApiTask() {
-        super(null);
+    protected BaseApiTask(PagedRecyclerAdapter adapter) {
+        super(adapter);
     }
 
     /** A hidden picture or video shown again (its password removed): ItemRequests.removePassword. */

@@ -1,12 +1,14 @@
 package app.chat.async;
 
+import app.chat.callbacks.PagedRecyclerAdapter;
+
 /**
- * Has no adapter of its own: the parent always receives null.
+ * Has no adapter of its own: the parent receives the subclass's, which it binds at once.
  */
 public abstract class BaseStreamTask extends BaseSyncController {
     public static final int DEFAULT_FLAGS = 0;
 
-    protected BaseStreamTask() {
-        super(null);
+    protected BaseStreamTask(PagedRecyclerAdapter adapter) {
+        super(adapter);
     }
 }
