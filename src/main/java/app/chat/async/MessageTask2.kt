@@ -50,13 +50,13 @@ class MessageTask2 : Runnable {
 					if (view != null) {
 						val t = MessageTask2(view, messageId, favored)
 						view.mainThreadHandler.post(t)
-						val entity = message.entity
-						if (entity != null) {
-							// The entity update runs once per live view, not once overall.
-							SpacesChatsApp.resHelper.database().messageDao().update(entity)
-						}
 					} else
 						iterator.remove()
+				}
+				val entity = message.entity
+				if (entity != null) {
+					// The entity update runs once overall, whether or not a view is live.
+					SpacesChatsApp.resHelper.database().messageDao().update(entity)
 				}
 			}
 		}
