@@ -234,10 +234,10 @@ abstract class BaseSyncController(adapter: PagedRecyclerAdapter) : ActionHandler
         val iterator = listeners.iterator()
         var listenerId: String? = null
         while (iterator.hasNext()) {
+            listenerId = iterator.next()
             if (listenerId != null) {
                 com.bumptech.glide.e_2.d(listenerId)
             }
-            listenerId = iterator.next()
         }
         // Queued work is removed first, then the handlers are blocked, so later posts are dropped
         // until startLoad.
