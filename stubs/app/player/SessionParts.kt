@@ -22,6 +22,7 @@ class PlaylistTimeline(@JvmField val children: List<Any?>) : Timeline() {
 
 class Period {
     @JvmField var durationUs = 0L
+    @JvmField var positionInWindowUs = 0L
 }
 
 class PeriodId(@JvmField val periodUid: Any?, @JvmField val isAd: Boolean = false)

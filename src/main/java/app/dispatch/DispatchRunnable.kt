@@ -148,12 +148,12 @@ class DispatchRunnable(
                                         || info.startPositionUs != receiver.playbackInfo.positionUs
                                 if (positionDiscontinuity) {
                                     // For a non-ad period in a non-empty timeline, the start is
-                                    // the info start plus the period's duration. Otherwise it is
-                                    // the info start alone.
+                                    // the info start plus the period's position in its window.
+                                    // Otherwise it is the info start alone.
                                     discontinuityStartPositionUs = if (!newIsEmpty && !info.periodId.isAd) {
                                         val period = receiver.periodWindow
                                         timeline.getPeriodByUid(info.periodId.periodUid, period)
-                                        info.startPositionUs + period.durationUs
+                                        info.startPositionUs + period.positionInWindowUs
                                     } else {
                                         info.startPositionUs
                                     }
