@@ -12,8 +12,9 @@ class PlaylistAdvanceTask(private val owner: PlaylistPlayer, private val mode: I
     override fun run() {
         when (mode) {
             0 -> {
-                owner.trackIndex = 0
+                // Set after playTrackAt, whose pause script must name the track still playing.
                 owner.playTrackAt(owner.playlist!!.outerId, 0)
+                owner.trackIndex = 0
                 owner.readPositionIfReady()
 
                 // the current activity is read but not used
