@@ -18,63 +18,63 @@ class CompositeScopeContributor : ScopeMemberContributor {
      * Each method fans out to every registered contributor in registry order. Results are appended
      * into the caller's collection, which is not cleared first.
      */
-    fun collectFunctions(
+    override fun collectFunctions(
         c: InferenceContext,
         thisDescriptor: ClassDescriptor,
         result: ArrayList<Any>,
     ) {
-        // Every entry in ContributorRegistry.contributors must be a CompositeScopeContributor. Any
+        // Every entry in ContributorRegistry.contributors must be a ScopeMemberContributor. Any
         // other type makes this cast throw ClassCastException.
         for (contributor in ContributorRegistry.contributors) {
-            (contributor as CompositeScopeContributor).collectFunctions(c, thisDescriptor, result)
+            (contributor as ScopeMemberContributor).collectFunctions(c, thisDescriptor, result)
         }
     }
 
-    fun generateNestedClass(
+    override fun generateNestedClass(
         c: Any?,
         thisDescriptor: Any?,
         name: Name,
         result: MutableList<Any?>,
     ) {
         for (contributor in ContributorRegistry.contributors) {
-            (contributor as CompositeScopeContributor).generateNestedClass(c, thisDescriptor, name, result)
+            (contributor as ScopeMemberContributor).generateNestedClass(c, thisDescriptor, name, result)
         }
     }
 
-    fun collectFunctionsByName(
+    override fun collectFunctionsByName(
         c: InferenceContext,
         thisDescriptor: ClassDescriptor,
         name: Name,
         result: ArrayList<Any>,
     ) {
         for (contributor in ContributorRegistry.contributors) {
-            (contributor as CompositeScopeContributor).collectFunctionsByName(c, thisDescriptor, name, result)
+            (contributor as ScopeMemberContributor).collectFunctionsByName(c, thisDescriptor, name, result)
         }
     }
 
-    fun collectPropertiesByName(
+    override fun collectPropertiesByName(
         c: InferenceContext,
         thisDescriptor: ClassDescriptor,
         name: Name,
         result: PropertyCollection,
     ) {
         for (contributor in ContributorRegistry.contributors) {
-            (contributor as CompositeScopeContributor).collectPropertiesByName(c, thisDescriptor, name, result)
+            (contributor as ScopeMemberContributor).collectPropertiesByName(c, thisDescriptor, name, result)
         }
     }
 
-    fun collectClassFunctionsByName(
+    override fun collectClassFunctionsByName(
         c: InferenceContext,
         thisDescriptor: ClassDescriptorImpl,
         name: Name,
         result: ArrayList<Any>,
     ) {
         for (contributor in ContributorRegistry.contributors) {
-            (contributor as CompositeScopeContributor).collectClassFunctionsByName(c, thisDescriptor, name, result)
+            (contributor as ScopeMemberContributor).collectClassFunctionsByName(c, thisDescriptor, name, result)
         }
     }
 
-    fun getFunctionNames(
+    override fun getFunctionNames(
         c: InferenceContext,
         thisDescriptor: ClassDescriptor,
     ): ArrayList<Name> {
@@ -82,29 +82,29 @@ class CompositeScopeContributor : ScopeMemberContributor {
         // contributors are registered, the list comes back empty.
         val names = ArrayList<Name>()
         for (contributor in ContributorRegistry.contributors) {
-            CollectionOps.addAll(names, (contributor as CompositeScopeContributor).getFunctionNames(c, thisDescriptor))
+            CollectionOps.addAll(names, (contributor as ScopeMemberContributor).getFunctionNames(c, thisDescriptor))
         }
         return names
     }
 
-    fun getPropertyNames(
+    override fun getPropertyNames(
         c: InferenceContext,
         thisDescriptor: ClassDescriptor,
     ): ArrayList<Name> {
         val names = ArrayList<Name>()
         for (contributor in ContributorRegistry.contributors) {
-            CollectionOps.addAll(names, (contributor as CompositeScopeContributor).getPropertyNames(c, thisDescriptor))
+            CollectionOps.addAll(names, (contributor as ScopeMemberContributor).getPropertyNames(c, thisDescriptor))
         }
         return names
     }
 
-    fun getClassifierNames(
+    override fun getClassifierNames(
         c: InferenceContext,
         thisDescriptor: ClassDescriptorImpl,
     ): ArrayList<Name> {
         val names = ArrayList<Name>()
         for (contributor in ContributorRegistry.contributors) {
-            CollectionOps.addAll(names, (contributor as CompositeScopeContributor).getClassifierNames(c, thisDescriptor))
+            CollectionOps.addAll(names, (contributor as ScopeMemberContributor).getClassifierNames(c, thisDescriptor))
         }
         return names
     }
