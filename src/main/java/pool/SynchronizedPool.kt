@@ -1,7 +1,7 @@
 package pool
 
 /**
- * acquire and release run under one private lock, so only one caller at a time.
+ * acquire, release and recycle run under one private lock, so only one caller at a time.
  */
 class SynchronizedPool(maxPoolSize: Int) : SimplePool(maxPoolSize) {
     private val lock: Any = Any()
@@ -9,4 +9,6 @@ class SynchronizedPool(maxPoolSize: Int) : SimplePool(maxPoolSize) {
     override fun acquire() = synchronized(lock) { super.acquire() }
 
     override fun release(instance: Any) = synchronized(lock) { super.release(instance) }
+
+    override fun recycle(instance: Any?) = synchronized(lock) { super.recycle(instance) }
 }
