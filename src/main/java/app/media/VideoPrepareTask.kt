@@ -101,10 +101,10 @@ class VideoPrepareTask private constructor(
                         Log.e("ERROR", "PROBLEM WITH HOLDER $e")
                     }
                 } else {
-                    // While playing, the player is reset and restarted from source instead of
+                    // While playing, the player is released and restarted from source instead of
                     // taking the new holder; the position saved above is used for the seek after
                     // preparing.
-                    mediaPlayer.reset()
+                    mediaPlayer.release()
                     player.startPlayback(player.source)
                 }
             }
