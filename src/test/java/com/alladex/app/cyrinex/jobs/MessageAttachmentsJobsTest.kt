@@ -26,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import standin.Attachment
 
 /** Attachments opened from a room's message (or its composer): a track's playlist, a file's page, a YouTube video. */
@@ -137,6 +139,26 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         Jobs.waitFor("the complaint at the site") { synchronized(Jobs.site) { Jobs.site.complaints.isNotEmpty() } }
         val video = Jobs.site.attachments.values.single { it.name == "film.mp4" }
         assertEquals(listOf(video.id.toString()), Jobs.site.complaints[0]["Oid"])
+    }
+
+    /** A playing video whose surface the system makes again goes on in a new player, and the old player is freed. */
+    @Test
+    fun freesVideoPlayerOnNewSurface() {
+        val main = roomWith("a film", "film.mp4")
+        // The device can play the film (10 s).
+        val link = Jobs.site.widget(Jobs.site.attachments.values.single { it.name == "film.mp4" }.id)!!.getString("link")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), ShadowMediaPlayer.MediaInfo(10_000, 0))
+        shown(main) { it is VideoAttachmentView }.performClick()
+        Jobs.waitFor("the viewer") { main.supportFragmentManager.findFragmentByTag("viewer") is MediaPagerFragment }
+        var player: VideoPlayerFragment? = null
+        Jobs.waitFor("the video ready") { player = (main.getViewerFragment() as MediaPagerFragment).parentRef.get(); player?.isReady == true }
+        player!!.requireView().findViewById<View>(R.id.player_play_pause).performClick()
+        val old = player!!.player!!.player!!
+        Jobs.waitFor("the video playing") { old.isPlaying }
+        val surface = shadowOf(player!!.videoSurface).fakeSurfaceHolder
+        surface.callbacks.toList().forEach { it.surfaceCreated(surface) }
+        Jobs.waitFor("the new player") { player!!.player!!.player !== old }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).state)
     }
 
     /** A YouTube video on a message (with no text) opens the YouTube player with that video. */
