@@ -103,17 +103,6 @@ class FragmentTask : Runnable {
                         activity?.showMessageWithLink(-1, e_2.w(data), "")
                     }
                 }
-                // This runs for every code, including 2001 after the branch above, so the typed
-                // address is always selected as a new external contact.
-                val model = ContactModel()
-                model.setNew(true)
-                model.isExternal = true
-                model.setName(email.textAddr)
-                model.userId = 0
-                if (fragment.chooseTalk) {
-                    model.setReceivers(HashSet(e_2.I(model.getName()!!) as Collection<String>))
-                }
-                fragment.selectContact(model)
             }
 
             1 -> {
