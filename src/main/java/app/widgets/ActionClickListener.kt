@@ -16,7 +16,7 @@ class ActionClickListener(private val kind: Int, private val target: Any) :
                 // The neutral "reset" button reports month -1 with a null picker. Listeners must
                 // treat that as "no date" rather than a real day.
                 val t = target as DatePickerFragment
-                t.dateListener.onDateSet(null, 0, -1, 0)
+                t.dateListener?.onDateSet(null, 0, -1, 0)
                 di.dismiss()
             }
             1 -> {

@@ -4,22 +4,33 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.alladex.app.cyrinex.R
 import com.alladex.app.cyrinex.SpacesChatsApp
 import java.util.Calendar
 
-class DatePickerFragment(val dateListener: DatePickerDialog.OnDateSetListener,
-    private val date: Int, private val month: Int,
-    private val day: Int, private val low: Int, private val high: Int
-) : DialogFragment() {
+class DatePickerFragment() : DialogFragment() {
+    // The picker that gets the date. It belongs to the screen that opened the dialog, so a dialog
+    // that the system builds again (rotation, process restore) has none and closes in onStart.
+    var dateListener: DatePickerDialog.OnDateSetListener? = null
+
+    // The dates go into the arguments, which the system keeps when it builds the dialog again.
+    constructor(dateListener: DatePickerDialog.OnDateSetListener,
+        date: Int, month: Int, day: Int, low: Int, high: Int
+    ) : this() {
+        this.dateListener = dateListener
+        arguments = bundleOf("date" to date, "month" to month, "day" to day, "low" to low, "high" to high)
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val c = Calendar.getInstance()
 
-        var date = date
-        var month = month
-        var day = day
+        var date = requireArguments().getInt("date")
+        var month = requireArguments().getInt("month")
+        var day = requireArguments().getInt("day")
+        val low = requireArguments().getInt("low")
+        val high = requireArguments().getInt("high")
 
         // Zero means no date was given, so the picker starts on today's date 18 years ago.
         if (date == 0) {
@@ -52,5 +63,10 @@ class DatePickerFragment(val dateListener: DatePickerDialog.OnDateSetListener,
             SpacesChatsApp.getString2(R.string.reset_date), ActionClickListener(0, this))
 
         return dialog
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (dateListener == null) dismiss()
     }
 }
