@@ -75,10 +75,11 @@ class TalkMembersFragment : PaginatedListFragment() {
     }
 
     /**
-     * The loader is paused while the fragment is not resumed.
+     * The loader's queued work is dropped with the fragment. A pause leaves it loading, as nothing
+     * would start it again on resume.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         catalogLoader!!.onLoadingPaused(false)
     }
 
