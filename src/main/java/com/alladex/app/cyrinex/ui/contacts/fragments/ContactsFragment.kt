@@ -184,6 +184,12 @@ class ContactsFragment : PaginatedListFragment(), MenuItem.OnActionExpandListene
         activeFlag = false
     }
 
+    // The events registered in onCreate go with the fragment.
+    override fun onDestroy() {
+        ListenerRegistry.removeListener(this)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         ClickDispatcher.listeners.add(eventListener)
