@@ -249,6 +249,8 @@ abstract class MediaViewerActivity : FragmentHost(), EventListener {
 
         val main = SpacesChatsApp.instance
         main!!.unregisterCallback(this)
+        // The events registered in onCreate go with the activity.
+        ListenerRegistry.removeListener(this)
 
         topContainer = null
         viewerContainer = null
