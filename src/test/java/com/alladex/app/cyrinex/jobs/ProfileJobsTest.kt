@@ -191,6 +191,11 @@ class ProfileJobsTest : JobTestBase() {
         fun tap(name: String, word: String) = Jobs.find(row(name)) { it is ButtonView && Jobs.texts(it) == listOf(word) }!!.performClick()
         Jobs.waitFor("hal's, joe's and kit's offers, each with its answers") { listOf("hal", "joe", "kit").all { row(it)?.let { r -> Jobs.texts(r).containsAll(listOf("Accept", "Delete")) } == true } }
         assertEquals(listOf("hal", "joe", "kit"), listOf("hal", "joe", "kit").sortedBy { row(it)!!.top })
+        // Leaving the screen and coming back keeps the offers on the list.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(activity); callActivityOnResume(activity) }
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(activity, "onPostResume")
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        assertTrue(listOf("hal", "joe", "kit").all { row(it) != null })
         tap("hal", "Accept")
         Jobs.waitFor("hal a friend, on the site and in the row") { hal.id in ivy.friends && ivy.id in hal.friends && "Accept" !in Jobs.texts(row("hal")) }
         assertTrue(Jobs.texts(row("hal")).contains("Delete"))

@@ -105,14 +105,11 @@ class FriendsPendingsFragment : PaginatedListFragment(), EventListener {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Pending loader work is cancelled whenever the fragment pauses.
-        listController?.cancelPendingWork(false)
-    }
-
     override fun onDestroy() {
         ListenerRegistry.removeListener(this)
+        // Pending loader work is cancelled with the fragment; a pause keeps the list, as nothing
+        // would load it again on resume.
+        listController?.cancelPendingWork(false)
         super.onDestroy()
     }
 
