@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import app.handlers.DeepLinkRouter
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
@@ -45,7 +46,7 @@ class ProfileJobsTest : JobTestBase() {
         val bob = Jobs.site.addUser("bob", "pw").apply { lastVisit = registered + 3600 } // a visit an hour after he registered
         Jobs.logIn()
         Jobs.site.user("alice")!!.friends.add(bob.id)
-        val activity = ownFriends("alice")
+        val activity = ownFriends("alice").get()
         var row: View? = null
         Jobs.waitFor("bob's row") { row = textViews(activity.window.decorView, UserListItemView::class.java).firstOrNull { "bob" in textViews(it).joinToString { t -> t.text } }; row != null }
         row!!.performClick()
@@ -136,7 +137,7 @@ class ProfileJobsTest : JobTestBase() {
         val hugo = Jobs.site.addUser("hugo", "pw")
         Jobs.logIn("gina", "pw")
         Jobs.site.user("gina")!!.friends.addAll(listOf(frank.id, hugo.id, erin.id))
-        val activity = ownFriends("gina")
+        val activity = ownFriends("gina").get()
         val rows = { textViews(activity.window.decorView, UserListItemView::class.java).sortedBy { it.top }.map { textViews(it).joinToString { t -> t.text } } }
         Jobs.waitFor("gina's friends, each in a row on the screen") { rows().size == 3 }
         assertEquals(listOf("frank", "hugo", "erin"), rows().map { row -> listOf("erin", "frank", "hugo").single { it in row } })
@@ -152,7 +153,7 @@ class ProfileJobsTest : JobTestBase() {
         val lena = Jobs.site.user("lena")!!
         lena.friends.addAll(listOf(jack.id, kim.id))
         jack.friends.add(lena.id)
-        val activity = ownFriends("lena")
+        val activity = ownFriends("lena").get()
         fun row(name: String) = textViews(activity.window.decorView, UserListItemView::class.java).firstOrNull { name in textViews(it).joinToString { t -> t.text } }
         Jobs.waitFor("jack's row") { row("jack") != null }
         row("jack")!!.performLongClick()
@@ -182,7 +183,8 @@ class ProfileJobsTest : JobTestBase() {
         Jobs.waitFor("hal's friends") { profileHost.childFragmentManager.fragments.firstOrNull() is FriendsFragment }
         profile.onBackPressedDispatcher.onBackPressed()
         Jobs.waitFor("hal's profile again") { profileHost.childFragmentManager.fragments.firstOrNull() !is FriendsFragment }
-        val activity = ownFriends("ivy")
+        val screen = ownFriends("ivy")
+        val activity = screen.get()
         Jobs.waitFor("the friend requests link") { "Friend requests (3)" in Jobs.texts(activity.window.decorView) }
         Jobs.find(activity.window.decorView) { it is ButtonView && "Friend requests (3)" in Jobs.texts(it) }!!.performClick()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
@@ -192,8 +194,7 @@ class ProfileJobsTest : JobTestBase() {
         Jobs.waitFor("hal's, joe's and kit's offers, each with its answers") { listOf("hal", "joe", "kit").all { row(it)?.let { r -> Jobs.texts(r).containsAll(listOf("Accept", "Delete")) } == true } }
         assertEquals(listOf("hal", "joe", "kit"), listOf("hal", "joe", "kit").sortedBy { row(it)!!.top })
         // Leaving the screen and coming back keeps the offers on the list.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(activity); callActivityOnResume(activity) }
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(activity, "onPostResume")
+        screen.pause().resume()
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue(listOf("hal", "joe", "kit").all { row(it) != null })
         tap("hal", "Accept")
@@ -211,7 +212,7 @@ class ProfileJobsTest : JobTestBase() {
 
     // Opens [name]'s own friends list as the site's friends page does: the page in the in-app browser,
     // then its "go" command as the web view hands it to the app, which opens the main screen on it.
-    private fun ownFriends(name: String): MainActivity {
+    private fun ownFriends(name: String): ActivityController<MainActivity> {
         val url = "https://${Jobs.site.host}/friends/"
         DeepLinkRouter.openUrlFromView(null, url)
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -219,7 +220,7 @@ class ProfileJobsTest : JobTestBase() {
         val web = textViews(browser.window.decorView, WebView::class.java).single()
         val result = JsPromptResult(JsResult.ResultReceiver { })
         shadowOf(web).webChromeClient.onJsPrompt(web, url, "go", """{"list":0,"sort":1,"user":"$name"}""", result)
-        return Robolectric.buildActivity(MainActivity::class.java, app.nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, app.nextStartedActivity).setup()
     }
 
     // Logs alice in and opens the profile of [name] as the main screen's welsarix start does.
