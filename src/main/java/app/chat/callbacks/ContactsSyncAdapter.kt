@@ -13,7 +13,6 @@ import android.util.SparseArray
 import android.util.SparseIntArray
 import app.attach.AppExecutors
 import app.attach.ListenerRegistry
-import app.chat.ui.SyncContactsFragment as SyncContactsScreen
 import app.lambdas.StringUtils
 import app.attach.AppUtils
 import logging.Logger2
