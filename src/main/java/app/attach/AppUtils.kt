@@ -596,10 +596,10 @@ object AppUtils {
                     type = 6
                 } else {
                     if (attachmentJsonVal.has("videoRes") ||
-                            (attachmentJsonVal.has("preview") &&
-                                    attachmentJsonVal.getJSONObject("preview").has("player") &&
+                            (attachmentJsonVal.optJSONObject("preview") != null &&
+                                    attachmentJsonVal.getJSONObject("preview").optJSONObject("player") != null &&
                                     attachmentJsonVal.getJSONObject("preview").getJSONObject("player").has("videoRes")) ||
-                            (attachmentJsonVal.has("player") &&
+                            (attachmentJsonVal.optJSONObject("player") != null &&
                                     attachmentJsonVal.getJSONObject("player").has("videoRes"))) {
                         type = 25
                     } else if ((attachmentJsonVal.has("preview") &&

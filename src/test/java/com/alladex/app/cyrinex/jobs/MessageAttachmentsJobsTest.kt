@@ -8,12 +8,14 @@ import app.chat.ui.VideoPlayerFragment
 import com.alladex.app.cyrinex.services.AudioService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import app.attach.AppUtils
 import app.chat.attach.FileAttachView
 import app.chat.attach.MusicPlayerView
 import app.chat.format.TrackPlayerView
 import app.media.PlaylistPlayer
 import com.alladex.app.cyrinex.fragments.FileFragment
 import com.alladex.app.cyrinex.models.files.ExternalVideoModel
+import com.alladex.app.cyrinex.models.files.attach.AttachModel
 import com.alladex.app.cyrinex.ui.MainActivity
 import com.alladex.app.cyrinex.ui.YoutubeVideoActivity
 import com.alladex.app.cyrinex.views.files.VideoAttachmentView
@@ -79,6 +81,13 @@ class MessageAttachmentsJobsTest : JobTestBase() {
         val downloads = shadowOf(main.getSystemService(android.app.DownloadManager::class.java))
         Jobs.waitFor("the download") { downloads.requestCount == 1 }
         assertEquals(url, shadowOf((0L..10L).firstNotNullOf { downloads.getRequest(it) }).uri.toString())
+    }
+
+    /** A file that the site gives with a null preview stays a file of its message; it is not dropped. */
+    @Test
+    fun keepsFileWithNullPreview() {
+        val file = JSONObject().put("type", 5).put("fileext", "txt").put("filename", "notes").put("preview", JSONObject.NULL)
+        assertTrue(AppUtils.parseAttachment(file, 5, false) is AttachModel.FileAttachModel)
     }
 
     /** A file on a message that the site has since deleted gives, at a tap, the site's error ("File not found") over the room. */
