@@ -893,14 +893,14 @@ object AppUtils {
     @JvmStatic
     fun queryDataPath(app: SpacesChatsApp, uri: Uri?, selection: String?, selectionArgs: Array<String>?): String? {
         // uri must not be null. Returns the _data column of the first row, or null when there is
-        // no cursor or no row. The cursor is closed on every path.
+        // no cursor, no row or no such column. The cursor is closed on every path.
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         var cursor = app.getContentResolver().query(uri!!, projection, selection, selectionArgs, null)
 
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                return cursor.getString(columnIndex)
+                val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                if (columnIndex >= 0) return cursor.getString(columnIndex)
             }
         } finally {
             cursor?.close()

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.ui.ChatComposerBase
 import com.alladex.app.cyrinex.R
@@ -66,6 +67,24 @@ class ShareJobsTest : JobTestBase() {
         Jobs.waitFor("the shared picture at the site") { sent(true).isNotEmpty() }
         val file = sent(true).single().files.single().substringBefore("_").toInt()
         assertArrayEquals(png, Jobs.site.files[file])
+    }
+
+    /**
+     * A picture shared by an app's FileProvider has a content uri whose query gives no `_data` column: the
+     * conversation still opens with its composer, and the picture, which has no path, is not attached.
+     */
+    @Test
+    fun sharesFileProviderPictureWithoutPath() {
+        Jobs.site.addUser("alice", "secret")
+        Jobs.call("bob", "mail/sendMessage", "user" to "alice", "texttT" to "hello alice")
+        Jobs.logIn()
+        val app = SpacesChatsApp.instance!!
+        val picture = File(app.cacheDir, "capture/sunset.png").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1, 2, 3)) }
+        val uri = FileProvider.getUriForFile(app, app.packageName + ".files", picture)
+        val mail = share(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri))
+        val composer = mail.supportFragmentManager.findFragmentByTag("mail_textarea") as ChatComposerBase
+        Jobs.waitFor("the composer") { mail.findViewById<EditText>(R.id.message_input)?.isShown == true }
+        assertTrue(composer.attachmentsContainer?.getAttachments().isNullOrEmpty())
     }
 
     // Starts the screen that the system picks for [send] from the manifest, and taps the row of alice's contact bob.
